@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Read-only view of an item with a settable text.
+ */
+public interface AlbumCallback {
+
+    void setText(String text);
+
+    String getId();
+
+    int getCount();
+
+    int getIndex();
+
+    boolean isEnabled();
+}

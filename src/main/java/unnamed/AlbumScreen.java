@@ -1,0 +1,360 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone.BaseScreen;
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.InputType;
+
+/**
+ * Singleton screen that pages through albums one page at a time; the server supplies each page and
+ * the index of that page.
+ */
+public final class AlbumScreen extends BaseScreen implements Listener {
+
+    private static AlbumScreen instance;
+    private Vector albums;
+    private ItemList albumList;
+    private int currentIndex;
+    private int totalAlbums;
+    private String title;
+    private boolean ownAlbums;
+    private ListView menu;
+    private int albumCount;
+
+    public AlbumScreen() {
+        this.titleHeight = 30;
+        this.albumList = new ItemList(this.getWidth(), this.getHeight() - 41, GameCanvas.canvas);
+        this.albumList.setOrigin(0, 20);
+        this.albums = new Vector();
+        this.input = new TextInput(this.getWidth() - 6, 17, GameCanvas.font);
+        this.input.setCanvas(GameCanvas.canvas);
+        this.input.setMaxLength(100);
+        this.menu = new ListView(GameCanvas.menuFont, 5, GameCanvas.canvas);
+        this.menu.addItem(0, "Xem", false);
+        this.menu.addItem(1, "Xóa album", false);
+        this.menu.addItem(2, "Thay tên", false);
+        this.menu.addItem(3, "Tạo album", false);
+        this.menu.addItem(4, "Quyền xem", false);
+        this.menu.addItem(5, "Màn hình chính", false);
+        this.menu.layoutBuffer();
+        this.addWidget(this.albumList);
+        this.albumList.setListener(this);
+    }
+
+    public static AlbumScreen getInstance() {
+        if (instance == null) {
+            instance = new AlbumScreen();
+        }
+        return instance;
+    }
+
+    public static void reset() {
+        instance = null;
+    }
+
+    public final void paintScreen(Graphics g) {
+        int w = this.getWidth();
+        this.drawBackground(g);
+        this.albumList.paintItems(g);
+        this.drawTitle(g, this.title);
+        // The left arrow shows when there is an earlier page, the right arrow when there is a
+        // later one; with zero pages neither is drawn.
+        if (this.currentIndex > 0) {
+            g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+        }
+        if (this.currentIndex != this.totalAlbums - 1 && this.totalAlbums != 0) {
+            g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
+        }
+        this.drawMenu(g);
+        this.drawStatusBar(g);
+        this.drawHeader(g);
+        this.drawFooter(g);
+        this.drawSideBar(g);
+        this.drawOverlay(g);
+    }
+
+    private void updateTitle() {
+        // Screen id -2 uses its own fixed title; otherwise the title shows "current/total", and
+        // the counter is left out when there is only one page.
+        if (this.screenId != -2) {
+            if (this.totalAlbums > 0) {
+                if (this.totalAlbums == 1) {
+                    this.title = "Ảnh, album";
+                } else {
+                    this.title = new StringBuffer().append("Ảnh, album ").append(this.currentIndex + 1).append("/").append(this.totalAlbums).toString();
+                }
+            } else {
+                this.title = "Ảnh, album (0)";
+            }
+        } else {
+            this.title = "Hot albums";
+        }
+    }
+
+    @Override
+    public final void handleKey(int keyCode) {
+        super.handleKey(keyCode);
+        if (!this.isDialogOpen()) {
+            this.changePage(keyCode);
+        }
+    }
+
+    /**
+     * Key 2 moves to the previous page and key 3 to the next; each move asks the server for that
+     * page with request 79 and does nothing at either end.
+     */
+    private void changePage(int keyCode) {
+        switch (keyCode) {
+            case 2:
+                // The index changes before the page arrives, so the title and arrows already show
+                // the requested page.
+                if (this.currentIndex > 0) {
+                    --this.currentIndex;
+                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)});
+                    this.updateTitle();
+                }
+                break;
+            case 3:
+                if (this.currentIndex < this.totalAlbums - 1) {
+                    ++this.currentIndex;
+                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)});
+                    this.updateTitle();
+                }
+        }
+    }
+
+    @Override
+    protected final void onConfirm() {
+        if (this.albums.size() > 0) {
+            Album album = (Album) this.albumList.getSelectedItem();
+            Session.getInstance().register(this);
+            GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(this.screenId), new Integer(album.getId())});
+        }
+    }
+
+    @Override
+    protected final void updateSoftKeys() {
+        // With no albums on the user's own screen, this opens the name prompt for a new album in
+        // place of the menu.
+        if (this.albumCount > 0) {
+            if (this.ownAlbums) {
+                return;
+            }
+        } else if (this.ownAlbums) {
+            this.openInput(0, "Nhập tên của album:", InputType.RENAME);
+        }
+    }
+
+    @Override
+    public final void setMenuCommands() {
+        if (!this.isDialogOpen()) {
+            if (this.albumCount > 0) {
+                if (this.ownAlbums) {
+                    this.setSoftKeys(1, 1, "Menu", "Trở về");
+                } else {
+                    this.setSoftKeys(-1, 1, "", "Trở về");
+                }
+            } else if (this.ownAlbums) {
+                this.setSoftKeys(1, 1, "Tạo album", "Trở về");
+            } else {
+                this.setSoftKeys(-1, 1, "", "Trở về");
+            }
+        } else {
+            super.setMenuCommands();
+        }
+    }
+
+    /**
+     * Replaces the whole page. The album owner gets the action menu only when the page holds at
+     * least one album.
+     */
+    public final void setAlbums(int screenId, CommentData[] cmdLst, int count, int startIndex) {
+        getInstance().needsRepaint = false;
+        this.screenId = screenId;
+        this.albumCount = cmdLst.length;
+        this.totalAlbums = count;
+        this.currentIndex = startIndex;
+        this.updateTitle();
+        // The albums belong to the user only when the screen id matches the current album mode
+        // value.
+        this.ownAlbums = screenId == GameCanvas.albumMode.value;
+        if (this.ownAlbums & this.albumCount > 0) {
+            this.commandMenu = this.menu;
+        } else {
+            this.commandMenu = null;
+        }
+        this.albums.removeAllElements();
+        for (int i = 0; i < cmdLst.length; ++i) {
+            this.albums.addElement(new Album(cmdLst[i].code, cmdLst[i].label, cmdLst[i].level, cmdLst[i].count, cmdLst[i].state));
+        }
+        this.albumList.setItems(this.albums);
+        // updateLayout must run before setSelectedIndex so that the row heights used for scrolling
+        // are current.
+        this.albumList.updateLayout();
+        this.albumList.setSelectedIndex(0);
+    }
+
+    @Override
+    public final void onDialogResult(int id) {
+        if (id != 0) {
+            if (id == 1) {
+                this.dialogVisible = false;
+                this.setMenuCommands();
+                GameCanvas.refresh();
+            }
+        }
+    }
+
+    @Override
+    protected final void onMenuAction(int action) {
+        Album album = (Album) this.albumList.getSelectedItem();
+        switch (action) {
+            case 0:
+                this.menuOpen = false;
+                this.onConfirm();
+                break;
+            case 1:
+                this.menuOpen = false;
+                GameCanvas.showDialog(24, "Bạn có đồng ý xóa album?", this);
+                break;
+            case 2:
+                this.menuOpen = false;
+                this.openInput(0, "Nhập tên mới của album:", InputType.NEW_NAME);
+                break;
+            case 3:
+                this.menuOpen = false;
+                this.openInput(0, "Nhập tên của album:", InputType.RENAME);
+                break;
+            case 4:
+                if (album != null) {
+                    PrivacyScreen.getInstance().setListener(this);
+                    PrivacyScreen.getInstance().configure(album.getId(), album.getPrivacy(), new StringBuffer().append("Quyền xem album:").append(album.getName()).toString(), "Những ai có quyền xem và bình luận album này:", (byte) 1);
+                    GameCanvas.showScreen(PrivacyScreen.getInstance(), 1);
+                    GameCanvas.refresh();
+                }
+                break;
+            case 5:
+                SocialMenu.getInstance().onItemChosen(2);
+        }
+    }
+
+    @Override
+    protected final void onTextEntered(String text) {
+        if (text.trim().equals("")) {
+            GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.alertScreen);
+        } else if (this.inputType == InputType.RENAME) {
+            this.renameAlbum(text);
+        } else {
+            this.addAlbum(text);
+        }
+    }
+
+    @Override
+    public final void onInputResult(int type, Object value) {
+        if (((String) value).trim().equals("")) {
+            GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.alertScreen);
+            return;
+        }
+        if (type == InputType.RENAME) {
+            this.renameAlbum((String) value);
+        } else {
+            this.addAlbum((String) value);
+        }
+        this.input.clearText();
+        this.inputPending = false;
+    }
+
+    @Override
+    public final void onSelect(int itemIndex) {
+        if (this.commandMenu != null) {
+            // Items 1 and 2 of the menu are turned off only when the first album is selected and
+            // its id is -1.
+            if (((itemIndex == 0 ? 1 : 0) & (((Album) this.albumList.getSelectedItem()).getId() == -1 ? 1 : 0)) != 0) {
+                this.commandMenu.setItemChecked(1, false);
+                this.commandMenu.setItemChecked(2, false);
+            } else {
+                this.commandMenu.setItemChecked(1, true);
+                this.commandMenu.setItemChecked(2, true);
+            }
+        }
+    }
+
+    public final void clearThumbnails() {
+        int count = this.albums.size();
+        for (int i = 0; i < count; ++i) {
+            Album album = (Album) this.albums.elementAt(i);
+            album.setThumbnail((Image) null);
+        }
+    }
+
+    public final ItemList getList() {
+        return this.albumList;
+    }
+
+    private void renameAlbum(String newName) {
+        Session.getInstance().register(this);
+        GameCanvas.sendRequest(this, 80, true, new Object[]{newName});
+    }
+
+    /**
+     * The new name is written into the selected album before request 81 is sent, so the list shows
+     * it at once.
+     */
+    private void addAlbum(String name) {
+        Album album = (Album) this.albumList.getSelectedItem();
+        album.setName(name);
+        int albumId = album.getId();
+        GameCanvas.sendRequest(this, 81, true, new Object[]{new Integer(albumId), name});
+    }
+
+    /**
+     * The album is removed from the list before the server confirms. Selection moves to the album
+     * above it, or stays at 0; with no albums left, the menu is dropped.
+     */
+    public final void deleteAlbum() {
+        Album album = (Album) this.albumList.getSelectedItem();
+        int albumId = album.getId();
+        int menuId = this.screenId;
+        int selectedIndex = this.albumList.getSelectedIndex();
+        this.albums.removeElementAt(selectedIndex);
+        --this.albumCount;
+        this.albumList.setItems(this.albums);
+        this.albumList.updateLayout();
+        if (this.albums.size() > 0) {
+            this.albumList.setSelectedIndex(selectedIndex > 0 ? selectedIndex - 1 : 0);
+        } else {
+            this.setMenuCommands();
+            this.commandMenu = null;
+        }
+        GameCanvas.refresh();
+        GameCanvas.sendRequest(this, 68, true, new Object[]{new Integer(albumId), new Integer(menuId)});
+    }
+
+    /**
+     * Page key used to reload with request 79: screen id and page index.
+     */
+    public final Object[] getState() {
+        return new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)};
+    }
+
+    public final void restoreState(Object[] state) {
+        UiAssets.loaded = true;
+        GameCanvas.sendRequest(this, 79, true, state);
+    }
+
+    /**
+     * Taps in the top 20 pixels within 15 pixels of the left or right edge turn the page.
+     */
+    public final void onPointer(int x, int y) {
+        super.onPointer(x, y);
+        if (x > this.getWidth() - 15 && y < 20) {
+            this.changePage(3);
+        } else if (x < 15 && y < 20) {
+            this.changePage(2);
+        }
+    }
+}

@@ -1,0 +1,821 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.GameTable;
+import vn.com.garvador.bigone.Seat;
+
+public final class BoardScreen extends GameTable {
+
+	private GomokuBoard	board;	// The board logic
+	private int			cellSize;				// The size of each grid cell
+	private int			layoutMode;				// 0: board under the top bar, 1: board beside the side panel
+
+	private int			cursorX;				// Where the selection cursor is (grid X)
+	private int			cursorY;				// Where the selection cursor is (grid Y)
+	private int			lastX;					// Last move X
+	private int			lastY;					// Last move Y
+
+	private boolean	canScrollX;
+	private boolean	canScrollY;
+
+	private int			offsetX				= 0;	// Scroll offset X
+	private int			offsetY				= 0;	// Scroll offset Y
+
+	private static BoardScreen	instance;
+	private Image				boardImage;				// Background board
+	private Image				stoneImage;				// Stones and cursor
+
+	/**
+	 * Creates the board screen with its turn times
+	 */
+	public BoardScreen(){
+		turnTimeLimit = 20000;
+		turnWarningTime = 7000;
+		board = new GomokuBoard();
+	}
+
+	/**
+	 * Reset the state of the round
+	 */
+	public final void resetRound() {
+		super.resetRound();
+		cursorX = 7;
+		cursorY = 7;
+		lastX = -1;
+		lastY = -1;
+		board.clear();
+	}// end :: resetRound
+
+	/**
+	 * startGame
+	 */
+	public final void startGame() {
+		if(gameMode == 1){
+			playerCount = 0;
+		} else {
+			playerCount = 1;
+		}
+		super.startGame();
+		// lock menu items 5, 6 and 7
+		if (viewedPlayerId == -1) {
+			if(!hostMode){
+				mainMenu.disableItem(5,true);
+				mainMenu.disableItem(6,true);
+				mainMenu.disableItem(7,true);
+			}else{
+				seatMenu.disableItem(5,true);
+				seatMenu.disableItem(6,true);
+				seatMenu.disableItem(7,true);
+			}
+		}
+	}// end :: startGame
+	
+	public static BoardScreen getInstance(){
+		if(instance == null){
+			instance = new BoardScreen();
+		}
+		return instance;
+	}
+	public static void initModeResources(){
+		if(instance != null){
+			instance.boardImage = null;
+			instance.stoneImage = null;
+		}
+		instance = null;
+	}
+	/**
+	 * endGame
+	 */
+	public final void endGame() {
+		lastX = -1;
+		lastY = -1;
+		super.endGame();
+	}// end :: endGame
+
+	/**
+	 * Paints the winning line
+	 * @param g
+	 */
+	protected final void paintCursor(Graphics g) {
+		// Screen size
+		int w3 = getScreenWidth();
+		int h3 = getScreenHeight();
+
+		// Board size
+		int BOARD_IMG_W = boardImage.getWidth();
+		int BOARD_IMG_H = boardImage.getHeight();
+
+		// Space taken by the top bar or the side panel
+		int yOff = layoutMode == 0 ? 18 : 0;
+		int xOff = layoutMode == 0 ? 0 : SidePanel.panelWidth + 4;
+
+		// Clipping
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g
+				.getClipHeight();
+
+		// blinkA stays at 1000 for the first second, then falls from 1000 toward 0, so the line's
+		// length shrinks from five cells to nothing; e.g. blinkTimer 1500 gives 500, half of five
+		// cells.
+		int blinkA = (blinkTimer < 1000) ? 1000 : 2000 - blinkTimer;
+
+		// Winning line
+		if (winLineState == 1) {
+			
+			// Clip in the Board's play area (not the UI area)
+			g.clipRect(0, yOff, w3, h3 - yOff);
+			// The second clip narrows the first, so only the part of the line over the board image
+			// is drawn.
+			g.clipRect(((w3 + xOff - BOARD_IMG_W) >> 1), ((h3 + yOff - BOARD_IMG_H) >> 1),
+					BOARD_IMG_W, BOARD_IMG_H);
+			// Board position on the screen
+			int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+			int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+
+			
+			// Start of the line
+			byte fx = pieceData[0];
+			byte fy = pieceData[1];
+			// Horizontal step
+			int dir1 = (pieceData[2] & 0x0F) - 1;
+			// Vertical step
+			int dir2 = ((pieceData[2] >> 4) & 0x0F) - 1;
+			
+			int drx = fx;
+			int dry = fy;
+			g.setColor(0xff0000);
+			
+			// Draw the line in its direction
+			if (dir1 == 1 && dir2 == 0) {
+				// Horizontal lines
+				g.drawLine(sx + drx * cellSize, sy + dry * cellSize + (cellSize >> 1) - 1,
+						   sx + drx * cellSize + blinkA * (5 * cellSize) / 1000, sy + dry * cellSize + (cellSize >> 1) - 1);
+				g.drawLine(sx + drx * cellSize, sy + dry * cellSize + (cellSize >> 1) - 2,
+						   sx + drx * cellSize + blinkA * (5 * cellSize) / 1000, sy + dry * cellSize + (cellSize >> 1) - 2);
+			} else if (dir1 == 0 && dir2 == 1) {
+				// Vertical lines
+				g.drawLine(sx + drx * cellSize + (cellSize >> 1) - 1, sy + dry * cellSize,
+						   sx + drx * cellSize + (cellSize >> 1) - 1, sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+				g.drawLine(sx + drx * cellSize + (cellSize >> 1) - 2, sy + dry * cellSize,
+						   sx + drx * cellSize + (cellSize >> 1) - 2, sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+				
+			} else if (dir1 == 1 && dir2 == 1) {
+				// Diagonal 1 \
+				g.drawLine(sx + drx * cellSize,  sy + dry * cellSize, sx + drx * cellSize + blinkA * (5 * cellSize) / 1000, 
+						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+				g.drawLine(sx + drx * cellSize + 1,  sy + dry * cellSize, sx + drx * cellSize + blinkA * (5 * cellSize) / 1000 + 1, 
+						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+			} else if (dir1 == -1 && dir2 == 1) {
+				// Diagonal 2 /
+				g.drawLine(sx + drx * cellSize + cellSize,  sy + dry * cellSize, sx + drx * cellSize + cellSize - blinkA * (5 * cellSize) / 1000, 
+						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+				g.drawLine(sx + drx * cellSize + cellSize ,  sy + dry * cellSize - 1, sx + drx * cellSize + cellSize - blinkA * (5 * cellSize) / 1000, 
+						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000 - 1);
+			}
+
+			// Restore the clip
+			g.setClip(cx, cy, cw, ch);
+		}
+	}
+
+	/**
+	 * Paints the board, the stones, the cursor and the last move
+	 * @param g
+	 */
+	protected final void paintBoard(Graphics g) {
+		// Screen size
+		int w3 = getScreenWidth();
+		int h3 = getScreenHeight();
+
+		// Board size
+		int BOARD_IMG_W = boardImage.getWidth();
+		int BOARD_IMG_H = boardImage.getHeight();
+
+		// Clipping
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g
+				.getClipHeight();
+
+		// Space taken by the top bar or the side panel
+		int yOff = layoutMode == 0 ? 18 : 0;
+		int xOff = layoutMode == 0 ? 0 : SidePanel.panelWidth + 4;
+		// The side panel is painted before the board clip is set, so it is not cut off by it.
+		if (layoutMode == 1) {
+			paintSidePanel(g, BOARD_IMG_W);
+		}
+
+		// Clip in the Board's play area (not the UI area)
+		g.clipRect(0, yOff, w3, h3 - yOff);
+		g.clipRect(((w3 + xOff - BOARD_IMG_W) >> 1), ((h3 + yOff - BOARD_IMG_H) >> 1),
+				BOARD_IMG_W, BOARD_IMG_H);
+		// Board position on the screen
+		int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+		int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+		g.drawImage(boardImage, sx - 4, sy - 4, Graphics.TOP | Graphics.LEFT);
+
+		// Stones
+		for (int col = 0; col < 15; col++) {
+			for (int row = 0; row < 15; row++) {
+				// A cell value of 0 or 1 draws that stone's frame; any other value, such as the -1
+				// of an empty cell, draws nothing.
+				if (board.getCell(col, row) == 0) {
+					DrawUtils.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 0, 4);
+				} else if (board.getCell(col, row) == 1) {
+					DrawUtils.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 1, 4);
+				}
+			}
+		}
+		// Cursor
+		DrawUtils.drawFrame(g, sx + cursorX * cellSize, sy + cursorY * cellSize, 20, stoneImage, 2, 4);
+		// Blinking mark on the last move
+		if (cursorEnabled && lastX != -1 && lastY != -1 && secondsLeft % 2 == 0) {
+			DrawUtils.drawFrame(g, sx + lastX * cellSize, sy + lastY * cellSize, 20, stoneImage, 3, 4);
+		}
+		g.setClip(cx, cy, cw, ch);
+	}
+
+	/**
+	 * Scrolls the board horizontally to keep the cursor in view
+	 * @param direction the direction to move
+	 */
+	private void scrollHorizontal(boolean direction) {
+		if (!canScrollX) { return; }
+		
+		int w3 = getScreenWidth();
+		if (direction) {
+			// The offset grows only while the cursor is left of the scroll threshold and the
+			// offset is still within half of the cells that do not fit; both sides of each test
+			// are doubled so that no halves are needed.
+			if (2 * cursorX < 21 - w3 / 10) {
+				if (2 * offsetX < 15 - w3 / 10) {
+					if (offsetX >= 0) {
+						++offsetX;
+					}
+				}
+			}
+			// A negative offset is first stepped back toward zero, so the board never scrolls past
+			// its edge.
+			if ((2 * cursorX <= 9 + w3 / 10)
+					|| (-2 * offsetX <= 15 - w3 / 10)) {
+				if (offsetX < 0) {
+					++offsetX;
+				}
+			}
+		} else {
+			if ((2 * cursorX >= 21 - w3 / 10)
+					|| (2 * offsetX <= 15 - w3 / 10)) {
+				
+				if (offsetX > 0) {
+					--offsetX;
+				}
+			}
+			if (2 * cursorX > 9 + w3 / 10) {
+				if (-2 * offsetX < 15 - w3 / 10) {
+					if (offsetX <= 0) {
+						--offsetX;
+					}
+					
+				}
+			}
+		}
+	}
+	
+	/**
+	 * scrollVertical
+	 * @param direction the direction to move
+	 */
+	private void scrollVertical(boolean direction) {
+		if (!canScrollY) { return; }
+		
+		// height of the screen subtracting the UI part
+		int h3 = getScreenHeight() - 18;
+		if (direction) {
+			if (2 * cursorY < 21 - h3 / 10) {
+				if (2 * offsetY < 15 - h3 / 10) {
+					if (offsetY >= 0) {
+						++offsetY;
+					}
+				}
+			}
+			if ((2 * cursorY <= 9 + h3 / 10)
+					|| (-2 * offsetY <= 15 - h3 / 10)) {
+
+				if (offsetY < 0) {
+					++offsetY;
+				}
+			}
+		} else {
+			if ((2 * cursorY >= 21 - h3 / 10)
+					|| (2 * offsetY <= 15 - h3 / 10)) {
+				if (offsetY > 0) {
+					--offsetY;
+				}
+				
+			}
+			if (2 * cursorY > 9 + h3 / 10) {
+				if (-2 * offsetY < 15 - h3 / 10) {
+					if (offsetY <= 0) {
+						--offsetY;
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * onKey
+	 */
+	public final void onKey(int keyCode) {
+		super.onKey(keyCode);
+		if(isBlocked()) return;
+		int k = keyCode;
+		if (viewedPlayerId != -1)
+			return;
+		switch (k) {
+		case 0: {
+			if(!cursorEnabled) break;
+			--cursorY;
+			// Moving up past row 0 wraps to row 14; when scrolling is on, the cursor walks down
+			// from the centre one row at a time so each scroll step stays in line with it.
+			if (cursorY < 0) {
+				if(canScrollY){
+					cursorY = 7;
+					offsetY = 0;
+					// The offset is reset to 0 before the walk, so the scroll is rebuilt from the
+					// centre and not from its old value.
+					for (int i = 8; i < 15; i++) {
+						++cursorY;
+						scrollVertical(false);
+					}
+				} else {
+					cursorY = 14;
+				}
+			} else {
+				if(canScrollY){
+					scrollVertical(true);
+				}
+			}
+			GameCanvas.requestRepaint();
+			break;
+		}
+		case 1: {
+			if(!cursorEnabled) break;
+			++cursorY;
+			// Moving down past row 14 wraps to row 0, walking up from the centre in the same way.
+			if (cursorY > 14) {
+				if(canScrollY){
+					cursorY = 7;
+					offsetY = 0;
+					for (int i = 8; i < 15; i++) {
+						--cursorY;
+						scrollVertical(true);
+					}
+				} else {
+					cursorY = 0;
+				}
+			} else {
+				if(canScrollY){
+					scrollVertical(false);
+				}
+			}
+			GameCanvas.requestRepaint();
+			break;
+		}
+		case 2: {
+			if(!cursorEnabled) break;
+			--cursorX;
+			if (cursorX < 0) {
+				if(canScrollX){
+					cursorX = 7;
+					offsetX = 0;
+					for (int i = 8; i < 15; i++) {
+						++cursorX;
+						scrollHorizontal(false);
+					}
+				} else {
+					cursorX = 14;
+				}
+			} else {
+				if(canScrollX){
+					scrollHorizontal(true);
+				}
+			}
+			GameCanvas.requestRepaint();
+			break;
+		}
+		case 3: {
+			if(!cursorEnabled) break;
+			++cursorX;
+			if (cursorX > 14) {
+				if(canScrollX){
+					cursorX = 7;
+					offsetX = 0;
+					for (int i = 8; i < 15; i++) {
+						--cursorX;
+						scrollHorizontal(true);
+					}
+				} else {
+					cursorX = 0;
+				}
+			} else {
+				if(canScrollX){
+					scrollHorizontal(false);
+				}
+			}
+			GameCanvas.requestRepaint();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * handlePointer
+	 */
+	public final void handlePointer(int x, int y) {
+		if(!resourcesReady) return;
+		if(!isBlocked()){
+			int w3 = getScreenWidth();
+			int h3 = getScreenHeight();
+	
+			// Board size
+			int BOARD_IMG_W = boardImage.getWidth();
+			int BOARD_IMG_H = boardImage.getHeight();
+			int DISK_WIDTH = stoneImage.getHeight();
+	
+			// Board position on the screen
+			int sx = ((w3 - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+			int sy = ((h3 + 18 - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+	
+			// Integer division rounds toward zero, so a tap just left of or above the board still
+			// gives grid 0; the hit test then checks that it is within a stone's size of the cell.
+			int gridX = (x - sx) / cellSize;
+			int gridY = (y - sy) / cellSize;
+			if (gridX >= 0 && gridX < 15 && 
+				gridY >= 0 && gridY < 15) {
+				if (DrawUtils.hitTest(x, y, sx + gridX * cellSize, sy + gridY
+						* cellSize, DISK_WIDTH, DISK_WIDTH)) {
+					cursorX = gridX;
+					cursorY = gridY;
+					onPlaceStone();
+				}
+			}			
+		}
+		super.handlePointer(x, y);
+		
+	}
+
+	/**
+	 * onPlaceStone
+	 */
+	protected final void onPlaceStone() {
+		super.onPlaceStone();
+		// A stone is placed only while not watching another player, not locked, it is our turn
+		// (selectedIndex 0) and the table is playing (tableState 1).
+		if(viewedPlayerId != -1 || moveLocked || selectedIndex !=0 || tableState != 1 )
+			return;
+		// An occupied cell is ignored; only -1 counts as empty.
+		if(board.getCell(cursorX, cursorY)!=-1) return;
+		if(hostMode){
+			selectedIndex = 1;
+		}else{
+			moveLocked = true;
+			roundActive = false;
+		}
+
+		if (playerCount == 0){
+			board.place(cursorX, cursorY, 0);
+		}else{
+			board.place(cursorX, cursorY, 1);
+		}	
+		lastX = cursorX;
+		lastY = cursorY;
+		GameCanvas.requestRepaint();
+		int numMatchStone = board.findThreat(cursorX, cursorY);
+		int flags = 0;
+		// Verify line
+		if (numMatchStone != -1 || board.isFull()) {
+			flags = 4;
+		}
+		byte[] data = new byte[] { (byte) cursorX, (byte) cursorY };
+		GameCanvas.connection.sendMove(flags, data, moveSeq);
+		if(lockedMoves > 0){
+			--lockedMoves;
+		}
+		// Item 5 is enabled again only in the first three rounds, once no locked moves remain.
+		if(playedRounds<3 && lockedMoves == 0){
+			if(!hostMode){
+				mainMenu.enableItem(5,true);
+			}else{
+				seatMenu.enableItem(5,true);
+			}
+		}
+		if((flags & 0x00000004) == 0x00000004){// game over
+			secondsLeft = 0;
+			timerRunning = false;
+			timeLeftMs = 0;
+			moveLocked=true;
+			if (numMatchStone != -1) {
+				// Report the winning line
+				byte[] da = new byte[3];
+				da[0] = (byte) numMatchStone;
+				da[1] = (byte) (numMatchStone >> 8);
+				da[2] = (byte) (numMatchStone >> 16);
+				GameCanvas.connection.sendResult(1, 1, da);
+			}
+			else if(board.isFull()){
+				// Board full: draw
+				GameCanvas.connection.sendResult(2, 0, new byte[0]);
+			}
+		}
+		
+	}// end :: onPlaceStone
+
+	/**
+	 * onMoveReceived
+	 */
+	public final void onMoveReceived(int id, int flags, byte[] data, int seq) {
+		
+		// Invalid data
+		if (data == null || data.length < 2
+				|| data[0] < 0 || data[0] >= 15
+				|| data[1] < 0 || data[1] >= 15)
+			return;
+		moveSeq = seq;
+		// Myself
+		if (id == GameCanvas.localPlayer.id) {
+			moveLocked = false;
+			roundActive = true;
+			secondsLeft =  turnTimeLimit/1000;
+			timeLeftMs =  turnTimeLimit;
+			
+			selectedIndex = 1;
+		} else {
+			secondsLeft = 20;
+			timeLeftMs = 20000;
+			// These locals shadow the fields; this.cursorX is the on-screen cursor.
+			int cursorX = data[0];
+			int cursorY = data[1];
+			if (id == viewedPlayerId && id !=-1){
+				selectedIndex = 1;
+			}else
+				selectedIndex = 0;
+			
+			if(viewedPlayerId == -1){
+				// A final move is not acknowledged.
+				if((flags & 0x00000004) !=0x00000004){// not a final move
+					// Acknowledge the move
+					GameCanvas.connection.sendAck(seq);
+				}
+				// An opponent's stone takes the colour opposite ours, 1-playerCount; when
+				// watching, the watched player's stones take ours.
+				board.place(cursorX, cursorY, 1-playerCount);
+			}else if(id == viewedPlayerId){
+				board.place(cursorX, cursorY, playerCount);
+			}else{
+				board.place(cursorX, cursorY, 1-playerCount);
+			}
+			// The cursor walks one cell at a time so scrolling follows it to the new stone.
+			while (this.cursorX < cursorX) {
+				this.cursorX++;
+				scrollHorizontal(false);
+			}
+			while (this.cursorX > cursorX) {
+				this.cursorX--;
+				scrollHorizontal(true);
+			}
+			while (this.cursorY < cursorY) {
+				this.cursorY++;
+				scrollVertical(false);
+			}
+			while (this.cursorY > cursorY) {
+				this.cursorY--;
+				scrollVertical(true);
+			}
+			lastX = cursorX;
+			lastY = cursorY;
+			// Only the host checks for a win or a draw after an opponent's move and reports it.
+			if(hostMode){
+				int numMatchStone;
+				// Verify line
+				if( ( numMatchStone = board.findThreat(cursorX, cursorY)) != -1) {
+					//Stop turn
+					secondsLeft = 0;
+					timerRunning = false;
+					timeLeftMs = 0;
+					moveLocked = true;
+					// Report the winning line
+					byte[] da = new byte[3];
+					da[0]= (byte) numMatchStone;
+					da[1]= (byte) (numMatchStone >> 8);
+					da[2]= (byte) (numMatchStone >> 16);
+					GameCanvas.connection.sendResult(0, 1, da);
+				}
+				else if(board.isFull()){
+					//Stop turn
+					secondsLeft = 0;
+					timerRunning = false;
+					timeLeftMs = 0;
+					moveLocked = true;
+					// Board full: draw
+					GameCanvas.connection.sendResult(2, 0, new byte[0]);
+				}
+			}
+		}
+		GameCanvas.requestRepaint();
+		super.onMoveReceived(id, flags, data, seq);
+	}// end :: onMoveReceived
+
+	/**
+	 * drawTurnTimer
+	 */
+	public final void drawTurnTimer() {
+		setStatusText(-1, -1, "", "");
+	}
+
+	/**
+	 * prepareTurn
+	 */
+	public final void prepareTurn() {
+		super.prepareTurn();
+		int size = seats.size();
+		for (int i = 0; i < size; i++) {
+			Seat seat = (Seat) seats.elementAt(i);
+			// Only the low four bits of each seat's flags are kept.
+			seat.flags &= 0xf;
+		}
+		if(tableState ==1){
+			//Reload last status of the Game
+			lastX = handData[0];
+			lastY = handData[1];
+			board.load(handData);
+			if(gameMode == 1){
+				playerCount = 0;
+			}else{
+				playerCount = 1;
+			}
+			GameCanvas.requestRepaint();
+		}
+	}// end :: prepareTurn
+
+	/**
+	 * onTurnEnd
+	 */
+	protected final void onTurnEnd(int id) {
+		secondsLeft=  turnTimeLimit/1000;
+		timeLeftMs=  turnTimeLimit;
+		// Undo counts depend on whose turn was shown, so the removed stones bring the board back
+		// to the start of that turn.
+		if(viewedPlayerId == -1){
+			if(selectedIndex ==0){
+				board.undo(2);
+			}else{
+				board.undo(1);
+			}
+			selectedIndex = 0;
+		} else if (viewedPlayerId == id) {
+			if(selectedIndex== 0){
+				board.undo(1);
+			}else{
+				board.undo(2);
+			}
+			selectedIndex = 1;
+		} else {
+			if(selectedIndex== 0){
+				board.undo(2);
+			}else{
+				board.undo(1);
+			}
+			selectedIndex = 0;
+		}
+		lastX = -1;
+		lastY = -1;
+		super.onTurnEnd(id);
+	}// end :: onTurnEnd
+
+	/**
+	 * onSkipTurn
+	 */
+	public final void onSkipTurn(int id) {
+		secondsLeft =  turnTimeLimit/1000;
+		timeLeftMs = turnTimeLimit;
+		if((selectedIndex == 0)){
+			board.undo(1);
+		}else{
+			board.undo(2);
+		}
+		selectedIndex = 1;
+		lastX = -1;
+		lastY = -1;
+		super.onSkipTurn(id);
+	}// end :: onSkipTurn
+
+	/**
+	 * onReceive
+	 */
+	public final void onReceive(int reason, int score, byte[] winnerIds) {
+		cursorEnabled = false;
+		timerRunning =false;
+		super.onReceive(reason, score, winnerIds);
+		GameCanvas.requestRepaint();
+	}
+
+	/**
+	 * markReady
+	 */
+	protected final void markReady() {
+		Layout layout =  selectSprite(1, 1);
+		int iconId = selectSprite(2, 0).imageId;
+		// The cell size is read from the first byte of the chosen board layout.
+		cellSize = layout.data[0];
+		topBarLayout = layoutMode == 0;
+		resourcesReady = false;
+		// Images are loaded only once; resourcesReady turns true only when both have loaded.
+		if (boardImage == null) boardImage = ImageCache.getInstance().getImage(layout.imageId, (byte) 9);
+		if (stoneImage == null)	stoneImage = ImageCache.getInstance().getImage(iconId, (byte) 9);
+		if (boardImage != null && stoneImage != null) resourcesReady = true;
+	}// end :: markReady
+	
+	/**
+	 * Picks the layout whose size fits best into the given area
+	 * @param vec the candidate layouts
+	 * @param width the available width
+	 * @param height the available height
+	 * @param rp the offset of the size in the layout data
+	 * @return the best fitting layout, or the closest one if none fits
+	 */
+	private static	Layout pickClosest(Vector vec, int width, int height, int rp) {
+		// Only the smaller side counts, since the board is square.
+		int maxSize = Math.min(width, height);
+		int fitRatio = -1, nofit = -1;
+		int dfitRatio = 0xffff, dnofit = 0xffff;
+		for (int k = 0; k < vec.size(); k++) {
+			Layout list = (Layout) vec.elementAt(k);
+			// The size is a big-endian 16-bit value at offsets rp and rp+1.
+			int sprWidth = list.data[rp] << 8 | (list.data[rp + 1] & 0xff);
+			// The largest size that fits is preferred, and ties go to the later entry; if nothing
+			// fits, the closest size is used. An empty list throws.
+			if (maxSize >= sprWidth && dfitRatio >= maxSize - sprWidth) {
+				dfitRatio = maxSize - sprWidth;
+				fitRatio = k;
+			} else if (dnofit >= Math.abs(maxSize - sprWidth)) {
+				dnofit = Math.abs(maxSize - sprWidth);
+				nofit = k;
+			}
+		}
+		return (Layout) vec
+				.elementAt(fitRatio != -1 ? fitRatio : nofit);
+	}
+
+	/**
+	 * Chooses between the top bar layout and the side panel layout
+	 * @param group the layout group
+	 * @param pad the offset of the size in the layout data
+	 * @return the chosen layout
+	 */
+	private Layout selectSprite(int group, int pad) {
+		int w = getScreenWidth();
+		int h3 = getScreenHeight();
+		Vector vec = GameCanvas.getLayouts(group);
+		Layout layout = pickClosest(vec, w, h3 - 18, pad);
+		int sprWidth = layout.data[pad] << 8
+				| (layout.data[pad + 1] & 0xff);
+		Layout list = pickClosest(vec, w - SidePanel.panelWidth
+				- 3, h3, pad);
+		int sprWidth2 = list.data[pad] << 8
+				| (list.data[pad + 1] & 0xff);
+		layoutMode = 0;
+		canScrollX = false;
+		canScrollY = false;
+		
+		// When both layouts fit, the side panel is chosen when it leaves no more spare room than
+		// the top bar does, so the larger board wins.
+		if (sprWidth <= w && sprWidth <= h3 - 18
+				&& sprWidth2 <= w - SidePanel.panelWidth - 3
+				&& sprWidth2 <= h3) {
+			if (Math.max(w - sprWidth, h3 - 18 - sprWidth) 
+					>= Math.max(w - SidePanel.panelWidth - 3 - sprWidth2,
+							h3 - sprWidth2)) {
+				layout = list;
+				layoutMode = 1;
+			}
+		} else if (sprWidth2 <= w - SidePanel.panelWidth - 3
+				&& sprWidth2 <= h3) {
+			layout = list;
+			layoutMode = 1;
+		} else {
+			if(sprWidth > w){
+				canScrollX = true;
+			}
+			if (sprWidth > h3 - 18){
+				canScrollY = true; 
+			}
+		}
+		return layout;
+	}// end :: selectSprite
+
+}// end :: BoardScreen

@@ -1,0 +1,113 @@
+package unnamed;
+
+public final class Cannon extends Widget {
+
+	static {
+		int[] dx = { -1, 0, 1, 0 };
+		int[] dy = { 0, -1, 0, 1 };
+	}
+
+	public Cannon(int level) {
+		super(level);
+		slot = 0;
+		enabled = false;
+	}
+
+	public final int getStatus() {
+		return 5;
+	}
+
+	/**
+	 * True when this piece may move to slot: along its row or column with no piece between, or
+	 * capture an enemy with exactly one piece between.
+	 */
+	public final boolean handleKey(Board board, int slot) {
+		if (!isActiveIndex(slot))
+			return false;
+
+		Widget piece;
+
+		if ((piece = board.pieceAtIndex(slot)) != null) {
+			if (piece.kind == this.kind)
+				return false;
+			// a capture needs exactly one piece in between
+			if (BoardCoords.columnOf(slot) == BoardCoords.columnOf(this.slot)) {
+				int nBlockers = 0;
+
+				for (int y = Math.min(this.slot, slot) + 16; y < Math.max(
+						this.slot, slot); y += 16) {
+					if (board.pieceAtIndex(y) != null)
+						nBlockers++;
+				}
+
+				if (nBlockers == 1)
+					return true;
+				return false;
+			} else if (BoardCoords.rowOf(slot) == BoardCoords.rowOf(this.slot)) {
+				int nBlockers = 0;
+
+				// Along a row cells are adjacent, so the step is 1; along a column it is 16.
+				for (int x = Math.min(this.slot, slot) + 1; x < Math.max(
+						this.slot, slot); x++) {
+					if (board.pieceAtIndex(x) != null)
+						nBlockers++;
+				}
+
+				if (nBlockers == 1)
+					return true;
+				return false;
+			}
+		} else {
+			if (BoardCoords.columnOf(slot) == BoardCoords.columnOf(this.slot)) {
+				for (int y = Math.min(this.slot, slot) + 16; y < Math.max(
+						this.slot, slot); y += 16)
+					if (board.pieceAtIndex(y) != null)
+						return false;
+				return true;
+			} else if (BoardCoords.rowOf(slot) == BoardCoords.rowOf(this.slot)) {
+				for (int x = Math.min(this.slot, slot) + 1; x < Math.max(
+						this.slot, slot); x++)
+					if (board.pieceAtIndex(x) != null)
+						return false;
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Returns 20 entries, unused ones -1; a row gives at most 9 targets and a column at most 10,
+	 * so 19 always fit.
+	 */
+	public final int[] getRegion(Board board) {
+		int[] buffer = new int[20];
+
+		for (int i = 0; i < buffer.length; i++)
+			buffer[i] = -1;
+
+		int nbuffer = 0;
+
+		for (int i = 0; i < 9; i++) {
+			// Rows run 0 to 8 and columns 0 to 9 here, as toIndex is called first with i and then
+			// with the row.
+			if (handleKey(board, BoardCoords.toIndex(i,
+					BoardCoords.rowOf(this.slot)))) {
+				buffer[nbuffer] = BoardCoords.toIndex(i, BoardCoords
+						.rowOf(this.slot));
+				nbuffer++;
+			}
+		}
+
+		for (int i = 0; i < 10; i++) {
+			if (handleKey(board, BoardCoords.toIndex(
+					BoardCoords.columnOf(this.slot), i))) {
+				buffer[nbuffer] = BoardCoords.toIndex(BoardCoords
+						.columnOf(this.slot), i);
+				nbuffer++;
+			}
+		}
+
+		return buffer;
+	}
+}

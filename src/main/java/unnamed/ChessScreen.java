@@ -1,0 +1,689 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.GameTable;
+import vn.com.garvador.bigone.Seat;
+
+/**
+ * Singleton game table for this mode; board state, cursor, selection and the last-move highlight
+ * all live here and are cleared on round reset, turn change and timer expiry.
+ */
+public final class ChessScreen extends GameTable {
+    private static ChessScreen instance;
+
+    private Board board;
+    private int cellSize;
+    private int boardOffset;
+    private int layoutMode;
+    private Widget selected;
+    private int cursorCol;
+    private int cursorRow;
+    private int dstCol;
+    private int dstRow;
+    private int srcCol;
+    private int srcRow;
+    private Image boardImage;
+    private Image pieceImage;
+    private Image markerImage;
+
+    public ChessScreen() {
+        this.turnLimitMs = 60000;
+        this.turnWarningMs = 15000;
+
+        board = new Board();
+    }
+
+    public final void resetRound() {
+        super.resetRound();
+        cursorCol = 0;
+        // The cursor starts at column 0, row 9, the bottom row of the 9x10 grid the key handler
+        // wraps over.
+        cursorRow = 9;
+        srcCol = -1;
+        srcRow = -1;
+        dstCol = -1;
+        dstRow = -1;
+        selected = null;
+        board.reset();
+    }
+
+    public final void startGame() {
+        // Side 1 gets playerCount 0 and moves first; any other side gets 1. Both are set before
+        // super.startGame so the board turn is ready when the base class starts the round.
+        if (this.playerSide == 1) {
+            this.playerCount = 0;
+            board.turn = 0;
+        } else {
+            this.playerCount = 1;
+            board.turn = 1;
+        }
+
+        super.startGame();
+        // Menu items 5 to 7 are disabled only for the local player, on whichever menu the current
+        // view uses.
+        if (currentTurnId == -1) {
+            if (!seatedView) {
+                mainMenu.setItemDisabled(5, true);
+                mainMenu.setItemDisabled(6, true);
+                mainMenu.setItemDisabled(7, true);
+            } else {
+                seatMenu.setItemDisabled(5, true);
+                seatMenu.setItemDisabled(6, true);
+                seatMenu.setItemDisabled(7, true);
+            }
+        }
+    }
+
+    public static ChessScreen getInstance() {
+        if (instance == null) {
+            instance = new ChessScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * Drops the cached images and the singleton so the next getInstance builds a fresh screen and
+     * markReady reloads the images.
+     */
+    public static void initModeResources() {
+        if (instance != null) {
+            instance.boardImage = null;
+            instance.pieceImage = null;
+            instance.markerImage = null;
+        }
+        instance = null;
+    }
+
+    public final void endGame() {
+        srcCol = -1;
+        srcRow = -1;
+        dstCol = -1;
+        dstRow = -1;
+        super.endGame();
+    }
+
+    // ------------------------------------------------------------------------
+    // Rendering
+    // ------------------------------------------------------------------------
+
+    protected final void drawScreen(Graphics g) {
+        int screenW = getScreenWidth();
+        int screenH = getScreenHeight();
+
+        int boardW = boardImage.getWidth();
+        int boardH = boardImage.getHeight();
+
+        // Save clip
+        int savedClipX = g.getClipX();
+        int savedClipY = g.getClipY();
+        int savedClipW = g.getClipWidth();
+        int savedClipH = g.getClipHeight();
+
+        // These offsets must match handlePointer exactly, or taps land on a different cell than
+        // the one drawn.
+        int offsetTopY = (layoutMode == 0) ? 18 : 0;
+        int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
+
+        if (layoutMode == 1) {
+            drawSidePanel(g, boardW);
+        }
+
+        g.clipRect(0, offsetTopY, screenW, screenH - offsetTopY);
+
+        // Draw board centered in the adjusted viewport
+        int boardX = ((screenW + offsetLeftX - boardW) >> 1);
+        int boardY = ((screenH + offsetTopY - boardH) >> 1);
+        g.drawImage(boardImage, screenW + offsetLeftX >> 1, screenH + offsetTopY >> 1,
+                Graphics.HCENTER | Graphics.VCENTER);
+
+        boardX += boardOffset;
+        boardY += boardOffset;
+
+        synchronized (this) {
+            for (int i = 0; i < board.pieces.length; i++) {
+                Widget p = board.pieces[i];
+                // Pieces with enabled set are skipped, so they are never drawn.
+                if (p.enabled) continue;
+
+                int row = BoardCoords.rowOf(p.getSlot());
+                int col = BoardCoords.colOf(p.getSlot());
+                // Kind 0 uses tiles 7 onward of the piece strip, so both sides share one image
+                // with 14 tiles.
+                if (p.getKind() == 0) {
+                    GeomUtil.drawTile(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                            7 + p.getStatus(), 14);
+                } else {
+                    GeomUtil.drawTile(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                            p.getStatus(), 14);
+                }
+            }
+        }
+
+        // Draw cursor
+        if (currentTurnId == -1) {
+            GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, 3, markerImage, 2, 3);
+            if (selected != null) {
+                int selCol = BoardCoords.colOf(selected.getSlot());
+                int selRow = BoardCoords.rowOf(selected.getSlot());
+                GeomUtil.drawFrame(g, boardX + selCol * cellSize, boardY + selRow * cellSize, 3, markerImage, 2, 3);
+            }
+        }
+
+        // Draw last move highlight
+        if (cursorActive && dstCol != -1 && dstRow != -1) {
+            GeomUtil.drawFrame(g, boardX + srcCol * cellSize, boardY + srcRow * cellSize, 3, markerImage, 1, 3);
+            // The destination frame is drawn only on even seconds, so it blinks once per second.
+            if (turnSeconds % 2 == 0) {
+                GeomUtil.drawFrame(g, boardX + dstCol * cellSize, boardY + dstRow * cellSize, 3, markerImage, 0, 3);
+            }
+        }
+
+        // Restore clip
+        g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
+    }
+
+    // ------------------------------------------------------------------------
+    // Input
+    // ------------------------------------------------------------------------
+
+    public final void onKeyPressed(int key) {
+        super.onKeyPressed(key);
+        // Arrow keys wrap around the 9x10 grid, so moving up from row 0 goes to row 9.
+        if (isBusy() || currentTurnId != -1) return;
+
+        switch (key) {
+            case 0: // UP
+                if (cursorActive) {
+                    cursorRow--;
+                    if (cursorRow < 0) cursorRow = 9;
+                    GameCanvas.repaint();
+                }
+                break;
+
+            case 1: // DOWN
+                if (cursorActive) {
+                    cursorRow++;
+                    if (cursorRow > 9) cursorRow = 0;
+                    GameCanvas.repaint();
+                }
+                break;
+
+            case 2: // LEFT
+                if (cursorActive) {
+                    cursorCol--;
+                    if (cursorCol < 0) cursorCol = 8;
+                    GameCanvas.repaint();
+                }
+                break;
+
+            case 3: // RIGHT
+                if (cursorActive) {
+                    cursorCol++;
+                    if (cursorCol > 8) cursorCol = 0;
+                    GameCanvas.repaint();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void handlePointer(int px, int py) {
+        if (!assetsLoaded) return;
+
+        if (!isBusy()) {
+            int screenW = getScreenWidth();
+            int screenH = getScreenHeight();
+            int boardW = boardImage.getWidth();
+            int boardH = boardImage.getHeight();
+
+            // Same offset computation as drawScreen
+            int offsetTopY = (layoutMode == 0) ? 18 : 0;
+            int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
+
+            // Both values are the marker height; the hit test treats each cell as a square of that
+            // size. The origin is shifted back by that size, which is not done in drawScreen.
+            int bw = markerImage.getHeight();
+            int mw = markerImage.getHeight();
+
+            int boardX = ((screenW + offsetLeftX - boardW - bw) >> 1) + boardOffset;
+            int boardY = ((screenH + offsetTopY - boardH - mw) >> 1) + boardOffset;
+
+            // Integer division truncates toward zero, so a tap just left of or above the board
+            // gives index 0. The inRect check below rejects such taps.
+            int col = (px - boardX) / cellSize;
+            int row = (py - boardY) / cellSize;
+
+            if (col >= 0 && col < 9 && row >= 0 && row < 10) {
+                if (GeomUtil.inRect(px, py, boardX + col * cellSize,
+                        boardY + row * cellSize, bw, mw)) {
+                    cursorCol = col;
+                    cursorRow = row;
+                    tryMove();
+                }
+            }
+        }
+
+        // The base handler always runs, even when the board ignored the tap.
+        super.handlePointer(px, py);
+    }
+
+    // ------------------------------------------------------------------------
+    // Move execution
+    // ------------------------------------------------------------------------
+
+    protected final void tryMove() {
+        super.tryMove();
+
+        // A move is taken only when currentTurnId is -1, no move is pending, selectedIndex is 0
+        // and gameState is 1.
+        if (currentTurnId != -1 || moveSent || selectedIndex != 0 || gameState != 1) return;
+
+        // The source cell is read before board.tryMove, because a successful move changes what the
+        // selected piece's slot reports.
+        int newSrcCol = srcCol;
+        int newSrcRow = srcRow;
+        if (selected != null) {
+            newSrcCol = BoardCoords.colOf(selected.getSlot());
+            newSrcRow = BoardCoords.rowOf(selected.getSlot());
+        }
+
+        boolean valid = false;
+        if (selected != null) {
+            synchronized (this) {
+                valid = board.tryMove(selected.getSlot(), BoardCoords.toSlot(cursorCol, cursorRow));
+            }
+        }
+
+        if (valid) {
+            srcCol = newSrcCol;
+            srcRow = newSrcRow;
+            dstCol = cursorCol;
+            dstRow = cursorRow;
+            selected = null;
+
+            if (seatedView) {
+                this.selectedIndex = 1;
+            } else {
+                moveSent = true;
+                roundActive = false;
+            }
+
+            int fromCol = srcCol;
+            int fromRow = srcRow;
+            int toCol = cursorCol;
+            int toRow = cursorRow;
+
+            int flags = 0;
+            boolean gameOver = false;
+
+            synchronized (this) {
+                // 1 - playerCount is the opponent. Stalemate is checked first, so the check
+                // message only appears when the game goes on.
+                gameOver = board.isStalemated(1 - playerCount);
+            }
+            if (gameOver) {
+                moveSent = true;
+            } else if (board.isInCheck(1 - playerCount)) {
+                appendSeatText(GameCanvas.localPlayer.id, "Chi\u1ebfu t\u01b0\u1edbng!");
+                flags = 2;
+            }
+
+            GameCanvas.repaint();
+
+            int mv1 = BoardCoords.toSlot(fromCol, fromRow);
+            int mv2 = BoardCoords.toSlot(toCol, toRow);
+
+            // Flag bit 4 marks game over and bit 2 marks check. The receiver tests these same bits
+            // in onServerMessage.
+            if (gameOver) flags |= 4; // game-over flag
+
+            GameCanvas.network.send(flags, new byte[]{(byte) mv1, (byte) mv2}, requestId);
+
+            if (pendingAcks > 0) {
+                pendingAcks--;
+            }
+
+            // Menu item 5 is enabled again only after all pending acks are used up and fewer than
+            // 3 errors have occurred.
+            if (errorCount < 3 && pendingAcks == 0) {
+                if (!seatedView) {
+                    mainMenu.setItemEnabled(5, true);
+                } else {
+                    seatMenu.setItemEnabled(5, true);
+                }
+            }
+
+            if (gameOver) {
+                turnSeconds = 0;
+                timerRunning = false;
+                this.turnMillis = 0;
+                moveSent = true;
+                GameCanvas.network.sendEvent(1, 1, new byte[0]);
+            }
+        } else {
+            // On a failed move, tapping one of your own pieces reselects it. The invalid-move text
+            // shows only when a piece was already selected.
+            if (board.isTurnPiece(cursorCol, cursorRow)) {
+                selected = board.pieceAt(cursorCol, cursorRow);
+            } else if (selected != null) {
+                appendSeatText(GameCanvas.localPlayer.id, "N\u01b0\u1edbc \u0111i kh\u00f4ng h\u1ee3p l\u1ec7!");
+            }
+        }
+
+        GameCanvas.repaint();
+    }
+
+    // ------------------------------------------------------------------------
+    // Server messages
+    // ------------------------------------------------------------------------
+
+    public final void onServerMessage(int playerId, int code, byte[] data, int reqId) {
+        // Empty payloads are ignored completely, so requestId keeps its old value.
+        if (data == null || data.length == 0) return;
+
+        requestId = reqId;
+
+        // The server echoes our own move back; it only restarts the local timer and the board is
+        // not changed.
+        if (playerId == GameCanvas.localPlayer.id) {
+            moveSent = false;
+            roundActive = true;
+            turnSeconds = turnLimitMs / 1000;
+            this.turnMillis = turnLimitMs;
+            this.selectedIndex = 1;
+        } else {
+            // Bytes are signed in Java; adding 256 maps a negative byte back to its slot number,
+            // so -56 becomes 200.
+            int mv1 = data[0] >= 0 ? data[0] : 256 + data[0];
+            int mv2 = data[1] >= 0 ? data[1] : 256 + data[1];
+
+            turnSeconds = 60;
+            this.turnMillis = 60000;
+
+            // Only moves from currentTurnId are applied as sent. Moves from other players are
+            // mirrored into this player's orientation, and only they are acknowledged, unless flag
+            // bit 4 (game over) is set.
+            if (playerId == currentTurnId && playerId != -1) {
+                this.selectedIndex = 1;
+            } else {
+                mv1 = BoardCoords.mirror(mv1);
+                mv2 = BoardCoords.mirror(mv2);
+                selectedIndex = 0;
+
+                if (currentTurnId == -1 && (code & 4) != 4) {
+                    GameCanvas.network.acknowledge(reqId);
+                }
+            }
+
+            board.makeMove(mv1, mv2);
+            srcCol = BoardCoords.colOf(mv1);
+            srcRow = BoardCoords.rowOf(mv1);
+            dstCol = BoardCoords.colOf(mv2);
+            dstRow = BoardCoords.rowOf(mv2);
+
+            if (seatedView) {
+                boolean gameOver;
+                synchronized (this) {
+                    gameOver = board.isStalemated(playerCount);
+                }
+                if (gameOver) {
+                    turnSeconds = 0;
+                    timerRunning = false;
+                    this.turnMillis = 0;
+                    moveSent = true;
+                    GameCanvas.network.sendEvent(0, 1, new byte[0]);
+                } else if (board.isInCheck(playerCount)) {
+                    setPlayerText((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
+                }
+            }
+
+            // The sender's check flag shows the message even when the local check test was
+            // skipped.
+            if ((code & 2) == 2) {
+                setPlayerText((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
+            }
+        }
+
+        GameCanvas.repaint();
+        super.onServerMessage(playerId, code, data, reqId);
+    }
+
+    // ------------------------------------------------------------------------
+    // Timer
+    // ------------------------------------------------------------------------
+
+    public final void drawTurnTimer() {
+        updateStatus(-1, -1, "", "");
+    }
+
+    // ------------------------------------------------------------------------
+    // State management
+    // ------------------------------------------------------------------------
+
+    public final void prepareTurn() {
+        super.prepareTurn();
+
+        for (int i = 0, sz = seats.size(); i < sz; i++) {
+            Seat s = (Seat) seats.elementAt(i);
+            // Keeps only the low four bits of each seat's flags and clears the rest at every turn
+            // start.
+            s.flags &= 0x0F;
+        }
+
+        if (gameState == 1) {
+            // Slots come from the first two bytes of handData, mirrored when playerSide is not 1,
+            // the same rule onServerMessage uses. moveSlots is compared with -1, but after the 256
+            // adjustment it can never be negative.
+            int[] moveSlots = new int[]{-1, -1};
+            for (int i = 0; i < 2; i++) {
+                moveSlots[i] = ((int) handData[i * 2] >= 0) ? handData[i * 2] : (256 + handData[i * 2]);
+                if (this.playerSide != 1) {
+                    moveSlots[i] = BoardCoords.mirror(moveSlots[i]);
+                }
+            }
+
+            int mv1 = handData[0] >= 0 ? handData[0] : (256 + handData[0]);
+            int mv2 = handData[1] >= 0 ? handData[1] : (256 + handData[1]);
+            if (this.playerSide != 1) {
+                mv1 = BoardCoords.mirror(mv1);
+                mv2 = BoardCoords.mirror(mv2);
+            }
+
+            if (moveSlots[0] != -1) {
+                srcCol = BoardCoords.colOf(mv1);
+                srcRow = BoardCoords.rowOf(mv1);
+            } else {
+                srcCol = -1;
+                srcRow = -1;
+            }
+
+            if (moveSlots[1] != -1) {
+                dstCol = BoardCoords.colOf(mv2);
+                dstRow = BoardCoords.rowOf(mv2);
+            } else {
+                dstCol = -1;
+                dstRow = -1;
+            }
+
+            board.load(handData, this.playerSide != 1);
+            GameCanvas.repaint();
+        }
+    }
+
+    protected final void onTurnChanged(int prevPlayerId) {
+        turnSeconds = turnLimitMs / 1000;
+        this.turnMillis = turnLimitMs;
+
+        // Each branch undoes one or two moves depending on whose turn it was, so the board matches
+        // the new turn holder.
+        if (currentTurnId == -1) {
+            if (selectedIndex == 0) {
+                board.undoMove(2);
+            } else {
+                board.undoMove(1);
+            }
+            selectedIndex = 0;
+        } else if (currentTurnId == prevPlayerId) {
+            if (selectedIndex == 0) {
+                board.undoMove(1);
+            } else {
+                board.undoMove(2);
+            }
+            selectedIndex = 1;
+        } else {
+            if (selectedIndex == 0) {
+                board.undoMove(2);
+            } else {
+                board.undoMove(1);
+            }
+            selectedIndex = 0;
+        }
+
+        srcCol = -1;
+        srcRow = -1;
+        dstCol = -1;
+        dstRow = -1;
+        selected = null;
+
+        super.onTurnChanged(prevPlayerId);
+    }
+
+    /**
+     * Expiry always undoes one move when selectedIndex is 0 and two otherwise, then leaves
+     * selectedIndex at 1.
+     */
+    public final void onTimerExpired(int playerId) {
+        turnSeconds = turnLimitMs / 1000;
+        this.turnMillis = turnLimitMs;
+
+        if (selectedIndex == 0) {
+            board.undoMove(1);
+        } else {
+            board.undoMove(2);
+        }
+        selectedIndex = 1;
+
+        srcCol = -1;
+        srcRow = -1;
+        dstCol = -1;
+        dstRow = -1;
+        selected = null;
+
+        super.onTimerExpired(playerId);
+    }
+
+    public final void onResult(int winnerId, int flags, byte[] resultData) {
+        cursorActive = false;
+        timerRunning = false;
+        selectedIndex = 0;
+
+        super.onResult(winnerId, flags, resultData);
+        GameCanvas.repaint();
+    }
+
+    // ------------------------------------------------------------------------
+    // Layout
+    // ------------------------------------------------------------------------
+
+    protected final void markReady() {
+        Layout boardLayout = chooseLayout(3, 2);
+        Layout pieceLayout = chooseLayout(4, 0);
+        Layout markerLayout = chooseLayout(5, 0);
+
+        cellSize = boardLayout.data[0];
+        boardOffset = boardLayout.data[1];
+        stackedLayout = layoutMode == 0;
+        assetsLoaded = false;
+
+        if (boardImage == null) {
+            boardImage = ImageCache.getInstance().getImage(boardLayout.imageId, (byte) 9);
+        }
+        if (pieceImage == null) {
+            pieceImage = ImageCache.getInstance().getImage(pieceLayout.imageId, (byte) 9);
+        }
+        if (markerImage == null) {
+            markerImage = ImageCache.getInstance().getImage(markerLayout.imageId, (byte) 9);
+        }
+        if (boardImage != null && pieceImage != null && markerImage != null) {
+            assetsLoaded = true;
+        }
+    }
+
+    /**
+     * Picks the layout with the smallest leftover width among those that fit the screen. If none
+     * fits, it falls back to the closest width, and the last entry wins a tie. Heights are read,
+     * but the fallback compares widths only. An empty list throws.
+     */
+    private static Layout findNearestLayout(Vector layouts, int screenW, int screenH, int startIndex) {
+        int bestOverX = -1;
+        int bestOverY = -1;
+        int bestUnderX = 65535;
+        int bestUnderY = 65535;
+
+        for (int i = 0; i < layouts.size(); i++) {
+            Layout l = (Layout) layouts.elementAt(i);
+            // Width and height are big-endian 16-bit values. The high byte is sign-extended, so
+            // values at 32768 or above come out negative.
+            int w = l.data[startIndex] << 8 | l.data[startIndex + 1] & 0xFF;
+            int h = l.data[startIndex + 2] << 8 | l.data[startIndex + 3] & 0xFF;
+
+            if (screenW >= w && screenH >= h && bestUnderX >= screenW - w) {
+                bestUnderX = screenW - w;
+                bestOverX = i;
+            } else if (bestUnderY >= Math.abs(screenW - w)) {
+                bestUnderY = Math.abs(screenW - w);
+                bestOverY = i;
+            }
+        }
+
+        int bestIndex = (bestOverX != -1) ? bestOverX : bestOverY;
+        return (Layout) layouts.elementAt(bestIndex);
+    }
+
+    private Layout chooseLayout(int layoutType, int startIndex) {
+        int screenW = getScreenWidth();
+        int screenH = getScreenHeight();
+        // Candidate 1 leaves room for the 18-pixel top strip (mode 0); candidate 2 leaves room for
+        // the side panel (mode 1).
+        int adjustedH = screenH - 18;
+        int adjustedW = screenW - UiAssets.topGap - 3;
+
+        Vector layouts = GameCanvas.getLayouts(layoutType);
+
+        Layout nearest1 = findNearestLayout(layouts, screenW, adjustedH, startIndex);
+        int w1 = nearest1.data[startIndex] << 8 | nearest1.data[startIndex + 1] & 0xFF;
+        int h1 = nearest1.data[startIndex + 2] << 8 | nearest1.data[startIndex + 3] & 0xFF;
+
+        Layout nearest2 = findNearestLayout(layouts, adjustedW, screenH, startIndex);
+        int w2 = nearest2.data[startIndex] << 8 | nearest2.data[startIndex + 1] & 0xFF;
+        int h2 = nearest2.data[startIndex + 2] << 8 | nearest2.data[startIndex + 3] & 0xFF;
+
+        Layout result;
+        // When both fit, the side layout wins only if it leaves strictly less unused space. For
+        // example, 20 against 12 picks mode 1.
+        if (w1 <= screenW && h1 <= adjustedH && w2 <= adjustedW && h2 <= screenH) {
+            int penalty1 = Math.max(screenW - w1, adjustedH - h1);
+            int penalty2 = Math.max(adjustedW - w2, screenH - h2);
+            if (penalty1 >= penalty2) {
+                result = nearest2;
+                layoutMode = 1;
+                return result;
+            }
+        } else if (w2 <= adjustedW && h2 <= screenH) {
+            result = nearest2;
+            layoutMode = 1;
+            return result;
+        }
+
+        result = nearest1;
+        layoutMode = 0;
+        return result;
+    }
+}

@@ -1,0 +1,680 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.GameTable;
+import vn.com.garvador.bigone.Seat;
+
+public final class ChessScreen2 extends GameTable {
+	private static ChessScreen2 instance;
+
+	/** Active board instance. */
+	private ChessBoard board = new ChessBoard();
+
+	/** Piece sprite sheet (6 pieces per color row × 2 colors). */
+	private Image pieceImage;
+
+	/** Pixel size of a single board square. */
+	private static byte cellSize = 0;
+
+	private static int boardY = 0;
+	private static int boardX = 0;
+
+	/** Keyboard cursor position. */
+	private static byte cursorRow = 1;
+	private static byte cursorCol = 1;
+
+	private static byte hintRow = -1;
+	private static byte hintCol = -1;
+
+	private static byte targetSquare = -1;
+	private static byte hintSquare = -1;
+
+	/** Currently selected square (the moved piece). */
+	private static byte selectedSquare = -1;
+
+	private static int gap = 5;
+	private int MARGIN_LEFT = 0;
+
+	private boolean drawingSideOffsets = false;
+
+	private SelectList promotionMenu;
+
+	private static int[] positionW = {0, 160, 200, 230, 270, 300, 350, 400, 1000};
+
+	private static int[] gapW = {0, 1, 2, 2, 3, 3, 4, 5};
+	private static int w = 0;
+
+	public static GameTable getInstance() {
+		if (instance == null) {
+			instance = new ChessScreen2();
+		}
+		return instance;
+	}
+
+	public static void initModeResources() {
+		if (instance != null)
+			instance.pieceImage = null;
+		instance = null;
+	}
+
+	public ChessScreen2() {
+		w = screenWidth();
+		turnLimit = 60000;
+		moveLimit = 15000;
+	}
+
+	private void updatePlayMenu() {
+		int h = screenHeight();
+		int w = screenWidth();
+		drawingSideOffsets = false;
+
+		int min = Math.min(h, w);
+		// Picks the gap for the size bracket that holds the shorter screen side. A side of 1000 or
+		// more matches no bracket, so the previous gap stays.
+		for (int i = 0; i < positionW.length - 1; i++) {
+			if (min >= positionW[i] && min < positionW[i + 1])
+				gap = gapW[i];
+		}
+		// Landscape test: true when width is at most five times the amount by which width exceeds
+		// height, e.g. 320x240 gives 320 <= 400, so the board fills the height and leaves room for
+		// a side panel.
+		if (w <= 5 * (w - h)) {
+			fullScreen = false;
+			// The cell size is stored in a byte, so a cell wider than 127 pixels would wrap
+			// negative.
+			cellSize = (byte) ((h - 2 * gap) >> 3);
+			// Centers the board vertically: the pixels left over after eight whole cells are
+			// halved and added to the gap, e.g. h=240, gap=2 gives 236>>3=29, 236-232=4, so the
+			// margin is 2+2=4.
+			MARGIN_LEFT = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
+			boardY = MARGIN_LEFT;
+			drawingSideOffsets = true;
+			// Reserves h/5 pixels on the left for the side panel and centers the board plus panel
+			// across the width.
+			boardX = (w - (8 * ((h - 2 * gap) >> 3) + h / 5) >> 1) + h / 5;
+		} else {
+			fullScreen = true;
+			// In full-screen mode 40 pixels of height are held back, and 20 of them are added back
+			// to boardY, so the board sits between a top and a bottom strip.
+			h -= 40;
+			if (h > w) {
+				cellSize = (byte) ((w - 2 * gap) >> 3);
+				MARGIN_LEFT = gap + (w - 2 * gap - ((w - 2 * gap) >> 3) * 8 >> 1);
+				boardY = (h - 8 * ((w - 2 * gap) >> 3) >> 1) + 20;
+				boardX = MARGIN_LEFT;
+			} else {
+				cellSize = (byte) ((h - 2 * gap) >> 3);
+				MARGIN_LEFT = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
+				boardX = w - 8 * ((h - 2 * gap) >> 3) >> 1;
+				boardY = MARGIN_LEFT + 20;
+			}
+		}
+	}
+
+	public final void startGame() {
+		super.startGame();
+		if (currentSeat == -1) {
+			if (isSeated) {
+				seatMenu.a(5, true);
+				seatMenu.a(6, true);
+				seatMenu.a(7, true);
+			} else {
+				mainMenu.a(5, true);
+				mainMenu.a(6, true);
+				mainMenu.a(7, true);
+			}
+		}
+	}
+
+	public final void resetRound() {
+		super.resetRound();
+		updateSoftKeys();
+		board.reset();
+		w = screenWidth();
+		updatePlayMenu();
+		if (mySide == 1) {
+			playerCount = 0;
+			if (selectedIndex == 1) {
+				board.turn = 1;
+				board.enPassantFile = 0;
+			}
+		} else {
+			playerCount = 1;
+			if (selectedIndex == 0) {
+				board.turn = 1;
+				board.enPassantFile = 0;
+			}
+		}
+		cursorRow = 6;
+		cursorCol = 3;
+
+		hintRow = -1;
+		hintCol = -1;
+		hintSquare = -1;
+		selectedSquare = -1;
+	}
+
+	private static int getRowY(int row) {
+		return boardY + row * cellSize + (cellSize >> 1);
+	}
+
+	private static int getColX(int col) {
+		return boardX + col * cellSize + (cellSize >> 1);
+
+	}
+
+	private static void drawCornerBrackets(Graphics g, int x, int y, int s) {
+		g.drawLine(x, y, x + s / 3, y);
+		g.drawLine(x + s * 2 / 3, y, x + s, y);
+		g.drawLine(x, y + s, x + s / 3, y + s);
+		g.drawLine(x + s * 2 / 3, y + s, x + s, y + s);
+		g.drawLine(x, y, x, y + s / 3);
+		g.drawLine(x, y + s * 2 / 3, x, y + s);
+		g.drawLine(x + s, y, x + s, y + s / 3);
+		g.drawLine(x + s, y + s * 2 / 3, x + s, y + s);
+	}
+
+	/** Render the 8×8 chess board and all pieces. */
+	public final void drawGame(Graphics g) {
+		if (w != screenWidth()) {
+			w = screenWidth();
+			updatePlayMenu();
+			GameCanvas.redraw();
+		}
+		// The save/restore pair runs both before and after drawing the pieces. When the board is
+		// flipped for the second side, both calls must stay in step.
+		if (playerCount == 1) {
+			board.saveMoves();
+			board.restoreMoves();
+		}
+		for (int i = 0; i < 8; i += 2) {
+			for (int j = 0; j < 8; j += 2) {
+				g.setColor(0xff8900);
+				g.fillRect(boardX + j * cellSize, boardY + (i + 1) * cellSize, cellSize, cellSize);
+				g.fillRect(boardX + (j + 1) * cellSize, boardY + i * cellSize, cellSize, cellSize);
+				g.setColor(0xffffff);
+				g.fillRect(boardX + j * cellSize, boardY + i * cellSize, cellSize, cellSize);
+				g.fillRect(boardX + (j + 1) * cellSize, boardY + (i + 1) * cellSize, cellSize, cellSize);
+			}
+		}
+
+		// The last opponent move stays framed by three nested rectangles until hintSquare is
+		// reset.
+		if (hintSquare >= 0) {
+			hintCol = (byte) ChessBoard.fileOf(hintSquare);
+			hintRow = (byte) ChessBoard.rankOf(hintSquare);
+			g.setColor(0x640303);
+			g.drawRect(boardX + hintCol * cellSize, boardY + hintRow * cellSize, cellSize, cellSize);
+			g.drawRect(boardX + hintCol * cellSize + 1, boardY + hintRow * cellSize + 1, cellSize - 2, cellSize - 2);
+			g.drawRect(boardX + hintCol * cellSize + 2, boardY + hintRow * cellSize + 2, cellSize - 4, cellSize - 4);
+		}
+
+		if (selectedSquare != -1) {
+			int px = getColX(ChessBoard.fileOf(selectedSquare));
+			int py = getRowY(ChessBoard.rankOf(selectedSquare));
+			g.setColor(0x9DD372);
+			g.fillRect(px - (cellSize >> 1), py - (cellSize >> 1), cellSize, cellSize);
+		}
+
+		if (cursorCol != -1 && cursorRow != -1) {
+			g.setColor(0x8000FF);
+			drawCornerBrackets(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, cellSize);
+			drawCornerBrackets(g, boardX + cursorCol * cellSize + 1, boardY + cursorRow * cellSize + 1, cellSize - 2);
+			drawCornerBrackets(g, boardX + cursorCol * cellSize + 2, boardY + cursorRow * cellSize + 2, cellSize - 4);
+		}
+		if (drawingSideOffsets)
+			drawSidePanel(g, 8 * cellSize);
+
+		// pieces
+		for (int i = 0; i < 64; i++) {
+			int piece = board.pieceType(i);
+			int color = board.pieceColor(i);
+			// A value of 6 in either type or color marks an empty square. Sprite frames are
+			// numbered color*6+piece, across 12 frames.
+			if (piece != 6 && color != 6) {
+				Sprites.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), 3, pieceImage, color * 6 + piece, 12);
+			}
+		}
+		if (playerCount == 1) {
+			board.saveMoves();
+			board.restoreMoves();
+		}
+		
+	}
+
+	public final void handleKey(int key) {
+		super.handleKey(key);
+		if (!isBusy() && currentSeat == -1) {
+			switch (key) {
+				case 0: {
+					if (active) {
+						cursorRow--;
+						if (cursorRow < 0) {
+							cursorRow = 7;
+						}
+						GameCanvas.redraw();
+					}
+					break;
+				}
+				case 1: {
+					if (active) {
+						cursorRow++;
+						if (cursorRow > 7) {
+							cursorRow = 0;
+						}
+						GameCanvas.redraw();
+					}
+					break;
+				}
+				case 2: {
+					if (active) {
+						cursorCol--;
+						if (cursorCol < 0) {
+							cursorCol = 7;
+						}
+						GameCanvas.redraw();
+					}
+					break;
+				}
+				case 3: {
+					if (active) {
+						cursorCol++;
+						if (cursorCol > 7) {
+							cursorCol = 0;
+						}
+						GameCanvas.redraw();
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	public final void handlePointer(int x, int y) {
+		super.handlePointer(x, y);
+		if (!isBusy()) {
+			// Integer division truncates toward zero, so taps up to one cell above or left of the
+			// board would give 0. The explicit y < boardY and x < boardX checks reject them.
+			byte ty = (byte) ((y - boardY) / cellSize);
+			if (y < (boardY) || ty > 7)
+				ty = -1;
+			byte tx = (byte) ((x - boardX) / cellSize);
+			if (x < (boardX) || tx > 7)
+				tx = -1;
+			if (ty >= 0 && tx >= 0) {
+				cursorRow = ty;
+				cursorCol = tx;
+				onSelect();
+			}
+		}
+	}
+
+	/**
+	 * Plays the move from {@code selectedSquare} to {@code targetSquare} if it is legal.
+	 * A non-zero {@code promote} must match the move's promotion piece.
+	 */
+	private void tryMove(int selectedSquare, int targetSquare, int promote) {
+		// Only a move that appears in the generated list and that applyMove accepts is played and
+		// sent. Anything else shows the illegal-move message.
+		boolean legal = false;
+		MoveList v = board.getMoves();
+		ChessMove mv = null;
+		for (int i = 0; i < v.size(); i++) {
+			mv = (ChessMove) v.elementAt(i);
+			if (mv.from == selectedSquare && mv.to == targetSquare) {
+				if (promote == 0 || mv.promotion == promote) {
+					legal = true;
+					break;
+				}
+			}
+		}
+
+		if (legal && board.applyMove(mv)) {
+			if (isSeated) {
+				selectedIndex = 1;
+			} else {
+				moveSent = true;
+				roundActive = false;
+			}
+			// Five-byte wire format: from, to, promotion, kind, extra. The receiving side rebuilds
+			// it with new ChessMove(extra).
+			byte[] data = new byte[5];
+			data[0] = (byte) mv.from;
+			data[1] = (byte) mv.to;
+			data[2] = (byte) mv.promotion;
+			data[3] = (byte) mv.kind;
+			data[4] = (byte) mv.extra;
+
+			int type = 0;
+			if (board.isInCheck(board.turn)) {
+				type = 2;
+				setSeatText((Seat) seats.elementAt(1), "Chiếu!");
+			}
+			GameCanvas.redraw();
+
+			if (isGameOver()) {
+				// Bit 4 marks a game-ending move and bit 2 marks check. handleMessage reads the
+				// same bits from flags.
+				type |= 4;
+				GameCanvas.network.send(type, data, turnId);
+				timerSeconds = 0;
+				timerRunning = false;
+				this.timerMillis = 0;
+				moveSent = true;
+				GameCanvas.network.send(1, 1, new byte[0]);
+			} else
+				GameCanvas.network.send(type, data, turnId);
+			if (pendingPlays > 0)
+				pendingPlays--;
+			// The menu item is enabled only early in the game, within the first turns, with no
+			// pending plays and with more than the two kings on the board.
+			if (turnCount < 3 && pendingPlays == 0 && board.pieceCount() > 2) {
+				if (isSeated)
+					seatMenu.b(5, true);
+				else
+					mainMenu.b(5, true);
+			}
+		} else {
+			// illegal move
+			showMessage(GameCanvas.localSeat.seatId, "Nước đi không hợp lệ!");
+		}
+	}
+
+	protected final void onSelect() {
+		super.onSelect();
+		if (currentSeat != -1 || moveSent || selectedIndex != 0 || gameState != 1)
+			return;
+		targetSquare = (byte) ChessBoard.squareOf(cursorRow, cursorCol);
+		int color = board.pieceColor(targetSquare);
+		// For the flipped side the screen square is mirrored through 63-square before the board is
+		// asked for its color, so the display stays upright for each player.
+		if (playerCount == 1)
+			color = board.pieceColor(63 - targetSquare);
+		// Tapping one of your own pieces selects it, and tapping the same piece again clears the
+		// selection.
+		if (color == playerCount) {
+			if (selectedSquare != targetSquare)
+				selectedSquare = targetSquare;
+			else {
+				selectedSquare = -1;
+			}
+		} else // move piece
+		{
+			if (selectedSquare != -1) {
+				ChessMove move = new ChessMove(selectedSquare, targetSquare);
+				if (playerCount == 1)
+					move = new ChessMove(63 - selectedSquare, 63 - targetSquare);
+				int rank = move.to;
+				int file = move.from;
+
+				// promotion move pawn
+				boolean promotionLine = (rank < 8 && board.turn == 0) || (rank > 55 && board.turn == 1);
+				// A legal pawn move onto the last rank opens the promotion menu instead of moving.
+				// The move itself is made later in handleMenuAction.
+				if (promotionLine && board.pieceType(file) == 0) {
+					// check is legal
+					boolean exist = false;
+					MoveList v = board.getMoves();
+					for (int i = 0; i < v.size(); i++) {
+						ChessMove mv = (ChessMove) v.elementAt(i);
+						if (mv.from == file && mv.to == rank) {
+							exist = true;
+							break;
+						}
+					}
+					if (exist) {
+						activeMenu = promotionMenu;
+						menuVisible = true;
+						setSoftKeys(-1, 1, "", "Đóng");
+						GameCanvas.redraw();
+					} else {
+						tryMove(file, rank, 0);
+						selectedSquare = -1;
+					}
+				} else {
+					tryMove(file, rank, 0);
+					selectedSquare = -1;
+				}
+			}
+		}
+		GameCanvas.redraw();
+	}
+
+	public final void restoreState(int freed, int seatId, byte[] extra) {
+		active = false;
+		timerRunning = false;
+		selectedIndex = 0;
+		super.restoreState(freed, seatId, extra);
+		GameCanvas.redraw();
+	}
+
+	public final void handleMessage(int seatId, int flags, byte[] extra, int tableTurn) {
+		if (extra == null || extra.length == 0)
+			return;
+		turnId = tableTurn;
+
+		if (seatId == GameCanvas.localSeat.seatId) {
+			moveSent = false;
+			roundActive = true;
+			timerSeconds = turnLimit / 1000;
+			timerMillis = turnLimit;
+			selectedIndex = 1;
+		} else {
+			// An incoming move is applied in board coordinates, and only the hint square is
+			// mirrored for display.
+			ChessMove ct = new ChessMove(extra);
+			board.applyMove(ct);
+			hintSquare = (byte) (playerCount == 1 ? 63 - ct.to : ct.to);
+
+			if (isSeated) {
+				selectedIndex = 0;
+				if (board.isInCheck(board.turn)) {
+					showMessage(GameCanvas.localSeat.seatId, "Chiếu!");
+				}
+
+				if (isGameOver()) {
+					timerSeconds = 0;
+					timerRunning = false;
+					this.timerMillis = 0;
+					moveSent = true;
+					GameCanvas.network.send(0, 1, new byte[0]);
+				}
+			} else {
+				if ((flags & 2) == 2 && !isSeated) {
+					showMessage(GameCanvas.localSeat.seatId, "Chiếu!");
+				}
+				timerSeconds = turnLimit / 1000;
+				timerMillis = turnLimit;
+
+				if (seatId != currentSeat || seatId == -1) {
+					selectedIndex = 0;
+					// A spectator asks for a sync unless the move ended the game.
+					if (currentSeat == -1 && (flags & 4) != 4) {
+						GameCanvas.network.requestSync(tableTurn);
+					}
+				} else {
+					selectedIndex = 1;
+				}
+			}
+		}
+
+		GameCanvas.redraw();
+		super.handleMessage(seatId, flags, extra, tableTurn);
+	}
+
+	protected final void clearSelection(int seatId) {
+		timerSeconds = turnLimit / 1000;
+		timerMillis = turnLimit;
+
+		// The number of undone plies depends on whose turn it is, so the board returns to the same
+		// side to move.
+		if (currentSeat == -1) {
+			if (selectedIndex == 0) {
+				board.undoMove();
+			}
+			board.undoMove();
+
+			selectedIndex = 0;
+		} else {
+			if (currentSeat == seatId) {
+				if (selectedIndex == 0) {
+					board.undoMove();
+				} else {
+					board.undoMove();
+					board.undoMove();
+				}
+				selectedIndex = 1;
+			} else {
+				if (selectedIndex == 0) {
+					board.undoMove();
+				}
+				board.undoMove();
+				selectedIndex = 0;
+			}
+		}
+		cursorRow = -1;
+		cursorCol = -1;
+		targetSquare = -1;
+		hintSquare = -1;
+		hintRow = -1;
+		hintRow = -1;
+		selectedSquare = -1;
+		super.clearSelection(seatId);
+	}
+
+	public final void endTurn(int seatId) {
+		if (selectedIndex == 0) {
+			board.undoMove();
+		} else {
+			board.undoMove();
+			board.undoMove();
+		}
+		cursorRow = -1;
+		cursorCol = -1;
+		targetSquare = -1;
+		hintSquare = -1;
+		hintRow = -1;
+		hintRow = -1;
+		selectedSquare = -1;
+		timerSeconds = turnLimit / 1000;
+		timerMillis = turnLimit;
+		selectedIndex = 1;
+
+		super.endTurn(seatId);
+	}
+
+	public final void prepareTurn() {
+		super.prepareTurn();
+		if (gameState == 1) {
+			board.reset(pieceMoves);
+			if (currentSeat != -1 && mySide != 1)
+				playerCount = 1;
+			GameCanvas.redraw();
+		}
+	}
+
+	/**
+	 * The game is over when no generated move survives applyMove (mate or stalemate), on threefold
+	 * repetition, or after 100 half-moves. The message text itself is not used outside this
+	 * method.
+	 */
+	private boolean isGameOver() {
+		boolean legal = false;
+		MoveList v = board.getMoves();
+		for (int i = 0; i < v.size(); i++) {
+			ChessMove mv = (ChessMove) v.elementAt(i);
+			if (board.applyMove(mv)) {
+				board.undoMove();
+				legal = true;
+				break;
+			}
+		}
+		String message = null;
+		if (legal == false) {
+			if (board.isInCheck(board.turn)) {
+				if (board.turn == 0)
+					message = "0 - 1 Black mates";
+				else
+					message = "1 - 0 White mates";
+			} else {
+				message = "0 - 0 Stalemate";
+			}
+		} else {
+			if (board.repetitionCount() == 3)
+				message = "1/2 - 1/2 Draw by repetition";
+			else if (board.halfMoves >= 100)
+				message = "1/2 - 1/2 Draw by fifty move rule";
+		}
+
+		if (message != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final void drawTurnTimer() {
+		setSoftKeys(-1, -1, "", "");
+	}
+
+	public final void handleMenuAction(int fromIndex) {
+		super.handleMenuAction(fromIndex);
+
+		// 1812 is the tag that markReady gives the promotion menu. Selection squares are stored in
+		// screen coordinates, so they are mirrored back for the flipped side.
+		if (activeMenu.getScrollY() == 1812) {
+			int i = fromIndex;
+			int sel = selectedSquare;
+			int tar = targetSquare;
+			if (playerCount != 0) {
+				sel = 63 - sel;
+				tar = 63 - tar;
+			}
+			tryMove(sel, tar, i);
+			selectedSquare = -1;
+			menuVisible = false;
+			updateSoftKeys();
+			GameCanvas.redraw();
+		}
+	}
+
+	protected final void markReady() {
+		Vector v = GameCanvas.loadLayouts(11);
+		Layout ct = new Layout();
+
+		fullScreenMenu = false;
+		updatePlayMenu();
+		for (int i = 0; i < v.size(); i++) {
+			ct = (Layout) v.elementAt(i);
+			int offset = ct.offsets[0];
+			// Picks the first layout whose offset lies within 5 pixels at or below the cell size.
+			// If none matches, the last layout is used.
+			if (offset <= cellSize && (offset + 5) > cellSize)
+				break;
+		}
+
+		int id = ct.imageId;
+		// The sprite sheet is loaded only once, and initModeResources drops it. Without it the
+		// promotion menu is never built.
+		if (pieceImage == null) {
+			pieceImage = ImageCache.getInstance().loadImage(id, (byte) 9);
+		}
+		if (pieceImage != null) {
+			fullScreenMenu = true;
+			promotionMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.listener);
+			promotionMenu.setScrollY(1812);
+			// Item ids 4, 3, 1, 2 are both the promotion piece codes that tryMove compares and the
+			// sprite frames shown in the menu.
+			promotionMenu.addItemFull(4, "Phong Hậu", pieceImage, 4, 12, false);
+			promotionMenu.addItemFull(3, "Phong Xe", pieceImage, 3, 12, false);
+			promotionMenu.addItemFull(1, "Phong Mã", pieceImage, 1, 12, false);
+			promotionMenu.addItemFull(2, "Phong Tượng", pieceImage, 2, 12, false);
+			promotionMenu.layoutItems();
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone.GameCanvas;
+
+/**
+ * A list row with a wrapped text box above a "Bình luận" button; focus moves between these two
+ * parts.
+ */
+public final class CommentItem implements ListHost {
+
+    private int textHeight = 0;
+    private int itemHeight;
+    private int colorIndex;
+    private Image thumbnail = null;
+    private WrappedTextBox likeButton;
+    private TextButton commentButton;
+    private int focusIndex;
+
+    public CommentItem(int id, int colorIndex) {
+        // The text width is what is left after the left margin percentage, 12 pixels and side
+        // padding. A 240-wide screen gives 80*240/100 - 12 - 4 = 176.
+        int wrapWidth = ((100 - UiAssets.marginPercent)
+                * GameCanvas.instance.getWidth() / 100)
+                - 12 - UiAssets.sidePadding;
+        likeButton = new WrappedTextBox(wrapWidth, 32, GameCanvas.textFont);
+        commentButton = new TextButton(70, 22);
+        commentButton.setLabel("Bình luận");
+        this.colorIndex = colorIndex;
+        // Row height is the text box plus the button, with small spacing above and below and line
+        // spacing under the button.
+        itemHeight = 2 * UiAssets.smallSpacing
+                + likeButton.getHeight()
+                + commentButton.getHeight()
+                + UiAssets.lineSpacing;
+        focusIndex = 0;
+    }
+
+    public final void paint(Graphics graphics, int x, int y, int width,
+            int height, boolean selected) {
+        if (selected) {
+            graphics.setColor(UiAssets.shadowColor);
+            graphics.fillRect(0, y, width, height);
+        }
+        if (colorIndex != -1) {
+            // The thumbnail is fetched from the cache on each paint until it is available, then
+            // kept.
+            if (thumbnail == null) {
+                Image image = ImageCache.getInstance().getImage(
+                        colorIndex, (byte) 1);
+                CommentItem item = this;
+                thumbnail = image;
+            }
+            if (thumbnail != null) {
+                graphics.drawImage(thumbnail, 0, y, 20);
+            }
+        }
+        CommentItem item = this;
+        likeButton.paintAt(graphics, 0 + UiAssets.topGap + UiAssets.sidePadding,
+                y + UiAssets.smallSpacing,
+                focusIndex == 0 ? selected : false);
+        commentButton.paintButton(graphics, 0 + UiAssets.topGap + UiAssets.sidePadding
+                + likeButton.getWidth() - commentButton.getWidth(), y + itemHeight
+                - commentButton.getHeight() - UiAssets.lineSpacing, 20,
+                focusIndex == 1 ? selected : false);
+        graphics.setColor(UiAssets.borderColor);
+        graphics.drawLine(0, y + itemHeight - 1, 0
+                + GameCanvas.instance.getWidth(), y
+                + itemHeight - 1);
+    }
+
+    public final boolean isFocusable() {
+        return true;
+    }
+
+    /**
+     * Returns textHeight, which starts at 0 and is never changed here, so the id is always 0.
+     */
+    public final int getId() {
+        return textHeight;
+    }
+
+    public final void setRefresh(long l) {
+    }
+
+    public final void onShow() {
+    }
+
+    public final int getHeight() {
+        return itemHeight;
+    }
+
+    /**
+     * Focus ranges over 0..1. Returning false at either end lets the list move on to the next row.
+     * With apply false it only reports whether a move is possible.
+     */
+    public final boolean applyOptions(boolean next, boolean apply) {
+        if (next) {
+            if (focusIndex == 1) {
+                return false;
+            }
+        } else if (focusIndex == 0) {
+            return false;
+        }
+        if (apply) {
+            if (next) {
+                focusIndex++;
+            } else {
+                focusIndex--;
+            }
+            GameCanvas.requestRepaint();
+        }
+        return true;
+    }
+
+    public final int getFocusIndex() {
+        return focusIndex;
+    }
+
+    public final Action getCurrentItem() {
+        Action action = null;
+        if (focusIndex == 0) {
+            CommentItem item = this;
+            action = likeButton;
+        } else if (focusIndex == 1) {
+            action = commentButton;
+        }
+        return action;
+    }
+
+    public final WrappedTextBox getLikeButton() {
+        return likeButton;
+    }
+
+    public final int resolveKey(int x, int y, int extra, int top,
+            int right) {
+        if (CacheEntry.contains(x, y, 0 + UiAssets.topGap
+                + UiAssets.sidePadding, top + UiAssets.smallSpacing,
+                likeButton.getWidth(), likeButton.getHeight())) {
+            focusIndex = 0;
+            return 0;
+        }
+        // Hit-testing here measures the button from the right edge, while paint places it from the
+        // text box's right edge.
+        if (CacheEntry.contains(x, y, right
+                - commentButton.getWidth() - 12, top + itemHeight
+                - commentButton.getHeight() - UiAssets.lineSpacing,
+                commentButton.getWidth(), commentButton.getHeight())) {
+            focusIndex = 1;
+            return 1;
+        }
+        return -1;
+    }
+
+    public final void setThumbnail(Image thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+}

@@ -1,0 +1,328 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.BaseScreen;
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.ReplyScreen;
+
+/**
+ * Comments list: entry 0 is the reply target (the item being commented on), then one CommentItem2
+ * per comment, and last a CommentItem input row.
+ */
+public final class CommentScreen extends BaseScreen {
+	private ItemList commentList;
+	private Vector entries;
+	private SelectList choiceMenu;
+	private boolean allowReply;
+	private int pageIndex;
+	private int pageCount;
+	private String pageTitle = "";
+	private ListHost replyTarget = null;
+	private static CommentScreen instance;
+
+	public CommentScreen() {
+		headerHeight = 24;
+		commentList = new ItemList(getWidth(), getHeight() - 41, GameCanvas.listener);
+		commentList.setBounds(0, 20);
+		entries = new Vector();
+		choiceMenu = new SelectList("Lựa chọn", GameCanvas.menuFont, 131, 5, GameCanvas.listener);
+		UiAssets.styleMenu(choiceMenu);
+		choiceMenu.setScrollY(1);
+		pageId = 0;
+		allowReply = true;
+		addWidget(commentList);
+		infoList = new ListView(GameCanvas.menuFont, 5, GameCanvas.listener);
+		infoList.addItem(0, "Màn hình chính", false);
+		infoList.layoutBuffer();
+	}
+
+	public static CommentScreen getInstance() {
+		if (instance == null)
+			instance = new CommentScreen();
+		return instance;
+	}
+
+	public static void clearInstance() {
+		instance = null;
+	}
+
+	@Override
+	public final void paintContent(Graphics g) {
+		int w = getWidth();
+		drawBackground(g);
+		commentList.paintItems(g);
+		drawTitle(g, pageTitle);
+		if (pageIndex > 0) {
+			g.drawImage(GameCanvas.prevIcon, 5, 9, 6);
+		}
+		// Next arrow is hidden on the last page and when there are no pages.
+		if (pageIndex != pageCount - 1 && pageCount != 0) {
+			g.drawImage(GameCanvas.nextIcon, w - 5, 9, 10);
+		}
+		drawLeftPanel(g);
+		drawRightPanel(g);
+		drawHeader(g);
+		drawFooter(g);
+		drawTitleBar(g);
+	}
+
+	private void updateTitle() {
+		if (pageCount > 0) {
+			if (pageCount == 1) {
+				pageTitle = "Bình luận";
+			} else {
+				String s = "Bình luận ";
+				s = s + (pageIndex + 1);
+				pageTitle = s + "/" + pageCount;
+			}
+		} else {
+			pageTitle = "Bình luận (0)";
+		}
+	}
+
+	@Override
+	protected final void onLeftKey() {
+		int selectedIndex = commentList.getSelectedIndex();
+		int lastIndex = entries.size() - 1;
+		// Index 0 is the target item and has no menu.
+		if (selectedIndex == 0)
+			return;
+		// Rows between first and last are comments; the last row is the input row and is handled
+		// below.
+		if (selectedIndex < lastIndex) {
+			CommentItem2 entry = (CommentItem2) commentList.getItem(selectedIndex);
+			// Delete stays available to the author even when allowReply is false; report is
+			// offered only for others' comments whose state is not 1.
+			choiceMenu.setItemEnabled(2, allowReply | entry.authorId == GameCanvas.currentUser.id);
+			choiceMenu.setItemEnabled(3, (entry.getState() != 1) & (entry.authorId != GameCanvas.currentUser.id));
+			activeMenu = choiceMenu;
+			menuVisible = true;
+			activeMenu.layoutItems();
+			updateMenu();
+			GameCanvas.refresh();
+			return;
+		}
+		CommentScreen commentScreen = this;
+		ListHost lastItem = (ListHost) commentScreen.commentList.getCurrentItem();
+		int choice = lastItem.getSelectionIndex();
+		if (choice == 0) {
+			ReplyScreen replyScreen = new ReplyScreen(commentScreen, (AlbumCallback) lastItem.getCurrentItem(),
+					ReplyScreen.modeReply);
+			GameCanvas.setScreen(replyScreen);
+		} else if (choice == 1) {
+			CommentItem item = (CommentItem) commentScreen.commentList.getCurrentItem();
+			String text = item.getLikeButton().getText().trim();
+			// Empty or whitespace-only text is rejected before anything is sent.
+			if (text.length() == 0) {
+				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);
+				return;
+			}
+			ListHost firstItem = (ListHost) commentScreen.commentList.getItem(0);
+			boolean allowReply = commentScreen.allowReply;
+			// Target is kept so setData can put it back at index 0 when the server's page arrives.
+			commentScreen.setReplyTarget(firstItem, allowReply);
+			int authorId = GameCanvas.currentUser.id;
+			GameCanvas.postEvent(commentScreen, 65, true,
+					new Object[] { new Integer(commentScreen.pageId), new Integer(authorId), text });
+			// Optimistically bumps the target's comment counter; deleteEntry takes it back down by
+			// one.
+			commentScreen.adjustScore((short) 1);
+		}
+	}
+
+	@Override
+	protected final void onCleared() {
+	}
+
+	@Override
+	public final void updateMenu() {
+		if (!isEditing()) {
+			setSoftKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
+		} else {
+			super.updateMenu();
+		}
+	}
+
+	@Override
+	public final void handleAction(int action) {
+		super.handleAction(action);
+		if (!isEditing()) {
+			handleNavigation(action);
+		}
+	}
+
+	private void handleNavigation(int action) {
+		switch (action) {
+			case 2:
+				if (pageIndex > 0) {
+					pageIndex--;
+					updateTitle();
+					// Target is saved before the page request because setData rebuilds entries
+					// from it.
+					setReplyTarget((ListHost) commentList.getItem(0), allowReply);
+					GameCanvas.postEvent(this, 64, true,
+							new Object[] { new Integer(pageId), new Integer(pageIndex) });
+				}
+				break;
+			case 3:
+				if (pageIndex < pageCount - 1) {
+					pageIndex++;
+					updateTitle();
+					setReplyTarget((ListHost) commentList.getItem(0), allowReply);
+					GameCanvas.postEvent(this, 64, true,
+							new Object[] { new Integer(pageId), new Integer(pageIndex) });
+				}
+				break;
+		}
+	}
+
+	public final void setData(int id, int count, int page, FeedEntry[] feeds) {
+		pageId = id;
+		pageCount = count;
+		pageIndex = page;
+		updateTitle();
+		// When no target is set, old entries are kept and new rows are appended after them.
+		if (replyTarget != null) {
+			entries.removeAllElements();
+			entries.addElement(replyTarget);
+		}
+		for (int i = 0; i < feeds.length; i++) {
+			FeedEntry feed = feeds[i];
+			entries.addElement(new CommentItem2(feed.id, feed.ownerId, feed.author, feed.content, feed.likeCount,
+					feed.timestamp, feed.kind));
+		}
+		entries.addElement(new CommentItem(0, GameCanvas.currentUser.displayName));
+		commentList.setItems(entries);
+		commentList.updateLayout();
+		// Index 1 selects the first comment, or the input row when the page is empty.
+		commentList.setSelectedIndex(1);
+	}
+
+	@Override
+	public final void onMenuSelected(int index) {
+		if (activeMenu.getScrollY() == 1) {
+			CommentItem2 entry = (CommentItem2) commentList.getCurrentItem();
+			if (index == 0) {
+				ReplyService service = ReplyService.getInstance();
+				service.setTarget(this);
+				GameCanvas.postEvent(this, 69, true, new Object[] { new Integer(entry.authorId) });
+			} else if (index == 1) {
+				int commentId = entry.id;
+				int authorId = GameCanvas.currentUser.id;
+				int pageId = this.pageId;
+				ListHost firstItem = (ListHost) commentList.getItem(0);
+				boolean allowReply = this.allowReply;
+				setReplyTarget(firstItem, allowReply);
+				GameCanvas.postEvent(this, 67, true,
+						new Object[] { new Integer(commentId), new Integer(authorId), new Integer(pageId),
+								new Byte((byte) 1), new Integer(pageIndex) });
+			} else if (index == 2) {
+				GameCanvas.showDialog(23, "Bạn có đồng ý xóa comment?", this);
+			} else if (index == 3) {
+				GameCanvas.postEvent(instance, 72, true,
+						new Object[] { new Integer(GameCanvas.currentUser.id), new Integer(entry.authorId) });
+			}
+		}
+		menuVisible = false;
+		updateMenu();
+		GameCanvas.refresh();
+	}
+
+	public final void setReplyTarget(ListHost host, boolean allowReply) {
+		replyTarget = host;
+		this.allowReply = allowReply;
+	}
+
+	public final void clearSelections() {
+		// Loop skips index 0 (the target) and the last row (the input row).
+		entries.elementAt(0);
+		int size = entries.size();
+		for (int i = 1; i < size - 1; i++) {
+			CommentItem2 entry = (CommentItem2) entries.elementAt(i);
+			entry.setSelection(null);
+		}
+		// Three or more rows are required before the last row is cast to CommentItem.
+		if (size > 2) {
+			CommentItem item = (CommentItem) entries.elementAt(size - 1);
+			item.setThumbnail(null);
+		}
+	}
+
+	public final void deleteEntry() {
+		CommentItem2 entry = (CommentItem2) commentList.getCurrentItem();
+		int targetId = entry.id;
+		int pageId = this.pageId;
+		GameCanvas.postEvent(this, 68, true, new Object[] { new Integer(targetId), new Integer(pageId) });
+		int selectedIndex = commentList.getSelectedIndex();
+		// Only the local row is removed; the server is told through event 68.
+		entries.removeElementAt(selectedIndex);
+		commentList.setItems(entries);
+		commentList.updateLayout();
+		// Selection moves to the previous row, never below 0.
+		commentList.setSelectedIndex(selectedIndex > 0 ? selectedIndex - 1 : 0);
+		adjustScore((short) -1);
+	}
+
+	/**
+	 * Applies the counter change to whichever kind of target sits at index 0; other kinds are left
+	 * alone.
+	 */
+	private void adjustScore(short score) {
+		ListHost item = (ListHost) entries.elementAt(0);
+		if (item instanceof ListItem) {
+			ListItem listItem = (ListItem) entries.elementAt(0);
+			listItem.setValue((short) (listItem.getValue() + score));
+		} else if (item instanceof StatItem) {
+			StatItem statItem = (StatItem) entries.elementAt(0);
+			statItem.setCount((short) (statItem.getCount() + score));
+			PhotoViewScreen photo = PhotoViewScreen.getInstance();
+			// Keeps the photo view's cached count in step with the target row.
+			if (photo.photoStats != null)
+				photo.photoStats.count += score;
+		} else if (item instanceof LevelItem) {
+			LevelItem levelItem = (LevelItem) entries.elementAt(0);
+			levelItem.setLevel((short) (levelItem.getLevel() + score));
+		}
+	}
+
+	@Override
+	protected final void onCommand(int id) {
+		switch (id) {
+			case 0:
+				SocialMenu.getInstance().onItemChosen(2);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public final Object[] saveState() {
+		// Layout: target item, allowReply as a byte (1 true), pageId, pageIndex; restoreState
+		// reads the same order.
+		return new Object[] { (ListHost) commentList.getItem(0), new Byte((byte) (allowReply ? 1 : 0)),
+				new Integer(pageId), new Integer(pageIndex) };
+	}
+
+	@Override
+	public final void restoreState(Object[] state) {
+		UiAssets.loaded = true;
+		boolean allowReply = ((Byte) state[1]).byteValue() == 1;
+		setReplyTarget((ListHost) state[0], allowReply);
+		GameCanvas.postEvent(this, 64, true, new Object[] { state[2], state[3] });
+	}
+
+	@Override
+	public final void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
+		// 15-pixel corner zones in the top 20 pixels act like the page arrows.
+		if (x > getWidth() - 15 && y < 20) {
+			handleNavigation(3);
+		} else if (x < 15 && y < 20) {
+			handleNavigation(2);
+		}
+	}
+}

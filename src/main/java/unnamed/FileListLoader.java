@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+final class FileListLoader implements Runnable {
+    private final FileBrowser browser;
+
+    FileListLoader(final FileBrowser browser) {
+        this.browser = browser;
+    }
+
+    /**
+     * Rebuilds the browser's list from the current path. "/" lists the file-system roots, and any
+     * other path lists its contents after a ".." entry at index 0.
+     */
+    public final void run() {
+        FileConnection connection = null;
+        FileBrowser.entries(this.browser).removeAllElements();
+        int index = 0;
+        try {
+            Enumeration names;
+            if ("/".equals(FileBrowser.currentPath(this.browser))) {
+                names = FileSystemRegistry.listRoots();
+            }
+            else {
+                // Mode 1 is Connector.READ.
+                connection = (FileConnection)Connector.open(new StringBuffer().append("file://").append("/").append(FileBrowser.currentPath(this.browser)).toString(), 1);
+                names = connection.list();
+                FileBrowser.entries(this.browser).addElement(new FileEntry(0, "..", (byte)1));
+                ++index;
+            }
+            while (names.hasMoreElements()) {
+                final String s = (String)names.nextElement();
+                // Names ending in '/' are directories and get type 0.
+                if (s.charAt(s.length() - 1) == '/') {
+                    FileBrowser.entries(this.browser).addElement(new FileEntry(index, s, (byte)0));
+                    ++index;
+                }
+                else {
+                    FileBrowser.entries(this.browser).addElement(new FileEntry(index, s, FileBrowser.fileType(this.browser, s)));
+                    ++index;
+                }
+            }
+            // The connection is closed only on success, because an IOException skips this step.
+            if (connection != null) {
+                connection.close();
+            }
+        }
+        catch (IOException ex) {
+            vn.com.garvador.bigone.GameCanvas.showDialog(-1, ex.getMessage(), FileBrowser.owner());
+        }
+        // Runs even after an error, so the list shows whatever was read before the failure.
+        FileBrowser.listView(this.browser).setItems(FileBrowser.entries(this.browser));
+        FileBrowser.listView(this.browser).resetScroll();
+        FileBrowser.listView(this.browser).select(0);
+        vn.com.garvador.bigone.GameCanvas.requestRepaint();
+    }
+}

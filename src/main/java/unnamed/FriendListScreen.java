@@ -1,0 +1,414 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.ActionMenus;
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.GameTable;
+import vn.com.garvador.bigone.InputType;
+import vn.com.garvador.bigone.Screen;
+import vn.com.garvador.bigone.Target;
+
+/**
+ * Screen showing one page of a friend list; selectedIndex is the page shown and friendCount the
+ * number of pages, both set by setFriendData.
+ */
+public final class FriendListScreen extends Screen {
+
+	private ItemList itemList;
+
+	public FriendListScreen() {
+		super();
+		itemHeight = 25;
+		int x = 0;
+		int y = 20;
+		int width = getWidth();
+		int height = getHeight() - 41;
+		itemList = new ItemList(width, height, GameCanvas.listener);
+		itemList.setPosition(x, y);
+		friends = new Vector();
+		childScreens = new Vector();
+		this.menu = new SelectList("Lựa chọn", GameCanvas.font, 131, 5, GameCanvas.listener);
+		UiAssets.buildFriendMenu(this.menu);
+		ActionMenus.initInputBar(this);
+		addWidget(itemList);
+		menuView = new ListView(GameCanvas.font, 5, GameCanvas.listener);
+		menuView.addItem( 0, "Màn hình chính", false );
+		menuView.layoutBuffer();
+	}
+
+	/**
+	 * Lazily created single shared instance; requests and menu actions below pass this instance as
+	 * their owner, so it must exist before they run.
+	 */
+	public static FriendListScreen getInstance(){
+		if (instance == null) {
+			instance = new FriendListScreen();
+		}
+		return instance;
+	}
+	
+	/**
+	 * After this call the next getInstance builds a fresh screen with empty lists and no header.
+	 */
+	public static void releaseInstance(){
+		instance = null;
+	}
+	
+	private static FriendListScreen instance;
+
+	public void onEnter()
+	{
+		// Clears any menu selection left from the previous screen before the base class enters.
+		GameCanvas.selectedMenu = -1;
+		super.onEnter();
+	}
+
+	public void paint(Graphics g) {
+		int w = getWidth();
+
+		drawBackground(g);
+		drawTitle(g, headerText);
+
+		// Arrows show that further friend pages exist on either side
+		if ( selectedIndex > 0 )
+			g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+		// With friendCount 0 the test on friendCount - 1 alone would be true at index 0, so the
+		// extra check hides the arrow on an empty list.
+		if ( selectedIndex != friendCount - 1 && friendCount != 0 )
+			g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
+
+		itemList.paintItems(g);
+
+		drawStatusBar(g);
+		drawToolbar(g);
+		drawSideBar(g);
+		drawFooter(g);
+		drawHint(g);
+		drawOverlay(g);
+	}
+
+	
+	/**
+	 * Example: friendName "A", selectedIndex 1, friendCount 3 gives a header ending in "A 2/3"; a
+	 * single page drops the counter and zero pages shows "(0)".
+	 */
+	private void updateHeaderText()
+	{
+		if ( friendCount > 0 )
+		{
+			if ( friendCount == 1 )
+				headerText = "Bạn bè: " + friendName;
+			else
+				headerText = "Bạn bè: " + friendName + " " + ( selectedIndex + 1 ) + "/" + friendCount;
+		}
+		else
+			headerText = "Bạn bè: " + friendName + " (0)";
+	}
+
+	public void handleKey(int action) {
+		super.handleKey(action);
+		// Paging keys are ignored while a modal is up so they do not move the list behind it.
+		if (!isModal())
+			moveSelection(action);
+	}
+
+	/**
+	 * Action 2 pages back, 3 pages forward; the index is changed and the header redrawn before
+	 * request 71 asks for that page, and nothing is sent at either end.
+	 */
+	private void moveSelection(int action) {
+		switch (action) {
+		case 2:
+			if ( selectedIndex > 0 ) {
+				selectedIndex --;
+				updateHeaderText();
+				GameCanvas.sendRequest(this, 71, true, new Object[]{new Integer( userId ), new Integer( selectedIndex )});
+			}
+			break;
+		case 3:
+			if ( selectedIndex < friendCount - 1 ) {
+				selectedIndex++;
+				updateHeaderText();
+				GameCanvas.sendRequest(this, 71, true, new Object[]{new Integer( userId ), new Integer( selectedIndex )});
+			}
+			break;
+		}
+
+	}
+
+	/**
+	 * Enables menu entries from the highlighted item; with itemCount 0 no item exists to cast, so
+	 * the menu is only hidden.
+	 */
+	protected void updateMenu() {
+		TextItem2 selected = (TextItem2) itemList.getCurrentItem();
+
+		if ( itemCount > 0 ) {
+			// Non-short-circuit & still evaluates both sides; both are plain reads here.
+			boolean online = selected.getFlags() != 1 & selected.getCode() != GameCanvas.currentUser.id;
+
+			menu.setItemEnabled(1, online);
+
+
+			menu.setItemEnabled(3, userId == GameCanvas.currentUser.id);
+			menu.setItemEnabled(6, online);
+
+
+			// The item's align value picks the wording of entry 4; 0 disables entries 4 and 5 and
+			// leaves the old wording.
+			byte state = selected.align;
+			boolean myUser = selected.getCode() == GameCanvas.currentUser.id;
+			menu.setItemEnabled(4,  state != 0 && !myUser);
+			menu.setItemEnabled(5,  state != 0 && !myUser);
+
+			if ( state != 0 ) {
+				if (state == 1 || state == 4)
+					menu.setItemText(4, "Mời chơi");
+				else if (state == 2)
+					menu.setItemText(4, "Tham gia");
+				else
+					menu.setItemText(4, "Xem chơi");
+			}
+
+			menu.setItemEnabled(7, !myUser);
+			menu.setItemEnabled(8, !myUser);
+			menu.setItemEnabled(9,userId == GameCanvas.currentUser.id);
+
+			menu.selectById(0);
+			menuShown = true;
+			menu.layoutItems();
+			setupMenu();
+			GameCanvas.repaint();
+		}
+		else
+			menuShown = false;
+
+	}
+	protected void onExit() {
+	}
+
+	public void setupMenu()
+	{
+		if ( !isModal() ) {
+			if ( friends.size() > 0 )
+				addMenuItems( 1, 1, 1, "Menu", "Trở về", "Chọn" );
+			else
+				addMenuItems( 1, 1, "Menu", "Trở về" );
+		} else
+			super.setupMenu();
+	}
+
+	/**
+	 * All commands need a selected entry, so none runs on an empty list; afterwards the menu is
+	 * always closed and the soft keys reset.
+	 */
+	public void performMenuAction(int commandId) {
+		if (friends.size() > 0)
+		{
+			Target entry = getSelectedEntry();
+			if (commandId == 0) {
+				ReplyService replyService = ReplyService.getInstance();
+				replyService.setOwner(instance);
+				GameCanvas.sendRequest(instance, 69,  true, new Object[]{new Integer(entry.id)});
+			}
+			else if ( commandId == 1 ) {
+				GameCanvas.sendRequest(instance, 72,  true, new Object[]{ new Integer( GameCanvas.currentUser.id ), new Integer( entry.id )});
+			}
+			else if ( commandId == 2 )
+			{
+				SettingStore.getInstance().setReturnScreen(instance);
+				SettingStore.getInstance().mode = 1;
+				GameCanvas.sendRequest(instance, 61, true, new Object[]{ new Integer( entry.id ), new Integer( 0 ), new Byte( (byte) 1 ), new Integer( -1 )});
+			}
+			else if ( commandId == 3 )
+			{
+				GameCanvas.showConfirm(27, "Bạn có đồng ý xóa friend?", this);
+			}
+			else if ( commandId == 4 )
+			{
+				ActionMenus.handleMenuAction( this, 1, entry );
+			}
+			else if ( commandId == 5 )
+			{
+				ActionMenus.handleMenuAction( this, 2, entry );
+			}
+			else if ( commandId == 6 ) {
+				ActionMenus.handleMenuAction( this, 5, entry );
+			}
+			else if ( commandId == 7 )
+			{
+				ActionMenus.handleMenuAction( this, 7, entry );
+			}
+			else if ( commandId == 8 ) {
+				ActionMenus.handleMenuAction( this, 8, entry );
+			}
+			else if ( commandId == 9 ) {
+				SendMessageScreen msg = SendMessageScreen.getInstance();
+				msg.setReply(entry.id, entry.name, "");
+				msg.attachScreen(this);
+				GameCanvas.showScreen(msg, itemHeight);
+			}
+
+			menuShown = false;
+			setupMenu();
+			GameCanvas.repaint();
+		}
+	}
+
+	public void attachScreen( Screen screen ) {
+		super.attachScreen( screen );
+		// Reply screens are remembered by their user id, others by reference
+		if (screen instanceof ReplyService)
+		{
+			ReplyService sendMessageScreen = (ReplyService) screen;
+			this.childScreens.addElement(new Integer(sendMessageScreen.userId));
+		}
+		else
+			this.childScreens.addElement(screen);
+	}
+
+	public String getFriendName() {
+		return friendName;
+	}
+
+	public void resetItems() {
+		int n = friends.size();
+		for ( int i = 0; i < n; i++ )
+		{
+			TextItem2 item = (TextItem2) friends.elementAt( i );
+			item.setImage( null );
+		}
+	}
+
+	/**
+	 * The item is read before removal because its code is still needed for request 76. Selection
+	 * moves up one, or stays at 0 when the first item was removed.
+	 */
+	public void removeSelectedFriend() {
+		TextItem2 selected = (TextItem2) itemList.getCurrentItem();
+		int itemIndex = itemList.getSelectionIndex();
+		friends.removeElementAt(itemIndex);
+		itemList.setItems(friends);
+
+		itemList.updateLayout();
+		if (itemIndex > 0)
+			itemList.setSelectedIndex(itemIndex - 1);
+		else
+			itemList.setSelectedIndex(0);
+
+		GameCanvas.sendRequest(instance, 76,  true, new Object[]{new Integer( GameCanvas.currentUser.id ), new Integer( selected.getCode() )});
+	}
+
+	/**
+	 * The header is rebuilt first; the list is then replaced wholesale, and selection set only
+	 * when users is non-empty. Throws if users is null.
+	 */
+	public void setFriendData( int id, String friendName, CardInfo[] users, int count, int pos ) {
+		this.userId = id;
+		this.friendName = friendName;
+		this.friendCount = count;
+		this.selectedIndex = pos;
+		this.itemCount = users.length;
+		updateHeaderText();
+		friends.removeAllElements();
+		for ( int i = 0; i < users.length; i++ )
+		{
+			CardInfo user = users[ i ];
+			TextItem2 item = new TextItem2( user.value, user.label, user.weight, user.suit, user.rank, user.flags );
+
+			friends.addElement(item);
+		}
+		itemList.setItems(friends);
+
+		if (itemCount > 0)
+			itemList.setSelectedIndex(0);
+
+		itemList.updateLayout();
+	}
+
+	protected void handleMenu(int commandId) {
+		SocialMenu factory;
+		switch( commandId ) {
+		case 0:
+			factory = SocialMenu.getInstance();
+			factory.onItemChosen( 2 );
+			break;
+		}
+	}
+
+	private Vector friends;
+	private Vector childScreens;
+	private String friendName;
+	private int selectedIndex;
+	private int friendCount;
+	private int itemCount;
+
+	private String headerText = "";
+
+	public void handleTextInput(String input) {
+		if ( inputType == InputType.TRANSFER )
+		{
+			Target entry = getSelectedEntry();
+			ActionMenus.handleTransferInput(this, entry, input);
+		}
+		else if ( inputType == InputType.SEND_MESSAGE )
+		{
+			GameTable.selectedSeat = -1;
+			Target chatUser = getSelectedEntry();
+			GameCanvas.sendRequest(this, 12, false, new Object[]{ new Integer( chatUser.id ), input, new Byte( chatUser.style )});
+		}
+		else if ( inputType == InputType.REPORT )
+		{
+			Target entry = getSelectedEntry();
+			ActionMenus.handleReportInput(this, entry, input);
+		}
+	}
+
+	/**
+	 * Builds a new Target copy on each call; it assumes a current item exists and fails if the
+	 * list is empty.
+	 */
+	private Target getSelectedEntry() {
+		TextItem2 selected = (TextItem2) itemList.getCurrentItem();
+		Target entry = new Target();
+		entry.align = selected.align;
+		entry.id = selected.code;
+		entry.name = selected.title;
+		entry.style = selected.style;
+		return entry;
+	}
+
+	public void viewFriendProfile() {
+	        Target entry = getSelectedEntry();
+	        ActionMenus.openRoom(entry.id);
+	}
+
+	public Object[] saveState() {
+		return new Object[]{ new Integer( userId ), new Integer( selectedIndex )};
+	}
+
+	/**
+	 * Marks assets loaded before resending request 71 with the given params, such as those from
+	 * saveState.
+	 */
+	public void sendStateUpdate( Object[] params ) {
+		UiAssets.loaded = true;
+		GameCanvas.sendRequest(this, 71, true, params);
+	}
+	/**
+	 * Taps within 15 pixels of either edge in the top 20-pixel band act like the paging keys,
+	 * matching where the arrows are drawn.
+	 */
+	public void handlePointer(int x, int y) {
+		super.handlePointer(x, y);
+		// Taps on the header corners page through friend lists
+		if ( x > getWidth() - 15 && y < 20)
+			moveSelection(3);
+		else if ( x < 15 && y < 20)
+			moveSelection(2);
+	}
+	
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+final class MessageEvent
+{
+
+    /**
+     * The arguments are not stored; the constructor does nothing.
+     */
+    public MessageEvent(ReplyService replyservice, int i, String s)
+    {
+    }
+}

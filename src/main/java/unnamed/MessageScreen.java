@@ -1,0 +1,301 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.Main;
+import vn.com.garvador.bigone.Screen;
+
+/**
+ * A singleton screen that pages through messages one page at a time from the server. currentIndex
+ * is the page number, and messageCount is the number of pages.
+ */
+public final class MessageScreen extends Screen {
+    private static MessageScreen instance;
+
+    private String titleText = "";
+    private short unreadCount;
+    private short entryCount;
+    private int currentIndex;
+    private int messageCount;
+
+    private byte mode;
+    private ItemList list;
+    private Vector entries;
+
+    public MessageScreen() {
+        screenId = 32;
+        int screenWidth = this.getWidth();
+        int screenHeight = this.getHeight();
+        this.list = new ItemList(screenWidth, screenHeight - 41, Main.canvas);
+        this.list.setPosition(0, 20);
+
+        this.entries = new Vector();
+        // This is the action popup: view, reply, delete, and open the sender's account. The ids
+        // match the handleMenuAction branches.
+        this.actionMenu = new SelectList("Lựa chọn", Main.textRenderer, 131, 5, Main.canvas);
+        this.actionMenu.reset();
+        this.actionMenu.addItemFull(0, "Xem", UiAssets.blogIconLarge, UiAssets.typeMessage, UiAssets.menuTextIndex, false);
+        this.actionMenu.addItemFull(1, "Trả lời", UiAssets.blogIconLarge, 0, UiAssets.menuTextIndex, false);
+        this.actionMenu.addItemFull(2, "Xóa tin nhắn", UiAssets.blogIconLarge, UiAssets.typeDelete, UiAssets.menuTextIndex, false);
+        this.actionMenu.addItemFull(3, "Tài khoản", Main.iconSheet, 3, 8, false);
+
+        this.actionMenu.layoutItems();
+        this.optionMenu = new ListView(Main.textRenderer, 5, Main.canvas);
+        this.optionMenu.addItem(0, "Quyền gửi tin", false);
+        this.optionMenu.layoutBuffer();
+        addWidget(this.list);
+    }
+
+    public static MessageScreen getInstance() {
+        if (instance == null) {
+            instance = new MessageScreen();
+        }
+        return instance;
+
+    }
+    /**
+     * The next getInstance call builds a new screen with empty state.
+     */
+    public static void resetInstance(){
+        instance = null;
+    }
+
+
+    public final void paint(Graphics g) {
+        int screenWidth = this.getWidth();
+
+        this.drawHeader(g);
+        this.drawTitle(g, titleText);
+        if (this.currentIndex > 0) {
+            g.drawImage(Main.leftArrowImage, 5, 9, 6);
+        }
+        // The right arrow is shown unless this is the last page or there are no pages.
+        if (this.currentIndex != this.messageCount - 1 && this.messageCount != 0) {
+            g.drawImage(Main.rightArrowImage, screenWidth - 5, 9, 10);
+        }
+
+        list.paintItems(g);
+
+        this.drawBody(g);
+        this.drawSubtitle(g);
+        this.drawMenuBar(g);
+        this.drawFooter(g);
+        this.drawSoftKeys(g);
+    }
+
+    /**
+     * The page counter "i/n" is shown only when there is more than one page.
+     */
+    private void updateTitle() {
+        if (this.messageCount > 0) {
+            if (this.messageCount == 1) {
+                titleText = new StringBuffer().append("Tin nhắn (").append(this.unreadCount).append(")").toString();
+            } else {
+                titleText = new StringBuffer().append("Tin nhắn (").append(this.unreadCount).append(")").append(" ").append(this.currentIndex + 1).append("/").append(this.messageCount).toString();
+            }
+        } else {
+            titleText = "Tin nhắn (0)";
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        super.handleKey(keyCode);
+        if (!this.isSubMenuActive()) {
+            this.handleNavigation(keyCode);
+        }
+
+    }
+
+    /**
+     * Direction 2 means the previous page and 3 means the next. The page index changes and the
+     * title updates before request 82 asks for that page, and the list is refilled only when the
+     * reply arrives.
+     */
+    private void handleNavigation(int direction) {
+        switch (direction) {
+            case 2:
+                if (this.currentIndex > 0) {
+                    --this.currentIndex;
+                    this.updateTitle();
+
+                    // The parameter order is user id, then page index, the same as saveState.
+                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+                    Main.sendRequest(this, 82, true, params);
+                }
+                break;
+            case 3:
+                if (this.currentIndex < this.messageCount - 1) {
+                    ++this.currentIndex;
+                    this.updateTitle();
+
+                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+                    Main.sendRequest(this, 82, true, params);
+                }
+        }
+
+    }
+
+    /**
+     * The popup opens only when the page has messages.
+     */
+    protected final void onAction() {
+        if (this.entryCount > 0) {
+            this.menuOpen = true;
+            this.setupMenu();
+            Main.repaint();
+        } else {
+            this.menuOpen = false;
+        }
+
+    }
+
+    public final void setupMenu() {
+        if (!this.isSubMenuActive()) {
+            if (this.entryCount > 0) {
+                this.setMenuKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
+            } else {
+                this.setMenuKeys(1, 1, "Menu", "Trở về");
+            }
+        } else {
+            super.setupMenu();
+        }
+
+    }
+
+    /**
+     * Called with the server's page. This replaces all entries and resets the selection to the
+     * first row. A null array throws.
+     */
+    public final void setMessages(MessageInfo[] messages, short unread, int total, int index, byte mode) {
+        SocialMenu.getInstance().refreshNeeded = true;
+        this.unreadCount = unread;
+        // The entry count is stored in a short, so pages longer than 32767 items would wrap
+        // around.
+        this.entryCount = (short) messages.length;
+        this.messageCount = total;
+        this.currentIndex = index;
+        this.mode = mode;
+        this.updateTitle();
+        this.entries.removeAllElements();
+
+        for (int i = 0; i < messages.length; ++i) {
+            this.entries.addElement(new MessageEntry(messages[i].id, messages[i].senderId,
+                    messages[i].senderName, messages[i].subject,
+                    messages[i].content, messages[i].time,
+                    messages[i].readState));
+        }
+        this.list.setItems(this.entries);
+        this.list.layoutItems();
+        this.list.setSelectedIndex(0);
+    }
+
+    public final void handleMenuAction(int action) {
+        if (this.entryCount > 0) {
+            MessageEntry selected = (MessageEntry) this.list.getSelectedItem();
+            if (action == 0) {
+                MessageViewScreen.getInstance().setListener(this);
+                Object[] params = new Object[]{new Integer(selected.getMessageId()), new Byte(selected.readState)};
+                Main.sendRequest(this, 83, true, params);
+                // Only the local read state and the unread count are updated here; request 83
+                // carries the old state.
+                if (selected.readState == 0) {
+                    selected.readState = 1;
+                    --this.unreadCount;
+                    this.updateTitle();
+                }
+            } else if (action == 1) {
+                SendMessageScreen reply = SendMessageScreen.getInstance();
+                reply.setReplyTarget(selected.getSenderId(), selected.getSenderName(), selected.getSubject());
+                reply.setReturnScreen(this);
+                Main.showScreen(reply, screenId);
+            } else if (action == 2) {
+                // The deletion runs only after the user confirms (id 26), through deleteEntry.
+                Main.showConfirm(26, "Bạn có đồng ý xóa tin nhắn?", this);
+            } else if (action == 3) {
+                AccountScreen.getInstance().setListener(this);
+                Object[] params = new Object[]{new Integer(selected.getSenderId())};
+                Main.sendRequest(this, 69, true, params);
+            }
+
+            // This runs for every action, so the popup always closes after a choice.
+            this.menuOpen = false;
+            this.setupMenu();
+            Main.repaint();
+        }
+    }
+
+    public final void resetEntries() {
+        int count = this.entries.size();
+
+        for (int i = 0; i < count; ++i) {
+            MessageEntry entry = (MessageEntry) this.entries.elementAt(i);
+            entry.setAvatar(null);
+        }
+    }
+
+    protected final void handleCommand(int i) {
+        switch (i) {
+            case 0:
+                this.leaving = false;
+                PrivacyScreen.getInstance().setListener(this);
+                PrivacyScreen.getInstance().configure(-1, this.mode, "Quyền gửi tin nhắn", "Những ai có quyền gửi tin nhắn cho bạn:", (byte) 4);
+                Main.showScreen(PrivacyScreen.getInstance(), 1);
+                Main.repaint();
+            // Case 0 falls through into an empty default, which has no effect.
+            default:
+        }
+    }
+
+    /**
+     * The entry is removed locally before request 68 is sent, and no rollback is done if it fails.
+     * The selection moves to the previous row, or stays at 0.
+     */
+    public final void deleteEntry() {
+        MessageEntry messageSel = (MessageEntry) list.getSelectedItem();
+        this.entryCount--;
+        if (messageSel.readState == 0) {
+            this.unreadCount--;
+            this.updateTitle();
+        }
+        int idx = this.list.getSelectedIndex();
+        this.entries.removeElementAt(idx);
+        this.list.setItems(this.entries);
+        this.list.layoutItems();
+        int nextSel = idx > 0 ? idx - 1 : 0;
+        this.list.setSelectedIndex(nextSel);
+
+        Object[] params = new Object[]{new Integer(messageSel.getMessageId()), new Integer(Main.currentUser.id)};
+        Main.sendRequest(this, 68, true, params);
+    }
+
+    /**
+     * Returns the parameters used to reload this page, which restoreState sends back as request
+     * 82.
+     */
+    public final Object[] saveState() {
+        return new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+    }
+
+    public final void restoreState(Object[] state) {
+        UiAssets.loaded = true;
+        Main.sendRequest(this, 82, true, state);
+    }
+
+    public final void handlePointer(int px, int py) {
+        super.handlePointer(px, py);
+        // The outer 15-pixel strips of the 20-pixel title bar act like the page arrows.
+        byte arrowZone = 15;
+        if (px > this.getWidth() - arrowZone && py < 20) {
+            this.handleNavigation(3);
+        } else if (px < arrowZone && py < 20) {
+            this.handleNavigation(2);
+        }
+
+    }
+
+    public final void setMode(byte mode) {
+        this.mode = mode;
+    }
+}

@@ -1,0 +1,365 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.Main;
+import vn.com.garvador.bigone.Screen;
+
+/**
+ * A singleton screen that pages through notifications from the server, using request 103. The
+ * paging works the same way as the message screen.
+ */
+public final class NotificationScreen extends Screen {
+    private static NotificationScreen instance;
+
+    private String titleText = "";
+    private short unreadCount;
+    private short entryCount;
+    private int currentIndex;
+    private int messageCount;
+
+    private ItemList list;
+    private Vector entries;
+
+    /**
+     * Used as the option menu only while the page has entries. It offers a single delete choice.
+     */
+    private ListView deleteMenu;
+
+    public NotificationScreen() {
+        screenId = 35;
+        int screenWidth = this.getWidth();
+        int screenHeight = this.getHeight();
+        list = new ItemList(screenWidth, screenHeight - 41, Main.canvas);
+        list.setPosition(0, 20);
+        this.entries = new Vector();
+
+        deleteMenu = new ListView(Main.textRenderer, 5, Main.canvas);
+        deleteMenu.addItem(0, "Xóa", false);
+        deleteMenu.layoutBuffer();
+        addWidget(this.list);
+    }
+
+    public static NotificationScreen getInstance() {
+        if (instance == null) {
+            instance = new NotificationScreen();
+        }
+        return instance;
+    }
+
+    public final void paint(Graphics g) {
+        int screenWidth = this.getWidth();
+
+        this.drawHeader(g);
+        this.drawTitle(g, titleText);
+        this.drawSubtitle(g);
+        // The left arrow appears from page 2 onward, and the right arrow on every page but the
+        // last.
+        if (this.currentIndex > 0) {
+            g.drawImage(Main.leftArrowImage, 5, 9, 6);
+        }
+        if (this.currentIndex != this.messageCount - 1 && this.messageCount != 0) {
+            g.drawImage(Main.rightArrowImage, screenWidth - 5, 9, 10);
+        }
+        list.paintItems(g);
+        this.drawFooter(g);
+        this.drawSoftKeys(g);
+    }
+
+    private void updateTitle() {
+        if (this.messageCount > 0) {
+            if (this.messageCount == 1) {
+                this.titleText = "Thông báo mới (" + this.unreadCount + ")";
+            } else {
+                this.titleText = "Thông báo mới (" + this.unreadCount + ")" + " " + (this.currentIndex + 1) + "/" + this.messageCount;
+            }
+        } else {
+            this.titleText = "Thông báo mới (0)";
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        super.handleKey(keyCode);
+        if (!this.isSubMenuActive()) {
+            this.handleNavigation(keyCode);
+        }
+
+    }
+
+    /**
+     * Direction 2 is the previous page and 3 is the next. The index and title change now, and the
+     * list is refilled when the server replies.
+     */
+    private void handleNavigation(int direction) {
+        switch (direction) {
+            case 2:
+                if (this.currentIndex > 0) {
+                    --this.currentIndex;
+                    this.updateTitle();
+
+                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+                    Main.sendRequest(this, 103, true, params);
+                }
+                break;
+            case 3:
+                if (this.currentIndex < this.messageCount - 1) {
+                    ++this.currentIndex;
+                    this.updateTitle();
+
+                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+                    Main.sendRequest(this, 103, true, params);
+                }
+        }
+
+    }
+
+    /**
+     * The selected entry's type and subtype choose what to open. Unknown combinations open nothing
+     * but still mark the entry as read.
+     */
+    protected final void onAction() {
+        if (this.entryCount > 0) {
+            NotificationEntry entry = (NotificationEntry) list.getSelectedItem();
+            byte subType = entry.getSubType();
+            switch (entry.getType()) {
+                case 1:
+                    // Type 1 always opens the current user's own settings, with target -1.
+                    openSettings((byte) 0, Main.currentUser.id, -1);
+                    break;
+                case 2:
+                    switch (subType) {
+                        case 1:
+                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            break;
+                        case 2:
+                            // For types 2 and 6 the photo owner is the current user; for types 4
+                            // and 5 it is the notifying user.
+                            openPhoto(entry.getObjectId(), Main.currentUser.id);
+                            break;
+                        case 5:
+                            openSession(entry.getUserId(), entry.getObjectId());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (subType) {
+                        case 1:
+                            openSettings((byte) 0, entry.getUserId(), entry.getObjectId());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 4:
+                    switch (subType) {
+                        case 1:
+                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            break;
+                        case 2:
+                            openPhoto(entry.getObjectId(), entry.getUserId());
+                            break;
+                        case 5:
+                            openSession(entry.getUserId(), entry.getObjectId());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 5:
+                    switch (subType) {
+                        case 1:
+                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            break;
+                        case 2:
+                            openPhoto(entry.getObjectId(), entry.getUserId());
+                            break;
+                        case 5:
+                            openSession(entry.getUserId(), entry.getObjectId());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 6:
+                    switch (subType) {
+                        case 1:
+                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            break;
+                        case 2:
+                            openPhoto(entry.getObjectId(), Main.currentUser.id);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 7:
+                    switch (subType) {
+                        case 1:
+                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 10: {
+                    int objectId = entry.getObjectId();
+                    // Type 10 opens the account whose id is the object id.
+                    AccountScreen.getInstance().setListener(instance);
+                    Main.sendRequest(instance, 69, true, new Object[]{new Integer(objectId)});
+                    break;
+                }
+                default:
+                    break;
+            }
+            // The entry is marked read in the shared store and locally, with no request to the
+            // server.
+            Main.notificationStore.setState(entry.getObjectId(), entry.getType(), (byte) 0);
+            entry.setReadState((byte) 1);
+            entry.refresh();
+        } else {
+            this.menuOpen = false;
+        }
+
+    }
+
+    /**
+     * Request 61 takes the parameters user id, 0, request type, and target id. The store's
+     * requestType is set before the request so the reply can be read correctly.
+     */
+    private void openSettings(byte requestType, int userId, int targetId) {
+        SettingStore.getInstance().setListener(this);
+        SettingStore.getInstance().requestType = requestType;
+        Main.sendRequest(this, 61, true,
+                new Object[]{new Integer(userId), new Integer(0), new Byte(requestType), new Integer(targetId)});
+    }
+
+    private void openSession(int userId, int objectId) {
+        Session.getInstance().setListener(this);
+        Main.sendRequest(this, 77, true, new Object[]{new Integer(userId), new Integer(objectId)});
+    }
+
+    private void openPhoto(int photoId, int ownerId) {
+        PhotoViewScreen.getInstance().setListener(this);
+        // open is static, so this call only makes sure the instance exists.
+        PhotoViewScreen.getInstance();
+        PhotoViewScreen.open(photoId, ownerId, null, (byte) 0, false, null, (byte) 1);
+    }
+
+    public final void setupMenu() {
+        if (!this.isSubMenuActive()) {
+            if (this.entryCount > 0) {
+                this.setMenuKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
+            } else {
+                // An empty page shows no left soft key, only the back key.
+                this.setMenuKeys(-1, 1, "", "Trở về");
+            }
+        } else {
+            super.setupMenu();
+        }
+
+    }
+
+    /**
+     * Replaces the page with the server data and enables the delete menu only when the page is not
+     * empty. A null array throws.
+     */
+    public final void setNotifications(NotificationInfo[] notifications, short unread, int total, int index) {
+        SocialMenu.getInstance().refreshNeeded = true;
+        this.unreadCount = unread;
+        this.entryCount = (short) notifications.length;
+        this.messageCount = total;
+        this.currentIndex = index;
+        if (entryCount > 0) {
+            optionMenu = deleteMenu;
+        } else {
+            this.optionMenu = null;
+        }
+
+        updateTitle();
+        this.entries.removeAllElements();
+
+        for (int i = 0; i < notifications.length; ++i) {
+            this.entries.addElement(new NotificationEntry(notifications[i].id, true, notifications[i].type, notifications[i].subType, notifications[i].userId, notifications[i].objectId, notifications[i].text, notifications[i].readState));
+        }
+        this.list.setItems(this.entries);
+        this.list.layoutItems();
+        this.list.setSelectedIndex(0);
+    }
+
+    public final void handleMenuAction(int action) {
+        if (this.entryCount > 0) {
+            this.menuOpen = false;
+            this.setupMenu();
+            Main.repaint();
+        }
+    }
+
+    public final Object[] saveState() {
+        return new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+    }
+
+    public final void restoreState(Object[] state) {
+        UiAssets.loaded = true;
+        Main.sendRequest(this, 103, true, state);
+    }
+
+    public final void handlePointer(int px, int py) {
+        super.handlePointer(px, py);
+        byte arrowZone = 15;
+        if (px > this.getWidth() - arrowZone && py < 20) {
+            this.handleNavigation(3);
+        } else if (px < arrowZone && py < 20) {
+            this.handleNavigation(2);
+        }
+
+    }
+
+    /**
+     * Confirming (id 39) leads to deleteEntry. With no entries, nothing happens.
+     */
+    protected final void handleCommand(int i) {
+        if (entries.size() > 0) {
+            switch (i) {
+                case 0:
+                    Main.showConfirm(39,
+                            "Bạn có đồng ý xóa thông báo?", this);
+                    break;
+                default:
+            }
+        }
+    }
+
+    /**
+     * The menu is removed once the last entry is deleted. Request 104 is sent before the local
+     * removal, and the selection falls back to the previous row.
+     */
+    public final void deleteEntry() {
+        NotificationEntry selected = (NotificationEntry) this.list.getSelectedItem();
+        --this.entryCount;
+        if (selected.getReadState() == 0) {
+            --this.unreadCount;
+            this.updateTitle();
+        }
+        if (this.entryCount == 0) {
+            this.optionMenu = null;
+            this.setupMenu();
+            Main.repaint();
+        }
+
+        int objectId = selected.getObjectId();
+        byte type = selected.getType();
+        // The parameters are object id, type, and the constant 1.
+        Object[] params = new Object[]{new Integer(objectId), new Byte(type), new Byte((byte) 1)};
+        Main.sendRequest(this, 104, true, params);
+        int idx = this.list.getSelectedIndex();
+        this.entries.removeElementAt(idx);
+        this.list.setItems(this.entries);
+        this.list.layoutItems();
+        int nextSel = idx > 0 ? idx - 1 : 0;
+        this.list.setSelectedIndex(nextSel);
+    }
+}

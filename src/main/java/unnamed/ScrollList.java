@@ -1,0 +1,360 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollList extends BaseScreen implements StateCallback {
+  private Vector items = new Vector();
+  private Action focusedItem;
+  private int focusIndex;
+
+  public ScrollList(int width, int height, Canvas parent) {
+    super(width, height);
+    this.height = height;
+    this.width = width;
+    this.autoScroll = false;
+    this.offsetY = 0;
+    this.canvas = parent;
+  }
+
+  public final void update(long delta) {
+    super.update(delta);
+    if(focusedItem == null) {
+      return;
+    }
+    focusedItem.update(delta);
+    // The focused item follows the list's vertical offset every frame.
+    focusedItem.setPosition(x, this.y + this.offsetY);
+  }
+
+  public final void paintItems(Graphics g) {
+    int i = g.getClipX();
+    int j = g.getClipY();
+    int k = g.getClipWidth();
+    int l = g.getClipHeight();
+    int id = 0;
+    int count;
+    Action item;
+
+    g.setClip(this.x, this.y, this.width, this.height);
+    count = items.size();
+    for(id = 0; id < count; ++id) {
+      item = (Action)items.elementAt(id);
+
+      // Only items that overlap the visible band 0..height after offsetY are painted.
+      if((item.y + this.offsetY) < height && (item.y + this.offsetY + item.height) > 0) {
+        ((Action)items.elementAt(id)).paintAt(g, this.x, this.y + this.offsetY);
+      }
+    }
+
+    // The caller's clip is put back so the painting here leaves no trace on later drawing.
+    g.setClip(i, j, k, l);
+  }
+
+  public final void addItem(Action item) {
+    item.attach(canvas);
+    this.items.addElement(item);
+  }
+
+  public final void clearItems() {
+    this.items.removeAllElements();
+  }
+
+  public final boolean onKeyPressed(int key) {
+    switch(key) {
+      // Keys 222 and 221 first go to the focused item and only move focus if the item leaves them
+      // unhandled; the list always consumes these keys.
+      case 222:
+        if(focusedItem != null && focusedItem.handleKey(key)) {
+          return true;
+        }
+
+        this.scrollBy(1);
+        return true;
+      case 221:
+        if(focusedItem != null && focusedItem.handleKey(key)) {
+          return true;
+        }
+
+        this.scrollBy(0);
+        return true;
+      default:
+        if(focusedItem != null) {
+          return focusedItem.handleKey(key);
+        } else {
+          return false;
+        }
+    }
+  }
+
+  private void scrollBy(int dir) {
+    switch(dir) {
+      case 0:
+        this.moveFocus(false);
+        break;
+      case 1:
+        this.moveFocus(true);
+        break;
+    }
+  }
+
+  /**
+   * Moves focus to the next or previous focusable, visible, selectable item, wrapping at either
+   * end. The loop stops once it comes back to focusIndex, so it ends even when no item can take
+   * focus.
+   */
+  private void moveFocus(boolean down) {
+    int num = items.size();
+    int i = 0;
+    int id = this.focusIndex;
+    Action item;
+    int oldY;
+
+    oldY = (item = (Action)items.elementAt(id)).y;
+    // A non-focusable item that is only partly visible is scrolled instead of leaving it.
+    if(down) {
+      // A tall non-focusable item sticking out past the edge is scrolled by 25 pixels a step until
+      // it is fully visible, rather than being skipped.
+      if((item.y + this.scrollY + item.height) > height && !item.focusable) {
+        if(autoScroll) {
+          shiftScroll(-25);
+          canvas.repaint(this.x, this.y, width, height);
+        }
+        return;
+      }
+    } else {
+      if((item.y + this.scrollY) < 0 && !item.focusable) {
+        if(autoScroll) {
+          shiftScroll(25);
+          canvas.repaint(this.x, this.y, width, height);
+        }
+        return;
+      }
+    }
+
+    if(down) {
+      while(i == 0) {
+        ++id;
+        if(id == num) {
+          id = 0;
+          if(focusedItem == null) {
+            this.setScroll(0);
+            break;
+          }
+        }
+
+        if(id == this.focusIndex) {
+          i = 1;
+        }
+
+        if((item = (Action)items.elementAt(id)).visible && item.selectable) {
+          if(item.focusable) {
+            i = 1;
+            if(focusedItem != null) {
+              ((Action)focusedItem).focused = false;
+            }
+
+            this.focusedItem = item;
+            continue;
+          }
+
+          if((item.y + this.scrollY + item.height) > height) {
+            i = 1;
+          }
+        }
+      }
+    } else {
+      while(i == 0) {
+        // Going up past the first item while scrolled resets the scroll to the top instead of
+        // wrapping to the last item.
+        if(--id < 0) {
+          if(this.scrollY < 0) {
+            this.setScroll(0);
+            this.canvas.repaint(this.x, this.y, this.width, this.height);
+            return;
+          }
+
+          id = num - 1;
+        }
+
+        if(id == this.focusIndex) {
+          i = 1;
+        }
+
+        if((item = (Action)items.elementAt(id)).visible && item.selectable) {
+          if(item.focusable) {
+            i = 1;
+            if(focusedItem != null) {
+              ((Action)focusedItem).focused = false;
+            }
+
+            this.focusedItem = item;
+            continue;
+          }
+
+          i = 1;
+          if(focusedItem != null && (item.y + this.scrollY) >= 0) {
+            i = 0;
+          }
+        }
+      }
+    }
+
+    if(this.focusedItem != null) {
+      ((Action)focusedItem).focused = true;
+      focusedItem.refresh();
+    }
+
+    if(this.autoScroll) {
+      // The scroll target depends on direction: moving down aligns to the item's bottom edge and
+      // moving up aligns to its top.
+      if(oldY < item.y) {
+        this.setScroll(item.y + item.height);
+      } else {
+        this.setScroll(item.y);
+      }
+    }
+
+    this.focusIndex = id;
+    this.canvas.repaint(this.x, this.y, this.width, this.height);
+  }
+
+  public final void initFocus() {
+    int id = 0;
+    boolean done = false;
+    int num = 0;
+
+    this.offsetY = 0;
+    this.resetItemStates();
+
+    if(this.focusedItem != null) {
+      return;
+    }
+
+    if((num = this.items.size()) == 0) {
+      return;
+    }
+
+    while(!done) {
+      Action item;
+      if(!(item = (Action)items.elementAt(id)).focusable) {
+        if(++id == num) {
+          done = true;
+        }
+      } else {
+        done = true;
+        item.focused = true;
+
+        this.focusedItem = item;
+        // If the first focusable item does not fit in the height, focusIndex is left at its old
+        // value even though that item is focused.
+        if((item.y + item.height) > height) {
+          break;
+        }
+
+        this.focusIndex = id;
+      }
+    }
+  }
+
+  public final int onPointerPressed(int tx, int ty) {
+    int num = 0;
+    Action inst;
+
+    if(super.onPointerPressed(tx, ty) == -1) {
+      return -1;
+    }
+
+    num = items.size();
+    for(int i = 0; i < num; ++i) {
+      inst = (Action)items.elementAt(i);
+
+      if(GeomUtil.contains(tx, ty, (inst.x + this.x), ((inst.y + this.y) + this.offsetY), inst.width, inst.height)) {
+        this.setFocusIndex(i);
+
+        if(this.focusedItem != null) {
+          this.focusedItem.onPointerPressed(tx, ty);
+        }
+
+        return i;
+      }
+    }
+
+    return -1;
+  }
+
+  public final Action getFocusedItem() {
+    return this.focusedItem;
+  }
+
+  public final boolean setFocusIndex(int index) {
+    Action item;
+
+    if(index < 0) {
+      return false;
+    }
+
+    if(this.focusedItem != null) {
+      ((Action)this.focusedItem).focused = false;
+      this.focusedItem = null;
+    }
+
+    this.focusIndex = index;
+    // focusIndex is updated even for a non-focusable index, which leaves no item focused.
+    item = (Action)items.elementAt(index);
+
+    if(!item.focusable) {
+      return false;
+    }
+
+    item.focused = true;
+    this.focusedItem = item;
+    return true;
+  }
+
+  public final boolean hasActiveItem() {
+    int amt = items.size();
+    boolean res = false;
+    Action item;
+
+    // Reports whether any editable child has unsaved changes, stopping at the first one it finds.
+    for(int i = 0; i < amt; ++i) {
+      item = (Action)items.elementAt(i);
+      if(item instanceof TextInput) {
+        res = ((TextInput)item).isDirty();
+      } else if(item instanceof WrappedTextBox) {
+        res = ((WrappedTextBox)item).isWrapped();
+      } else if(item instanceof TextField) {
+        res = ((TextField)item).isDirty();
+      } else if(item instanceof SelectorBox) {
+        res = ((SelectorBox)item).isChanged();
+      }
+
+      if(res) {
+        break;
+      }
+    }
+
+    return res;
+  }
+
+  public final void resetItemStates() {
+    int amt = items.size();
+    Action item;
+
+    for(int i = 0; i < amt; ++i) {
+      item = (Action)items.elementAt(i);
+      if(item instanceof TextInput) {
+        ((TextInput)item).clearDirty(false);
+      } else if(item instanceof WrappedTextBox) {
+        ((WrappedTextBox)item).clearWrapped(false);
+      } else if(item instanceof TextField) {
+        ((TextField)item).clearDirty(false);
+      } else if(item instanceof SelectorBox) {
+        ((SelectorBox)item).clearChanged(false);
+      }
+    }
+  }
+}

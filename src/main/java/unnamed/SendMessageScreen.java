@@ -1,0 +1,252 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.BaseScreen;
+import vn.com.garvador.bigone.EditDialog;
+import vn.com.garvador.bigone.GameCanvas;
+
+/**
+ * Screen for composing a message to another user.
+ * Displays recipient name, subject (re: title), and message content.
+ * Opens an edit dialog when a field is selected.
+ */
+public final class SendMessageScreen extends BaseScreen {
+
+    /** Singleton instance. */
+    private static SendMessageScreen instance;
+
+    // ── UI components ─────────────────────────────────────────────────────
+
+    /** Scrollable list holding the form. */
+    private ScrollList form;
+    /** Recipient display name. */
+    private String subject;
+    /** Static "send" label. */
+    private Label sendLabel;
+    /** Recipient name label. */
+    private Label subjectLabel;
+    /** Static subject label. */
+    private Label titleLabel;
+    /** Subject input field. */
+    private TextInput titleInput;
+    /** Static "content" label. */
+    private Label contentLabel;
+    /** Message body input field. */
+    private WrappedTextBox contentInput;
+    /** Send button, tagged "btSend". */
+    private TextButton sendButton;
+    /** Subject passed by the caller, before the "Re:" prefix is added. */
+    private String originalSubject;
+
+    /**
+     * Construct the send-message screen with form fields, send button
+     * and navigation menu.
+     */
+    public SendMessageScreen() {
+        screenId = 22;
+        int formWidth = getScreenWidth();
+
+        // ── Form ──────────────────────────────────────────────────────────
+        form = new ScrollList(formWidth, getScreenHeight() - 41, GameCanvas.screen);
+        form.setPosition(0, 21);
+        int lx = UiAssets.sidePadding;
+        int ly = 10;
+
+        // "Send to:" label
+        sendLabel = new Label("G\u1eedi", GameCanvas.normalFont, true);
+        sendLabel.setPosition(lx, ly);
+
+        // Recipient name
+        subjectLabel = new Label("", GameCanvas.highlightFont, true);
+        subjectLabel.setPosition(lx + 55, ly);
+        ly += UiAssets.iconSize + 10;
+
+        // Subject label
+        titleLabel = new Label("Ti\u00eau \u0111\u1ec1", GameCanvas.normalFont, true);
+        titleLabel.setPosition(lx, ly);
+
+        // Subject input
+        int fieldWidth = GameCanvas.screen.getWidth() - 55 - 12;
+        titleInput = new TextInput(fieldWidth, 18, GameCanvas.inputFont);
+        // The subject is limited to 255 characters.
+        titleInput.setMaxLength(0xff);
+        titleInput.setPosition(lx + 55, ly);
+        ly += UiAssets.iconSize + 10;
+
+        // "Content:" label
+        contentLabel = new Label("N\u1ed9i dung", GameCanvas.normalFont, true);
+        contentLabel.setPosition(lx, ly);
+        ly += UiAssets.iconSize + 10;
+
+        // Body input
+        contentInput = new WrappedTextBox(GameCanvas.screen.getWidth() - 12, 32, GameCanvas.inputFont);
+        contentInput.setPosition(lx, ly);
+        ly += contentInput.getHeight() + UiAssets.smallSpacing;
+
+        // Send button
+        sendButton = new TextButton(50, 22);
+        sendButton.setLabel("G\u1eedi");
+        sendButton.setPosition(GameCanvas.screen.getWidth() - 12 - sendButton.getWidth(), ly);
+        sendButton.setTag("btSend");
+
+        form.addItem(sendLabel);
+        form.addItem(subjectLabel);
+        form.addItem(titleLabel);
+        form.addItem(contentLabel);
+        form.addItem(titleInput);
+        form.addItem(contentInput);
+        form.addItem(sendButton);
+
+        ly += sendButton.getHeight() + 10;
+        form.setContentHeight(ly);
+
+        setContent(form);
+
+
+        // ── Navigation menu ─────────────────────────────────────────────
+        menu = new ListView(GameCanvas.highlightFont, 5, GameCanvas.screen);
+        menu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
+        menu.layoutBuffer();
+    }
+
+    public static SendMessageScreen getInstance() {
+        if (instance == null) instance = new SendMessageScreen();
+        return instance;
+    }
+
+    public static void resetInstance() { instance = null; }
+
+    // ── Paint ─────────────────────────────────────────────────────────────
+
+    public final void paint(Graphics g) {
+        paintBackground(g);
+        form.paintItems(g);
+        paintTitle(g, "G\u1eedi tin nh\u1eafn");
+        paintSoftkeys(g);
+        paintMenu(g);
+        paintDialog(g);
+        paintMessage(g);
+    }
+
+    // ── Enter / action ────────────────────────────────────────────────────
+
+    public final void onEnter() {}
+
+    /**
+     * Handle selection of the focused form item.
+     * If a text field is focused, opens an edit dialog for it.
+     * If "btSend" is focused, validates the form and sends the message request.
+     */
+    public final void onAction() {
+        Action focusedItem = form.getFocusedItem();
+        if (focusedItem instanceof TextInput) {
+            // The focused item is cast to AlbumCallback so the dialog can edit the field in place.
+            AlbumCallback activeBox = (AlbumCallback) form.getFocusedItem();
+            GameCanvas.showDialog(new EditDialog(this, activeBox, EditDialog.SINGLE_LINE));
+        }
+        if (focusedItem instanceof WrappedTextBox) {
+            AlbumCallback activeBox = (AlbumCallback) form.getFocusedItem();
+            GameCanvas.showDialog(new EditDialog(this, activeBox, EditDialog.MULTI_LINE));
+        }
+        // This runs even after a text field has opened its dialog, so every focused item must
+        // return a non-null tag.
+        if (focusedItem.getTag().equals("btSend")) {
+            String titleStr = titleInput.getId().trim();
+            String content = contentInput.getId().trim();
+            // Only the body is required; an empty subject is sent as an empty string.
+            if (content.equals("")) {
+                GameCanvas.showMessage(-1, "Nh\u1eadp n\u1ed9i dung tin nh\u1eafn tr\u01b0\u1edbc khi g\u1eedi", this);
+                return;
+            }
+            showLoading();
+            // Request 84 carries the recipient id, the trimmed subject and the trimmed body.
+            GameCanvas.sendRequest(this, 84, true, new Object[] { new Integer(targetId), titleStr, content });
+        }
+    }
+
+    /**
+     * Handle key presses.
+     * Keys 0 and 1 refresh the softkey labels while the menu is closed.
+     * @param keyCode the key code to process
+     */
+    public final void handleKey(int keyCode) {
+        super.handleKey(keyCode);
+        if (!isMenuOpen()) {
+            switch (keyCode) {
+                case 0:
+                case 1:
+                    setupMenu();
+                    GameCanvas.requestRepaint();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Configure the menu commands. When a field is focused, shows the back and
+     * edit commands; when the send button is focused, shows the send command.
+     */
+    public final void setupMenu() {
+        if (!isMenuOpen()) {
+            Action focusedItem = form.getFocusedItem();
+            // A non-short-circuit OR is used; both checks simply run.
+            if (focusedItem instanceof TextInput | focusedItem instanceof WrappedTextBox) {
+                setSoftkeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "S\u1eeda");
+            }
+            if (focusedItem.getTag().equals("btSend")) {
+                setSoftkeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "G\u1eedi");
+            }
+            return;
+        } else {
+            super.setupMenu();
+            return;
+        }
+    }
+
+    /**
+     * Fills the form for a new message: recipient id and name, and the subject,
+     * prefixed with "Re:" unless it is empty or already prefixed.
+     * @param toId the recipient's ID
+     * @param titleStr the recipient's display name
+     * @param contentStr the subject line to display/pre-fill
+     */
+    public final void setReply(int toId, String titleStr, String contentStr) {
+        targetId = toId;
+        subject = titleStr;
+        subjectLabel.setText(titleStr);
+        // The unprefixed subject is kept so that saveState can rebuild the screen without adding a
+        // second "Re:".
+        originalSubject = contentStr;
+        // An empty subject stays empty, and one that already starts with "Re:" is not prefixed
+        // again.
+        if (!contentStr.equals("") && !contentStr.startsWith("Re:")) {
+            contentStr = (new StringBuffer()).append("Re:").append(contentStr).toString();
+        }
+        titleInput.setText(contentStr);
+        contentInput.setText("");
+        form.initFocus();
+    }
+
+    protected final void handleMenu(int choice) {
+        switch (choice) {
+            case 0:
+                SocialMenu.getInstance().onItemChosen(2);
+                break;
+        }
+    }
+
+    public final Object[] saveState() {
+        // The state holds exactly three entries in the order restoreState reads them: recipient
+        // id, name, original subject.
+        return new Object[] { new Integer(targetId), subject, originalSubject };
+    }
+
+    public final void restoreState(Object[] state) {
+        // This flag is set before the form is refilled, so other code can tell that the screen is
+        // being restored.
+        UiAssets.restoring = true;
+        SendMessageScreen sm = getInstance();
+        sm.setReply(((Integer)state[0]).intValue(), (String)state[1], (String)state[2]);
+    }
+}

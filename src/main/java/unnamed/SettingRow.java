@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.GameCanvas;
+
+public final class SettingRow implements ListHost {
+
+    private ImageBox iconBox;
+    private TextLabel subLabel;
+    private String titleText;
+    private int rowHeight;
+
+    private int value;
+
+    /**
+     * An empty subtitle gives no label. Otherwise the label wraps inside the width left after
+     * gapPercent, minus 4 px.
+     */
+    public SettingRow(int id, String title, String subTitle, int iconId) {
+        titleText = title;
+        iconBox = new ImageBox(UiAssets.menuGap, UiAssets.menuGap, null);
+        if (subTitle.equals("")) {
+            subLabel = null;
+        } else {
+            int labelX = (100 - UiAssets.gapPercent) * GameCanvas.instance.getWidth() / 100 - 4;
+            subLabel = new TextLabel(labelX, 0, 20, GameCanvas.smallFont);
+            subLabel.setMultiline(true);
+            subLabel.setText(subTitle);
+            subLabel.setPosition(0, 0);
+        }
+        value = iconId;
+        int labelHeight = subLabel == null ? 0 : subLabel.getHeight();
+        // Row height is icon, spacing, the wrapped label and bottom gap, but never less than
+        // menuGap plus smallSpacing, so an icon-only row still fits its icon box.
+        rowHeight = UiAssets.iconSize + UiAssets.smallSpacing + labelHeight + UiAssets.bottomGap;
+        int minHeight = UiAssets.menuGap + UiAssets.smallSpacing;
+        if (rowHeight < minHeight) {
+            rowHeight = minHeight;
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y, int index, int itemCount, boolean selected) {
+        if (selected) {
+            g.setColor(UiAssets.shadowColor);
+            // The x/width/height slots are used here as the fill width and height, through index
+            // and itemCount.
+            g.fillRect(0, y, index, itemCount);
+        }
+        if (value != -1) {
+            // The icon is loaded lazily on first paint from the image cache, then reused. A value
+            // of -1 means no icon.
+            if (iconBox.getImage() == null) {
+                iconBox.setImage(ImageCache.getInstance().getImage(value, (byte) 3));
+            }
+            iconBox.paint(g, 0, y, selected);
+        }
+        GameCanvas.boldFont.drawString(g, titleText, 0 + UiAssets.menuGap + UiAssets.sidePadding, y,
+                Graphics.TOP | Graphics.LEFT);
+        if (subLabel != null) {
+            subLabel.paint(g, 0 + UiAssets.menuGap + UiAssets.sidePadding, y + UiAssets.iconSize
+                    + UiAssets.smallSpacing);
+        }
+        g.setColor(UiAssets.borderColor);
+        g.drawLine(0, y + rowHeight - 1, 0 + GameCanvas.instance.getWidth(), y + rowHeight - 1);
+    }
+
+    public final boolean isFocusable() {
+        return true;
+    }
+
+    public final int getPadding() {
+        return 0;
+    }
+
+    public final void setRefresh(long millis) {
+    }
+
+    public final void onShow() {
+    }
+
+    /**
+     * Returns the row's pixel height, not a row count.
+     */
+    public final int getRowCount() {
+        return rowHeight;
+    }
+
+    public final boolean applyOptions(boolean a, boolean b) {
+        return false;
+    }
+
+    public final int getSelectionIndex() {
+        return -1;
+    }
+
+    public final Action getCurrentItem() {
+        return null;
+    }
+
+    public final int resolveKey(int keyCode, int x, int y, int width, int height) {
+        return -1;
+    }
+
+    public final ImageBox getIcon() {
+        return iconBox;
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.GameCanvas;
+
+public final class TextButton extends Action {
+
+    private String label;
+
+    public TextButton(int width, int height) {
+        this.width = width;
+        // The height argument is ignored; buttons are always 22 pixels high.
+        this.height = 22;
+        focusable = true;
+        clickable = true;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final void paintButton(Graphics graphics, int x, int y,
+            int anchor, boolean active) {
+        if (!visible) {
+            return;
+        }
+        int left = x;
+        int top = y;
+        // Anchor bits follow the Graphics constants: 1 centres horizontally, 8 is right, 2 centres
+        // vertically, 32 is bottom. They only affect where the label goes.
+        if ((anchor & 1) > 0) {
+            left = x - (width >> 1);
+        } else if ((anchor & 8) > 0) {
+            left = x - width;
+        }
+        if ((anchor & 2) > 0) {
+            top = y - (height >> 1);
+        } else if ((anchor & 32) > 0) {
+            top = y - height;
+        }
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        // Clipping is cut to the button and then restored, so stretched artwork cannot draw past
+        // the button edges.
+        graphics.clipRect(x, y, width, height);
+        if (!active) {
+            CacheEntry.drawStretched(graphics, x, y, GameCanvas.buttonImage, width,
+                    7, 7);
+        } else {
+            CacheEntry.drawStretched(graphics, x, y, GameCanvas.buttonFocusedImage, width,
+                    7, 7);
+        }
+        GameCanvas.textFont.drawString(graphics, label, left + (width >> 1), top
+                + (height >> 1), 3);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public final void paint(Graphics graphics) {
+        paintButton(graphics, x, y, anchor, focused);
+    }
+
+    public final void paintOffset(Graphics graphics, int dx, int dy) {
+        paintButton(graphics, x + dx, y + dy, anchor, focused);
+    }
+
+    /**
+     * Hiding a button also stops it taking focus or clicks.
+     */
+    public final void setActive(boolean active) {
+        this.visible = active;
+        focusable = active;
+        clickable = active;
+    }
+}

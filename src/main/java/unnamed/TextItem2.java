@@ -1,0 +1,105 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vn.com.garvador.bigone.GameCanvas;
+
+/**
+ * List row that shows a title with an optional image loaded lazily, and an icon at the right edge
+ * chosen by align.
+ */
+public final class TextItem2 implements ListHost {
+	public int code;
+	public byte align;
+	private int height;
+	private byte flags;
+	private Image image = null;
+	public String title;
+	public byte style;
+	private int imageId;
+
+	public TextItem2(int id, String title, int imageId, byte flags, byte align, byte style) {
+		this.code = id;
+		this.title = title;
+		this.imageId = imageId;
+		this.flags = flags;
+		// Row height is fixed at UiAssets.topGap and is returned by getRowCount.
+		height = UiAssets.topGap;
+		this.align = align;
+		this.style = style;
+	}
+
+	@Override
+	public final void paint(Graphics g, int x, int y, int w, int h, boolean selected) {
+		if (selected) {
+			g.setColor(UiAssets.shadowColor);
+			g.fillRect(0, y, w, h);
+		}
+		if (imageId != -1) {
+			if (image == null) {
+				// Loaded on first paint only; a failed load stays null and is retried on the next
+				// paint.
+				image = ImageCache.getInstance().getImage(imageId, (byte) 1);
+			}
+			if (image != null)
+				g.drawImage(image, 0, y, 20);
+		}
+		GameCanvas.font.drawText(g, title, 0 + UiAssets.menuGap + UiAssets.sidePadding, y, 20);
+		GeomUtil.drawIcon(g, w + 0 - 25, y + (h >> 1), 6, GameCanvas.iconSheet, align, 5);
+		g.setColor(UiAssets.borderColor);
+		// Separator at the row bottom uses height, not the h passed in.
+		g.drawLine(0, y + height - 1, 0 + GameCanvas.listener.getWidth(), y + height - 1);
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		return true;
+	}
+
+	@Override
+	public final int getCode() {
+		return code;
+	}
+
+	@Override
+	public final void update(long delta) {
+	}
+
+	@Override
+	public final void reset() {
+	}
+
+	@Override
+	public final int getRowCount() {
+		return height;
+	}
+
+	@Override
+	public final boolean applyOptions(boolean increase, boolean valid) {
+		return false;
+	}
+
+	@Override
+	public final int getSelectionIndex() {
+		return -1;
+	}
+
+	@Override
+	public final Action getCurrentItem() {
+		return null;
+	}
+
+	@Override
+	public final int resolveKey(int row, int col, int keyCode, int charCode, int modifiers) {
+		return -1;
+	}
+
+	public final void setImage(Image img) {
+		image = img;
+	}
+
+	public final byte getFlags() {
+		return flags;
+	}
+}

@@ -1,0 +1,182 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import vn.com.garvador.bigone.GameCanvas;
+
+/**
+ * 
+ * CLASS xu ly các dòng text
+ * 
+ */
+
+public final class WrappedTextBox extends Action implements AlbumCallback {
+
+    private Vector lines;
+    private String text;
+    private TextRenderer font;
+
+    private int padding = 3;
+    private int lineSpacing = 1;
+    /**
+     * Stored and returned by getIndex but never used in painting.
+     */
+    private int alpha;
+    private boolean wrapped;
+    private boolean compact;
+
+    public WrappedTextBox(int width, int height, TextRenderer font) {
+        super();
+        this.width = width;
+        this.height = height;
+        alpha = 0xFF;
+        this.font = font;
+        selectable = true;
+        clickable = true;
+        lines = new Vector();
+        text = "";
+        wrapped = false;
+        compact = false;
+    }
+
+    public final int getIndex() {
+        return alpha;
+    }
+
+    public final void setAlpha(int a) {
+        alpha = a;
+    }
+
+    public final void paintAt(Graphics g, int x, int y, boolean focused) {
+
+        if (!visible) {
+            return;
+        }
+        if (!focused) {
+            GeomUtil.drawPanel(g, x, y, GameCanvas.textBoxFrame, width, 3, 3);
+        } else {
+            GeomUtil.drawPanel(g, x, y, GameCanvas.textBoxFocusedFrame, width, 3, 3);
+        }
+        int pcx = g.getClipX();
+        int pcy = g.getClipY();
+        int pcw = g.getClipWidth();
+        int pch = g.getClipHeight();
+        int py = y + lineSpacing;
+        // The clip insets lineSpacing at top and bottom. Lines beyond the box height are cut off,
+        // not scrolled.
+        g.clipRect(x, py, width, height - (lineSpacing << 1));
+        int low = lines.size();
+        for (int y2 = 0; y2 < low; y2++) {
+            TextItem ti = (TextItem) lines.elementAt(y2);
+            if (compact) {
+                font.drawCompactString(g, ti.text, x + padding, py, Graphics.LEFT
+                        | Graphics.TOP);
+            } else {
+                font.drawString(g, ti.text, x + padding, py, Graphics.LEFT
+                        | Graphics.TOP);
+            }
+            // Each line advances by the font height plus 1 px.
+            py += font.getHeight();
+            py += 1;
+        }
+        g.setClip(pcx, pcy, pcw, pch);
+    }
+
+    public final void paint(Graphics g) {
+        paintAt(g, x, y, focused);
+    }
+
+    public final void paintOffset(Graphics g, int dx, int dy) {
+        paintAt(g, x + dx, y + dy, focused);
+    }
+
+    /**
+     * Greedy word wrap: words are split on space and newline and each carries a trailing space. A
+     * word goes on the line while the total width is at most the box width minus both paddings.
+     * Example: width 100 leaves 94 px of usable width.
+     */
+    public final void setText(String text) {
+
+        lines.removeAllElements();
+        this.text = text;
+        StringBuffer word = new StringBuffer();
+        StringBuffer line = new StringBuffer();
+        int linelen = 0;
+        int addlen = 0;
+        int j = text.length();
+        for (int y = 0; y < j; y++) {
+            word.setLength(0);
+            // This inner loop advances y, and the outer loop then skips the delimiter. Runs of
+            // spaces or newlines produce no empty words, so newlines do not force line breaks.
+            while (y < text.length() && text.charAt(y) != ' '
+                    && text.charAt(y) != '\n') {
+                word.append(text.charAt(y));
+                y++;
+            }
+            if (word.length() > 0) {
+                word.append(" ");
+                String wordstr = "";
+                if (!compact) {
+                    wordstr = word.toString();
+                    addlen = font.stringWidth(wordstr);
+                } else {
+                    wordstr = GeomUtil.toCompact(word.toString());
+                    addlen = font.compactStringWidth(wordstr);
+                }
+                if (linelen + addlen < width - (padding << 1) + 1) {
+                    linelen += addlen;
+                    line.append(wordstr);
+                } else {
+                    lines.addElement(new TextItem(line.toString(), font,
+                            compact));
+                    linelen = 0;
+                    line.setLength(0);
+                    linelen += addlen;
+                    line.append(wordstr);
+
+                }
+            }
+        }
+        if (line.length() > 0) {
+            lines.addElement(new TextItem(line.toString(), font, compact));
+        }
+        word.setLength(0);
+        wrapped = true;
+    }
+
+    public final String getId() {
+        return text;
+    }
+
+    public final int getCount() {
+        return 0;
+    }
+
+    public final void setActive(boolean b) {
+        visible = b;
+        selectable = b;
+        clickable = b;
+    }
+
+    public final void clearWrapped(boolean a) {
+        wrapped = false;
+    }
+
+    public final boolean isWrapped() {
+        return wrapped;
+    }
+
+    public final boolean isEnabled() {
+        return compact;
+    }
+
+    /**
+     * Always turns compact mode on whatever the argument. Call it before setText so wrapping uses
+     * the compact widths.
+     */
+    public final void enableCompact(boolean e) {
+        compact = true;
+    }
+}

@@ -1,0 +1,1930 @@
+package vn.com.garvador.bigone;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.BoardScreen;
+import unnamed.CacheEntry;
+import unnamed.CardTable;
+import unnamed.Card;
+import unnamed.ChessScreen;
+import unnamed.ChessScreen2;
+import unnamed.GameTableScreen;
+import unnamed.HandSolver;
+import unnamed.ImageCache;
+import unnamed.MeldFinder;
+import unnamed.ModeEightScreen;
+import unnamed.ModeNineScreen;
+import unnamed.ModeSevenScreen;
+import unnamed.Packets;
+import unnamed.SelectList;
+import unnamed.TextInput;
+import unnamed.UiAssets;
+import unnamed.ListView;
+
+public class GameTable extends GameBase {
+
+	protected ListView mainMenu;
+	private ListView playMenu;
+	protected ListView seatMenu;
+	protected boolean timerRunning;
+	protected boolean roundActive;
+	protected boolean roundPaused;
+	private boolean soloCountdown;
+	protected int playerCount;
+	protected int selectedIndex;
+	protected Vector kickedIds;
+	public int tableNumber;
+	public static int betAmount = 0;
+	public static boolean passwordSet;
+	public static int ownerSeat;
+	public static boolean vsMachine;
+	protected int secondsLeft;
+	protected int timeLeftMs;
+	protected boolean gameStarted;
+	protected boolean waitingReply;
+	private boolean endPending;
+	protected int endDelayMs;
+	private boolean notifyOff;
+	protected int turnLimitMs;
+	protected int warnMs;
+	protected boolean autoTimeout;
+	protected Vector seats;
+	public int roundNumber;
+	protected int phase;
+	protected byte[] handData;
+	protected byte resultType;
+	protected byte[] pieceData;
+	protected int moveCount;
+	protected int pauseState;
+	private int turnCounter;
+	private int bidCounter;
+	protected boolean visible;
+	protected boolean ready;
+	protected int pendingAction;
+	private String infoText;
+	private SelectList menuPlay;
+	protected String chatText;
+	public GameTable() {
+        this.titleHeight = 19;
+        this.visible     = true;
+        markReady();
+        this.mainMenu = new ListView(
+                GameCanvas.textRenderer,
+                5, GameCanvas.platform);
+        this.mainMenu.addItem(2, "Chức năng", false);
+        this.mainMenu.addItem(1, "Cảm xúc", false);
+        this.mainMenu.addItem(3, "Thông tin người chơi", false);
+        this.mainMenu.addItem(4, "Mời người chơi", false);
+        this.mainMenu.addItem(5, "Xin đi lại", false);
+        this.mainMenu.addItem(6, "Xin thua", false);
+        this.mainMenu.addItem(7, "Cầu hòa", false);
+        this.mainMenu.addItem(-1, "", true);
+        this.mainMenu.addItem(10, "Thoát", false);
+        this.mainMenu.setItemEnabled(5, false);
+        this.mainMenu.setItemEnabled(6, false);
+        this.mainMenu.setItemEnabled(7, false);
+        this.mainMenu.layoutBuffer();
+        this.playMenu = new ListView(
+                GameCanvas.textRenderer,
+                5, GameCanvas.platform);
+        this.playMenu.addItem(2,  "Chức năng",               false);
+        this.playMenu.addItem(3,  "Thông tin người chơi",    false);
+        this.playMenu.addItem(11, "Vào chơi",                false);
+        this.playMenu.addItem(-1, "", true);
+        this.playMenu.addItem(10, "Thoát",                   false);
+        this.playMenu.layoutBuffer();
+        this.seatMenu = new ListView(
+                GameCanvas.textRenderer,
+                5, GameCanvas.platform);
+        this.seatMenu.addItem(3, "Thông tin người chơi", false);
+        this.seatMenu.addItem(5, "Xin đi lại",           false);
+        this.seatMenu.addItem(6, "Xin thua",             false);
+        this.seatMenu.addItem(7, "Cầu hòa",              false);
+        this.seatMenu.addItem(9, "Tắt thông báo",        false);
+        this.seatMenu.addItem(-1, "", true);
+        this.seatMenu.addItem(10, "Thoát",               false);
+        this.seatMenu.setItemEnabled(5, false);
+        this.seatMenu.setItemEnabled(6, false);
+        this.seatMenu.setItemEnabled(7, false);
+        this.seatMenu.layoutBuffer();
+        this.activeMenu = this.mainMenu;
+        this.inputField = new TextInput(
+                screenWidth() - 6, 17,
+                GameCanvas.numberFont);
+        this.inputField.setEditable(true);
+        this.inputField.attach(GameCanvas.platform);
+        this.inputField.setMaxLength(100);
+        this.menuPlay = new SelectList("Lựa chọn",
+                GameCanvas.textRenderer, 131, 5,
+                GameCanvas.platform);
+        this.menuPlay.setScrollY(3);
+        this.menuPlay.addItem(1, "Đặt cược",
+                GameCanvas.menuIcon, false);
+        this.menuPlay.addItem(2, "Kick",
+                GameCanvas.menuIcon, false);
+        this.menuPlay.addItem(3, "Thêm liên hệ",
+                GameCanvas.menuIcon, false);
+        this.menuPlay.addItem(4, "Kết bạn",
+                GameCanvas.menuIcon, false);
+        this.menuPlay.addItem(6, "Cấm chat",
+                GameCanvas.menuIcon, false);
+        this.menuPlay.addItem(7, "Tắt thông báo",
+                GameCanvas.menuIcon, false);
+        this.menuPlay.layoutItems();
+        this.autoTimeout = true;
+        this.phase       = 0;
+        this.seats       = new Vector();
+        this.roundNumber = 1;
+        this.tableNumber = 0;
+        passwordSet      = false;
+        this.chatText    = "";
+    }
+
+/* ===================== GAME TABLE ===================== */
+
+	public void onShow() {
+		GameBase.screens.removeAllElements();
+		ProgressScreen p = new ProgressScreen(this, -1, null,
+				Texts.get());
+		ScreenManager.get().push(p);
+		GameBase.screens.addElement(p);
+		// markReady always sets ready, so the error path below runs only if a subclass overrides
+		// markReady and leaves ready false.
+		if (!this.ready) {
+			markReady();
+		}
+		if (!this.ready) {
+			GameCanvas.openScreen(ScreenRegistry.current(), 0);
+			initModeResources();
+			GameCanvas.reset();
+			ImageCache.resetInstance();
+			ImageCache.getInstance();
+			GameCanvas.showMessage(-1,
+					"Có lỗi không rõ nguyên nhân xảy ra. Vui lòng đăng nhập lại.",
+					ScreenRegistry.current());
+			return;
+		}
+		// ownerSeat -1 means the local player is seated; any other value means watching, which
+		// gets the reduced play menu.
+		if (ownerSeat == -1) {
+			if (vsMachine) {
+				this.activeMenu = this.seatMenu;
+			} else {
+				this.activeMenu = this.mainMenu;
+			}
+		} else {
+			this.activeMenu = this.playMenu;
+		}
+		this.moveCount = 0;
+		this.turnCounter = 0;
+		this.pauseState = 0;
+		endPending = false;
+		this.soloCountdown = false;
+		this.waitingReply  = false;
+		updatePlayMenu();
+		// In the lobby phase the undo, resign and draw items are hidden against people; they stay
+		// for games against the machine.
+		if (this.phase == 0) {
+			if (!vsMachine) {
+				this.activeMenu.setItemVisible(5, false);
+				this.activeMenu.setItemVisible(6, false);
+				this.activeMenu.setItemVisible(7, false);
+				this.activeMenu.layoutBuffer();
+			}
+			resetRound();
+			markFirstSeat();
+		}
+		if (this.phase == 1) {
+			this.timerRunning = true;
+			this.secondsLeft  = this.turnLimitMs / 1000;
+			this.timeLeftMs   = this.turnLimitMs;
+			this.gameStarted  = true;
+		} else {
+			this.timerRunning = false;
+			this.secondsLeft  = 0;
+			this.gameStarted  = false;
+			this.kickedIds    = new Vector();
+		}
+		this.roundActive   = true;
+		this.roundPaused   = false;
+		this.infoText      = "B. " + this.tableNumber + ", " + "P." + " "
+				+ GameCanvas.localPlayer.points + ", " + "Cược" + " "
+				+ CacheEntry.formatNumber(betAmount, '.') + "$";
+		if (GameCanvas.localPlayer.state == 0) {
+			GameCanvas.localPlayer.state = 1;
+		}
+		super.onShow();
+	}
+
+	private void updatePlayMenu() {
+		// Seat 0 is always the local player: resetSeats puts it first and the methods here read it
+		// by index 0, so the list must never be empty when a screen is shown.
+		Seat local = (Seat)this.seats.elementAt(0);
+		this.menuPlay.setItemEnabled(1,
+				ownerSeat == -1 && local.isActive);
+		this.menuPlay.setItemEnabled(2,
+				ownerSeat == -1 && (local.isActive
+						|| (GameCanvas.localPlayer.flags & 8) > 0));
+		if (this.phase == 0) {
+			// In the lobby the items keep whatever enabled state the host checks above gave them;
+			// in other phases bet and kick are always disabled.
+			if (this.menuPlay.isItemEnabled(1)) {
+				this.menuPlay.setItemEnabled(1, true);
+			}
+			if (this.menuPlay.isItemEnabled(2)) {
+				this.menuPlay.setItemEnabled(2, true);
+			}
+		} else {
+			this.menuPlay.setItemEnabled(1, false);
+			this.menuPlay.setItemEnabled(2, false);
+		}
+		this.menuPlay.layoutItems();
+	}
+
+	public void resetRound() {
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s = (Seat)this.seats.elementAt(i);
+			s.bubble.setFlag(1);
+		}
+		this.chatText      = "";
+		endPending         = false;
+		this.timerRunning  = false;
+		this.roundActive   = true;
+		this.roundPaused   = false;
+		this.soloCountdown = false;
+		this.secondsLeft   = this.turnLimitMs / 1000;
+		this.timeLeftMs    = this.turnLimitMs;
+		this.gameStarted   = false;
+		this.waitingReply  = false;
+		this.moveCount     = 0;
+		this.turnCounter   = 0;
+		this.pendingAction = -1;
+	}
+
+	public final void setVsMachine(boolean v) {
+		vsMachine  = v;
+		if (vsMachine) {
+			resetSeats();
+			// The machine opponent has id -1 and avatar -1, so drawSeats never loads an avatar
+			// image for it.
+			Seat m = new Seat(-1, "Máy", (byte)-1, (byte)0, 0, -1,
+					(byte)3, false);
+			this.seats.addElement(m);
+		}
+	}
+
+	public void resetSeats() {
+		this.phase   = 0;
+		this.handData = null;
+		this.seats.removeAllElements();
+		Seat s = new Seat(GameCanvas.localPlayer.id,
+				GameCanvas.localPlayer.name,
+				GameCanvas.localPlayer.avatarId,
+				(byte)GameCanvas.localPlayer.level,
+				GameCanvas.localPlayer.coins,
+				GameCanvas.localPlayer.victories,
+				(byte)1, true);
+		this.roundNumber = 1;
+		this.seats.addElement(s);
+	}
+
+	public void joinSeat(Seat s, byte[] avatarData) {
+		this.seats.addElement(s);
+		// A new arrival in the lobby clears everyone's ready state, so all players must confirm
+		// again.
+		if (this.phase == 0) {
+			int n = this.seats.size();
+			for (int i = 0; i < n; i++) {
+				Seat x = (Seat)this.seats.elementAt(i);
+				x.state = 0;
+			}
+			markFirstSeat();
+		}
+		refreshMenu();
+		GameCanvas.requestRepaint();
+	}
+
+	public final void addSeat(Seat s) {
+		this.seats.addElement(s);
+	}
+
+	public final void clearSeats() {
+		this.seats.removeAllElements();
+	}
+
+	public final void markSeatReady(int userId) {
+		Seat s;
+		if ((s = findSeatById(userId)) != null) {
+			s.state = 1;
+			GameCanvas.requestRepaint();
+		}
+	}
+
+	public final void selectSeat(int userId) {
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
+				this.selectedIndex = i;
+				return;
+			}
+		}
+		this.selectedIndex = -1;
+	}
+
+	public void startGame() {
+		if (ownerSeat == -1) {
+			if (vsMachine) {
+				this.activeMenu = this.seatMenu;
+			} else {
+				this.activeMenu = this.mainMenu;
+				this.menuPlay.setItemEnabled(1, false);
+				this.menuPlay.setItemEnabled(2, false);
+				this.menuPlay.layoutItems();
+			}
+			// Resign and draw become usable once play starts; undo (5) is left to subclasses.
+			this.activeMenu.setItemEnabled(6, true);
+			this.activeMenu.setItemEnabled(7, true);
+			this.activeMenu.layoutBuffer();
+		}
+		resetRound();
+		this.gameStarted  = true;
+		this.timerRunning = true;
+		this.roundActive  = true;
+		this.roundPaused  = false;
+		this.phase        = 1;
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			(s = (Seat)this.seats.elementAt(i)).state = 2;
+			s.rank = -1;
+		}
+		this.bidCounter = 0;
+		refreshMenu();
+		GameCanvas.requestRepaint();
+	}
+
+	public void endGame() {
+		this.phase       = 2;
+		// endPending plus endDelayMs drive the delayed lobby return in onTick.
+		this.endDelayMs  = 2000;
+		endPending       = true;
+		this.waitingReply  = false;
+		this.timerRunning  = false;
+		this.soloCountdown = false;
+		this.gameStarted   = false;
+		this.secondsLeft  = this.turnLimitMs / 1000;
+		this.timeLeftMs   = this.turnLimitMs;
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			(s = (Seat)this.seats.elementAt(i)).state = 3;
+		}
+		if (ownerSeat == -1) {
+			if (this.activeMenu != null) {
+				this.activeMenu.setItemEnabled(5, false);
+				this.activeMenu.setItemEnabled(6, false);
+				this.activeMenu.setItemEnabled(7, false);
+			}
+		}
+		this.keepMenu    = false;
+		// Clearing activeMenu means the null checks on activeMenu elsewhere are needed after a
+		// game ends.
+		this.activeMenu  = null;
+		markFirstSeat();
+		refreshMenu();
+		GameCanvas.requestRepaint();
+	}
+
+	private void markFirstSeat() {
+		Seat local;
+		(local = (Seat)this.seats.elementAt(0)).state = 3;
+		// The solo ready countdown starts only for a seated player at a table for more than two,
+		// played against people, who is not the host.
+		if (!vsMachine && ownerSeat == -1
+				&& seatLimitFor(GameCanvas.gameMode) > 2) {
+			if (!local.isActive) {
+				this.timeLeftMs    = 25000;
+				this.soloCountdown = true;
+			}
+		}
+	}
+
+	protected void paintOverlay(Graphics g) {
+	}
+
+	public void onSeatChange(int oldHostId, int newHostId,
+			byte[] avatarData) {
+		int n = this.seats.size();
+		boolean hostChanged = false;
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			// Exactly one seat, the one matching newHostId, is flagged as host. The bet and kick
+			// items are rechecked only if the local player newly became host.
+			if ((s = (Seat)this.seats.elementAt(i)).id == newHostId) {
+				if (!s.isActive
+						&& newHostId == GameCanvas.localPlayer.id) {
+					hostChanged = true;
+				}
+				s.isActive = true;
+				// Becoming host ends the local solo ready countdown.
+				if (this.soloCountdown && i == 0) {
+					this.soloCountdown = false;
+				}
+			} else {
+				s.isActive = false;
+			}
+		}
+		if (hostChanged) {
+			updatePlayMenu();
+		}
+		for (int i = 0; i < n; i++) {
+			Seat x;
+			// The old host's seat is removed after the host change; only the first match is
+			// removed.
+			if ((x = (Seat)this.seats.elementAt(i)).id == oldHostId) {
+				this.seats.removeElementAt(i);
+				return;
+			}
+		}
+	}
+
+/* ===================== TIMER ===================== */
+
+	public void onTick(long deltaMs) {
+		super.onTick(deltaMs);
+		if (!GameCanvas.inBackground && !GameCanvas.loading) {
+			// serverTimer counts down while in the foreground; once it goes negative a reconnect
+			// is attempted, at most while connectAttempts is below 3, re-arming a 20 second window
+			// each time.
+			if (GameCanvas.serverTimer >= 0) {
+                GameCanvas.serverTimer = (int) (GameCanvas.serverTimer - deltaMs);
+			} else if (NetworkSession.connectAttempts < 3) {
+				GameCanvas.serverTimer = 20000;
+				NetworkSession.resetConnect(false);
+			}
+		}
+		if (this.gameStarted) {
+			if (!vsMachine) {
+				if (this.timeLeftMs > 0) {
+					if (this.roundActive) {
+						// The subtraction is done in long so a large deltaMs cannot overflow int
+						// before the narrowing cast; timeLeftMs may still go negative, which the >
+						// 0 test treats as expired.
+						this.timeLeftMs = (int)((long)this.timeLeftMs - deltaMs);
+						int newSecs = this.secondsLeft;
+						// secondsLeft rounds up: 4500 ms left shows 5, 1 ms left shows 1, and it
+						// only reaches 0 through the timeout branch. A repaint is requested only
+						// when the shown second changes, not on every tick.
+						if ((this.secondsLeft =
+								(this.timeLeftMs / 1000) + 1)
+								!= newSecs) {
+							GameCanvas.requestRepaint();
+						}
+					}
+				} else if (this.selectedIndex == 0
+						&& this.secondsLeft != 0
+						&& ownerSeat == -1) {
+					this.secondsLeft = 0;
+					if (this.autoTimeout) {
+						// With autoTimeout the server is told the turn ran out and the table waits
+						// for its reply; otherwise the subclass handles it locally in onTimeout.
+						GameCanvas.network.sendPacket(0, 0,
+								new byte[0]);
+						this.waitingReply = true;
+						GameCanvas.requestRepaint();
+					} else {
+						onTimeout();
+					}
+				}
+			}
+		} else if (this.soloCountdown) {
+			// Solo countdown: the local player must press ready within 25 seconds or is sent out
+			// of the room. A menu refresh accompanies each second because the ready label blinks
+			// on odd seconds.
+			if (this.timeLeftMs > 0) {
+				this.timeLeftMs = (int)((long)this.timeLeftMs - deltaMs);
+				int newSecs = this.secondsLeft;
+				if ((this.secondsLeft =
+						(this.timeLeftMs / 1000) + 1)
+						!= newSecs) {
+					refreshMenu();
+					GameCanvas.requestRepaint();
+				}
+			} else {
+				this.soloCountdown = false;
+				GameCanvas.network.sendLeave(GameCanvas.localPlayer.roomId);
+			}
+		}
+		// After endGame there is a 2 second delay before the table returns to the lobby; in mode 1
+		// the screen keeps repainting during it. The lobby return happens here only for onlookers;
+		// seated players go back through handleBackAction.
+		if (this.endDelayMs > 0) {
+			this.endDelayMs = (int)((long)this.endDelayMs - deltaMs);
+			{
+				boolean needRepaint;
+				switch (GameCanvas.gameMode) {
+					case 1:
+						needRepaint = true;
+						break;
+					default:
+						needRepaint = false;
+						break;
+				}
+				if (needRepaint) {
+					GameCanvas.requestRepaint();
+				}
+			}
+		} else if (endPending) {
+			endPending = false;
+			if (ownerSeat != -1) {
+				returnToLobby();
+			}
+		}
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			((Seat)this.seats.elementAt(i)).bubble.tick(deltaMs);
+		}
+	}
+
+	protected void onTimeout() {
+	}
+
+/* ===================== RENDER ===================== */
+
+	public final void drawScreen(Graphics g) {
+		if (!this.ready) {
+			return;
+		}
+		int w = screenWidth();
+		drawBackground(g);
+		if (this.visible || this.phase == 0) {
+			CacheEntry.drawFrame(g, 0, 0,
+					GameCanvas.bgWidth, screenWidth(), 13, 13);
+		}
+		if (this.phase == 0) {
+			GameCanvas.textRenderer.draw(g, this.infoText,
+					w >> 1, 9, 3);
+			drawSeats(g, true);
+			if (this.soloCountdown) {
+				drawCountdownBar(g);
+			}
+			drawExtras(g);
+		} else if (this.phase == 1) {
+			if (this.timerRunning && this.visible) {
+				GameTable self = this;
+				// selectedIndex must point at a seat when chatText is empty, or elementAt throws.
+				if (this.selectedIndex != -1
+						|| self.chatText.length() != 0) {
+					int sw = screenWidth();
+					if (!vsMachine) {
+						int tw = GameCanvas.timerIcon.getWidth();
+						int th = GameCanvas.timerIcon.getHeight();
+						if (self.chatText.length() > 0) {
+							GameCanvas.textRenderer.draw(g, self.chatText,
+									3, 0, sw - 35 - tw, 16);
+						} else {
+							GameCanvas.textRenderer.draw(g,
+									((Seat)self.seats.elementAt(
+											self.selectedIndex)).name,
+									3, 0, sw - 35 - tw, 16);
+						}
+						if (self.roundActive) {
+                            g.drawImage(GameCanvas.timerIcon, sw - 25,
+                                    5, 24);
+                            if ((1000 * self.secondsLeft) <= self.warnMs
+                                    && self.secondsLeft % 2 == 1) {
+                                g.setColor(16711680);
+                            } else {
+                                g.setColor(16777215);
+                            }
+							g.drawRect(sw - 25 - tw - 1, 4, tw + 1,
+									th + 1);
+							g.setColor(0);
+							// The drawn fraction of the timer bar is elapsed/total whole seconds.
+							// Example: turnLimitMs 30000 and secondsLeft 20 give 10/30, so a third
+							// of the icon width is blacked out from the right edge. A turnLimitMs
+							// under 1000 makes the divisor zero and throws ArithmeticException.
+							g.fillRect(
+									sw - 25 - tw
+											* ((self.turnLimitMs / 1000)
+											- self.secondsLeft)
+											/ (self.turnLimitMs / 1000),
+									5,
+									tw
+											* ((self.turnLimitMs / 1000)
+											- self.secondsLeft)
+											/ (self.turnLimitMs / 1000),
+									th);
+							GameCanvas.textRenderer.draw(g,
+									String.valueOf(self.secondsLeft),
+									sw - 20, 0, 20);
+						}
+					} else {
+						GameCanvas.textRenderer.draw(g,
+								((Seat)self.seats.elementAt(
+										self.selectedIndex)).name,
+								sw >> 1, 0, 17);
+					}
+				}
+			}
+			drawChat(g);
+		} else if (this.phase == 2) {
+			if (this.visible) {
+				GameCanvas.textRenderer.draw(g,
+						"Tiếp tục chơi?", w >> 1, 9, 3);
+			}
+			drawChat(g);
+			if (endPending) {
+				paintOverlay(g);
+			}
+		}
+		// Touch screens get a chat hint icon in the top-left corner; handlePointer opens chat for
+		// taps in the 20 by 20 area there.
+		if (!vsMachine && ownerSeat == -1 && GameCanvas.platform.hasPointerEvents()) {
+            g.drawImage(GameCanvas.hintIcon, 8, 8, 3);
+		}
+		drawSeatLabels(g);
+		drawHeader(g);
+		drawFooter(g);
+		drawOverlays(g);
+		drawMenus(g);
+		drawInput(g);
+		drawPopups(g);
+	}
+
+	protected final void drawTurnBadge(Graphics g) {
+		CacheEntry.drawBadge(g, screenWidth() >> 1,
+				screenHeight() - 40 - Card.cardHeight, 17,
+				GameCanvas.spriteSheet, this.secondsLeft % 3, 3);
+	}
+
+	protected void drawCountdownBar(Graphics g) {
+		Seat local = (Seat)this.seats.elementAt(0);
+		int sz = UiAssets.iconDim;
+		int szH = UiAssets.iconDim;
+		if (local.avatar != null) {
+			sz = local.avatar.getWidth();
+			szH = local.avatar.getHeight();
+		}
+		int w = (screenWidth() - sz - 24) >> 1;
+		int h = screenHeight() - szH - 45;
+		int tw = GameCanvas.timerIcon.getWidth();
+		int th = GameCanvas.timerIcon.getHeight();
+        g.drawImage(GameCanvas.timerIcon, w, h, 20);
+        g.setColor(16777215);
+		g.drawRect(w - 1, h - 1, tw + 1, th + 1);
+		g.setColor(0);
+		// Same elapsed fraction as the turn timer but over a fixed 25 seconds, matching the 25000
+		// ms set in markFirstSeat.
+		g.fillRect(w + tw - tw * (25 - this.secondsLeft) / 25,
+				h, tw * (25 - this.secondsLeft) / 25, th);
+	}
+
+	protected final void drawSeatTimer(Graphics g) {
+		if (!this.roundActive) {
+			return;
+		}
+		int sw = screenWidth();
+		int sh = screenHeight();
+		int tx = 0;
+		int ty = 0;
+		Seat s;
+		if ((s = (Seat)this.seats.elementAt(this.selectedIndex))
+				.position == 1) {
+			tx = (sw >> 1) - 10;
+			ty = sh > 220 ? sh - 100 : (sh >> 1) + 10;
+		} else if (s.position == 2) {
+			tx = sw > 200 ? sw - 90 : (sw >> 1) + 10;
+			ty = (sh >> 1) - 7;
+		} else if (s.position == 3) {
+			tx = (sw >> 1) - 10;
+			ty = sh > 220 ? 85 : (sh >> 1) - 25;
+		} else if (s.position == 4) {
+			tx = sw > 200 ? 70 : (sw >> 1) - 30;
+			ty = (sh >> 1) - 7;
+		}
+		g.setColor(14725248);
+		g.fillRect(tx, ty, 20, 15);
+		GameCanvas.numberFont.draw(g, String.valueOf(this.secondsLeft),
+				tx + 10, ty + 7, 3);
+		g.setColor(3158064);
+		g.drawRect(tx, ty, 20, 15);
+	}
+
+	protected void drawExtras(Graphics g) {
+	}
+
+	protected void drawChat(Graphics g) {
+	}
+
+/* ===================== INPUT ===================== */
+
+	public final void handleKeyChar(int ch) {
+		if (!isInputActive() && !vsMachine && ownerSeat == -1) {
+			boolean trigger = false;
+			// Letters, space, period and comma always open chat; otherwise printable ASCII does,
+			// or on keypad-only input digits, * and #.
+			if (ch >= 65 && ch <= 90
+					|| ch >= 97 && ch <= 122
+					|| ch == 32 || ch == 46 || ch == 44) {
+				trigger = true;
+			} else if (GameCanvas.printableInput ? (ch >= 32 && ch <= 126)
+                    : (ch >= 48 && ch <= 57)
+                    || ch == 42 || ch == 35) {
+                trigger = true;
+            }
+			if (trigger) {
+				this.inputField.setEditable(true);
+                this.inputField.addInputFlags(0);
+				this.inputText = "";
+				this.inputMode = InputMode.CHAT_INPUT;
+				this.inputOpen = true;
+				refreshMenu();
+			}
+		}
+		super.handleKeyChar(ch);
+	}
+
+	public void onKey(int keyCode) {
+		((Seat)this.seats.elementAt(0)).bubble.setFlag(1);
+		super.onKey(keyCode);
+	}
+
+	protected void onSelect() {
+		((Seat)this.seats.elementAt(0)).bubble.setFlag(1);
+	}
+
+/* ===================== ACTIONS ===================== */
+
+	protected final void handleBackAction() {
+		if (this.phase == 2) {
+			if (vsMachine) {
+				this.activeMenu = this.seatMenu;
+				int n = this.seats.size();
+				for (int i = 0; i < n; i++) {
+					Seat s;
+					(s = (Seat)this.seats.elementAt(i)).rank = -1;
+				}
+				GameCanvas.openDialog(this, 13, false, null);
+			} else {
+				returnToLobby();
+			}
+		}
+	}
+
+	protected void handleFireAction() {
+		if (this.phase == 0) {
+			if (ownerSeat == -1) {
+				// Readying is sent only once; a second fire in the ready state does nothing.
+				Seat local;
+				if ((local = (Seat)this.seats.elementAt(0))
+						.state != 1) {
+					local.state   = 1;
+					this.soloCountdown = false;
+					this.timeLeftMs    = 0;
+					this.secondsLeft   = 0;
+					GameCanvas.network.sendReady();
+					refreshMenu();
+					GameCanvas.requestRepaint();
+				}
+			} else {
+				requestExit();
+			}
+		} else if (this.phase == 2) {
+			requestExit();
+		}
+	}
+
+	private void returnToLobby() {
+		this.phase = 0;
+		if (ownerSeat == -1) {
+			this.activeMenu = this.mainMenu;
+			this.activeMenu.setItemVisible(5, false);
+			this.activeMenu.setItemVisible(6, false);
+			this.activeMenu.setItemVisible(7, false);
+			this.activeMenu.layoutBuffer();
+		} else {
+			this.activeMenu = this.playMenu;
+		}
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			(s = (Seat)this.seats.elementAt(i)).rank = -1;
+		}
+		updatePlayMenu();
+		refreshMenu();
+		GameCanvas.requestRepaint();
+	}
+
+	public final void onMenuAction(int id) {
+		switch (id) {
+			case 1:
+				this.keepMenu = false;
+				GameCanvas.emoticonPanel.show(0);
+				this.emoticonOpen = true;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			case 2:
+				this.popupList = this.menuPlay;
+				this.popupList.resetSelection();
+				this.popupOpen = true;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			case 3: {
+				this.popupList = new SelectList("Lựa chọn",
+						GameCanvas.textRenderer, 131, 5,
+						GameCanvas.platform);
+				this.popupList.setScrollY(1);
+				int n = this.seats.size();
+				for (int i = 0; i < n; i++) {
+					Seat s;
+					if (!(s = (Seat)this.seats.elementAt(i)).local) {
+						this.popupList.addItemFull(s.id, s.name,
+								GameCanvas.defaultIcon,
+								s.order + 1, 3, false);
+					}
+				}
+				this.popupList.layoutItems();
+				this.popupOpen = true;
+				this.keepMenu  = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			case 4:
+				this.keepMenu = false;
+				if (this.seats.size() == seatLimitFor(GameCanvas.gameMode)) {
+					GameCanvas.showMessage(-1,
+							"Bàn đã đủ người chơi", this);
+					return;
+				}
+				GameCanvas.openDialog(this, 55, true, null);
+				return;
+			case 5:
+				if (this.gameStarted) {
+					this.waitingReply = true;
+					NetworkSession net = GameCanvas.network;
+					synchronized (GameCanvas.sendLock) {
+						net.send(Packets.undoRequest());
+					}
+					this.moveCount++;
+					if (ownerSeat == -1 && this.activeMenu != null) {
+						this.activeMenu.setItemEnabled(5, false);
+					}
+				}
+				this.keepMenu = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			case 6:
+				if (this.gameStarted) {
+					GameCanvas.openDialog(this, 38, false,
+							new Object[]{new Integer(0)});
+				}
+				this.keepMenu = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			case 7:
+				if (this.gameStarted) {
+					GameCanvas.network.sendGameRequest(2);
+					this.turnCounter++;
+					// Draw offers are allowed four times per game before the item is disabled;
+					// turnCounter is reset by resetRound.
+					if (this.turnCounter > 3 && this.activeMenu != null) {
+						this.activeMenu.setItemEnabled(7, false);
+					}
+				}
+				this.keepMenu = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			case 9:
+				if (this.activeMenu != null) {
+					if (!this.notifyOff) {
+						this.activeMenu.setItemText(9, "Bật thông báo");
+						this.notifyOff = true;
+						GameCanvas.network.setNotifications(0);
+					} else {
+						this.activeMenu.setItemText(9, "Tắt thông báo");
+						this.notifyOff = false;
+						GameCanvas.network.setNotifications(1);
+					}
+					this.activeMenu.layoutBuffer();
+					this.keepMenu = false;
+					refreshMenu();
+					GameCanvas.requestRepaint();
+					return;
+				}
+				break;
+			case 10:
+				this.keepMenu = false;
+				refreshMenu();
+				requestExit();
+				return;
+			case 11:
+				if (this.seats.size() == seatLimitFor(GameCanvas.gameMode)) {
+					GameCanvas.showMessage(-1,
+							"Bàn đã đủ người chơi", this);
+				} else if (passwordSet) {
+					this.inputField.setEditable(false);
+					this.inputText = "Mật khẩu bàn chơi:";
+					this.inputMode = InputMode.PASSWORD_INPUT;
+					this.inputOpen = true;
+					refreshMenu();
+					GameCanvas.requestRepaint();
+				} else {
+					Seat local = (Seat)this.seats.elementAt(0);
+					GameCanvas.openDialog(this, 12, false,
+							new Object[]{new Integer(local.id), "",
+									new Byte((byte)GameCanvas.gameMode)});
+				}
+				this.keepMenu = false;
+				refreshMenu();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onListSelect(int id) {
+		int listType;
+		if ((listType = this.popupList.getScrollY()) == 3) {
+			if (id == 1) {
+				this.inputField.addInputFlags(2);
+				this.inputField.setEditable(false);
+				this.inputText = "Đặt cược:";
+				this.inputMode = InputMode.BET_INPUT;
+				this.inputOpen = true;
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (id == 2) {
+				if (this.seats.size() > 1) {
+					buildSeatMenu(4);
+					this.popupOpen = true;
+				} else {
+					this.popupOpen = false;
+				}
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (id == 3) {
+				if (this.seats.size() > 1) {
+					buildSeatMenu(5);
+					this.popupOpen = true;
+				} else {
+					this.popupOpen = false;
+				}
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (id == 4) {
+				if (this.seats.size() > 1) {
+					buildSeatMenu(6);
+					this.popupOpen = true;
+				} else {
+					this.popupOpen = false;
+				}
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (id == 6) {
+				this.popupOpen = false;
+				if ((GameCanvas.localPlayer.flags & 0x10) > 0) {
+					if (this.seats.size() > 1) {
+						buildSeatMenu(2);
+						this.popupOpen = true;
+					}
+				} else {
+					GameCanvas.showMessage(-1,
+							"Bạn chưa kích hoạt chức năng này. Bạn có thể kích hoạt nó tại cửa hàng.",
+							this);
+				}
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (id == 7) {
+				if (!this.notifyOff) {
+					this.menuPlay.setItemText(7, "Bật thông báo");
+					this.notifyOff = true;
+					GameCanvas.network.setNotifications(0);
+				} else {
+					this.menuPlay.setItemText(7, "Tắt thông báo");
+					this.notifyOff = false;
+					GameCanvas.network.setNotifications(1);
+				}
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+		} else {
+			if (listType == 1) {
+				NetworkSession net = GameCanvas.network;
+				byte mode = (byte)GameCanvas.gameMode;
+				synchronized (GameCanvas.sendLock) {
+					net.send(Packets.playerInfo(id, mode));
+				}
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (listType == 4) {
+				int n = this.seats.size();
+				int hostId = -1;
+				for (int i = 0; i < n; i++) {
+					Seat s;
+					if ((s = (Seat)this.seats.elementAt(i)).isActive) {
+						hostId = s.id;
+						break;
+					}
+				}
+				// The host is found by the isActive flag; the host cannot be kicked.
+				if (hostId == id) {
+					GameCanvas.showMessage(-1,
+							"Không thể kick chủ bàn", this);
+				} else {
+					NetworkSession net = GameCanvas.network;
+					synchronized (GameCanvas.sendLock) {
+						net.send(Packets.kick(id));
+					}
+				}
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (listType == 5) {
+				GameCanvas.network.addContact(id);
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (listType == 6) {
+				GameCanvas.network.sendFriendRequest(
+						GameCanvas.localPlayer.id, id);
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (listType == 2) {
+				NetworkSession net = GameCanvas.network;
+				synchronized (GameCanvas.sendLock) {
+					net.send(Packets.mute((byte)0, id));
+				}
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+				return;
+			}
+			if (listType == 100) {
+				GameCanvas.network.sendInvitation(id, betAmount,
+						GameCanvas.gameMode, -1);
+				this.popupOpen = false;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+			}
+		}
+	}
+
+	public void onInputSubmit(String text) {
+		if (this.inputMode == InputMode.PASSWORD_INPUT) {
+			Seat local = (Seat)this.seats.elementAt(0);
+			GameCanvas.openDialog(this, 12, false,
+					new Object[]{new Integer(local.id), text,
+							new Byte((byte)GameCanvas.gameMode)});
+			return;
+		}
+		if (this.inputMode == InputMode.CHAT_INPUT) {
+			setSeatText(GameCanvas.localPlayer.id, text);
+			GameCanvas.network.sendChat(text);
+			return;
+		}
+		if (this.inputMode == InputMode.BET_INPUT) {
+			int bet = 0;
+			try {
+				// A blank or non-numeric bet parses as 0 and is then rejected against the minimum
+				// unless the minimum is 0 or less.
+				bet = Integer.parseInt(text.trim());
+			} catch (Exception e) {
+				// unparsable input is treated as 0
+			}
+			int[] limits;
+			int min = (limits = GameCanvas.betLimits())[0];
+			int max = limits[1];
+			// Flag bits raise the bet cap: 0x200 gives 10 times, 0x100 5 times, 0x80 double; only
+			// the highest bit present counts.
+			if ((GameCanvas.localPlayer.flags & 0x200) > 0) {
+				max *= 10;
+			} else if ((GameCanvas.localPlayer.flags & 0x100) > 0) {
+				max *= 5;
+			} else if ((GameCanvas.localPlayer.flags & 0x80) > 0) {
+				max <<= 1;
+			}
+			if (bet < min) {
+				GameCanvas.showMessage(-1,
+						"Vui lòng nhập tiền cược không nhỏ hơn "
+								+ min + "$", this);
+				return;
+			}
+			if (bet > max) {
+				GameCanvas.showMessage(-1,
+						"Vui lòng nhập tiền cược không lớn hơn "
+								+ max + "$", this);
+				return;
+			}
+			NetworkSession net = GameCanvas.network;
+			synchronized (GameCanvas.sendLock) {
+				net.send(Packets.setBet(bet));
+			}
+			return;
+		}
+	}
+
+	private void requestExit() {
+		if (vsMachine) {
+			GameCanvas.openDialog(this, 56, true, null);
+		} else {
+			GameCanvas.openDialog(this, 3, false,
+					new Object[]{
+                            new Integer(GameCanvas.localPlayer.roomId)});
+		}
+	}
+
+/* ===================== SERVER EVENTS ===================== */
+
+	public void onServerMessage(int senderId, int ctrlFlags,
+			byte[] payload, int playerId) {
+		if (senderId != GameCanvas.localPlayer.id) {
+			GameCanvas.setStatus(0);
+		}
+		if ((ctrlFlags & 4) == 4) {
+			this.waitingReply  = true;
+			this.timerRunning  = false;
+			this.timeLeftMs    = 0;
+			this.secondsLeft   = 0;
+		}
+	}
+
+	public final void setSeatText(int userId, String text) {
+		Seat s;
+		if ((s = findSeatById(userId)) != null) {
+			GameCanvas.setStatus(1);
+			s.bubble.setText(text, 0);
+			GameCanvas.requestRepaint();
+		}
+	}
+
+	public final void appendSeatText(int userId, String text) {
+		Seat s;
+		if ((s = findSeatById(userId)) != null) {
+			s.bubble.setText(text, 1);
+			GameCanvas.requestRepaint();
+		}
+	}
+
+	public static void setSeatMessage(Seat seat, String text) {
+		if (seat == null) {
+			return;
+		}
+		seat.bubble.setText(text, 1);
+		GameCanvas.requestRepaint();
+	}
+
+	public final void setBetAndRedraw(int bet) {
+		betAmount = bet;
+		this.infoText = "B. " + this.tableNumber
+				+ ", " + "P." + " "
+				+ GameCanvas.localPlayer.points + ", "
+				+ "Cược" + " "
+				+ CacheEntry.formatNumber(betAmount, '.') + "$";
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			((Seat)this.seats.elementAt(i)).state = 0;
+		}
+		markFirstSeat();
+		refreshMenu();
+		GameCanvas.requestRepaint();
+	}
+
+/* ===================== MENU HELPERS ===================== */
+
+	public final void refreshMenu() {
+		if (!isInputActive()) {
+			if (this.phase == 0) {
+				if (ownerSeat == -1) {
+					Seat local;
+					// Once the local seat is ready the fire key is disabled (-1) and its label is
+					// blank; during the solo countdown the label also blinks off on odd seconds.
+					int action = (local = (Seat)
+							this.seats.elementAt(0))
+							.state == 1 ? -1 : 1;
+					String right = local.state == 1
+							? "" : "Sẵn sàng";
+					if (this.soloCountdown
+							&& this.secondsLeft % 2 == 1) {
+						right = "";
+					}
+					setMenuItems(1, action, "Menu", right);
+				} else {
+					setMenuItems(1, 1, "Menu", "Thoát");
+				}
+			} else if (this.phase == 1) {
+				refreshPlayingMenu();
+			} else if (this.phase == 2) {
+				setMenuItems(1, 1, "Tiếp tục", "Thoát");
+			}
+		} else {
+			super.refreshMenu();
+		}
+	}
+
+	protected void refreshPlayingMenu() {
+	}
+
+	protected int[] seatPosition(int seatIndex) {
+		int sw = screenWidth();
+		int sh = screenHeight();
+		int sz = UiAssets.iconDim;
+		int szH = UiAssets.iconDim;
+		Seat s;
+		if ((s = (Seat)this.seats.elementAt(seatIndex)).position
+				== 1) {
+			return new int[]{
+					sw + sz - 24 >> 1,
+					sh - szH - 35, 0};
+		} else if (s.position == 2) {
+			return new int[]{
+					sw - sz - 1,
+					sh - szH - 15 >> 1, 1};
+		} else if (s.position == 3) {
+			return new int[]{
+					sw + sz - 24 >> 1, 21, 0};
+		} else if (s.position == 4) {
+			return new int[]{
+					sz + 1,
+					sh - szH - 15 >> 1, 0};
+		}
+		return new int[]{0, 0, 0};
+	}
+
+	protected void drawSeats(Graphics g, boolean drawNames) {
+		int sw = screenWidth();
+		int sh = screenHeight();
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s = (Seat)this.seats.elementAt(i);
+			int sz = UiAssets.iconDim;
+			int szH = UiAssets.iconDim;
+			if (s.avatarId != -1 && s.avatar == null) {
+				s.avatar = ImageCache.getInstance()
+						.getImage(s.avatarId, (byte)1);
+			}
+			if (s.position == 1) {
+				if (s.avatar != null) {
+					g.drawImage(s.avatar,
+							sw - 24 >> 1,
+							sh - 35 - (sz >> 1), 3);
+				}
+				if (ownerSeat != -1) {
+					if (this.phase == 1
+							&& this.selectedIndex == i) {
+						if (this.secondsLeft % 2 == 1) {
+							g.setColor(16711680);
+						} else {
+							g.setColor(16777215);
+						}
+						g.drawRect(
+								sw - sz - 24 >> 1,
+								sh - szH - 35,
+								sz, szH);
+					}
+				}
+				if (drawNames) {
+					if (s.state == 1) {
+						g.drawImage(GameCanvas.readyIcon,
+								sw - sz - 24 >> 1,
+								sh - szH - 35, 20);
+					}
+					CacheEntry.drawFrame(g,
+							sw + sz - 24 >> 1,
+							sh - szH - 35, 20,
+							GameCanvas.avatarSheet,
+							s.iconIndex - 1, 9);
+					GameCanvas.textRenderer.draw(g,
+							s.subtitle,
+							sw + sz - 24 >> 1,
+							sh - szH - 15, 20);
+					if (s.isActive) {
+						g.drawImage(GameCanvas.hostIcon,
+								(sw + sz - 24 >> 1)
+										- 16,
+								sh - szH - 35, 20);
+					}
+				}
+				GameCanvas.textRenderer.draw(g, s.name,
+						sw >> 1,
+						sh - 35, sz + 24, 17);
+			} else if (s.position == 2) {
+				if (s.avatar != null) {
+					g.drawImage(s.avatar,
+							sw - 1 - (sz >> 1),
+							sh - 15 >> 1, 3);
+				}
+				if (this.phase == 1
+						&& this.selectedIndex == i) {
+					if (this.secondsLeft % 2 == 1) {
+						g.setColor(16711680);
+					} else {
+						g.setColor(16777215);
+					}
+					g.drawRect(sw - sz - 1,
+							sh - szH - 15 >> 1,
+							sz, szH);
+				}
+				if (drawNames) {
+					if (s.state == 1) {
+						g.drawImage(GameCanvas.readyIcon,
+								sw - 1,
+								sh - szH - 15 >> 1,
+								24);
+					}
+					CacheEntry.drawFrame(g,
+							sw - sz - 25,
+							sh - szH - 15 >> 1, 20,
+							GameCanvas.avatarSheet,
+							s.iconIndex - 1, 9);
+					GameCanvas.textRenderer.draw(g,
+							s.subtitle,
+							sw - sz - 1,
+							sh - szH + 25 >> 1,
+							24);
+					if (s.isActive) {
+						g.drawImage(GameCanvas.hostIcon,
+								sw - sz + 15,
+								sh - szH - 15 >> 1,
+								24);
+					}
+				}
+				GameCanvas.textRenderer.draw(g, s.name,
+						sw - 1,
+						sh + szH - 15 >> 1,
+						sz + 24, 24);
+			} else if (s.position == 3) {
+				if (s.avatar != null) {
+					g.drawImage(s.avatar,
+							sw - 24 >> 1,
+							21 + (szH >> 1), 3);
+				}
+				if (this.phase == 1
+						&& this.selectedIndex == i) {
+					if (this.secondsLeft % 2 == 1) {
+						g.setColor(16711680);
+					} else {
+						g.setColor(16777215);
+					}
+					g.drawRect(sw - sz - 24 >> 1,
+							21, sz, szH);
+				}
+				if (drawNames) {
+					if (s.state == 1) {
+						g.drawImage(GameCanvas.readyIcon,
+								sw - sz - 24 >> 1,
+								21, 20);
+					}
+					CacheEntry.drawFrame(g,
+							sw + sz - 24 >> 1,
+							21, 20,
+							GameCanvas.avatarSheet,
+							s.iconIndex - 1, 9);
+					GameCanvas.textRenderer.draw(g,
+							s.subtitle,
+							sw + sz - 24 >> 1,
+							41, 20);
+					if (s.isActive) {
+						g.drawImage(GameCanvas.hostIcon,
+								(sw + sz - 24 >> 1)
+										- 16, 21, 20);
+					}
+				}
+				GameCanvas.textRenderer.draw(g, s.name,
+						sw >> 1,
+						21 + szH, sz + 24, 17);
+			} else if (s.position == 4) {
+				if (s.avatar != null) {
+					g.drawImage(s.avatar,
+							1 + (sz >> 1),
+							sh - 15 >> 1, 3);
+				}
+				if (this.phase == 1
+						&& this.selectedIndex == i) {
+					if (this.secondsLeft % 2 == 1) {
+						g.setColor(16711680);
+					} else {
+						g.setColor(16777215);
+					}
+					g.drawRect(1,
+							sh - szH - 15 >> 1,
+							sz, szH);
+				}
+				if (drawNames) {
+					if (s.state == 1) {
+						g.drawImage(GameCanvas.readyIcon,
+								1,
+								sh - szH - 15 >> 1,
+								20);
+					}
+					CacheEntry.drawFrame(g,
+							sz + 1,
+							sh - szH - 15 >> 1, 20,
+							GameCanvas.avatarSheet,
+							s.iconIndex - 1, 9);
+					GameCanvas.textRenderer.draw(g,
+							s.subtitle,
+							sz + 1,
+							sh - szH + 25 >> 1,
+							20);
+					if (s.isActive) {
+						g.drawImage(GameCanvas.hostIcon,
+								sz - 15,
+								sh - szH - 15 >> 1,
+								20);
+					}
+				}
+				GameCanvas.textRenderer.draw(g, s.name, 1,
+						sh + szH - 15 >> 1,
+						sz + 24, 20);
+			}
+		}
+	}
+
+	protected void drawSeatLabels(Graphics g) {
+		int sw = screenWidth();
+		int sh = screenHeight();
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).position == 1) {
+				s.bubble.paint(g, sw >> 1, sh - 40, 33);
+			} else if (s.position == 2) {
+				s.bubble.paint(g, sw - 50,
+						(sh >> 1) - 20, 17);
+			} else if (s.position == 3) {
+				s.bubble.paint(g, sw >> 1, 30, 17);
+			} else if (s.position == 4) {
+				s.bubble.paint(g, 50, (sh >> 1) - 20, 17);
+			}
+		}
+	}
+
+/* ===================== STATIC HELPERS ===================== */
+
+	public static GameTable forMode(int mode) {
+		GameTable screen = null;
+		switch (mode) {
+			case 1:  screen = BoardScreen.getInstance();      break;
+			case 2:  screen = ChessScreen.getInstance();   break;
+			case 3:  screen = ChessScreen2.getInstance(); break;
+			case 4:  screen = HandSolver.getInstance();       break;
+			case 5:  screen = MeldFinder.getInstance();      break;
+			case 6:  screen = CardTable.getInstance();          break;
+			case 7:  screen = ModeSevenScreen.getInstance();   break;
+			case 8:  screen = ModeEightScreen.getInstance();   break;
+			case 9:  screen = ModeNineScreen.getInstance();    break;
+			case 10: screen = GameTableScreen.getInstance();         break;
+		}
+		return screen;
+	}
+
+	public static GameTable forCurrentMode() {
+		return forMode(GameCanvas.gameMode);
+	}
+
+	public static void initModeResources() {
+		switch (GameCanvas.gameMode) {
+			case 1:  BoardScreen.initModeResources();      break;
+			case 2:  ChessScreen.initModeResources();   break;
+			case 3:  ChessScreen2.initModeResources(); break;
+			case 4:  HandSolver.initModeResources();       break;
+			case 5:  MeldFinder.initModeResources();      break;
+			case 6:  CardTable.initModeResources();          break;
+			case 7:  ModeSevenScreen.initModeResources();   break;
+			case 8:  ModeEightScreen.initModeResources();   break;
+			case 9:  ModeNineScreen.initModeResources();    break;
+			case 10: GameTableScreen.initModeResources();         break;
+		}
+	}
+
+	public final Seat findSeatById(int userId) {
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	public final int indexOfSeat(int userId) {
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final void setPhase(int phase, byte[] data) {
+		this.phase    = phase;
+		this.handData = data;
+	}
+
+	public final void setResult(byte resultType, byte[] pieceData) {
+		this.resultType = resultType;
+		this.pieceData  = pieceData;
+	}
+
+	public void prepareTurn() {
+		if (this.phase == 1) {
+			this.secondsLeft   = this.turnLimitMs / 1000;
+			this.timeLeftMs    = this.turnLimitMs;
+			this.gameStarted   = true;
+			this.waitingReply  = false;
+			this.timerRunning  = true;
+			this.roundActive   = true;
+			this.roundPaused   = false;
+			byte rank = 1;
+			int n = this.seats.size();
+			for (int i = 0; i < n; i++) {
+				// Counts how many ranks are already handed out: rank climbs past each seat whose
+				// rank is at least its current value, so with ranks 1 and 2 set bidCounter becomes
+				// 2 and the next assignRank gives 3. Seats reset to -1 add nothing.
+				if (rank <=
+						((Seat)this.seats.elementAt(i)).rank) {
+					rank++;
+				}
+			}
+			this.bidCounter = rank - 1;
+		} else {
+			this.bidCounter = 0;
+		}
+	}
+
+	public final void sortSeats() {
+		int n = this.seats.size();
+		// Selection-style exchange sort by ascending position; it is not stable, and seat 0 stays
+		// local only if it has the lowest position.
+		for (int i = 0; i < n - 1; i++) {
+			for (int j = i + 1; j < n; j++) {
+				Seat a;
+				Seat b;
+				if ((a = (Seat)this.seats.elementAt(i))
+						.position > (b = (Seat)this.seats.elementAt(j))
+						.position) {
+					this.seats.setElementAt(b, i);
+					this.seats.setElementAt(a, j);
+				}
+			}
+		}
+	}
+
+	public final void onTurnResult(int playerId, byte resultType) {
+		if (resultType == 0) {
+			this.waitingReply = false;
+			GameCanvas.requestRepaint();
+		} else {
+			onResultChanged(playerId);
+		}
+	}
+
+	protected void onResultChanged(int playerId) {
+		if (ownerSeat == -1) {
+			if (this.activeMenu != null) {
+				this.activeMenu.setItemEnabled(5, false);
+			}
+		}
+		this.pauseState   = 2;
+		this.waitingReply = false;
+		GameCanvas.requestRepaint();
+	}
+
+	protected void onPeerAction(int playerId) {
+		if (ownerSeat == -1) {
+			if (this.activeMenu != null) {
+				this.activeMenu.setItemEnabled(5, false);
+			}
+		}
+		this.pauseState   = 2;
+		this.waitingReply = false;
+		GameCanvas.requestRepaint();
+	}
+
+	protected final void onMenuSelect(int index) {
+		super.onMenuSelect(index);
+		if (!this.inputOpen) {
+			setSeatText(GameCanvas.localPlayer.id,
+					GameCanvas.labels[index]);
+			GameCanvas.network.sendChat(GameCanvas.labels[index]);
+			this.emoticonOpen = false;
+			refreshMenu();
+			GameCanvas.requestRepaint();
+		}
+	}
+
+	public static boolean isSupportedMode(int mode) {
+		switch (mode) {
+			case 1:
+			case 2:
+			case 3:
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Modes that are not listed give 0, so the full-table checks never match for them.
+	 */
+	public static int seatLimitFor(int mode) {
+		switch (mode) {
+			case 1:
+			case 2:
+			case 3:
+				return 2;
+			case 4:
+			case 5:
+			case 6:
+				return 4;
+			case 7:
+			case 9:
+				return 6;
+			case 8:
+			case 10:
+				return 5;
+		}
+		return 0;
+	}
+
+	public static String modeNameLong(int mode) {
+		String name = "";
+		switch (mode) {
+			case 1:  name = "Caro";           break;
+			case 2:  name = "Cờ tướng";       break;
+			case 3:  name = "Cờ Vua";         break;
+			case 4:  name = "Tiến lên miền Bắc"; break;
+			case 5:  name = "Tiến lên miền Nam"; break;
+			case 6:  name = "Phỏm";           break;
+			case 7:  name = "3 Cây";          break;
+			case 8:  name = "Xì dách";        break;
+			case 9:  name = "Liêng";          break;
+			case 10: name = "Xì tố";          break;
+		}
+		return name;
+	}
+
+	public static String modeNameShort(int mode) {
+		String name = "";
+		switch (mode) {
+			case 1:  name = "Caro";    break;
+			case 2:  name = "C.Tướng"; break;
+			case 3:  name = "Cờ Vua";  break;
+			case 4:  name = "TLMB";    break;
+			case 5:  name = "TLMN";    break;
+			case 6:  name = "Phỏm";    break;
+			case 7:  name = "3 Cây";   break;
+			case 8:  name = "Xì dách"; break;
+			case 9:  name = "Liêng";   break;
+			case 10: name = "Xì tố";   break;
+		}
+		return name;
+	}
+
+	protected final int countActiveSeats() {
+		int count = 0;
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).state != 3) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public final void showResult(Seat seat) {
+		String text = "";
+		int minSeats = seatLimitFor(GameCanvas.gameMode);
+		boolean headsUp = false;
+		boolean drawCapable = false;
+		// Modes seating two, plus modes 7 and 10, only report win or loss; modes 8 and 9 also
+		// report a draw (rank other than 1 or 0).
+		if (minSeats == 2) {
+			headsUp = true;
+		} else {
+			switch (GameCanvas.gameMode) {
+				case 7:
+				case 10:
+					headsUp = true;
+					break;
+				case 8:
+				case 9:
+					drawCapable = true;
+					break;
+			}
+		}
+		if (headsUp) {
+			if (seat.rank == 1) {
+				text = "Thắng";
+			} else {
+				text = "Thua";
+			}
+		} else if (drawCapable) {
+			if (seat.rank == 1) {
+				text = "Thắng";
+			} else if (seat.rank == 0) {
+				text = "Thua";
+			} else {
+				text = "Hòa";
+			}
+		} else {
+			switch (seat.rank) {
+				case 1: text = "Về nhất"; break;
+				case 2: text = "Về nhì";  break;
+				case 3: text = "Về ba";   break;
+				case 4: text = "Về bét";  break;
+			}
+			// In ranked modes the last finisher among seats still in play is labelled last even if
+			// fewer than four are seated; rank 1 is never relabelled.
+			if (seat.rank > 1
+					&& seat.rank == countActiveSeats()) {
+				text = "Về bét";
+			}
+		}
+		// In ranked modes a seat with rank 0 or -1 gets no message; two-outcome and draw-capable
+		// modes always show one.
+		if (seat.rank > 0 || headsUp || drawCapable) {
+			setSeatMessage(seat, text);
+		}
+	}
+
+	protected final void assignRank(int seatIndex, boolean bottomMost) {
+		this.bidCounter++;
+		Seat seat;
+		(seat = (Seat)this.seats.elementAt(seatIndex))
+				.rank = (byte)this.bidCounter;
+		if (!bottomMost) {
+			showResult(seat);
+		}
+		// The seat is marked finished after its rank is set, so countActiveSeats no longer counts
+		// it on the next call.
+		seat.state = 3;
+	}
+
+	protected final void removeKickedId(int id) {
+		int n = this.kickedIds.size();
+		for (int i = 0; i < n; i++) {
+			if (((Integer)this.kickedIds.elementAt(i)).intValue()
+					== id) {
+				this.kickedIds.removeElementAt(i);
+				return;
+			}
+		}
+	}
+
+	protected final Seat findSeatWithRank() {
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).rank == 1) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+        protected final void drawSeatRow(Graphics g, int offset) {
+                int sw = screenWidth();
+                int sh = screenHeight();
+                int sz = UiAssets.iconDim;
+
+                for (int i = 0; i < this.seats.size(); i++) {
+                        Seat seat = (Seat)this.seats.elementAt(i);
+                        int ty;
+                        if (i == 1) {
+                                ty = 1;
+                        } else {
+                                ty = sh - UiAssets.iconDim - 40;
+                        }
+                        if (this.phase == 1 && i == this.selectedIndex && this.timerRunning
+                                        && !vsMachine) {
+                                int tw = GameCanvas.timerIcon.getWidth();
+                                int th = GameCanvas.timerIcon.getHeight();
+                                // The x of seat i's row uses quarter-width placement from screen
+                                // width, icon size and the caller's offset; the timer sits
+                                // right-aligned at that point.
+                                int tx = (sw + sz - offset >> 2) + (tw >> 1) - 9;
+                                g.drawImage(GameCanvas.timerIcon, tx, ty, 24);
+                                if (1000 * this.secondsLeft <= this.warnMs
+                                                && this.secondsLeft % 2 == 1) {
+                                        g.setColor(16711680);
+                                } else {
+                                        g.setColor(16777215);
+                                }
+                                g.drawRect(tx - tw - 1, ty - 1, tw + 1, th + 1);
+                                g.setColor(0);
+                                g.fillRect(tx - tw * (this.turnLimitMs / 1000 - this.secondsLeft)
+                                                / (this.turnLimitMs / 1000), ty,
+                                                tw * (this.turnLimitMs / 1000 - this.secondsLeft)
+                                                                / (this.turnLimitMs / 1000),
+                                                th);
+                                GameCanvas.textRenderer.draw(g, String.valueOf(this.secondsLeft),
+                                                tx + 5, ty - 5, 20);
+                        }
+                        if (seat.local || seat.avatarId != -1) {
+                                if (seat.avatar == null) {
+                                        seat.avatar = ImageCache.getInstance().getImage(
+                                                        seat.avatarId, (byte)1);
+                                }
+                                if (seat.local) {
+                                        g.drawImage(seat.avatar, sw + sz - offset >> 2,
+                                                        ty + 14 + (UiAssets.iconDim >> 1), 3);
+                                } else if (seat.avatar != null) {
+                                        g.drawImage(seat.avatar, sw + sz - offset >> 2,
+                                                        ty + 14, 17);
+                                }
+                                if (this.phase == 1 && i == this.selectedIndex) {
+                                        if (this.secondsLeft % 2 == 1) {
+                                                g.setColor(16711680);
+                                        } else {
+                                                g.setColor(16777215);
+                                        }
+                                        g.drawRect((sw + sz - offset >> 2)
+                                                        - (UiAssets.iconDim >> 1), ty + 14,
+                                                        UiAssets.iconDim, UiAssets.iconDim);
+                                }
+                        }
+                        GameCanvas.textRenderer.draw(g, seat.name, sw + sz - offset >> 2,
+                                        ty + 14 + UiAssets.iconDim, UiAssets.iconDim, 17);
+                }
+        }
+
+	/**
+	 * Lists every seat except the local player; the list type passed in decides what onListSelect
+	 * does with the chosen id.
+	 */
+	private void buildSeatMenu(int listType) {
+		this.popupList = new SelectList("Lựa chọn",
+				GameCanvas.textRenderer, 131, 5,
+				GameCanvas.platform);
+		this.popupList.setScrollY(listType);
+		int n = this.seats.size();
+		for (int i = 0; i < n; i++) {
+			Seat s;
+			if ((s = (Seat)this.seats.elementAt(i)).id
+					!= GameCanvas.localPlayer.id) {
+				this.popupList.addItemFull(s.id, s.name,
+						GameCanvas.defaultIcon,
+						s.order + 1, 3, false);
+			}
+		}
+		this.popupList.layoutItems();
+	}
+
+	public void handlePointer(int px, int py) {
+		if (!isInputActive() && !vsMachine
+				&& ownerSeat == -1) {
+			if (px >= 0 && px <= 20 && py >= 0 && py <= 20) {
+				this.inputField.setEditable(true);
+                this.inputField.addInputFlags(0);
+				this.inputText = "";
+				this.inputMode = InputMode.CHAT_INPUT;
+				this.inputOpen = true;
+				refreshMenu();
+				GameCanvas.requestRepaint();
+			}
+		}
+		super.handlePointer(px, py);
+	}
+
+	protected void markReady() {
+		this.ready = true;
+	}
+}

@@ -1,0 +1,143 @@
+package vn.com.garvador.bigone;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.BaseList;
+import unnamed.ListView;
+import unnamed.SelectList;
+import unnamed.UiAssets;
+
+/**
+ * Search result screen.
+ */
+public final class SearchResultScreen extends FormScreen implements ResultHost {
+    /**
+     * Shared instance created on first getInstance; resetInstance makes the next call build a new
+     * one.
+     */
+    private static SearchResultScreen instance;
+    private Vector results;
+    private BaseList resultList;
+
+    public SearchResultScreen() {
+        results = new Vector();
+        headerHeight = 16;
+        // List height leaves 41 px for the title bar and command bar, and starts 21 px down.
+        resultList = new BaseList(getWidth(), getHeight() - 41, 20, GameCanvas.canvas);
+        // Column width follows topGap plus 2 but is at least 50.
+        resultList.setWidth(UiAssets.topGap + 2 < 50 ? 50 : UiAssets.topGap + 2);
+        resultList.setPosition(0, 21);
+        listView = new ListView(GameCanvas.textFont, 5, GameCanvas.canvas);
+        listView.addItem(1, "T\u00ecm ki\u1ebfm", false);
+        listView.layoutBuffer();
+        actionMenu = new SelectList("L\u1ef1a ch\u1ecdn", GameCanvas.textFont, 131, 5, GameCanvas.canvas);
+        ActionMenus.buildMainMenu(actionMenu);
+        ActionMenus.initInputBar(this);
+        addWidget(resultList);
+    }
+
+    public static SearchResultScreen getInstance() {
+        if (instance == null) {
+            instance = new SearchResultScreen();
+        }
+        return instance;
+    }
+
+    public static void resetInstance() {
+        instance = null;
+    }
+
+    public void onDeactivate() {
+        resultList.reset();
+        super.onDeactivate();
+    }
+
+    public void paintResults(Graphics g) {
+        drawBackground(g);
+        drawTitle(g, "K\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm");
+        resultList.paint(g);
+        drawActionMenu(g);
+        drawInputField(g);
+        drawCommandBar(g);
+        drawListView(g);
+        drawPrompt(g);
+        drawOverlay(g);
+    }
+
+    public void onSelectPressed() {
+        // Assumes a valid selection in results; with an empty list elementAt throws.
+        ItemEntry item = (ItemEntry) results.elementAt(resultList.getSelectedIndex());
+        ActionMenus.openRoom(item.id);
+    }
+
+    public BaseList getResultList() {
+        return resultList;
+    }
+
+    public Vector getResults() {
+        return results;
+    }
+
+    public void onCommandAccept() {
+        ItemEntry item = (ItemEntry) results.elementAt(resultList.getSelectedIndex());
+        ActionMenus.applyMenuState(actionMenu, item);
+        menuOpen = true;
+        refreshMenu();
+        GameCanvas.refreshScreen();
+    }
+
+    protected void returnHome() {
+        LobbyScreen.getInstance().reload();
+    }
+
+    public void onMenuSelect(int menuIndex) {
+        switch (menuIndex) {
+            case 1:
+                active = false;
+                GameCanvas.showScreen(LobbyScreen.getInstance(), 1);
+                break;
+        }
+    }
+
+    public void handleMenuItem(int menuIndex) {
+        ActionMenus.handleMenuAction(this, menuIndex, (ItemEntry) results.elementAt(resultList.getSelectedIndex()));
+        menuOpen = false;
+        refreshMenu();
+        GameCanvas.refreshScreen();
+    }
+
+    public void onInputText(String input) {
+        ItemEntry item = (ItemEntry) results.elementAt(resultList.getSelectedIndex());
+        // The prompt mode set by handleMenuAction decides how the typed text is used.
+        if (inputMode == InputMode.AMOUNT) {
+            ActionMenus.handleTransferInput(this, item, input);
+        } else if (inputMode == InputMode.PASSWORD) {
+            GameTable.targetUserId = -1;
+            GameCanvas.sendCommand(this, 12, false, new Object[]{
+                    new Integer(item.id), input, new Byte(item.mode)
+            });
+        } else if (inputMode == InputMode.REPORT) {
+            ActionMenus.handleReportInput(this, item, input);
+        }
+    }
+
+    public void refreshMenu() {
+        if (!isMenuVisible()) {
+            // With no menu open the soft keys offer menu, back and select.
+            setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "Ch\u1ecdn");
+        } else {
+            super.refreshMenu();
+        }
+    }
+
+    public void clearDetails() {
+        int count = results.size();
+        for (int i = 0; i < count; i++) {
+            ItemEntry entry = (ItemEntry) results.elementAt(i);
+            // Clearing kind drops per-entry detail while keeping the entries in the list.
+            entry.kind = null;
+        }
+    }
+}
