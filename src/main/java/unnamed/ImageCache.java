@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import vn.com.garvador.bigone.AppController;
+import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.RequestQueue;
 
 /**
@@ -49,8 +49,8 @@ public final class ImageCache {
                 h = (short) UiAssets.menuGap;
                 break;
             case 4:
-                w = (short) AppController.canvas.getWidth();
-                h = (short) (AppController.canvas.getHeight() - 40);
+                w = (short) GameCanvas.canvas.getWidth();
+                h = (short) (GameCanvas.canvas.getHeight() - 40);
                 break;
             case 5:
                 w = (short) UiAssets.halfWidth;
@@ -156,10 +156,10 @@ public final class ImageCache {
         short[] sizes = getImageSize(type);
         short w = sizes[0];
         short h = sizes[1];
-        RequestQueue queueHandler = AppController.requestQueue;
+        RequestQueue queueHandler = GameCanvas.requestQueue;
         // The request queue is shared with the network side and must be changed only under
         // queueLock.
-        synchronized (AppController.queueLock) {
+        synchronized (GameCanvas.queueLock) {
             queueHandler.enqueue(RequestBuilder.imageRequest(id, type, w, h));
         }
         return null;
@@ -255,10 +255,10 @@ public final class ImageCache {
     private static boolean isUnused(CacheEntry entry) {
         // A placeholder is never counted as unused, so eviction cannot drop a pending request.
         if (entry.data == null) return false;
-        int usedCount = AppController.displayedItems.length;
+        int usedCount = GameCanvas.displayedItems.length;
         for (int i = 0; i < usedCount; i++) {
             // Matches on id only, so an entry of any type with a displayed id is kept.
-            if (AppController.displayedItems[i].imageId == CacheEntry.getId(entry)) return false;
+            if (GameCanvas.displayedItems[i].imageId == CacheEntry.getId(entry)) return false;
         }
         return true;
     }

@@ -13,7 +13,7 @@ import vn.com.garvador.bigone.GameCanvas;
  * 
  */
 
-public final class SelectList extends ScrollPanel {
+public final class SelectList extends BaseScreen {
 
     private String title;
     private int itemPadding;
@@ -35,7 +35,7 @@ public final class SelectList extends ScrollPanel {
         height = 0;
         // The visible list is capped 50 px below the canvas height. Beyond that, layoutItems turns
         // scrolling on.
-        maxHeight = GameCanvas.instance.getHeight() - 50;
+        maxHeight = GameCanvas.canvas.getHeight() - 50;
         paddingY = 2;
         paddingX = 2;
         itemPadding = 5;
@@ -59,7 +59,7 @@ public final class SelectList extends ScrollPanel {
      * on a 320 px canvas the list shows 270 px.
      */
     public final void addItemFull(int id, String text, Image img, int imgX, int imgY, boolean active) {
-        items.addElement(new ListItem(id, text, img, imgX, imgY, !active, active, width - 3, 26,
+        items.addElement(new MenuEntry(id, text, img, imgX, imgY, !active, active, width - 3, 26,
                 itemPadding, contentHeight + paddingY, 20));
         contentHeight += 26;
         height = contentHeight;
@@ -69,14 +69,14 @@ public final class SelectList extends ScrollPanel {
     }
 
     public final void setItemText(int id, String text) {
-        ListItem it = findItem(id);
+        MenuEntry it = findItem(id);
         if (it != null) {
             it.title = text;
         }
     }
 
     public final boolean isItemEnabled(int id) {
-        ListItem it = findItem(id);
+        MenuEntry it = findItem(id);
         if (it == null) {
             return false;
         }
@@ -88,14 +88,14 @@ public final class SelectList extends ScrollPanel {
      * disabled, the selection first moves down to the next enabled item.
      */
     public final void setItemEnabled(int id, boolean enabled) {
-        ListItem it = findItem(id);
+        MenuEntry it = findItem(id);
         if (it.active == enabled) {
             return;
         }
         it.active = enabled;
         if (!enabled) {
             if (selectedIndex >= 0) {
-                ListItem cur = (ListItem) items.elementAt(selectedIndex);
+                MenuEntry cur = (MenuEntry) items.elementAt(selectedIndex);
                 if (cur == it) {
                     // This must run before active is flipped, otherwise moveSelection would stop
                     // again on this item.
@@ -116,9 +116,9 @@ public final class SelectList extends ScrollPanel {
         }
     }
 
-    private ListItem findItem(int id) {
+    private MenuEntry findItem(int id) {
         for (int i = 0; i < items.size(); i++) {
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it.kind == id) {
                 return it;
             }
@@ -128,7 +128,7 @@ public final class SelectList extends ScrollPanel {
 
     public final int getSelectedId() {
         if (selectedIndex >= 0) {
-            ListItem it = (ListItem) items.elementAt(selectedIndex);
+            MenuEntry it = (MenuEntry) items.elementAt(selectedIndex);
             return it.kind;
         }
         return -1;
@@ -136,7 +136,7 @@ public final class SelectList extends ScrollPanel {
 
     public final void selectById(int id) {
         for (int i = 0; i < items.size(); i++) {
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it.kind == id) {
                 selectedIndex = i;
                 return;
@@ -149,7 +149,7 @@ public final class SelectList extends ScrollPanel {
 
     public final void selectFirstEnabled() {
         for (int i = 0; i < items.size(); i++) {
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it.active && it.visible) {
                 selectedIndex = i;
                 return;
@@ -188,7 +188,7 @@ public final class SelectList extends ScrollPanel {
 
         // Paint list
         for (int i = 0; i < items.size(); i++) {
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it == null) {
                 continue;
             }
@@ -206,23 +206,23 @@ public final class SelectList extends ScrollPanel {
         if (index < 0 || index >= items.size()) {
             return;
         }
-        ListItem it = (ListItem) items.elementAt(index);
+        MenuEntry it = (MenuEntry) items.elementAt(index);
         if (index == selectedIndex) {
             g.setColor(0x9C4E00);
-            g.fillRect(itemX + 1, itemY, it.width, 26);
+            g.fillRect(itemX + 1, itemY, it.row, 26);
         }
         if (it.active) {
             if (it.icon != null) {
-                if (it.frame == -1) {
-                    g.drawImage(it.icon, itemX + it.indent, itemY + 13, Graphics.LEFT | Graphics.VCENTER);
+                if (it.iconWidth == -1) {
+                    g.drawImage(it.icon, itemX + it.count, itemY + 13, Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    GeomUtil.drawFrame(g, itemX + it.indent, itemY + 13, Graphics.LEFT | Graphics.VCENTER,
-                            it.icon, it.frame, it.frameSize);
+                    GeomUtil.drawFrame(g, itemX + it.count, itemY + 13, Graphics.LEFT | Graphics.VCENTER,
+                            it.icon, it.iconWidth, it.iconHeight);
                 }
-                textRenderer.drawString(g, it.title, itemX + it.indent + 28, itemY + 13,
+                textRenderer.drawString(g, it.title, itemX + it.count + 28, itemY + 13,
                         Graphics.LEFT | Graphics.VCENTER);
             } else {
-                textRenderer.drawString(g, it.title, itemX + it.indent, itemY + 13,
+                textRenderer.drawString(g, it.title, itemX + it.count, itemY + 13,
                         Graphics.LEFT | Graphics.VCENTER);
             }
         }
@@ -234,14 +234,13 @@ public final class SelectList extends ScrollPanel {
         }
         int rowY = y;
         for (int i = 0; i < items.size(); i++) {
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it == null) {
                 continue;
             }
             if (it.active) {
-                // Hit-tests the row band using mx as the left edge, so only the vertical position
-                // decides the hit. The row index returned is a list index, not an id.
-                if (GeomUtil.contains(mx, my, mx, rowY + scrollOffset, width, 26)) {
+                // The row index returned is a list index, not an id.
+                if (GeomUtil.contains(mx, my, x, rowY + scrollOffset, width, 26)) {
                     GameCanvas.requestRepaint();
                     return i;
                 }
@@ -288,7 +287,7 @@ public final class SelectList extends ScrollPanel {
                     i = items.size() - 1;
                 }
             }
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it.active) {
                 if (scrollable) {
                     // Direction is recomputed from the new index, so a wrap from last to first
@@ -335,7 +334,7 @@ public final class SelectList extends ScrollPanel {
     private int offsetOf(int index) {
         int offset = 0;
         for (int i = 0; i < index; i++) {
-            ListItem it = (ListItem) items.elementAt(i);
+            MenuEntry it = (MenuEntry) items.elementAt(i);
             if (it.active) {
                 offset += 26;
             }

@@ -54,8 +54,8 @@ public final class UiAssets {
         // Layout gaps scale with the shorter screen side, so the same percentages fit portrait and
         // landscape. For a 240x320 screen, topGap is 20*240/100 = 48, menuGap is 72 and bottomGap
         // is 48.
-        int width = GameCanvas.instance.getWidth();
-        int height = GameCanvas.instance.getHeight();
+        int width = GameCanvas.canvas.getWidth();
+        int height = GameCanvas.canvas.getHeight();
         topGap = marginPercent * Math.min(width, height) / 100;
         menuGap = gapPercent * Math.min(width, height) / 100;
         bottomGap = 20 * Math.min(width, height) / 100;
@@ -97,7 +97,7 @@ public final class UiAssets {
 
     /**
      * Lazy singleton with no locking; it expects to be called from one thread. The constructor
-     * reads the canvas size, so GameCanvas.instance must already exist.
+     * reads the canvas size, so GameCanvas.canvas must already exist.
      */
     public static UiAssets getInstance() {
         if (instance == null) {

@@ -8,7 +8,7 @@ public class BigOneMidlet extends MIDlet
 	public void startApp()
 	{
 		// startApp runs again after a pause, so the canvas is only created the first time.
-		if (GameCanvas.instance == null)
+		if (GameCanvas.canvas == null)
 		{
 			GameCanvas.start(this);
 		}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A text font over the phone's lcdui Font. It also takes VCENTER as an anchor, and a null string
+ * draws nothing.
+ */
+public final class TextRenderer {
+
+	private final Font font;
+
+	public TextRenderer(int style) {
+		font = Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_MEDIUM);
+	}
+
+	public final void drawString(Graphics g, String text, int x, int y, int anchor) {
+		if (text == null) {
+			return;
+		}
+		g.setFont(font);
+		if ((anchor & Graphics.VCENTER) != 0) {
+			anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
+			y -= font.getHeight() >> 1;
+		}
+		if ((anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) == 0) {
+			anchor |= Graphics.LEFT;
+		}
+		if ((anchor & (Graphics.TOP | Graphics.BASELINE | Graphics.BOTTOM)) == 0) {
+			anchor |= Graphics.TOP;
+		}
+		g.setColor(0xFFFFFF);
+		g.drawString(text, x, y, anchor);
+	}
+
+	public final int stringWidth(String text) {
+		return font.stringWidth(text);
+	}
+
+	public final int getHeight() {
+		return font.getHeight();
+	}
+}
