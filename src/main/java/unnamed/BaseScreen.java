@@ -28,6 +28,33 @@ public class BaseScreen {
 		this.y = y;
 	}
 
+	public final int getY() {
+		return y;
+	}
+
+	/** The content scrolls when it is taller than the box. */
+	public final void setHeight(int height) {
+		this.height = height;
+		scrollable = contentHeight > height;
+	}
+
+	public final void setContentHeight(int contentHeight) {
+		this.contentHeight = contentHeight;
+		scrollable = contentHeight > height;
+	}
+
+	public void update(long delta) {
+	}
+
+	/** Returns -1 when (px, py) is outside the box, 0 otherwise. */
+	public int hitTest(int px, int py) {
+		return GeomUtil.contains(px, py, x, y, width, height) ? 0 : -1;
+	}
+
+	public final void shiftScroll(int dy) {
+		scrollOffset += dy;
+	}
+
 	/**
 	 * Scrolls the least distance that brings content position contentY into view.
 	 */

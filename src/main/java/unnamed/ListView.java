@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class ListView extends BaseScreen
 {
     private Vector items;
-    private Font font;
+    private TextRenderer font;
     private Image buffer;
 
     public int selectedIndex;
@@ -24,7 +24,7 @@ public final class ListView extends BaseScreen
     private int highlightColor;
     private int borderColor;
 
-    public ListView(Font font, int size, Canvas canvas)
+    public ListView(TextRenderer font, int size, Canvas canvas)
     {
         super(0, 0);
         selectedIndex = 0;

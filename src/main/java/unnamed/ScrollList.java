@@ -14,8 +14,8 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     super(width, height);
     this.height = height;
     this.width = width;
-    this.autoScroll = false;
-    this.offsetY = 0;
+    this.scrollable = false;
+    this.scrollOffset = 0;
     this.canvas = parent;
   }
 
@@ -24,9 +24,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     if(focusedItem == null) {
       return;
     }
-    focusedItem.update(delta);
-    // The focused item follows the list's vertical offset every frame.
-    focusedItem.setPosition(x, this.y + this.offsetY);
+    focusedItem.tick(delta);
   }
 
   public final void paintItems(Graphics g) {
@@ -43,9 +41,9 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     for(id = 0; id < count; ++id) {
       item = (Action)items.elementAt(id);
 
-      // Only items that overlap the visible band 0..height after offsetY are painted.
-      if((item.y + this.offsetY) < height && (item.y + this.offsetY + item.height) > 0) {
-        ((Action)items.elementAt(id)).paintAt(g, this.x, this.y + this.offsetY);
+      // Only items that overlap the visible band 0..height after scrollOffset are painted.
+      if((item.y + this.scrollOffset) < height && (item.y + this.scrollOffset + item.height) > 0) {
+        ((Action)items.elementAt(id)).paintAt(g, this.x, this.y + this.scrollOffset);
       }
     }
 
@@ -62,7 +60,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     this.items.removeAllElements();
   }
 
-  public final boolean onKeyPressed(int key) {
+  public final boolean handleKey(int key) {
     switch(key) {
       // Keys 222 and 221 first go to the focused item and only move focus if the item leaves them
       // unhandled; the list always consumes these keys.
@@ -117,16 +115,16 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     if(down) {
       // A tall non-focusable item sticking out past the edge is scrolled by 25 pixels a step until
       // it is fully visible, rather than being skipped.
-      if((item.y + this.scrollY + item.height) > height && !item.focusable) {
-        if(autoScroll) {
+      if((item.y + this.scrollOffset + item.height) > height && !item.focusable) {
+        if(scrollable) {
           shiftScroll(-25);
           canvas.repaint(this.x, this.y, width, height);
         }
         return;
       }
     } else {
-      if((item.y + this.scrollY) < 0 && !item.focusable) {
-        if(autoScroll) {
+      if((item.y + this.scrollOffset) < 0 && !item.focusable) {
+        if(scrollable) {
           shiftScroll(25);
           canvas.repaint(this.x, this.y, width, height);
         }
@@ -140,7 +138,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
         if(id == num) {
           id = 0;
           if(focusedItem == null) {
-            this.setScroll(0);
+            this.scrollTo(0);
             break;
           }
         }
@@ -160,7 +158,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
             continue;
           }
 
-          if((item.y + this.scrollY + item.height) > height) {
+          if((item.y + this.scrollOffset + item.height) > height) {
             i = 1;
           }
         }
@@ -170,8 +168,8 @@ public final class ScrollList extends BaseScreen implements StateCallback {
         // Going up past the first item while scrolled resets the scroll to the top instead of
         // wrapping to the last item.
         if(--id < 0) {
-          if(this.scrollY < 0) {
-            this.setScroll(0);
+          if(this.scrollOffset < 0) {
+            this.scrollTo(0);
             this.canvas.repaint(this.x, this.y, this.width, this.height);
             return;
           }
@@ -195,7 +193,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
           }
 
           i = 1;
-          if(focusedItem != null && (item.y + this.scrollY) >= 0) {
+          if(focusedItem != null && (item.y + this.scrollOffset) >= 0) {
             i = 0;
           }
         }
@@ -207,13 +205,13 @@ public final class ScrollList extends BaseScreen implements StateCallback {
       focusedItem.refresh();
     }
 
-    if(this.autoScroll) {
+    if(this.scrollable) {
       // The scroll target depends on direction: moving down aligns to the item's bottom edge and
       // moving up aligns to its top.
       if(oldY < item.y) {
-        this.setScroll(item.y + item.height);
+        this.scrollTo(item.y + item.height);
       } else {
-        this.setScroll(item.y);
+        this.scrollTo(item.y);
       }
     }
 
@@ -226,7 +224,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     boolean done = false;
     int num = 0;
 
-    this.offsetY = 0;
+    this.scrollOffset = 0;
     this.resetItemStates();
 
     if(this.focusedItem != null) {
@@ -259,11 +257,11 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     }
   }
 
-  public final int onPointerPressed(int tx, int ty) {
+  public final int hitTest(int tx, int ty) {
     int num = 0;
     Action inst;
 
-    if(super.onPointerPressed(tx, ty) == -1) {
+    if(super.hitTest(tx, ty) == -1) {
       return -1;
     }
 
@@ -271,7 +269,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     for(int i = 0; i < num; ++i) {
       inst = (Action)items.elementAt(i);
 
-      if(GeomUtil.contains(tx, ty, (inst.x + this.x), ((inst.y + this.y) + this.offsetY), inst.width, inst.height)) {
+      if(GeomUtil.contains(tx, ty, (inst.x + this.x), ((inst.y + this.y) + this.scrollOffset), inst.width, inst.height)) {
         this.setFocusIndex(i);
 
         if(this.focusedItem != null) {
@@ -283,6 +281,10 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     }
 
     return -1;
+  }
+
+  /** No caller: presses come through hitTest. */
+  public final void onPointer(int x, int y) {
   }
 
   public final Action getFocusedItem() {

@@ -82,14 +82,14 @@ public final class SelectorBox extends Action {
 		}
 
 		if (!focused) {
-			CacheEntry.drawFrame(g, x, y, GameCanvas.frameImage, this.width, 3, 3);
+			GeomUtil.drawFrame(g, renderX, renderY, GameCanvas.frameImage, this.width, 3, 3);
 		} else {
-			CacheEntry.drawFrame(g, x, y, GameCanvas.focusFrameImage, this.width, 3, 3);
+			GeomUtil.drawFrame(g, renderX, renderY, GameCanvas.focusFrameImage, this.width, 3, 3);
 		}
 
-		GameCanvas.labelRenderer.drawText(g, Choice.getLabel((Choice)this.items.elementAt(this.selectedIndex)), renderX + (this.width >> 1), renderY + (this.height >> 1), 3);
-		g.drawImage(GameCanvas.smallArrowLeft, x + 1, renderY + (this.height >> 1), 6);
-		g.drawImage(GameCanvas.smallArrowRight, x + this.width - 1, renderY + (this.height >> 1), 10);
+		GameCanvas.labelRenderer.drawString(g, Choice.getLabel((Choice)this.items.elementAt(this.selectedIndex)), renderX + (this.width >> 1), renderY + (this.height >> 1), 3);
+		g.drawImage(GameCanvas.smallArrowLeft, renderX + 1, renderY + (this.height >> 1), 6);
+		g.drawImage(GameCanvas.smallArrowRight, renderX + this.width - 1, renderY + (this.height >> 1), 10);
 	}
 
 	public final void paint(Graphics g) {
@@ -126,16 +126,16 @@ public final class SelectorBox extends Action {
 		}
 	}
 
-	public final int hitTest(int x, int y) {
+	public final int onPointerPressed(int x, int y) {
 		// The box is split into thirds: the left third steps back, and the middle and right thirds
 		// both step forward. Returns 0 when hit, -1 otherwise.
-		if (CacheEntry.contains(x, y, this.x, this.y + this.anchor, this.width / 3, this.height)) {
+		if (GeomUtil.contains(x, y, this.x, this.y, this.width / 3, this.height)) {
 			this.handleKey(223);
 			return 0;
-		} else if (CacheEntry.contains(x, y, this.x + this.width / 3, this.y + this.anchor, this.width / 3, this.height)) {
+		} else if (GeomUtil.contains(x, y, this.x + this.width / 3, this.y, this.width / 3, this.height)) {
 			this.handleKey(-203);
 			return 0;
-		} else if (CacheEntry.contains(x, y, this.x + 2 * this.width / 3, this.y + this.anchor, this.width / 3, this.height)) {
+		} else if (GeomUtil.contains(x, y, this.x + 2 * this.width / 3, this.y, this.width / 3, this.height)) {
 			this.handleKey(224);
 			return 0;
 		} else {

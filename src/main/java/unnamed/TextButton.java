@@ -47,10 +47,10 @@ public final class TextButton extends Action {
         // the button edges.
         graphics.clipRect(x, y, width, height);
         if (!active) {
-            CacheEntry.drawStretched(graphics, x, y, GameCanvas.buttonImage, width,
+            GeomUtil.drawFrame(graphics, x, y, GameCanvas.buttonImage, width,
                     7, 7);
         } else {
-            CacheEntry.drawStretched(graphics, x, y, GameCanvas.buttonFocusedImage, width,
+            GeomUtil.drawFrame(graphics, x, y, GameCanvas.buttonFocusedImage, width,
                     7, 7);
         }
         GameCanvas.textFont.drawString(graphics, label, left + (width >> 1), top
@@ -62,7 +62,7 @@ public final class TextButton extends Action {
         paintButton(graphics, x, y, anchor, focused);
     }
 
-    public final void paintOffset(Graphics graphics, int dx, int dy) {
+    public final void paintAt(Graphics graphics, int dx, int dy) {
         paintButton(graphics, x + dx, y + dy, anchor, focused);
     }
 

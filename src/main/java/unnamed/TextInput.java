@@ -10,7 +10,7 @@ import vn.com.garvador.bigone.GameCanvas;
  */
 public final class TextInput extends Action implements AlbumCallback {
 
-    private Font font;
+    private TextRenderer font;
     /** Horizontal padding on each side of the text. */
     private int topPadding;
     /** Vertical offset of the text inside the box. */
@@ -42,7 +42,7 @@ public final class TextInput extends Action implements AlbumCallback {
         "8tuv", "9wxyz", "*", "# "
     };
 
-    public TextInput(int width, int height, Font font) {
+    public TextInput(int width, int height, TextRenderer font) {
         topPadding = 3;
         lineOffset = 1;
         this.width = width;
@@ -90,10 +90,9 @@ public final class TextInput extends Action implements AlbumCallback {
     public final void setText(String text) {
         maskedText = new StringBuffer();
         rawText = new StringBuffer();
-        // Text longer than maxLength is cut to maxLength - 1 characters, one less than the limit;
-        // text exactly maxLength long is kept whole.
+        // Text longer than maxLength is cut to maxLength characters.
         if(text.length() > maxLength)
-            text = text.substring(0, maxLength - 1);
+            text = text.substring(0, maxLength);
         rawText.append(text);
         if((inputFlags & 0x10000) == 0x10000)
             text = maskText(text);
@@ -385,9 +384,9 @@ public final class TextInput extends Action implements AlbumCallback {
         int boxX = topLeftX;
         int boxY = topLeftY;
         if(!focused)
-            CacheEntry.drawFrame(g, boxX, boxY, GameCanvas.inputBox, width, 3, 3);
+            GeomUtil.drawFrame(g, boxX, boxY, GameCanvas.inputBox, width, 3, 3);
         else
-            CacheEntry.drawFrame(g, boxX, boxY, GameCanvas.inputBoxFocused, width, 3, 3);
+            GeomUtil.drawFrame(g, boxX, boxY, GameCanvas.inputBoxFocused, width, 3, 3);
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();

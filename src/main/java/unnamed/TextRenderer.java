@@ -34,8 +34,22 @@ public final class TextRenderer {
 		g.drawString(text, x, y, anchor);
 	}
 
+	/** Draws the characters begin..end-1 of text. */
+	public final void drawSubstring(Graphics g, StringBuffer text, int begin, int end, int x, int y, int anchor) {
+		drawString(g, text.toString().substring(begin, end), x, y, anchor);
+	}
+
 	public final int stringWidth(String text) {
 		return font.stringWidth(text);
+	}
+
+	/** The width of the characters begin..end-1 of text. */
+	public final int substringWidth(StringBuffer text, int begin, int end) {
+		return font.substringWidth(text.toString(), begin, end - begin);
+	}
+
+	public final int charWidth(char ch) {
+		return font.charWidth(ch);
 	}
 
 	public final int getHeight() {

@@ -55,9 +55,9 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
             return;
         }
         if (!focused) {
-            GeomUtil.drawPanel(g, x, y, GameCanvas.textBoxFrame, width, 3, 3);
+            GeomUtil.drawFrame(g, x, y, GameCanvas.textBoxFrame, width, 3, 3);
         } else {
-            GeomUtil.drawPanel(g, x, y, GameCanvas.textBoxFocusedFrame, width, 3, 3);
+            GeomUtil.drawFrame(g, x, y, GameCanvas.textBoxFocusedFrame, width, 3, 3);
         }
         int pcx = g.getClipX();
         int pcy = g.getClipY();
@@ -69,14 +69,9 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         g.clipRect(x, py, width, height - (lineSpacing << 1));
         int low = lines.size();
         for (int y2 = 0; y2 < low; y2++) {
-            TextItem ti = (TextItem) lines.elementAt(y2);
-            if (compact) {
-                font.drawCompactString(g, ti.text, x + padding, py, Graphics.LEFT
-                        | Graphics.TOP);
-            } else {
-                font.drawString(g, ti.text, x + padding, py, Graphics.LEFT
-                        | Graphics.TOP);
-            }
+            String ti = (String) lines.elementAt(y2);
+            font.drawString(g, ti, x + padding, py, Graphics.LEFT
+                    | Graphics.TOP);
             // Each line advances by the font height plus 1 px.
             py += font.getHeight();
             py += 1;
@@ -88,7 +83,7 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         paintAt(g, x, y, focused);
     }
 
-    public final void paintOffset(Graphics g, int dx, int dy) {
+    public final void paintAt(Graphics g, int dx, int dy) {
         paintAt(g, x + dx, y + dy, focused);
     }
 
@@ -98,9 +93,16 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
      * Example: width 100 leaves 94 px of usable width.
      */
     public final void setText(String text) {
-
-        lines.removeAllElements();
         this.text = text;
+        wrapText(lines, text, font, width - (padding << 1));
+        wrapped = true;
+    }
+
+    /**
+     * Fills lines with the Strings of text wrapped to maxWidth pixels (see setText).
+     */
+    static void wrapText(Vector lines, String text, TextRenderer font, int maxWidth) {
+        lines.removeAllElements();
         StringBuffer word = new StringBuffer();
         StringBuffer line = new StringBuffer();
         int linelen = 0;
@@ -117,20 +119,13 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
             }
             if (word.length() > 0) {
                 word.append(" ");
-                String wordstr = "";
-                if (!compact) {
-                    wordstr = word.toString();
-                    addlen = font.stringWidth(wordstr);
-                } else {
-                    wordstr = GeomUtil.toCompact(word.toString());
-                    addlen = font.compactStringWidth(wordstr);
-                }
-                if (linelen + addlen < width - (padding << 1) + 1) {
+                String wordstr = word.toString();
+                addlen = font.stringWidth(wordstr);
+                if (linelen + addlen < maxWidth + 1) {
                     linelen += addlen;
                     line.append(wordstr);
                 } else {
-                    lines.addElement(new TextItem(line.toString(), font,
-                            compact));
+                    lines.addElement(line.toString());
                     linelen = 0;
                     line.setLength(0);
                     linelen += addlen;
@@ -140,10 +135,9 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
             }
         }
         if (line.length() > 0) {
-            lines.addElement(new TextItem(line.toString(), font, compact));
+            lines.addElement(line.toString());
         }
         word.setLength(0);
-        wrapped = true;
     }
 
     public final String getId() {
@@ -173,8 +167,8 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
     }
 
     /**
-     * Always turns compact mode on whatever the argument. Call it before setText so wrapping uses
-     * the compact widths.
+     * Always turns compact mode on whatever the argument. The font has no compact form, so the mode
+     * shows only in isEnabled.
      */
     public final void enableCompact(boolean e) {
         compact = true;

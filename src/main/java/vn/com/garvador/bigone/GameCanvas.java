@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -9,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Layout;
+import unnamed.Turn;
 import unnamed.TextRenderer;
 import unnamed.UiAssets;
 
@@ -22,17 +24,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static MIDlet midlet;
 	public static Screen currentScreen;
 
+	public static Connection connection;
+	public static final Object sendLock = new Object();
+	public static final Object stateLock = new Object();
 	public static final Object queueLock = new Object();
 	public static RequestQueue requestQueue;
+	/** Requests sent and not yet answered (Turn: rank = code, suit = number, count 1 = cancelled). */
+	public static Vector turns = new Vector();
+	public static Turn currentTurn;
+	public static int currentSuit;
+	private static int requestCount;
+	/** True from the first request until its answer or cancel closes the wait overlay. */
+	static boolean waiting;
+	/** The dialog over the current screen, or null. */
+	static DialogBox dialog;
+
+	public static Account currentUser = new Account();
+	/** A connection is open or being opened. */
+	public static boolean online;
+	public static boolean loggedIn;
+	public static boolean watchdogOff;
+	/** Milliseconds the server may stay silent; each frame from it re-arms this. */
+	public static int timeout = 20000;
+	public static int selectedRoom;
+
 	/** The layouts on screen; ImageCache keeps their images when it evicts. */
 	public static Layout[] displayedItems = new Layout[0];
 
 	public static TextRenderer textRenderer;
 	public static TextRenderer boldFont;
+	public static TextRenderer inputFont;
+	public static TextRenderer normalFont;
+	public static TextRenderer textFont;
+	public static TextRenderer titleFont;
+	public static TextRenderer labelRenderer;
 
 	public static Image actionIcons;
 	public static Image photoSourceIcons;
 	public static Image headerImage;
+	/** 3-slice images (caps 3, the button 7), then the selector arrows. */
+	public static Image inputBox;
+	public static Image inputBoxFocused;
+	public static Image buttonImage;
+	public static Image buttonFocusedImage;
+	public static Image frameImage;
+	public static Image focusFrameImage;
+	public static Image textBoxFrame;
+	public static Image textBoxFocusedFrame;
+	public static Image smallArrowLeft;
+	public static Image smallArrowRight;
+	public static Image dotImage;
+	public static Image spinnerImage;
+	/** The phone has a full keyboard: text boxes take every printable character. */
+	public static boolean qwertyKeyboard;
 
 	private static Thread ticker;
 	private static volatile boolean running;
@@ -48,9 +92,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		requestQueue = new RequestQueue();
 		textRenderer = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
 		boldFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_BOLD);
+		inputFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
+		normalFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
+		textFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
+		labelRenderer = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
+		titleFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_BOLD);
 		actionIcons = loadImage("action_icons");
 		photoSourceIcons = loadImage("photo_source");
 		headerImage = loadImage("header");
+		inputBox = loadImage("input_box");
+		inputBoxFocused = loadImage("input_box_focused");
+		buttonImage = loadImage("button");
+		buttonFocusedImage = loadImage("button_focused");
+		frameImage = loadImage("frame");
+		focusFrameImage = loadImage("focus_frame");
+		textBoxFrame = loadImage("text_box");
+		textBoxFocusedFrame = loadImage("text_box_focused");
+		smallArrowLeft = loadImage("small_arrow_left");
+		smallArrowRight = loadImage("small_arrow_right");
+		dotImage = loadImage("dots");
+		spinnerImage = loadImage("spinner");
 		UiAssets.getInstance();
 		setScreen(StartScreen.getInstance(), 0, true);
 		running = true;
@@ -60,6 +121,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void shutdown() {
 		running = false;
+		if (connection != null) {
+			connection.disconnect(-1);
+		}
 	}
 
 	private static Image loadImage(String name) {
@@ -78,6 +142,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (s != null) {
 				s.tick(now - last);
 			}
+			if (waiting) {
+				WaitDialog.getInstance().tick(now - last);
+			}
+			if (loggedIn && connection != null) {
+				connection.flushQueue();
+			}
 			last = now;
 			repaint();
 			try {
@@ -90,6 +160,77 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void requestRepaint() {
 		canvas.repaint();
+	}
+
+	/**
+	 * Sends a request through WaitDialog, which shows the wait overlay until the answer comes.
+	 * The parent screen goes into the back history.
+	 */
+	public static void sendRequest(Screen parent, int code, boolean blocking, Object[] args) {
+		synchronized (stateLock) {
+			Screen.history.addElement(new HistoryEntry(parent));
+			currentSuit = ++requestCount;
+			currentTurn = new Turn(code, currentSuit, 0, 0);
+			turns.addElement(currentTurn);
+		}
+		WaitDialog w = WaitDialog.getInstance();
+		w.setup(code, blocking);
+		w.setParentScreen(parent);
+		w.setArgs(args);
+		w.sendCommand();
+	}
+
+	public static void beginRequest() {
+		waiting = true;
+	}
+
+	/** Closes the wait overlay; the screen sets its soft keys again. */
+	public static void closeWaiting() {
+		waiting = false;
+		currentTurn = null;
+		if (currentScreen != null) {
+			currentScreen.updateSoftKeys();
+		}
+		requestRepaint();
+	}
+
+	/**
+	 * Shows a message (id -1) or a yes/no question over the parent screen.
+	 */
+	public static DialogBox showDialog(int id, String text, Screen parent) {
+		if (parent != currentScreen) {
+			setScreen(parent, 0, false);
+		}
+		dialog = new DialogBox(id, text, parent);
+		parent.setSoftKeys(1, id == -1 ? -1 : 1, "OK", "Kh\u00f4ng");
+		requestRepaint();
+		return dialog;
+	}
+
+	/** Closes the dialog; a "yes" to a question runs the action of its id. */
+	private static void answerDialog(boolean yes) {
+		DialogBox d = dialog;
+		dialog = null;
+		d.parent.updateSoftKeys();
+	}
+
+	/** A connection error that ends the session: back to the start screen with the message. */
+	public static void showError(String text) {
+		if (connection != null) {
+			connection.disconnect(-1);
+		}
+		Connection.clearSession();
+		closeWaiting();
+		setScreen(StartScreen.getInstance(), 0, true);
+		showDialog(-1, text, StartScreen.getInstance());
+	}
+
+	public static void showInputDialog(InputDialog d) {
+		Display.getDisplay(midlet).setCurrent(d);
+	}
+
+	public static void showScreen(Screen next, int transition) {
+		setScreen(next, transition, false);
 	}
 
 	/**
@@ -124,7 +265,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (s == null) {
 			return;
 		}
-		if (keyCode == -6) {
+		if (waiting) {
+			if (keyCode == -7 && WaitDialog.getInstance().handleExit()) {
+				closeWaiting();
+			}
+		} else if (dialog != null) {
+			if (keyCode == -6 || getGameAction(keyCode) == FIRE) {
+				answerDialog(true);
+			} else if (keyCode == -7 && dialog.id != -1) {
+				answerDialog(false);
+			}
+		} else if (keyCode == -6) {
 			s.onSoftKey(true);
 		} else if (keyCode == -7) {
 			s.onSoftKey(false);
@@ -158,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected void pointerPressed(int x, int y) {
 		Screen s = currentScreen;
-		if (s != null) {
+		if (s != null && !waiting && dialog == null) {
 			s.handlePointer(x, y);
 			requestRepaint();
 		}

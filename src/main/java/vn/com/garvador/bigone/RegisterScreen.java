@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.Action;
-import unnamed.CacheEntry;
+import unnamed.GeomUtil;
 import unnamed.Label;
 import unnamed.ScrollList;
 import unnamed.TextButton;
@@ -13,7 +13,7 @@ import unnamed.TextInput;
 /**
  * Register screen with Nick, Password, Confirm Password fields.
  */
-public final class RegisterScreen extends BaseScreen {
+public final class RegisterScreen extends Screen implements OnlineScreen {
     private TextInput nickInput;
     private TextInput passwordInput;
     private TextInput confirmInput;
@@ -135,14 +135,14 @@ public final class RegisterScreen extends BaseScreen {
         this.paintPopups(g);
     }
 
-    public final void onCommand(int commandID) {
-        super.onCommand(commandID);
+    public final void handleKey(int commandID) {
+        super.handleKey(commandID);
         if (!this.isPopupActive()) {
             switch (commandID) {
                 case 0:
                 case 1:
                     this.updateSoftKeys();
-                    GameCanvas.repaintScreen();
+                    GameCanvas.requestRepaint();
                     break;
             }
         }
@@ -171,7 +171,7 @@ public final class RegisterScreen extends BaseScreen {
             String confirmPass = registerCallback.confirmInput.getId();
 
             // Validate nick
-            if (!CacheEntry.isValidNick(nick)) {
+            if (!GeomUtil.isValidNick(nick)) {
                 GameCanvas.showDialog(-1,
                         "T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng h\u1ee3p l\u1ec7, ph\u1ea3i c\u00f3 \u0111\u1ed9 d\u00e0i t\u1eeb 4 \u0111\u1ebfn 20 k\u00fd t\u1ef1, kh\u00f4ng ch\u1ee9a k\u00fd t\u1ef1 \u0111\u1eb7c bi\u1ec7t.",
                         registerCallback);
@@ -200,9 +200,9 @@ public final class RegisterScreen extends BaseScreen {
             }
 
             // Store credentials
-            GameCanvas.player.nick = nick;
-            GameCanvas.player.password = pass;
-            GameCanvas.player.loginType = 2;
+            GameCanvas.currentUser.nick = nick;
+            GameCanvas.currentUser.password = pass;
+            GameCanvas.currentUser.loginType = 2;
             GameCanvas.sendRequest(registerCallback, 1, true, null);
         }
     }
@@ -213,7 +213,7 @@ public final class RegisterScreen extends BaseScreen {
     protected final void onOptionKey() {
         LoginScreen loginScreen;
         (loginScreen = LoginScreen.getInstance()).setNick((nickInput.getId()).trim());
-        GameCanvas.switchScreen(loginScreen, 2);
+        GameCanvas.showScreen(loginScreen, 2);
     }
 
     protected final void onClear() {

@@ -13,4 +13,14 @@ public final class RequestQueue {
 	public final void enqueue(byte[] frame) {
 		items.addElement(frame);
 	}
+
+	/** Takes the oldest frame, or null when the queue is empty. */
+	final byte[] poll() {
+		if (items.isEmpty()) {
+			return null;
+		}
+		byte[] frame = (byte[]) items.elementAt(0);
+		items.removeElementAt(0);
+		return frame;
+	}
 }

@@ -32,10 +32,19 @@ public final class StartScreen extends Screen {
 		g.drawImage(GameCanvas.headerImage, screenWidth() >> 1, entries.y - 1, Graphics.HCENTER | Graphics.BOTTOM);
 		entries.paintItems(g);
 		paintSoftKeys(g);
+		paintPopups(g);
 	}
 
 	public void updateSoftKeys() {
 		setSoftKeys(-1, -1, 1, "", "", "Ch\u1ecdn");
+	}
+
+	protected void onSelect() {
+		if (entries.getSelectedId() == 0) {
+			GameCanvas.showScreen(LoginScreen.getInstance(), 2);
+		} else {
+			GameCanvas.showScreen(RegisterScreen.getInstance(), 2);
+		}
 	}
 
 	public void handleKey(int action) {

@@ -108,7 +108,7 @@ public final class WaitDialog extends Action {
 		this.timedOut = false;
 		// The cancel softkey is installed before the request goes out, so it is available while
 		// waiting.
-		this.parentScreen.setCommands(-1, 4, "", "H\u1ee7y");
+		this.parentScreen.setSoftKeys(-1, 4, "", "H\u1ee7y");
 		GameCanvas.beginRequest();
 		switch (this.command) {
 		case 1:
@@ -634,11 +634,11 @@ public final class WaitDialog extends Action {
 				// Four inactive dots are drawn 25 px apart at offsets -50, -25, 0 and 25 from the
 				// centre. The active dot is redrawn over one of them at 25 * (animFrame - 2).
 				for (int i = -2; i < 2; ++i) {
-					unnamed.CacheEntry.drawFrame(g, centerX + i * 25, centerY, 6, GameCanvas.dotImage,
+					unnamed.GeomUtil.drawFrame(g, centerX + i * 25, centerY, 6, GameCanvas.dotImage,
 							1, 2);
 				}
 
-				unnamed.CacheEntry.drawFrame(g, centerX + 25 * (this.animFrame - 2), centerY, 6,
+				unnamed.GeomUtil.drawFrame(g, centerX + 25 * (this.animFrame - 2), centerY, 6,
 						GameCanvas.dotImage, 0, 2);
 			} else {
 				int left = centerX - (this.width >> 1);
@@ -662,7 +662,7 @@ public final class WaitDialog extends Action {
 				g.setClip(left + 1, top + 2, this.width - 2, this.height - 4);
 				this.textArea.paint(g, centerX, top, 17);
 				// The spinner sits half the text height below the centre.
-				unnamed.CacheEntry.drawFrame(g, centerX, centerY + (this.textArea.getTextHeight() >> 1), 3,
+				unnamed.GeomUtil.drawFrame(g, centerX, centerY + (this.textArea.getTextHeight() >> 1), 3,
 						GameCanvas.spinnerImage, this.animFrame, 8);
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
@@ -740,7 +740,7 @@ public final class WaitDialog extends Action {
 			// The top history entry is popped only if it matches the current screen's typeId and
 			// stateId. An empty history is left unchanged.
 			if ((size = Screen.history.size()) > 0
-					&& (last = (HistoryEntry) Screen.history.elementAt(size - 1)).screen.typeId == GameCanvas.currentScreen.typeId
+					&& (last = (HistoryEntry) Screen.history.elementAt(size - 1)).screen.screenId == GameCanvas.currentScreen.screenId
 					&& last.screen.stateId == GameCanvas.currentScreen.stateId) {
 				Screen.history.removeElementAt(size - 1);
 			}

@@ -1,5 +1,8 @@
 package vn.com.garvador.bigone;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -7,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -27,6 +31,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import stubs.GameServer;
+
 /** Runs a MIDlet inside the test JVM the way MicroEmulator's Headless does, with no window. */
 public final class MidletHarness {
 
@@ -45,11 +51,44 @@ public final class MidletHarness {
 		};
 		Common emu = new Common(ctx);
 		List<String> p = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory"));
-		p.addAll(Arrays.asList(extraArgs));
 		p.add(midletClass);
+		p.addAll(Arrays.asList(extraArgs));
 		emu.initParams(p, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		emu.initMIDlet(true);
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static GameServer server;
+
+	/** Starts the stand-in server on a free port and the MIDlet with its address setting pointing there. */
+	public static BigOneMidlet startApp() throws IOException {
+		server = GameServer.start(0);
+		File jad = File.createTempFile("app", ".jad");
+		jad.deleteOnExit();
+		FileWriter w = new FileWriter(jad);
+		w.write("Server-Address: 127.0.0.1:" + server.port() + "\n");
+		w.close();
+		return (BigOneMidlet) start("vn.com.garvador.bigone.BigOneMidlet", "--propertiesjad", jad.getPath());
+	}
+
+	/** Waits up to 5 s for a condition that another thread makes true. */
+	public static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+		flush();
+	}
+
+	/** Fire on the focused text box opens the phone's editor; this types the text there and presses OK. */
+	public static void type(String text) throws InterruptedException {
+		key(-5);
+		await("the editor", () -> display().getCurrent() instanceof InputDialog);
+		InputDialog d = (InputDialog) display().getCurrent();
+		d.setString(text);
+		d.commandAction(new Command("OK", Command.OK, 1), d);
+		await("the canvas", () -> display().getCurrent() == GameCanvas.canvas);
 	}
 
 	public static DisplayAccess display() {
@@ -84,6 +123,7 @@ public final class MidletHarness {
 	}
 
 	public static void stop() {
+		if (server != null) server.stop();
 		try {
 			MIDletBridge.getMIDletAccess().destroyApp(true);
 		} catch (Exception e) {

@@ -1,0 +1,317 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds the request frames: short code, int payload length, then the arguments in order
+ * (Integer as int, Short as short, Byte as byte, Boolean as boolean, String as UTF).
+ */
+public final class MessageFactory {
+
+	private MessageFactory() {
+	}
+
+	public static byte[] frame(int code, Object[] args) {
+		try {
+			ByteArrayOutputStream payload = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(payload);
+			for (int i = 0; i < args.length; i++) {
+				Object a = args[i];
+				if (a instanceof Integer) {
+					out.writeInt(((Integer) a).intValue());
+				} else if (a instanceof Short) {
+					out.writeShort(((Short) a).shortValue());
+				} else if (a instanceof Byte) {
+					out.writeByte(((Byte) a).byteValue());
+				} else if (a instanceof Boolean) {
+					out.writeBoolean(((Boolean) a).booleanValue());
+				} else {
+					out.writeUTF((String) a);
+				}
+			}
+			ByteArrayOutputStream frame = new ByteArrayOutputStream();
+			DataOutputStream f = new DataOutputStream(frame);
+			f.writeShort(code);
+			f.writeInt(payload.size());
+			payload.writeTo(f);
+			return frame.toByteArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+	/** Withdraws the invitation to play sent with request 7. */
+	public static byte[] cancelInvite(int a0) {
+		return frame(8, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] chooseGame(byte a0) {
+		return frame(2, new Object[] { new Byte(a0) });
+	}
+
+	public static byte[] chooseZone(int a0) {
+		return frame(4, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] roomList() {
+		return frame(5, new Object[0]);
+	}
+
+	public static byte[] joinRoom(byte a0, short a1) {
+		return frame(10, new Object[] { new Byte(a0), new Short(a1) });
+	}
+
+	public static byte[] quickPlay() {
+		return frame(11, new Object[0]);
+	}
+
+	public static byte[] joinTable(int a0, String a1, byte a2) {
+		return frame(12, new Object[] { new Integer(a0), a1, new Byte(a2) });
+	}
+
+	public static byte[] createTable(int a0, String a1, byte a2) {
+		return frame(16, new Object[] { new Integer(a0), a1, new Byte(a2) });
+	}
+
+	public static byte[] tableInfo(int a0) {
+		return frame(18, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] register(String a0, String a1, byte a2, String a3, byte a4, byte a5, byte a6, String a7, String a8, String a9, String a10, String a11) {
+		return frame(19, new Object[] { a0, a1, new Byte(a2), a3, new Byte(a4), new Byte(a5), new Byte(a6), a7, a8, a9, a10, a11 });
+	}
+
+	public static byte[] playerInfo(int a0) {
+		return frame(20, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] toggleOption(int a0, byte a1) {
+		return frame(21, new Object[] { new Integer(a0), new Byte(a1) });
+	}
+
+	public static byte[] toggleSetting(int a0, byte a1) {
+		return frame(22, new Object[] { new Integer(a0), new Byte(a1) });
+	}
+
+	public static byte[] invite(int a0, int a1, String a2) {
+		return frame(23, new Object[] { new Integer(a0), new Integer(a1), a2 });
+	}
+
+	public static byte[] transfer(int a0, int a1) {
+		return frame(24, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] searchPlayer(String a0) {
+		return frame(25, new Object[] { a0 });
+	}
+
+	public static byte[] kick(int a0) {
+		return frame(27, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] updateProfile(String a0, byte a1, byte a2, byte a3, int a4, byte a5, byte a6) {
+		return frame(28, new Object[] { a0, new Byte(a1), new Byte(a2), new Byte(a3), new Integer(a4), new Byte(a5), new Byte(a6) });
+	}
+
+	public static byte[] leaveTable(int a0) {
+		return frame(31, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] ready(byte a0, int a1) {
+		return frame(32, new Object[] { new Byte(a0), new Integer(a1) });
+	}
+
+	public static byte[] startGame(byte a0) {
+		return frame(36, new Object[] { new Byte(a0) });
+	}
+
+	public static byte[] chat(String a0) {
+		return frame(40, new Object[] { a0 });
+	}
+
+	public static byte[] bet(int a0, byte a1) {
+		return frame(41, new Object[] { new Integer(a0), new Byte(a1) });
+	}
+
+	public static byte[] changeMode(byte a0) {
+		return frame(42, new Object[] { new Byte(a0) });
+	}
+
+	public static byte[] answerInvite(int a0, byte a1, byte a2) {
+		return frame(45, new Object[] { new Integer(a0), new Byte(a1), new Byte(a2) });
+	}
+
+	public static byte[] topPlayers(byte a0) {
+		return frame(46, new Object[] { new Byte(a0) });
+	}
+
+	public static byte[] listPage(byte a0, int a1) {
+		return frame(47, new Object[] { new Byte(a0), new Integer(a1) });
+	}
+
+	public static byte[] buyItem(int a0) {
+		return frame(49, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] shopList() {
+		return frame(50, new Object[0]);
+	}
+
+	public static byte[] useItem(int a0) {
+		return frame(51, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] newsList(byte a0) {
+		return frame(52, new Object[] { new Byte(a0) });
+	}
+
+	public static byte[] inbox() {
+		return frame(54, new Object[0]);
+	}
+
+	public static byte[] friendList() {
+		return frame(55, new Object[0]);
+	}
+
+	public static byte[] eventList() {
+		return frame(56, new Object[0]);
+	}
+
+	public static byte[] moveCard(int a0, int a1) {
+		return frame(58, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] gameAction(byte a0, int a1) {
+		return frame(59, new Object[] { new Byte(a0), new Integer(a1) });
+	}
+
+	public static byte[] playCards(int a0, int a1, byte a2, int a3) {
+		return frame(61, new Object[] { new Integer(a0), new Integer(a1), new Byte(a2), new Integer(a3) });
+	}
+
+	public static byte[] playCardsWithText(int a0, int a1, byte a2, String a3, int a4) {
+		return frame(62, new Object[] { new Integer(a0), new Integer(a1), new Byte(a2), a3, new Integer(a4) });
+	}
+
+	public static byte[] changeSeat(int a0, int a1) {
+		return frame(64, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] sendMail(int a0, int a1, String a2) {
+		return frame(65, new Object[] { new Integer(a0), new Integer(a1), a2 });
+	}
+
+	public static byte[] sendGift(int a0, int a1, int a2, byte a3, int a4) {
+		return frame(67, new Object[] { new Integer(a0), new Integer(a1), new Integer(a2), new Byte(a3), new Integer(a4) });
+	}
+
+	public static byte[] giveMoney(int a0, int a1) {
+		return frame(68, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] deleteMail(int a0) {
+		return frame(69, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] acceptFriend(int a0, int a1) {
+		return frame(71, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] rejectFriend(int a0, int a1) {
+		return frame(73, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] removeFriend(int a0, int a1) {
+		return frame(74, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] blockPlayer(int a0, int a1) {
+		return frame(75, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] unblockPlayer(int a0, int a1) {
+		return frame(76, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] readMail(int a0, int a1) {
+		return frame(77, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] drawCard(int a0, int a1) {
+		return frame(78, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] discard(int a0, int a1) {
+		return frame(79, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] redeemCode(String a0) {
+		return frame(80, new Object[] { a0 });
+	}
+
+	public static byte[] reportPlayer(int a0, String a1) {
+		return frame(81, new Object[] { new Integer(a0), a1 });
+	}
+
+	public static byte[] takeCard(int a0, int a1) {
+		return frame(82, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] setBetLevel(int a0, byte a1) {
+		return frame(83, new Object[] { new Integer(a0), new Byte(a1) });
+	}
+
+	public static byte[] changePassword(int a0, String a1, String a2) {
+		return frame(84, new Object[] { new Integer(a0), a1, a2 });
+	}
+
+	public static byte[] watchTable(int a0) {
+		return frame(91, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] selectSlot(byte a0, int a1) {
+		return frame(92, new Object[] { new Byte(a0), new Integer(a1) });
+	}
+
+	public static byte[] claimReward(int a0) {
+		return frame(93, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] openChest(int a0) {
+		return frame(94, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] setMinBet(int a0, short a1) {
+		return frame(95, new Object[] { new Integer(a0), new Short(a1) });
+	}
+
+	public static byte[] setMaxBet(int a0, short a1) {
+		return frame(96, new Object[] { new Integer(a0), new Short(a1) });
+	}
+
+	public static byte[] achievementList(int a0) {
+		return frame(97, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] questList(int a0) {
+		return frame(98, new Object[] { new Integer(a0) });
+	}
+
+	public static byte[] sendEmotion(int a0, int a1) {
+		return frame(99, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	public static byte[] renameTable(int a0, String a1) {
+		return frame(100, new Object[] { new Integer(a0), a1 });
+	}
+
+	public static byte[] configureTable(int a0, byte a1, byte a2) {
+		return frame(101, new Object[] { new Integer(a0), new Byte(a1), new Byte(a2) });
+	}
+
+	public static byte[] voteKick(int a0, int a1) {
+		return frame(103, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+}
