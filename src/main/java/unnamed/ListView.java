@@ -14,6 +14,7 @@ public final class ListView extends BaseScreen
 {
     private Vector items;
     private TextRenderer font;
+    private int contentWidth;
     private Image buffer;
 
     public int selectedIndex;
@@ -33,14 +34,14 @@ public final class ListView extends BaseScreen
         // Width and height start at zero and grow as items are added, so an empty list is 0 tall
         // until layoutBuffer.
         contentWidth = 0;
-        totalHeight = 0;
-        viewHeight = totalHeight;
-        baseY = 1;
-        itemGap = 1;
+        contentHeight = 0;
+        height = contentHeight;
+        paddingY = 1;
+        paddingX = 1;
         padding = 5;
         this.canvas = canvas;
         // Row height is the font line height plus padding, e.g. a 14 px line gives 19 px rows.
-        rowHeight = font.getLineHeight() + padding;
+        rowHeight = font.getHeight() + padding;
         highlightColor = 10243584;
         borderColor = 2236996;
     }
@@ -50,7 +51,7 @@ public final class ListView extends BaseScreen
         int width;
         // Width is the widest title plus padding on both sides, e.g. a 60 px title with padding 5
         // needs 70 px.
-        if(contentWidth < (width = font.getTextWidth(title) + 2 * padding))
+        if(contentWidth < (width = font.stringWidth(title) + 2 * padding))
             contentWidth = width;
         // The list is never narrower than 100 px, even for short titles.
         if(contentWidth < 100)
@@ -60,11 +61,11 @@ public final class ListView extends BaseScreen
             height = 4;
         else
             height = rowHeight;
-        // Each item's y is the running total height plus baseY, fixed at insertion; later changes
+        // Each item's y is the running total height plus paddingY, fixed at insertion; later changes
         // only shift it in setItemChecked.
-        items.addElement(new ListItem(id, title, null, !separator, separator, contentWidth, height, padding, totalHeight + baseY, 20));
-        totalHeight += height;
-        viewHeight = totalHeight;
+        items.addElement(new MenuEntry(id, title, null, !separator, separator, contentWidth, height, padding, contentHeight + paddingY, 20));
+        contentHeight += height;
+        height = contentHeight;
     }
 
     /**
@@ -73,7 +74,7 @@ public final class ListView extends BaseScreen
      */
     public final void setItemChecked(int id, boolean checked)
     {
-        ListItem item;
+        MenuEntry item;
         if((item = findItem(id)) == null)
             return;
         // Repeating the current state is a no-op, which keeps the height bookkeeping from
@@ -82,9 +83,9 @@ public final class ListView extends BaseScreen
         {
             item.active = checked;
             int sign = checked ? 1 : -1;
-            totalHeight += sign * rowHeight;
-            viewHeight = totalHeight;
-            int width = font.getTextWidth(item.title);
+            contentHeight += sign * rowHeight;
+            height = contentHeight;
+            int width = font.stringWidth(item.title);
             // Only growing on show and rescanning on hide when this item set the width; hiding a
             // narrower item leaves the width unchanged.
             if(contentWidth < (width += 2 * padding) && checked)
@@ -96,10 +97,10 @@ public final class ListView extends BaseScreen
                     int maxWidth = 0;
                     for(int i = 0; i < items.size(); i++)
                     {
-                        ListItem other;
-                        if((other = (ListItem)items.elementAt(i)).active)
+                        MenuEntry other;
+                        if((other = (MenuEntry)items.elementAt(i)).active)
                         {
-                            int otherWidth = font.getTextWidth(other.title);
+                            int otherWidth = font.stringWidth(other.title);
                             if(maxWidth < otherWidth)
                                 maxWidth = otherWidth;
                         }
@@ -109,12 +110,12 @@ public final class ListView extends BaseScreen
                 }
             if(contentWidth < 100)
                 contentWidth = 100;
-            ListItem current;
+            MenuEntry current;
             // If the hidden row was selected, selection moves forward to the next active row
             // before offsets shift.
             if(!checked && selectedIndex >= 0)
             {
-                current = (ListItem)items.elementAt(selectedIndex);
+                current = (MenuEntry)items.elementAt(selectedIndex);
                 if(current == item)
                     moveSelection(true);
             }
@@ -123,7 +124,7 @@ public final class ListView extends BaseScreen
             // Rows after the first match on id are shifted; with duplicate ids, rows after the
             // first match shift too.
             for(int i = 0; i < items.size(); i++)
-                if((current = (ListItem)items.elementAt(i)).kind == id)
+                if((current = (MenuEntry)items.elementAt(i)).kind == id)
                     found = true;
                 else
                     if(found)
@@ -134,21 +135,21 @@ public final class ListView extends BaseScreen
 
     public final void setItemEnabled(int id, boolean enabled)
     {
-        ListItem item = findItem(id);
+        MenuEntry item = findItem(id);
         if(item != null)
             item.visible = enabled;
     }
 
     public final void setItemText(int id, String title)
     {
-        ListItem item = findItem(id);
+        MenuEntry item = findItem(id);
         if(item != null)
             item.title = title;
     }
 
     public final boolean isItemEnabled(int id)
     {
-        ListItem item;
+        MenuEntry item;
         if((item = findItem(id)) == null)
             return false;
         return item.visible;
@@ -157,12 +158,12 @@ public final class ListView extends BaseScreen
     /**
      * Returns the first item with this id, or null when none matches.
      */
-    private ListItem findItem(int id)
+    private MenuEntry findItem(int id)
     {
         for(int i = 0; i < items.size(); i++)
         {
-            ListItem item;
-            if((item = (ListItem)items.elementAt(i)).kind == id)
+            MenuEntry item;
+            if((item = (MenuEntry)items.elementAt(i)).kind == id)
                 return item;
         }
 
@@ -173,7 +174,7 @@ public final class ListView extends BaseScreen
     {
         // A negative index means nothing is selected and reports -1.
         if(selectedIndex >= 0)
-            return ((ListItem)items.elementAt(selectedIndex)).kind;
+            return ((MenuEntry)items.elementAt(selectedIndex)).kind;
         else
             return -1;
     }
@@ -182,8 +183,8 @@ public final class ListView extends BaseScreen
     {
         for(int i = 0; i < items.size(); i++)
         {
-            ListItem item;
-            if((item = (ListItem)items.elementAt(i)).active)
+            MenuEntry item;
+            if((item = (MenuEntry)items.elementAt(i)).active)
             {
                 selectedIndex = i;
                 return;
@@ -203,15 +204,15 @@ public final class ListView extends BaseScreen
     {
         // Three extra pixels cover the frame and bottom shadow line drawn in layoutBuffer and
         // paint.
-        return viewHeight + 3;
+        return height + 3;
     }
 
     private void drawItem(Graphics g, int index, int x, int y, int width, int style)
     {
         if(index >= 0 && index < items.size())
         {
-            ListItem item;
-            if((item = (ListItem)items.elementAt(index)) == null)
+            MenuEntry item;
+            if((item = (MenuEntry)items.elementAt(index)) == null)
                 return;
             // Locked rows draw as a single divider line instead of text.
             if(item.locked)
@@ -234,7 +235,7 @@ public final class ListView extends BaseScreen
                     g.setColor(borderColor);
                     g.drawRect(x, y, width - 2, rowHeight);
                 }
-                font.drawText(g, title, x + padding - 1, y + (rowHeight >> 1), 6);
+                font.drawString(g, title, x + padding - 1, y + (rowHeight >> 1), 6);
             }
         }
     }
@@ -242,34 +243,34 @@ public final class ListView extends BaseScreen
     public final void layoutBuffer()
     {
         // Height is capped at screen height minus 50; when capped, the list becomes scrollable.
-        if(totalHeight > vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50)
-            viewHeight = vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50;
-        if(viewHeight < totalHeight)
+        if(contentHeight > vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50)
+            height = vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50;
+        if(height < contentHeight)
             scrollable = true;
         else
             scrollable = false;
         int count = items.size();
         // Buffer is one pixel wider and three taller than the content to fit the outline and
         // bottom shadow.
-        buffer = Image.createImage(contentWidth + 1, viewHeight + 3);
+        buffer = Image.createImage(contentWidth + 1, height + 3);
         Graphics g;
         (g = buffer.getGraphics()).setColor(16746564);
-        g.fillRect(0, 0, contentWidth, viewHeight + 2);
+        g.fillRect(0, 0, contentWidth, height + 2);
         g.setColor(15066597);
-        g.drawRect(0, 0, contentWidth, viewHeight + 2);
+        g.drawRect(0, 0, contentWidth, height + 2);
         g.setColor(8421504);
-        g.drawLine(1, viewHeight + 2, contentWidth, viewHeight + 2);
+        g.drawLine(1, height + 2, contentWidth, height + 2);
         for(int i = 0; i < count; i++)
         {
-            ListItem item;
-            if((item = (ListItem)items.elementAt(i)) != null && (item.active || item.locked))
-                drawItem(g, i, 1, item.value + topOffset, contentWidth, 6);
+            MenuEntry item;
+            if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.locked))
+                drawItem(g, i, 1, item.value + scrollOffset, contentWidth, 6);
         }
 
         // Negative offsets place the popup against the origin's bottom-right, so the caller
         // positions it relative to a corner.
-        offsetX = -contentWidth - 1;
-        offsetY = -viewHeight - 1;
+        this.x = -contentWidth - 1;
+        this.y = -height - 1;
     }
 
     public final int itemAt(int x, int y)
@@ -277,10 +278,10 @@ public final class ListView extends BaseScreen
         int count = items.size();
         for(int i = 0; i < count; i++)
         {
-            ListItem item;
+            MenuEntry item;
             // Hit testing skips hidden and locked rows and returns -1 when no row contains the
             // point.
-            if((item = (ListItem)items.elementAt(i)) != null && item.active && !item.locked && CacheEntry.contains(x, y, offsetX, offsetY + item.value + topOffset, contentWidth, rowHeight))
+            if((item = (MenuEntry)items.elementAt(i)) != null && item.active && !item.locked && GeomUtil.contains(x, y, this.x, this.y + item.value + scrollOffset, contentWidth, rowHeight))
                 return i;
         }
 
@@ -291,7 +292,7 @@ public final class ListView extends BaseScreen
     {
         if(useBuffer)
         {
-            g.drawImage(buffer, offsetX, offsetY, 20);
+            g.drawImage(buffer, this.x, this.y, 20);
             return;
         }
         // Caller's clip is saved and restored at the end because drawing narrows it twice.
@@ -300,20 +301,20 @@ public final class ListView extends BaseScreen
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         int count = items.size();
-        g.setClip(offsetX, offsetY, contentWidth + 1, viewHeight + 3);
+        g.setClip(this.x, this.y, contentWidth + 1, height + 3);
         g.setColor(16746564);
-        g.fillRect(offsetX, offsetY, contentWidth, viewHeight + 2);
+        g.fillRect(this.x, this.y, contentWidth, height + 2);
         g.setColor(15066597);
-        g.drawRect(offsetX, offsetY, contentWidth, viewHeight + 2);
+        g.drawRect(this.x, this.y, contentWidth, height + 2);
         g.setColor(8421504);
-        g.drawLine(offsetX + 1, offsetY + viewHeight + 2, offsetX + contentWidth, offsetY + viewHeight + 2);
+        g.drawLine(this.x + 1, this.y + height + 2, this.x + contentWidth, this.y + height + 2);
         // Rows are clipped inside the frame so scrolled rows do not overwrite the border.
-        g.setClip(offsetX + 1, offsetY + 1, contentWidth - 1, viewHeight + 1);
+        g.setClip(this.x + 1, this.y + 1, contentWidth - 1, height + 1);
         for(int i = 0; i < count; i++)
         {
-            ListItem item;
-            if((item = (ListItem)items.elementAt(i)) != null && (item.active || item.locked))
-                drawItem(g, i, offsetX + 1, offsetY + item.value + topOffset, contentWidth, 6);
+            MenuEntry item;
+            if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.locked))
+                drawItem(g, i, this.x + 1, this.y + item.value + scrollOffset, contentWidth, 6);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -356,8 +357,8 @@ public final class ListView extends BaseScreen
                 index = items.size() - 1;
                 forward = true;
             }
-            ListItem item;
-            if((item = (ListItem)items.elementAt(index)).active)
+            MenuEntry item;
+            if((item = (MenuEntry)items.elementAt(index)).active)
             {
                 // Scrolls so the new row's bottom edge (moving down) or top edge (moving up) is in
                 // view.
@@ -368,7 +369,7 @@ public final class ListView extends BaseScreen
                         scrollTo(item.value - 1);
                 done = true;
                 selectedIndex = index;
-                vn.com.garvador.bigone.GameCanvas.refreshScreen();
+                vn.com.garvador.bigone.GameCanvas.requestRepaint();
             }
         }
     }

@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		waiting = false;
 		currentTurn = null;
 		if (currentScreen != null) {
-			currentScreen.updateSoftKeys();
+			currentScreen.refreshMenu();
 		}
 		requestRepaint();
 	}
@@ -211,7 +211,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void answerDialog(boolean yes) {
 		DialogBox d = dialog;
 		dialog = null;
-		d.parent.updateSoftKeys();
+		d.parent.refreshMenu();
+		if (yes) {
+			confirm(d.id, d.args);
+		}
+	}
+
+	/** The action of a question's "yes", by the question's id; args are those of setArgs. */
+	private static void confirm(int id, Object[] args) {
+		switch (id) {
+		}
 	}
 
 	/** A connection error that ends the session: back to the start screen with the message. */
@@ -276,27 +285,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 				answerDialog(false);
 			}
 		} else if (keyCode == -6) {
-			s.onSoftKey(true);
+			s.dispatchKey(Screen.SOFT_LEFT);
 		} else if (keyCode == -7) {
-			s.onSoftKey(false);
+			s.dispatchKey(Screen.SOFT_RIGHT);
 		} else if (keyCode > 0) {
 			s.handleKeyChar(keyCode);
 		} else {
 			switch (getGameAction(keyCode)) {
 			case UP:
-				s.handleKey(0);
+				s.dispatchKey(0);
 				break;
 			case DOWN:
-				s.handleKey(1);
+				s.dispatchKey(1);
 				break;
 			case LEFT:
-				s.handleKey(2);
+				s.dispatchKey(2);
 				break;
 			case RIGHT:
-				s.handleKey(3);
+				s.dispatchKey(3);
 				break;
 			case FIRE:
-				s.onSelect();
+				s.dispatchKey(Screen.FIRE);
 				break;
 			}
 		}

@@ -31,7 +31,7 @@ public final class InputDialog extends TextBox implements CommandListener {
 			box.setText(getString());
 		}
 		Display.getDisplay(GameCanvas.midlet).setCurrent(GameCanvas.canvas);
-		owner.updateSoftKeys();
+		owner.refreshMenu();
 		GameCanvas.requestRepaint();
 	}
 }

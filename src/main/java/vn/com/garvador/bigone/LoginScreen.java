@@ -74,7 +74,7 @@ public final class LoginScreen extends Screen implements OnlineScreen {
 
 	public void handleKey(int action) {
 		super.handleKey(action);
-		updateSoftKeys();
+		refreshMenu();
 	}
 
 	protected void onSelect() {
@@ -99,7 +99,7 @@ public final class LoginScreen extends Screen implements OnlineScreen {
 		((TextInput) form.getFocusedItem()).deleteChar();
 	}
 
-	public void updateSoftKeys() {
+	public void refreshMenu() {
 		if (form.getFocusedItem() instanceof TextInput) {
 			setSoftKeys(1, 1, 1, "Tr\u1edf v\u1ec1", "X\u00f3a", "S\u1eeda");
 		} else {

@@ -141,7 +141,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
             switch (commandID) {
                 case 0:
                 case 1:
-                    this.updateSoftKeys();
+                    this.refreshMenu();
                     GameCanvas.requestRepaint();
                     break;
             }
@@ -222,7 +222,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
             ((TextInput) focused).deleteChar();
     }
 
-    public final void updateSoftKeys() {
+    public final void refreshMenu() {
         if (!this.isPopupActive()) {
             Action focused = form.getFocusedItem();
             if (!(focused instanceof TextInput)) {
@@ -231,7 +231,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
                 this.setSoftKeys(1, 1, 1, "Tr\u1edf v\u1ec1", "X\u00f3a", "S\u1eeda");
             }
         } else {
-            super.updateSoftKeys();
+            super.refreshMenu();
         }
     }
 

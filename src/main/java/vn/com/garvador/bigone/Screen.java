@@ -4,19 +4,44 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.ListView;
+import unnamed.SelectList;
 import unnamed.StateCallback;
+import unnamed.TextInput;
 
 /**
  * Base of every screen: size, the soft-key bar, the title bar, and the hooks the canvas calls
- * (keys as directions 0..3, fire, soft keys, characters, pointer, tick).
+ * (keys as directions 0..3, fire, soft keys, characters, pointer, tick). A screen may have three
+ * popups the base drives: the "Menu" list of the left soft key (activeMenu, answered through
+ * onMenuAction), the "Lựa chọn" list of an item (popupList, answered through onListSelect) and
+ * a text prompt (inputField, answered through onInputSubmit).
  */
 public abstract class Screen {
 
 	/** Back history, a Vector of HistoryEntry. */
 	public static Vector history = new Vector();
 
+	/** The key codes dispatchKey takes besides the directions 0..3. */
+	static final int FIRE = 4;
+	static final int SOFT_LEFT = 5;
+	static final int SOFT_RIGHT = 6;
+
 	public int screenId;
 	public int stateId;
+	/** Height of the title bar. */
+	public int headerHeight = 20;
+
+	protected ListView activeMenu;
+	protected boolean menuOpen;
+	protected SelectList popupList;
+	protected boolean popupOpen;
+	public TextInput inputField;
+	protected int inputMode;
+	protected boolean inputOpen;
+	private String promptLabel = "";
+
+	/** Where "Trở về" goes. */
+	protected Screen previousScreen;
 
 	/** The widget that gets the keys, pointer and ticks the screen does not take itself. */
 	private StateCallback content;
@@ -44,7 +69,7 @@ public abstract class Screen {
 	}
 
 	public void onShow() {
-		updateSoftKeys();
+		refreshMenu();
 	}
 
 	public void onHide() {
@@ -54,8 +79,40 @@ public abstract class Screen {
 		this.content = content;
 	}
 
+	public final void setPreviousScreen(Screen screen) {
+		previousScreen = screen;
+	}
+
+	/**
+	 * The arguments of the request that fills this screen, so going back can ask for them again;
+	 * null when the screen needs no request.
+	 */
+	public Object[] saveState() {
+		return null;
+	}
+
+	/** Sends the request of saveState's arguments again; its answer shows the screen. */
+	public void restoreState(Object[] state) {
+	}
+
+	/** Back to the previous screen, asking again for its data where it has some. */
+	protected void goBack() {
+		Screen back = previousScreen;
+		if (back == null) {
+			return;
+		}
+		Object[] state = back.saveState();
+		if (state != null) {
+			back.restoreState(state);
+		} else {
+			GameCanvas.showScreen(back, 1);
+		}
+	}
+
 	public void tick(long dt) {
-		if (content != null) {
+		if (inputOpen) {
+			inputField.tick(dt);
+		} else if (content != null) {
 			content.update(dt);
 		}
 	}
@@ -68,47 +125,55 @@ public abstract class Screen {
 	}
 
 	public void handleKeyChar(int ch) {
-		if (content != null) {
+		if (inputOpen) {
+			inputField.handleKey(ch);
+		} else if (content != null) {
 			content.handleKey(ch);
 		}
 	}
 
-	public void handlePointer(int x, int y) {
-		int h = screenHeight();
-		if (y < h - 20) {
-			if (content != null) {
-				content.hitTest(x, y);
+	/** A key as the canvas translates it: a direction 0..3, FIRE, SOFT_LEFT or SOFT_RIGHT. */
+	final void dispatchKey(int key) {
+		if (inputOpen) {
+			if (key == FIRE) {
+				GameCanvas.showInputDialog(new InputDialog(this, inputField, -1));
+			} else if (key == SOFT_LEFT) {
+				inputOpen = false;
+				refreshMenu();
+				onInputSubmit(inputField.getId());
+			} else if (key == SOFT_RIGHT) {
+				inputOpen = false;
+				refreshMenu();
 			}
-		} else {
-			if (x < screenWidth() / 3) {
-				onSoftKey(true);
-			} else if (x >= screenWidth() * 2 / 3) {
-				onSoftKey(false);
-			} else if (centerKey != -1) {
+		} else if (popupOpen) {
+			if (key < FIRE) {
+				popupList.handleNav(key);
+			} else if (key == SOFT_RIGHT) {
+				popupOpen = false;
+				refreshMenu();
+			} else {
+				popupOpen = false;
+				refreshMenu();
+				onListSelect(popupList.getSelectedId());
+			}
+		} else if (menuOpen) {
+			if (key < FIRE) {
+				activeMenu.onKey(key);
+			} else if (key == SOFT_RIGHT) {
+				menuOpen = false;
+				refreshMenu();
+			} else {
+				menuOpen = false;
+				refreshMenu();
+				onMenuAction(activeMenu.getSelectedId());
+			}
+		} else if (key < FIRE) {
+			handleKey(key);
+		} else if (key == FIRE) {
+			if (centerKey != -1) {
 				onSelect();
 			}
-		}
-	}
-
-	/** The fire key. */
-	protected void onSelect() {
-	}
-
-	/** The left soft key. */
-	protected void onOptionKey() {
-	}
-
-	/** The right soft key. */
-	protected void onClear() {
-	}
-
-	/** True while a dialog covers this screen. */
-	public final boolean isPopupActive() {
-		return GameCanvas.dialog != null;
-	}
-
-	final void onSoftKey(boolean left) {
-		if (left) {
+		} else if (key == SOFT_LEFT) {
 			if (leftKey != -1) {
 				onOptionKey();
 			}
@@ -117,8 +182,82 @@ public abstract class Screen {
 		}
 	}
 
-	/** Sets the soft keys again for the screen's current state. */
-	public void updateSoftKeys() {
+	public void handlePointer(int x, int y) {
+		int h = screenHeight();
+		if (y >= h - 20) {
+			dispatchKey(x < screenWidth() / 3 ? SOFT_LEFT : x >= screenWidth() * 2 / 3 ? SOFT_RIGHT : FIRE);
+		} else if (popupOpen) {
+			int row = popupList.itemAt(x, y);
+			if (row != -1) {
+				popupList.selectedIndex = row;
+				dispatchKey(FIRE);
+			}
+		} else if (menuOpen) {
+			int row = activeMenu.itemAt(x - activeMenu.getContentWidth() - 1, y - h + 20);
+			if (row != -1) {
+				activeMenu.selectedIndex = row;
+				dispatchKey(FIRE);
+			}
+		} else if (content != null && !inputOpen) {
+			content.hitTest(x, y);
+		}
+	}
+
+	/** The fire key. */
+	protected void onSelect() {
+	}
+
+	/** The left soft key; opens the "Menu" list where the screen has one. */
+	protected void onOptionKey() {
+		if (activeMenu != null) {
+			activeMenu.selectFirstChecked();
+			menuOpen = true;
+			refreshMenu();
+		}
+	}
+
+	/** The right soft key; goes back. */
+	protected void onClear() {
+		goBack();
+	}
+
+	/** A choice in the "Menu" list. */
+	protected void onMenuAction(int id) {
+	}
+
+	/** A choice in the "Lựa chọn" list. */
+	protected void onListSelect(int id) {
+	}
+
+	/** The text of the prompt, on "OK". */
+	protected void onInputSubmit(String text) {
+	}
+
+	/**
+	 * Opens the text prompt: flags are the TextInput's input flags, mode tells onInputSubmit what
+	 * the text is for.
+	 */
+	public final void showPrompt(int flags, String label, int mode) {
+		inputField.clearText();
+		inputField.addInputFlags(flags);
+		promptLabel = label;
+		inputMode = mode;
+		inputOpen = true;
+		refreshMenu();
+	}
+
+	/** True while a dialog, a list or the prompt covers this screen. */
+	public final boolean isPopupActive() {
+		return GameCanvas.dialog != null || menuOpen || popupOpen || inputOpen;
+	}
+
+	/** Sets the soft keys for the screen's current state; this base sets those of an open popup. */
+	public void refreshMenu() {
+		if (inputOpen) {
+			setSoftKeys(1, 1, 1, "OK", "\u0110\u00f3ng", "S\u1eeda");
+		} else if (popupOpen || menuOpen) {
+			setSoftKeys(1, 1, "Ch\u1ecdn", "\u0110\u00f3ng");
+		}
 	}
 
 	public final void setSoftKeys(int left, int right, int center, String leftText, String rightText,
@@ -142,16 +281,33 @@ public abstract class Screen {
 
 	protected final void paintTitleBar(Graphics g) {
 		g.setColor(0x883D3D);
-		g.fillRect(0, 0, screenWidth(), 20);
+		g.fillRect(0, 0, screenWidth(), headerHeight);
 	}
 
 	protected final void paintTitle(Graphics g, String title) {
 		paintTitleBar(g);
-		GameCanvas.boldFont.drawString(g, title, screenWidth() >> 1, 10, Graphics.HCENTER | Graphics.VCENTER);
+		GameCanvas.boldFont.drawString(g, title, screenWidth() >> 1, headerHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	/** The dialog and the wait overlay, over everything else. */
+	/** The open popup, the dialog and the wait overlay, over everything else. */
 	protected final void paintPopups(Graphics g) {
+		if (menuOpen) {
+			int x = activeMenu.getContentWidth() + 1;
+			int y = screenHeight() - 20;
+			g.translate(x, y);
+			activeMenu.paint(g, false);
+			g.translate(-x, -y);
+		}
+		if (popupOpen) {
+			popupList.paintItems(g);
+		}
+		if (inputOpen) {
+			int top = screenHeight() - 44;
+			g.setColor(0x303030);
+			g.fillRect(0, top, screenWidth(), 24);
+			GameCanvas.textRenderer.drawString(g, promptLabel, 3, top + 2, Graphics.LEFT | Graphics.TOP);
+			inputField.paint(g, 3, top + 22, Graphics.LEFT | Graphics.BOTTOM, true);
+		}
 		if (GameCanvas.dialog != null) {
 			GameCanvas.dialog.paint(g);
 		}

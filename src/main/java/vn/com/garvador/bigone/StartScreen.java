@@ -35,7 +35,7 @@ public final class StartScreen extends Screen {
 		paintPopups(g);
 	}
 
-	public void updateSoftKeys() {
+	public void refreshMenu() {
 		setSoftKeys(-1, -1, 1, "", "", "Ch\u1ecdn");
 	}
 
