@@ -79,6 +79,11 @@ public class GameServer {
         return sessions.get(userId);
     }
 
+    /** The ids of the logged-in users. */
+    public Set<Integer> onlineIds() {
+        return sessions.keySet();
+    }
+
     /** Sends a frame to a user if logged in; returns whether it was sent. */
     public boolean sendTo(int userId, int code, Payload payload) {
         Session s = sessions.get(userId);
@@ -133,6 +138,71 @@ public class GameServer {
             }
             switch (code) {
                 case LOGIN: login(s, in); break;
+                case 2: TableHandlers.chooseGame(this, s, in); break;
+                case 3: TableHandlers.leaveTable(this, s, 3); break;
+                case 4: TableHandlers.reloadRoom(this, s, in); break;
+                case 7: TableHandlers.invite(this, s, in); break;
+                case 8: TableHandlers.cancelInvite(this, s, in); break;
+                case 10: TableHandlers.joinRoom(this, s, in); break;
+                case 11: TableHandlers.quickPlay(this, s, in); break;
+                case 12: TableHandlers.join(this, s, in); break;
+                case 13: TableHandlers.again(this, s, in); break;
+                case 16: TableHandlers.create(this, s, in); break;
+                case 27: TableHandlers.kick(this, s, in); break;
+                case 32: TableHandlers.ready(this, s, in); break;
+                case 40: TableHandlers.chat(this, s, in); break;
+                case 41: TableHandlers.watch(this, s, in); break;
+                case 55: TableHandlers.inviteList(this, s, in); break;
+                case 56: TableHandlers.leaveTable(this, s, 56); break;
+                case 150: TableHandlers.privateChat(this, s, in); break;
+                case 152: TableHandlers.playerInfo(this, s, in); break;
+                case 153: TableHandlers.mute(this, s, in); break;
+                case 154: TableHandlers.setBet(this, s, in); break;
+                case 155: TableHandlers.notifications(this, s, in); break;
+                case 5: ShopHandlers.list(this, s, in); break;
+                case 20: ShopHandlers.useAvatar(this, s, in); break;
+                case 23: ShopHandlers.gift(this, s, in); break;
+                case 24: ShopHandlers.buyAvatar(this, s, in); break;
+                case 49: ShopHandlers.buyTreasure(this, s, in); break;
+                case 61: PostHandlers.wall(this, s, in); break;
+                case 64: PostHandlers.comments(this, s, in); break;
+                case 65: PostHandlers.comment(this, s, in); break;
+                case 67: PostHandlers.like(this, s, in); break;
+                case 68: PostHandlers.delete(this, s, in); break;
+                case 77: PostHandlers.albumPhotos(this, s, in); break;
+                case 79: PostHandlers.albums(this, s, in); break;
+                case 80: PostHandlers.createAlbum(this, s, in); break;
+                case 81: PostHandlers.renameAlbum(this, s, in); break;
+                case 82: PostHandlers.inbox(this, s, in); break;
+                case 83: PostHandlers.readMessage(this, s, in); break;
+                case 84: PostHandlers.sendMessage(this, s, in); break;
+                case 89: ShopHandlers.topUpRecord(this, s, in); break;
+                case 90: PostHandlers.image(this, s, in); break;
+                case 91: ShopHandlers.more(this, s, in); break;
+                case 38: BoardHandlers.resignOrDraw(this, s, in); break;
+                case 110: if (BoardHandlers.playing(this, s)) BoardHandlers.move(this, s, in); else CardHandlers.move(this, s, in); break;
+                case 111: if (BoardHandlers.playing(this, s)) BoardHandlers.claim(this, s, in); else CardHandlers.claim(this, s, in); break;
+                case 112: CardHandlers.ack(this, s, in); break;
+                case 151: BoardHandlers.undo(this, s, in); break;
+                case 93: PostHandlers.setAvatar(this, s, in); break;
+                case 99: PostHandlers.report(this, s, in); break;
+                case 103: PostHandlers.notifications(this, s, in); break;
+                case 104: PostHandlers.notificationState(this, s, in); break;
+                case 105: PostHandlers.upload(this, s, in); break;
+                case 25: SocialHandlers.search(this, s, in); break;
+                case 30: SocialHandlers.addContact(this, s, in); break;
+                case 58: SocialHandlers.transfer(this, s, in); break;
+                case 69: SocialHandlers.account(this, s, in); break;
+                case 71: SocialHandlers.friends(this, s, in); break;
+                case 72: SocialHandlers.addFriend(this, s, in); break;
+                case 73: SocialHandlers.requests(this, s, in); break;
+                case 74: SocialHandlers.answer(this, s, in, 74); break;
+                case 75: SocialHandlers.answer(this, s, in, 75); break;
+                case 76: SocialHandlers.removeFriend(this, s, in); break;
+                case 100: SocialHandlers.report(this, s, in); break;
+                case 101: SocialHandlers.privacy(this, s, in); break;
+                case 102: SocialHandlers.watchCounts(this, s, in); break;
+                case 106: SocialHandlers.stopCounts(this, s); break;
                 default: error(s, "Yêu cầu không được hỗ trợ: " + code); break;
             }
         } catch (EOFException | UTFDataFormatException e) {

@@ -27,7 +27,7 @@ public abstract class Action {
 	protected boolean needsRepaint;
 	/** The canvas of the list that holds the item. */
 	protected Canvas canvas;
-	private String name;
+	private String name = "";
 
 	/** Paints the item with its position moved by (dx, dy), the list's origin on screen. */
 	public void paintAt(Graphics g, int dx, int dy) {
@@ -58,6 +58,10 @@ public abstract class Action {
 	public final void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
+	}
+
+	public final int getWidth() {
+		return width;
 	}
 
 	public final int getHeight() {

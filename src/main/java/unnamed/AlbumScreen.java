@@ -5,15 +5,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.GameCanvas;
-import vn.com.garvador.bigone.InputType;
+import vn.com.garvador.bigone.InputMode;
+import vn.com.garvador.bigone.Screen;
 
 /**
  * Singleton screen that pages through albums one page at a time; the server supplies each page and
  * the index of that page.
  */
-public final class AlbumScreen extends BaseScreen implements Listener {
+public final class AlbumScreen extends Screen implements Listener {
 
     private static AlbumScreen instance;
     private Vector albums;
@@ -26,14 +26,14 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     private int albumCount;
 
     public AlbumScreen() {
-        this.titleHeight = 30;
-        this.albumList = new ItemList(this.getWidth(), this.getHeight() - 41, GameCanvas.canvas);
-        this.albumList.setOrigin(0, 20);
+        this.headerHeight = 30;
+        this.albumList = new ItemList(this.screenWidth(), this.screenHeight() - 41, GameCanvas.canvas);
+        this.albumList.setPosition(0, 20);
         this.albums = new Vector();
-        this.input = new TextInput(this.getWidth() - 6, 17, GameCanvas.font);
-        this.input.setCanvas(GameCanvas.canvas);
-        this.input.setMaxLength(100);
-        this.menu = new ListView(GameCanvas.menuFont, 5, GameCanvas.canvas);
+        this.inputField = new TextInput(this.screenWidth() - 6, 17, GameCanvas.inputFont);
+        this.inputField.attach(GameCanvas.canvas);
+        this.inputField.setMaxLength(100);
+        this.menu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
         this.menu.addItem(0, "Xem", false);
         this.menu.addItem(1, "Xóa album", false);
         this.menu.addItem(2, "Thay tên", false);
@@ -41,7 +41,7 @@ public final class AlbumScreen extends BaseScreen implements Listener {
         this.menu.addItem(4, "Quyền xem", false);
         this.menu.addItem(5, "Màn hình chính", false);
         this.menu.layoutBuffer();
-        this.addWidget(this.albumList);
+        this.setContent(this.albumList);
         this.albumList.setListener(this);
     }
 
@@ -56,11 +56,11 @@ public final class AlbumScreen extends BaseScreen implements Listener {
         instance = null;
     }
 
-    public final void paintScreen(Graphics g) {
-        int w = this.getWidth();
-        this.drawBackground(g);
+    public final void paint(Graphics g) {
+        int w = this.screenWidth();
+        this.paintBackground(g);
         this.albumList.paintItems(g);
-        this.drawTitle(g, this.title);
+        this.paintTitle(g, this.title);
         // The left arrow shows when there is an earlier page, the right arrow when there is a
         // later one; with zero pages neither is drawn.
         if (this.currentIndex > 0) {
@@ -69,12 +69,8 @@ public final class AlbumScreen extends BaseScreen implements Listener {
         if (this.currentIndex != this.totalAlbums - 1 && this.totalAlbums != 0) {
             g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
         }
-        this.drawMenu(g);
-        this.drawStatusBar(g);
-        this.drawHeader(g);
-        this.drawFooter(g);
-        this.drawSideBar(g);
-        this.drawOverlay(g);
+        this.paintSoftKeys(g);
+        this.paintPopups(g);
     }
 
     private void updateTitle() {
@@ -98,7 +94,7 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     @Override
     public final void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        if (!this.isDialogOpen()) {
+        if (!this.isPopupActive()) {
             this.changePage(keyCode);
         }
     }
@@ -128,30 +124,30 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     }
 
     @Override
-    protected final void onConfirm() {
+    protected final void onSelect() {
         if (this.albums.size() > 0) {
             Album album = (Album) this.albumList.getSelectedItem();
-            Session.getInstance().register(this);
+            Session.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(this.screenId), new Integer(album.getId())});
         }
     }
 
     @Override
-    protected final void updateSoftKeys() {
+    protected final void onOptionKey() {
         // With no albums on the user's own screen, this opens the name prompt for a new album in
         // place of the menu.
         if (this.albumCount > 0) {
             if (this.ownAlbums) {
-                return;
+                super.onOptionKey();
             }
         } else if (this.ownAlbums) {
-            this.openInput(0, "Nhập tên của album:", InputType.RENAME);
+            this.showPrompt(0, "Nhập tên của album:", InputMode.RENAME);
         }
     }
 
     @Override
-    public final void setMenuCommands() {
-        if (!this.isDialogOpen()) {
+    public final void refreshMenu() {
+        if (!this.isPopupActive()) {
             if (this.albumCount > 0) {
                 if (this.ownAlbums) {
                     this.setSoftKeys(1, 1, "Menu", "Trở về");
@@ -164,7 +160,7 @@ public final class AlbumScreen extends BaseScreen implements Listener {
                 this.setSoftKeys(-1, 1, "", "Trở về");
             }
         } else {
-            super.setMenuCommands();
+            super.refreshMenu();
         }
     }
 
@@ -173,7 +169,6 @@ public final class AlbumScreen extends BaseScreen implements Listener {
      * least one album.
      */
     public final void setAlbums(int screenId, CommentData[] cmdLst, int count, int startIndex) {
-        getInstance().needsRepaint = false;
         this.screenId = screenId;
         this.albumCount = cmdLst.length;
         this.totalAlbums = count;
@@ -181,11 +176,11 @@ public final class AlbumScreen extends BaseScreen implements Listener {
         this.updateTitle();
         // The albums belong to the user only when the screen id matches the current album mode
         // value.
-        this.ownAlbums = screenId == GameCanvas.albumMode.value;
+        this.ownAlbums = screenId == GameCanvas.currentUser.id;
         if (this.ownAlbums & this.albumCount > 0) {
-            this.commandMenu = this.menu;
+            this.activeMenu = this.menu;
         } else {
-            this.commandMenu = null;
+            this.activeMenu = null;
         }
         this.albums.removeAllElements();
         for (int i = 0; i < cmdLst.length; ++i) {
@@ -199,23 +194,12 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     }
 
     @Override
-    public final void onDialogResult(int id) {
-        if (id != 0) {
-            if (id == 1) {
-                this.dialogVisible = false;
-                this.setMenuCommands();
-                GameCanvas.refresh();
-            }
-        }
-    }
-
-    @Override
     protected final void onMenuAction(int action) {
         Album album = (Album) this.albumList.getSelectedItem();
         switch (action) {
             case 0:
                 this.menuOpen = false;
-                this.onConfirm();
+                this.onSelect();
                 break;
             case 1:
                 this.menuOpen = false;
@@ -223,18 +207,18 @@ public final class AlbumScreen extends BaseScreen implements Listener {
                 break;
             case 2:
                 this.menuOpen = false;
-                this.openInput(0, "Nhập tên mới của album:", InputType.NEW_NAME);
+                this.showPrompt(0, "Nhập tên mới của album:", InputMode.NEW_NAME);
                 break;
             case 3:
                 this.menuOpen = false;
-                this.openInput(0, "Nhập tên của album:", InputType.RENAME);
+                this.showPrompt(0, "Nhập tên của album:", InputMode.RENAME);
                 break;
             case 4:
                 if (album != null) {
-                    PrivacyScreen.getInstance().setListener(this);
+                    PrivacyScreen.getInstance().setPreviousScreen(this);
                     PrivacyScreen.getInstance().configure(album.getId(), album.getPrivacy(), new StringBuffer().append("Quyền xem album:").append(album.getName()).toString(), "Những ai có quyền xem và bình luận album này:", (byte) 1);
                     GameCanvas.showScreen(PrivacyScreen.getInstance(), 1);
-                    GameCanvas.refresh();
+                    GameCanvas.requestRepaint();
                 }
                 break;
             case 5:
@@ -243,42 +227,41 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     }
 
     @Override
-    protected final void onTextEntered(String text) {
+    protected final void onInputSubmit(String text) {
         if (text.trim().equals("")) {
-            GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.alertScreen);
-        } else if (this.inputType == InputType.RENAME) {
+            GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.currentScreen);
+        } else if (this.inputMode == InputMode.RENAME) {
             this.renameAlbum(text);
         } else {
             this.addAlbum(text);
         }
     }
 
-    @Override
     public final void onInputResult(int type, Object value) {
         if (((String) value).trim().equals("")) {
-            GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.alertScreen);
+            GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.currentScreen);
             return;
         }
-        if (type == InputType.RENAME) {
+        if (type == InputMode.RENAME) {
             this.renameAlbum((String) value);
         } else {
             this.addAlbum((String) value);
         }
-        this.input.clearText();
-        this.inputPending = false;
+        this.inputField.clearText();
+        this.inputOpen = false;
     }
 
     @Override
     public final void onSelect(int itemIndex) {
-        if (this.commandMenu != null) {
+        if (this.activeMenu != null) {
             // Items 1 and 2 of the menu are turned off only when the first album is selected and
             // its id is -1.
             if (((itemIndex == 0 ? 1 : 0) & (((Album) this.albumList.getSelectedItem()).getId() == -1 ? 1 : 0)) != 0) {
-                this.commandMenu.setItemChecked(1, false);
-                this.commandMenu.setItemChecked(2, false);
+                this.activeMenu.setItemChecked(1, false);
+                this.activeMenu.setItemChecked(2, false);
             } else {
-                this.commandMenu.setItemChecked(1, true);
-                this.commandMenu.setItemChecked(2, true);
+                this.activeMenu.setItemChecked(1, true);
+                this.activeMenu.setItemChecked(2, true);
             }
         }
     }
@@ -296,7 +279,7 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     }
 
     private void renameAlbum(String newName) {
-        Session.getInstance().register(this);
+        Session.getInstance().setPreviousScreen(this);
         GameCanvas.sendRequest(this, 80, true, new Object[]{newName});
     }
 
@@ -327,17 +310,17 @@ public final class AlbumScreen extends BaseScreen implements Listener {
         if (this.albums.size() > 0) {
             this.albumList.setSelectedIndex(selectedIndex > 0 ? selectedIndex - 1 : 0);
         } else {
-            this.setMenuCommands();
-            this.commandMenu = null;
+            this.refreshMenu();
+            this.activeMenu = null;
         }
-        GameCanvas.refresh();
+        GameCanvas.requestRepaint();
         GameCanvas.sendRequest(this, 68, true, new Object[]{new Integer(albumId), new Integer(menuId)});
     }
 
     /**
      * Page key used to reload with request 79: screen id and page index.
      */
-    public final Object[] getState() {
+    public final Object[] saveState() {
         return new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)};
     }
 
@@ -349,9 +332,9 @@ public final class AlbumScreen extends BaseScreen implements Listener {
     /**
      * Taps in the top 20 pixels within 15 pixels of the left or right edge turn the page.
      */
-    public final void onPointer(int x, int y) {
-        super.onPointer(x, y);
-        if (x > this.getWidth() - 15 && y < 20) {
+    public final void handlePointer(int x, int y) {
+        super.handlePointer(x, y);
+        if (x > this.screenWidth() - 15 && y < 20) {
             this.changePage(3);
         } else if (x < 15 && y < 20) {
             this.changePage(2);

@@ -192,7 +192,7 @@ public final class Board {
 			// The byte is read unsigned, so -56 gives 200.
 			units[i] = data[i * 2] >= 0 ? data[i * 2] : 256 + data[i * 2];
 			if (isFromTop)
-				units[i] = BoardCoords.flip(units[i]);
+				units[i] = BoardCoords.mirror(units[i]);
 		}
 
 		lastFrom = units[0];
@@ -211,7 +211,7 @@ public final class Board {
 				if (pieceIndex(data[8 + i]) == -1)
 					continue;
 				if (isFromTop) {
-					int slot = BoardCoords.flip(i);
+					int slot = BoardCoords.mirror(i);
 
 					if (slot < 0 || slot >= cells.length)
 						continue;
@@ -317,8 +317,8 @@ public final class Board {
 		general = pieces[16];
 
 		// the two generals may not face each other on an open column
-		boolean canCaptureGeneral = BoardCoords.columnOf(general.getSlot()) == BoardCoords
-				.columnOf(pieces[0].getSlot());
+		boolean canCaptureGeneral = BoardCoords.colOf(general.getSlot()) == BoardCoords
+				.colOf(pieces[0].getSlot());
 		if (canCaptureGeneral) {
 			canCaptureGeneral = true;
 			// Cells between the two generals one row apart, stepping by 16; any piece in between

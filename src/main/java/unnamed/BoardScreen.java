@@ -34,8 +34,8 @@ public final class BoardScreen extends GameTable {
 	 * Creates the board screen with its turn times
 	 */
 	public BoardScreen(){
-		turnTimeLimit = 20000;
-		turnWarningTime = 7000;
+		turnLimitMs = 20000;
+		warnMs = 7000;
 		board = new GomokuBoard();
 	}
 
@@ -55,22 +55,22 @@ public final class BoardScreen extends GameTable {
 	 * startGame
 	 */
 	public final void startGame() {
-		if(gameMode == 1){
+		if(roundNumber == 1){
 			playerCount = 0;
 		} else {
 			playerCount = 1;
 		}
 		super.startGame();
 		// lock menu items 5, 6 and 7
-		if (viewedPlayerId == -1) {
-			if(!hostMode){
-				mainMenu.disableItem(5,true);
-				mainMenu.disableItem(6,true);
-				mainMenu.disableItem(7,true);
+		if (ownerSeat == -1) {
+			if(!vsMachine){
+				mainMenu.setItemChecked(5,true);
+				mainMenu.setItemChecked(6,true);
+				mainMenu.setItemChecked(7,true);
 			}else{
-				seatMenu.disableItem(5,true);
-				seatMenu.disableItem(6,true);
-				seatMenu.disableItem(7,true);
+				seatMenu.setItemChecked(5,true);
+				seatMenu.setItemChecked(6,true);
+				seatMenu.setItemChecked(7,true);
 			}
 		}
 	}// end :: startGame
@@ -101,10 +101,10 @@ public final class BoardScreen extends GameTable {
 	 * Paints the winning line
 	 * @param g
 	 */
-	protected final void paintCursor(Graphics g) {
+	protected final void paintOverlay(Graphics g) {
 		// Screen size
-		int w3 = getScreenWidth();
-		int h3 = getScreenHeight();
+		int w3 = screenWidth();
+		int h3 = screenHeight();
 
 		// Board size
 		int BOARD_IMG_W = boardImage.getWidth();
@@ -112,19 +112,19 @@ public final class BoardScreen extends GameTable {
 
 		// Space taken by the top bar or the side panel
 		int yOff = layoutMode == 0 ? 18 : 0;
-		int xOff = layoutMode == 0 ? 0 : SidePanel.panelWidth + 4;
+		int xOff = layoutMode == 0 ? 0 : UiAssets.topGap + 4;
 
 		// Clipping
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g
 				.getClipHeight();
 
 		// blinkA stays at 1000 for the first second, then falls from 1000 toward 0, so the line's
-		// length shrinks from five cells to nothing; e.g. blinkTimer 1500 gives 500, half of five
+		// length shrinks from five cells to nothing; e.g. endDelayMs 1500 gives 500, half of five
 		// cells.
-		int blinkA = (blinkTimer < 1000) ? 1000 : 2000 - blinkTimer;
+		int blinkA = (endDelayMs < 1000) ? 1000 : 2000 - endDelayMs;
 
 		// Winning line
-		if (winLineState == 1) {
+		if (resultType == 1) {
 			
 			// Clip in the Board's play area (not the UI area)
 			g.clipRect(0, yOff, w3, h3 - yOff);
@@ -186,10 +186,10 @@ public final class BoardScreen extends GameTable {
 	 * Paints the board, the stones, the cursor and the last move
 	 * @param g
 	 */
-	protected final void paintBoard(Graphics g) {
+	protected final void drawScreen(Graphics g) {
 		// Screen size
-		int w3 = getScreenWidth();
-		int h3 = getScreenHeight();
+		int w3 = screenWidth();
+		int h3 = screenHeight();
 
 		// Board size
 		int BOARD_IMG_W = boardImage.getWidth();
@@ -201,10 +201,10 @@ public final class BoardScreen extends GameTable {
 
 		// Space taken by the top bar or the side panel
 		int yOff = layoutMode == 0 ? 18 : 0;
-		int xOff = layoutMode == 0 ? 0 : SidePanel.panelWidth + 4;
+		int xOff = layoutMode == 0 ? 0 : UiAssets.topGap + 4;
 		// The side panel is painted before the board clip is set, so it is not cut off by it.
 		if (layoutMode == 1) {
-			paintSidePanel(g, BOARD_IMG_W);
+			drawSeatRow(g, BOARD_IMG_W);
 		}
 
 		// Clip in the Board's play area (not the UI area)
@@ -222,17 +222,17 @@ public final class BoardScreen extends GameTable {
 				// A cell value of 0 or 1 draws that stone's frame; any other value, such as the -1
 				// of an empty cell, draws nothing.
 				if (board.getCell(col, row) == 0) {
-					DrawUtils.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 0, 4);
+					GeomUtil.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 0, 4);
 				} else if (board.getCell(col, row) == 1) {
-					DrawUtils.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 1, 4);
+					GeomUtil.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 1, 4);
 				}
 			}
 		}
 		// Cursor
-		DrawUtils.drawFrame(g, sx + cursorX * cellSize, sy + cursorY * cellSize, 20, stoneImage, 2, 4);
+		GeomUtil.drawFrame(g, sx + cursorX * cellSize, sy + cursorY * cellSize, 20, stoneImage, 2, 4);
 		// Blinking mark on the last move
-		if (cursorEnabled && lastX != -1 && lastY != -1 && secondsLeft % 2 == 0) {
-			DrawUtils.drawFrame(g, sx + lastX * cellSize, sy + lastY * cellSize, 20, stoneImage, 3, 4);
+		if (gameStarted && lastX != -1 && lastY != -1 && secondsLeft % 2 == 0) {
+			GeomUtil.drawFrame(g, sx + lastX * cellSize, sy + lastY * cellSize, 20, stoneImage, 3, 4);
 		}
 		g.setClip(cx, cy, cw, ch);
 	}
@@ -244,7 +244,7 @@ public final class BoardScreen extends GameTable {
 	private void scrollHorizontal(boolean direction) {
 		if (!canScrollX) { return; }
 		
-		int w3 = getScreenWidth();
+		int w3 = screenWidth();
 		if (direction) {
 			// The offset grows only while the cursor is left of the scroll threshold and the
 			// offset is still within half of the cells that do not fit; both sides of each test
@@ -291,7 +291,7 @@ public final class BoardScreen extends GameTable {
 		if (!canScrollY) { return; }
 		
 		// height of the screen subtracting the UI part
-		int h3 = getScreenHeight() - 18;
+		int h3 = screenHeight() - 18;
 		if (direction) {
 			if (2 * cursorY < 21 - h3 / 10) {
 				if (2 * offsetY < 15 - h3 / 10) {
@@ -326,17 +326,17 @@ public final class BoardScreen extends GameTable {
 	}
 	
 	/**
-	 * onKey
+	 * handleKey
 	 */
-	public final void onKey(int keyCode) {
-		super.onKey(keyCode);
-		if(isBlocked()) return;
+	public final void handleKey(int keyCode) {
+		super.handleKey(keyCode);
+		if(isInputActive()) return;
 		int k = keyCode;
-		if (viewedPlayerId != -1)
+		if (ownerSeat != -1)
 			return;
 		switch (k) {
 		case 0: {
-			if(!cursorEnabled) break;
+			if(!gameStarted) break;
 			--cursorY;
 			// Moving up past row 0 wraps to row 14; when scrolling is on, the cursor walks down
 			// from the centre one row at a time so each scroll step stays in line with it.
@@ -362,7 +362,7 @@ public final class BoardScreen extends GameTable {
 			break;
 		}
 		case 1: {
-			if(!cursorEnabled) break;
+			if(!gameStarted) break;
 			++cursorY;
 			// Moving down past row 14 wraps to row 0, walking up from the centre in the same way.
 			if (cursorY > 14) {
@@ -385,7 +385,7 @@ public final class BoardScreen extends GameTable {
 			break;
 		}
 		case 2: {
-			if(!cursorEnabled) break;
+			if(!gameStarted) break;
 			--cursorX;
 			if (cursorX < 0) {
 				if(canScrollX){
@@ -407,7 +407,7 @@ public final class BoardScreen extends GameTable {
 			break;
 		}
 		case 3: {
-			if(!cursorEnabled) break;
+			if(!gameStarted) break;
 			++cursorX;
 			if (cursorX > 14) {
 				if(canScrollX){
@@ -437,19 +437,22 @@ public final class BoardScreen extends GameTable {
 	 * handlePointer
 	 */
 	public final void handlePointer(int x, int y) {
-		if(!resourcesReady) return;
-		if(!isBlocked()){
-			int w3 = getScreenWidth();
-			int h3 = getScreenHeight();
+		if(!ready) return;
+		if(!isInputActive()){
+			int w3 = screenWidth();
+			int h3 = screenHeight();
 	
 			// Board size
 			int BOARD_IMG_W = boardImage.getWidth();
 			int BOARD_IMG_H = boardImage.getHeight();
 			int DISK_WIDTH = stoneImage.getHeight();
 	
+			// Space taken by the top bar or the side panel, as in drawScreen
+			int yOff = layoutMode == 0 ? 18 : 0;
+			int xOff = layoutMode == 0 ? 0 : UiAssets.topGap + 4;
 			// Board position on the screen
-			int sx = ((w3 - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
-			int sy = ((h3 + 18 - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+			int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+			int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
 	
 			// Integer division rounds toward zero, so a tap just left of or above the board still
 			// gives grid 0; the hit test then checks that it is within a stone's size of the cell.
@@ -457,11 +460,11 @@ public final class BoardScreen extends GameTable {
 			int gridY = (y - sy) / cellSize;
 			if (gridX >= 0 && gridX < 15 && 
 				gridY >= 0 && gridY < 15) {
-				if (DrawUtils.hitTest(x, y, sx + gridX * cellSize, sy + gridY
+				if (GeomUtil.contains(x, y, sx + gridX * cellSize, sy + gridY
 						* cellSize, DISK_WIDTH, DISK_WIDTH)) {
 					cursorX = gridX;
 					cursorY = gridY;
-					onPlaceStone();
+					onSelect();
 				}
 			}			
 		}
@@ -470,20 +473,20 @@ public final class BoardScreen extends GameTable {
 	}
 
 	/**
-	 * onPlaceStone
+	 * onSelect
 	 */
-	protected final void onPlaceStone() {
-		super.onPlaceStone();
+	protected final void onSelect() {
+		super.onSelect();
 		// A stone is placed only while not watching another player, not locked, it is our turn
-		// (selectedIndex 0) and the table is playing (tableState 1).
-		if(viewedPlayerId != -1 || moveLocked || selectedIndex !=0 || tableState != 1 )
+		// (selectedIndex 0) and the table is playing (phase 1).
+		if(ownerSeat != -1 || waitingReply || selectedIndex !=0 || phase != 1 )
 			return;
 		// An occupied cell is ignored; only -1 counts as empty.
 		if(board.getCell(cursorX, cursorY)!=-1) return;
-		if(hostMode){
+		if(vsMachine){
 			selectedIndex = 1;
 		}else{
-			moveLocked = true;
+			waitingReply = true;
 			roundActive = false;
 		}
 
@@ -502,56 +505,56 @@ public final class BoardScreen extends GameTable {
 			flags = 4;
 		}
 		byte[] data = new byte[] { (byte) cursorX, (byte) cursorY };
-		GameCanvas.connection.sendMove(flags, data, moveSeq);
-		if(lockedMoves > 0){
-			--lockedMoves;
+		GameCanvas.connection.send(flags, data, requestId);
+		if(pauseState > 0){
+			--pauseState;
 		}
 		// Item 5 is enabled again only in the first three rounds, once no locked moves remain.
-		if(playedRounds<3 && lockedMoves == 0){
-			if(!hostMode){
-				mainMenu.enableItem(5,true);
+		if(moveCount<3 && pauseState == 0){
+			if(!vsMachine){
+				mainMenu.setItemEnabled(5,true);
 			}else{
-				seatMenu.enableItem(5,true);
+				seatMenu.setItemEnabled(5,true);
 			}
 		}
 		if((flags & 0x00000004) == 0x00000004){// game over
 			secondsLeft = 0;
 			timerRunning = false;
 			timeLeftMs = 0;
-			moveLocked=true;
+			waitingReply=true;
 			if (numMatchStone != -1) {
 				// Report the winning line
 				byte[] da = new byte[3];
 				da[0] = (byte) numMatchStone;
 				da[1] = (byte) (numMatchStone >> 8);
 				da[2] = (byte) (numMatchStone >> 16);
-				GameCanvas.connection.sendResult(1, 1, da);
+				GameCanvas.connection.send(1, 1, da);
 			}
 			else if(board.isFull()){
 				// Board full: draw
-				GameCanvas.connection.sendResult(2, 0, new byte[0]);
+				GameCanvas.connection.send(2, 0, new byte[0]);
 			}
 		}
 		
-	}// end :: onPlaceStone
+	}// end :: onSelect
 
 	/**
-	 * onMoveReceived
+	 * onServerMessage
 	 */
-	public final void onMoveReceived(int id, int flags, byte[] data, int seq) {
+	public final void onServerMessage(int id, int flags, byte[] data, int seq) {
 		
 		// Invalid data
 		if (data == null || data.length < 2
 				|| data[0] < 0 || data[0] >= 15
 				|| data[1] < 0 || data[1] >= 15)
 			return;
-		moveSeq = seq;
+		requestId = seq;
 		// Myself
-		if (id == GameCanvas.localPlayer.id) {
-			moveLocked = false;
+		if (id == GameCanvas.currentUser.id) {
+			waitingReply = false;
 			roundActive = true;
-			secondsLeft =  turnTimeLimit/1000;
-			timeLeftMs =  turnTimeLimit;
+			secondsLeft =  turnLimitMs/1000;
+			timeLeftMs =  turnLimitMs;
 			
 			selectedIndex = 1;
 		} else {
@@ -560,12 +563,12 @@ public final class BoardScreen extends GameTable {
 			// These locals shadow the fields; this.cursorX is the on-screen cursor.
 			int cursorX = data[0];
 			int cursorY = data[1];
-			if (id == viewedPlayerId && id !=-1){
+			if (id == ownerSeat && id !=-1){
 				selectedIndex = 1;
 			}else
 				selectedIndex = 0;
 			
-			if(viewedPlayerId == -1){
+			if(ownerSeat == -1){
 				// A final move is not acknowledged.
 				if((flags & 0x00000004) !=0x00000004){// not a final move
 					// Acknowledge the move
@@ -574,7 +577,7 @@ public final class BoardScreen extends GameTable {
 				// An opponent's stone takes the colour opposite ours, 1-playerCount; when
 				// watching, the watched player's stones take ours.
 				board.place(cursorX, cursorY, 1-playerCount);
-			}else if(id == viewedPlayerId){
+			}else if(id == ownerSeat){
 				board.place(cursorX, cursorY, playerCount);
 			}else{
 				board.place(cursorX, cursorY, 1-playerCount);
@@ -599,7 +602,7 @@ public final class BoardScreen extends GameTable {
 			lastX = cursorX;
 			lastY = cursorY;
 			// Only the host checks for a win or a draw after an opponent's move and reports it.
-			if(hostMode){
+			if(vsMachine){
 				int numMatchStone;
 				// Verify line
 				if( ( numMatchStone = board.findThreat(cursorX, cursorY)) != -1) {
@@ -607,34 +610,34 @@ public final class BoardScreen extends GameTable {
 					secondsLeft = 0;
 					timerRunning = false;
 					timeLeftMs = 0;
-					moveLocked = true;
+					waitingReply = true;
 					// Report the winning line
 					byte[] da = new byte[3];
 					da[0]= (byte) numMatchStone;
 					da[1]= (byte) (numMatchStone >> 8);
 					da[2]= (byte) (numMatchStone >> 16);
-					GameCanvas.connection.sendResult(0, 1, da);
+					GameCanvas.connection.send(0, 1, da);
 				}
 				else if(board.isFull()){
 					//Stop turn
 					secondsLeft = 0;
 					timerRunning = false;
 					timeLeftMs = 0;
-					moveLocked = true;
+					waitingReply = true;
 					// Board full: draw
-					GameCanvas.connection.sendResult(2, 0, new byte[0]);
+					GameCanvas.connection.send(2, 0, new byte[0]);
 				}
 			}
 		}
 		GameCanvas.requestRepaint();
-		super.onMoveReceived(id, flags, data, seq);
-	}// end :: onMoveReceived
+		super.onServerMessage(id, flags, data, seq);
+	}// end :: onServerMessage
 
 	/**
-	 * drawTurnTimer
+	 * refreshPlayingMenu
 	 */
-	public final void drawTurnTimer() {
-		setStatusText(-1, -1, "", "");
+	public final void refreshPlayingMenu() {
+		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 
 	/**
@@ -646,14 +649,14 @@ public final class BoardScreen extends GameTable {
 		for (int i = 0; i < size; i++) {
 			Seat seat = (Seat) seats.elementAt(i);
 			// Only the low four bits of each seat's flags are kept.
-			seat.flags &= 0xf;
+			seat.state &= 0xf;
 		}
-		if(tableState ==1){
+		if(phase ==1){
 			//Reload last status of the Game
 			lastX = handData[0];
 			lastY = handData[1];
 			board.load(handData);
-			if(gameMode == 1){
+			if(roundNumber == 1){
 				playerCount = 0;
 			}else{
 				playerCount = 1;
@@ -663,21 +666,21 @@ public final class BoardScreen extends GameTable {
 	}// end :: prepareTurn
 
 	/**
-	 * onTurnEnd
+	 * onResultChanged
 	 */
-	protected final void onTurnEnd(int id) {
-		secondsLeft=  turnTimeLimit/1000;
-		timeLeftMs=  turnTimeLimit;
+	protected final void onResultChanged(int id) {
+		secondsLeft=  turnLimitMs/1000;
+		timeLeftMs=  turnLimitMs;
 		// Undo counts depend on whose turn was shown, so the removed stones bring the board back
 		// to the start of that turn.
-		if(viewedPlayerId == -1){
+		if(ownerSeat == -1){
 			if(selectedIndex ==0){
 				board.undo(2);
 			}else{
 				board.undo(1);
 			}
 			selectedIndex = 0;
-		} else if (viewedPlayerId == id) {
+		} else if (ownerSeat == id) {
 			if(selectedIndex== 0){
 				board.undo(1);
 			}else{
@@ -694,15 +697,15 @@ public final class BoardScreen extends GameTable {
 		}
 		lastX = -1;
 		lastY = -1;
-		super.onTurnEnd(id);
-	}// end :: onTurnEnd
+		super.onResultChanged(id);
+	}// end :: onResultChanged
 
 	/**
-	 * onSkipTurn
+	 * onPeerAction
 	 */
-	public final void onSkipTurn(int id) {
-		secondsLeft =  turnTimeLimit/1000;
-		timeLeftMs = turnTimeLimit;
+	public final void onPeerAction(int id) {
+		secondsLeft =  turnLimitMs/1000;
+		timeLeftMs = turnLimitMs;
 		if((selectedIndex == 0)){
 			board.undo(1);
 		}else{
@@ -711,16 +714,16 @@ public final class BoardScreen extends GameTable {
 		selectedIndex = 1;
 		lastX = -1;
 		lastY = -1;
-		super.onSkipTurn(id);
-	}// end :: onSkipTurn
+		super.onPeerAction(id);
+	}// end :: onPeerAction
 
 	/**
-	 * onReceive
+	 * onSeatChange
 	 */
-	public final void onReceive(int reason, int score, byte[] winnerIds) {
-		cursorEnabled = false;
+	public final void onSeatChange(int reason, int score, byte[] winnerIds) {
+		gameStarted = false;
 		timerRunning =false;
-		super.onReceive(reason, score, winnerIds);
+		super.onSeatChange(reason, score, winnerIds);
 		GameCanvas.requestRepaint();
 	}
 
@@ -732,12 +735,12 @@ public final class BoardScreen extends GameTable {
 		int iconId = selectSprite(2, 0).imageId;
 		// The cell size is read from the first byte of the chosen board layout.
 		cellSize = layout.data[0];
-		topBarLayout = layoutMode == 0;
-		resourcesReady = false;
-		// Images are loaded only once; resourcesReady turns true only when both have loaded.
+		visible = layoutMode == 0;
+		ready = false;
+		// Images are loaded only once; ready turns true only when both have loaded.
 		if (boardImage == null) boardImage = ImageCache.getInstance().getImage(layout.imageId, (byte) 9);
 		if (stoneImage == null)	stoneImage = ImageCache.getInstance().getImage(iconId, (byte) 9);
-		if (boardImage != null && stoneImage != null) resourcesReady = true;
+		if (boardImage != null && stoneImage != null) ready = true;
 	}// end :: markReady
 	
 	/**
@@ -778,13 +781,13 @@ public final class BoardScreen extends GameTable {
 	 * @return the chosen layout
 	 */
 	private Layout selectSprite(int group, int pad) {
-		int w = getScreenWidth();
-		int h3 = getScreenHeight();
+		int w = screenWidth();
+		int h3 = screenHeight();
 		Vector vec = GameCanvas.getLayouts(group);
 		Layout layout = pickClosest(vec, w, h3 - 18, pad);
 		int sprWidth = layout.data[pad] << 8
 				| (layout.data[pad + 1] & 0xff);
-		Layout list = pickClosest(vec, w - SidePanel.panelWidth
+		Layout list = pickClosest(vec, w - UiAssets.topGap
 				- 3, h3, pad);
 		int sprWidth2 = list.data[pad] << 8
 				| (list.data[pad + 1] & 0xff);
@@ -795,15 +798,15 @@ public final class BoardScreen extends GameTable {
 		// When both layouts fit, the side panel is chosen when it leaves no more spare room than
 		// the top bar does, so the larger board wins.
 		if (sprWidth <= w && sprWidth <= h3 - 18
-				&& sprWidth2 <= w - SidePanel.panelWidth - 3
+				&& sprWidth2 <= w - UiAssets.topGap - 3
 				&& sprWidth2 <= h3) {
 			if (Math.max(w - sprWidth, h3 - 18 - sprWidth) 
-					>= Math.max(w - SidePanel.panelWidth - 3 - sprWidth2,
+					>= Math.max(w - UiAssets.topGap - 3 - sprWidth2,
 							h3 - sprWidth2)) {
 				layout = list;
 				layoutMode = 1;
 			}
-		} else if (sprWidth2 <= w - SidePanel.panelWidth - 3
+		} else if (sprWidth2 <= w - UiAssets.topGap - 3
 				&& sprWidth2 <= h3) {
 			layout = list;
 			layoutMode = 1;

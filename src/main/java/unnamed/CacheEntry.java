@@ -11,6 +11,9 @@ public final class CacheEntry {
 	public short width;
 	public short height;
 	public byte[] data;
+	/** The likes and comments of a photo, from bytes 9..12 of the record. */
+	public int likeCount;
+	public int commentCount;
 
 	public CacheEntry(ImageCache owner, int id, byte type, short width, short height, byte[] data) {
 		this.id = id;

@@ -31,7 +31,7 @@ public final class Cannon extends Widget {
 			if (piece.kind == this.kind)
 				return false;
 			// a capture needs exactly one piece in between
-			if (BoardCoords.columnOf(slot) == BoardCoords.columnOf(this.slot)) {
+			if (BoardCoords.colOf(slot) == BoardCoords.colOf(this.slot)) {
 				int nBlockers = 0;
 
 				for (int y = Math.min(this.slot, slot) + 16; y < Math.max(
@@ -58,7 +58,7 @@ public final class Cannon extends Widget {
 				return false;
 			}
 		} else {
-			if (BoardCoords.columnOf(slot) == BoardCoords.columnOf(this.slot)) {
+			if (BoardCoords.colOf(slot) == BoardCoords.colOf(this.slot)) {
 				for (int y = Math.min(this.slot, slot) + 16; y < Math.max(
 						this.slot, slot); y += 16)
 					if (board.pieceAtIndex(y) != null)
@@ -101,9 +101,9 @@ public final class Cannon extends Widget {
 
 		for (int i = 0; i < 10; i++) {
 			if (handleKey(board, BoardCoords.toIndex(
-					BoardCoords.columnOf(this.slot), i))) {
+					BoardCoords.colOf(this.slot), i))) {
 				buffer[nbuffer] = BoardCoords.toIndex(BoardCoords
-						.columnOf(this.slot), i);
+						.colOf(this.slot), i);
 				nbuffer++;
 			}
 		}

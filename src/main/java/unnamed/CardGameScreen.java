@@ -47,15 +47,15 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     public CardGameScreen()
     {
-        readyCheckEnabled = false;
-        turnTimeoutMs = 20000;
-        readyTimeoutMs = 7000;
+        autoTimeout = false;
+        turnLimitMs = 20000;
+        warnMs = 7000;
         cards = new Vector();
     }
 
-    public final void onEnter()
+    public final void onShow()
     {
-        super.onEnter();
+        super.onShow();
         cursor = 0;
         moveIndex = -1;
         sortAscending = true;
@@ -93,10 +93,10 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     public final void endGame()
     {
         // Finish type 3 is announced by a message over the seat that has a finish rank.
-        if (finishType == 3) {
+        if (resultType == 3) {
             final Seat winner = findSeatWithRank();
             if (winner != null) {
-                showSeatMessage(winner, "Tới trắng!");
+                setSeatMessage(winner, "Tới trắng!");
             }
         }
         final int size = seats.size();
@@ -104,17 +104,17 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             final Seat seat = (Seat) seats.elementAt(i);
             // Skips empty hands so that the cards revealed at the end are sorted ascending and
             // written back in byte form.
-            if (seat.cardData != null && seat.cardData.length > 0) {
-                final Vector hand = Card.fromBytes(seat.cardData);
+            if (seat.data != null && seat.data.length > 0) {
+                final Vector hand = Card.fromBytes(seat.data);
                 sortCards(hand, true);
-                seat.cardData = Card.toBytes(hand);
+                seat.data = Card.toBytes(hand);
             }
         }
         // Runs after the hands are re-sorted so the base class ends the game with the sorted data.
         super.endGame();
     }
 
-    protected final void handleCancel() {
+    public final void handleCancel() {
         passTurn();
     }
 
@@ -124,13 +124,13 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         // Leaves the top 20 pixels outside the clip while drawing; the full clip is set again at
         // the end.
         graphics.setClip(0, 20, width, height - 20);
-        drawTable(graphics, false);
+        drawSeats(graphics, false);
         for (int size = seats.size(), i = 0; i < size; ++i) {
             final int[] seatPosition = seatPosition(i);
             final Seat seat = (Seat) seats.elementAt(i);
             // For other seats during play, cardData holds one byte, the count of cards left, which
             // is drawn in a red badge. Index 0 is the local seat and is skipped unless spectating.
-            if ((i > 0 || spectatorIndex != -1) && seat.status == 2 && seat.cardData != null && seat.cardData.length == 1) {
+            if ((i > 0 || ownerSeat != -1) && seat.state == 2 && seat.data != null && seat.data.length == 1) {
                 // seatPosition[2] == 0 puts the badge to the right of the seat's anchor; any other
                 // value puts it 20 pixels to the left.
                 final int badgeX = (seatPosition[2] == 0) ? (seatPosition[0] + 4) : (seatPosition[0] - 20);
@@ -139,16 +139,16 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 graphics.fillArc(badgeX, badgeY, 16, 16, 0, 360);
                 graphics.setColor(16777215);
                 graphics.drawArc(badgeX, badgeY, 16, 16, 0, 360);
-                vn.com.garvador.bigone.GameCanvas.numberFont.drawText(graphics, new StringBuffer().append(seat.cardData[0]).append("").toString(), badgeX + 8, badgeY + 10, 3);
+                vn.com.garvador.bigone.GameCanvas.numberFont.drawString(graphics, new StringBuffer().append(seat.data[0]).append("").toString(), badgeX + 8, badgeY + 10, 3);
             }
-            if (seat.finishRank > 0) {
+            if (seat.rank > 0) {
                 // Rank images are zero-based, so finish rank 1 draws frame 0.
-                CacheEntry.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], 20, vn.com.garvador.bigone.GameCanvas.rankImage, seat.finishRank - 1, 4);
+                GeomUtil.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], 20, vn.com.garvador.bigone.GameCanvas.rankImage, seat.rank - 1, 4);
             }
             // Game state 2 shows the other seats' actual cards.
-            if (gameState == 2 && (i > 0 || spectatorIndex != -1) && seat.cardData != null && seat.cardData.length > 0) {
+            if (phase == 2 && (i > 0 || ownerSeat != -1) && seat.data != null && seat.data.length > 0) {
                 final Vector hand;
-                Card.drawHand(graphics, seat.handSlot, hand = Card.fromBytes(seat.cardData), -1);
+                Card.drawCards(graphics, seat.position, 0, hand = Card.fromBytes(seat.data), -1);
             }
         }
         final int tableCount;
@@ -159,7 +159,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             final Card card;
             (card = (Card) selectedCards.elementAt(j)).draw(graphics, tableLayout[1] + j * tableLayout[0], height - Card.cardHeight >> 1, false);
         }
-        Card.drawHand(graphics, 1, cards, cursor);
+        Card.drawCards(graphics, 1, 0, cards, cursor);
         if (moveIndex != -1) {
             int arrowY;
             // Uses the same tall-screen rule as handlePointer: with a card height of 60 and a
@@ -183,8 +183,8 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 graphics.drawImage(Card.rightArrow, arrowX, arrowY, 20);
             }
         }
-        if (gameState == 1 && selectedIndex == 0 && spectatorIndex == -1) {
-            drawTurnIndicator(graphics);
+        if (phase == 1 && selectedIndex == 0 && ownerSeat == -1) {
+            drawTurnBadge(graphics);
         }
         graphics.setClip(0, 0, width, height);
     }
@@ -196,7 +196,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     public final void handleKey(final int key) {
         super.handleKey(key);
-        if (isInputBlocked()) {
+        if (isInputActive()) {
             return;
         }
         // Every case below indexes cards at cursor, so an empty hand stops all key handling here.
@@ -205,7 +205,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
         switch (key) {
         case 2: {
-            if (!inGame || waitingReply) {
+            if (!gameStarted || waitingReply) {
                 return;
             }
             // While a card is being moved, left swaps it with its neighbour and the cursor
@@ -230,7 +230,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             break;
         }
         case 3: {
-            if (!inGame || waitingReply) {
+            if (!gameStarted || waitingReply) {
                 return;
             }
             // Mirror of the left key: swaps the card rightward, or wraps the cursor to 0.
@@ -254,7 +254,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             break;
         }
         case 0: {
-            if (!inGame || waitingReply) {
+            if (!gameStarted || waitingReply) {
                 return;
             }
             final Card card;
@@ -272,7 +272,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             break;
         }
         case 1: {
-            if (!inGame || waitingReply) {
+            if (!gameStarted || waitingReply) {
                 return;
             }
             final Card card;
@@ -295,7 +295,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     }
 
     public final void handlePointer(final int x, final int y) {
-        if (!isInputBlocked()) {
+        if (!isInputActive()) {
             final int height = screenHeight();
             final int size = cards.size();
             int handY;
@@ -307,7 +307,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             }
             final int[] layout = Card.layout(size);
             // Only taps inside the hand's row and above the 20-pixel bottom bar count.
-            if (size > 0 && inGame && y >= handY && y <= handY + Card.cardHeight && y <= height - 20) {
+            if (size > 0 && gameStarted && y >= handY && y <= handY + Card.cardHeight && y <= height - 20) {
                 boolean hit = false;
                 int index = 0;
                 // A step of 0 means every card is stacked at startX, so only the first card's area
@@ -349,11 +349,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         super.handlePointer(x, y);
     }
 
-    protected final synchronized void tryPlayCards() {
-        super.tryPlayCards();
+    protected final synchronized void onSelect() {
+        super.onSelect();
         // Only the local player, on their own turn in game state 1, and with no request
         // outstanding, can play.
-        if (spectatorIndex != -1 || waitingReply || selectedIndex != 0 || gameState != 1) {
+        if (ownerSeat != -1 || waitingReply || selectedIndex != 0 || phase != 1) {
             return;
         }
         final Vector selected = new Vector();
@@ -379,21 +379,21 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         final Vector sortedCopy = sortedCopy(selected);
         final int pickPlay = pickPlay(sortedCopy);
         if (isValidPlay(pickPlay, sortedCopy)) {
-            this.playCards(pickPlay, sortedCopy);
             // Blocks further input until the server's turn message arrives and clears
             // waitingReply.
             waitingReply = true;
-            turnActive = false;
+            roundActive = false;
+            this.playCards(pickPlay, sortedCopy);
             refreshMenu();
             vn.com.garvador.bigone.GameCanvas.requestRepaint();
             return;
         }
-        showSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
+        setSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
     }
 
     protected final synchronized void handleFireAction() {
         super.handleFireAction();
-        if (gameState != 1 || spectatorIndex != -1) {
+        if (phase != 1 || ownerSeat != -1) {
             return;
         }
         // Each press reverses the sort direction.
@@ -420,26 +420,26 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         return true;
     }
 
-    public final void onTurnMessage(int seatId, int turnId, byte[] data, int timeout)
+    public final void onServerMessage(int seatId, int turnId, byte[] data, int timeout)
     {
         if (data == null) {
             return;
         }
         // Resets the countdown to 20 s / 20000 ms for the next player.
-        turnTimeout = timeout;
-        countdown = 20;
-        countdownMs = 20000;
+        requestId = timeout;
+        secondsLeft = 20;
+        timeLeftMs = 20000;
         // Bit 1 of turnId marks a pass; any other message carries a played set.
         if ((turnId & 1) == 1) {
             appendSeatText(seatId, "Bỏ lượt");
             CardGameScreen game = this;
             if (selectedIndex == 0) {
                 game.waitingReply = false;
-                game.turnActive = true;
+                game.roundActive = true;
             }
             int nextIndex = game.nextPlayerIndex();
             if (game.pendingIndex != -1) {
-                game.removeActiveId(((Seat) game.seats.elementAt(game.selectedIndex)).id);
+                game.removeKickedId(((Seat) game.seats.elementAt(game.selectedIndex)).id);
             }
             game.selectedIndex = nextIndex;
             // When the turn comes back to the leader, or no players remain active, the table is
@@ -461,7 +461,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                     Card.removeFrom((Card) selectedCards.elementAt(i), cards);
                 }
                 waitingReply = false;
-                turnActive = true;
+                roundActive = true;
             }
             int nextIndex = nextPlayerIndex();
             if (nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || kickedIds.size() <= 0) {
@@ -476,27 +476,27 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 } else {
                     // Other seats keep only a count in cardData[0], which is reduced by the number
                     // of cards played; reaching 0 means that seat is out.
-                    seat.cardData[0] -= length;
-                    out = seat.cardData[0] == 0;
+                    seat.data[0] -= length;
+                    out = seat.data[0] == 0;
                 }
                 if (out) {
-                    removeActiveId(seatId);
+                    removeKickedId(seatId);
                     // Bit 4 of turnId is passed to recordFinish and also stops the turn notice
                     // below.
-                    recordFinish(selectedIndex, (turnId & 4) == 4);
+                    assignRank(selectedIndex, (turnId & 4) == 4);
                     setNextPlayer(seatId);
                 }
             }
             onTurnEnd(seat, turnId);
             selectedIndex = nextIndex;
-            if (selectedIndex == 0 && spectatorIndex == -1 && (turnId & 4) != 4) {
-                vn.com.garvador.bigone.GameCanvas.client.notifyTurn(timeout);
+            if (selectedIndex == 0 && ownerSeat == -1 && (turnId & 4) != 4) {
+                vn.com.garvador.bigone.GameCanvas.connection.sendAck(timeout);
             }
         }
         refreshMenu();
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
         // The base handler runs last, after selectedIndex already points to the next player.
-        super.onTurnMessage(seatId, turnId, data, timeout);
+        super.onServerMessage(seatId, turnId, data, timeout);
     }
 
     /**
@@ -537,7 +537,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 index = 0;
             }
             Seat seat;
-            if ((seat = (Seat) seats.elementAt(index)).status == 2) {
+            if ((seat = (Seat) seats.elementAt(index)).state == 2) {
                 nextPlayerId = ((Seat) seats.elementAt(index)).id;
                 return;
             }
@@ -551,17 +551,17 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         // When a subclass allows auto-play, the timer stops and a request is sent at once with no
         // local input.
         if (canAutoPlay()) {
-            countdown = 0;
+            secondsLeft = 0;
             timerRunning = false;
-            countdownMs = 0;
+            timeLeftMs = 0;
             waitingReply = true;
-            vn.com.garvador.bigone.GameCanvas.client.sendRequest(1, 3, new byte[0]);
+            vn.com.garvador.bigone.GameCanvas.connection.send(1, 3, new byte[0]);
         }
     }
 
-    public final void drawTurnTimer() {
+    public final void refreshPlayingMenu() {
         if (cards.size() == 0) {
-            setLeftRightKeys(1, -1, "Menu", "");
+            setSoftKeys(1, -1, "Menu", "");
             return;
         }
         if (hasSelectedCard()) {
@@ -575,7 +575,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             return;
         } else {
             if (moveIndex != -1) {
-                setLeftRightKeys(1, 1, "Menu", "Xếp bài");
+                setSoftKeys(1, 1, "Menu", "Xếp bài");
                 return;
             }
             if (waitingReply) {
@@ -591,10 +591,10 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             return;
         }
         waitingReply = true;
-        turnActive = false;
+        roundActive = false;
         // Turn code 1 with empty data is the pass, and it matches the pass bit checked in
         // onTurnMessage.
-        vn.com.garvador.bigone.GameCanvas.client.sendTurn(1, new byte[0], turnTimeout);
+        vn.com.garvador.bigone.GameCanvas.connection.send(1, new byte[0], requestId);
         refreshMenu();
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
     }
@@ -626,13 +626,13 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     public final void prepareTurn() {
         super.prepareTurn();
         int size = seats.size();
-        if (gameState == 1) {
+        if (phase == 1) {
             kickedIds = new Vector();
             for (int i = 0; i < size; ++i) {
                 Seat seat = (Seat) seats.elementAt(i);
                 // Bit 0x80 of a seat's status marks it as active in this round; the loop below
                 // keeps only the low four bits.
-                if ((seat.status & 0x80) == 128) {
+                if ((seat.state & 0x80) == 128) {
                     kickedIds.addElement(new Integer(seat.id));
                 }
             }
@@ -646,13 +646,13 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
         for (int i = 0; i < size; ++i) {
             Seat seat = (Seat) seats.elementAt(i);
-            seat.status &= 0xF;
+            seat.state &= 0xF;
         }
 
         // Only a seated player in game state 0 builds a hand from seat 0's bytes; in every other
         // case the hand is emptied.
-        if (spectatorIndex == -1 && gameState == 0) {
-            cards = Card.fromBytes(((Seat) seats.elementAt(0)).cardData);
+        if (ownerSeat == -1 && phase == 0) {
+            cards = Card.fromBytes(((Seat) seats.elementAt(0)).data);
             sortCards(cards, true);
             return;
         }
@@ -669,7 +669,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         int size = seats.size();
         for (int i = 0; i < size; i++) {
             Seat seat;
-            if ((seat = (Seat) seats.elementAt(i)).status != 3) {
+            if ((seat = (Seat) seats.elementAt(i)).state != 3) {
                 kickedIds.addElement(new Integer(seat.id));
             }
         }
@@ -678,21 +678,21 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
     }
 
-    public final void onPlayerAction(int seatId, int action, byte[] data)
+    public final void onSeatChange(int seatId, int action, byte[] data)
     {
         // This local variable shadows the field; this.nextPlayerId is the leader.
         int nextPlayerId = 0;
-        if (gameState == 1) {
+        if (phase == 1) {
             nextPlayerId = ((Seat) seats.elementAt(selectedIndex)).id;
             int nextIndex = nextPlayerIndex();
             // If the acting seat holds the turn, the turn passes to the next player and the timer
             // restarts.
             if (nextPlayerId == seatId) {
                 nextPlayerId = ((Seat) seats.elementAt(nextIndex)).id;
-                countdown = 20;
-                countdownMs = 20000;
+                secondsLeft = 20;
+                timeLeftMs = 20000;
                 if (nextPlayerId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
-                    vn.com.garvador.bigone.GameCanvas.client.notifyTurn(turnTimeout);
+                    vn.com.garvador.bigone.GameCanvas.connection.sendAck(requestId);
                 }
                 if (this.nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || kickedIds.size() <= 1) {
                     pendingIndex = -1;
@@ -703,14 +703,14 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             if (this.nextPlayerId == seatId) {
                 setNextPlayer(seatId);
             }
-            removeActiveId(seatId);
+            removeKickedId(seatId);
         }
-        super.onPlayerAction(seatId, action, data);
-        if (gameState == 1) {
+        super.onSeatChange(seatId, action, data);
+        if (phase == 1) {
             selectedIndex = indexOfSeat(nextPlayerId);
             // With fewer than two active seats, play stops.
             if (countActiveSeats() < 2) {
-                inGame = false;
+                gameStarted = false;
                 timerRunning = false;
             }
         }
@@ -735,6 +735,6 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     }
 
     protected final void markReady() {
-        cardSet = Card.loadCardSet();
+        ready = Card.loadImages();
     }
 }

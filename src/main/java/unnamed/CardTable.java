@@ -26,17 +26,17 @@ public final class CardTable extends GameTable {
   private boolean received;
 
   public CardTable() {
-    hasTimer = false;
-    turnTimeout = 30000;
-    graceTime = 10000;
+    autoTimeout = false;
+    turnLimitMs = 30000;
+    warnMs = 10000;
     hand = new Vector();
   }
 
   /**
    * Menu items 5 to 7 start disabled each time the table opens.
    */
-  public final void onEnter() {
-    super.onEnter();
+  public final void onShow() {
+    super.onShow();
     cursor = 0;
     selectedIndex2 = -1;
     sortAscending = true;
@@ -82,9 +82,9 @@ public final class CardTable extends GameTable {
 
   public final void endGame() {
     Seat winner;
-    if ((resultCode == 3 || resultCode == 5)
+    if ((resultType == 3 || resultType == 5)
         && (winner = findSeatWithRank()) != null) {
-      showSeatMessage(winner, resultCode == 3 ? "Ù!" : "Ù khan!");
+      setSeatMessage(winner, resultType == 3 ? "Ù!" : "Ù khan!");
     }
     int seatCount = seats.size();
     for (int i = 0; i < seatCount; i++) {
@@ -92,7 +92,7 @@ public final class CardTable extends GameTable {
       if (((seat = (Seat) seats.elementAt(i)).data != null) && (seat.data.length > 0)) {
         byte points;
         if ((points = seat.data[0]) != -1) {
-          showSeatMessage((Seat) seats.elementAt(i),
+          setSeatMessage((Seat) seats.elementAt(i),
               new StringBuffer().append("Điểm: ").append(points).toString());
         }
         if (i == 0) {
@@ -111,24 +111,24 @@ public final class CardTable extends GameTable {
   }
 
   protected final void drawScreen(Graphics graphics) {
-    int width = getWidth();
-    int height = getHeight();
+    int width = screenWidth();
+    int height = screenHeight();
     graphics.setClip(0, 20, width, height - 20);
-    drawTable(graphics, false);
+    drawSeats(graphics, false);
     Vector ownMelds = (Vector) melds.elementAt(0);
-    if ((roundSeat == -1) && (ownMelds.size() > 0)) {
+    if ((ownerSeat == -1) && (ownMelds.size() > 0)) {
       Card.drawCards(graphics,
-          ((Seat) seats.elementAt(0)).avatar, 2,
+          ((Seat) seats.elementAt(0)).position, 2,
           flatten(ownMelds), -1);
     }
     int seatCount = seats.size();
     for (int i = 0; i < seatCount; i++) {
       Seat seat = (Seat) seats.elementAt(i);
       Vector pile = (Vector) piles.elementAt(i);
-      Card.drawCards(graphics, seat.avatar, 1, pile, -1);
+      Card.drawCards(graphics, seat.position, 1, pile, -1);
     }
     for (int i = 0; i < seatCount; i++) {
-      if ((i > 0) || roundSeat != -1) {
+      if ((i > 0) || ownerSeat != -1) {
         Vector seatMelds = (Vector) melds.elementAt(i);
         Vector seatDiscards = (Vector) discards.elementAt(i);
         if (seatMelds.size() > 0) {
@@ -146,7 +146,7 @@ public final class CardTable extends GameTable {
           seatDiscards = copy;
         }
         if (seatDiscards.size() > 0) {
-          Card.drawCards(graphics, ((Seat) seats.elementAt(i)).avatar, 0, seatDiscards, -1);
+          Card.drawCards(graphics, ((Seat) seats.elementAt(i)).position, 0, seatDiscards, -1);
         }
       }
     }
@@ -162,16 +162,16 @@ public final class CardTable extends GameTable {
       }
       int[] layout = Card.layout(hand.size());
       if (selectedIndex2 > 0) {
-        graphics.drawImage(Card.upArrow, layout[1]
+        graphics.drawImage(Card.leftArrow, layout[1]
             + (selectedIndex2 * layout[0]) - 1, arrowY, 24);
       }
       if (selectedIndex2 < hand.size() - 1) {
-        graphics.drawImage(Card.downArrow, layout[1]
+        graphics.drawImage(Card.rightArrow, layout[1]
             + (selectedIndex2 * layout[0]) + layout[0] + 1, arrowY, 20);
       }
     }
     if (timerRunning) {
-      drawOverlay(graphics);
+      drawSeatTimer(graphics);
     }
     graphics.setClip(0, 0, width, height);
   }
@@ -444,12 +444,12 @@ public final class CardTable extends GameTable {
     return null;
   }
 
-  public final void onKey(int key) {
-    super.onKey(key);
-    if (!isInputLocked() && hand != null && hand.size() != 0) {
+  public final void handleKey(int key) {
+    super.handleKey(key);
+    if (!isInputActive() && hand != null && hand.size() != 0) {
       switch (key) {
         case 0: {
-          if (canInput && !waitingServer) {
+          if (gameStarted && !waitingReply) {
             Card card;
             if (((card = (Card) hand.elementAt(cursor)).flags & 3) == 0) {
               card.flags |= 1;
@@ -458,14 +458,14 @@ public final class CardTable extends GameTable {
               selectedIndex2 = -1;
             }
             refreshMenu();
-            GameCanvas.refresh();
+            GameCanvas.requestRepaint();
           } else {
             return;
           }
           break;
         }
         case 1: {
-          if (canInput && !waitingServer) {
+          if (gameStarted && !waitingReply) {
             Card card;
             if (((card = (Card) hand.elementAt(cursor)).flags & 3) == 0) {
               int size = hand.size();
@@ -485,14 +485,14 @@ public final class CardTable extends GameTable {
               card.flags &= ~1;
             }
             refreshMenu();
-            GameCanvas.refresh();
+            GameCanvas.requestRepaint();
           } else {
             return;
           }
           break;
         }
         case 2: {
-          if (canInput && !waitingServer) {
+          if (gameStarted && !waitingReply) {
             if (selectedIndex2 != -1) {
               if (selectedIndex2 > 0) {
                 Card card = (Card) hand.elementAt(selectedIndex2);
@@ -508,14 +508,14 @@ public final class CardTable extends GameTable {
                 cursor = hand.size() - 1;
               }
             }
-            GameCanvas.refresh();
+            GameCanvas.requestRepaint();
           } else {
             return;
           }
           break;
         }
         case 3: {
-          if (canInput && !waitingServer) {
+          if (gameStarted && !waitingReply) {
             if (selectedIndex2 != -1) {
               if (selectedIndex2 < hand.size() - 1) {
                 Card card = (Card) hand.elementAt(selectedIndex2);
@@ -531,7 +531,7 @@ public final class CardTable extends GameTable {
                 cursor = 0;
               }
             }
-            GameCanvas.refresh();
+            GameCanvas.requestRepaint();
           } else {
             return;
           }
@@ -542,12 +542,12 @@ public final class CardTable extends GameTable {
   }
 
   public final void handlePointer(int x, int y) {
-    if (!isInputLocked()) {
-      int height = getHeight();
+    if (!isInputActive()) {
+      int height = screenHeight();
       int count = hand.size();
       int top = height - 20 - (Card.cardHeight >> 1);
       int[] layout = Card.layout(count);
-      if (!canInput || y < top || y > top + Card.cardHeight
+      if (count == 0 || !gameStarted || y < top || y > top + Card.cardHeight
           || y > height - 20) {
         super.handlePointer(x, y);
         return;
@@ -576,7 +576,7 @@ public final class CardTable extends GameTable {
           target.flags |= 1;
         }
         refreshMenu();
-        GameCanvas.refresh();
+        GameCanvas.requestRepaint();
       }
     }
     super.handlePointer(x, y);
@@ -584,7 +584,7 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void onSelect() {
     super.onSelect();
-    if ((roundSeat == -1) && !waitingServer && selectedSeat == 0 && gameState == 1) {
+    if ((ownerSeat == -1) && !waitingReply && selectedIndex == 0 && super.phase == 1) {
       if (((Seat) seats.elementAt(0)).state != 2) {
         return;
       }
@@ -595,29 +595,29 @@ public final class CardTable extends GameTable {
       if (selectedIndex2 != -1) {
         ((Card) hand.elementAt(selectedIndex2)).flags &= ~2;
         selectedIndex2 = -1;
-        GameCanvas.refresh();
+        GameCanvas.requestRepaint();
         return;
       }
       switch (phase) {
         case 1: {
           if (selected.size() != 1) {
-            showSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn cây bài để đánh");
+            setSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn cây bài để đánh");
           } else {
             playCard((Card) selected.elementAt(0));
           }
           refreshMenu();
-          GameCanvas.refresh();
+          GameCanvas.requestRepaint();
           return;
         }
         case 2: {
           if (!received) {
             if ((hand.size() < 3) || (selected.size() != 2)) {
-              showSeatMessage((Seat) seats.elementAt(0), "Nhấc 2 quân bài để ăn");
+              setSeatMessage((Seat) seats.elementAt(0), "Nhấc 2 quân bài để ăn");
               return;
             }
             Card first = (Card) selected.elementAt(0);
             Card second = (Card) selected.elementAt(1);
-            int prevSeat = previousActiveSeat(selectedSeat);
+            int prevSeat = previousActiveSeat(selectedIndex);
             Vector lastPile;
             Card top = (Card) (lastPile = (Vector) piles.elementAt(prevSeat)).elementAt(lastPile.size() - 1);
             boolean ok = true;
@@ -690,24 +690,24 @@ public final class CardTable extends GameTable {
               } else {
                 code = chotCount + 1;
               }
-              waitingServer = true;
+              waitingReply = true;
               // Card codes on the wire are 4 * rank + suit.
-              GameCanvas.session.send(code << 4,
+              GameCanvas.connection.send(code << 4,
                   new byte[] {
                       (byte) (4 * top.rank + top.suit)
                   }, requestId);
             } else {
-              showSeatMessage((Seat) seats.elementAt(0), "Không thể ăn");
+              setSeatMessage((Seat) seats.elementAt(0), "Không thể ăn");
             }
             refreshMenu();
-            GameCanvas.refresh();
+            GameCanvas.requestRepaint();
             return;
           }
           break;
         }
         case 3: {
           if ((meldCount > 0) && (selected.size() == 0)) {
-            showSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn bài để hạ");
+            setSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn bài để hạ");
             return;
           }
           Vector newMelds = new Vector();
@@ -724,7 +724,7 @@ public final class CardTable extends GameTable {
           // into groups.
           if ((chosen.size() > 0)
               && (!allInChosen || !canArrange(newMelds, chosen))) {
-            showSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
+            setSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
             break;
           }
           boolean valid = true;
@@ -744,11 +744,11 @@ public final class CardTable extends GameTable {
             }
           }
           if (!valid) {
-            showSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
+            setSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
           } else {
             Vector copy = deepCopy(hand);
             for (int k = 0; k < chosen.size(); k++) {
-              Card.markUsed((Card) chosen.elementAt(k), copy);
+              Card.removeFrom((Card) chosen.elementAt(k), copy);
             }
             int code = 80;
             boolean noMeld = false;
@@ -776,27 +776,27 @@ public final class CardTable extends GameTable {
                   pos++;
                 }
               }
-              waitingServer = true;
-              GameCanvas.session.send(code, payload, requestId);
+              waitingReply = true;
+              GameCanvas.connection.send(code, payload, requestId);
             } else {
-              waitingServer = true;
-              GameCanvas.session.send(code, new byte[0], requestId);
+              waitingReply = true;
+              GameCanvas.connection.send(code, new byte[0], requestId);
             }
           }
           refreshMenu();
-          GameCanvas.refresh();
+          GameCanvas.requestRepaint();
           return;
         }
         case 4: {
           if (selected.size() == 0) {
-            waitingServer = true;
-            GameCanvas.session.send(96, new byte[0], requestId);
+            waitingReply = true;
+            GameCanvas.connection.send(96, new byte[0], requestId);
           } else {
             Vector leftover = remainingCards(selected);
             // remainingCards returns the cards that fit some existing meld; if any selected card
             // fits none, the list is shorter and the choice is rejected.
             if (leftover.size() < selected.size()) {
-              showSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
+              setSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
             } else {
               extendAll(deepCopy(selected), 0);
               // Six bytes per card: the card code, the owning seat id as four big-endian bytes,
@@ -814,12 +814,12 @@ public final class CardTable extends GameTable {
                 payload[k * 6 + 4] = (byte) ownerId;
                 payload[k * 6 + 5] = (byte) owner[1];
               }
-              waitingServer = true;
-              GameCanvas.session.send(96, payload, requestId);
+              waitingReply = true;
+              GameCanvas.connection.send(96, payload, requestId);
             }
           }
           refreshMenu();
-          GameCanvas.refresh();
+          GameCanvas.requestRepaint();
           break;
         }
         default:
@@ -830,7 +830,7 @@ public final class CardTable extends GameTable {
   }
 
   private boolean isPileFull() {
-    int seat = nextActiveSeat(selectedSeat);
+    int seat = nextActiveSeat(selectedIndex);
     Vector pile;
     if ((pile = (Vector) piles.elementAt(seat)).size() == 4) {
       return true;
@@ -869,7 +869,7 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void handleFireAction() {
     super.handleFireAction();
-    if ((roundSeat == -1) && gameState == 1) {
+    if ((ownerSeat == -1) && super.phase == 1) {
       if ((phase == 0) || (phase == 1)) {
         sortAscending = !sortAscending;
         for (int k = 0; k < hand.size(); k++) {
@@ -877,14 +877,14 @@ public final class CardTable extends GameTable {
         }
         arrangeHand(hand, sortAscending, true);
         refreshMenu();
-        GameCanvas.refresh();
+        GameCanvas.requestRepaint();
         return;
       }
-      if ((phase == 2) && !waitingServer && selectedSeat == 0) {
-        waitingServer = true;
-        GameCanvas.session.send(2, new byte[0], requestId);
+      if ((phase == 2) && !waitingReply && selectedIndex == 0) {
+        waitingReply = true;
+        GameCanvas.connection.send(2, new byte[0], requestId);
         refreshMenu();
-        GameCanvas.refresh();
+        GameCanvas.requestRepaint();
       }
     }
   }
@@ -906,32 +906,32 @@ public final class CardTable extends GameTable {
       return;
     }
     this.requestId = reqId;
-    if (GameCanvas.localUser.id == seatId) {
+    if (GameCanvas.currentUser.id == seatId) {
       // Bit 1 confirms the local card was played; phase becomes 3 on the fourth card, when melding
       // starts.
       if ((kind & 1) == 1) {
         Vector ownPile = (Vector) piles.elementAt(0);
-        waitingServer = false;
+        waitingReply = false;
         roundActive = true;
         ((Card) hand.elementAt(cursor)).flags = 0;
         Card card;
-        Card.markUsed(card = new Card(data[0]), hand);
+        Card.removeFrom(card = new Card(data[0]), hand);
         ownPile.addElement(card);
         if (ownPile.size() < 4) {
-          timerSeconds = turnTimeout / 1000;
-          timerValue = turnTimeout;
-          selectedSeat = nextActiveSeat(selectedSeat);
+          secondsLeft = turnLimitMs / 1000;
+          timeLeftMs = turnLimitMs;
+          selectedIndex = nextActiveSeat(selectedIndex);
           phase = 0;
         } else {
           phase = 3;
         }
         // If the whole hand already splits into groups, finishing is reported at once with type 3.
         if (canArrange(new Vector(), sortByRank(hand))) {
-          GameCanvas.session.send(1, 3, new byte[0]);
-          timerSeconds = 0;
-          waitingServer = true;
+          GameCanvas.connection.send(1, 3, new byte[0]);
+          secondsLeft = 0;
+          waitingReply = true;
           timerRunning = false;
-          timerValue = 0;
+          timeLeftMs = 0;
         } else if (ownPile.size() < 4) {
           timedOut = false;
         } else if (timedOut) {
@@ -975,13 +975,13 @@ public final class CardTable extends GameTable {
             }
             phase = 3;
           } else {
-            waitingServer = true;
-            GameCanvas.session.send(80, new byte[0], requestId);
+            waitingReply = true;
+            GameCanvas.connection.send(80, new byte[0], requestId);
           }
         }
         cursor = hand.size() - 1;
       } else if ((kind & 0x50) == 80) {
-        waitingServer = false;
+        waitingReply = false;
         roundActive = true;
         phase = 4;
         meldCount = 0;
@@ -997,32 +997,32 @@ public final class CardTable extends GameTable {
               Card card = new Card((byte) (data[pos] / 4),
                   (byte) (data[pos] % 4), (byte) 0);
               meld.addElement(card);
-              Card.markUsed(card, hand);
+              Card.removeFrom(card, hand);
               pos++;
             }
             firstMelds.addElement(meld);
           }
         }
         if (hand.size() == 0) {
-          GameCanvas.session.send(1, 3, new byte[0]);
-          timerSeconds = 0;
-          waitingServer = true;
+          GameCanvas.connection.send(1, 3, new byte[0]);
+          secondsLeft = 0;
+          waitingReply = true;
           timerRunning = false;
-          timerValue = 0;
+          timeLeftMs = 0;
         } else if ((kind & 0x80) == 128) {
         } else if (firstMelds.size() == 0) {
-          waitingServer = true;
-          showSeatMessage((Seat) seats.elementAt(0), "Móm");
-          GameCanvas.session.send(96, new byte[0], requestId);
+          waitingReply = true;
+          setSeatMessage((Seat) seats.elementAt(0), "Móm");
+          GameCanvas.connection.send(96, new byte[0], requestId);
         } else if (timedOut) {
-          waitingServer = true;
-          GameCanvas.session.send(96, new byte[0], requestId);
+          waitingReply = true;
+          GameCanvas.connection.send(96, new byte[0], requestId);
         } else {
           Vector extra;
           int hasExtra;
           if ((hasExtra = (extra = remainingCards(hand)).size() > 0 ? 1 : 0) == 0) {
-            waitingServer = true;
-            GameCanvas.session.send(96, new byte[0], requestId);
+            waitingReply = true;
+            GameCanvas.connection.send(96, new byte[0], requestId);
           } else {
             for (int k = 0; k < extra.size(); k++) {
               Card card = (Card) extra.elementAt(k);
@@ -1040,29 +1040,29 @@ public final class CardTable extends GameTable {
             Card card = new Card((byte) (data[k * 6] / 4),
                 (byte) (data[k * 6] % 4), (byte) 0);
             group.addElement(card);
-            Card.markUsed(card, hand);
+            Card.removeFrom(card, hand);
           }
-          extendAll(group, seatIndex(seatId));
+          extendAll(group, indexOfSeat(seatId));
         }
         cursor = hand.size() - 1;
         if (hand.size() == 0) {
-          GameCanvas.session.send(1, 3, new byte[0]);
-          timerSeconds = 0;
-          waitingServer = true;
+          GameCanvas.connection.send(1, 3, new byte[0]);
+          secondsLeft = 0;
+          waitingReply = true;
           timerRunning = false;
-          timerValue = 0;
+          timeLeftMs = 0;
         } else {
-          timerSeconds = turnTimeout / 1000;
-          timerValue = turnTimeout;
-          waitingServer = false;
+          secondsLeft = turnLimitMs / 1000;
+          timeLeftMs = turnLimitMs;
+          waitingReply = false;
           roundActive = true;
-          turnWarned = false;
+          roundPaused = false;
           phase = 0;
-          selectedSeat = nextActiveSeat(selectedSeat);
+          selectedIndex = nextActiveSeat(selectedIndex);
         }
         timedOut = false;
       } else if ((kind & 8) == 8) {
-        waitingServer = false;
+        waitingReply = false;
         roundActive = true;
         if (timedOut) {
           int size = hand.size();
@@ -1085,16 +1085,16 @@ public final class CardTable extends GameTable {
         int actionKind;
         if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
             || (actionKind == 3) || (actionKind == 4)) {
-          waitingServer = false;
+          waitingReply = false;
           roundActive = true;
-          turnWarned = false;
+          roundPaused = false;
           Vector pair;
           if ((pair = getSelectedCards()).size() != 2) {
             return;
           }
           Card first = (Card) pair.elementAt(0);
           Card second = (Card) pair.elementAt(1);
-          int prevSeat = previousActiveSeat(selectedSeat);
+          int prevSeat = previousActiveSeat(selectedIndex);
           Vector lastPile;
           Card top;
           (top = (Card) (lastPile = (Vector) piles.elementAt(prevSeat)).elementAt(lastPile.size() - 1)).flags = 4;
@@ -1114,25 +1114,25 @@ public final class CardTable extends GameTable {
           lastPile.removeElementAt(lastPile.size() - 1);
           takeDiscard(prevSeat);
           if (actionKind == 4) {
-            showSeatMessage((Seat) seats.elementAt(0), "Ăn chốt");
-            showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
+            setSeatMessage((Seat) seats.elementAt(0), "Ăn chốt");
+            setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
           } else if (actionKind == 3) {
-            showSeatMessage((Seat) seats.elementAt(0), "Ăn 3 cây");
-            showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
+            setSeatMessage((Seat) seats.elementAt(0), "Ăn 3 cây");
+            setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
           } else {
-            showSeatMessage((Seat) seats.elementAt(0), "Ăn");
-            showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
+            setSeatMessage((Seat) seats.elementAt(0), "Ăn");
+            setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
           }
           phase = 1;
           // A hand down to three cards after a take ends the round with type 3, as does a third
           // take.
           if (hand.size() == 3) {
-            timerSeconds = 0;
-            waitingServer = true;
+            secondsLeft = 0;
+            waitingReply = true;
             timerRunning = false;
-            timerValue = 0;
+            timeLeftMs = 0;
             phase = 0;
-            GameCanvas.session.send(1, 3, new byte[0]);
+            GameCanvas.connection.send(1, 3, new byte[0]);
           } else if (eatCount == 2) {
             int pivot = 0;
             if (hasEight) {
@@ -1165,12 +1165,12 @@ public final class CardTable extends GameTable {
               }
             }
           } else if (eatCount == 3) {
-            timerSeconds = 0;
-            waitingServer = true;
+            secondsLeft = 0;
+            waitingReply = true;
             timerRunning = false;
-            timerValue = 0;
+            timeLeftMs = 0;
             phase = 0;
-            GameCanvas.session.send(1, 3, new byte[0]);
+            GameCanvas.connection.send(1, 3, new byte[0]);
           }
           arrangeHand(hand, true, true);
           sortAscending = true;
@@ -1178,7 +1178,7 @@ public final class CardTable extends GameTable {
         }
       }
       refreshMenu();
-      GameCanvas.refresh();
+      GameCanvas.requestRepaint();
       return;
     }
     if ((kind & 1) == 1) {
@@ -1187,19 +1187,19 @@ public final class CardTable extends GameTable {
       }
       Card card = new Card((byte) (data[0] / 4), (byte) (data[0] % 4),
           (byte) 0);
-      int seat = seatIndex(seatId);
+      int seat = indexOfSeat(seatId);
       Vector pile;
       (pile = (Vector) piles.elementAt(seat)).addElement(card);
       if (pile.size() < 4) {
-        timerSeconds = 30;
-        timerValue = 30000;
-        selectedSeat = nextActiveSeat(selectedSeat);
-        if (selectedSeat == 0) {
+        secondsLeft = 30;
+        timeLeftMs = 30000;
+        selectedIndex = nextActiveSeat(selectedIndex);
+        if (selectedIndex == 0) {
           received = false;
           phase = 2;
-          if (roundSeat == -1) {
+          if (ownerSeat == -1) {
             timedOut = false;
-            GameCanvas.session.sendAck(requestId);
+            GameCanvas.connection.sendAck(requestId);
           }
         }
       }
@@ -1207,7 +1207,7 @@ public final class CardTable extends GameTable {
       int actionKind;
       if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
           || (actionKind == 3) || (actionKind == 4)) {
-        int seat = seatIndex(seatId);
+        int seat = indexOfSeat(seatId);
         int prevSeat = previousActiveSeat(seat);
         Vector lastPile;
         Card top;
@@ -1216,21 +1216,21 @@ public final class CardTable extends GameTable {
         ((Vector) discards.elementAt(seat)).addElement(top);
         takeDiscard(prevSeat);
         if (actionKind == 4) {
-          showSeatMessage((Seat) seats.elementAt(seat), "Ăn chốt");
-          showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
+          setSeatMessage((Seat) seats.elementAt(seat), "Ăn chốt");
+          setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
         } else if (actionKind == 3) {
-          showSeatMessage((Seat) seats.elementAt(seat), "Ăn 3 cây");
-          showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
+          setSeatMessage((Seat) seats.elementAt(seat), "Ăn 3 cây");
+          setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
         } else {
-          showSeatMessage((Seat) seats.elementAt(seat), "Ăn");
-          showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
+          setSeatMessage((Seat) seats.elementAt(seat), "Ăn");
+          setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
         }
       } else if (actionKind == 5) {
-        int seat = seatIndex(seatId);
+        int seat = indexOfSeat(seatId);
         Vector seatMelds = (Vector) melds.elementAt(seat);
         if (data.length == 0) {
           if (seatMelds.size() == 0) {
-            showSeatText(seatId, "Móm");
+            appendSeatText(seatId, "Móm");
           }
         } else {
           Vector seatDiscards;
@@ -1257,29 +1257,29 @@ public final class CardTable extends GameTable {
             group.addElement(new Card((byte) (data[k * 6] / 4),
                 (byte) (data[k * 6] % 4), (byte) 0));
           }
-          extendAll(group, seatIndex(seatId));
+          extendAll(group, indexOfSeat(seatId));
         }
         if (isPileFull()) {
-          waitingServer = true;
+          waitingReply = true;
           timerRunning = false;
-          timerValue = 0;
-          timerSeconds = 0;
+          timeLeftMs = 0;
+          secondsLeft = 0;
         } else {
-          timerSeconds = 30;
-          timerValue = 30000;
-          selectedSeat = nextActiveSeat(selectedSeat);
-          if (selectedSeat == 0) {
+          secondsLeft = 30;
+          timeLeftMs = 30000;
+          selectedIndex = nextActiveSeat(selectedIndex);
+          if (selectedIndex == 0) {
             received = false;
             phase = 2;
-            if (roundSeat == -1) {
-              GameCanvas.session.sendAck(requestId);
+            if (ownerSeat == -1) {
+              GameCanvas.connection.sendAck(requestId);
             }
           }
         }
       }
     }
     refreshMenu();
-    GameCanvas.refresh();
+    GameCanvas.requestRepaint();
     this.requestId = reqId;
     if ((kind & 2) != 2) {
       // Bit 4 is stripped before the base class sees the message, and kinds with bit 2 are never
@@ -1290,9 +1290,9 @@ public final class CardTable extends GameTable {
 
   public final void startGame() {
     super.startGame();
-    if (roundSeat == -1) {
+    if (ownerSeat == -1) {
       // Phase 1 lets the first player play at once; others wait in phase 0.
-      phase = (selectedSeat == 0) ? 1 : 0;
+      phase = (selectedIndex == 0) ? 1 : 0;
       int[] counts = arrangeHand(hand, true, true);
       int groups = 0;
       for (int k = 0; (k < counts.length) && (counts[k] > 0); k++) {
@@ -1311,47 +1311,47 @@ public final class CardTable extends GameTable {
         result = 1;
       }
       if (result >= 0) {
-        timerSeconds = 0;
-        waitingServer = true;
+        secondsLeft = 0;
+        waitingReply = true;
         timerRunning = false;
-        timerValue = 0;
-        GameCanvas.session.send(1, result == 0 ? 5 : 3, new byte[0]);
+        timeLeftMs = 0;
+        GameCanvas.connection.send(1, result == 0 ? 5 : 3, new byte[0]);
       }
     }
     refreshMenu();
-    GameCanvas.refresh();
+    GameCanvas.requestRepaint();
   }
 
-  public final void drawTurnTimer() {
-    if ((roundSeat != -1) || (hand.size() == 0)) {
-      setButtons(3, -1, "Menu", "");
-    } else if (waitingServer) {
-      setButtons(1, -1, 1, "Menu", "", "Đợi ...");
+  public final void refreshPlayingMenu() {
+    if ((ownerSeat != -1) || (hand.size() == 0)) {
+      setSoftKeys(3, -1, "Menu", "");
+    } else if (waitingReply) {
+      setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
     } else {
       switch (phase) {
         case 0: {
-          setButtons(1, 1, "Menu", "Xếp bài");
+          setSoftKeys(1, 1, "Menu", "Xếp bài");
           break;
         }
         case 1: {
-          setButtons(1, 1, 1, "Menu", "Xếp bài", "Đánh");
+          setSoftKeys(1, 1, 1, "Menu", "Xếp bài", "Đánh");
           break;
         }
         case 2: {
-          setButtons(1, 1, received ? -1 : 1, "Menu",
+          setSoftKeys(1, 1, received ? -1 : 1, "Menu",
               "Nhận", received ? "" : "Ăn");
           break;
         }
         case 3: {
-          setButtons(1, -1, 1, "Menu", "", "Hạ bài");
+          setSoftKeys(1, -1, 1, "Menu", "", "Hạ bài");
           break;
         }
         case 4: {
-          setButtons(1, -1, 1, "Menu", "", "Gửi");
+          setSoftKeys(1, -1, 1, "Menu", "", "Gửi");
           break;
         }
         case 5: {
-          setButtons(1, 1, "Menu", "Vui lòng đợi ...");
+          setSoftKeys(1, 1, "Menu", "Vui lòng đợi ...");
           break;
         }
       }
@@ -1363,7 +1363,7 @@ public final class CardTable extends GameTable {
    * defaults.
    */
   private synchronized void autoPlay() {
-    if (waitingServer) {
+    if (waitingReply) {
       return;
     }
     timedOut = true;
@@ -1384,12 +1384,12 @@ public final class CardTable extends GameTable {
         }
       }
       refreshMenu();
-      GameCanvas.refresh();
+      GameCanvas.requestRepaint();
       return;
     }
     if (phase == 2) {
-      GameCanvas.session.send(2, new byte[0], requestId);
-      waitingServer = true;
+      GameCanvas.connection.send(2, new byte[0], requestId);
+      waitingReply = true;
       return;
     }
     if (phase == 3) {
@@ -1397,10 +1397,10 @@ public final class CardTable extends GameTable {
       return;
     }
     if (phase == 4) {
-      waitingServer = true;
-      GameCanvas.session.send(96, new byte[0], requestId);
+      waitingReply = true;
+      GameCanvas.connection.send(96, new byte[0], requestId);
       refreshMenu();
-      GameCanvas.refresh();
+      GameCanvas.requestRepaint();
     }
   }
 
@@ -1900,17 +1900,17 @@ public final class CardTable extends GameTable {
     (rest = deepCopy(hand)).removeElement(card);
     boolean free = false;
     if ((card.flags & 4) == 4) {
-      showSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
+      setSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
       return;
     }
     if (timedOut || (card.flags & 8) == 0 && (card.flags & 16) == 0) {
       free = true;
     }
     if (!free && !canFinish(rest)) {
-      showSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
+      setSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
       return;
     }
-    waitingServer = true;
+    waitingReply = true;
     int code = 1;
     // Playing a fourth card with no groups left in the hand sends code 5, or 133 when nothing is
     // or can be melded.
@@ -1926,7 +1926,7 @@ public final class CardTable extends GameTable {
         code = 133;
       }
     }
-    GameCanvas.session.send(code, new byte[] {
+    GameCanvas.connection.send(code, new byte[] {
         (byte) (4 * card.rank + card.suit)
     }, requestId);
   }
@@ -1984,10 +1984,10 @@ public final class CardTable extends GameTable {
     } else {
       payload = new byte[0];
     }
-    waitingServer = true;
-    GameCanvas.session.send(80, payload, requestId);
+    waitingReply = true;
+    GameCanvas.connection.send(80, payload, requestId);
     refreshMenu();
-    GameCanvas.refresh();
+    GameCanvas.requestRepaint();
   }
 
   /**
@@ -2012,12 +2012,12 @@ public final class CardTable extends GameTable {
     return copy;
   }
 
-  public final void loadTableState() {
-    super.loadTableState();
+  public final void prepareTurn() {
+    super.prepareTurn();
     piles = new Vector();
     melds = new Vector();
     discards = new Vector();
-    if (gameState == 1) {
+    if (super.phase == 1) {
       cursor = 0;
       selectedIndex2 = -1;
       sortAscending = true;
@@ -2063,7 +2063,7 @@ public final class CardTable extends GameTable {
         discards.addElement(seatDiscards);
         melds.addElement(seatMelds);
       }
-    } else if (gameState == 0) {
+    } else if (super.phase == 0) {
       int seatCount = seats.size();
       for (int i = 0; i < seatCount; i++) {
         piles.addElement(new Vector());
@@ -2071,7 +2071,7 @@ public final class CardTable extends GameTable {
         discards.addElement(new Vector());
       }
     }
-    if (roundSeat == -1 && gameState == 0) {
+    if (ownerSeat == -1 && super.phase == 0) {
       hand = Card.fromBytes(((Seat) seats.elementAt(0)).data);
       return;
     }
@@ -2145,22 +2145,22 @@ public final class CardTable extends GameTable {
     return result;
   }
 
-  public final void onPlayerLeft(int seatId, int kind,
+  public final void onSeatChange(int seatId, int kind,
       byte[] data) {
     int offset = 0;
-    int seat = seatIndex(seatId);
+    int seat = indexOfSeat(seatId);
     piles.removeElementAt(seat);
     melds.removeElementAt(seat);
     discards.removeElementAt(seat);
-    if (gameState == 1) {
+    if (super.phase == 1) {
       // offset keeps the id of the turn seat so selectedSeat can be found again after the base
       // class removes the seat and indices shift.
-      int id = offset = ((Seat) seats.elementAt(selectedSeat)).id;
-      int nextSeat = nextActiveSeat(selectedSeat);
+      int id = offset = ((Seat) seats.elementAt(selectedIndex)).id;
+      int nextSeat = nextActiveSeat(selectedIndex);
       if (offset == seatId) {
-        timerSeconds = 30;
-        timerValue = 30000;
-        if ((offset = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.localUser.id) {
+        secondsLeft = 30;
+        timeLeftMs = 30000;
+        if ((offset = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.currentUser.id) {
           phase = 2;
           if (id == seatId) {
             received = true;
@@ -2171,27 +2171,27 @@ public final class CardTable extends GameTable {
       if ((checkedSeat = nextActiveSeat(seat)) == 0) {
         chotCount = 0;
       }
-      if ((checkedSeat == selectedSeat)
-          && selectedSeat == 0 && phase == 2 && id == seatId) {
+      if ((checkedSeat == selectedIndex)
+          && selectedIndex == 0 && phase == 2 && id == seatId) {
         received = true;
       }
     }
-    super.onPlayerLeft(seatId, kind, data);
-    if (gameState == 1) {
-      selectedSeat = seatIndex(offset);
+    super.onSeatChange(seatId, kind, data);
+    if (super.phase == 1) {
+      selectedIndex = indexOfSeat(offset);
     }
     refreshMenu();
-    GameCanvas.refresh();
+    GameCanvas.requestRepaint();
   }
 
-  public final void onPlayerJoin(Seat seat, byte[] data) {
-    super.onPlayerJoin(seat, data);
+  public final void joinSeat(Seat seat, byte[] data) {
+    super.joinSeat(seat, data);
     piles.addElement(new Vector());
     melds.addElement(new Vector());
     discards.addElement(new Vector());
   }
 
   protected final void markReady() {
-    resourcesReady = Card.loadImages();
+    ready = Card.loadImages();
   }
 }

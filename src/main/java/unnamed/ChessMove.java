@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Represents a single chess move with origin and destination squares and flags.
  */
-final class ChessMove
+public final class ChessMove
 {
 
     /** Origin square index (0-63), column in the low three bits. */

@@ -33,7 +33,7 @@ public final class ChessScreen extends GameTable {
 
     public ChessScreen() {
         this.turnLimitMs = 60000;
-        this.turnWarningMs = 15000;
+        this.warnMs = 15000;
 
         board = new Board();
     }
@@ -55,7 +55,7 @@ public final class ChessScreen extends GameTable {
     public final void startGame() {
         // Side 1 gets playerCount 0 and moves first; any other side gets 1. Both are set before
         // super.startGame so the board turn is ready when the base class starts the round.
-        if (this.playerSide == 1) {
+        if (this.roundNumber == 1) {
             this.playerCount = 0;
             board.turn = 0;
         } else {
@@ -66,15 +66,15 @@ public final class ChessScreen extends GameTable {
         super.startGame();
         // Menu items 5 to 7 are disabled only for the local player, on whichever menu the current
         // view uses.
-        if (currentTurnId == -1) {
-            if (!seatedView) {
-                mainMenu.setItemDisabled(5, true);
-                mainMenu.setItemDisabled(6, true);
-                mainMenu.setItemDisabled(7, true);
+        if (ownerSeat == -1) {
+            if (!vsMachine) {
+                mainMenu.setItemChecked(5, true);
+                mainMenu.setItemChecked(6, true);
+                mainMenu.setItemChecked(7, true);
             } else {
-                seatMenu.setItemDisabled(5, true);
-                seatMenu.setItemDisabled(6, true);
-                seatMenu.setItemDisabled(7, true);
+                seatMenu.setItemChecked(5, true);
+                seatMenu.setItemChecked(6, true);
+                seatMenu.setItemChecked(7, true);
             }
         }
     }
@@ -112,8 +112,8 @@ public final class ChessScreen extends GameTable {
     // ------------------------------------------------------------------------
 
     protected final void drawScreen(Graphics g) {
-        int screenW = getScreenWidth();
-        int screenH = getScreenHeight();
+        int screenW = screenWidth();
+        int screenH = screenHeight();
 
         int boardW = boardImage.getWidth();
         int boardH = boardImage.getHeight();
@@ -130,7 +130,7 @@ public final class ChessScreen extends GameTable {
         int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
 
         if (layoutMode == 1) {
-            drawSidePanel(g, boardW);
+            drawSeatRow(g, boardW);
         }
 
         g.clipRect(0, offsetTopY, screenW, screenH - offsetTopY);
@@ -155,17 +155,17 @@ public final class ChessScreen extends GameTable {
                 // Kind 0 uses tiles 7 onward of the piece strip, so both sides share one image
                 // with 14 tiles.
                 if (p.getKind() == 0) {
-                    GeomUtil.drawTile(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
                             7 + p.getStatus(), 14);
                 } else {
-                    GeomUtil.drawTile(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
                             p.getStatus(), 14);
                 }
             }
         }
 
         // Draw cursor
-        if (currentTurnId == -1) {
+        if (ownerSeat == -1) {
             GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, 3, markerImage, 2, 3);
             if (selected != null) {
                 int selCol = BoardCoords.colOf(selected.getSlot());
@@ -175,10 +175,10 @@ public final class ChessScreen extends GameTable {
         }
 
         // Draw last move highlight
-        if (cursorActive && dstCol != -1 && dstRow != -1) {
+        if (gameStarted && dstCol != -1 && dstRow != -1) {
             GeomUtil.drawFrame(g, boardX + srcCol * cellSize, boardY + srcRow * cellSize, 3, markerImage, 1, 3);
             // The destination frame is drawn only on even seconds, so it blinks once per second.
-            if (turnSeconds % 2 == 0) {
+            if (secondsLeft % 2 == 0) {
                 GeomUtil.drawFrame(g, boardX + dstCol * cellSize, boardY + dstRow * cellSize, 3, markerImage, 0, 3);
             }
         }
@@ -191,41 +191,41 @@ public final class ChessScreen extends GameTable {
     // Input
     // ------------------------------------------------------------------------
 
-    public final void onKeyPressed(int key) {
-        super.onKeyPressed(key);
+    public final void handleKey(int key) {
+        super.handleKey(key);
         // Arrow keys wrap around the 9x10 grid, so moving up from row 0 goes to row 9.
-        if (isBusy() || currentTurnId != -1) return;
+        if (isInputActive() || ownerSeat != -1) return;
 
         switch (key) {
             case 0: // UP
-                if (cursorActive) {
+                if (gameStarted) {
                     cursorRow--;
                     if (cursorRow < 0) cursorRow = 9;
-                    GameCanvas.repaint();
+                    GameCanvas.requestRepaint();
                 }
                 break;
 
             case 1: // DOWN
-                if (cursorActive) {
+                if (gameStarted) {
                     cursorRow++;
                     if (cursorRow > 9) cursorRow = 0;
-                    GameCanvas.repaint();
+                    GameCanvas.requestRepaint();
                 }
                 break;
 
             case 2: // LEFT
-                if (cursorActive) {
+                if (gameStarted) {
                     cursorCol--;
                     if (cursorCol < 0) cursorCol = 8;
-                    GameCanvas.repaint();
+                    GameCanvas.requestRepaint();
                 }
                 break;
 
             case 3: // RIGHT
-                if (cursorActive) {
+                if (gameStarted) {
                     cursorCol++;
                     if (cursorCol > 8) cursorCol = 0;
-                    GameCanvas.repaint();
+                    GameCanvas.requestRepaint();
                 }
                 break;
 
@@ -235,11 +235,11 @@ public final class ChessScreen extends GameTable {
     }
 
     public final void handlePointer(int px, int py) {
-        if (!assetsLoaded) return;
+        if (!ready) return;
 
-        if (!isBusy()) {
-            int screenW = getScreenWidth();
-            int screenH = getScreenHeight();
+        if (!isInputActive()) {
+            int screenW = screenWidth();
+            int screenH = screenHeight();
             int boardW = boardImage.getWidth();
             int boardH = boardImage.getHeight();
 
@@ -261,11 +261,11 @@ public final class ChessScreen extends GameTable {
             int row = (py - boardY) / cellSize;
 
             if (col >= 0 && col < 9 && row >= 0 && row < 10) {
-                if (GeomUtil.inRect(px, py, boardX + col * cellSize,
+                if (GeomUtil.contains(px, py, boardX + col * cellSize,
                         boardY + row * cellSize, bw, mw)) {
                     cursorCol = col;
                     cursorRow = row;
-                    tryMove();
+                    onSelect();
                 }
             }
         }
@@ -278,12 +278,12 @@ public final class ChessScreen extends GameTable {
     // Move execution
     // ------------------------------------------------------------------------
 
-    protected final void tryMove() {
-        super.tryMove();
+    protected final void onSelect() {
+        super.onSelect();
 
-        // A move is taken only when currentTurnId is -1, no move is pending, selectedIndex is 0
-        // and gameState is 1.
-        if (currentTurnId != -1 || moveSent || selectedIndex != 0 || gameState != 1) return;
+        // A move is taken only when ownerSeat is -1, no move is pending, selectedIndex is 0
+        // and phase is 1.
+        if (ownerSeat != -1 || waitingReply || selectedIndex != 0 || phase != 1) return;
 
         // The source cell is read before board.tryMove, because a successful move changes what the
         // selected piece's slot reports.
@@ -297,7 +297,7 @@ public final class ChessScreen extends GameTable {
         boolean valid = false;
         if (selected != null) {
             synchronized (this) {
-                valid = board.tryMove(selected.getSlot(), BoardCoords.toSlot(cursorCol, cursorRow));
+                valid = board.tryMove(selected.getSlot(), BoardCoords.toIndex(cursorCol, cursorRow));
             }
         }
 
@@ -308,10 +308,10 @@ public final class ChessScreen extends GameTable {
             dstRow = cursorRow;
             selected = null;
 
-            if (seatedView) {
+            if (vsMachine) {
                 this.selectedIndex = 1;
             } else {
-                moveSent = true;
+                waitingReply = true;
                 roundActive = false;
             }
 
@@ -329,31 +329,31 @@ public final class ChessScreen extends GameTable {
                 gameOver = board.isStalemated(1 - playerCount);
             }
             if (gameOver) {
-                moveSent = true;
+                waitingReply = true;
             } else if (board.isInCheck(1 - playerCount)) {
-                appendSeatText(GameCanvas.localPlayer.id, "Chi\u1ebfu t\u01b0\u1edbng!");
+                appendSeatText(GameCanvas.currentUser.id, "Chi\u1ebfu t\u01b0\u1edbng!");
                 flags = 2;
             }
 
-            GameCanvas.repaint();
+            GameCanvas.requestRepaint();
 
-            int mv1 = BoardCoords.toSlot(fromCol, fromRow);
-            int mv2 = BoardCoords.toSlot(toCol, toRow);
+            int mv1 = BoardCoords.toIndex(fromCol, fromRow);
+            int mv2 = BoardCoords.toIndex(toCol, toRow);
 
             // Flag bit 4 marks game over and bit 2 marks check. The receiver tests these same bits
             // in onServerMessage.
             if (gameOver) flags |= 4; // game-over flag
 
-            GameCanvas.network.send(flags, new byte[]{(byte) mv1, (byte) mv2}, requestId);
+            GameCanvas.connection.send(flags, new byte[]{(byte) mv1, (byte) mv2}, requestId);
 
-            if (pendingAcks > 0) {
-                pendingAcks--;
+            if (pauseState > 0) {
+                pauseState--;
             }
 
             // Menu item 5 is enabled again only after all pending acks are used up and fewer than
             // 3 errors have occurred.
-            if (errorCount < 3 && pendingAcks == 0) {
-                if (!seatedView) {
+            if (moveCount < 3 && pauseState == 0) {
+                if (!vsMachine) {
                     mainMenu.setItemEnabled(5, true);
                 } else {
                     seatMenu.setItemEnabled(5, true);
@@ -361,11 +361,11 @@ public final class ChessScreen extends GameTable {
             }
 
             if (gameOver) {
-                turnSeconds = 0;
+                secondsLeft = 0;
                 timerRunning = false;
-                this.turnMillis = 0;
-                moveSent = true;
-                GameCanvas.network.sendEvent(1, 1, new byte[0]);
+                this.timeLeftMs = 0;
+                waitingReply = true;
+                GameCanvas.connection.send(1, 1, new byte[0]);
             }
         } else {
             // On a failed move, tapping one of your own pieces reselects it. The invalid-move text
@@ -373,11 +373,11 @@ public final class ChessScreen extends GameTable {
             if (board.isTurnPiece(cursorCol, cursorRow)) {
                 selected = board.pieceAt(cursorCol, cursorRow);
             } else if (selected != null) {
-                appendSeatText(GameCanvas.localPlayer.id, "N\u01b0\u1edbc \u0111i kh\u00f4ng h\u1ee3p l\u1ec7!");
+                appendSeatText(GameCanvas.currentUser.id, "N\u01b0\u1edbc \u0111i kh\u00f4ng h\u1ee3p l\u1ec7!");
             }
         }
 
-        GameCanvas.repaint();
+        GameCanvas.requestRepaint();
     }
 
     // ------------------------------------------------------------------------
@@ -392,11 +392,11 @@ public final class ChessScreen extends GameTable {
 
         // The server echoes our own move back; it only restarts the local timer and the board is
         // not changed.
-        if (playerId == GameCanvas.localPlayer.id) {
-            moveSent = false;
+        if (playerId == GameCanvas.currentUser.id) {
+            waitingReply = false;
             roundActive = true;
-            turnSeconds = turnLimitMs / 1000;
-            this.turnMillis = turnLimitMs;
+            secondsLeft = turnLimitMs / 1000;
+            this.timeLeftMs = turnLimitMs;
             this.selectedIndex = 1;
         } else {
             // Bytes are signed in Java; adding 256 maps a negative byte back to its slot number,
@@ -404,21 +404,21 @@ public final class ChessScreen extends GameTable {
             int mv1 = data[0] >= 0 ? data[0] : 256 + data[0];
             int mv2 = data[1] >= 0 ? data[1] : 256 + data[1];
 
-            turnSeconds = 60;
-            this.turnMillis = 60000;
+            secondsLeft = 60;
+            this.timeLeftMs = 60000;
 
-            // Only moves from currentTurnId are applied as sent. Moves from other players are
+            // Only moves from ownerSeat are applied as sent. Moves from other players are
             // mirrored into this player's orientation, and only they are acknowledged, unless flag
             // bit 4 (game over) is set.
-            if (playerId == currentTurnId && playerId != -1) {
+            if (playerId == ownerSeat && playerId != -1) {
                 this.selectedIndex = 1;
             } else {
                 mv1 = BoardCoords.mirror(mv1);
                 mv2 = BoardCoords.mirror(mv2);
                 selectedIndex = 0;
 
-                if (currentTurnId == -1 && (code & 4) != 4) {
-                    GameCanvas.network.acknowledge(reqId);
+                if (ownerSeat == -1 && (code & 4) != 4) {
+                    GameCanvas.connection.sendAck(reqId);
                 }
             }
 
@@ -428,30 +428,30 @@ public final class ChessScreen extends GameTable {
             dstCol = BoardCoords.colOf(mv2);
             dstRow = BoardCoords.rowOf(mv2);
 
-            if (seatedView) {
+            if (vsMachine) {
                 boolean gameOver;
                 synchronized (this) {
                     gameOver = board.isStalemated(playerCount);
                 }
                 if (gameOver) {
-                    turnSeconds = 0;
+                    secondsLeft = 0;
                     timerRunning = false;
-                    this.turnMillis = 0;
-                    moveSent = true;
-                    GameCanvas.network.sendEvent(0, 1, new byte[0]);
+                    this.timeLeftMs = 0;
+                    waitingReply = true;
+                    GameCanvas.connection.send(0, 1, new byte[0]);
                 } else if (board.isInCheck(playerCount)) {
-                    setPlayerText((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
+                    setSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
                 }
             }
 
             // The sender's check flag shows the message even when the local check test was
             // skipped.
             if ((code & 2) == 2) {
-                setPlayerText((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
+                setSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
             }
         }
 
-        GameCanvas.repaint();
+        GameCanvas.requestRepaint();
         super.onServerMessage(playerId, code, data, reqId);
     }
 
@@ -459,8 +459,8 @@ public final class ChessScreen extends GameTable {
     // Timer
     // ------------------------------------------------------------------------
 
-    public final void drawTurnTimer() {
-        updateStatus(-1, -1, "", "");
+    public final void refreshPlayingMenu() {
+        setSoftKeys(1, -1, 1, "Menu", "", "");
     }
 
     // ------------------------------------------------------------------------
@@ -474,24 +474,24 @@ public final class ChessScreen extends GameTable {
             Seat s = (Seat) seats.elementAt(i);
             // Keeps only the low four bits of each seat's flags and clears the rest at every turn
             // start.
-            s.flags &= 0x0F;
+            s.state &= 0x0F;
         }
 
-        if (gameState == 1) {
-            // Slots come from the first two bytes of handData, mirrored when playerSide is not 1,
+        if (phase == 1) {
+            // Slots come from the first two bytes of handData, mirrored when roundNumber is not 1,
             // the same rule onServerMessage uses. moveSlots is compared with -1, but after the 256
             // adjustment it can never be negative.
             int[] moveSlots = new int[]{-1, -1};
             for (int i = 0; i < 2; i++) {
                 moveSlots[i] = ((int) handData[i * 2] >= 0) ? handData[i * 2] : (256 + handData[i * 2]);
-                if (this.playerSide != 1) {
+                if (this.roundNumber != 1) {
                     moveSlots[i] = BoardCoords.mirror(moveSlots[i]);
                 }
             }
 
             int mv1 = handData[0] >= 0 ? handData[0] : (256 + handData[0]);
-            int mv2 = handData[1] >= 0 ? handData[1] : (256 + handData[1]);
-            if (this.playerSide != 1) {
+            int mv2 = handData[2] >= 0 ? handData[2] : (256 + handData[2]);
+            if (this.roundNumber != 1) {
                 mv1 = BoardCoords.mirror(mv1);
                 mv2 = BoardCoords.mirror(mv2);
             }
@@ -512,25 +512,25 @@ public final class ChessScreen extends GameTable {
                 dstRow = -1;
             }
 
-            board.load(handData, this.playerSide != 1);
-            GameCanvas.repaint();
+            board.load(handData, this.roundNumber != 1);
+            GameCanvas.requestRepaint();
         }
     }
 
-    protected final void onTurnChanged(int prevPlayerId) {
-        turnSeconds = turnLimitMs / 1000;
-        this.turnMillis = turnLimitMs;
+    protected final void onResultChanged(int prevPlayerId) {
+        secondsLeft = turnLimitMs / 1000;
+        this.timeLeftMs = turnLimitMs;
 
         // Each branch undoes one or two moves depending on whose turn it was, so the board matches
         // the new turn holder.
-        if (currentTurnId == -1) {
+        if (ownerSeat == -1) {
             if (selectedIndex == 0) {
                 board.undoMove(2);
             } else {
                 board.undoMove(1);
             }
             selectedIndex = 0;
-        } else if (currentTurnId == prevPlayerId) {
+        } else if (ownerSeat == prevPlayerId) {
             if (selectedIndex == 0) {
                 board.undoMove(1);
             } else {
@@ -552,16 +552,16 @@ public final class ChessScreen extends GameTable {
         dstRow = -1;
         selected = null;
 
-        super.onTurnChanged(prevPlayerId);
+        super.onResultChanged(prevPlayerId);
     }
 
     /**
      * Expiry always undoes one move when selectedIndex is 0 and two otherwise, then leaves
      * selectedIndex at 1.
      */
-    public final void onTimerExpired(int playerId) {
-        turnSeconds = turnLimitMs / 1000;
-        this.turnMillis = turnLimitMs;
+    public final void onPeerAction(int playerId) {
+        secondsLeft = turnLimitMs / 1000;
+        this.timeLeftMs = turnLimitMs;
 
         if (selectedIndex == 0) {
             board.undoMove(1);
@@ -576,16 +576,16 @@ public final class ChessScreen extends GameTable {
         dstRow = -1;
         selected = null;
 
-        super.onTimerExpired(playerId);
+        super.onPeerAction(playerId);
     }
 
-    public final void onResult(int winnerId, int flags, byte[] resultData) {
-        cursorActive = false;
+    public final void onSeatChange(int winnerId, int flags, byte[] resultData) {
+        gameStarted = false;
         timerRunning = false;
         selectedIndex = 0;
 
-        super.onResult(winnerId, flags, resultData);
-        GameCanvas.repaint();
+        super.onSeatChange(winnerId, flags, resultData);
+        GameCanvas.requestRepaint();
     }
 
     // ------------------------------------------------------------------------
@@ -599,8 +599,8 @@ public final class ChessScreen extends GameTable {
 
         cellSize = boardLayout.data[0];
         boardOffset = boardLayout.data[1];
-        stackedLayout = layoutMode == 0;
-        assetsLoaded = false;
+        visible = layoutMode == 0;
+        ready = false;
 
         if (boardImage == null) {
             boardImage = ImageCache.getInstance().getImage(boardLayout.imageId, (byte) 9);
@@ -612,7 +612,7 @@ public final class ChessScreen extends GameTable {
             markerImage = ImageCache.getInstance().getImage(markerLayout.imageId, (byte) 9);
         }
         if (boardImage != null && pieceImage != null && markerImage != null) {
-            assetsLoaded = true;
+            ready = true;
         }
     }
 
@@ -648,8 +648,8 @@ public final class ChessScreen extends GameTable {
     }
 
     private Layout chooseLayout(int layoutType, int startIndex) {
-        int screenW = getScreenWidth();
-        int screenH = getScreenHeight();
+        int screenW = screenWidth();
+        int screenH = screenHeight();
         // Candidate 1 leaves room for the 18-pixel top strip (mode 0); candidate 2 leaves room for
         // the side panel (mode 1).
         int adjustedH = screenH - 18;

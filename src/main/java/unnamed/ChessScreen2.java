@@ -44,6 +44,9 @@ public final class ChessScreen2 extends GameTable {
 
 	private SelectList promotionMenu;
 
+	/** Set by isGameOver: the game ended in a draw (stalemate, repetition or the fifty-move rule). */
+	private boolean drawn;
+
 	private static int[] positionW = {0, 160, 200, 230, 270, 300, 350, 400, 1000};
 
 	private static int[] gapW = {0, 1, 2, 2, 3, 3, 4, 5};
@@ -64,8 +67,8 @@ public final class ChessScreen2 extends GameTable {
 
 	public ChessScreen2() {
 		w = screenWidth();
-		turnLimit = 60000;
-		moveLimit = 15000;
+		turnLimitMs = 60000;
+		warnMs = 15000;
 	}
 
 	private void updatePlayMenu() {
@@ -84,7 +87,7 @@ public final class ChessScreen2 extends GameTable {
 		// height, e.g. 320x240 gives 320 <= 400, so the board fills the height and leaves room for
 		// a side panel.
 		if (w <= 5 * (w - h)) {
-			fullScreen = false;
+			visible = false;
 			// The cell size is stored in a byte, so a cell wider than 127 pixels would wrap
 			// negative.
 			cellSize = (byte) ((h - 2 * gap) >> 3);
@@ -98,7 +101,7 @@ public final class ChessScreen2 extends GameTable {
 			// across the width.
 			boardX = (w - (8 * ((h - 2 * gap) >> 3) + h / 5) >> 1) + h / 5;
 		} else {
-			fullScreen = true;
+			visible = true;
 			// In full-screen mode 40 pixels of height are held back, and 20 of them are added back
 			// to boardY, so the board sits between a top and a bottom strip.
 			h -= 40;
@@ -118,26 +121,26 @@ public final class ChessScreen2 extends GameTable {
 
 	public final void startGame() {
 		super.startGame();
-		if (currentSeat == -1) {
-			if (isSeated) {
-				seatMenu.a(5, true);
-				seatMenu.a(6, true);
-				seatMenu.a(7, true);
+		if (ownerSeat == -1) {
+			if (vsMachine) {
+				seatMenu.setItemChecked(5, true);
+				seatMenu.setItemChecked(6, true);
+				seatMenu.setItemChecked(7, true);
 			} else {
-				mainMenu.a(5, true);
-				mainMenu.a(6, true);
-				mainMenu.a(7, true);
+				mainMenu.setItemChecked(5, true);
+				mainMenu.setItemChecked(6, true);
+				mainMenu.setItemChecked(7, true);
 			}
 		}
 	}
 
 	public final void resetRound() {
 		super.resetRound();
-		updateSoftKeys();
+		refreshMenu();
 		board.reset();
 		w = screenWidth();
 		updatePlayMenu();
-		if (mySide == 1) {
+		if (roundNumber == 1) {
 			playerCount = 0;
 			if (selectedIndex == 1) {
 				board.turn = 1;
@@ -180,11 +183,11 @@ public final class ChessScreen2 extends GameTable {
 	}
 
 	/** Render the 8×8 chess board and all pieces. */
-	public final void drawGame(Graphics g) {
+	public final void drawScreen(Graphics g) {
 		if (w != screenWidth()) {
 			w = screenWidth();
 			updatePlayMenu();
-			GameCanvas.redraw();
+			GameCanvas.requestRepaint();
 		}
 		// The save/restore pair runs both before and after drawing the pieces. When the board is
 		// flipped for the second side, both calls must stay in step.
@@ -228,7 +231,7 @@ public final class ChessScreen2 extends GameTable {
 			drawCornerBrackets(g, boardX + cursorCol * cellSize + 2, boardY + cursorRow * cellSize + 2, cellSize - 4);
 		}
 		if (drawingSideOffsets)
-			drawSidePanel(g, 8 * cellSize);
+			drawSeatRow(g, 8 * cellSize);
 
 		// pieces
 		for (int i = 0; i < 64; i++) {
@@ -237,7 +240,7 @@ public final class ChessScreen2 extends GameTable {
 			// A value of 6 in either type or color marks an empty square. Sprite frames are
 			// numbered color*6+piece, across 12 frames.
 			if (piece != 6 && color != 6) {
-				Sprites.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), 3, pieceImage, color * 6 + piece, 12);
+				GeomUtil.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), 3, pieceImage, color * 6 + piece, 12);
 			}
 		}
 		if (playerCount == 1) {
@@ -249,45 +252,45 @@ public final class ChessScreen2 extends GameTable {
 
 	public final void handleKey(int key) {
 		super.handleKey(key);
-		if (!isBusy() && currentSeat == -1) {
+		if (!isInputActive() && ownerSeat == -1) {
 			switch (key) {
 				case 0: {
-					if (active) {
+					if (gameStarted) {
 						cursorRow--;
 						if (cursorRow < 0) {
 							cursorRow = 7;
 						}
-						GameCanvas.redraw();
+						GameCanvas.requestRepaint();
 					}
 					break;
 				}
 				case 1: {
-					if (active) {
+					if (gameStarted) {
 						cursorRow++;
 						if (cursorRow > 7) {
 							cursorRow = 0;
 						}
-						GameCanvas.redraw();
+						GameCanvas.requestRepaint();
 					}
 					break;
 				}
 				case 2: {
-					if (active) {
+					if (gameStarted) {
 						cursorCol--;
 						if (cursorCol < 0) {
 							cursorCol = 7;
 						}
-						GameCanvas.redraw();
+						GameCanvas.requestRepaint();
 					}
 					break;
 				}
 				case 3: {
-					if (active) {
+					if (gameStarted) {
 						cursorCol++;
 						if (cursorCol > 7) {
 							cursorCol = 0;
 						}
-						GameCanvas.redraw();
+						GameCanvas.requestRepaint();
 					}
 					break;
 				}
@@ -297,7 +300,7 @@ public final class ChessScreen2 extends GameTable {
 
 	public final void handlePointer(int x, int y) {
 		super.handlePointer(x, y);
-		if (!isBusy()) {
+		if (!isInputActive()) {
 			// Integer division truncates toward zero, so taps up to one cell above or left of the
 			// board would give 0. The explicit y < boardY and x < boardX checks reject them.
 			byte ty = (byte) ((y - boardY) / cellSize);
@@ -322,11 +325,11 @@ public final class ChessScreen2 extends GameTable {
 		// Only a move that appears in the generated list and that applyMove accepts is played and
 		// sent. Anything else shows the illegal-move message.
 		boolean legal = false;
-		MoveList v = board.getMoves();
+		CardList v = board.getMoves();
 		ChessMove mv = null;
 		for (int i = 0; i < v.size(); i++) {
 			mv = (ChessMove) v.elementAt(i);
-			if (mv.from == selectedSquare && mv.to == targetSquare) {
+			if (mv.file == selectedSquare && mv.rank == targetSquare) {
 				if (promote == 0 || mv.promotion == promote) {
 					legal = true;
 					break;
@@ -335,59 +338,59 @@ public final class ChessScreen2 extends GameTable {
 		}
 
 		if (legal && board.applyMove(mv)) {
-			if (isSeated) {
+			if (vsMachine) {
 				selectedIndex = 1;
 			} else {
-				moveSent = true;
+				waitingReply = true;
 				roundActive = false;
 			}
 			// Five-byte wire format: from, to, promotion, kind, extra. The receiving side rebuilds
 			// it with new ChessMove(extra).
 			byte[] data = new byte[5];
-			data[0] = (byte) mv.from;
-			data[1] = (byte) mv.to;
+			data[0] = (byte) mv.file;
+			data[1] = (byte) mv.rank;
 			data[2] = (byte) mv.promotion;
-			data[3] = (byte) mv.kind;
-			data[4] = (byte) mv.extra;
+			data[3] = (byte) mv.flags;
+			data[4] = (byte) mv.pieceSymbol;
 
 			int type = 0;
 			if (board.isInCheck(board.turn)) {
 				type = 2;
-				setSeatText((Seat) seats.elementAt(1), "Chiếu!");
+				setSeatMessage((Seat) seats.elementAt(1), "Chiếu!");
 			}
-			GameCanvas.redraw();
+			GameCanvas.requestRepaint();
 
 			if (isGameOver()) {
-				// Bit 4 marks a game-ending move and bit 2 marks check. handleMessage reads the
+				// Bit 4 marks a game-ending move and bit 2 marks check. onServerMessage reads the
 				// same bits from flags.
 				type |= 4;
-				GameCanvas.network.send(type, data, turnId);
-				timerSeconds = 0;
+				GameCanvas.connection.send(type, data, requestId);
+				secondsLeft = 0;
 				timerRunning = false;
-				this.timerMillis = 0;
-				moveSent = true;
-				GameCanvas.network.send(1, 1, new byte[0]);
+				this.timeLeftMs = 0;
+				waitingReply = true;
+				GameCanvas.connection.send(drawn ? 2 : 1, drawn ? 0 : 1, new byte[0]);
 			} else
-				GameCanvas.network.send(type, data, turnId);
-			if (pendingPlays > 0)
-				pendingPlays--;
+				GameCanvas.connection.send(type, data, requestId);
+			if (pauseState > 0)
+				pauseState--;
 			// The menu item is enabled only early in the game, within the first turns, with no
 			// pending plays and with more than the two kings on the board.
-			if (turnCount < 3 && pendingPlays == 0 && board.pieceCount() > 2) {
-				if (isSeated)
-					seatMenu.b(5, true);
+			if (moveCount < 3 && pauseState == 0 && board.pieceCount() > 2) {
+				if (vsMachine)
+					seatMenu.setItemEnabled(5, true);
 				else
-					mainMenu.b(5, true);
+					mainMenu.setItemEnabled(5, true);
 			}
 		} else {
 			// illegal move
-			showMessage(GameCanvas.localSeat.seatId, "Nước đi không hợp lệ!");
+			appendSeatText(GameCanvas.currentUser.id, "Nước đi không hợp lệ!");
 		}
 	}
 
 	protected final void onSelect() {
 		super.onSelect();
-		if (currentSeat != -1 || moveSent || selectedIndex != 0 || gameState != 1)
+		if (ownerSeat != -1 || waitingReply || selectedIndex != 0 || phase != 1)
 			return;
 		targetSquare = (byte) ChessBoard.squareOf(cursorRow, cursorCol);
 		int color = board.pieceColor(targetSquare);
@@ -409,29 +412,29 @@ public final class ChessScreen2 extends GameTable {
 				ChessMove move = new ChessMove(selectedSquare, targetSquare);
 				if (playerCount == 1)
 					move = new ChessMove(63 - selectedSquare, 63 - targetSquare);
-				int rank = move.to;
-				int file = move.from;
+				int rank = move.rank;
+				int file = move.file;
 
 				// promotion move pawn
 				boolean promotionLine = (rank < 8 && board.turn == 0) || (rank > 55 && board.turn == 1);
 				// A legal pawn move onto the last rank opens the promotion menu instead of moving.
-				// The move itself is made later in handleMenuAction.
+				// The move itself is made later in onListSelect.
 				if (promotionLine && board.pieceType(file) == 0) {
 					// check is legal
 					boolean exist = false;
-					MoveList v = board.getMoves();
+					CardList v = board.getMoves();
 					for (int i = 0; i < v.size(); i++) {
 						ChessMove mv = (ChessMove) v.elementAt(i);
-						if (mv.from == file && mv.to == rank) {
+						if (mv.file == file && mv.rank == rank) {
 							exist = true;
 							break;
 						}
 					}
 					if (exist) {
-						activeMenu = promotionMenu;
-						menuVisible = true;
+						popupList = promotionMenu;
+						popupOpen = true;
 						setSoftKeys(-1, 1, "", "Đóng");
-						GameCanvas.redraw();
+						GameCanvas.requestRepaint();
 					} else {
 						tryMove(file, rank, 0);
 						selectedSquare = -1;
@@ -442,60 +445,60 @@ public final class ChessScreen2 extends GameTable {
 				}
 			}
 		}
-		GameCanvas.redraw();
+		GameCanvas.requestRepaint();
 	}
 
-	public final void restoreState(int freed, int seatId, byte[] extra) {
-		active = false;
+	public final void onSeatChange(int freed, int seatId, byte[] extra) {
+		gameStarted = false;
 		timerRunning = false;
 		selectedIndex = 0;
-		super.restoreState(freed, seatId, extra);
-		GameCanvas.redraw();
+		super.onSeatChange(freed, seatId, extra);
+		GameCanvas.requestRepaint();
 	}
 
-	public final void handleMessage(int seatId, int flags, byte[] extra, int tableTurn) {
+	public final void onServerMessage(int seatId, int flags, byte[] extra, int tableTurn) {
 		if (extra == null || extra.length == 0)
 			return;
-		turnId = tableTurn;
+		requestId = tableTurn;
 
-		if (seatId == GameCanvas.localSeat.seatId) {
-			moveSent = false;
+		if (seatId == GameCanvas.currentUser.id) {
+			waitingReply = false;
 			roundActive = true;
-			timerSeconds = turnLimit / 1000;
-			timerMillis = turnLimit;
+			secondsLeft = turnLimitMs / 1000;
+			timeLeftMs = turnLimitMs;
 			selectedIndex = 1;
 		} else {
 			// An incoming move is applied in board coordinates, and only the hint square is
 			// mirrored for display.
 			ChessMove ct = new ChessMove(extra);
 			board.applyMove(ct);
-			hintSquare = (byte) (playerCount == 1 ? 63 - ct.to : ct.to);
+			hintSquare = (byte) (playerCount == 1 ? 63 - ct.rank : ct.rank);
 
-			if (isSeated) {
+			if (vsMachine) {
 				selectedIndex = 0;
 				if (board.isInCheck(board.turn)) {
-					showMessage(GameCanvas.localSeat.seatId, "Chiếu!");
+					appendSeatText(GameCanvas.currentUser.id, "Chiếu!");
 				}
 
 				if (isGameOver()) {
-					timerSeconds = 0;
+					secondsLeft = 0;
 					timerRunning = false;
-					this.timerMillis = 0;
-					moveSent = true;
-					GameCanvas.network.send(0, 1, new byte[0]);
+					this.timeLeftMs = 0;
+					waitingReply = true;
+					GameCanvas.connection.send(drawn ? 2 : 0, drawn ? 0 : 1, new byte[0]);
 				}
 			} else {
-				if ((flags & 2) == 2 && !isSeated) {
-					showMessage(GameCanvas.localSeat.seatId, "Chiếu!");
+				if ((flags & 2) == 2 && !vsMachine) {
+					appendSeatText(GameCanvas.currentUser.id, "Chiếu!");
 				}
-				timerSeconds = turnLimit / 1000;
-				timerMillis = turnLimit;
+				secondsLeft = turnLimitMs / 1000;
+				timeLeftMs = turnLimitMs;
 
-				if (seatId != currentSeat || seatId == -1) {
+				if (seatId != ownerSeat || seatId == -1) {
 					selectedIndex = 0;
 					// A spectator asks for a sync unless the move ended the game.
-					if (currentSeat == -1 && (flags & 4) != 4) {
-						GameCanvas.network.requestSync(tableTurn);
+					if (ownerSeat == -1 && (flags & 4) != 4) {
+						GameCanvas.connection.sendAck(tableTurn);
 					}
 				} else {
 					selectedIndex = 1;
@@ -503,17 +506,17 @@ public final class ChessScreen2 extends GameTable {
 			}
 		}
 
-		GameCanvas.redraw();
-		super.handleMessage(seatId, flags, extra, tableTurn);
+		GameCanvas.requestRepaint();
+		super.onServerMessage(seatId, flags, extra, tableTurn);
 	}
 
-	protected final void clearSelection(int seatId) {
-		timerSeconds = turnLimit / 1000;
-		timerMillis = turnLimit;
+	protected final void onResultChanged(int seatId) {
+		secondsLeft = turnLimitMs / 1000;
+		timeLeftMs = turnLimitMs;
 
 		// The number of undone plies depends on whose turn it is, so the board returns to the same
 		// side to move.
-		if (currentSeat == -1) {
+		if (ownerSeat == -1) {
 			if (selectedIndex == 0) {
 				board.undoMove();
 			}
@@ -521,7 +524,7 @@ public final class ChessScreen2 extends GameTable {
 
 			selectedIndex = 0;
 		} else {
-			if (currentSeat == seatId) {
+			if (ownerSeat == seatId) {
 				if (selectedIndex == 0) {
 					board.undoMove();
 				} else {
@@ -544,10 +547,10 @@ public final class ChessScreen2 extends GameTable {
 		hintRow = -1;
 		hintRow = -1;
 		selectedSquare = -1;
-		super.clearSelection(seatId);
+		super.onResultChanged(seatId);
 	}
 
-	public final void endTurn(int seatId) {
+	public final void onPeerAction(int seatId) {
 		if (selectedIndex == 0) {
 			board.undoMove();
 		} else {
@@ -561,31 +564,30 @@ public final class ChessScreen2 extends GameTable {
 		hintRow = -1;
 		hintRow = -1;
 		selectedSquare = -1;
-		timerSeconds = turnLimit / 1000;
-		timerMillis = turnLimit;
+		secondsLeft = turnLimitMs / 1000;
+		timeLeftMs = turnLimitMs;
 		selectedIndex = 1;
 
-		super.endTurn(seatId);
+		super.onPeerAction(seatId);
 	}
 
 	public final void prepareTurn() {
 		super.prepareTurn();
-		if (gameState == 1) {
-			board.reset(pieceMoves);
-			if (currentSeat != -1 && mySide != 1)
+		if (phase == 1) {
+			board.reset(handData);
+			if (ownerSeat != -1 && roundNumber != 1)
 				playerCount = 1;
-			GameCanvas.redraw();
+			GameCanvas.requestRepaint();
 		}
 	}
 
 	/**
 	 * The game is over when no generated move survives applyMove (mate or stalemate), on threefold
-	 * repetition, or after 100 half-moves. The message text itself is not used outside this
-	 * method.
+	 * repetition, or after 100 half-moves. Sets drawn unless the end is a mate.
 	 */
 	private boolean isGameOver() {
 		boolean legal = false;
-		MoveList v = board.getMoves();
+		CardList v = board.getMoves();
 		for (int i = 0; i < v.size(); i++) {
 			ChessMove mv = (ChessMove) v.elementAt(i);
 			if (board.applyMove(mv)) {
@@ -611,6 +613,7 @@ public final class ChessScreen2 extends GameTable {
 				message = "1/2 - 1/2 Draw by fifty move rule";
 		}
 
+		drawn = message != null && !message.endsWith("mates");
 		if (message != null) {
 			return true;
 		} else {
@@ -618,16 +621,16 @@ public final class ChessScreen2 extends GameTable {
 		}
 	}
 
-	public final void drawTurnTimer() {
-		setSoftKeys(-1, -1, "", "");
+	public final void refreshPlayingMenu() {
+		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 
-	public final void handleMenuAction(int fromIndex) {
-		super.handleMenuAction(fromIndex);
+	public final void onListSelect(int fromIndex) {
+		super.onListSelect(fromIndex);
 
 		// 1812 is the tag that markReady gives the promotion menu. Selection squares are stored in
 		// screen coordinates, so they are mirrored back for the flipped side.
-		if (activeMenu.getScrollY() == 1812) {
+		if (popupList.getScrollY() == 1812) {
 			int i = fromIndex;
 			int sel = selectedSquare;
 			int tar = targetSquare;
@@ -637,21 +640,21 @@ public final class ChessScreen2 extends GameTable {
 			}
 			tryMove(sel, tar, i);
 			selectedSquare = -1;
-			menuVisible = false;
-			updateSoftKeys();
-			GameCanvas.redraw();
+			popupOpen = false;
+			refreshMenu();
+			GameCanvas.requestRepaint();
 		}
 	}
 
 	protected final void markReady() {
-		Vector v = GameCanvas.loadLayouts(11);
+		Vector v = GameCanvas.getLayouts(11);
 		Layout ct = new Layout();
 
-		fullScreenMenu = false;
+		ready = false;
 		updatePlayMenu();
 		for (int i = 0; i < v.size(); i++) {
 			ct = (Layout) v.elementAt(i);
-			int offset = ct.offsets[0];
+			int offset = ct.data[0];
 			// Picks the first layout whose offset lies within 5 pixels at or below the cell size.
 			// If none matches, the last layout is used.
 			if (offset <= cellSize && (offset + 5) > cellSize)
@@ -662,11 +665,11 @@ public final class ChessScreen2 extends GameTable {
 		// The sprite sheet is loaded only once, and initModeResources drops it. Without it the
 		// promotion menu is never built.
 		if (pieceImage == null) {
-			pieceImage = ImageCache.getInstance().loadImage(id, (byte) 9);
+			pieceImage = ImageCache.getInstance().getImage(id, (byte) 9);
 		}
 		if (pieceImage != null) {
-			fullScreenMenu = true;
-			promotionMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.listener);
+			ready = true;
+			promotionMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
 			promotionMenu.setScrollY(1812);
 			// Item ids 4, 3, 1, 2 are both the promotion piece codes that tryMove compares and the
 			// sprite frames shown in the menu.

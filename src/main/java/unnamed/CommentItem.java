@@ -23,7 +23,7 @@ public final class CommentItem implements ListHost {
         // The text width is what is left after the left margin percentage, 12 pixels and side
         // padding. A 240-wide screen gives 80*240/100 - 12 - 4 = 176.
         int wrapWidth = ((100 - UiAssets.marginPercent)
-                * GameCanvas.instance.getWidth() / 100)
+                * GameCanvas.canvas.getWidth() / 100)
                 - 12 - UiAssets.sidePadding;
         likeButton = new WrappedTextBox(wrapWidth, 32, GameCanvas.textFont);
         commentButton = new TextButton(70, 22);
@@ -67,7 +67,7 @@ public final class CommentItem implements ListHost {
                 focusIndex == 1 ? selected : false);
         graphics.setColor(UiAssets.borderColor);
         graphics.drawLine(0, y + itemHeight - 1, 0
-                + GameCanvas.instance.getWidth(), y
+                + GameCanvas.canvas.getWidth(), y
                 + itemHeight - 1);
     }
 
@@ -82,13 +82,13 @@ public final class CommentItem implements ListHost {
         return textHeight;
     }
 
-    public final void setRefresh(long l) {
+    public final void update(long l) {
     }
 
     public final void onShow() {
     }
 
-    public final int getHeight() {
+    public final int getRowCount() {
         return itemHeight;
     }
 
@@ -115,7 +115,7 @@ public final class CommentItem implements ListHost {
         return true;
     }
 
-    public final int getFocusIndex() {
+    public final int getSelectionIndex() {
         return focusIndex;
     }
 
@@ -136,7 +136,7 @@ public final class CommentItem implements ListHost {
 
     public final int resolveKey(int x, int y, int extra, int top,
             int right) {
-        if (CacheEntry.contains(x, y, 0 + UiAssets.topGap
+        if (GeomUtil.contains(x, y, 0 + UiAssets.topGap
                 + UiAssets.sidePadding, top + UiAssets.smallSpacing,
                 likeButton.getWidth(), likeButton.getHeight())) {
             focusIndex = 0;
@@ -144,7 +144,7 @@ public final class CommentItem implements ListHost {
         }
         // Hit-testing here measures the button from the right edge, while paint places it from the
         // text box's right edge.
-        if (CacheEntry.contains(x, y, right
+        if (GeomUtil.contains(x, y, right
                 - commentButton.getWidth() - 12, top + itemHeight
                 - commentButton.getHeight() - UiAssets.lineSpacing,
                 commentButton.getWidth(), commentButton.getHeight())) {

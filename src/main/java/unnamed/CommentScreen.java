@@ -4,15 +4,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.GameCanvas;
-import vn.com.garvador.bigone.ReplyScreen;
+import vn.com.garvador.bigone.InputDialog;
+import vn.com.garvador.bigone.Screen;
 
 /**
  * Comments list: entry 0 is the reply target (the item being commented on), then one CommentItem2
  * per comment, and last a CommentItem input row.
  */
-public final class CommentScreen extends BaseScreen {
+public final class CommentScreen extends Screen {
 	private ItemList commentList;
 	private Vector entries;
 	private SelectList choiceMenu;
@@ -25,18 +25,18 @@ public final class CommentScreen extends BaseScreen {
 
 	public CommentScreen() {
 		headerHeight = 24;
-		commentList = new ItemList(getWidth(), getHeight() - 41, GameCanvas.listener);
-		commentList.setBounds(0, 20);
+		commentList = new ItemList(screenWidth(), screenHeight() - 41, GameCanvas.canvas);
+		commentList.setPosition(0, 20);
 		entries = new Vector();
-		choiceMenu = new SelectList("Lựa chọn", GameCanvas.menuFont, 131, 5, GameCanvas.listener);
-		UiAssets.styleMenu(choiceMenu);
+		choiceMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
+		UiAssets.buildCommentMenu(choiceMenu);
 		choiceMenu.setScrollY(1);
-		pageId = 0;
+		stateId = 0;
 		allowReply = true;
-		addWidget(commentList);
-		infoList = new ListView(GameCanvas.menuFont, 5, GameCanvas.listener);
-		infoList.addItem(0, "Màn hình chính", false);
-		infoList.layoutBuffer();
+		setContent(commentList);
+		activeMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
+		activeMenu.addItem(0, "Màn hình chính", false);
+		activeMenu.layoutBuffer();
 	}
 
 	public static CommentScreen getInstance() {
@@ -50,23 +50,20 @@ public final class CommentScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void paintContent(Graphics g) {
-		int w = getWidth();
-		drawBackground(g);
+	public final void paint(Graphics g) {
+		int w = screenWidth();
+		paintBackground(g);
 		commentList.paintItems(g);
-		drawTitle(g, pageTitle);
+		paintTitle(g, pageTitle);
 		if (pageIndex > 0) {
-			g.drawImage(GameCanvas.prevIcon, 5, 9, 6);
+			g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
 		}
 		// Next arrow is hidden on the last page and when there are no pages.
 		if (pageIndex != pageCount - 1 && pageCount != 0) {
-			g.drawImage(GameCanvas.nextIcon, w - 5, 9, 10);
+			g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
 		}
-		drawLeftPanel(g);
-		drawRightPanel(g);
-		drawHeader(g);
-		drawFooter(g);
-		drawTitleBar(g);
+		paintSoftKeys(g);
+		paintPopups(g);
 	}
 
 	private void updateTitle() {
@@ -84,7 +81,7 @@ public final class CommentScreen extends BaseScreen {
 	}
 
 	@Override
-	protected final void onLeftKey() {
+	protected final void onSelect() {
 		int selectedIndex = commentList.getSelectedIndex();
 		int lastIndex = entries.size() - 1;
 		// Index 0 is the target item and has no menu.
@@ -98,23 +95,23 @@ public final class CommentScreen extends BaseScreen {
 			// offered only for others' comments whose state is not 1.
 			choiceMenu.setItemEnabled(2, allowReply | entry.authorId == GameCanvas.currentUser.id);
 			choiceMenu.setItemEnabled(3, (entry.getState() != 1) & (entry.authorId != GameCanvas.currentUser.id));
-			activeMenu = choiceMenu;
-			menuVisible = true;
-			activeMenu.layoutItems();
-			updateMenu();
-			GameCanvas.refresh();
+			popupList = choiceMenu;
+			popupOpen = true;
+			popupList.layoutItems();
+			refreshMenu();
+			GameCanvas.requestRepaint();
 			return;
 		}
 		CommentScreen commentScreen = this;
-		ListHost lastItem = (ListHost) commentScreen.commentList.getCurrentItem();
+		ListHost lastItem = (ListHost) commentScreen.commentList.getSelectedItem();
 		int choice = lastItem.getSelectionIndex();
 		if (choice == 0) {
-			ReplyScreen replyScreen = new ReplyScreen(commentScreen, (AlbumCallback) lastItem.getCurrentItem(),
-					ReplyScreen.modeReply);
-			GameCanvas.setScreen(replyScreen);
+			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getCurrentItem(),
+					-1);
+			GameCanvas.showInputDialog(replyScreen);
 		} else if (choice == 1) {
-			CommentItem item = (CommentItem) commentScreen.commentList.getCurrentItem();
-			String text = item.getLikeButton().getText().trim();
+			CommentItem item = (CommentItem) commentScreen.commentList.getSelectedItem();
+			String text = item.getLikeButton().getId().trim();
 			// Empty or whitespace-only text is rejected before anything is sent.
 			if (text.length() == 0) {
 				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);
@@ -125,31 +122,30 @@ public final class CommentScreen extends BaseScreen {
 			// Target is kept so setData can put it back at index 0 when the server's page arrives.
 			commentScreen.setReplyTarget(firstItem, allowReply);
 			int authorId = GameCanvas.currentUser.id;
-			GameCanvas.postEvent(commentScreen, 65, true,
-					new Object[] { new Integer(commentScreen.pageId), new Integer(authorId), text });
+			GameCanvas.sendRequest(commentScreen, 65, true,
+					new Object[] { new Integer(commentScreen.stateId), new Integer(authorId), text });
 			// Optimistically bumps the target's comment counter; deleteEntry takes it back down by
 			// one.
 			commentScreen.adjustScore((short) 1);
 		}
 	}
 
-	@Override
 	protected final void onCleared() {
 	}
 
 	@Override
-	public final void updateMenu() {
-		if (!isEditing()) {
+	public final void refreshMenu() {
+		if (!isPopupActive()) {
 			setSoftKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
 		} else {
-			super.updateMenu();
+			super.refreshMenu();
 		}
 	}
 
 	@Override
-	public final void handleAction(int action) {
-		super.handleAction(action);
-		if (!isEditing()) {
+	public final void handleKey(int action) {
+		super.handleKey(action);
+		if (!isPopupActive()) {
 			handleNavigation(action);
 		}
 	}
@@ -163,8 +159,8 @@ public final class CommentScreen extends BaseScreen {
 					// Target is saved before the page request because setData rebuilds entries
 					// from it.
 					setReplyTarget((ListHost) commentList.getItem(0), allowReply);
-					GameCanvas.postEvent(this, 64, true,
-							new Object[] { new Integer(pageId), new Integer(pageIndex) });
+					GameCanvas.sendRequest(this, 64, true,
+							new Object[] { new Integer(stateId), new Integer(pageIndex) });
 				}
 				break;
 			case 3:
@@ -172,15 +168,15 @@ public final class CommentScreen extends BaseScreen {
 					pageIndex++;
 					updateTitle();
 					setReplyTarget((ListHost) commentList.getItem(0), allowReply);
-					GameCanvas.postEvent(this, 64, true,
-							new Object[] { new Integer(pageId), new Integer(pageIndex) });
+					GameCanvas.sendRequest(this, 64, true,
+							new Object[] { new Integer(stateId), new Integer(pageIndex) });
 				}
 				break;
 		}
 	}
 
 	public final void setData(int id, int count, int page, FeedEntry[] feeds) {
-		pageId = id;
+		stateId = id;
 		pageCount = count;
 		pageIndex = page;
 		updateTitle();
@@ -194,7 +190,7 @@ public final class CommentScreen extends BaseScreen {
 			entries.addElement(new CommentItem2(feed.id, feed.ownerId, feed.author, feed.content, feed.likeCount,
 					feed.timestamp, feed.kind));
 		}
-		entries.addElement(new CommentItem(0, GameCanvas.currentUser.displayName));
+		entries.addElement(new CommentItem(0, GameCanvas.currentUser.avatarId));
 		commentList.setItems(entries);
 		commentList.updateLayout();
 		// Index 1 selects the first comment, or the input row when the page is empty.
@@ -202,33 +198,33 @@ public final class CommentScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onMenuSelected(int index) {
-		if (activeMenu.getScrollY() == 1) {
-			CommentItem2 entry = (CommentItem2) commentList.getCurrentItem();
+	public final void onListSelect(int index) {
+		if (popupList.getScrollY() == 1) {
+			CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 			if (index == 0) {
-				ReplyService service = ReplyService.getInstance();
-				service.setTarget(this);
-				GameCanvas.postEvent(this, 69, true, new Object[] { new Integer(entry.authorId) });
+				AccountScreen service = AccountScreen.getInstance();
+				service.setPreviousScreen(this);
+				GameCanvas.sendRequest(this, 69, true, new Object[] { new Integer(entry.authorId) });
 			} else if (index == 1) {
 				int commentId = entry.id;
 				int authorId = GameCanvas.currentUser.id;
-				int pageId = this.pageId;
+				int stateId = this.stateId;
 				ListHost firstItem = (ListHost) commentList.getItem(0);
 				boolean allowReply = this.allowReply;
 				setReplyTarget(firstItem, allowReply);
-				GameCanvas.postEvent(this, 67, true,
-						new Object[] { new Integer(commentId), new Integer(authorId), new Integer(pageId),
+				GameCanvas.sendRequest(this, 67, true,
+						new Object[] { new Integer(commentId), new Integer(authorId), new Integer(stateId),
 								new Byte((byte) 1), new Integer(pageIndex) });
 			} else if (index == 2) {
 				GameCanvas.showDialog(23, "Bạn có đồng ý xóa comment?", this);
 			} else if (index == 3) {
-				GameCanvas.postEvent(instance, 72, true,
+				GameCanvas.sendRequest(instance, 72, true,
 						new Object[] { new Integer(GameCanvas.currentUser.id), new Integer(entry.authorId) });
 			}
 		}
-		menuVisible = false;
-		updateMenu();
-		GameCanvas.refresh();
+		popupOpen = false;
+		refreshMenu();
+		GameCanvas.requestRepaint();
 	}
 
 	public final void setReplyTarget(ListHost host, boolean allowReply) {
@@ -252,10 +248,10 @@ public final class CommentScreen extends BaseScreen {
 	}
 
 	public final void deleteEntry() {
-		CommentItem2 entry = (CommentItem2) commentList.getCurrentItem();
+		CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 		int targetId = entry.id;
-		int pageId = this.pageId;
-		GameCanvas.postEvent(this, 68, true, new Object[] { new Integer(targetId), new Integer(pageId) });
+		int stateId = this.stateId;
+		GameCanvas.sendRequest(this, 68, true, new Object[] { new Integer(targetId), new Integer(stateId) });
 		int selectedIndex = commentList.getSelectedIndex();
 		// Only the local row is removed; the server is told through event 68.
 		entries.removeElementAt(selectedIndex);
@@ -281,7 +277,7 @@ public final class CommentScreen extends BaseScreen {
 			PhotoViewScreen photo = PhotoViewScreen.getInstance();
 			// Keeps the photo view's cached count in step with the target row.
 			if (photo.photoStats != null)
-				photo.photoStats.count += score;
+				photo.photoStats.commentCount += score;
 		} else if (item instanceof LevelItem) {
 			LevelItem levelItem = (LevelItem) entries.elementAt(0);
 			levelItem.setLevel((short) (levelItem.getLevel() + score));
@@ -289,7 +285,7 @@ public final class CommentScreen extends BaseScreen {
 	}
 
 	@Override
-	protected final void onCommand(int id) {
+	protected final void onMenuAction(int id) {
 		switch (id) {
 			case 0:
 				SocialMenu.getInstance().onItemChosen(2);
@@ -301,10 +297,10 @@ public final class CommentScreen extends BaseScreen {
 
 	@Override
 	public final Object[] saveState() {
-		// Layout: target item, allowReply as a byte (1 true), pageId, pageIndex; restoreState
+		// Layout: target item, allowReply as a byte (1 true), stateId, pageIndex; restoreState
 		// reads the same order.
 		return new Object[] { (ListHost) commentList.getItem(0), new Byte((byte) (allowReply ? 1 : 0)),
-				new Integer(pageId), new Integer(pageIndex) };
+				new Integer(stateId), new Integer(pageIndex) };
 	}
 
 	@Override
@@ -312,14 +308,14 @@ public final class CommentScreen extends BaseScreen {
 		UiAssets.loaded = true;
 		boolean allowReply = ((Byte) state[1]).byteValue() == 1;
 		setReplyTarget((ListHost) state[0], allowReply);
-		GameCanvas.postEvent(this, 64, true, new Object[] { state[2], state[3] });
+		GameCanvas.sendRequest(this, 64, true, new Object[] { state[2], state[3] });
 	}
 
 	@Override
-	public final void onPointerPressed(int x, int y) {
-		super.onPointerPressed(x, y);
+	public final void handlePointer(int x, int y) {
+		super.handlePointer(x, y);
 		// 15-pixel corner zones in the top 20 pixels act like the page arrows.
-		if (x > getWidth() - 15 && y < 20) {
+		if (x > screenWidth() - 15 && y < 20) {
 			handleNavigation(3);
 		} else if (x < 15 && y < 20) {
 			handleNavigation(2);

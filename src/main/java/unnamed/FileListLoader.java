@@ -52,12 +52,12 @@ final class FileListLoader implements Runnable {
             }
         }
         catch (IOException ex) {
-            vn.com.garvador.bigone.GameCanvas.showDialog(-1, ex.getMessage(), FileBrowser.owner());
+            vn.com.garvador.bigone.GameCanvas.showDialog(-1, ex.getMessage(), this.browser);
         }
         // Runs even after an error, so the list shows whatever was read before the failure.
         FileBrowser.listView(this.browser).setItems(FileBrowser.entries(this.browser));
-        FileBrowser.listView(this.browser).resetScroll();
-        FileBrowser.listView(this.browser).select(0);
+        FileBrowser.listView(this.browser).updateLayout();
+        FileBrowser.listView(this.browser).setSelectedIndex(0);
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
     }
 }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import vn.com.garvador.bigone.ActionMenus;
 import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.GameTable;
-import vn.com.garvador.bigone.InputType;
+import vn.com.garvador.bigone.InputMode;
+import vn.com.garvador.bigone.ItemEntry;
 import vn.com.garvador.bigone.Screen;
-import vn.com.garvador.bigone.Target;
 
 /**
  * Screen showing one page of a friend list; selectedIndex is the page shown and friendCount the
@@ -21,22 +21,22 @@ public final class FriendListScreen extends Screen {
 
 	public FriendListScreen() {
 		super();
-		itemHeight = 25;
+		screenId = 25;
 		int x = 0;
 		int y = 20;
-		int width = getWidth();
-		int height = getHeight() - 41;
-		itemList = new ItemList(width, height, GameCanvas.listener);
+		int width = screenWidth();
+		int height = screenHeight() - 41;
+		itemList = new ItemList(width, height, GameCanvas.canvas);
 		itemList.setPosition(x, y);
 		friends = new Vector();
 		childScreens = new Vector();
-		this.menu = new SelectList("Lựa chọn", GameCanvas.font, 131, 5, GameCanvas.listener);
-		UiAssets.buildFriendMenu(this.menu);
+		this.popupList = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
+		UiAssets.buildFriendMenu(this.popupList);
 		ActionMenus.initInputBar(this);
-		addWidget(itemList);
-		menuView = new ListView(GameCanvas.font, 5, GameCanvas.listener);
-		menuView.addItem( 0, "Màn hình chính", false );
-		menuView.layoutBuffer();
+		setContent(itemList);
+		activeMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
+		activeMenu.addItem( 0, "Màn hình chính", false );
+		activeMenu.layoutBuffer();
 	}
 
 	/**
@@ -59,18 +59,11 @@ public final class FriendListScreen extends Screen {
 	
 	private static FriendListScreen instance;
 
-	public void onEnter()
-	{
-		// Clears any menu selection left from the previous screen before the base class enters.
-		GameCanvas.selectedMenu = -1;
-		super.onEnter();
-	}
-
 	public void paint(Graphics g) {
-		int w = getWidth();
+		int w = screenWidth();
 
-		drawBackground(g);
-		drawTitle(g, headerText);
+		paintBackground(g);
+		paintTitle(g, headerText);
 
 		// Arrows show that further friend pages exist on either side
 		if ( selectedIndex > 0 )
@@ -82,12 +75,8 @@ public final class FriendListScreen extends Screen {
 
 		itemList.paintItems(g);
 
-		drawStatusBar(g);
-		drawToolbar(g);
-		drawSideBar(g);
-		drawFooter(g);
-		drawHint(g);
-		drawOverlay(g);
+		paintSoftKeys(g);
+		paintPopups(g);
 	}
 
 	
@@ -111,7 +100,7 @@ public final class FriendListScreen extends Screen {
 	public void handleKey(int action) {
 		super.handleKey(action);
 		// Paging keys are ignored while a modal is up so they do not move the list behind it.
-		if (!isModal())
+		if (!isPopupActive())
 			moveSelection(action);
 	}
 
@@ -143,75 +132,75 @@ public final class FriendListScreen extends Screen {
 	 * Enables menu entries from the highlighted item; with itemCount 0 no item exists to cast, so
 	 * the menu is only hidden.
 	 */
-	protected void updateMenu() {
-		TextItem2 selected = (TextItem2) itemList.getCurrentItem();
+	protected void onSelect() {
+		TextItem2 selected = (TextItem2) itemList.getSelectedItem();
 
 		if ( itemCount > 0 ) {
 			// Non-short-circuit & still evaluates both sides; both are plain reads here.
-			boolean online = selected.getFlags() != 1 & selected.getCode() != GameCanvas.currentUser.id;
+			boolean online = selected.getFlags() != 1 & selected.getId() != GameCanvas.currentUser.id;
 
-			menu.setItemEnabled(1, online);
+			popupList.setItemEnabled(1, online);
 
 
-			menu.setItemEnabled(3, userId == GameCanvas.currentUser.id);
-			menu.setItemEnabled(6, online);
+			popupList.setItemEnabled(3, userId == GameCanvas.currentUser.id);
+			popupList.setItemEnabled(6, online);
 
 
 			// The item's align value picks the wording of entry 4; 0 disables entries 4 and 5 and
 			// leaves the old wording.
 			byte state = selected.align;
-			boolean myUser = selected.getCode() == GameCanvas.currentUser.id;
-			menu.setItemEnabled(4,  state != 0 && !myUser);
-			menu.setItemEnabled(5,  state != 0 && !myUser);
+			boolean myUser = selected.getId() == GameCanvas.currentUser.id;
+			popupList.setItemEnabled(4,  state != 0 && !myUser);
+			popupList.setItemEnabled(5,  state != 0 && !myUser);
 
 			if ( state != 0 ) {
 				if (state == 1 || state == 4)
-					menu.setItemText(4, "Mời chơi");
+					popupList.setItemText(4, "Mời chơi");
 				else if (state == 2)
-					menu.setItemText(4, "Tham gia");
+					popupList.setItemText(4, "Tham gia");
 				else
-					menu.setItemText(4, "Xem chơi");
+					popupList.setItemText(4, "Xem chơi");
 			}
 
-			menu.setItemEnabled(7, !myUser);
-			menu.setItemEnabled(8, !myUser);
-			menu.setItemEnabled(9,userId == GameCanvas.currentUser.id);
+			popupList.setItemEnabled(7, !myUser);
+			popupList.setItemEnabled(8, !myUser);
+			popupList.setItemEnabled(9,userId == GameCanvas.currentUser.id);
 
-			menu.selectById(0);
-			menuShown = true;
-			menu.layoutItems();
-			setupMenu();
-			GameCanvas.repaint();
+			popupList.selectById(0);
+			popupOpen = true;
+			popupList.layoutItems();
+			refreshMenu();
+			GameCanvas.requestRepaint();
 		}
 		else
-			menuShown = false;
+			popupOpen = false;
 
 	}
-	protected void onExit() {
+	public void onHide() {
 	}
 
-	public void setupMenu()
+	public void refreshMenu()
 	{
-		if ( !isModal() ) {
+		if ( !isPopupActive() ) {
 			if ( friends.size() > 0 )
-				addMenuItems( 1, 1, 1, "Menu", "Trở về", "Chọn" );
+				setSoftKeys( 1, 1, 1, "Menu", "Trở về", "Chọn" );
 			else
-				addMenuItems( 1, 1, "Menu", "Trở về" );
+				setSoftKeys( 1, 1, "Menu", "Trở về" );
 		} else
-			super.setupMenu();
+			super.refreshMenu();
 	}
 
 	/**
 	 * All commands need a selected entry, so none runs on an empty list; afterwards the menu is
 	 * always closed and the soft keys reset.
 	 */
-	public void performMenuAction(int commandId) {
+	protected void onListSelect(int commandId) {
 		if (friends.size() > 0)
 		{
-			Target entry = getSelectedEntry();
+			ItemEntry entry = getSelectedEntry();
 			if (commandId == 0) {
-				ReplyService replyService = ReplyService.getInstance();
-				replyService.setOwner(instance);
+				AccountScreen replyService = AccountScreen.getInstance();
+				replyService.setPreviousScreen(instance);
 				GameCanvas.sendRequest(instance, 69,  true, new Object[]{new Integer(entry.id)});
 			}
 			else if ( commandId == 1 ) {
@@ -219,13 +208,13 @@ public final class FriendListScreen extends Screen {
 			}
 			else if ( commandId == 2 )
 			{
-				SettingStore.getInstance().setReturnScreen(instance);
-				SettingStore.getInstance().mode = 1;
+				FeedScreen.getInstance().setPreviousScreen(instance);
+				FeedScreen.getInstance().mode = 1;
 				GameCanvas.sendRequest(instance, 61, true, new Object[]{ new Integer( entry.id ), new Integer( 0 ), new Byte( (byte) 1 ), new Integer( -1 )});
 			}
 			else if ( commandId == 3 )
 			{
-				GameCanvas.showConfirm(27, "Bạn có đồng ý xóa friend?", this);
+				GameCanvas.showDialog(27, "Bạn có đồng ý xóa friend?", this);
 			}
 			else if ( commandId == 4 )
 			{
@@ -248,22 +237,22 @@ public final class FriendListScreen extends Screen {
 			else if ( commandId == 9 ) {
 				SendMessageScreen msg = SendMessageScreen.getInstance();
 				msg.setReply(entry.id, entry.name, "");
-				msg.attachScreen(this);
-				GameCanvas.showScreen(msg, itemHeight);
+				msg.setPreviousScreen(this);
+				GameCanvas.showScreen(msg, screenId);
 			}
 
-			menuShown = false;
-			setupMenu();
-			GameCanvas.repaint();
+			popupOpen = false;
+			refreshMenu();
+			GameCanvas.requestRepaint();
 		}
 	}
 
-	public void attachScreen( Screen screen ) {
-		super.attachScreen( screen );
+	public void setPreviousScreen( Screen screen ) {
+		super.setPreviousScreen( screen );
 		// Reply screens are remembered by their user id, others by reference
-		if (screen instanceof ReplyService)
+		if (screen instanceof AccountScreen)
 		{
-			ReplyService sendMessageScreen = (ReplyService) screen;
+			AccountScreen sendMessageScreen = (AccountScreen) screen;
 			this.childScreens.addElement(new Integer(sendMessageScreen.userId));
 		}
 		else
@@ -288,9 +277,10 @@ public final class FriendListScreen extends Screen {
 	 * moves up one, or stays at 0 when the first item was removed.
 	 */
 	public void removeSelectedFriend() {
-		TextItem2 selected = (TextItem2) itemList.getCurrentItem();
-		int itemIndex = itemList.getSelectionIndex();
+		TextItem2 selected = (TextItem2) itemList.getSelectedItem();
+		int itemIndex = itemList.getSelectedIndex();
 		friends.removeElementAt(itemIndex);
+		itemCount--;
 		itemList.setItems(friends);
 
 		itemList.updateLayout();
@@ -299,7 +289,7 @@ public final class FriendListScreen extends Screen {
 		else
 			itemList.setSelectedIndex(0);
 
-		GameCanvas.sendRequest(instance, 76,  true, new Object[]{new Integer( GameCanvas.currentUser.id ), new Integer( selected.getCode() )});
+		GameCanvas.sendRequest(instance, 76,  true, new Object[]{new Integer( GameCanvas.currentUser.id ), new Integer( selected.getId() )});
 	}
 
 	/**
@@ -329,7 +319,7 @@ public final class FriendListScreen extends Screen {
 		itemList.updateLayout();
 	}
 
-	protected void handleMenu(int commandId) {
+	protected void onMenuAction(int commandId) {
 		SocialMenu factory;
 		switch( commandId ) {
 		case 0:
@@ -342,47 +332,48 @@ public final class FriendListScreen extends Screen {
 	private Vector friends;
 	private Vector childScreens;
 	private String friendName;
+	private int userId;
 	private int selectedIndex;
 	private int friendCount;
 	private int itemCount;
 
 	private String headerText = "";
 
-	public void handleTextInput(String input) {
-		if ( inputType == InputType.TRANSFER )
+	protected void onInputSubmit(String input) {
+		if ( inputMode == InputMode.AMOUNT )
 		{
-			Target entry = getSelectedEntry();
+			ItemEntry entry = getSelectedEntry();
 			ActionMenus.handleTransferInput(this, entry, input);
 		}
-		else if ( inputType == InputType.SEND_MESSAGE )
+		else if ( inputMode == InputMode.PASSWORD )
 		{
-			GameTable.selectedSeat = -1;
-			Target chatUser = getSelectedEntry();
-			GameCanvas.sendRequest(this, 12, false, new Object[]{ new Integer( chatUser.id ), input, new Byte( chatUser.style )});
+			GameTable.ownerSeat = -1;
+			ItemEntry chatUser = getSelectedEntry();
+			GameCanvas.sendRequest(this, 12, false, new Object[]{ new Integer( chatUser.id ), input, new Byte( chatUser.mode )});
 		}
-		else if ( inputType == InputType.REPORT )
+		else if ( inputMode == InputMode.REPORT )
 		{
-			Target entry = getSelectedEntry();
+			ItemEntry entry = getSelectedEntry();
 			ActionMenus.handleReportInput(this, entry, input);
 		}
 	}
 
 	/**
-	 * Builds a new Target copy on each call; it assumes a current item exists and fails if the
+	 * Builds a new ItemEntry copy on each call; it assumes a current item exists and fails if the
 	 * list is empty.
 	 */
-	private Target getSelectedEntry() {
-		TextItem2 selected = (TextItem2) itemList.getCurrentItem();
-		Target entry = new Target();
-		entry.align = selected.align;
+	private ItemEntry getSelectedEntry() {
+		TextItem2 selected = (TextItem2) itemList.getSelectedItem();
+		ItemEntry entry = new ItemEntry();
+		entry.status = selected.align;
 		entry.id = selected.code;
 		entry.name = selected.title;
-		entry.style = selected.style;
+		entry.mode = selected.style;
 		return entry;
 	}
 
 	public void viewFriendProfile() {
-	        Target entry = getSelectedEntry();
+	        ItemEntry entry = getSelectedEntry();
 	        ActionMenus.openRoom(entry.id);
 	}
 
@@ -394,7 +385,7 @@ public final class FriendListScreen extends Screen {
 	 * Marks assets loaded before resending request 71 with the given params, such as those from
 	 * saveState.
 	 */
-	public void sendStateUpdate( Object[] params ) {
+	public void restoreState( Object[] params ) {
 		UiAssets.loaded = true;
 		GameCanvas.sendRequest(this, 71, true, params);
 	}
@@ -405,7 +396,7 @@ public final class FriendListScreen extends Screen {
 	public void handlePointer(int x, int y) {
 		super.handlePointer(x, y);
 		// Taps on the header corners page through friend lists
-		if ( x > getWidth() - 15 && y < 20)
+		if ( x > screenWidth() - 15 && y < 20)
 			moveSelection(3);
 		else if ( x < 15 && y < 20)
 			moveSelection(2);

@@ -19,8 +19,7 @@ public final class FriendRequestItem implements ListHost {
 				(100 - UiAssets.marginPercent)
 						* vn.com.garvador.bigone.GameCanvas.canvas
 								.getWidth() / 100 - 4, 0, 20,
-				vn.com.garvador.bigone.GameCanvas.defaultFont);
-		label.setMultiline(true);
+				vn.com.garvador.bigone.GameCanvas.textRenderer);
 		label.setText("Bạn nhận được yêu cầu kết bạn từ " + senderName);
 		label.setPosition(0, 0);
 		// The row is as tall as the avatar gap or the wrapped text, whichever is taller, plus the
@@ -48,7 +47,7 @@ public final class FriendRequestItem implements ListHost {
 			if (avatar != null)
 				g.drawImage(avatar, 0, absY, 20);
 		}
-		label.paint(g, 0 + UiAssets.topGap + UiAssets.sidePadding, absY
+		label.paintAt(g, 0 + UiAssets.topGap + UiAssets.sidePadding, absY
 				+ UiAssets.smallSpacing);
 		g.setColor(UiAssets.borderColor);
 		g.drawLine(0, absY + height - 1, 0
@@ -90,7 +89,7 @@ public final class FriendRequestItem implements ListHost {
 		return -1;
 	}
 
-	public final int getUserId() {
+	public final int getId() {
 		return userId;
 	}
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScreen {
+public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 	private static FriendRequestScreen instance;
 	private ItemList requestList;
 	private Vector requests;
@@ -15,14 +15,14 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 	private String statusText = "";
 
 	public FriendRequestScreen() {
-		this.headerHeight = 26;
-		this.requestList = new ItemList(screenWidth(), screenHeight() - 41, vn.com.garvador.bigone.GameCanvas.listener);
-		this.requestList.setRegion(0, 20);
+		this.screenId = 26;
+		this.requestList = new ItemList(screenWidth(), screenHeight() - 41, vn.com.garvador.bigone.GameCanvas.canvas);
+		this.requestList.setPosition(0, 20);
 		this.requests = new Vector();
-		this.actionMenu = new SelectList("Lựa chọn", vn.com.garvador.bigone.GameCanvas.textRenderer, 131, 5, vn.com.garvador.bigone.GameCanvas.listener);
+		this.actionMenu = new SelectList("Lựa chọn", vn.com.garvador.bigone.GameCanvas.textRenderer, 131, 5, vn.com.garvador.bigone.GameCanvas.canvas);
 		UiAssets.buildConfirmMenu(this.actionMenu);
 		this.actionMenu.setScrollY(1);
-		this.setMenu(this.requestList);
+		this.setContent(this.requestList);
 	}
 
 	public static FriendRequestScreen getInstance() {
@@ -37,24 +37,22 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 		instance = null;
 	}
 
-	public final void drawScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		int sw = screenWidth();
-		this.drawFrame(g);
-		this.requestList.paint(g);
-		this.drawStatus(g, this.statusText);
+		this.paintBackground(g);
+		this.requestList.paintItems(g);
+		this.paintTitle(g, this.statusText);
 		if (this.pageIndex > 0) {
-			g.drawImage(vn.com.garvador.bigone.GameCanvas.prevIcon, 5, 9, 6);
+			g.drawImage(vn.com.garvador.bigone.GameCanvas.arrowLeft, 5, 9, 6);
 		}
 
 		// The next arrow is hidden on the last page and when there are no pages.
 		if (this.pageIndex != this.totalPages - 1 && this.totalPages != 0) {
-			g.drawImage(vn.com.garvador.bigone.GameCanvas.nextIcon, sw - 5, 9, 10);
+			g.drawImage(vn.com.garvador.bigone.GameCanvas.arrowRight, sw - 5, 9, 10);
 		}
 
-		this.drawTitle(g);
-		this.drawActionBar(g);
-		this.drawList(g);
-		this.drawHints(g);
+		this.paintSoftKeys(g);
+		this.paintPopups(g);
 	}
 
 	private void updateStatusText() {
@@ -73,7 +71,7 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 
 	public final void handleKey(int keyCode) {
 		super.handleKey(keyCode);
-		if (!this.isBusy()) {
+		if (!this.isPopupActive()) {
 			this.changePage(keyCode);
 		}
 	}
@@ -88,46 +86,42 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 				if (this.pageIndex > 0) {
 					--this.pageIndex;
 					this.updateStatusText();
-					vn.com.garvador.bigone.GameCanvas.sendAction(this, 73, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.localSeat.seatId), new Integer(this.pageIndex)});
+					vn.com.garvador.bigone.GameCanvas.sendRequest(this, 73, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.currentUser.id), new Integer(this.pageIndex)});
 				}
 				break;
 			case 3:
 				if (this.pageIndex < this.totalPages - 1) {
 					++this.pageIndex;
 					this.updateStatusText();
-					vn.com.garvador.bigone.GameCanvas.sendAction(this, 73, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.localSeat.seatId), new Integer(this.pageIndex)});
+					vn.com.garvador.bigone.GameCanvas.sendRequest(this, 73, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.currentUser.id), new Integer(this.pageIndex)});
 				}
 		}
 
 	}
 
-	public final void refreshCommands() {
-		this.updateSoftKeys();
-	}
-
 	protected final void onSelect() {
 		if (this.requestCount > 0) {
-			this.activeMenu = this.actionMenu;
-			this.menuVisible = true;
-			this.updateSoftKeys();
-			vn.com.garvador.bigone.GameCanvas.redraw();
+			this.popupList = this.actionMenu;
+			this.popupOpen = true;
+			this.refreshMenu();
+			vn.com.garvador.bigone.GameCanvas.requestRepaint();
 		}
 
 	}
 
-	protected final void onFireAction() {
+	protected final void onOptionKey() {
 		this.onSelect();
 	}
 
-	public final void updateSoftKeys() {
-		if (!this.isBusy()) {
+	public final void refreshMenu() {
+		if (!this.isPopupActive()) {
 			if (this.requestCount > 0) {
 				this.setSoftKeys(1, 1, "Chọn", "Trở về");
 			} else {
 				this.setSoftKeys(-1, 1, "", "Trở về");
 			}
 		} else {
-			super.updateSoftKeys();
+			super.refreshMenu();
 		}
 
 	}
@@ -137,7 +131,7 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 	 * onSelect relies on the same count to open the action menu.
 	 */
 	public final void setRequests(int requestCount, Option[] optionArray, int totalPages, int pageIndex) {
-		AppState.getInstance().needsRefresh = true;
+		SocialMenu.getInstance().refreshNeeded = true;
 		this.requests.removeAllElements();
 		this.requestCount = requestCount;
 		this.totalPages = totalPages;
@@ -156,21 +150,21 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 		this.requestList.updateLayout();
 	}
 
-	public final void handleMenuAction(int itemIndex) {
+	protected final void onListSelect(int itemIndex) {
 		// Tag 1 marks the confirm menu: item 0 sends action 74 and item 1 sends action 75 for the
 		// highlighted request's user id.
-		if (this.activeMenu.getScrollY() == 1) {
-			FriendRequestItem friend = (FriendRequestItem)this.requestList.getCurrentItem();
+		if (this.popupList.getScrollY() == 1) {
+			FriendRequestItem friend = (FriendRequestItem)this.requestList.getSelectedItem();
 			if (itemIndex == 0) {
-				vn.com.garvador.bigone.GameCanvas.sendAction(this, 74, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.localSeat.seatId), new Integer(friend.getUserId())});
+				vn.com.garvador.bigone.GameCanvas.sendRequest(this, 74, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.currentUser.id), new Integer(friend.getId())});
 			} else if (itemIndex == 1) {
-				vn.com.garvador.bigone.GameCanvas.sendAction(this, 75, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.localSeat.seatId), new Integer(friend.getUserId())});
+				vn.com.garvador.bigone.GameCanvas.sendRequest(this, 75, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.currentUser.id), new Integer(friend.getId())});
 			}
 		}
 
-		this.menuVisible = false;
-		this.updateSoftKeys();
-		vn.com.garvador.bigone.GameCanvas.redraw();
+		this.popupOpen = false;
+		this.refreshMenu();
+		vn.com.garvador.bigone.GameCanvas.requestRepaint();
 	}
 
 	public final void detachItems() {
@@ -183,13 +177,13 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.PagedScree
 
 	}
 
-	public final Object[] getPageState() {
-		return new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.localSeat.seatId), new Integer(this.pageIndex)};
+	public final Object[] saveState() {
+		return new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.currentUser.id), new Integer(this.pageIndex)};
 	}
 
-	public final void saveState(Object[] state) {
+	public final void restoreState(Object[] state) {
 		UiAssets.loaded = true;
-		vn.com.garvador.bigone.GameCanvas.sendAction(this, 73, true, state);
+		vn.com.garvador.bigone.GameCanvas.sendRequest(this, 73, true, state);
 	}
 
 	public final void handlePointer(int x, int y) {

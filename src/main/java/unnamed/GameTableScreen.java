@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone.GameCanvas;
-import vn.com.garvador.bigone.GameState;
-import vn.com.garvador.bigone.PlayerSeat;
-import vn.com.garvador.bigone.TableBase;
+import vn.com.garvador.bigone.GameTable;
+import vn.com.garvador.bigone.InputMode;
+import vn.com.garvador.bigone.Seat;
 
-public final class GameTableScreen extends TableBase {
+public class GameTableScreen extends GameTable {
   private static GameTableScreen instance;
   private Vector playerSlots;
   private Vector pendingCards;
@@ -26,9 +26,9 @@ public final class GameTableScreen extends TableBase {
   private boolean menuArmed;
 
   public GameTableScreen() {
-    timerEnabled = false;
-    defaultTimeout = 20000;
-    startDelay = 7000;
+    autoTimeout = false;
+    turnLimitMs = 20000;
+    warnMs = 7000;
   }
 
   public final void onShow() {
@@ -38,8 +38,8 @@ public final class GameTableScreen extends TableBase {
     mainMenu.setItemEnabled(7, false);
   }
 
-  public final void resetState() {
-    super.resetState();
+  public final void resetRound() {
+    super.resetRound();
     this.menuArmed = false;
     this.revealMode = true;
     this.currentSlot = 0;
@@ -54,8 +54,8 @@ public final class GameTableScreen extends TableBase {
     return instance;
   }
 
-  public static void release() {
-    Card.releaseAssets();
+  public static void initModeResources() {
+    Card.releaseImages();
     instance = null;
   }
 
@@ -63,7 +63,7 @@ public final class GameTableScreen extends TableBase {
    * Runs the dealing animation: while animating, each expired delay moves exactly one card from
    * pendingCards into playerSlots, and animating stops once nothing is left to move.
    */
-  public final void updateAnimation(long elapsed) {
+  public final void tick(long elapsed) {
     if(this.animating) {
       if(this.delayRemaining <= 0) {
         int i = this.seats.size();
@@ -88,7 +88,7 @@ public final class GameTableScreen extends TableBase {
           // so the later single cards are easier to follow.
           this.delayRemaining = (roundCount < 3) ? 150 : 400;
           advanced = true;
-          GameCanvas.refreshCanvas();
+          GameCanvas.requestRepaint();
           break;
         }
 
@@ -97,9 +97,9 @@ public final class GameTableScreen extends TableBase {
           // is taken as the number of rounds dealt.
           this.roundCount = ((Vector)this.playerSlots.elementAt(0)).size();
           this.animating = false;
-          this.waiting = false;
+          this.waitingReply = false;
           refreshMenu();
-          GameCanvas.refreshCanvas();
+          GameCanvas.requestRepaint();
         }
       } else {
         // Counting down by the real elapsed time keeps the deal pace independent of how often this
@@ -107,21 +107,21 @@ public final class GameTableScreen extends TableBase {
         this.delayRemaining = (int)((long)this.delayRemaining - elapsed);
       }
     }
-    super.updateAnimation(elapsed);
+    super.tick(elapsed);
   }
 
   /**
    * Refreshes each seat from its data bytes: byte 0 selects a hand-rank label (-1 means none),
    * byte 1 is a card count and the cards start at byte 2.
    */
-  public final void processCardUpdates() {
+  public final void endGame() {
     int i = this.seats.size();
     for(int j = 0; j < i; ++j) {
-      PlayerSeat playerSeat;
-      if((playerSeat = (PlayerSeat)this.seats.elementAt(j)).data != null && playerSeat.data.length > 0) {
+      Seat playerSeat;
+      if((playerSeat = (Seat)this.seats.elementAt(j)).data != null && playerSeat.data.length > 0) {
         byte b;
         if((b = playerSeat.data[0]) != -1) {
-          PlayerSeat playerSeat2 = (PlayerSeat)this.seats.elementAt(j);
+          Seat playerSeat2 = (Seat)this.seats.elementAt(j);
           byte b2 = b;
           String str2 = "";
           switch(b2) {
@@ -156,39 +156,39 @@ public final class GameTableScreen extends TableBase {
               break;
           }
 
-          setSeatStatus(playerSeat2, str2);
+          setSeatMessage(playerSeat2, str2);
         }
 
         // The local seat's cards are left as they are while activeSeat is 0xFFFFFFFF, so only the
         // rank label is refreshed for it.
-        if(j == 0 && this.activeSeat == 0xFFFFFFFF) {
+        if(j == 0 && this.ownerSeat == 0xFFFFFFFF) {
           continue;
         }
         byte b1 = playerSeat.data[1];
-        Vector vector = Card.readHand(playerSeat.data, 2, b1);
+        Vector vector = Card.fromBytes(playerSeat.data, 2, b1);
         this.playerSlots.setElementAt(vector, j);
       }
     }
 
-    super.processCardUpdates();
+    super.endGame();
   }
 
-  protected final void paintTable(Graphics graphics) {
-    int i = getWidth();
-    int j = getHeight();
+  protected final void drawScreen(Graphics graphics) {
+    int i = screenWidth();
+    int j = screenHeight();
     // The top 20 pixels are clipped away while painting the table, and the full clip is put back
     // at the end.
     graphics.setClip(0, 20, i, j - 20);
-    drawLayout(graphics, false);
+    drawSeats(graphics, false);
     int k = this.seats.size();
 
     int i1;
     int k1;
     int i2;
-    PlayerSeat playerSeat;
+    Seat playerSeat;
     for(i1 = 0; i1 < k; ++i1) {
       int[] pos = this.seatPosition(i1);
-      playerSeat = (PlayerSeat)this.seats.elementAt(i1);
+      playerSeat = (Seat)this.seats.elementAt(i1);
       // Bet totals are drawn only for seats whose data holds more than 8 bytes and whose byte 4 is
       // non-zero, which is the same flag that fold sets to 0.
       if(playerSeat.data == null || playerSeat.data.length <= 8 || playerSeat.data[4] == 0) {
@@ -200,17 +200,17 @@ public final class GameTableScreen extends TableBase {
       i2 = (pos[2] == 0) ? 20 : 24;
       int i3 = pos[1];
       String str = (new StringBuffer()).append(((Integer)this.scores.elementAt(i1)).intValue()).append("$").toString();
-      GameCanvas.textRenderer.drawText(graphics, str, k1, i3, i2);
+      GameCanvas.textRenderer.drawString(graphics, str, k1, i3, i2);
     }
 
-    if(this.tableMode == 2) {
+    if(this.phase == 2) {
       for(i1 = 0; i1 < k; ++i1) {
         int[] pos = this.seatPosition(i1);
-        playerSeat = (PlayerSeat)this.seats.elementAt(i1);
-        if(playerSeat.status > 0) {
+        playerSeat = (Seat)this.seats.elementAt(i1);
+        if(playerSeat.state > 0) {
           int l1 = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2 - 30);
           int l2 = pos[1] + 16;
-          GeomUtil.drawCoin(graphics, l1, l2, 20, GameCanvas.coinImage, (playerSeat.status == 1) ? 1 : 0, 2);
+          GeomUtil.drawFrame(graphics, l1, l2, 20, GameCanvas.coinImage, (playerSeat.state == 1) ? 1 : 0, 2);
         }
       }
     }
@@ -220,8 +220,8 @@ public final class GameTableScreen extends TableBase {
       if((vector2 = (Vector)this.playerSlots.elementAt(i1)) == null || vector2.isEmpty()) {
         continue;
       }
-      playerSeat = (PlayerSeat)this.seats.elementAt(i1);
-      Card.drawHand(graphics, playerSeat.position, vector2, 0);
+      playerSeat = (Seat)this.seats.elementAt(i1);
+      Card.drawCards(graphics, playerSeat.position, 0, vector2, 0);
       // A seat with byte 4 equal to 0 has folded, so the back image is drawn over its hand.
       if(playerSeat.data != null && playerSeat.data.length > 8 && playerSeat.data[4] == 0) {
         int[] pos = this.seatPosition(i1);
@@ -232,8 +232,8 @@ public final class GameTableScreen extends TableBase {
       }
     }
 
-    if(this.tableMode == 1) {
-      GameCanvas.messageBox.drawText(graphics, this.scoreText, i >> 1, j >> 1, 3);
+    if(this.phase == 1) {
+      GameCanvas.textRenderer.drawString(graphics, this.scoreText, i >> 1, j >> 1, 3);
     }
 
     graphics.setClip(0, 0, i, j);
@@ -244,13 +244,13 @@ public final class GameTableScreen extends TableBase {
    * the highest bet. For example, a top bet of 500 and an own bet of 300 give a range of 200 up to
    * 200 + stakeUnit*10.
    */
-  protected final synchronized void showFinalScore() {
-    super.showFinalScore();
-    if(this.activeSeat == 0xFFFFFFFF) {
-      if(!this.waiting)
+  protected final synchronized void onSelect() {
+    super.onSelect();
+    if(this.ownerSeat == 0xFFFFFFFF) {
+      if(!this.waitingReply)
         if(this.selectedIndex == 0) {
           int i;
-          if(this.tableMode != 1)
+          if(this.phase != 1)
             return;
 
           this.inputField.addInputFlags(2);
@@ -262,22 +262,22 @@ public final class GameTableScreen extends TableBase {
           }
 
           this.inputField.setText(String.valueOf(i));
-          int j = i + stakeUnit * 10;
-          this.infoText = (new StringBuffer()).append("Cược (").append(i).append("-> ").append(String.valueOf(j)).append("):").toString();
-          this.state = GameState.PLAYING;
-          this.showPrompt = true;
+          int j = i + betAmount * 10;
+          this.inputText = (new StringBuffer()).append("Cược (").append(i).append("-> ").append(String.valueOf(j)).append("):").toString();
+          this.inputMode = InputMode.PLAYING;
+          this.inputOpen = true;
           this.refreshMenu();
-          GameCanvas.refreshCanvas();
+          GameCanvas.requestRepaint();
         }
     }
   }
 
-  protected final synchronized void tryAutoFinish() {
-    super.tryAutoFinish();
-    if(this.activeSeat == 0xFFFFFFFF) {
-      if(!this.waiting)
+  protected final synchronized void handleFireAction() {
+    super.handleFireAction();
+    if(this.ownerSeat == 0xFFFFFFFF) {
+      if(!this.waitingReply)
         if(this.selectedIndex == 0) {
-          if(this.tableMode != 1)
+          if(this.phase != 1)
             return;
 
           this.sendDone();
@@ -298,8 +298,8 @@ public final class GameTableScreen extends TableBase {
     int j = this.seats.size();
 
     for(int k = 0; k < j; ++k) {
-      PlayerSeat playerSeat;
-      if((playerSeat = (PlayerSeat)this.seats.elementAt(k)) != null && playerSeat.data != null && playerSeat.data.length > 0 && playerSeat.data[4] == 1) {
+      Seat playerSeat;
+      if((playerSeat = (Seat)this.seats.elementAt(k)) != null && playerSeat.data != null && playerSeat.data.length > 0 && playerSeat.data[4] == 1) {
         int l;
         if(i < (l = ((Integer)this.scores.elementAt(k)).intValue())) {
           i = l;
@@ -315,21 +315,21 @@ public final class GameTableScreen extends TableBase {
    * bit 2 a fold (next player in bytes 0-3), bit 8 all-in, bit 16 clears revealMode, bit 32 marks
    * a call label and bit 64 deals a new card.
    */
-  public final void onReceiveUpdate(int playerId, int actionType, byte[] data, int requestId) {
+  public final void onServerMessage(int playerId, int actionType, byte[] data, int requestId) {
     if(data == null) {
       return;
     } else {
       this.requestId = requestId;
-      this.timerSeconds = this.defaultTimeout / 1000;
-      this.timerMillis = this.defaultTimeout;
+      this.secondsLeft = this.turnLimitMs / 1000;
+      this.timeLeftMs = this.turnLimitMs;
 
-      if(playerId == GameCanvas.localPlayer.id) {
-        this.waiting = false;
+      if(playerId == GameCanvas.currentUser.id) {
+        this.waitingReply = false;
         this.roundActive = true;
       }
 
       if((actionType & 1) > 0) {
-        int i = GeomUtil.readInt(data);
+        int i = GeomUtil.readIntAt(data, 0);
         int j = this.indexOfSeat(playerId);
 
         int k;
@@ -356,15 +356,15 @@ public final class GameTableScreen extends TableBase {
         int l;
         // A next-player value of -1 ends betting for this round, so the client waits.
         if((l = GeomUtil.readIntAt(data, 4)) == -1) {
-          this.waiting = true;
+          this.waitingReply = true;
           this.roundActive = false;
         } else {
-          this.setNextPlayer(l);
+          this.selectSeat(l);
         }
       } else if((actionType & 2) > 0) {
         int j = this.indexOfSeat(playerId);
         this.appendSeatText(playerId, "Úp bỏ");
-        ((PlayerSeat)this.seats.elementAt(j)).data[4] = 0;
+        ((Seat)this.seats.elementAt(j)).data[4] = 0;
         Vector vector = (Vector)this.playerSlots.elementAt(j);
         int k1;
         for(k1 = 0; k1 < vector.size(); ++k1) {
@@ -376,11 +376,11 @@ public final class GameTableScreen extends TableBase {
           this.revealMode = true;
         }
 
-        if((k1 = GeomUtil.readInt(data)) == -1) {
-          this.waiting = true;
+        if((k1 = GeomUtil.readIntAt(data, 0)) == -1) {
+          this.waitingReply = true;
           this.roundActive = false;
         } else {
-          this.setNextPlayer(k1);
+          this.selectSeat(k1);
         }
       }
 
@@ -394,13 +394,13 @@ public final class GameTableScreen extends TableBase {
         for(int i2 = 0; i2 < k; ++i2) {
           int j2;
           int k3;
-          PlayerSeat playerSeat;
+          Seat playerSeat;
           Vector vector2;
 
           // Cards are read starting at selectedIndex and going round the table, so the byte order
           // must match that seat order.
           j2 = (i2 + this.selectedIndex) % k;
-          playerSeat = (PlayerSeat)this.seats.elementAt(j2);
+          playerSeat = (Seat)this.seats.elementAt(j2);
           vector2 = (Vector)this.pendingCards.elementAt(j2);
           if(playerSeat.data == null || playerSeat.data.length <= 4 || playerSeat.data[4] != 1) {
             continue;
@@ -417,11 +417,11 @@ public final class GameTableScreen extends TableBase {
       }
 
       refreshMenu();
-      GameCanvas.refreshCanvas();
+      GameCanvas.requestRepaint();
       // Confirms the update to the server only when the local player is next to act and is not
       // waiting.
-      if(this.selectedIndex == 0 && this.activeSeat == 0xFFFFFFFF && !this.waiting) {
-        GameCanvas.network.sendReady(requestId);
+      if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingReply) {
+        GameCanvas.connection.sendAck(requestId);
       }
     }
   }
@@ -429,40 +429,40 @@ public final class GameTableScreen extends TableBase {
   private void beginDelay() {
     this.animating = true;
     this.delayRemaining = 100;
-    this.waiting = true;
+    this.waitingReply = true;
   }
 
-  public final void onPause() {
-    super.onPause();
-    if(this.activeSeat == 0xFFFFFFFF) {
+  public final void startGame() {
+    super.startGame();
+    if(this.ownerSeat == 0xFFFFFFFF) {
       this.menuArmed = true;
     }
 
     refreshMenu();
-    GameCanvas.refreshCanvas();
+    GameCanvas.requestRepaint();
   }
 
-  public final void updateMenu() {
-    if(this.activeSeat == 0xFFFFFFFF && this.menuArmed) {
-      if(this.waiting) {
-        setMenu(1, -1, 1, "Menu", "", "Đợi ...");
+  public final void refreshPlayingMenu() {
+    if(this.ownerSeat == 0xFFFFFFFF && this.menuArmed) {
+      if(this.waitingReply) {
+        setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
         return;
       }
 
       if(this.selectedIndex == 0) {
-        setMenu(1, 1, 1, "Menu", "Úp bỏ", (this.revealMode) ? "Tố" : "Theo");
+        setSoftKeys(1, 1, 1, "Menu", "Úp bỏ", (this.revealMode) ? "Tố" : "Theo");
         return;
       }
 
-      setMenu(3, -1, "Menu", "");
+      setSoftKeys(3, -1, "Menu", "");
     } else {
-      setMenu(3, -1, "Menu", "");
+      setSoftKeys(3, -1, "Menu", "");
     }
   }
 
-  public final void initTable() {
-    super.initTable();
-    if(this.tableMode == 1) {
+  public final void prepareTurn() {
+    super.prepareTurn();
+    if(this.phase == 1) {
       this.menuArmed = false;
     }
 
@@ -474,11 +474,11 @@ public final class GameTableScreen extends TableBase {
     this.roundCount = 0;
 
     for(int j = 0; j < i; ++j) {
-      PlayerSeat playerSeat;
+      Seat playerSeat;
       Vector vector;
       byte b;
 
-      playerSeat = (PlayerSeat)this.seats.elementAt(j);
+      playerSeat = (Seat)this.seats.elementAt(j);
       vector = new Vector();
       int k;
       // Seat data layout: bytes 0-3 are the bet, byte 9 is the card count and cards start at byte
@@ -498,7 +498,7 @@ public final class GameTableScreen extends TableBase {
       }
 
       this.scores.addElement(new Integer(k));
-      if(this.tableMode != 1) {
+      if(this.phase != 1) {
         this.playerSlots.addElement(new Vector());
       } else {
         this.playerSlots.addElement(vector);
@@ -507,7 +507,7 @@ public final class GameTableScreen extends TableBase {
     }
 
     this.currentSlot = 0;
-    if(this.tableMode != 1) {
+    if(this.phase != 1) {
       beginDelay();
     }
 
@@ -515,22 +515,22 @@ public final class GameTableScreen extends TableBase {
     this.refreshMenu();
   }
 
-  protected final void loadBackImage() {
-    boolean loaded = Card.isLoaded();
-    int i = ((Layout)GameCanvas.getLayers(13).elementAt(0)).imageId;
+  protected final void markReady() {
+    boolean loaded = Card.loadImages();
+    int i = ((Layout)GameCanvas.getLayouts(13).elementAt(0)).imageId;
     if(this.backImage == null) {
       this.backImage = ImageCache.getInstance().getImage(i, (byte)9);
     }
 
     if(!loaded || this.backImage == null) {
-      this.backReady = false;
+      this.ready = false;
     } else {
-      this.backReady = true;
+      this.ready = true;
     }
   }
 
-  public final void initEmpty() {
-    super.initEmpty();
+  public final void resetSeats() {
+    super.resetSeats();
     this.playerSlots = new Vector();
     this.playerSlots.addElement(new Vector());
     this.pendingCards = new Vector();
@@ -544,12 +544,12 @@ public final class GameTableScreen extends TableBase {
    * The waiting flag guards against sending the same action twice from a timeout or auto-finish.
    */
   private synchronized void sendDone() {
-    if(!this.waiting) {
-      this.waiting = true;
+    if(!this.waitingReply) {
+      this.waitingReply = true;
       this.roundActive = false;
-      GameCanvas.network.sendAction(2, new byte[0], this.requestId);
+      GameCanvas.connection.send(2, new byte[0], this.requestId);
       this.refreshMenu();
-      GameCanvas.refreshCanvas();
+      GameCanvas.requestRepaint();
     }
   }
 
@@ -557,7 +557,7 @@ public final class GameTableScreen extends TableBase {
    * The three per-seat vectors must be trimmed before super removes the seat so that the indices
    * still line up.
    */
-  public final void onRemovePlayer(int playerId, int flags, byte[] data) {
+  public final void onSeatChange(int playerId, int flags, byte[] data) {
     int i = this.indexOfSeat(playerId);
     this.playerSlots.removeElementAt(i);
     this.pendingCards.removeElementAt(i);
@@ -565,59 +565,59 @@ public final class GameTableScreen extends TableBase {
 
     // The data holds the next player's id, used when the removed player was the one to act; -1
     // means nobody follows.
-    int j = GeomUtil.readInt(data);
+    int j = GeomUtil.readIntAt(data, 0);
     int k = -1;
-    if(this.tableMode == 1) {
-      k = ((PlayerSeat)this.seats.elementAt(this.selectedIndex)).id;
+    if(this.phase == 1) {
+      k = ((Seat)this.seats.elementAt(this.selectedIndex)).id;
     }
 
-    super.onRemovePlayer(playerId, flags, data);
-    if(this.tableMode == 1) {
+    super.onSeatChange(playerId, flags, data);
+    if(this.phase == 1) {
       if(playerId == k) {
         k = j;
       }
 
       this.selectedIndex = this.indexOfSeat(k);
       if(playerId == k) {
-        this.timerSeconds = 20;
-        this.timerMillis = 20000;
-        if(this.selectedIndex == 0 && this.activeSeat == 0xFFFFFFFF && !this.waiting) {
-          GameCanvas.network.sendReady(this.requestId);
+        this.secondsLeft = 20;
+        this.timeLeftMs = 20000;
+        if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingReply) {
+          GameCanvas.connection.sendAck(this.requestId);
         }
       } else if(j == -1) {
         this.selectedIndex = -1;
-        this.waiting = true;
+        this.waitingReply = true;
         this.roundActive = false;
       }
     }
 
     refreshMenu();
-    GameCanvas.refreshCanvas();
+    GameCanvas.requestRepaint();
   }
 
-  public final void addPlayer(PlayerSeat playerSeat, byte[] data) {
-    super.addPlayer(playerSeat, data);
+  public final void joinSeat(Seat playerSeat, byte[] data) {
+    super.joinSeat(playerSeat, data);
     this.playerSlots.addElement(new Vector());
     this.pendingCards.addElement(new Vector());
     this.scores.addElement(new Integer(-1));
   }
 
-  public final void onMessage(String text) {
+  public final void onInputSubmit(String text) {
     int i;
-    if(this.state != GameState.PLAYING) {
-      super.onMessage(text);
-    } else if(this.activeSeat == 0xFFFFFFFF && this.selectedIndex == 0) {
-      if(this.tableMode != 1)
+    if(this.inputMode != InputMode.PLAYING) {
+      super.onInputSubmit(text);
+    } else if(this.ownerSeat == 0xFFFFFFFF && this.selectedIndex == 0) {
+      if(this.phase != 1)
         return;
 
-      if(!this.waiting) {
+      if(!this.waitingReply) {
         // With revealMode off, the only choice is to call, so the exact difference to the top bet
         // is sent and the typed text is ignored.
         if(!this.revealMode) {
-          this.waiting = true;
+          this.waitingReply = true;
           this.roundActive = false;
           int j = this.findMaxScore() - ((Integer)this.scores.elementAt(0)).intValue();
-          GameCanvas.network.sendAction(1, GeomUtil.toBytes(j), this.requestId);
+          GameCanvas.connection.send(1, GeomUtil.toBytes(j), this.requestId);
           return;
         }
 
@@ -629,9 +629,9 @@ public final class GameTableScreen extends TableBase {
         }
 
         if(i >= 0) {
-          this.waiting = true;
+          this.waitingReply = true;
           this.roundActive = false;
-          GameCanvas.network.sendAction(1, GeomUtil.toBytes(i), this.requestId);
+          GameCanvas.connection.send(1, GeomUtil.toBytes(i), this.requestId);
         }
       }
     }

@@ -13,11 +13,14 @@ public final class GeomUtil {
 	}
 
 	/**
-	 * Draws frame number frame of a strip of frameCount frames laid side by side.
+	 * Draws frame number frame of a strip of frameCount frames laid side by side; a frame outside
+	 * the strip (the machine's level 0 gives -1) draws nothing.
 	 */
 	public static void drawFrame(Graphics g, int x, int y, int anchor, Image strip, int frame, int frameCount) {
 		int w = strip.getWidth() / frameCount;
-		g.drawRegion(strip, frame * w, 0, w, strip.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
+		if (frame >= 0 && frame < frameCount) {
+			g.drawRegion(strip, frame * w, 0, w, strip.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
+		}
 	}
 
 	/**
@@ -53,5 +56,37 @@ public final class GeomUtil {
 
 	public static boolean contains(int px, int py, int x, int y, int w, int h) {
 		return px >= x && px < x + w && py >= y && py < y + h;
+	}
+
+	/** Eight bytes, big-endian (first byte highest), as a long. */
+	public static long bytesToLong(byte[] b) {
+		long v = 0;
+		for (int i = 0; i < 8; i++) {
+			v = v << 8 | b[i] & 0xFF;
+		}
+		return v;
+	}
+
+	/** Four bytes at offset, big-endian, as an int. */
+	public static int readIntAt(byte[] b, int offset) {
+		return (b[offset] & 0xFF) << 24 | (b[offset + 1] & 0xFF) << 16 | (b[offset + 2] & 0xFF) << 8 | b[offset + 3] & 0xFF;
+	}
+
+	/** An int as four bytes, big-endian. */
+	public static byte[] toBytes(int v) {
+		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
+	}
+
+	/** n with a separator every three digits, e.g. 1234567 and '.' give "1.234.567". */
+	public static String formatNumber(int n, char separator) {
+		String digits = String.valueOf(Math.abs(n));
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < digits.length(); i++) {
+			if (i > 0 && (digits.length() - i) % 3 == 0) {
+				b.append(separator);
+			}
+			b.append(digits.charAt(i));
+		}
+		return n < 0 ? "-" + b.toString() : b.toString();
 	}
 }

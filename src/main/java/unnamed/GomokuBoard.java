@@ -105,7 +105,7 @@ public final class GomokuBoard {
 			for (int j = startY; j < endY + 1; j++) {
 				// Only cells on a line through (x, y), and on or before it along that line, are
 				// tested, so each five is found from one end.
-				if (this.board[i][j] == value && (i == x || j == y || Math.abs(x - i) == Math.abs(y - j)) && (i != x || j <= y) && (j != y || i <= x) && (x - i != y - j || y <= j) && (x - i != j - y || y <= j)) {
+				if (this.board[i][j] == value && (i == x || j == y || Math.abs(x - i) == Math.abs(y - j)) && (i != x || j <= y) && (j != y || i <= x) && (x - i != y - j || j <= y) && (x - i != j - y || j <= y)) {
 					// Direction code in bits 16-23: high nibble yStep+1, low nibble xStep+1.
 					// Example: step (1,0) gives 0x12, and (3,2) with it returns 0x120203.
 					int coord = i + (j << 8);

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-import vn.com.garvador.bigone.GameClient;
-import vn.com.garvador.bigone.Player;
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.Seat;
 
 public final class HandSolver extends CardGameScreen
 {
@@ -25,7 +25,7 @@ public final class HandSolver extends CardGameScreen
 	 */
 	public static void initModeResources()
 	{
-		Card.clearCache();
+		Card.releaseImages();
 		instance = null;
 	}
 
@@ -273,7 +273,7 @@ public final class HandSolver extends CardGameScreen
 
 	protected final boolean canAutoPlay()
 	{
-		Vector sorted = sortedCopy(hand);
+		Vector sorted = sortedCopy(cards);
 		// Finding a rank-12 card with another rank-12 card three places later means all four 2s
 		// are held.
 		for (int i = 0, n = sorted.size(); i < n - 3; i++)
@@ -294,17 +294,17 @@ public final class HandSolver extends CardGameScreen
 		// Must pick bigger combo
 		boolean bigger = false;
 		// No combo to beat yet
-		if (combo == -1)
+		if (pendingIndex == -1)
 			bigger = true;
 
 		else
 		{
 			// Decode combo
-			int c_type = combo & 0xf,
-			    c_amount = (combo >> 4) & 0xf,
-			    c_rank = (combo >> 8) & 0xf,
-			    c_s1 = (combo >> 12) & 3,
-			    c_s2 = (combo >> 14) & 3;
+			int c_type = pendingIndex & 0xf,
+			    c_amount = (pendingIndex >> 4) & 0xf,
+			    c_rank = (pendingIndex >> 8) & 0xf,
+			    c_s1 = (pendingIndex >> 12) & 3,
+			    c_s2 = (pendingIndex >> 14) & 3;
 
 			// Decode play
 			int p_type = play & 0xf,
@@ -321,13 +321,13 @@ public final class HandSolver extends CardGameScreen
 
 			// Single 2 vs single 2
 			else if (c_type == 0 && c_rank == 12 &&
-					 p_rank == 12 &&
+					 p_type == 0 && p_rank == 12 &&
 					 c_s1 < p_s1)
 				bigger = true;
 
 			// Double 2 vs double 2
 			else if (c_type == 1 && c_rank == 12 &&
-					 p_rank == 12 &&
+					 p_type == 1 && p_rank == 12 &&
 					 c_s2 < p_s2)
 				bigger = true;
 
@@ -354,7 +354,7 @@ public final class HandSolver extends CardGameScreen
 		if (bigger)
 		{
 			// Reject a play that would leave only 2s in the hand
-			int handSize = hand.size();
+			int handSize = this.cards.size();
 			boolean onlyDeucesLeft = true;
 
 			// An empty hand, or a play that empties the hand, leaves no 2s behind, so the play is
@@ -365,7 +365,7 @@ public final class HandSolver extends CardGameScreen
 				onlyDeucesLeft = false;
 			else for (int i = 0; i < handSize; i++)
 			{
-				Card card = (Card) hand.elementAt(i);
+				Card card = (Card) this.cards.elementAt(i);
 				// A card that stays in the hand and is not a 2
 				if (Card.indexOf(card, cards) == -1 &&
 				    card.rank != 12)
@@ -384,10 +384,10 @@ public final class HandSolver extends CardGameScreen
 	protected final void onMessage(int seat, byte[] data)
 	{
 		// Initialize new combo, in Little Endian
-		this.seat = seat;
+		this.nextPlayerId = seat;
 		// The two bytes are read low byte first into a 16-bit combo, matching the order playCards
 		// sends them in.
-		combo = (data[0] & 0xff) |
+		pendingIndex = (data[0] & 0xff) |
 			    ((data[1] & 0xff) << 8);
 		// Map combo to something like list of tiles
 		updatePlayMenu();
@@ -395,14 +395,14 @@ public final class HandSolver extends CardGameScreen
 
 	private void updatePlayMenu()
 	{
-		tiles.removeAllElements();
+		selectedCards.removeAllElements();
 
 		// Decode parameters from combo object
-		int t_type = combo & 0xf,
-			 t_amount = (combo >> 4) & 0xf,
-			 t_rank = (combo >> 8) & 0xf,
-			 t_suit1 = (combo >> 12) & 3,
-			 t_suit2 = (combo >> 14) & 3;
+		int t_type = pendingIndex & 0xf,
+			 t_amount = (pendingIndex >> 4) & 0xf,
+			 t_rank = (pendingIndex >> 8) & 0xf,
+			 t_suit1 = (pendingIndex >> 12) & 3,
+			 t_suit2 = (pendingIndex >> 14) & 3;
 
 		// Set tiles appropriately
 		switch (t_type)
@@ -413,17 +413,17 @@ public final class HandSolver extends CardGameScreen
 					// A 2 inside a run takes the second suit, because its suit may differ from the
 					// run's suit.
 					int s = (t_rank + i == 12 ? t_suit2 : t_suit1);
-					tiles.addElement(new Card((byte) (t_rank + i), (byte) s, (byte) 0));
+					selectedCards.addElement(new Card((byte) (t_rank + i), (byte) s, (byte) 0));
 				}
 				break;
 
 			case 0:	// single
-				tiles.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
+				selectedCards.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
 				break;
 
 			case 1:	// pair
-				tiles.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
-				tiles.addElement(new Card((byte) t_rank, (byte) t_suit2, (byte) 0));
+				selectedCards.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
+				selectedCards.addElement(new Card((byte) t_rank, (byte) t_suit2, (byte) 0));
 				break;
 
 			case 2:	// triple
@@ -432,13 +432,13 @@ public final class HandSolver extends CardGameScreen
 				{
 					if (t_suit1 == i)
 						continue;
-					tiles.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
+					selectedCards.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
 				}
 				break;
 
 			case 3:	// four of a kind
 				for (int i = 0; i < 4; i++)
-					tiles.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
+					selectedCards.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
 				break;
 		}
 	}
@@ -446,13 +446,13 @@ public final class HandSolver extends CardGameScreen
 	protected final void onData(byte[] data)
 	{
 		// Parse actor
-		seat = data[0] << 24 |
-			   data[1] << 16 |
-			   data[2] << 8  |
+		nextPlayerId = (data[0] & 0xff) << 24 |
+			   (data[1] & 0xff) << 16 |
+			   (data[2] & 0xff) << 8  |
 			   data[3] & 0xff;
 
 		// Parse combo
-		combo = (data[4] & 0xff) |
+		pendingIndex = (data[4] & 0xff) |
 			    ((data[5] & 0xff) << 8);
 
 		updatePlayMenu();
@@ -475,21 +475,21 @@ public final class HandSolver extends CardGameScreen
 		else if ((play & 0xf) == 3)
 			flags |= 16;
 		// Playing all cards at once! =.=
-		if (hand.size() - cards.size() == 0 && cardsLeft() <= 2)
+		if (this.cards.size() - cards.size() == 0 && countActiveSeats() <= 2)
 			flags |= 4;
 
 		// The combo goes out as two bytes, low byte first. flags carries the special-play bits
 		// that onTurnEnd later tests: 2, 8 and 16.
-		GameClient.network.send(flags, new byte[] {(byte) play, (byte) (play >> 8)}, target);
+		GameCanvas.connection.send(flags, new byte[] {(byte) play, (byte) (play >> 8)}, requestId);
 	}
 
-	protected final void onTurnEnd(Player winner, int condition)
+	protected final void onTurnEnd(Seat winner, int condition)
 	{
 		if ((condition & 2) == 2)
-			showLabel(winner, "2 Đen");
+			setSeatMessage(winner, "2 Đen");
 		else if ((condition & 8) == 8)
-			showLabel(winner, "2 Đỏ");
+			setSeatMessage(winner, "2 Đỏ");
 		else if ((condition & 16) == 16)
-			showLabel(winner, "Tứ quý");
+			setSeatMessage(winner, "Tứ quý");
 	}
 }

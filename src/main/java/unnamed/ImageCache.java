@@ -173,6 +173,8 @@ public final class ImageCache {
                 entry.width = width;
                 entry.height = height;
                 entry.data = data;
+                entry.likeCount = (data[9] & 0xFF) << 8 | data[10] & 0xFF;
+                entry.commentCount = (data[11] & 0xFF) << 8 | data[12] & 0xFF;
                 break;
             }
         }

@@ -16,7 +16,7 @@ public final class ImageCell implements Cell {
         this.imageId = imageId;
     }
 
-    public void draw(Graphics g, int x, int y, int w, int h, boolean selected) {
+    public void paint(Graphics g, int x, int y, int w, int h, boolean selected) {
         if (imageId != -1) {
             if (image == null) {
                 // The image is fetched lazily and retried on each draw until the cache has it; the

@@ -34,11 +34,11 @@ public final class ImageViewer extends Screen {
 	private static ImageViewer instance;
 
 	public ImageViewer() {
-		titleHeight = 36;
+		headerHeight = 36;
 	}
 
 	public final void setImageIndex(int index) {
-		this.index = index;
+		this.stateId = index;
 		image = null;
 		// Resetting to -1 makes the next paint recentre on the new image instead of keeping the
 		// old offset.
@@ -53,16 +53,15 @@ public final class ImageViewer extends Screen {
 		return instance;
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void onShow() {
 		// Installs the viewer's own soft keys ("Đóng") when no menu is open.
-		onBack();
+		super.onShow();
 		GameCanvas.requestRepaint();
 	}
 
 	public final void handleKey(int key) {
 		super.handleKey(key);
-		if (!isMenuVisible()) {
+		if (!isPopupActive()) {
 			pan(key);
 		}
 	}
@@ -73,10 +72,10 @@ public final class ImageViewer extends Screen {
 	 */
 	private void pan(int direction) {
 		if (this.image != null) {
-			int screenWidth = getCanvasWidth();
+			int screenWidth = screenWidth();
 			// The bottom 20 px are left out of the viewing area, the same as in paintScreen and
 			// handlePointer.
-			int screenHeight = getCanvasHeight() - 20;
+			int screenHeight = screenHeight() - 20;
 			int halfWidth = screenWidth >> 1;
 			int halfHeight = screenHeight >> 1;
 
@@ -145,15 +144,15 @@ public final class ImageViewer extends Screen {
 		}
 	}
 
-	public final void paintScreen(Graphics g) {
-		int w = getCanvasWidth();
-		int h = getCanvasHeight() - 20;
+	public final void paint(Graphics g) {
+		int w = screenWidth();
+		int h = screenHeight() - 20;
 		int halfWidth = w >> 1;
 		int halfHeight = h >> 1;
 
-		drawBackground(g);
+		paintBackground(g);
 		if (this.image == null) {
-			this.imageSpec = ImageCache.getInstance().findEntry(this.index, (byte) 15);
+			this.imageSpec = ImageCache.getInstance().findEntry(this.stateId, (byte) 15);
 			this.image = ImageCache.getInstance().loadImage(this.imageSpec);
 		}
 
@@ -169,7 +168,7 @@ public final class ImageViewer extends Screen {
 			// at halfWidth, and moving panX right shifts the image left.
 			g.drawImage(this.image, (this.imageWidth >> 1) - (this.panX - halfWidth), (this.imageHeight >> 1) - (this.panY - halfHeight), 3);
 		} else {
-			GameCanvas.textRenderer.drawText(g, "Vui lòng đợi...", halfWidth, halfHeight, 3);
+			GameCanvas.textRenderer.drawString(g, "Vui lòng đợi...", halfWidth, halfHeight, 3);
 		}
 
 		if (this.image != null) {
@@ -193,23 +192,23 @@ public final class ImageViewer extends Screen {
 			}
 		}
 
-		this.drawTitle(g);
-		this.drawSoftKeys(g);
-		this.drawOverlay(g);
+		this.paintTitleBar(g);
+		this.paintSoftKeys(g);
+		this.paintPopups(g);
 	}
 
-	public final void onBack() {
-		if (!this.isMenuVisible()) {
+	public final void refreshMenu() {
+		if (!this.isPopupActive()) {
 			this.setSoftKeys(-1, 1, "", "Đóng");
 		} else {
-			super.onBack();
+			super.refreshMenu();
 		}
 
 	}
 
 	public final void handlePointer(int x, int y) {
-		int w = getCanvasWidth();
-		int h = getCanvasHeight() - 20;
+		int w = screenWidth();
+		int h = screenHeight() - 20;
 		int halfWidth = w >> 1;
 		int halfHeight = h >> 1;
 		super.handlePointer(x, y);

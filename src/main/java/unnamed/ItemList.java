@@ -121,7 +121,7 @@ public class ItemList extends BaseList {
 
                         return i + firstVisible;
                     }
-                    GameCanvas.refresh();
+                    GameCanvas.requestRepaint();
                     return -1;
                 }
             }
@@ -259,7 +259,7 @@ public class ItemList extends BaseList {
         }
         oldIndex = selectedIndex;
         selectedIndex = newIndex;
-        ((ItemFocus) items.elementAt(selectedIndex)).onFocus();
+        ((ItemFocus) items.elementAt(selectedIndex)).onShow();
         if (listener != null) {
             listener.onSelect(newIndex);
         }
@@ -282,6 +282,6 @@ public class ItemList extends BaseList {
             return;
         }
         ItemFocus itemFocus = ((ItemFocus) items.elementAt(selectedIndex));
-        itemFocus.animate(dt);
+        itemFocus.update(dt);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class KnightPiece2 extends Piece {
+public final class KnightPiece2 extends Widget {
     /**
      * Board indices use a stride of 16 per row, so ±16 is one row, ±1 one column, and −33 is two
      * rows up and one column left.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Label extends Action {
 
-	private final String text;
+	private String text;
 	private final TextRenderer font;
 
 	public Label(String text, TextRenderer font) {
@@ -15,6 +15,11 @@ public final class Label extends Action {
 		this.font = font;
 		width = font.stringWidth(text);
 		height = font.getHeight();
+	}
+
+	public final void setText(String text) {
+		this.text = text;
+		width = font.stringWidth(text);
 	}
 
 	public final void paintAt(Graphics g, int dx, int dy) {

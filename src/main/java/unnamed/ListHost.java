@@ -4,6 +4,8 @@ package unnamed;
  * List contract for hosts whose rows are focusable items.
  */
 public interface ListHost extends ItemFocus {
+    int getId();
+
     int getRowCount();
 
     boolean applyOptions(boolean forward, boolean submit);

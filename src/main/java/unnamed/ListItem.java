@@ -35,9 +35,8 @@ public final class ListItem implements ListHost {
 		this.width = width;
 		this.title = title;
 		// Body text width is the screen width minus the UiAssets.marginPercent share, less 4 px.
-		int contentWidth = (100 - UiAssets.marginPercent) * GameCanvas.screenImage.getWidth() / 100 - 4;
+		int contentWidth = (100 - UiAssets.marginPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
 		this.textBox = new TextLabel(contentWidth, 0, 20, GameCanvas.textRenderer);
-		this.textBox.setWrapped(true);
 		this.textBox.setText(body);
 		this.textBox.setPosition(0, 0);
 		this.iconId = iconId;
@@ -76,23 +75,23 @@ public final class ListItem implements ListHost {
 		int currentY = y + UiAssets.topGap + UiAssets.smallSpacing;
 		if (this.extra > 0) {
 			if (UiAssets.blogIconSmall != null) {
-				CacheEntry.drawIcon(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
+				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
 			}
 
-			GameCanvas.textRenderer.drawText(g, this.extraText, 0 + UiAssets.rowHeight, currentY, 20);
+			GameCanvas.textRenderer.drawString(g, this.extraText, 0 + UiAssets.rowHeight, currentY, 20);
 			currentY += UiAssets.rowHeight;
 		}
 
 		if (this.value > 0) {
 			if (UiAssets.blogIconSmall != null) {
-				CacheEntry.drawIcon(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
+				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
 			}
 
-			GameCanvas.textRenderer.drawText(g, this.valueText, 0 + UiAssets.rowHeight, currentY, 20);
+			GameCanvas.textRenderer.drawString(g, this.valueText, 0 + UiAssets.rowHeight, currentY, 20);
 		}
 
-		GameCanvas.titleRenderer.drawText(g, this.title, 0 + UiAssets.topGap + UiAssets.sidePadding, y, 20);
-		this.textBox.paint(g, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing);
+		GameCanvas.titleFont.drawString(g, this.title, 0 + UiAssets.topGap + UiAssets.sidePadding, y, 20);
+		this.textBox.paintAt(g, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing);
 		if (this.iconId2 != -1) {
 			if (this.icon2 == null) {
 				this.icon2 = ImageCache.getInstance().getImage(this.iconId2, (byte)2);
@@ -103,16 +102,16 @@ public final class ListItem implements ListHost {
 			}
 		}
 
-		GameCanvas.textRenderer.drawText(g, this.subtitle, w + 0 - 12, y + this.height - UiAssets.iconSize - UiAssets.bottomGap, 24);
+		GameCanvas.textRenderer.drawString(g, this.subtitle, w + 0 - 12, y + this.height - UiAssets.iconSize - UiAssets.bottomGap, 24);
 		g.setColor(UiAssets.borderColor);
-		g.drawLine(0, y + this.height - 1, 0 + GameCanvas.screenImage.getWidth(), y + this.height - 1);
+		g.drawLine(0, y + this.height - 1, 0 + GameCanvas.canvas.getWidth(), y + this.height - 1);
 	}
 
 	public final boolean isFocusable() {
 		return true;
 	}
 
-	public final void setRefresh(long millis) {
+	public final void update(long millis) {
 	}
 
 	public final void onShow() {

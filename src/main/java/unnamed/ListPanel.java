@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import vn.com.garvador.bigone.Main;
+import vn.com.garvador.bigone.GameCanvas;
 
 /**
  * A fixed-size popup list of 26-pixel rows, centred on the canvas, with a single selection that
@@ -17,6 +17,10 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
         private Vector items = new Vector();
         private TextRenderer textRenderer;
         private int itemPadding;
+        private int totalHeight;
+        private int visibleRows;
+        private int topInset;
+        private int bottomInset;
 
         /**
          * The maxVisible and padding arguments are ignored; the panel is always 121 pixels wide
@@ -52,7 +56,7 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
          * 20 keeps the popup clear of the bottom bar.
          */
         public final void layoutItems() {
-            super.setPosition((Main.canvas.getWidth() - width) >> 1, (Main.canvas.getHeight() - height - 20) >> 1);
+            super.setPosition((GameCanvas.canvas.getWidth() - width) >> 1, (GameCanvas.canvas.getHeight() - height - 20) >> 1);
             scrollOffset = 0;
             // Height is always set equal to totalHeight elsewhere, so this normally leaves
             // scrolling off.
@@ -220,7 +224,7 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
                 // after a row is hidden the hits can differ from what is drawn.
                 if (GeomUtil.contains(px, py, this.x, this.y + item.value + scrollOffset, this.width, 26)) {
                     this.selectedIndex = idx;
-                    Main.repaint();
+                    GameCanvas.requestRepaint();
                     return idx;
                 }
             }
@@ -290,12 +294,12 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
                         if (forward) {
                             // Going forward aligns to the bottom edge of the row; going backward
                             // aligns just above its top.
-                            alignScroll(item.value + 26);
+                            scrollTo(item.value + 26);
                         } else {
-                            alignScroll(item.value - 1);
+                            scrollTo(item.value - 1);
                         }
                     }
-                    Main.repaint();
+                    GameCanvas.requestRepaint();
                     done = true;
                 }
             }

@@ -15,6 +15,11 @@ public final class ListView extends BaseScreen
     private Vector items;
     private TextRenderer font;
     private int contentWidth;
+    private int totalHeight;
+    private int baseY;
+    private int itemGap;
+    private int offsetX;
+    private int offsetY;
     private Image buffer;
 
     public int selectedIndex;
@@ -34,10 +39,10 @@ public final class ListView extends BaseScreen
         // Width and height start at zero and grow as items are added, so an empty list is 0 tall
         // until layoutBuffer.
         contentWidth = 0;
-        contentHeight = 0;
-        height = contentHeight;
-        paddingY = 1;
-        paddingX = 1;
+        totalHeight = 0;
+        height = totalHeight;
+        baseY = 1;
+        itemGap = 1;
         padding = 5;
         this.canvas = canvas;
         // Row height is the font line height plus padding, e.g. a 14 px line gives 19 px rows.
@@ -61,11 +66,11 @@ public final class ListView extends BaseScreen
             height = 4;
         else
             height = rowHeight;
-        // Each item's y is the running total height plus paddingY, fixed at insertion; later changes
+        // Each item's y is the running total height plus baseY, fixed at insertion; later changes
         // only shift it in setItemChecked.
-        items.addElement(new MenuEntry(id, title, null, !separator, separator, contentWidth, height, padding, contentHeight + paddingY, 20));
-        contentHeight += height;
-        height = contentHeight;
+        items.addElement(new MenuEntry(id, title, null, !separator, separator, contentWidth, height, padding, totalHeight + baseY, 20));
+        totalHeight += height;
+        height = totalHeight;
     }
 
     /**
@@ -83,8 +88,8 @@ public final class ListView extends BaseScreen
         {
             item.active = checked;
             int sign = checked ? 1 : -1;
-            contentHeight += sign * rowHeight;
-            height = contentHeight;
+            totalHeight += sign * rowHeight;
+            height = totalHeight;
             int width = font.stringWidth(item.title);
             // Only growing on show and rescanning on hide when this item set the width; hiding a
             // narrower item leaves the width unchanged.
@@ -243,9 +248,9 @@ public final class ListView extends BaseScreen
     public final void layoutBuffer()
     {
         // Height is capped at screen height minus 50; when capped, the list becomes scrollable.
-        if(contentHeight > vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50)
+        if(totalHeight > vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50)
             height = vn.com.garvador.bigone.GameCanvas.canvas.getHeight() - 50;
-        if(height < contentHeight)
+        if(height < totalHeight)
             scrollable = true;
         else
             scrollable = false;
@@ -269,8 +274,8 @@ public final class ListView extends BaseScreen
 
         // Negative offsets place the popup against the origin's bottom-right, so the caller
         // positions it relative to a corner.
-        this.x = -contentWidth - 1;
-        this.y = -height - 1;
+        offsetX = -contentWidth - 1;
+        offsetY = -height - 1;
     }
 
     public final int itemAt(int x, int y)
@@ -281,7 +286,7 @@ public final class ListView extends BaseScreen
             MenuEntry item;
             // Hit testing skips hidden and locked rows and returns -1 when no row contains the
             // point.
-            if((item = (MenuEntry)items.elementAt(i)) != null && item.active && !item.locked && GeomUtil.contains(x, y, this.x, this.y + item.value + scrollOffset, contentWidth, rowHeight))
+            if((item = (MenuEntry)items.elementAt(i)) != null && item.active && !item.locked && GeomUtil.contains(x, y, offsetX, offsetY + item.value + scrollOffset, contentWidth, rowHeight))
                 return i;
         }
 
@@ -292,7 +297,7 @@ public final class ListView extends BaseScreen
     {
         if(useBuffer)
         {
-            g.drawImage(buffer, this.x, this.y, 20);
+            g.drawImage(buffer, offsetX, offsetY, 20);
             return;
         }
         // Caller's clip is saved and restored at the end because drawing narrows it twice.
@@ -301,20 +306,20 @@ public final class ListView extends BaseScreen
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         int count = items.size();
-        g.setClip(this.x, this.y, contentWidth + 1, height + 3);
+        g.setClip(offsetX, offsetY, contentWidth + 1, height + 3);
         g.setColor(16746564);
-        g.fillRect(this.x, this.y, contentWidth, height + 2);
+        g.fillRect(offsetX, offsetY, contentWidth, height + 2);
         g.setColor(15066597);
-        g.drawRect(this.x, this.y, contentWidth, height + 2);
+        g.drawRect(offsetX, offsetY, contentWidth, height + 2);
         g.setColor(8421504);
-        g.drawLine(this.x + 1, this.y + height + 2, this.x + contentWidth, this.y + height + 2);
+        g.drawLine(offsetX + 1, offsetY + height + 2, offsetX + contentWidth, offsetY + height + 2);
         // Rows are clipped inside the frame so scrolled rows do not overwrite the border.
-        g.setClip(this.x + 1, this.y + 1, contentWidth - 1, height + 1);
+        g.setClip(offsetX + 1, offsetY + 1, contentWidth - 1, height + 1);
         for(int i = 0; i < count; i++)
         {
             MenuEntry item;
             if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.locked))
-                drawItem(g, i, this.x + 1, this.y + item.value + scrollOffset, contentWidth, 6);
+                drawItem(g, i, offsetX + 1, offsetY + item.value + scrollOffset, contentWidth, 6);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import vn.com.garvador.bigone.GameCanvas;
-import vn.com.garvador.bigone.TurnResult;
+import vn.com.garvador.bigone.Seat;
 
 public final class MeldFinder extends CardGameScreen {
 	private static MeldFinder instance;
@@ -16,7 +16,7 @@ public final class MeldFinder extends CardGameScreen {
 	}
 
 	public static void initModeResources() {
-		Card.resetDeck();
+		Card.releaseImages();
 		instance = null;
 	}
 
@@ -280,54 +280,53 @@ public final class MeldFinder extends CardGameScreen {
 		if (selectedType == -1) {
 			return false;
 		}
-		if (lastPlayKind == -1) {
+		if (pendingIndex == -1) {
 			return true;
 		}
 		int selectedCount = selected.size();
 		Card selectedTop = (Card) selected.elementAt(selectedCount - 1);
-		int lastCount = lastPlayCards.size();
-		Card lastTop = (Card) lastPlayCards.elementAt(lastCount - 1);
+		int lastCount = selectedCards.size();
+		Card lastTop = (Card) selectedCards.elementAt(lastCount - 1);
 		// Equal kind and length beat only with a higher top card, ordered by 4*rank+suit so suit
 		// breaks ties.
-		if (selectedType == lastPlayKind && lastCount == selected.size()
+		if (selectedType == pendingIndex && lastCount == selected.size()
 				&& 4 * selectedTop.rank + selectedTop.suit > 4 * lastTop.rank + lastTop.suit) {
 			return true;
 		}
 		// Special beats when the last play has rank 12 on top, and for three pairs or four of a
 		// kind.
-		if (lastPlayKind == 0 && lastTop.rank == 12 && (selectedType == 5 || selectedType == 3)) {
+		if (pendingIndex == 0 && lastTop.rank == 12 && (selectedType == 5 || selectedType == 3)) {
 			return true;
 		}
-		if (lastPlayKind == 1 && lastTop.rank == 12
+		if (pendingIndex == 1 && lastTop.rank == 12
 				&& (selectedType == 5 && selectedCount == 8 || selectedType == 3)) {
 			return true;
 		}
-		if (lastPlayKind == 5 && lastCount == 6 && (selectedType == 3 || selectedType == 5 && selectedCount == 8)) {
+		if (pendingIndex == 5 && lastCount == 6 && (selectedType == 3 || selectedType == 5 && selectedCount == 8)) {
 			return true;
 		}
-		if (lastPlayKind == 3 && selectedType == 5 && selectedCount == 8) {
+		if (pendingIndex == 3 && selectedType == 5 && selectedCount == 8) {
 			return true;
 		}
 		return false;
 	}
 
 	protected final void onMessage(int turnChangedMsg, byte[] data) {
-		lastPlayKind = data[0];
+		pendingIndex = data[0];
 		nextPlayerId = turnChangedMsg;
-		lastPlayCards.removeAllElements();
+		selectedCards.removeAllElements();
 		for (int i = 1; i < data.length; i++) {
 			// Each byte packs a card as 4*rank+suit, the same code playCards sends.
-			lastPlayCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
+			selectedCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
 		}
 	}
 
 	protected final void onData(byte[] data) {
-		// First four bytes are a big-endian player id; only the last byte is masked, so a negative
-		// byte in the other positions sign-extends.
-		nextPlayerId = data[0] << 24 | data[1] << 16 | data[2] << 8 | data[3] & 0xff;
-		lastPlayKind = data[4];
+		// First four bytes are a big-endian player id.
+		nextPlayerId = (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | data[3] & 0xff;
+		pendingIndex = data[4];
 		for (int i = 5; i < data.length; i++) {
-			lastPlayCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
+			selectedCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
 		}
 	}
 
@@ -366,34 +365,34 @@ public final class MeldFinder extends CardGameScreen {
 			tileBytes[i + 1] = (byte) (4 * tile.rank + tile.suit);
 		}
 		// Bit 4 is set when this play empties the hand and countHeldCards() is at most 2.
-		if (cards.size() - count == 0 && countHeldCards() <= 2) {
+		if (cards.size() - count == 0 && countActiveSeats() <= 2) {
 			flags |= 4;
 		}
-		GameCanvas.netSender.send(flags, tileBytes, tableId);
+		GameCanvas.connection.send(flags, tileBytes, requestId);
 	}
 
-	protected final void onTurnEnd(TurnResult turnResult, int flags) {
+	protected final void onTurnEnd(Seat turnResult, int flags) {
 		// Read as a set, bit 0x10 uses bit 2 to pick which side; without it, bits 2 and 8 are read
 		// separately.
 		if ((flags & 0x10) == 16) {
 			if ((flags & 2) == 2) {
-				appendLine(turnResult, "Đôi hai đen");
+				setSeatMessage(turnResult, "Đôi hai đen");
 			} else {
-				appendLine(turnResult, "Đôi hai đỏ");
+				setSeatMessage(turnResult, "Đôi hai đỏ");
 			}
 		} else if ((flags & 2) == 2 && (flags & 8) == 8) {
-			appendLine(turnResult, "Đôi hai đen đỏ");
+			setSeatMessage(turnResult, "Đôi hai đen đỏ");
 		} else if ((flags & 2) == 2) {
-			appendLine(turnResult, "2 Đen");
+			setSeatMessage(turnResult, "2 Đen");
 		} else if ((flags & 8) == 8) {
-			appendLine(turnResult, "2 Đỏ");
+			setSeatMessage(turnResult, "2 Đỏ");
 		}
 		if ((flags & 0x20) == 32) {
-			appendLine(turnResult, "3 đôi thông");
+			setSeatMessage(turnResult, "3 đôi thông");
 		} else if ((flags & 0x40) == 64) {
-			appendLine(turnResult, "Tứ quý");
+			setSeatMessage(turnResult, "Tứ quý");
 		} else if ((flags & 0x80) == 128) {
-			appendLine(turnResult, "4 đôi thông");
+			setSeatMessage(turnResult, "4 đôi thông");
 		}
 	}
 }

@@ -17,7 +17,7 @@ public final class MenuItem implements Cell {
 
     /**
      * The default item starts with count "0", which paint hides. The id/label constructor leaves
-     * countText null, which paint draws.
+     * countText null, which paint hides too.
      */
     public MenuItem() {
         id = -1;
@@ -35,8 +35,8 @@ public final class MenuItem implements Cell {
         // The id picks the frame within the main menu image, so ids must be valid frame indices.
         GeomUtil.drawFrame(g, x + (w >> 1), y + (h >> 1), Graphics.VCENTER | Graphics.HCENTER,
                 UiAssets.mainMenuImage, id, UiAssets.menuIndexOther);
-        if (countText == null || !countText.equals("0")) {
-            GameCanvas.smallFont.drawString(g, countText, x + 32, y - 2, Graphics.TOP | Graphics.LEFT);
+        if (countText != null && !countText.equals("0")) {
+            GameCanvas.labelRenderer.drawString(g, countText, x + 32, y - 2, Graphics.TOP | Graphics.LEFT);
         }
         if (selected) {
             g.drawImage(GameCanvas.menuSelectImage, x + (w >> 1), y + (h >> 1), Graphics.VCENTER | Graphics.HCENTER);

@@ -6,7 +6,7 @@ final class MessageEvent
     /**
      * The arguments are not stored; the constructor does nothing.
      */
-    public MessageEvent(ReplyService replyservice, int i, String s)
+    public MessageEvent(AccountScreen replyservice, int i, String s)
     {
     }
 }

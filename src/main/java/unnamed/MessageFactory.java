@@ -6,7 +6,8 @@ import java.io.IOException;
 
 /**
  * Builds the request frames: short code, int payload length, then the arguments in order
- * (Integer as int, Short as short, Byte as byte, Boolean as boolean, String as UTF).
+ * (Integer as int, Short as short, Byte as byte, Boolean as boolean, byte[] as short length and bytes,
+ * String as UTF).
  */
 public final class MessageFactory {
 
@@ -27,6 +28,9 @@ public final class MessageFactory {
 					out.writeByte(((Byte) a).byteValue());
 				} else if (a instanceof Boolean) {
 					out.writeBoolean(((Boolean) a).booleanValue());
+				} else if (a instanceof byte[]) {
+					out.writeShort(((byte[]) a).length);
+					out.write((byte[]) a);
 				} else {
 					out.writeUTF((String) a);
 				}
@@ -313,5 +317,30 @@ public final class MessageFactory {
 
 	public static byte[] voteKick(int a0, int a1) {
 		return frame(103, new Object[] { new Integer(a0), new Integer(a1) });
+	}
+
+	/** A private chat line to a user. */
+	public static byte[] privateChat(int userId, String text) {
+		return frame(150, new Object[] { new Integer(userId), text });
+	}
+
+	/** Asks the opponent to take back the last move. */
+	public static byte[] undoRequest() {
+		return frame(151, new Object[0]);
+	}
+
+	/** The record of a player at the table in a game. */
+	public static byte[] playerInfo(int userId, byte mode) {
+		return frame(152, new Object[] { new Integer(userId), new Byte(mode) });
+	}
+
+	/** The host forbids a player's chat at the table (kind 0). */
+	public static byte[] mute(byte kind, int userId) {
+		return frame(153, new Object[] { new Byte(kind), new Integer(userId) });
+	}
+
+	/** The host sets the table's bet. */
+	public static byte[] setBet(int bet) {
+		return frame(154, new Object[] { new Integer(bet) });
 	}
 }

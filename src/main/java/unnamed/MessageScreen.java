@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.Main;
+import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.Screen;
 
 /**
@@ -26,26 +26,26 @@ public final class MessageScreen extends Screen {
 
     public MessageScreen() {
         screenId = 32;
-        int screenWidth = this.getWidth();
-        int screenHeight = this.getHeight();
-        this.list = new ItemList(screenWidth, screenHeight - 41, Main.canvas);
+        int screenWidth = this.screenWidth();
+        int screenHeight = this.screenHeight();
+        this.list = new ItemList(screenWidth, screenHeight - 41, GameCanvas.canvas);
         this.list.setPosition(0, 20);
 
         this.entries = new Vector();
         // This is the action popup: view, reply, delete, and open the sender's account. The ids
         // match the handleMenuAction branches.
-        this.actionMenu = new SelectList("Lựa chọn", Main.textRenderer, 131, 5, Main.canvas);
-        this.actionMenu.reset();
-        this.actionMenu.addItemFull(0, "Xem", UiAssets.blogIconLarge, UiAssets.typeMessage, UiAssets.menuTextIndex, false);
-        this.actionMenu.addItemFull(1, "Trả lời", UiAssets.blogIconLarge, 0, UiAssets.menuTextIndex, false);
-        this.actionMenu.addItemFull(2, "Xóa tin nhắn", UiAssets.blogIconLarge, UiAssets.typeDelete, UiAssets.menuTextIndex, false);
-        this.actionMenu.addItemFull(3, "Tài khoản", Main.iconSheet, 3, 8, false);
+        this.popupList = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
+        this.popupList.clear();
+        this.popupList.addItemFull(0, "Xem", UiAssets.blogIconLarge, UiAssets.typeMessage, UiAssets.menuTextIndex, false);
+        this.popupList.addItemFull(1, "Trả lời", UiAssets.blogIconLarge, 0, UiAssets.menuTextIndex, false);
+        this.popupList.addItemFull(2, "Xóa tin nhắn", UiAssets.blogIconLarge, UiAssets.typeDelete, UiAssets.menuTextIndex, false);
+        this.popupList.addItemFull(3, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
 
-        this.actionMenu.layoutItems();
-        this.optionMenu = new ListView(Main.textRenderer, 5, Main.canvas);
-        this.optionMenu.addItem(0, "Quyền gửi tin", false);
-        this.optionMenu.layoutBuffer();
-        addWidget(this.list);
+        this.popupList.layoutItems();
+        this.activeMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
+        this.activeMenu.addItem(0, "Quyền gửi tin", false);
+        this.activeMenu.layoutBuffer();
+        setContent(this.list);
     }
 
     public static MessageScreen getInstance() {
@@ -64,25 +64,22 @@ public final class MessageScreen extends Screen {
 
 
     public final void paint(Graphics g) {
-        int screenWidth = this.getWidth();
+        int screenWidth = this.screenWidth();
 
-        this.drawHeader(g);
-        this.drawTitle(g, titleText);
+        this.paintBackground(g);
+        this.paintTitle(g, titleText);
         if (this.currentIndex > 0) {
-            g.drawImage(Main.leftArrowImage, 5, 9, 6);
+            g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
         }
         // The right arrow is shown unless this is the last page or there are no pages.
         if (this.currentIndex != this.messageCount - 1 && this.messageCount != 0) {
-            g.drawImage(Main.rightArrowImage, screenWidth - 5, 9, 10);
+            g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, 10);
         }
 
         list.paintItems(g);
 
-        this.drawBody(g);
-        this.drawSubtitle(g);
-        this.drawMenuBar(g);
-        this.drawFooter(g);
-        this.drawSoftKeys(g);
+        this.paintSoftKeys(g);
+        this.paintPopups(g);
     }
 
     /**
@@ -102,7 +99,7 @@ public final class MessageScreen extends Screen {
 
     public final void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        if (!this.isSubMenuActive()) {
+        if (!this.isPopupActive()) {
             this.handleNavigation(keyCode);
         }
 
@@ -121,8 +118,8 @@ public final class MessageScreen extends Screen {
                     this.updateTitle();
 
                     // The parameter order is user id, then page index, the same as saveState.
-                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
-                    Main.sendRequest(this, 82, true, params);
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    GameCanvas.sendRequest(this, 82, true, params);
                 }
                 break;
             case 3:
@@ -130,8 +127,8 @@ public final class MessageScreen extends Screen {
                     ++this.currentIndex;
                     this.updateTitle();
 
-                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
-                    Main.sendRequest(this, 82, true, params);
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    GameCanvas.sendRequest(this, 82, true, params);
                 }
         }
 
@@ -140,26 +137,26 @@ public final class MessageScreen extends Screen {
     /**
      * The popup opens only when the page has messages.
      */
-    protected final void onAction() {
+    protected final void onSelect() {
         if (this.entryCount > 0) {
-            this.menuOpen = true;
-            this.setupMenu();
-            Main.repaint();
+            this.popupOpen = true;
+            this.refreshMenu();
+            GameCanvas.requestRepaint();
         } else {
-            this.menuOpen = false;
+            this.popupOpen = false;
         }
 
     }
 
-    public final void setupMenu() {
-        if (!this.isSubMenuActive()) {
+    public final void refreshMenu() {
+        if (!this.isPopupActive()) {
             if (this.entryCount > 0) {
-                this.setMenuKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
+                this.setSoftKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
             } else {
-                this.setMenuKeys(1, 1, "Menu", "Trở về");
+                this.setSoftKeys(1, 1, "Menu", "Trở về");
             }
         } else {
-            super.setupMenu();
+            super.refreshMenu();
         }
 
     }
@@ -187,17 +184,17 @@ public final class MessageScreen extends Screen {
                     messages[i].readState));
         }
         this.list.setItems(this.entries);
-        this.list.layoutItems();
+        this.list.updateLayout();
         this.list.setSelectedIndex(0);
     }
 
-    public final void handleMenuAction(int action) {
+    public final void onListSelect(int action) {
         if (this.entryCount > 0) {
             MessageEntry selected = (MessageEntry) this.list.getSelectedItem();
             if (action == 0) {
-                MessageViewScreen.getInstance().setListener(this);
-                Object[] params = new Object[]{new Integer(selected.getMessageId()), new Byte(selected.readState)};
-                Main.sendRequest(this, 83, true, params);
+                ReplyScreen.getInstance().setPreviousScreen(this);
+                Object[] params = new Object[]{new Integer(selected.getId()), new Byte(selected.readState)};
+                GameCanvas.sendRequest(this, 83, true, params);
                 // Only the local read state and the unread count are updated here; request 83
                 // carries the old state.
                 if (selected.readState == 0) {
@@ -207,22 +204,22 @@ public final class MessageScreen extends Screen {
                 }
             } else if (action == 1) {
                 SendMessageScreen reply = SendMessageScreen.getInstance();
-                reply.setReplyTarget(selected.getSenderId(), selected.getSenderName(), selected.getSubject());
-                reply.setReturnScreen(this);
-                Main.showScreen(reply, screenId);
+                reply.setReply(selected.getSenderId(), selected.getSenderName(), selected.getSubject());
+                reply.setPreviousScreen(this);
+                GameCanvas.showScreen(reply, screenId);
             } else if (action == 2) {
                 // The deletion runs only after the user confirms (id 26), through deleteEntry.
-                Main.showConfirm(26, "Bạn có đồng ý xóa tin nhắn?", this);
+                GameCanvas.showDialog(26, "Bạn có đồng ý xóa tin nhắn?", this);
             } else if (action == 3) {
-                AccountScreen.getInstance().setListener(this);
+                AccountScreen.getInstance().setPreviousScreen(this);
                 Object[] params = new Object[]{new Integer(selected.getSenderId())};
-                Main.sendRequest(this, 69, true, params);
+                GameCanvas.sendRequest(this, 69, true, params);
             }
 
             // This runs for every action, so the popup always closes after a choice.
-            this.menuOpen = false;
-            this.setupMenu();
-            Main.repaint();
+            this.popupOpen = false;
+            this.refreshMenu();
+            GameCanvas.requestRepaint();
         }
     }
 
@@ -235,14 +232,13 @@ public final class MessageScreen extends Screen {
         }
     }
 
-    protected final void handleCommand(int i) {
+    protected final void onMenuAction(int i) {
         switch (i) {
             case 0:
-                this.leaving = false;
-                PrivacyScreen.getInstance().setListener(this);
+                PrivacyScreen.getInstance().setPreviousScreen(this);
                 PrivacyScreen.getInstance().configure(-1, this.mode, "Quyền gửi tin nhắn", "Những ai có quyền gửi tin nhắn cho bạn:", (byte) 4);
-                Main.showScreen(PrivacyScreen.getInstance(), 1);
-                Main.repaint();
+                GameCanvas.showScreen(PrivacyScreen.getInstance(), 1);
+                GameCanvas.requestRepaint();
             // Case 0 falls through into an empty default, which has no effect.
             default:
         }
@@ -262,12 +258,12 @@ public final class MessageScreen extends Screen {
         int idx = this.list.getSelectedIndex();
         this.entries.removeElementAt(idx);
         this.list.setItems(this.entries);
-        this.list.layoutItems();
+        this.list.updateLayout();
         int nextSel = idx > 0 ? idx - 1 : 0;
         this.list.setSelectedIndex(nextSel);
 
-        Object[] params = new Object[]{new Integer(messageSel.getMessageId()), new Integer(Main.currentUser.id)};
-        Main.sendRequest(this, 68, true, params);
+        Object[] params = new Object[]{new Integer(messageSel.getId()), new Integer(GameCanvas.currentUser.id)};
+        GameCanvas.sendRequest(this, 68, true, params);
     }
 
     /**
@@ -275,19 +271,19 @@ public final class MessageScreen extends Screen {
      * 82.
      */
     public final Object[] saveState() {
-        return new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+        return new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
     }
 
     public final void restoreState(Object[] state) {
         UiAssets.loaded = true;
-        Main.sendRequest(this, 82, true, state);
+        GameCanvas.sendRequest(this, 82, true, state);
     }
 
     public final void handlePointer(int px, int py) {
         super.handlePointer(px, py);
         // The outer 15-pixel strips of the 20-pixel title bar act like the page arrows.
         byte arrowZone = 15;
-        if (px > this.getWidth() - arrowZone && py < 20) {
+        if (px > this.screenWidth() - arrowZone && py < 20) {
             this.handleNavigation(3);
         } else if (px < arrowZone && py < 20) {
             this.handleNavigation(2);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.Main;
+import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.Screen;
 
 /**
@@ -30,16 +30,16 @@ public final class NotificationScreen extends Screen {
 
     public NotificationScreen() {
         screenId = 35;
-        int screenWidth = this.getWidth();
-        int screenHeight = this.getHeight();
-        list = new ItemList(screenWidth, screenHeight - 41, Main.canvas);
+        int screenWidth = this.screenWidth();
+        int screenHeight = this.screenHeight();
+        list = new ItemList(screenWidth, screenHeight - 41, GameCanvas.canvas);
         list.setPosition(0, 20);
         this.entries = new Vector();
 
-        deleteMenu = new ListView(Main.textRenderer, 5, Main.canvas);
+        deleteMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
         deleteMenu.addItem(0, "Xóa", false);
         deleteMenu.layoutBuffer();
-        addWidget(this.list);
+        setContent(this.list);
     }
 
     public static NotificationScreen getInstance() {
@@ -50,22 +50,21 @@ public final class NotificationScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        int screenWidth = this.getWidth();
+        int screenWidth = this.screenWidth();
 
-        this.drawHeader(g);
-        this.drawTitle(g, titleText);
-        this.drawSubtitle(g);
+        this.paintBackground(g);
+        this.paintTitle(g, titleText);
         // The left arrow appears from page 2 onward, and the right arrow on every page but the
         // last.
         if (this.currentIndex > 0) {
-            g.drawImage(Main.leftArrowImage, 5, 9, 6);
+            g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
         }
         if (this.currentIndex != this.messageCount - 1 && this.messageCount != 0) {
-            g.drawImage(Main.rightArrowImage, screenWidth - 5, 9, 10);
+            g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, 10);
         }
         list.paintItems(g);
-        this.drawFooter(g);
-        this.drawSoftKeys(g);
+        this.paintSoftKeys(g);
+        this.paintPopups(g);
     }
 
     private void updateTitle() {
@@ -82,7 +81,7 @@ public final class NotificationScreen extends Screen {
 
     public final void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        if (!this.isSubMenuActive()) {
+        if (!this.isPopupActive()) {
             this.handleNavigation(keyCode);
         }
 
@@ -99,8 +98,8 @@ public final class NotificationScreen extends Screen {
                     --this.currentIndex;
                     this.updateTitle();
 
-                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
-                    Main.sendRequest(this, 103, true, params);
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    GameCanvas.sendRequest(this, 103, true, params);
                 }
                 break;
             case 3:
@@ -108,8 +107,8 @@ public final class NotificationScreen extends Screen {
                     ++this.currentIndex;
                     this.updateTitle();
 
-                    Object[] params = new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
-                    Main.sendRequest(this, 103, true, params);
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    GameCanvas.sendRequest(this, 103, true, params);
                 }
         }
 
@@ -119,14 +118,14 @@ public final class NotificationScreen extends Screen {
      * The selected entry's type and subtype choose what to open. Unknown combinations open nothing
      * but still mark the entry as read.
      */
-    protected final void onAction() {
+    protected final void onSelect() {
         if (this.entryCount > 0) {
             NotificationEntry entry = (NotificationEntry) list.getSelectedItem();
             byte subType = entry.getSubType();
             switch (entry.getType()) {
                 case 1:
                     // Type 1 always opens the current user's own settings, with target -1.
-                    openSettings((byte) 0, Main.currentUser.id, -1);
+                    openSettings((byte) 0, GameCanvas.currentUser.id, -1);
                     break;
                 case 2:
                     switch (subType) {
@@ -136,7 +135,7 @@ public final class NotificationScreen extends Screen {
                         case 2:
                             // For types 2 and 6 the photo owner is the current user; for types 4
                             // and 5 it is the notifying user.
-                            openPhoto(entry.getObjectId(), Main.currentUser.id);
+                            openPhoto(entry.getObjectId(), GameCanvas.currentUser.id);
                             break;
                         case 5:
                             openSession(entry.getUserId(), entry.getObjectId());
@@ -190,7 +189,7 @@ public final class NotificationScreen extends Screen {
                             openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
                             break;
                         case 2:
-                            openPhoto(entry.getObjectId(), Main.currentUser.id);
+                            openPhoto(entry.getObjectId(), GameCanvas.currentUser.id);
                             break;
                         default:
                             break;
@@ -208,8 +207,8 @@ public final class NotificationScreen extends Screen {
                 case 10: {
                     int objectId = entry.getObjectId();
                     // Type 10 opens the account whose id is the object id.
-                    AccountScreen.getInstance().setListener(instance);
-                    Main.sendRequest(instance, 69, true, new Object[]{new Integer(objectId)});
+                    AccountScreen.getInstance().setPreviousScreen(instance);
+                    GameCanvas.sendRequest(instance, 69, true, new Object[]{new Integer(objectId)});
                     break;
                 }
                 default:
@@ -217,7 +216,7 @@ public final class NotificationScreen extends Screen {
             }
             // The entry is marked read in the shared store and locally, with no request to the
             // server.
-            Main.notificationStore.setState(entry.getObjectId(), entry.getType(), (byte) 0);
+            GameCanvas.connection.requestTournament(entry.getObjectId(), entry.getType(), (byte) 0);
             entry.setReadState((byte) 1);
             entry.refresh();
         } else {
@@ -231,34 +230,34 @@ public final class NotificationScreen extends Screen {
      * requestType is set before the request so the reply can be read correctly.
      */
     private void openSettings(byte requestType, int userId, int targetId) {
-        SettingStore.getInstance().setListener(this);
-        SettingStore.getInstance().requestType = requestType;
-        Main.sendRequest(this, 61, true,
+        FeedScreen.getInstance().setPreviousScreen(this);
+        FeedScreen.getInstance().mode = requestType;
+        GameCanvas.sendRequest(this, 61, true,
                 new Object[]{new Integer(userId), new Integer(0), new Byte(requestType), new Integer(targetId)});
     }
 
     private void openSession(int userId, int objectId) {
-        Session.getInstance().setListener(this);
-        Main.sendRequest(this, 77, true, new Object[]{new Integer(userId), new Integer(objectId)});
+        Session.getInstance().setPreviousScreen(this);
+        GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(userId), new Integer(objectId)});
     }
 
     private void openPhoto(int photoId, int ownerId) {
-        PhotoViewScreen.getInstance().setListener(this);
+        PhotoViewScreen.getInstance().setPreviousScreen(this);
         // open is static, so this call only makes sure the instance exists.
         PhotoViewScreen.getInstance();
         PhotoViewScreen.open(photoId, ownerId, null, (byte) 0, false, null, (byte) 1);
     }
 
-    public final void setupMenu() {
-        if (!this.isSubMenuActive()) {
+    public final void refreshMenu() {
+        if (!this.isPopupActive()) {
             if (this.entryCount > 0) {
-                this.setMenuKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
+                this.setSoftKeys(1, 1, 1, "Menu", "Trở về", "Chọn");
             } else {
                 // An empty page shows no left soft key, only the back key.
-                this.setMenuKeys(-1, 1, "", "Trở về");
+                this.setSoftKeys(-1, 1, "", "Trở về");
             }
         } else {
-            super.setupMenu();
+            super.refreshMenu();
         }
 
     }
@@ -274,9 +273,9 @@ public final class NotificationScreen extends Screen {
         this.messageCount = total;
         this.currentIndex = index;
         if (entryCount > 0) {
-            optionMenu = deleteMenu;
+            activeMenu = deleteMenu;
         } else {
-            this.optionMenu = null;
+            this.activeMenu = null;
         }
 
         updateTitle();
@@ -286,31 +285,31 @@ public final class NotificationScreen extends Screen {
             this.entries.addElement(new NotificationEntry(notifications[i].id, true, notifications[i].type, notifications[i].subType, notifications[i].userId, notifications[i].objectId, notifications[i].text, notifications[i].readState));
         }
         this.list.setItems(this.entries);
-        this.list.layoutItems();
+        this.list.updateLayout();
         this.list.setSelectedIndex(0);
     }
 
-    public final void handleMenuAction(int action) {
+    public final void onListSelect(int action) {
         if (this.entryCount > 0) {
             this.menuOpen = false;
-            this.setupMenu();
-            Main.repaint();
+            this.refreshMenu();
+            GameCanvas.requestRepaint();
         }
     }
 
     public final Object[] saveState() {
-        return new Object[]{new Integer(Main.currentUser.id), new Integer(this.currentIndex)};
+        return new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
     }
 
     public final void restoreState(Object[] state) {
         UiAssets.loaded = true;
-        Main.sendRequest(this, 103, true, state);
+        GameCanvas.sendRequest(this, 103, true, state);
     }
 
     public final void handlePointer(int px, int py) {
         super.handlePointer(px, py);
         byte arrowZone = 15;
-        if (px > this.getWidth() - arrowZone && py < 20) {
+        if (px > this.screenWidth() - arrowZone && py < 20) {
             this.handleNavigation(3);
         } else if (px < arrowZone && py < 20) {
             this.handleNavigation(2);
@@ -321,11 +320,11 @@ public final class NotificationScreen extends Screen {
     /**
      * Confirming (id 39) leads to deleteEntry. With no entries, nothing happens.
      */
-    protected final void handleCommand(int i) {
+    protected final void onMenuAction(int i) {
         if (entries.size() > 0) {
             switch (i) {
                 case 0:
-                    Main.showConfirm(39,
+                    GameCanvas.showDialog(39,
                             "Bạn có đồng ý xóa thông báo?", this);
                     break;
                 default:
@@ -345,20 +344,20 @@ public final class NotificationScreen extends Screen {
             this.updateTitle();
         }
         if (this.entryCount == 0) {
-            this.optionMenu = null;
-            this.setupMenu();
-            Main.repaint();
+            this.activeMenu = null;
+            this.refreshMenu();
+            GameCanvas.requestRepaint();
         }
 
         int objectId = selected.getObjectId();
         byte type = selected.getType();
         // The parameters are object id, type, and the constant 1.
         Object[] params = new Object[]{new Integer(objectId), new Byte(type), new Byte((byte) 1)};
-        Main.sendRequest(this, 104, true, params);
+        GameCanvas.sendRequest(this, 104, true, params);
         int idx = this.list.getSelectedIndex();
         this.entries.removeElementAt(idx);
         this.list.setItems(this.entries);
-        this.list.layoutItems();
+        this.list.updateLayout();
         int nextSel = idx > 0 ? idx - 1 : 0;
         this.list.setSelectedIndex(nextSel);
     }

@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.GameCanvas;
-import vn.com.garvador.bigone.InputDialog;
+import vn.com.garvador.bigone.InputMode;
+import vn.com.garvador.bigone.Screen;
 
 /**
  * Shows one photo from an album and lets the user step through it, comment, like, report, set it
  * as avatar or save it.
  */
-public final class PhotoViewScreen extends BaseScreen {
+public final class PhotoViewScreen extends Screen {
 
     private int photoOwnerId;
     private ListHost parentItem;
@@ -27,11 +27,11 @@ public final class PhotoViewScreen extends BaseScreen {
     private byte modeFlag = 0;
 
     public PhotoViewScreen() {
-        screenType = 28;
-        textInput = new TextInput(screenWidth() - 6, 17, GameCanvas.textFont);
-        textInput.setText(GameCanvas.instance);
-        textInput.setMaxLength(100);
-        optionsMenu = new ListView(GameCanvas.menuFont, 5, GameCanvas.instance);
+        screenId = 28;
+        inputField = new TextInput(screenWidth() - 6, 17, GameCanvas.textFont);
+        inputField.attach(GameCanvas.canvas);
+        inputField.setMaxLength(100);
+        optionsMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
         optionsMenu.addItem(0, "Bình luận", false);
         optionsMenu.addItem(1, "Thích", false);
         optionsMenu.addItem(2, "Chọn làm avatar", false);
@@ -46,10 +46,10 @@ public final class PhotoViewScreen extends BaseScreen {
      * entries are enabled from the flags: reporting only for another user's photo with a known
      * owner, saving only when a file directory exists and the album id is not -1.
      */
-    private void setup(int photoOwnerId, ListHost parentItem, int itemId, PhotoAlbum photoList, byte ownerFlag, byte modeFlag) {
+    private void setup(int photoOwnerId, ListHost parentItem, int stateId, PhotoAlbum photoList, byte ownerFlag, byte modeFlag) {
         this.photoOwnerId = photoOwnerId;
         this.parentItem = parentItem;
-        this.itemId = itemId;
+        this.stateId = stateId;
         this.photoList = photoList;
         currentIndex = -1;
         photoCount = -1;
@@ -87,16 +87,15 @@ public final class PhotoViewScreen extends BaseScreen {
         instance = null;
     }
 
-    public final void onEnter() {
-        super.onEnter();
-        updateMenu();
+    public final void onShow() {
+        super.onShow();
         GameCanvas.requestRepaint();
     }
 
-    public final void handleAction(int action) {
-        super.handleAction(action);
+    public final void handleKey(int action) {
+        super.handleKey(action);
         // Arrow keys move between photos only when there is an album and no menu is open.
-        if (photoList != null && !isMenuShowing()) {
+        if (photoList != null && !isPopupActive()) {
             navigate(action);
         }
     }
@@ -132,14 +131,14 @@ public final class PhotoViewScreen extends BaseScreen {
                 + "/" + photoCount;
         // Each step changes the item id and makes a new like/comment target for that photo.
         // Dropping the old image and running gc frees memory before the next image loads.
-        itemId = photoList.photoIds[currentIndex];
+        stateId = photoList.photoIds[currentIndex];
         currentImage = null;
-        parentItem = new StatItem(false, (byte) 5, itemId);
+        parentItem = new StatItem(false, (byte) 5, stateId);
         System.gc();
         GameCanvas.requestRepaint();
     }
 
-    public final void paintContent(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         int width = screenWidth();
         int height = screenHeight();
         paintBackground(graphics);
@@ -154,12 +153,12 @@ public final class PhotoViewScreen extends BaseScreen {
                     .drawImage(GameCanvas.arrowRight, width - 5,
                     9, 10);
         }
-        if (itemId != -1) {
+        if (stateId != -1) {
             // The image is fetched lazily during painting. Until the cache returns it, the
             // placeholder text shows and the stats stay unpainted.
             if (currentImage == null) {
                 photoStats = ImageCache.getInstance().findEntry(
-                        itemId, (byte) 4);
+                        stateId, (byte) 4);
                 currentImage = ImageCache.getInstance().loadImage(
                         photoStats);
             }
@@ -171,42 +170,38 @@ public final class PhotoViewScreen extends BaseScreen {
                 int infoY = 0;
                 if (photoStats != null && photoStats.likeCount > 0) {
                     infoY += 20;
-                    CacheEntry.drawFrame(graphics, 5, 20, 20,
+                    GeomUtil.drawFrame(graphics, 5, 20, 20,
                             UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
-                    GameCanvas.menuFont.drawString(graphics, new StringBuffer()
+                    GameCanvas.textRenderer.drawString(graphics, new StringBuffer()
                             .append(photoStats.likeCount).append("").toString(), 25, 20,
                             20);
                 }
                 if (photoStats != null && photoStats.commentCount > 0) {
                     infoY += 20;
-                    CacheEntry.drawFrame(graphics, 5, infoY, 20,
+                    GeomUtil.drawFrame(graphics, 5, infoY, 20,
                             UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
-                    GameCanvas.menuFont.drawString(graphics, new StringBuffer().append(
+                    GameCanvas.textRenderer.drawString(graphics, new StringBuffer().append(
                             photoStats.commentCount).append("").toString(), 25, infoY,
                             20);
                 }
             } else {
-                GameCanvas.menuFont.drawString(graphics, "Vui lòng đợi...", centerX, imageY,
+                GameCanvas.textRenderer.drawString(graphics, "Vui lòng đợi...", centerX, imageY,
                         3);
             }
         }
         // Overlays are painted last and in stacking order, so menus and dialogs cover the photo.
-        paintTextInput(graphics);
         paintSoftKeys(graphics);
-        paintMenu(graphics);
-        paintPopup(graphics);
-        paintDialog(graphics);
-        paintOverlay(graphics);
+        paintPopups(graphics);
     }
 
     /**
      * Zoom opens the full viewer only after the image has loaded.
      */
-    protected final void onLeftKey() {
+    protected final void onSelect() {
         if (currentImage != null) {
             ImageViewer imageViewer;
             (imageViewer = ImageViewer.getInstance()).setPreviousScreen(this);
-            imageViewer.setImageIndex(itemId);
+            imageViewer.setImageIndex(stateId);
             GameCanvas.showScreen(imageViewer, 0);
         }
     }
@@ -214,15 +209,15 @@ public final class PhotoViewScreen extends BaseScreen {
     protected final void onCleared() {
     }
 
-    public final void updateMenu() {
-        if (!isMenuShowing()) {
+    public final void refreshMenu() {
+        if (!isPopupActive()) {
             setSoftKeys(1, 1, 1, "Menu", "Trở về", "Zoom");
             return;
         }
-        super.updateMenu();
+        super.refreshMenu();
     }
 
-    protected final void onCommand(int command) {
+    protected final void onMenuAction(int command) {
         switch (command) {
             case 0: {
                 CommentScreen commentScreen = CommentScreen.getInstance();
@@ -244,10 +239,12 @@ public final class PhotoViewScreen extends BaseScreen {
             case 1: {
                 // The like count goes up locally before the server replies, so the on-screen count
                 // changes at once.
-                photoStats.likeCount++;
+                if (photoStats != null) {
+                    photoStats.likeCount++;
+                }
                 int photoOwnerId = this.photoOwnerId;
                 GameCanvas.sendRequest(this, 67, true, new Object[]{
-                                    new Integer(itemId),
+                                    new Integer(stateId),
                                     new Integer(GameCanvas.currentUser.id),
                                     new Integer(photoOwnerId),
                                     new Byte((byte) 1), new Integer(-1)});
@@ -258,26 +255,26 @@ public final class PhotoViewScreen extends BaseScreen {
                 // asked to enable it.
                 if ((GameCanvas.currentUser.flags & 1) > 0) {
                     GameCanvas.sendRequest(this, 93, true, new Object[]{new Integer(
-                                    itemId)});
+                                    stateId)});
                     return;
                 }
-                GameCanvas.showMessage(28,
+                GameCanvas.showDialog(28,
                         "Bạn chưa kích hoạt chức năng này. Bạn có muốn kích hoạt nó?",
                         this);
                 return;
             }
             case 3:
                 GameCanvas.sendRequest(this, 99, true, new Object[]{
-                                    new Integer(GameCanvas.currentUser.id), new Integer(itemId)});
+                                    new Integer(GameCanvas.currentUser.id), new Integer(stateId)});
                 return;
             case 4: {
                 // Saving needs the loaded cache entry, because its bytes are what get written.
                 if (photoStats != null) {
                     menuOpen = false;
-                    showInput(0, "Nhập tên file:", InputDialog.FILE_NAME);
+                    showPrompt(0, "Nhập tên file:", InputMode.FILE_NAME);
                     return;
                 }
-                GameCanvas.showMessage(-1, "Vui lòng đợi ảnh tải xong",
+                GameCanvas.showDialog(-1, "Vui lòng đợi ảnh tải xong",
                         GameCanvas.currentScreen);
                 return;
             }
@@ -314,7 +311,7 @@ public final class PhotoViewScreen extends BaseScreen {
      */
     public final Object[] saveState() {
         return new Object[]{
-                    new Integer(itemId),
+                    new Integer(stateId),
                     new Integer(photoOwnerId), photoList,
                     new Byte(ownerFlag), parentItem,
                     new Byte(modeFlag)
@@ -342,24 +339,24 @@ public final class PhotoViewScreen extends BaseScreen {
         }
     }
 
-    protected final void handleInput(final String text) {
-        if (inputId == InputDialog.FILE_NAME) {
+    protected final void onInputSubmit(final String text) {
+        if (inputMode == InputMode.FILE_NAME) {
             saveNamedImage(text);
         }
     }
 
     public final void onDialogResult(int action, Object data) {
-        if (action == InputDialog.FILE_NAME) {
+        if (action == InputMode.FILE_NAME) {
             saveNamedImage((String) data);
         }
-        textInput.clearText();
-        inputActive = false;
+        inputField.clearText();
+        inputOpen = false;
     }
 
     private void saveNamedImage(String name) {
         // Blank names are rejected; any other text is used as the file name with ".jpg" appended.
         if (name.trim() != null && name.trim().equals("")) {
-            GameCanvas.showMessage(-1, "Vui lòng nhập tên file",
+            GameCanvas.showDialog(-1, "Vui lòng nhập tên file",
                     GameCanvas.currentScreen);
             return;
         }
@@ -371,7 +368,7 @@ public final class PhotoViewScreen extends BaseScreen {
         } else {
             dir = UiAssets.photosDir;
         }
-        UiAssets.saveImageAsync(photoStats.imageData, 13, new StringBuffer()
+        UiAssets.saveImageAsync(photoStats.data, 13, new StringBuffer()
                 .append(dir).append(name).append(".jpg").toString());
     }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.AppController;
-import vn.com.garvador.bigone.BaseScreen;
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.Screen;
 
 /**
  * Singleton screen for choosing who may see an item; a changed choice is applied locally and sent
  * to the server at once.
  */
-public final class PrivacyScreen extends BaseScreen {
+public final class PrivacyScreen extends Screen {
     private static PrivacyScreen instance;
     private byte selectedValue;
     private String caption;
@@ -28,13 +28,11 @@ public final class PrivacyScreen extends BaseScreen {
         screenId = 34;
         // Same layout as the other list screens: 21 pixels of title above, 41 pixels removed from
         // the content height.
-        list = new ScrollList(contentWidth(), contentHeight() - 41, AppController.canvas);
+        list = new ScrollList(screenWidth(), screenHeight() - 41, GameCanvas.canvas);
         list.setPosition(0, 21);
-        header = new TextLabel(contentWidth(), 0, 20, AppController.smallFont);
-        header.setBordered(false);
-        header.setPadding(0, 0);
-        list.add(header);
-        optionList = new OptionList(contentWidth());
+        header = new TextLabel(screenWidth(), 0, 20, GameCanvas.labelRenderer);
+        list.addItem(header);
+        optionList = new OptionList(screenWidth());
         optionList.addOption(1, "Ch\u1ec9 m\u00ecnh t\u00f4i");
         optionList.addOption(2, "B\u1ea1n b\u00e8 c\u1ee7a t\u00f4i");
         optionList.addOption(3, "B\u1ea1n c\u1ee7a b\u1ea1n t\u00f4i");
@@ -42,7 +40,7 @@ public final class PrivacyScreen extends BaseScreen {
         optionList.doLayout();
         // Option 4 is the default until configure sets the item's current value.
         optionList.setSelected(4);
-        list.add(optionList);
+        list.addItem(optionList);
         setContent(list);
     }
 
@@ -51,36 +49,32 @@ public final class PrivacyScreen extends BaseScreen {
         list.paintItems(g);
         paintTitle(g, caption);
         paintSoftKeys(g);
-        paintPopup(g);
+        paintPopups(g);
     }
 
-    protected void onHide() {
+    public void onHide() {
     }
 
-    public void onShow() {
+    /** "Chọn" checks the highlighted option. */
+    protected void onSelect() {
+        list.handleKey(-203);
     }
 
-    public void update() {
-        super.update();
+    public void tick(long dt) {
+        super.tick(dt);
         // Comparing with the last value makes update act once per change instead of on every tick.
         if (selectedValue != (byte) optionList.getSelected()) {
             selectedValue = (byte) optionList.getSelected();
-            // Category picks which screen's copy of the item is updated: 1 feed entry, 2 album
-            // item, 3 album, 4 blog. Other values only send the request.
+            // Category picks which screen's copy of the item is updated: 1 album, 4 the inbox's
+            // message permission. Other values only send the request.
             switch (category) {
                 case 1:
-                    if (FeedScreen.getInstance().getList() != null && FeedScreen.getInstance().getList().getSelectedItem() != null) {
-                        ((FeedEntry) FeedScreen.getInstance().getList().getSelectedItem()).setPrivacy(selectedValue);
+                    if (AlbumScreen.getInstance().getList() != null && AlbumScreen.getInstance().getList().getSelectedItem() != null) {
+                        ((Album) AlbumScreen.getInstance().getList().getSelectedItem()).setPrivacy(selectedValue);
                     }
                     break;
-                case 2:
-                    AlbumScreen.getInstance().setItemPrivacy(selectedValue);
-                    break;
-                case 3:
-                    AlbumScreen.getInstance().setPrivacy(selectedValue);
-                    break;
                 case 4:
-                    BlogScreen.getInstance().setPrivacy(selectedValue);
+                    MessageScreen.getInstance().setMode(selectedValue);
                     break;
             }
             // Request 101 carries {Integer item id, Byte new value, Byte category}.
@@ -88,13 +82,13 @@ public final class PrivacyScreen extends BaseScreen {
             args[0] = new Integer(itemId);
             args[1] = new Byte(selectedValue);
             args[2] = new Byte(category);
-            AppController.sendRequest(this, 101, true, args);
+            GameCanvas.sendRequest(this, 101, true, args);
         }
     }
 
-    public void handleBack() {
-        if (isMenuOpen()) super.handleBack();
-        else setSoftKeysWithCenter(-1, 1, 1, "", "Tr\u1edf v\u1ec1", "Ch\u1ecdn");
+    public void refreshMenu() {
+        if (isPopupActive()) super.refreshMenu();
+        else setSoftKeys(-1, 1, 1, "", "Tr\u1edf v\u1ec1", "Ch\u1ecdn");
     }
 
     /**

@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.AppController;
-import vn.com.garvador.bigone.BaseScreen;
+import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.Screen;
 
 /**
  * Singleton screen that shows one received message and offers to reply to it or return to the main
  * screen.
  */
-public final class ReplyScreen extends BaseScreen {
+public final class ReplyScreen extends Screen {
     private static ReplyScreen instance;
     private String caption;
     private ScrollList list;
@@ -30,38 +30,33 @@ public final class ReplyScreen extends BaseScreen {
 
     public ReplyScreen() {
         screenId = 21;
-        int w = contentWidth();
+        int w = screenWidth();
         // The list sits below a 21-pixel title strip, so its height is the content height less 41
         // for the title and the soft-key bar.
-        list = new ScrollList(w, contentHeight() - 41, AppController.canvas);
+        list = new ScrollList(w, screenHeight() - 41, GameCanvas.canvas);
         list.setPosition(0, 21);
-        header = new TextLabel(contentWidth(), 0, 20, AppController.mainFont);
+        header = new TextLabel(screenWidth(), 0, 20, GameCanvas.textRenderer);
         header.setPosition(2, 2);
         // The message body label is the only item in the list; loadData resizes the scroll area to
         // its height.
-        list.add(header);
+        list.addItem(header);
         setContent(list);
-        menu = new ListView(AppController.mainFont, 5, AppController.canvas);
-        menu.addItem(0, "Tr\u1ea3 l\u1eddi", false);
-        menu.addItem(1, "M\u00e0n h\u00ecnh ch\u00ednh", false);
-        menu.layoutBuffer();
+        activeMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
+        activeMenu.addItem(0, "Tr\u1ea3 l\u1eddi", false);
+        activeMenu.addItem(1, "M\u00e0n h\u00ecnh ch\u00ednh", false);
+        activeMenu.layoutBuffer();
     }
 
     public void paint(Graphics g) {
-        super.contentWidth();
         paintBackground(g);
         paintTitle(g, caption);
         if (list != null) list.paintItems(g);
-        paintMenuBackground(g);
-        paintMenu(g);
         paintSoftKeys(g);
-        paintPopup(g);
+        paintPopups(g);
     }
 
-    public void onShow() { }
-
-    public void handleBack() {
-        if (isMenuOpen()) super.handleBack();
+    public void refreshMenu() {
+        if (isPopupActive()) super.refreshMenu();
         else setSoftKeys(1, 1, "Menu", "Tr\u1edf v\u1ec1");
     }
 
@@ -73,7 +68,7 @@ public final class ReplyScreen extends BaseScreen {
         caption = data.subject;
         itemId = data.senderId;
         itemName = data.senderName;
-        contextId = data.id;
+        stateId = data.id;
         itemType = data.type;
         itemCode = data.id;
         header.setText(data.body);
@@ -87,13 +82,13 @@ public final class ReplyScreen extends BaseScreen {
      * Command 0 opens the send screen prefilled with the sender and subject, with this screen as
      * the one to return to.
      */
-    protected void handleCommand(int cmd) {
+    protected void onMenuAction(int cmd) {
         switch (cmd) {
             case 0:
                 SendMessageScreen sendMsgScreen = SendMessageScreen.getInstance();
                 sendMsgScreen.setReply(itemId, itemName, caption);
                 sendMsgScreen.setPreviousScreen(this);
-                AppController.showScreen(sendMsgScreen, screenId);
+                GameCanvas.showScreen(sendMsgScreen, screenId);
                 break;
             case 1:
                 SocialMenu.getInstance().onItemChosen(2);
@@ -104,15 +99,15 @@ public final class ReplyScreen extends BaseScreen {
     /**
      * Returns {Integer message code, Byte type}, the shape sendState passes on as request 83.
      */
-    public Object[] getState() {
+    public Object[] saveState() {
         Object[] args = new Object[2];
         args[0] = new Integer(itemCode);
         args[1] = new Byte(itemType);
         return args;
     }
 
-	public void sendState(Object[] args) {
+	public void restoreState(Object[] args) {
         UiAssets.loaded = true;
-        AppController.sendRequest(this, 83, true, args);
+        GameCanvas.sendRequest(this, 83, true, args);
 	}
 }

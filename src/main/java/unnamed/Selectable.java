@@ -5,9 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Implementers get a selection index and can draw content.
  */
-public interface Selectable {
-
-    public void onSelect(int index);
+public interface Selectable extends Listener {
 
     public void drawContent(Graphics g);
 }

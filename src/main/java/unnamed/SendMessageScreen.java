@@ -2,16 +2,16 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.BaseScreen;
-import vn.com.garvador.bigone.EditDialog;
 import vn.com.garvador.bigone.GameCanvas;
+import vn.com.garvador.bigone.InputDialog;
+import vn.com.garvador.bigone.Screen;
 
 /**
  * Screen for composing a message to another user.
  * Displays recipient name, subject (re: title), and message content.
  * Opens an edit dialog when a field is selected.
  */
-public final class SendMessageScreen extends BaseScreen {
+public final class SendMessageScreen extends Screen {
 
     /** Singleton instance. */
     private static SendMessageScreen instance;
@@ -45,29 +45,29 @@ public final class SendMessageScreen extends BaseScreen {
      */
     public SendMessageScreen() {
         screenId = 22;
-        int formWidth = getScreenWidth();
+        int formWidth = screenWidth();
 
         // ── Form ──────────────────────────────────────────────────────────
-        form = new ScrollList(formWidth, getScreenHeight() - 41, GameCanvas.screen);
+        form = new ScrollList(formWidth, screenHeight() - 41, GameCanvas.canvas);
         form.setPosition(0, 21);
         int lx = UiAssets.sidePadding;
         int ly = 10;
 
         // "Send to:" label
-        sendLabel = new Label("G\u1eedi", GameCanvas.normalFont, true);
+        sendLabel = new Label("G\u1eedi", GameCanvas.normalFont);
         sendLabel.setPosition(lx, ly);
 
         // Recipient name
-        subjectLabel = new Label("", GameCanvas.highlightFont, true);
+        subjectLabel = new Label("", GameCanvas.boldFont);
         subjectLabel.setPosition(lx + 55, ly);
         ly += UiAssets.iconSize + 10;
 
         // Subject label
-        titleLabel = new Label("Ti\u00eau \u0111\u1ec1", GameCanvas.normalFont, true);
+        titleLabel = new Label("Ti\u00eau \u0111\u1ec1", GameCanvas.normalFont);
         titleLabel.setPosition(lx, ly);
 
         // Subject input
-        int fieldWidth = GameCanvas.screen.getWidth() - 55 - 12;
+        int fieldWidth = GameCanvas.canvas.getWidth() - 55 - 12;
         titleInput = new TextInput(fieldWidth, 18, GameCanvas.inputFont);
         // The subject is limited to 255 characters.
         titleInput.setMaxLength(0xff);
@@ -75,20 +75,20 @@ public final class SendMessageScreen extends BaseScreen {
         ly += UiAssets.iconSize + 10;
 
         // "Content:" label
-        contentLabel = new Label("N\u1ed9i dung", GameCanvas.normalFont, true);
+        contentLabel = new Label("N\u1ed9i dung", GameCanvas.normalFont);
         contentLabel.setPosition(lx, ly);
         ly += UiAssets.iconSize + 10;
 
         // Body input
-        contentInput = new WrappedTextBox(GameCanvas.screen.getWidth() - 12, 32, GameCanvas.inputFont);
+        contentInput = new WrappedTextBox(GameCanvas.canvas.getWidth() - 12, 32, GameCanvas.inputFont);
         contentInput.setPosition(lx, ly);
         ly += contentInput.getHeight() + UiAssets.smallSpacing;
 
         // Send button
         sendButton = new TextButton(50, 22);
         sendButton.setLabel("G\u1eedi");
-        sendButton.setPosition(GameCanvas.screen.getWidth() - 12 - sendButton.getWidth(), ly);
-        sendButton.setTag("btSend");
+        sendButton.setPosition(GameCanvas.canvas.getWidth() - 12 - sendButton.getWidth(), ly);
+        sendButton.setName("btSend");
 
         form.addItem(sendLabel);
         form.addItem(subjectLabel);
@@ -105,9 +105,9 @@ public final class SendMessageScreen extends BaseScreen {
 
 
         // ── Navigation menu ─────────────────────────────────────────────
-        menu = new ListView(GameCanvas.highlightFont, 5, GameCanvas.screen);
-        menu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
-        menu.layoutBuffer();
+        activeMenu = new ListView(GameCanvas.boldFont, 5, GameCanvas.canvas);
+        activeMenu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
+        activeMenu.layoutBuffer();
     }
 
     public static SendMessageScreen getInstance() {
@@ -123,45 +123,41 @@ public final class SendMessageScreen extends BaseScreen {
         paintBackground(g);
         form.paintItems(g);
         paintTitle(g, "G\u1eedi tin nh\u1eafn");
-        paintSoftkeys(g);
-        paintMenu(g);
-        paintDialog(g);
-        paintMessage(g);
+        paintSoftKeys(g);
+        paintPopups(g);
     }
 
     // ── Enter / action ────────────────────────────────────────────────────
-
-    public final void onEnter() {}
 
     /**
      * Handle selection of the focused form item.
      * If a text field is focused, opens an edit dialog for it.
      * If "btSend" is focused, validates the form and sends the message request.
      */
-    public final void onAction() {
+    public final void onSelect() {
         Action focusedItem = form.getFocusedItem();
         if (focusedItem instanceof TextInput) {
             // The focused item is cast to AlbumCallback so the dialog can edit the field in place.
             AlbumCallback activeBox = (AlbumCallback) form.getFocusedItem();
-            GameCanvas.showDialog(new EditDialog(this, activeBox, EditDialog.SINGLE_LINE));
+            GameCanvas.showInputDialog(new InputDialog(this, activeBox, -1));
         }
         if (focusedItem instanceof WrappedTextBox) {
             AlbumCallback activeBox = (AlbumCallback) form.getFocusedItem();
-            GameCanvas.showDialog(new EditDialog(this, activeBox, EditDialog.MULTI_LINE));
+            GameCanvas.showInputDialog(new InputDialog(this, activeBox, -1));
         }
         // This runs even after a text field has opened its dialog, so every focused item must
         // return a non-null tag.
-        if (focusedItem.getTag().equals("btSend")) {
+        if (focusedItem.getName().equals("btSend")) {
             String titleStr = titleInput.getId().trim();
             String content = contentInput.getId().trim();
             // Only the body is required; an empty subject is sent as an empty string.
             if (content.equals("")) {
-                GameCanvas.showMessage(-1, "Nh\u1eadp n\u1ed9i dung tin nh\u1eafn tr\u01b0\u1edbc khi g\u1eedi", this);
+                GameCanvas.showDialog(-1, "Nh\u1eadp n\u1ed9i dung tin nh\u1eafn tr\u01b0\u1edbc khi g\u1eedi", this);
                 return;
             }
-            showLoading();
+            GameCanvas.beginRequest();
             // Request 84 carries the recipient id, the trimmed subject and the trimmed body.
-            GameCanvas.sendRequest(this, 84, true, new Object[] { new Integer(targetId), titleStr, content });
+            GameCanvas.sendRequest(this, 84, true, new Object[] { new Integer(stateId), titleStr, content });
         }
     }
 
@@ -172,11 +168,11 @@ public final class SendMessageScreen extends BaseScreen {
      */
     public final void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        if (!isMenuOpen()) {
+        if (!isPopupActive()) {
             switch (keyCode) {
                 case 0:
                 case 1:
-                    setupMenu();
+                    refreshMenu();
                     GameCanvas.requestRepaint();
                     break;
             }
@@ -187,19 +183,19 @@ public final class SendMessageScreen extends BaseScreen {
      * Configure the menu commands. When a field is focused, shows the back and
      * edit commands; when the send button is focused, shows the send command.
      */
-    public final void setupMenu() {
-        if (!isMenuOpen()) {
+    public final void refreshMenu() {
+        if (!isPopupActive()) {
             Action focusedItem = form.getFocusedItem();
             // A non-short-circuit OR is used; both checks simply run.
             if (focusedItem instanceof TextInput | focusedItem instanceof WrappedTextBox) {
-                setSoftkeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "S\u1eeda");
+                setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "S\u1eeda");
             }
-            if (focusedItem.getTag().equals("btSend")) {
-                setSoftkeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "G\u1eedi");
+            if (focusedItem.getName().equals("btSend")) {
+                setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "G\u1eedi");
             }
             return;
         } else {
-            super.setupMenu();
+            super.refreshMenu();
             return;
         }
     }
@@ -212,7 +208,7 @@ public final class SendMessageScreen extends BaseScreen {
      * @param contentStr the subject line to display/pre-fill
      */
     public final void setReply(int toId, String titleStr, String contentStr) {
-        targetId = toId;
+        stateId = toId;
         subject = titleStr;
         subjectLabel.setText(titleStr);
         // The unprefixed subject is kept so that saveState can rebuild the screen without adding a
@@ -228,7 +224,7 @@ public final class SendMessageScreen extends BaseScreen {
         form.initFocus();
     }
 
-    protected final void handleMenu(int choice) {
+    protected final void onMenuAction(int choice) {
         switch (choice) {
             case 0:
                 SocialMenu.getInstance().onItemChosen(2);
@@ -239,13 +235,13 @@ public final class SendMessageScreen extends BaseScreen {
     public final Object[] saveState() {
         // The state holds exactly three entries in the order restoreState reads them: recipient
         // id, name, original subject.
-        return new Object[] { new Integer(targetId), subject, originalSubject };
+        return new Object[] { new Integer(stateId), subject, originalSubject };
     }
 
     public final void restoreState(Object[] state) {
         // This flag is set before the form is refilled, so other code can tell that the screen is
         // being restored.
-        UiAssets.restoring = true;
+        UiAssets.loaded = true;
         SendMessageScreen sm = getInstance();
         sm.setReply(((Integer)state[0]).intValue(), (String)state[1], (String)state[2]);
     }

@@ -23,9 +23,8 @@ public final class SettingRow implements ListHost {
         if (subTitle.equals("")) {
             subLabel = null;
         } else {
-            int labelX = (100 - UiAssets.gapPercent) * GameCanvas.instance.getWidth() / 100 - 4;
-            subLabel = new TextLabel(labelX, 0, 20, GameCanvas.smallFont);
-            subLabel.setMultiline(true);
+            int labelX = (100 - UiAssets.gapPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
+            subLabel = new TextLabel(labelX, 0, 20, GameCanvas.labelRenderer);
             subLabel.setText(subTitle);
             subLabel.setPosition(0, 0);
         }
@@ -58,22 +57,22 @@ public final class SettingRow implements ListHost {
         GameCanvas.boldFont.drawString(g, titleText, 0 + UiAssets.menuGap + UiAssets.sidePadding, y,
                 Graphics.TOP | Graphics.LEFT);
         if (subLabel != null) {
-            subLabel.paint(g, 0 + UiAssets.menuGap + UiAssets.sidePadding, y + UiAssets.iconSize
+            subLabel.paintAt(g, 0 + UiAssets.menuGap + UiAssets.sidePadding, y + UiAssets.iconSize
                     + UiAssets.smallSpacing);
         }
         g.setColor(UiAssets.borderColor);
-        g.drawLine(0, y + rowHeight - 1, 0 + GameCanvas.instance.getWidth(), y + rowHeight - 1);
+        g.drawLine(0, y + rowHeight - 1, 0 + GameCanvas.canvas.getWidth(), y + rowHeight - 1);
     }
 
     public final boolean isFocusable() {
         return true;
     }
 
-    public final int getPadding() {
+    public final int getId() {
         return 0;
     }
 
-    public final void setRefresh(long millis) {
+    public final void update(long millis) {
     }
 
     public final void onShow() {

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.media.MediaException;
 
 import vn.com.garvador.bigone.GameCanvas;
-import vn.com.garvador.bigone.Screen;
 
 /**
  * Takes a camera snapshot off the UI thread. On a MediaException it clears the static capture
@@ -26,9 +25,9 @@ final class SnapshotThread extends Thread {
                 owner.onSnapshot(data);
             } catch (MediaException e) {
                 CameraCapture.setCapturing(false);
-                GameCanvas.showAlert(-1, "Điện thoại của bạn không đủ bộ nhớ để thực hiện thao tác này",
+                GameCanvas.showDialog(-1, "Điện thoại của bạn không đủ bộ nhớ để thực hiện thao tác này",
                         owner.returnScreen);
-                Screen.closePopup();
+                owner.close();
             }
         }
     }

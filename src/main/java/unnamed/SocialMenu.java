@@ -19,23 +19,25 @@ public final class SocialMenu extends Screen implements Selectable {
     private String currentTitle = "";
     
     private Vector menuItems;
-    private IconGrid menuList;
+    private GridList menuList;
+    /** The unread counts are asked for on the next onItemChosen. */
+    public boolean refreshNeeded;
 
     private static SocialMenu instance;
 
     /**
      * The menu item ids double as frame indices in the menu image and as the cases of
-     * onMenuSelected, so the order must stay 0 to 8.
+     * onSelect, so the order must stay 0 to 8.
      */
     public SocialMenu() {
-        headerHeight = 23;
-        firstShow = true;
-        headerHeight = 23;
-        menuList = new IconGrid(getScreenWidth(),
-                getScreenHeight() - 44, 50, 50,
-                GameCanvas.instance);
+        screenId = 23;
+        refreshNeeded = true;
+        screenId = 23;
+        menuList = new GridList(screenWidth(),
+                screenHeight() - 44, 50, 50,
+                GameCanvas.canvas);
         menuList.setColumns(4);
-        menuList.setOffset(0, 21);
+        menuList.setPosition(0, 21);
         menuList.setListener(this);
         menuItems = new Vector();
         menuItems.addElement(new MenuItem(0, "Tường"));
@@ -48,13 +50,13 @@ public final class SocialMenu extends Screen implements Selectable {
         menuItems.addElement(new MenuItem(7, "Hot albums"));
         menuItems.addElement(new MenuItem(8, "Tìm kiếm"));
         menuList.setItems(menuItems);
-        menuList.layout();
+        menuList.updateLayout();
         currentTitle = "Tường";
         setContent(menuList);
     }
 
     /**
-     * A lazy singleton. reset drops it, so the next call rebuilds the grid and sets firstShow
+     * A lazy singleton. reset drops it, so the next call rebuilds the grid and sets refreshNeeded
      * again.
      */
     public static SocialMenu getInstance() {
@@ -67,18 +69,12 @@ public final class SocialMenu extends Screen implements Selectable {
         instance = null;
     }
 
-    public final void refresh() {
-        super.refresh();
-    }
-
-    public final void paintScreen(Graphics g) {
+    public final void paint(Graphics g) {
         paintBackground(g);
         paintTitle(g, currentTitle);
-        menuList.paint(g);
+        menuList.paintItems(g);
         paintSoftKeys(g);
-        paintMenu(g);
-        paintDialog(g);
-        paintLoading(g);
+        paintPopups(g);
     }
 
     /**
@@ -86,12 +82,12 @@ public final class SocialMenu extends Screen implements Selectable {
      * response can return here. Entries 6 and 7 share request 79, with the user id or -2 for hot
      * albums. Search switches screens directly with no request.
      */
-    public final void onMenuSelected() {
+    protected final void onSelect() {
         MenuItem mi = (MenuItem) menuItems.elementAt(menuList.getSelectedIndex());
         switch (mi.getId()) {
         case 0:
-            Enterprise.getInstance().setPreviousScreen(this);
-            Enterprise.getInstance().listType = 1;
+            FeedScreen.getInstance().setPreviousScreen(this);
+            FeedScreen.getInstance().mode = 1;
             GameCanvas.sendRequest(this, 61, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0),
@@ -106,7 +102,7 @@ public final class SocialMenu extends Screen implements Selectable {
                 });
             break;
         case 2:
-            VolumeSetting.getInstance().setPreviousScreen(this);
+            MessageScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 82, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0)
@@ -120,7 +116,7 @@ public final class SocialMenu extends Screen implements Selectable {
                 });
             break;
         case 4:
-            ReplyService profile = ReplyService.getInstance();
+            AccountScreen profile = AccountScreen.getInstance();
             profile.setPreviousScreen(this);
             GameCanvas.sendRequest(this, 69, true,
                 new Object[] {
@@ -129,7 +125,7 @@ public final class SocialMenu extends Screen implements Selectable {
             break;
         case 5:
             FriendListScreen fl = FriendListScreen.getInstance();
-            fl.handleTextInput(GameCanvas.currentUserName);
+            fl.setPreviousScreen(this);
             GameCanvas.sendRequest(this, 71, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0)
@@ -151,28 +147,28 @@ public final class SocialMenu extends Screen implements Selectable {
         case 8:
             SearchScreen ts = SearchScreen.getInstance();
             ts.setPreviousScreen(this);
-            GameCanvas.switchScreen(ts, 1);
+            GameCanvas.showScreen(ts, 1);
             break;
         }
     }
 
-    public final void onBack() {
-        // With no previous screen it only relabels the soft keys instead of navigating back.
-        if (!hasPreviousScreen()) {
-             setSoftKeys(-1, 1, "", "Trở về");
+    public final void refreshMenu() {
+        // With no popup open it sets the grid's soft keys; otherwise the base sets the popup's.
+        if (!isPopupActive()) {
+             setSoftKeys(-1, 1, 1, "", "Trở về", "Chọn");
             return;
         }
-        super.onBack();
+        super.refreshMenu();
     }
 
     /**
      * Stops the server update polling and clears the whole screen stack before returning to the
      * main menu.
      */
-    public final void leave() {
-        GameCanvas.client.stopUpdates();
-        Screen.screenStack.removeAllElements();
-        GameCanvas.switchScreen(MainMenu.getInstance(), 2);
+    protected final void onClear() {
+        GameCanvas.connection.stopUpdates();
+        Screen.history.removeAllElements();
+        GameCanvas.showScreen(MainMenu.getInstance(), 2);
     }
 
     public final void onSelect(int index) {
@@ -201,18 +197,19 @@ public final class SocialMenu extends Screen implements Selectable {
     }
 
     /**
-     * Update polling starts only on the first show. The stack is then cleared so back leads to the
+     * The unread counts are asked for on the first show and after a list that changes them was
+     * read. The stack is then cleared so back leads to the
      * main menu.
      */
     public final void onItemChosen(int selectedIndex) {
-        GameCanvas.openScreen(getInstance(), selectedIndex, true);
-        if (firstShow) {
-            GameCanvas.client.requestUpdates(GameCanvas.currentUser.id);
-            firstShow = false;
+        GameCanvas.setScreen(getInstance(), selectedIndex, true);
+        if (refreshNeeded) {
+            GameCanvas.connection.requestUpdates(GameCanvas.currentUser.id);
+            refreshNeeded = false;
         }
-        Screen.screenStack.removeAllElements();
+        Screen.history.removeAllElements();
         setPreviousScreen(MainMenu.getInstance());
-        onBack();
+        refreshMenu();
         GameCanvas.requestRepaint();
     }
 

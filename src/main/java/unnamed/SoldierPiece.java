@@ -27,8 +27,8 @@ public final class SoldierPiece extends Widget {
 		} else {
 			for (int i = 0; i < OFFSETS.length; i++) {
 				if (this.slot + OFFSETS[i] == key) {
-					int col = BoardCoords.getColumn(key);
-					int row = BoardCoords.getRow(key);
+					int col = BoardCoords.colOf(key);
+					int row = BoardCoords.rowOf(key);
 					if (col >= 3 && col <= 5) {
 						if (this.level == 1) {
 							if (row >= 7) {

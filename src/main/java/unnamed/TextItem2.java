@@ -45,20 +45,20 @@ public final class TextItem2 implements ListHost {
 			if (image != null)
 				g.drawImage(image, 0, y, 20);
 		}
-		GameCanvas.font.drawText(g, title, 0 + UiAssets.menuGap + UiAssets.sidePadding, y, 20);
-		GeomUtil.drawIcon(g, w + 0 - 25, y + (h >> 1), 6, GameCanvas.iconSheet, align, 5);
+		GameCanvas.textRenderer.drawString(g, title, 0 + UiAssets.menuGap + UiAssets.sidePadding, y, 20);
+		GeomUtil.drawFrame(g, w + 0 - 25, y + (h >> 1), 6, GameCanvas.statusIcons, align, 5);
 		g.setColor(UiAssets.borderColor);
 		// Separator at the row bottom uses height, not the h passed in.
-		g.drawLine(0, y + height - 1, 0 + GameCanvas.listener.getWidth(), y + height - 1);
+		g.drawLine(0, y + height - 1, 0 + GameCanvas.canvas.getWidth(), y + height - 1);
 	}
 
 	@Override
-	public final boolean isSelectable() {
+	public final boolean isFocusable() {
 		return true;
 	}
 
 	@Override
-	public final int getCode() {
+	public final int getId() {
 		return code;
 	}
 
@@ -67,7 +67,7 @@ public final class TextItem2 implements ListHost {
 	}
 
 	@Override
-	public final void reset() {
+	public final void onShow() {
 	}
 
 	@Override

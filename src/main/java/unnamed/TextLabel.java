@@ -29,6 +29,10 @@ public final class TextLabel extends Action {
 		}
 	}
 
+	public final void paintAt(Graphics g, int dx, int dy) {
+		paint(g, x + dx, y + dy, Graphics.LEFT | Graphics.TOP);
+	}
+
 	public final int getTextHeight() {
 		return lines.size() * font.getHeight();
 	}

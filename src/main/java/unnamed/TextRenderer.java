@@ -34,6 +34,18 @@ public final class TextRenderer {
 		g.drawString(text, x, y, anchor);
 	}
 
+	/** Draws text cut to at most maxWidth pixels. */
+	public final void draw(Graphics g, String text, int x, int y, int maxWidth, int anchor) {
+		if (text != null && font.stringWidth(text) > maxWidth) {
+			int n = text.length();
+			while (n > 0 && font.substringWidth(text, 0, n) + font.stringWidth("..") > maxWidth) {
+				n--;
+			}
+			text = text.substring(0, n) + "..";
+		}
+		drawString(g, text, x, y, anchor);
+	}
+
 	/** Draws the characters begin..end-1 of text. */
 	public final void drawSubstring(Graphics g, StringBuffer text, int begin, int end, int x, int y, int anchor) {
 		drawString(g, text.toString().substring(begin, end), x, y, anchor);

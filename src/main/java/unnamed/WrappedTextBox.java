@@ -33,6 +33,7 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         this.height = height;
         alpha = 0xFF;
         this.font = font;
+        focusable = true;
         selectable = true;
         clickable = true;
         lines = new Vector();

@@ -5,14 +5,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.AccountScreen;
 import unnamed.BaseList;
-import unnamed.CacheEntry;
+import unnamed.FeedScreen;
+import unnamed.GeomUtil;
 import unnamed.ImageCache;
 import unnamed.ItemData;
 import unnamed.ItemFocus;
-import unnamed.ReplyService;
 import unnamed.SelectList;
-import unnamed.SettingStore;
 import unnamed.TextInput;
 import unnamed.UiAssets;
 
@@ -42,7 +42,7 @@ public class ActionMenus implements ItemFocus {
         this.ownerName = ownerName;
     }
 
-    public void drawRow(Graphics g, int index, int y, int width, int height, boolean selected) {
+    public void paint(Graphics g, int index, int y, int width, int height, boolean selected) {
         int cx, cy, cw, ch;
         cx = g.getClipX();
         cy = g.getClipY();
@@ -63,17 +63,17 @@ public class ActionMenus implements ItemFocus {
                 g.drawImage(icon, 0 + (UiAssets.bottomGap >> 1) + 1, y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        GameCanvas.titleFont.drawText(g, title, 0 + UiAssets.bottomGap + 3, y + 1, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.titleFont.drawString(g, title, 0 + UiAssets.bottomGap + 3, y + 1, Graphics.TOP | Graphics.LEFT);
         // The number column and the subtitle are alternatives; a row shows one or the other.
         if (!hasSubtitle) {
-            GameCanvas.textFont.drawText(g, numberText, width - 2, y + 1, Graphics.TOP | Graphics.RIGHT);
+            GameCanvas.textFont.drawString(g, numberText, width - 2, y + 1, Graphics.TOP | Graphics.RIGHT);
         } else {
-            GameCanvas.textFont.drawText(g, subtitle, 0 + UiAssets.bottomGap + 3, y + 18, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.textFont.drawString(g, subtitle, 0 + UiAssets.bottomGap + 3, y + 18, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(cx, cy, cw, ch);
     }
 
-    public boolean isSelectable() {
+    public boolean isFocusable() {
         return true;
     }
 
@@ -84,7 +84,7 @@ public class ActionMenus implements ItemFocus {
     public void update(long time) {
     }
 
-    public void onActivate() {
+    public void onShow() {
     }
 
     public void releaseIcon() {
@@ -103,25 +103,25 @@ public class ActionMenus implements ItemFocus {
      */
     public static void buildMainMenu(SelectList menu) {
         menu.clear();
-        menu.addItemFull(1, "Mời chơi", GameCanvas.menuIcons, 0, 8, false);
-        menu.addItemFull(2, "Chat", GameCanvas.menuIcons, 1, 8, false);
-        menu.addItemFull(3, "Tài khoản", GameCanvas.menuIcons, 3, 8, false);
-        menu.addItemFull(4, "Xem tường", GameCanvas.menuIcons, 2, 8, false);
-        menu.addItemFull(5, "Thêm liên hệ", GameCanvas.menuIcons, 4, 8, false);
-        menu.addItemFull(6, "Kết bạn", GameCanvas.menuIcons, 5, 8, false);
-        menu.addItemFull(7, "Tặng quà", GameCanvas.menuIcons, 6, 8, false);
-        menu.addItemFull(8, "Chuyển tiền", GameCanvas.menuIcons, 7, 8, false);
+        menu.addItemFull(1, "Mời chơi", GameCanvas.actionIcons, 0, 8, false);
+        menu.addItemFull(2, "Chat", GameCanvas.actionIcons, 1, 8, false);
+        menu.addItemFull(3, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
+        menu.addItemFull(4, "Xem tường", GameCanvas.actionIcons, 2, 8, false);
+        menu.addItemFull(5, "Thêm liên hệ", GameCanvas.actionIcons, 4, 8, false);
+        menu.addItemFull(6, "Kết bạn", GameCanvas.actionIcons, 5, 8, false);
+        menu.addItemFull(7, "Tặng quà", GameCanvas.actionIcons, 6, 8, false);
+        menu.addItemFull(8, "Chuyển tiền", GameCanvas.actionIcons, 7, 8, false);
         menu.addItem(9, "Báo xấu", GameCanvas.reportIcon, false);
         menu.layoutItems();
     }
 
-    public static void initInputBar(vn.com.garvador.bigone.FormScreen screen) {
-        screen.inputField = new TextInput(FormScreen.getWidth() - 6, 17, GameCanvas.inputFont);
-        screen.inputField.setText(GameCanvas.canvas);
+    public static void initInputBar(Screen screen) {
+        screen.inputField = new TextInput(Screen.getCanvasSize() - 6, 17, GameCanvas.inputFont);
+        screen.inputField.attach(GameCanvas.canvas);
         screen.inputField.addInputFlags(2);
     }
 
-    public static void handleMenuAction(vn.com.garvador.bigone.FormScreen screen, int menuIndex, ItemEntry item) {
+    public static void handleMenuAction(Screen screen, int menuIndex, ItemEntry item) {
         switch (menuIndex) {
             case 1:
                 // Status decides the first action: 1 or 4 invite, 2 join a table, 3 watch; other
@@ -130,7 +130,7 @@ public class ActionMenus implements ItemFocus {
                     // Without a current room one must be created before inviting.
                     if (GameCanvas.currentRoomId == -1) {
                         CreateRoomScreen prevScreen = CreateRoomScreen.getInstance();
-                        prevScreen.attach(screen);
+                        prevScreen.setPreviousScreen(screen);
                         GameCanvas.showScreen(prevScreen, 1);
                     } else {
                         openRoom(item.id);
@@ -139,43 +139,42 @@ public class ActionMenus implements ItemFocus {
                     // Joining sends an empty password unless the table has one, which is asked for
                     // first.
                     if (!item.hasPassword) {
-                        GameTable.targetUserId = -1;
-                        GameCanvas.sendCommand(screen, 12, false, new Object[]{
+                        GameTable.ownerSeat = -1;
+                        GameCanvas.sendRequest(screen, 12, false, new Object[]{
                                 new Integer(item.id), "", new Byte(item.mode)
                         });
                     } else {
                         screen.showPrompt(0, "Mật khẩu bàn chơi:", InputMode.PASSWORD);
                     }
                 } else if (item.status == 3) {
-                    GameTable.targetUserId = item.id;
-                    GameCanvas.sendCommand(screen, 41, false, new Object[]{
+                    GameTable.ownerSeat = item.id;
+                    GameCanvas.sendRequest(screen, 41, false, new Object[]{
                             new Integer(item.id), new Byte(item.mode)
                     });
                 }
                 break;
             case 2:
                 ChatScreen chatScreen = new ChatScreen(screen, item.id, item.name);
-                screen.pendingScreen = chatScreen;
-                GameCanvas.showChat(chatScreen);
+                GameCanvas.showScreen(chatScreen, 2);
                 break;
             case 3:
-                ReplyService replyScreen = ReplyService.getInstance();
-                replyScreen.attach(screen);
-                GameCanvas.sendCommand(screen, 69, true, new Object[]{new Integer(item.id)});
+                AccountScreen replyScreen = AccountScreen.getInstance();
+                replyScreen.setPreviousScreen(screen);
+                GameCanvas.sendRequest(screen, 69, true, new Object[]{new Integer(item.id)});
                 break;
             case 4:
-                SettingStore waitScreen = SettingStore.getInstance();
-                waitScreen.attach(screen);
-                SettingStore.getInstance().mode = 1;
-                GameCanvas.sendCommand(screen, 61, true, new Object[]{
+                FeedScreen waitScreen = FeedScreen.getInstance();
+                waitScreen.setPreviousScreen(screen);
+                FeedScreen.getInstance().mode = 1;
+                GameCanvas.sendRequest(screen, 61, true, new Object[]{
                         new Integer(item.id), new Integer(0), new Byte((byte) 1), new Integer(-1)
                 });
                 break;
             case 5:
-                GameCanvas.sendCommand(screen, 30, true, new Object[]{new Integer(item.id)});
+                GameCanvas.sendRequest(screen, 30, true, new Object[]{new Integer(item.id)});
                 break;
             case 6:
-                GameCanvas.sendCommand(screen, 72, true, new Object[]{
+                GameCanvas.sendRequest(screen, 72, true, new Object[]{
                         new Integer(GameCanvas.currentUser.id),
                         new Integer(item.id),
                         new Integer(item.id)
@@ -184,9 +183,9 @@ public class ActionMenus implements ItemFocus {
             case 7:
                 ShopScreen shopScreen = ShopScreen.getInstance();
                 shopScreen.setSelectedIndex(item.id);
-                shopScreen.attach(screen);
+                shopScreen.setPreviousScreen(screen);
                 shopScreen.setMenuIndex(1);
-                GameCanvas.sendCommand(screen, 5, true, (Object[]) null);
+                GameCanvas.sendRequest(screen, 5, true, (Object[]) null);
                 break;
             case 8:
                 screen.showPrompt(2, "Số tiền chuyển:", InputMode.AMOUNT);
@@ -257,18 +256,18 @@ public class ActionMenus implements ItemFocus {
                 results.addElement(new ItemEntry(items[i].id, items[i].name, items[i].kind, items[i].tier, items[i].rank, items[i].power, items[i].cost, items[i].description, items[i].flags, items[i].slot));
             }
             resultList.setItems(results);
-            resultList.layout();
+            resultList.updateLayout();
         }
-        // The host is assumed to be a FormScreen; other ResultHost types fail this cast.
-        if (((vn.com.garvador.bigone.FormScreen) host).listView != null) {
-            ((vn.com.garvador.bigone.FormScreen) host).listView.selectedIndex = 0;
-            ((vn.com.garvador.bigone.FormScreen) host).listView.scrollTo(0);
+        // The host is assumed to be a Screen; other ResultHost types fail this cast.
+        if (((Screen) host).activeMenu != null) {
+            ((Screen) host).activeMenu.selectedIndex = 0;
+            ((Screen) host).activeMenu.scrollTo(0);
         }
-        ((vn.com.garvador.bigone.FormScreen) host).refreshMenu();
-        GameCanvas.refreshScreen();
+        ((Screen) host).refreshMenu();
+        GameCanvas.requestRepaint();
     }
 
-    public static void handleTransferInput(FormScreen screen, ItemEntry item, String input) {
+    public static void handleTransferInput(Screen screen, ItemEntry item, String input) {
         // Transfers need user flag bit 2; otherwise the user is offered activation.
         if ((GameCanvas.currentUser.flags & 2) > 0) {
             int amount = 0;
@@ -279,33 +278,33 @@ public class ActionMenus implements ItemFocus {
             } catch (Exception exception) {
             }
             if (amount > 0) {
-                GameCanvas.sendCommand(screen, 58, true, new Object[]{
+                GameCanvas.sendRequest(screen, 58, true, new Object[]{
                         new Integer(item.id), new Integer(amount)
                 });
             } else {
-                GameCanvas.showMessage(-1, "Số tiền chuyển không hợp lệ", screen);
+                GameCanvas.showDialog(-1, "Số tiền chuyển không hợp lệ", screen);
             }
         } else {
-            GameCanvas.showMessage(28, "Bạn chưa kích hoạt chức năng này. Bạn có muốn kích hoạt nó?", screen);
+            GameCanvas.showDialog(28, "Bạn chưa kích hoạt chức năng này. Bạn có muốn kích hoạt nó?", screen);
         }
     }
 
-    public static void handleReportInput(FormScreen screen, ItemEntry item, String input) {
-        GameCanvas.sendCommand(screen, 100, true, new Object[]{
+    public static void handleReportInput(Screen screen, ItemEntry item, String input) {
+        GameCanvas.sendRequest(screen, 100, true, new Object[]{
                 new Integer(item.id), input
         });
     }
 
-    public static void showSelectionMenu(vn.com.garvador.bigone.FormScreen screen, ItemData[] items) {
-        screen.actionMenu = new SelectList("Lựa chọn", GameCanvas.textFont, FormScreen.getWidth() - 20, 5, GameCanvas.canvas);
+    public static void showSelectionMenu(Screen screen, ItemData[] items) {
+        screen.popupList = new SelectList("Lựa chọn", GameCanvas.textFont, Screen.getCanvasSize() - 20, 5, GameCanvas.canvas);
         for (int i = 0; i < items.length; i++) {
             // Labels read name plus price, e.g. "Sword (1.000$)" with '.' grouping.
-            screen.actionMenu.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(CacheEntry.formatNumber(items[i].power, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].kind + 1, 3, false);
+            screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].power, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].kind + 1, 3, false);
         }
-        screen.actionMenu.layoutItems();
-        screen.actionMenu.setScrollY(100);
-        screen.menuOpen = true;
+        screen.popupList.layoutItems();
+        screen.popupList.setScrollY(100);
+        screen.popupOpen = true;
         screen.refreshMenu();
-        GameCanvas.refreshScreen();
+        GameCanvas.requestRepaint();
     }
 }

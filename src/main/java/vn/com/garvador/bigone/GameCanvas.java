@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Layout;
+import unnamed.SelectList;
 import unnamed.Turn;
 import unnamed.TextRenderer;
 import unnamed.UiAssets;
@@ -47,9 +48,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Milliseconds the server may stay silent; each frame from it re-arms this. */
 	public static int timeout = 20000;
 	public static int selectedRoom;
+	/** The game chosen by request 2: 1..10 as GameTable.modeNameLong. */
+	public static int gameMode;
+	/** The lobby room entered by request 10, -1 none; roomTitle is its name. */
+	public static int currentRoomId = -1;
+	public static String roomTitle = "";
+	/** The lowest and highest bet of the chosen game, from the answer to request 2. */
+	static int[] betRange = { 0, 0 };
+	/** The emotions list of the tables, a line of labels each. */
+	public static final String[] labels = { ":)", ":(", ":D", ";)", ":P", "Ch\u00e0o c\u1ea3 nh\u00e0!", "Nhanh l\u00ean n\u00e0o!",
+			"Hay qu\u00e1!", "Ch\u01a1i ti\u1ebfp nh\u00e9?", "T\u1ea1m bi\u1ec7t!" };
+	public static SelectList emoticonPanel;
+	/** The application is hidden (a call, another application). */
+	public static boolean inBackground;
 
 	/** The layouts on screen; ImageCache keeps their images when it evicts. */
 	public static Layout[] displayedItems = new Layout[0];
+
+	/** The sprite layouts of one group, in the order the server sent them. */
+	public static Vector getLayouts(int group) {
+		Vector v = new Vector();
+		Layout[] all = displayedItems;
+		for (int i = 0; i < all.length; i++) {
+			if (all[i].group == group) {
+				v.addElement(all[i]);
+			}
+		}
+		return v;
+	}
 
 	public static TextRenderer textRenderer;
 	public static TextRenderer boldFont;
@@ -58,6 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static TextRenderer textFont;
 	public static TextRenderer titleFont;
 	public static TextRenderer labelRenderer;
+	public static TextRenderer numberFont;
 
 	public static Image actionIcons;
 	public static Image photoSourceIcons;
@@ -73,8 +100,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static Image textBoxFocusedFrame;
 	public static Image smallArrowLeft;
 	public static Image smallArrowRight;
+	/** The page arrows of the title bar, and those of the zoomed photo. */
+	public static Image arrowLeft;
+	public static Image arrowRight;
+	public static Image arrowUp;
+	public static Image arrowDown;
 	public static Image dotImage;
 	public static Image spinnerImage;
+	/** The icon of the rows of the shop's choice lists. */
+	public static Image listIcon;
+	/** Table images: the turn timer, the chat hint, the turn badge strip (3), ready, host, levels (9), player icons (3), the top bar. */
+	public static Image timerIcon;
+	public static Image hintIcon;
+	public static Image spriteSheet;
+	public static Image readyIcon;
+	public static Image hostIcon;
+	public static Image avatarSheet;
+	public static Image defaultIcon;
+	public static Image bgWidth;
+	/** Card tables: the finishing places (4 frames), the coins of a seat that won or lost a hand (2 frames). */
+	public static Image rankImage;
+	public static Image coinImage;
+	/** The friend list's status icons (5 frames), the main menu's icons (9 frames) with their cell and focus frames, the social menu's cell and focus frames. */
+	public static Image statusIcons;
+	public static Image iconSheet;
+	public static Image iconFrame;
+	public static Image selectionFrame;
+	public static Image menuCellImage;
+	public static Image menuSelectImage;
+	/** Radio boxes: 4 frames of 13 px (off, on, off focused, on focused). */
+	public static Image checkBoxImage;
+	/** The user popup's report icon and the 3-frame icons of a price list. */
+	public static Image reportIcon;
+	public static Image itemIcon;
 	/** The phone has a full keyboard: text boxes take every printable character. */
 	public static boolean qwertyKeyboard;
 
@@ -97,6 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
 		labelRenderer = new TextRenderer(javax.microedition.lcdui.Font.STYLE_PLAIN);
 		titleFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_BOLD);
+		numberFont = new TextRenderer(javax.microedition.lcdui.Font.STYLE_BOLD);
 		actionIcons = loadImage("action_icons");
 		photoSourceIcons = loadImage("photo_source");
 		headerImage = loadImage("header");
@@ -110,9 +169,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textBoxFocusedFrame = loadImage("text_box_focused");
 		smallArrowLeft = loadImage("small_arrow_left");
 		smallArrowRight = loadImage("small_arrow_right");
+		arrowLeft = loadImage("arrow_left");
+		arrowRight = loadImage("arrow_right");
+		arrowUp = loadImage("arrow_up");
+		arrowDown = loadImage("arrow_down");
 		dotImage = loadImage("dots");
 		spinnerImage = loadImage("spinner");
+		listIcon = loadImage("list_icon");
+		timerIcon = loadImage("timer");
+		hintIcon = loadImage("chat_hint");
+		spriteSheet = loadImage("turn_badge");
+		readyIcon = loadImage("ready");
+		hostIcon = loadImage("host");
+		avatarSheet = loadImage("levels");
+		defaultIcon = loadImage("player_icons");
+		bgWidth = loadImage("table_bar");
+		rankImage = loadImage("finish_rank");
+		coinImage = loadImage("coins");
+		statusIcons = loadImage("status_icons");
+		iconSheet = loadImage("main_icons");
+		iconFrame = loadImage("icon_frame");
+		selectionFrame = loadImage("selection_frame");
+		menuCellImage = loadImage("menu_cell");
+		menuSelectImage = loadImage("menu_select");
+		checkBoxImage = loadImage("check_box");
+		reportIcon = loadImage("report_icon");
+		itemIcon = loadImage("item_icons");
 		UiAssets.getInstance();
+		emoticonPanel = new SelectList("C\u1ea3m x\u00fac", textRenderer, 131, 5, canvas);
+		for (int i = 0; i < labels.length; i++) {
+			emoticonPanel.addItem(i, labels[i], null, false);
+		}
+		emoticonPanel.layoutItems();
 		setScreen(StartScreen.getInstance(), 0, true);
 		running = true;
 		ticker = new Thread(canvas);
@@ -156,6 +244,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 		}
+	}
+
+	/** The lowest and highest bet of the chosen game. */
+	public static int[] betLimits() {
+		return betRange;
+	}
+
+	/** A move (0) or a chat line (1) came from another player: the phone vibrates. */
+	public static void setStatus(int kind) {
+		Display.getDisplay(midlet).vibrate(kind == 1 ? 100 : 200);
+	}
+
+	protected void hideNotify() {
+		inBackground = true;
+	}
+
+	protected void showNotify() {
+		inBackground = false;
 	}
 
 	public static void requestRepaint() {
@@ -220,6 +326,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** The action of a question's "yes", by the question's id; args are those of setArgs. */
 	private static void confirm(int id, Object[] args) {
 		switch (id) {
+		case 27:
+			// Remove the friend selected in the friend list.
+			unnamed.FriendListScreen.getInstance().removeSelectedFriend();
+			break;
+		case 28:
+			// Activate money transfer: the shop's top-up tab.
+			ShopScreen shop = ShopScreen.getInstance();
+			shop.setSelectedIndex(-1);
+			shop.setMenuIndex(0);
+			shop.setPreviousScreen(currentScreen);
+			sendRequest(currentScreen, 5, true, null);
+			break;
+		case 44:
+			// An invitation to play: join the table of args[0] in the game args[1].
+			gameMode = ((Integer) args[1]).intValue();
+			GameTable.ownerSeat = -1;
+			sendRequest(currentScreen, 12, true, new Object[] { args[0], "", new Byte((byte) gameMode) });
+			break;
+		case 16:
+			// Pass the turn at a Tiến lên table.
+			((unnamed.CardGameScreen) currentScreen).handleCancel();
+			break;
+		case 29:
+			// Buy the treasure of args[0].
+			sendRequest(currentScreen, 49, true, args);
+			break;
+		case 23:
+			unnamed.CommentScreen.getInstance().deleteEntry();
+			break;
+		case 24:
+			unnamed.AlbumScreen.getInstance().deleteAlbum();
+			break;
+		case 26:
+			unnamed.MessageScreen.getInstance().deleteEntry();
+			break;
+		case 39:
+			unnamed.NotificationScreen.getInstance().deleteEntry();
+			break;
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.BoardScreen;
-import unnamed.CacheEntry;
+import unnamed.GeomUtil;
 import unnamed.CardTable;
 import unnamed.Card;
 import unnamed.ChessScreen;
@@ -17,7 +17,7 @@ import unnamed.MeldFinder;
 import unnamed.ModeEightScreen;
 import unnamed.ModeNineScreen;
 import unnamed.ModeSevenScreen;
-import unnamed.Packets;
+import unnamed.MessageFactory;
 import unnamed.SelectList;
 import unnamed.TextInput;
 import unnamed.UiAssets;
@@ -66,13 +66,15 @@ public class GameTable extends GameBase {
 	private String infoText;
 	private SelectList menuPlay;
 	protected String chatText;
+	/** The id of the server's last game message, echoed in the moves sent. */
+	protected int requestId;
 	public GameTable() {
-        this.titleHeight = 19;
+        this.headerHeight = 19;
         this.visible     = true;
         markReady();
         this.mainMenu = new ListView(
                 GameCanvas.textRenderer,
-                5, GameCanvas.platform);
+                5, GameCanvas.canvas);
         this.mainMenu.addItem(2, "Chức năng", false);
         this.mainMenu.addItem(1, "Cảm xúc", false);
         this.mainMenu.addItem(3, "Thông tin người chơi", false);
@@ -88,7 +90,7 @@ public class GameTable extends GameBase {
         this.mainMenu.layoutBuffer();
         this.playMenu = new ListView(
                 GameCanvas.textRenderer,
-                5, GameCanvas.platform);
+                5, GameCanvas.canvas);
         this.playMenu.addItem(2,  "Chức năng",               false);
         this.playMenu.addItem(3,  "Thông tin người chơi",    false);
         this.playMenu.addItem(11, "Vào chơi",                false);
@@ -97,7 +99,7 @@ public class GameTable extends GameBase {
         this.playMenu.layoutBuffer();
         this.seatMenu = new ListView(
                 GameCanvas.textRenderer,
-                5, GameCanvas.platform);
+                5, GameCanvas.canvas);
         this.seatMenu.addItem(3, "Thông tin người chơi", false);
         this.seatMenu.addItem(5, "Xin đi lại",           false);
         this.seatMenu.addItem(6, "Xin thua",             false);
@@ -114,24 +116,24 @@ public class GameTable extends GameBase {
                 screenWidth() - 6, 17,
                 GameCanvas.numberFont);
         this.inputField.setEditable(true);
-        this.inputField.attach(GameCanvas.platform);
+        this.inputField.attach(GameCanvas.canvas);
         this.inputField.setMaxLength(100);
         this.menuPlay = new SelectList("Lựa chọn",
                 GameCanvas.textRenderer, 131, 5,
-                GameCanvas.platform);
+                GameCanvas.canvas);
         this.menuPlay.setScrollY(3);
         this.menuPlay.addItem(1, "Đặt cược",
-                GameCanvas.menuIcon, false);
+                GameCanvas.listIcon, false);
         this.menuPlay.addItem(2, "Kick",
-                GameCanvas.menuIcon, false);
+                GameCanvas.listIcon, false);
         this.menuPlay.addItem(3, "Thêm liên hệ",
-                GameCanvas.menuIcon, false);
+                GameCanvas.listIcon, false);
         this.menuPlay.addItem(4, "Kết bạn",
-                GameCanvas.menuIcon, false);
+                GameCanvas.listIcon, false);
         this.menuPlay.addItem(6, "Cấm chat",
-                GameCanvas.menuIcon, false);
+                GameCanvas.listIcon, false);
         this.menuPlay.addItem(7, "Tắt thông báo",
-                GameCanvas.menuIcon, false);
+                GameCanvas.listIcon, false);
         this.menuPlay.layoutItems();
         this.autoTimeout = true;
         this.phase       = 0;
@@ -145,25 +147,23 @@ public class GameTable extends GameBase {
 /* ===================== GAME TABLE ===================== */
 
 	public void onShow() {
-		GameBase.screens.removeAllElements();
-		ProgressScreen p = new ProgressScreen(this, -1, null,
-				Texts.get());
-		ScreenManager.get().push(p);
-		GameBase.screens.addElement(p);
+		Screen.history.removeAllElements();
+		HistoryEntry p = new HistoryEntry(this);
+		Screen.history.addElement(p);
 		// markReady always sets ready, so the error path below runs only if a subclass overrides
 		// markReady and leaves ready false.
 		if (!this.ready) {
 			markReady();
 		}
 		if (!this.ready) {
-			GameCanvas.openScreen(ScreenRegistry.current(), 0);
+			GameCanvas.showScreen(StartScreen.getInstance(), 0);
 			initModeResources();
-			GameCanvas.reset();
+			Connection.clearSession();
 			ImageCache.resetInstance();
 			ImageCache.getInstance();
-			GameCanvas.showMessage(-1,
+			GameCanvas.showDialog(-1,
 					"Có lỗi không rõ nguyên nhân xảy ra. Vui lòng đăng nhập lại.",
-					ScreenRegistry.current());
+					StartScreen.getInstance());
 			return;
 		}
 		// ownerSeat -1 means the local player is seated; any other value means watching, which
@@ -188,9 +188,9 @@ public class GameTable extends GameBase {
 		// for games against the machine.
 		if (this.phase == 0) {
 			if (!vsMachine) {
-				this.activeMenu.setItemVisible(5, false);
-				this.activeMenu.setItemVisible(6, false);
-				this.activeMenu.setItemVisible(7, false);
+				this.activeMenu.setItemChecked(5, false);
+				this.activeMenu.setItemChecked(6, false);
+				this.activeMenu.setItemChecked(7, false);
 				this.activeMenu.layoutBuffer();
 			}
 			resetRound();
@@ -210,10 +210,10 @@ public class GameTable extends GameBase {
 		this.roundActive   = true;
 		this.roundPaused   = false;
 		this.infoText      = "B. " + this.tableNumber + ", " + "P." + " "
-				+ GameCanvas.localPlayer.points + ", " + "Cược" + " "
-				+ CacheEntry.formatNumber(betAmount, '.') + "$";
-		if (GameCanvas.localPlayer.state == 0) {
-			GameCanvas.localPlayer.state = 1;
+				+ GameCanvas.currentUser.points + ", " + "Cược" + " "
+				+ GeomUtil.formatNumber(betAmount, '.') + "$";
+		if (GameCanvas.currentUser.state == 0) {
+			GameCanvas.currentUser.state = 1;
 		}
 		super.onShow();
 	}
@@ -226,7 +226,7 @@ public class GameTable extends GameBase {
 				ownerSeat == -1 && local.isActive);
 		this.menuPlay.setItemEnabled(2,
 				ownerSeat == -1 && (local.isActive
-						|| (GameCanvas.localPlayer.flags & 8) > 0));
+						|| (GameCanvas.currentUser.flags & 8) > 0));
 		if (this.phase == 0) {
 			// In the lobby the items keep whatever enabled state the host checks above gave them;
 			// in other phases bet and kick are always disabled.
@@ -280,12 +280,12 @@ public class GameTable extends GameBase {
 		this.phase   = 0;
 		this.handData = null;
 		this.seats.removeAllElements();
-		Seat s = new Seat(GameCanvas.localPlayer.id,
-				GameCanvas.localPlayer.name,
-				GameCanvas.localPlayer.avatarId,
-				(byte)GameCanvas.localPlayer.level,
-				GameCanvas.localPlayer.coins,
-				GameCanvas.localPlayer.victories,
+		Seat s = new Seat(GameCanvas.currentUser.id,
+				GameCanvas.currentUser.nick,
+				GameCanvas.currentUser.avatarId,
+				(byte)GameCanvas.currentUser.level,
+				GameCanvas.currentUser.coins,
+				GameCanvas.currentUser.victories,
 				(byte)1, true);
 		this.roundNumber = 1;
 		this.seats.addElement(s);
@@ -426,7 +426,7 @@ public class GameTable extends GameBase {
 			// items are rechecked only if the local player newly became host.
 			if ((s = (Seat)this.seats.elementAt(i)).id == newHostId) {
 				if (!s.isActive
-						&& newHostId == GameCanvas.localPlayer.id) {
+						&& newHostId == GameCanvas.currentUser.id) {
 					hostChanged = true;
 				}
 				s.isActive = true;
@@ -454,17 +454,17 @@ public class GameTable extends GameBase {
 
 /* ===================== TIMER ===================== */
 
-	public void onTick(long deltaMs) {
-		super.onTick(deltaMs);
-		if (!GameCanvas.inBackground && !GameCanvas.loading) {
+	public void tick(long deltaMs) {
+		super.tick(deltaMs);
+		if (!GameCanvas.inBackground && !GameCanvas.waiting) {
 			// serverTimer counts down while in the foreground; once it goes negative a reconnect
 			// is attempted, at most while connectAttempts is below 3, re-arming a 20 second window
 			// each time.
-			if (GameCanvas.serverTimer >= 0) {
-                GameCanvas.serverTimer = (int) (GameCanvas.serverTimer - deltaMs);
-			} else if (NetworkSession.connectAttempts < 3) {
-				GameCanvas.serverTimer = 20000;
-				NetworkSession.resetConnect(false);
+			if (GameCanvas.timeout >= 0) {
+                GameCanvas.timeout = (int) (GameCanvas.timeout - deltaMs);
+			} else if (Connection.retryCount < 3) {
+				GameCanvas.timeout = 20000;
+				Connection.reconnect(false);
 			}
 		}
 		if (this.gameStarted) {
@@ -492,7 +492,7 @@ public class GameTable extends GameBase {
 					if (this.autoTimeout) {
 						// With autoTimeout the server is told the turn ran out and the table waits
 						// for its reply; otherwise the subclass handles it locally in onTimeout.
-						GameCanvas.network.sendPacket(0, 0,
+						GameCanvas.connection.send(0, 0,
 								new byte[0]);
 						this.waitingReply = true;
 						GameCanvas.requestRepaint();
@@ -516,7 +516,7 @@ public class GameTable extends GameBase {
 				}
 			} else {
 				this.soloCountdown = false;
-				GameCanvas.network.sendLeave(GameCanvas.localPlayer.roomId);
+				GameCanvas.connection.requestRoom(GameCanvas.currentUser.roomId);
 			}
 		}
 		// After endGame there is a 2 second delay before the table returns to the lobby; in mode 1
@@ -555,18 +555,18 @@ public class GameTable extends GameBase {
 
 /* ===================== RENDER ===================== */
 
-	public final void drawScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!this.ready) {
 			return;
 		}
 		int w = screenWidth();
-		drawBackground(g);
+		paintBackground(g);
 		if (this.visible || this.phase == 0) {
-			CacheEntry.drawFrame(g, 0, 0,
+			GeomUtil.drawFrame(g, 0, 0,
 					GameCanvas.bgWidth, screenWidth(), 13, 13);
 		}
 		if (this.phase == 0) {
-			GameCanvas.textRenderer.draw(g, this.infoText,
+			GameCanvas.textRenderer.drawString(g, this.infoText,
 					w >> 1, 9, 3);
 			drawSeats(g, true);
 			if (this.soloCountdown) {
@@ -619,53 +619,50 @@ public class GameTable extends GameBase {
 											- self.secondsLeft)
 											/ (self.turnLimitMs / 1000),
 									th);
-							GameCanvas.textRenderer.draw(g,
+							GameCanvas.textRenderer.drawString(g,
 									String.valueOf(self.secondsLeft),
 									sw - 20, 0, 20);
 						}
 					} else {
-						GameCanvas.textRenderer.draw(g,
+						GameCanvas.textRenderer.drawString(g,
 								((Seat)self.seats.elementAt(
 										self.selectedIndex)).name,
 								sw >> 1, 0, 17);
 					}
 				}
 			}
-			drawChat(g);
+			drawScreen(g);
 		} else if (this.phase == 2) {
 			if (this.visible) {
-				GameCanvas.textRenderer.draw(g,
+				GameCanvas.textRenderer.drawString(g,
 						"Tiếp tục chơi?", w >> 1, 9, 3);
 			}
-			drawChat(g);
+			drawScreen(g);
 			if (endPending) {
 				paintOverlay(g);
 			}
 		}
 		// Touch screens get a chat hint icon in the top-left corner; handlePointer opens chat for
 		// taps in the 20 by 20 area there.
-		if (!vsMachine && ownerSeat == -1 && GameCanvas.platform.hasPointerEvents()) {
+		if (!vsMachine && ownerSeat == -1 && GameCanvas.canvas.hasPointerEvents()) {
             g.drawImage(GameCanvas.hintIcon, 8, 8, 3);
 		}
 		drawSeatLabels(g);
-		drawHeader(g);
-		drawFooter(g);
-		drawOverlays(g);
+		paintSoftKeys(g);
 		drawMenus(g);
-		drawInput(g);
-		drawPopups(g);
+		paintPopups(g);
 	}
 
 	protected final void drawTurnBadge(Graphics g) {
-		CacheEntry.drawBadge(g, screenWidth() >> 1,
+		GeomUtil.drawFrame(g, screenWidth() >> 1,
 				screenHeight() - 40 - Card.cardHeight, 17,
 				GameCanvas.spriteSheet, this.secondsLeft % 3, 3);
 	}
 
 	protected void drawCountdownBar(Graphics g) {
 		Seat local = (Seat)this.seats.elementAt(0);
-		int sz = UiAssets.iconDim;
-		int szH = UiAssets.iconDim;
+		int sz = UiAssets.topGap;
+		int szH = UiAssets.topGap;
 		if (local.avatar != null) {
 			sz = local.avatar.getWidth();
 			szH = local.avatar.getHeight();
@@ -709,7 +706,7 @@ public class GameTable extends GameBase {
 		}
 		g.setColor(14725248);
 		g.fillRect(tx, ty, 20, 15);
-		GameCanvas.numberFont.draw(g, String.valueOf(this.secondsLeft),
+		GameCanvas.numberFont.drawString(g, String.valueOf(this.secondsLeft),
 				tx + 10, ty + 7, 3);
 		g.setColor(3158064);
 		g.drawRect(tx, ty, 20, 15);
@@ -718,7 +715,7 @@ public class GameTable extends GameBase {
 	protected void drawExtras(Graphics g) {
 	}
 
-	protected void drawChat(Graphics g) {
+	protected void drawScreen(Graphics g) {
 	}
 
 /* ===================== INPUT ===================== */
@@ -732,7 +729,7 @@ public class GameTable extends GameBase {
 					|| ch >= 97 && ch <= 122
 					|| ch == 32 || ch == 46 || ch == 44) {
 				trigger = true;
-			} else if (GameCanvas.printableInput ? (ch >= 32 && ch <= 126)
+			} else if (GameCanvas.qwertyKeyboard ? (ch >= 32 && ch <= 126)
                     : (ch >= 48 && ch <= 57)
                     || ch == 42 || ch == 35) {
                 trigger = true;
@@ -749,9 +746,9 @@ public class GameTable extends GameBase {
 		super.handleKeyChar(ch);
 	}
 
-	public void onKey(int keyCode) {
+	public void handleKey(int keyCode) {
 		((Seat)this.seats.elementAt(0)).bubble.setFlag(1);
-		super.onKey(keyCode);
+		super.handleKey(keyCode);
 	}
 
 	protected void onSelect() {
@@ -769,7 +766,7 @@ public class GameTable extends GameBase {
 					Seat s;
 					(s = (Seat)this.seats.elementAt(i)).rank = -1;
 				}
-				GameCanvas.openDialog(this, 13, false, null);
+				GameCanvas.sendRequest(this, 13, false, null);
 			} else {
 				returnToLobby();
 			}
@@ -787,7 +784,7 @@ public class GameTable extends GameBase {
 					this.soloCountdown = false;
 					this.timeLeftMs    = 0;
 					this.secondsLeft   = 0;
-					GameCanvas.network.sendReady();
+					GameCanvas.connection.sendReady();
 					refreshMenu();
 					GameCanvas.requestRepaint();
 				}
@@ -803,9 +800,9 @@ public class GameTable extends GameBase {
 		this.phase = 0;
 		if (ownerSeat == -1) {
 			this.activeMenu = this.mainMenu;
-			this.activeMenu.setItemVisible(5, false);
-			this.activeMenu.setItemVisible(6, false);
-			this.activeMenu.setItemVisible(7, false);
+			this.activeMenu.setItemChecked(5, false);
+			this.activeMenu.setItemChecked(6, false);
+			this.activeMenu.setItemChecked(7, false);
 			this.activeMenu.layoutBuffer();
 		} else {
 			this.activeMenu = this.playMenu;
@@ -824,14 +821,14 @@ public class GameTable extends GameBase {
 		switch (id) {
 			case 1:
 				this.keepMenu = false;
-				GameCanvas.emoticonPanel.show(0);
+				GameCanvas.emoticonPanel.selectById(0);
 				this.emoticonOpen = true;
 				refreshMenu();
 				GameCanvas.requestRepaint();
 				return;
 			case 2:
 				this.popupList = this.menuPlay;
-				this.popupList.resetSelection();
+				this.popupList.selectFirstEnabled();
 				this.popupOpen = true;
 				refreshMenu();
 				GameCanvas.requestRepaint();
@@ -839,7 +836,7 @@ public class GameTable extends GameBase {
 			case 3: {
 				this.popupList = new SelectList("Lựa chọn",
 						GameCanvas.textRenderer, 131, 5,
-						GameCanvas.platform);
+						GameCanvas.canvas);
 				this.popupList.setScrollY(1);
 				int n = this.seats.size();
 				for (int i = 0; i < n; i++) {
@@ -860,18 +857,18 @@ public class GameTable extends GameBase {
 			case 4:
 				this.keepMenu = false;
 				if (this.seats.size() == seatLimitFor(GameCanvas.gameMode)) {
-					GameCanvas.showMessage(-1,
+					GameCanvas.showDialog(-1,
 							"Bàn đã đủ người chơi", this);
 					return;
 				}
-				GameCanvas.openDialog(this, 55, true, null);
+				GameCanvas.sendRequest(this, 55, true, null);
 				return;
 			case 5:
 				if (this.gameStarted) {
 					this.waitingReply = true;
-					NetworkSession net = GameCanvas.network;
+					Connection net = GameCanvas.connection;
 					synchronized (GameCanvas.sendLock) {
-						net.send(Packets.undoRequest());
+						net.send(MessageFactory.undoRequest());
 					}
 					this.moveCount++;
 					if (ownerSeat == -1 && this.activeMenu != null) {
@@ -884,7 +881,7 @@ public class GameTable extends GameBase {
 				return;
 			case 6:
 				if (this.gameStarted) {
-					GameCanvas.openDialog(this, 38, false,
+					GameCanvas.sendRequest(this, 38, false,
 							new Object[]{new Integer(0)});
 				}
 				this.keepMenu = false;
@@ -893,7 +890,7 @@ public class GameTable extends GameBase {
 				return;
 			case 7:
 				if (this.gameStarted) {
-					GameCanvas.network.sendGameRequest(2);
+					GameCanvas.connection.requestHistory(2);
 					this.turnCounter++;
 					// Draw offers are allowed four times per game before the item is disabled;
 					// turnCounter is reset by resetRound.
@@ -910,11 +907,11 @@ public class GameTable extends GameBase {
 					if (!this.notifyOff) {
 						this.activeMenu.setItemText(9, "Bật thông báo");
 						this.notifyOff = true;
-						GameCanvas.network.setNotifications(0);
+						GameCanvas.connection.setNotifications(0);
 					} else {
 						this.activeMenu.setItemText(9, "Tắt thông báo");
 						this.notifyOff = false;
-						GameCanvas.network.setNotifications(1);
+						GameCanvas.connection.setNotifications(1);
 					}
 					this.activeMenu.layoutBuffer();
 					this.keepMenu = false;
@@ -930,18 +927,18 @@ public class GameTable extends GameBase {
 				return;
 			case 11:
 				if (this.seats.size() == seatLimitFor(GameCanvas.gameMode)) {
-					GameCanvas.showMessage(-1,
+					GameCanvas.showDialog(-1,
 							"Bàn đã đủ người chơi", this);
 				} else if (passwordSet) {
 					this.inputField.setEditable(false);
 					this.inputText = "Mật khẩu bàn chơi:";
-					this.inputMode = InputMode.PASSWORD_INPUT;
+					this.inputMode = InputMode.PASSWORD;
 					this.inputOpen = true;
 					refreshMenu();
 					GameCanvas.requestRepaint();
 				} else {
 					Seat local = (Seat)this.seats.elementAt(0);
-					GameCanvas.openDialog(this, 12, false,
+					GameCanvas.sendRequest(this, 12, false,
 							new Object[]{new Integer(local.id), "",
 									new Byte((byte)GameCanvas.gameMode)});
 				}
@@ -1002,13 +999,13 @@ public class GameTable extends GameBase {
 			}
 			if (id == 6) {
 				this.popupOpen = false;
-				if ((GameCanvas.localPlayer.flags & 0x10) > 0) {
+				if ((GameCanvas.currentUser.flags & 0x10) > 0) {
 					if (this.seats.size() > 1) {
 						buildSeatMenu(2);
 						this.popupOpen = true;
 					}
 				} else {
-					GameCanvas.showMessage(-1,
+					GameCanvas.showDialog(-1,
 							"Bạn chưa kích hoạt chức năng này. Bạn có thể kích hoạt nó tại cửa hàng.",
 							this);
 				}
@@ -1020,11 +1017,11 @@ public class GameTable extends GameBase {
 				if (!this.notifyOff) {
 					this.menuPlay.setItemText(7, "Bật thông báo");
 					this.notifyOff = true;
-					GameCanvas.network.setNotifications(0);
+					GameCanvas.connection.setNotifications(0);
 				} else {
 					this.menuPlay.setItemText(7, "Tắt thông báo");
 					this.notifyOff = false;
-					GameCanvas.network.setNotifications(1);
+					GameCanvas.connection.setNotifications(1);
 				}
 				this.popupOpen = false;
 				refreshMenu();
@@ -1033,10 +1030,10 @@ public class GameTable extends GameBase {
 			}
 		} else {
 			if (listType == 1) {
-				NetworkSession net = GameCanvas.network;
+				Connection net = GameCanvas.connection;
 				byte mode = (byte)GameCanvas.gameMode;
 				synchronized (GameCanvas.sendLock) {
-					net.send(Packets.playerInfo(id, mode));
+					net.send(MessageFactory.playerInfo(id, mode));
 				}
 				this.popupOpen = false;
 				refreshMenu();
@@ -1055,12 +1052,12 @@ public class GameTable extends GameBase {
 				}
 				// The host is found by the isActive flag; the host cannot be kicked.
 				if (hostId == id) {
-					GameCanvas.showMessage(-1,
+					GameCanvas.showDialog(-1,
 							"Không thể kick chủ bàn", this);
 				} else {
-					NetworkSession net = GameCanvas.network;
+					Connection net = GameCanvas.connection;
 					synchronized (GameCanvas.sendLock) {
-						net.send(Packets.kick(id));
+						net.send(MessageFactory.kick(id));
 					}
 				}
 				this.popupOpen = false;
@@ -1069,24 +1066,24 @@ public class GameTable extends GameBase {
 				return;
 			}
 			if (listType == 5) {
-				GameCanvas.network.addContact(id);
+				GameCanvas.connection.requestChannel(id);
 				this.popupOpen = false;
 				refreshMenu();
 				GameCanvas.requestRepaint();
 				return;
 			}
 			if (listType == 6) {
-				GameCanvas.network.sendFriendRequest(
-						GameCanvas.localPlayer.id, id);
+				GameCanvas.connection.requestTables(
+						GameCanvas.currentUser.id, id);
 				this.popupOpen = false;
 				refreshMenu();
 				GameCanvas.requestRepaint();
 				return;
 			}
 			if (listType == 2) {
-				NetworkSession net = GameCanvas.network;
+				Connection net = GameCanvas.connection;
 				synchronized (GameCanvas.sendLock) {
-					net.send(Packets.mute((byte)0, id));
+					net.send(MessageFactory.mute((byte)0, id));
 				}
 				this.popupOpen = false;
 				refreshMenu();
@@ -1094,7 +1091,7 @@ public class GameTable extends GameBase {
 				return;
 			}
 			if (listType == 100) {
-				GameCanvas.network.sendInvitation(id, betAmount,
+				GameCanvas.connection.requestPlay(id, betAmount,
 						GameCanvas.gameMode, -1);
 				this.popupOpen = false;
 				refreshMenu();
@@ -1104,16 +1101,16 @@ public class GameTable extends GameBase {
 	}
 
 	public void onInputSubmit(String text) {
-		if (this.inputMode == InputMode.PASSWORD_INPUT) {
+		if (this.inputMode == InputMode.PASSWORD) {
 			Seat local = (Seat)this.seats.elementAt(0);
-			GameCanvas.openDialog(this, 12, false,
+			GameCanvas.sendRequest(this, 12, false,
 					new Object[]{new Integer(local.id), text,
 							new Byte((byte)GameCanvas.gameMode)});
 			return;
 		}
 		if (this.inputMode == InputMode.CHAT_INPUT) {
-			setSeatText(GameCanvas.localPlayer.id, text);
-			GameCanvas.network.sendChat(text);
+			setSeatText(GameCanvas.currentUser.id, text);
+			GameCanvas.connection.sendChat(text);
 			return;
 		}
 		if (this.inputMode == InputMode.BET_INPUT) {
@@ -1130,28 +1127,28 @@ public class GameTable extends GameBase {
 			int max = limits[1];
 			// Flag bits raise the bet cap: 0x200 gives 10 times, 0x100 5 times, 0x80 double; only
 			// the highest bit present counts.
-			if ((GameCanvas.localPlayer.flags & 0x200) > 0) {
+			if ((GameCanvas.currentUser.flags & 0x200) > 0) {
 				max *= 10;
-			} else if ((GameCanvas.localPlayer.flags & 0x100) > 0) {
+			} else if ((GameCanvas.currentUser.flags & 0x100) > 0) {
 				max *= 5;
-			} else if ((GameCanvas.localPlayer.flags & 0x80) > 0) {
+			} else if ((GameCanvas.currentUser.flags & 0x80) > 0) {
 				max <<= 1;
 			}
 			if (bet < min) {
-				GameCanvas.showMessage(-1,
+				GameCanvas.showDialog(-1,
 						"Vui lòng nhập tiền cược không nhỏ hơn "
 								+ min + "$", this);
 				return;
 			}
 			if (bet > max) {
-				GameCanvas.showMessage(-1,
+				GameCanvas.showDialog(-1,
 						"Vui lòng nhập tiền cược không lớn hơn "
 								+ max + "$", this);
 				return;
 			}
-			NetworkSession net = GameCanvas.network;
+			Connection net = GameCanvas.connection;
 			synchronized (GameCanvas.sendLock) {
-				net.send(Packets.setBet(bet));
+				net.send(MessageFactory.setBet(bet));
 			}
 			return;
 		}
@@ -1159,11 +1156,11 @@ public class GameTable extends GameBase {
 
 	private void requestExit() {
 		if (vsMachine) {
-			GameCanvas.openDialog(this, 56, true, null);
+			GameCanvas.sendRequest(this, 56, true, null);
 		} else {
-			GameCanvas.openDialog(this, 3, false,
+			GameCanvas.sendRequest(this, 3, false,
 					new Object[]{
-                            new Integer(GameCanvas.localPlayer.roomId)});
+                            new Integer(GameCanvas.currentUser.roomId)});
 		}
 	}
 
@@ -1171,7 +1168,7 @@ public class GameTable extends GameBase {
 
 	public void onServerMessage(int senderId, int ctrlFlags,
 			byte[] payload, int playerId) {
-		if (senderId != GameCanvas.localPlayer.id) {
+		if (senderId != GameCanvas.currentUser.id) {
 			GameCanvas.setStatus(0);
 		}
 		if ((ctrlFlags & 4) == 4) {
@@ -1211,9 +1208,9 @@ public class GameTable extends GameBase {
 		betAmount = bet;
 		this.infoText = "B. " + this.tableNumber
 				+ ", " + "P." + " "
-				+ GameCanvas.localPlayer.points + ", "
+				+ GameCanvas.currentUser.points + ", "
 				+ "Cược" + " "
-				+ CacheEntry.formatNumber(betAmount, '.') + "$";
+				+ GeomUtil.formatNumber(betAmount, '.') + "$";
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			((Seat)this.seats.elementAt(i)).state = 0;
@@ -1241,14 +1238,14 @@ public class GameTable extends GameBase {
 							&& this.secondsLeft % 2 == 1) {
 						right = "";
 					}
-					setMenuItems(1, action, "Menu", right);
+					setSoftKeys(1, action, "Menu", right);
 				} else {
-					setMenuItems(1, 1, "Menu", "Thoát");
+					setSoftKeys(1, 1, "Menu", "Thoát");
 				}
 			} else if (this.phase == 1) {
 				refreshPlayingMenu();
 			} else if (this.phase == 2) {
-				setMenuItems(1, 1, "Tiếp tục", "Thoát");
+				setSoftKeys(1, 1, "Tiếp tục", "Thoát");
 			}
 		} else {
 			super.refreshMenu();
@@ -1261,8 +1258,8 @@ public class GameTable extends GameBase {
 	protected int[] seatPosition(int seatIndex) {
 		int sw = screenWidth();
 		int sh = screenHeight();
-		int sz = UiAssets.iconDim;
-		int szH = UiAssets.iconDim;
+		int sz = UiAssets.topGap;
+		int szH = UiAssets.topGap;
 		Seat s;
 		if ((s = (Seat)this.seats.elementAt(seatIndex)).position
 				== 1) {
@@ -1290,8 +1287,8 @@ public class GameTable extends GameBase {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s = (Seat)this.seats.elementAt(i);
-			int sz = UiAssets.iconDim;
-			int szH = UiAssets.iconDim;
+			int sz = UiAssets.topGap;
+			int szH = UiAssets.topGap;
 			if (s.avatarId != -1 && s.avatar == null) {
 				s.avatar = ImageCache.getInstance()
 						.getImage(s.avatarId, (byte)1);
@@ -1322,12 +1319,12 @@ public class GameTable extends GameBase {
 								sw - sz - 24 >> 1,
 								sh - szH - 35, 20);
 					}
-					CacheEntry.drawFrame(g,
+					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
 							sh - szH - 35, 20,
 							GameCanvas.avatarSheet,
 							s.iconIndex - 1, 9);
-					GameCanvas.textRenderer.draw(g,
+					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
 							sh - szH - 15, 20);
@@ -1365,12 +1362,12 @@ public class GameTable extends GameBase {
 								sh - szH - 15 >> 1,
 								24);
 					}
-					CacheEntry.drawFrame(g,
+					GeomUtil.drawFrame(g,
 							sw - sz - 25,
 							sh - szH - 15 >> 1, 20,
 							GameCanvas.avatarSheet,
 							s.iconIndex - 1, 9);
-					GameCanvas.textRenderer.draw(g,
+					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw - sz - 1,
 							sh - szH + 25 >> 1,
@@ -1408,12 +1405,12 @@ public class GameTable extends GameBase {
 								sw - sz - 24 >> 1,
 								21, 20);
 					}
-					CacheEntry.drawFrame(g,
+					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
 							21, 20,
 							GameCanvas.avatarSheet,
 							s.iconIndex - 1, 9);
-					GameCanvas.textRenderer.draw(g,
+					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
 							41, 20);
@@ -1450,12 +1447,12 @@ public class GameTable extends GameBase {
 								sh - szH - 15 >> 1,
 								20);
 					}
-					CacheEntry.drawFrame(g,
+					GeomUtil.drawFrame(g,
 							sz + 1,
 							sh - szH - 15 >> 1, 20,
 							GameCanvas.avatarSheet,
 							s.iconIndex - 1, 9);
-					GameCanvas.textRenderer.draw(g,
+					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sz + 1,
 							sh - szH + 25 >> 1,
@@ -1641,9 +1638,9 @@ public class GameTable extends GameBase {
 	protected final void onMenuSelect(int index) {
 		super.onMenuSelect(index);
 		if (!this.inputOpen) {
-			setSeatText(GameCanvas.localPlayer.id,
+			setSeatText(GameCanvas.currentUser.id,
 					GameCanvas.labels[index]);
-			GameCanvas.network.sendChat(GameCanvas.labels[index]);
+			GameCanvas.connection.sendChat(GameCanvas.labels[index]);
 			this.emoticonOpen = false;
 			refreshMenu();
 			GameCanvas.requestRepaint();
@@ -1823,7 +1820,7 @@ public class GameTable extends GameBase {
         protected final void drawSeatRow(Graphics g, int offset) {
                 int sw = screenWidth();
                 int sh = screenHeight();
-                int sz = UiAssets.iconDim;
+                int sz = UiAssets.topGap;
 
                 for (int i = 0; i < this.seats.size(); i++) {
                         Seat seat = (Seat)this.seats.elementAt(i);
@@ -1831,7 +1828,7 @@ public class GameTable extends GameBase {
                         if (i == 1) {
                                 ty = 1;
                         } else {
-                                ty = sh - UiAssets.iconDim - 40;
+                                ty = sh - UiAssets.topGap - 40;
                         }
                         if (this.phase == 1 && i == this.selectedIndex && this.timerRunning
                                         && !vsMachine) {
@@ -1855,7 +1852,7 @@ public class GameTable extends GameBase {
                                                 tw * (this.turnLimitMs / 1000 - this.secondsLeft)
                                                                 / (this.turnLimitMs / 1000),
                                                 th);
-                                GameCanvas.textRenderer.draw(g, String.valueOf(this.secondsLeft),
+                                GameCanvas.textRenderer.drawString(g, String.valueOf(this.secondsLeft),
                                                 tx + 5, ty - 5, 20);
                         }
                         if (seat.local || seat.avatarId != -1) {
@@ -1863,9 +1860,9 @@ public class GameTable extends GameBase {
                                         seat.avatar = ImageCache.getInstance().getImage(
                                                         seat.avatarId, (byte)1);
                                 }
-                                if (seat.local) {
+                                if (seat.local && seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
-                                                        ty + 14 + (UiAssets.iconDim >> 1), 3);
+                                                        ty + 14 + (UiAssets.topGap >> 1), 3);
                                 } else if (seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
                                                         ty + 14, 17);
@@ -1877,12 +1874,12 @@ public class GameTable extends GameBase {
                                                 g.setColor(16777215);
                                         }
                                         g.drawRect((sw + sz - offset >> 2)
-                                                        - (UiAssets.iconDim >> 1), ty + 14,
-                                                        UiAssets.iconDim, UiAssets.iconDim);
+                                                        - (UiAssets.topGap >> 1), ty + 14,
+                                                        UiAssets.topGap, UiAssets.topGap);
                                 }
                         }
                         GameCanvas.textRenderer.draw(g, seat.name, sw + sz - offset >> 2,
-                                        ty + 14 + UiAssets.iconDim, UiAssets.iconDim, 17);
+                                        ty + 14 + UiAssets.topGap, UiAssets.topGap, 17);
                 }
         }
 
@@ -1893,13 +1890,13 @@ public class GameTable extends GameBase {
 	private void buildSeatMenu(int listType) {
 		this.popupList = new SelectList("Lựa chọn",
 				GameCanvas.textRenderer, 131, 5,
-				GameCanvas.platform);
+				GameCanvas.canvas);
 		this.popupList.setScrollY(listType);
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s;
 			if ((s = (Seat)this.seats.elementAt(i)).id
-					!= GameCanvas.localPlayer.id) {
+					!= GameCanvas.currentUser.id) {
 				this.popupList.addItemFull(s.id, s.name,
 						GameCanvas.defaultIcon,
 						s.order + 1, 3, false);

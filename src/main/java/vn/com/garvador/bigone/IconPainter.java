@@ -2,8 +2,8 @@ package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.CacheEntry;
 import unnamed.Cell;
+import unnamed.GeomUtil;
 
 /**
  * Cell that paints an icon.
@@ -15,7 +15,7 @@ final class IconPainter implements Cell {
     private int iconIndex;
     private String label;
 
-    public IconPainter(IconListScreen owner, int iconIndex, String label) {
+    public IconPainter(MainMenu owner, int iconIndex, String label) {
         this.iconIndex = iconIndex;
         this.label = label;
     }
@@ -38,7 +38,7 @@ final class IconPainter implements Cell {
                 Graphics.HCENTER | Graphics.VCENTER);
         // The icon frame goes on top of the iconFrame background, centred on the same point. The
         // selection frame, when present, is drawn last.
-        CacheEntry.drawFrame(g,
+        GeomUtil.drawFrame(g,
                 x + (cellWidth >> 1), y + (cellHeight >> 1),
                 Graphics.HCENTER | Graphics.VCENTER,
                 GameCanvas.iconSheet, iconIndex, 9);

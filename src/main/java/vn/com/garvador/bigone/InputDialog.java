@@ -14,6 +14,9 @@ import unnamed.AlbumCallback;
  */
 public final class InputDialog extends TextBox implements CommandListener {
 
+	/** A prompt mode: the text is a message that goes with a gift. */
+	public static final int MODE_MESSAGE = 1;
+
 	private final Screen owner;
 	private final AlbumCallback box;
 

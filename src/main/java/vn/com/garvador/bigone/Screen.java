@@ -38,7 +38,8 @@ public abstract class Screen {
 	public TextInput inputField;
 	protected int inputMode;
 	protected boolean inputOpen;
-	private String promptLabel = "";
+	/** The label of the text prompt. */
+	protected String inputText = "";
 
 	/** Where "Trở về" goes. */
 	protected Screen previousScreen;
@@ -79,7 +80,7 @@ public abstract class Screen {
 		this.content = content;
 	}
 
-	public final void setPreviousScreen(Screen screen) {
+	public void setPreviousScreen(Screen screen) {
 		previousScreen = screen;
 	}
 
@@ -170,9 +171,7 @@ public abstract class Screen {
 		} else if (key < FIRE) {
 			handleKey(key);
 		} else if (key == FIRE) {
-			if (centerKey != -1) {
-				onSelect();
-			}
+			onSelect();
 		} else if (key == SOFT_LEFT) {
 			if (leftKey != -1) {
 				onOptionKey();
@@ -240,7 +239,7 @@ public abstract class Screen {
 	public final void showPrompt(int flags, String label, int mode) {
 		inputField.clearText();
 		inputField.addInputFlags(flags);
-		promptLabel = label;
+		inputText = label;
 		inputMode = mode;
 		inputOpen = true;
 		refreshMenu();
@@ -305,7 +304,7 @@ public abstract class Screen {
 			int top = screenHeight() - 44;
 			g.setColor(0x303030);
 			g.fillRect(0, top, screenWidth(), 24);
-			GameCanvas.textRenderer.drawString(g, promptLabel, 3, top + 2, Graphics.LEFT | Graphics.TOP);
+			GameCanvas.textRenderer.drawString(g, inputText, 3, top + 2, Graphics.LEFT | Graphics.TOP);
 			inputField.paint(g, 3, top + 22, Graphics.LEFT | Graphics.BOTTOM, true);
 		}
 		if (GameCanvas.dialog != null) {

@@ -12,7 +12,7 @@ import unnamed.UiAssets;
 /**
  * Search result screen.
  */
-public final class SearchResultScreen extends FormScreen implements ResultHost {
+public final class SearchResultScreen extends Screen implements ResultHost {
     /**
      * Shared instance created on first getInstance; resetInstance makes the next call build a new
      * one.
@@ -23,19 +23,19 @@ public final class SearchResultScreen extends FormScreen implements ResultHost {
 
     public SearchResultScreen() {
         results = new Vector();
-        headerHeight = 16;
+        screenId = 16;
         // List height leaves 41 px for the title bar and command bar, and starts 21 px down.
-        resultList = new BaseList(getWidth(), getHeight() - 41, 20, GameCanvas.canvas);
+        resultList = new BaseList(screenWidth(), screenHeight() - 41, 20, GameCanvas.canvas);
         // Column width follows topGap plus 2 but is at least 50.
         resultList.setWidth(UiAssets.topGap + 2 < 50 ? 50 : UiAssets.topGap + 2);
         resultList.setPosition(0, 21);
-        listView = new ListView(GameCanvas.textFont, 5, GameCanvas.canvas);
-        listView.addItem(1, "T\u00ecm ki\u1ebfm", false);
-        listView.layoutBuffer();
-        actionMenu = new SelectList("L\u1ef1a ch\u1ecdn", GameCanvas.textFont, 131, 5, GameCanvas.canvas);
-        ActionMenus.buildMainMenu(actionMenu);
+        activeMenu = new ListView(GameCanvas.textFont, 5, GameCanvas.canvas);
+        activeMenu.addItem(1, "T\u00ecm ki\u1ebfm", false);
+        activeMenu.layoutBuffer();
+        popupList = new SelectList("L\u1ef1a ch\u1ecdn", GameCanvas.textFont, 131, 5, GameCanvas.canvas);
+        ActionMenus.buildMainMenu(popupList);
         ActionMenus.initInputBar(this);
-        addWidget(resultList);
+        setContent(resultList);
     }
 
     public static SearchResultScreen getInstance() {
@@ -49,21 +49,17 @@ public final class SearchResultScreen extends FormScreen implements ResultHost {
         instance = null;
     }
 
-    public void onDeactivate() {
+    public void onHide() {
         resultList.reset();
-        super.onDeactivate();
+        super.onHide();
     }
 
-    public void paintResults(Graphics g) {
-        drawBackground(g);
-        drawTitle(g, "K\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm");
-        resultList.paint(g);
-        drawActionMenu(g);
-        drawInputField(g);
-        drawCommandBar(g);
-        drawListView(g);
-        drawPrompt(g);
-        drawOverlay(g);
+    public void paint(Graphics g) {
+        paintBackground(g);
+        paintTitle(g, "K\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm");
+        resultList.paintItems(g);
+        paintSoftKeys(g);
+        paintPopups(g);
     }
 
     public void onSelectPressed() {
@@ -80,42 +76,41 @@ public final class SearchResultScreen extends FormScreen implements ResultHost {
         return results;
     }
 
-    public void onCommandAccept() {
+    protected void onSelect() {
         ItemEntry item = (ItemEntry) results.elementAt(resultList.getSelectedIndex());
-        ActionMenus.applyMenuState(actionMenu, item);
-        menuOpen = true;
+        ActionMenus.applyMenuState(popupList, item);
+        popupOpen = true;
         refreshMenu();
-        GameCanvas.refreshScreen();
+        GameCanvas.requestRepaint();
     }
 
     protected void returnHome() {
         LobbyScreen.getInstance().reload();
     }
 
-    public void onMenuSelect(int menuIndex) {
+    protected void onMenuAction(int menuIndex) {
         switch (menuIndex) {
             case 1:
-                active = false;
                 GameCanvas.showScreen(LobbyScreen.getInstance(), 1);
                 break;
         }
     }
 
-    public void handleMenuItem(int menuIndex) {
+    protected void onListSelect(int menuIndex) {
         ActionMenus.handleMenuAction(this, menuIndex, (ItemEntry) results.elementAt(resultList.getSelectedIndex()));
-        menuOpen = false;
+        popupOpen = false;
         refreshMenu();
-        GameCanvas.refreshScreen();
+        GameCanvas.requestRepaint();
     }
 
-    public void onInputText(String input) {
+    protected void onInputSubmit(String input) {
         ItemEntry item = (ItemEntry) results.elementAt(resultList.getSelectedIndex());
         // The prompt mode set by handleMenuAction decides how the typed text is used.
         if (inputMode == InputMode.AMOUNT) {
             ActionMenus.handleTransferInput(this, item, input);
         } else if (inputMode == InputMode.PASSWORD) {
-            GameTable.targetUserId = -1;
-            GameCanvas.sendCommand(this, 12, false, new Object[]{
+            GameTable.ownerSeat = -1;
+            GameCanvas.sendRequest(this, 12, false, new Object[]{
                     new Integer(item.id), input, new Byte(item.mode)
             });
         } else if (inputMode == InputMode.REPORT) {
@@ -124,7 +119,7 @@ public final class SearchResultScreen extends FormScreen implements ResultHost {
     }
 
     public void refreshMenu() {
-        if (!isMenuVisible()) {
+        if (!isPopupActive()) {
             // With no menu open the soft keys offer menu, back and select.
             setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "Ch\u1ecdn");
         } else {

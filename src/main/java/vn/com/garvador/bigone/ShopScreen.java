@@ -22,7 +22,7 @@ import unnamed.UiAssets;
 /**
  * Shop screen with top-up, gift, avatar and treasure tabs.
  */
-public final class ShopScreen extends BaseScreen implements GridListener, Selectable {
+public final class ShopScreen extends Screen implements GridListener, Selectable {
 	private GridList treasureGrid;
 
 	private String itemName;
@@ -116,9 +116,9 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
                 131, 5, GameCanvas.canvas);
         this.choiceMenu.setScrollY(2);
 
-        this.textInput = new TextInput(this.screenWidth() - 6, 17, GameCanvas.inputFont);
-        this.textInput.setCanvas(GameCanvas.canvas);
-        this.textInput.setMaxLength(100);
+        this.inputField = new TextInput(this.screenWidth() - 6, 17, GameCanvas.inputFont);
+        this.inputField.attach(GameCanvas.canvas);
+        this.inputField.setMaxLength(100);
 
         this.setContent(this.menu);
     }
@@ -135,11 +135,8 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     }
 
     public final void paint(Graphics g) {
-        this.paintTabBackground(g);
+        this.paintBackground(g);
         this.menu.paint(g);
-        this.paintOverlay(g);
-        this.paintTextInput(g);
-        this.paintTitleBar(g);
         this.paintSoftKeys(g);
         this.paintPopups(g);
     }
@@ -160,7 +157,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     			// The description must contain a space. "9029 NAP" gives phone "9029" and text
     			// "NAP <nick>". Without a space, indexOf returns -1 and substring(-1) throws.
     			int spaceIndex = topUpDescription.indexOf(" ");
-    			String smsText=topUpDescription.substring(spaceIndex).trim()+" "+GameCanvas.player.nick;
+    			String smsText=topUpDescription.substring(spaceIndex).trim()+" "+GameCanvas.currentUser.nick;
     			String phoneNumber = topUpDescription.substring(0, spaceIndex).trim();
     			SmsSender smsSender = new SmsSender(phoneNumber, smsText, this, 
     					"Bạn đã nạp tiền thành công. Vui lòng đợi trong giây lát, số dư tài khoản của bạn sẽ được cập nhật trên hệ thống.", 
@@ -173,25 +170,25 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     		if (selectedIndex!=-1) {
     			// Once a recipient index is set, the first entry reads "Tặng" instead of "Mua".
     			buyMenu.setItemText(1, this.selectedIndex==-1?"Mua":"Tặng");
-        		this.popupMenu = buyMenu;
-        		this.popupVisible = true;
-        		this.updateSoftKeys();
-        		GameCanvas.repaintScreen();
+        		this.popupList = buyMenu;
+        		this.popupOpen = true;
+        		this.refreshMenu();
+        		GameCanvas.requestRepaint();
     		}
     	} else if (openTabKey==2) {
     		// Tab Ảnh đại diện:
     		int selectedIndex = avatarList.getSelectedIndex();
     		if (selectedIndex!=-1) {
     			buyMenu.setItemText(1, "Mua");
-        		this.popupMenu = buyMenu;
-        		this.popupVisible = true;
-        		this.updateSoftKeys();
-        		GameCanvas.repaintScreen();
+        		this.popupList = buyMenu;
+        		this.popupOpen = true;
+        		this.refreshMenu();
+        		GameCanvas.requestRepaint();
     		}
     	} else if (openTabKey==3) {
     		// Tab Bảo bối:
     		if (ownedLabel.length()==0) {
-    			int index = treasureGrid.getFocusIndex();
+    			int index = treasureGrid.getSelectedIndex();
     			if (index != -1) {
     				TreasureItem item = (TreasureItem) treasures.elementAt(index);
     				GameCanvas
@@ -217,9 +214,9 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 		}
     }
     
-    public final void onMenuCommand(int commandID) {
+    public final void onListSelect(int commandID) {
     	// The scroll Y value tags which popup is open: 1 is buyMenu, 2 is choiceMenu.
-    	if (this.popupMenu.getScrollY() == 1) {
+    	if (this.popupList.getScrollY() == 1) {
     		int openTabKey = this.menu.getSelectedTab();
 
     		if (openTabKey == 1) {
@@ -236,10 +233,10 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     					};
     					GameCanvas.sendRequest(this, 23, true, data);
     				} else {
-    					openTextInput(0, "Lời nhắn:", InputDialog.MODE_MESSAGE);
+    					showPrompt(0, "Lời nhắn:", InputDialog.MODE_MESSAGE);
     				}
     			} else if (commandID == 2) {
-    				PhotoViewScreen.getInstance().setParent(this);
+    				PhotoViewScreen.getInstance().setPreviousScreen(this);
     				PhotoViewScreen.getInstance().open(((GiftItem) gifts.elementAt(selectedIndex)).getId(), -1, null, (byte) 0, false, null, (byte)0);
     			}
     		} else if (openTabKey == 2) {
@@ -255,14 +252,14 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     			} else if (commandID == 2) {
     				int myAvatarID = ((AvatarItem) avatars.elementAt(selectedIndex)).getId();
     				// Viewing is skipped when the selected avatar is the player's current one.
-    				if (myAvatarID != GameCanvas.myAvatarId) {
-    					PhotoViewScreen.getInstance().setParent(this);
+    				if (myAvatarID != GameCanvas.currentUser.avatarId) {
+    					PhotoViewScreen.getInstance().setPreviousScreen(this);
     					PhotoViewScreen.getInstance()
     					.open(myAvatarID, -1, null, (byte)0, false, null,(byte)0);
     				}
     			}
     		}
-    	} else if (this.popupMenu.getScrollY() == 2) {
+    	} else if (this.popupList.getScrollY() == 2) {
     		int openTabKey = this.menu.getSelectedTab();
     		if (openTabKey == 1 || openTabKey == 2) {
     			GameCanvas.sendRequest(this, 91, true, new Object[] { new Integer(
@@ -272,16 +269,16 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     		}
     	}
     	// Every command closes the popup, whichever menu it came from.
-    	this.popupVisible = false;
-    	this.updateSoftKeys();
-    	GameCanvas.repaintScreen();
+    	this.popupOpen = false;
+    	this.refreshMenu();
+    	GameCanvas.requestRepaint();
     }
     
     /**
      * Uses the gift list selection at the time the text arrives, so that selection must not change
      * while the dialog is open.
      */
-    protected final void onTextInput(String text) {
+    protected final void onInputSubmit(String text) {
     	if (inputMode == InputDialog.MODE_MESSAGE) {
     		int selectedIndex = giftList.getSelectedIndex();
     		Object data[] = new Object[] {
@@ -292,19 +289,19 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     	}
     }
 
-    public final void onCommand(int commandID) {
-        super.onCommand(commandID);
+    public final void handleKey(int commandID) {
+        super.handleKey(commandID);
         if (!this.isPopupActive()) {
         	switch (commandID) {
         	// Only commands 0 and 1 refresh the soft keys here.
         	case 0: case 1:
-        		this.updateSoftKeys();
-                GameCanvas.repaintScreen();
+        		this.refreshMenu();
+                GameCanvas.requestRepaint();
         	}
         }
     }
 
-	public final void updateSoftKeys() {
+	public final void refreshMenu() {
 		if (!this.isPopupActive()) {
 			switch (this.menu.getSelectedTab()) {
 			case 0:
@@ -322,7 +319,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 				break;
 			}
 		} else {
-			super.updateSoftKeys();
+			super.refreshMenu();
 		}
 	}
 
@@ -349,7 +346,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 		} else {
 			topUpList.setSelectedIndex(-1);
 		}
-		topUpList.refresh();
+		topUpList.updateLayout();
 		setGiftItems(giftOfferings);
 		setAvatarItems(avatarOfferings);
 		treasures.removeAllElements();
@@ -360,10 +357,10 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 					treasureOfferings[j].bitIndex));
 		}
 		treasureGrid.setItems(treasures);
-		treasureGrid.setFocusIndex(0);
-		treasureGrid.refresh();
-		this.updateSoftKeys();
-		GameCanvas.repaintScreen();
+		treasureGrid.setSelectedIndex(0);
+		treasureGrid.updateLayout();
+		this.refreshMenu();
+		GameCanvas.requestRepaint();
 	}
 
     public final void setGiftItems(PlayerInfo[] giftItems) {
@@ -380,7 +377,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
         } else {
         	giftList.setSelectedIndex(-1);
         }
-        giftList.refresh();
+        giftList.updateLayout();
     }
 
     /**
@@ -400,7 +397,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
         } else {
         	avatarList.setSelectedIndex(-1);
         }
-        avatarList.refresh();
+        avatarList.updateLayout();
     }
 
     public final void setChoices(Friend[] choices) {
@@ -411,11 +408,11 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
     	}
     	choiceMenu.layoutItems();
 
-    	popupMenu = choiceMenu;
-    	popupMenu.selectFirstEnabled();
-    	popupVisible = true;
-    	this.updateSoftKeys();
-    	GameCanvas.repaintScreen();
+    	popupList = choiceMenu;
+    	popupList.selectFirstEnabled();
+    	popupOpen = true;
+    	this.refreshMenu();
+    	GameCanvas.requestRepaint();
     }
 
     public final void setMenuIndex(int index) {
@@ -435,8 +432,13 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 
     public final void onChanged(int commandID) {
     	// Update the softkeys
-        this.updateSoftKeys();
-        GameCanvas.repaintScreen();
+        this.refreshMenu();
+        GameCanvas.requestRepaint();
+    }
+
+    /** Leaving the shop frees the item pictures. */
+    public final void onHide() {
+        clearItems();
     }
 
     /**
@@ -461,14 +463,14 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 	/**
 	 * Fills the detail strip above the treasure grid and resets the description scroll.
 	 */
-	public final void showItemDetails(int index) {
+	public final void onSelect(int index) {
 		TreasureItem item = (TreasureItem) treasures.elementAt(index);
 		itemName = item.name;
 		itemPrice = new StringBuffer().append(item.price).append(", ")
 				.append(item.priceUnit).toString();
 		itemDescription = item.description;
 		// Tests the item's bit in ownedItems. For example, bitIndex 3 tests mask 8.
-		ownedLabel = (GameCanvas.player.ownedItems & 1 << item.bitIndex) > 0 ? "Đã mua" : "";
+		ownedLabel = (GameCanvas.currentUser.ownedItems & 1 << item.bitIndex) > 0 ? "Đã mua" : "";
 		scrollTime = 0;
 		textWidth = GameCanvas.normalFont.stringWidth(itemDescription);
 		// Scrolls only when the description is wider than the canvas minus a 4 px margin.
@@ -483,7 +485,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 			textScrolls = false;
 		}
 		textOffset = 0;
-		updateSoftKeys();
+		refreshMenu();
 	}
 
 	/**
@@ -493,10 +495,10 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 		if (menu.getSelectedTab() != 3) {
 			return;
 		}
-		int index = treasureGrid.getFocusIndex();
+		int index = treasureGrid.getSelectedIndex();
 		TreasureItem item = (TreasureItem) treasures.elementAt(index);
-		ownedLabel = (GameCanvas.player.ownedItems & 1 << item.bitIndex) > 0 ? "Đã mua" : "";
-		updateSoftKeys();
+		ownedLabel = (GameCanvas.currentUser.ownedItems & 1 << item.bitIndex) > 0 ? "Đã mua" : "";
+		refreshMenu();
 	}
 
     public final void drawContent(Graphics g) {
@@ -536,8 +538,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 						scrollTimer = 1000;
 						scrollBack = true;
 					}
-					// Redraws only the 16 px description row.
-					GameCanvas.repaintArea(0, 55, width, 16);
+					GameCanvas.requestRepaint();
 				}
 			}
 			if (pausePhase) {
@@ -558,7 +559,7 @@ public final class ShopScreen extends BaseScreen implements GridListener, Select
 					scrollBack = false;
 					pausePhase = true;
 					pauseTimer = 5000;
-					GameCanvas.repaintArea(0, 55, width, 16);
+					GameCanvas.requestRepaint();
 				}
 			}
 		}

@@ -21,9 +21,9 @@ public final class SmsSender implements Runnable {
 
 	private String text;
 
-	private BaseScreen screen;
+	private Screen screen;
 
-	public SmsSender(String phone, String text, BaseScreen screen,
+	public SmsSender(String phone, String text, Screen screen,
 			String successMessage, String failureMessage) {
 		this.phone = phone;
 		this.text = text;
@@ -34,7 +34,7 @@ public final class SmsSender implements Runnable {
 		this.recordEnabled = false;
 	}
 
-	public SmsSender(String phone, String text, BaseScreen screen,
+	public SmsSender(String phone, String text, Screen screen,
 			String successMessage, String failureMessage,
 			boolean recordEnabled) {
 		this.phone = phone;
@@ -71,13 +71,13 @@ public final class SmsSender implements Runnable {
 			if (recordEnabled) {
 				// Queue a record of the sent message
 				String phoneCopy = phone;
-				String nickCopy = GameCanvas.player.nick;
+				String nickCopy = GameCanvas.currentUser.nick;
 				RequestQueue queueRef = GameCanvas.requestQueue;
 				String textCopy = text;
 
 				// The queue is shared with other threads, so adds go through GameCanvas.queueLock.
 				synchronized (GameCanvas.queueLock) {
-					queueRef.add(LoadRequest.create(nickCopy,
+					queueRef.enqueue(LoadRequest.create(nickCopy,
 							phoneCopy, textCopy));
 				}
 			}

@@ -1,0 +1,45 @@
+package unnamed;
+
+/** Chinese chess advisor: one diagonal step, staying inside the palace. */
+public final class Advisor extends Widget {
+
+	private static int[] STEPS = new int[] {-17, -15, 15, 17};
+
+	public Advisor(int kind) {
+		super(kind);
+		this.slot = 0;
+		this.enabled = false;
+	}
+
+	public final int getStatus() {
+		return 1;
+	}
+
+	public final boolean handleKey(Board board, int key) {
+		if (!isActiveIndex(key)) {
+			return false;
+		}
+		for (int i = 0; i < STEPS.length; i++) {
+			if (this.slot + STEPS[i] == key) {
+				int col = BoardCoords.colOf(key);
+				int row = BoardCoords.rowOf(key);
+				if (col < 3 || col > 5) {
+					return false;
+				}
+				return this.level == 1 ? row >= 7 : row <= 2;
+			}
+		}
+		return false;
+	}
+
+	public final int[] getRegion(Board board) {
+		int[] region = new int[] {-1, -1, -1, -1};
+		int count = 0;
+		for (int i = 0; i < STEPS.length; i++) {
+			if (handleKey(board, this.slot + STEPS[i])) {
+				region[count++] = this.slot + STEPS[i];
+			}
+		}
+		return region;
+	}
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/** Chinese chess chariot: slides along its row or column while no piece is in between. */
+public final class Chariot extends Widget {
+
+	public Chariot(int kind) {
+		super(kind);
+		this.slot = 0;
+		this.enabled = false;
+	}
+
+	public final int getStatus() {
+		return 4;
+	}
+
+	public final boolean handleKey(Board board, int key) {
+		if (!isActiveIndex(key)) {
+			return false;
+		}
+		Widget piece = board.pieceAtIndex(key);
+		if (piece != null && piece.kind == this.kind) {
+			return false;
+		}
+		int step;
+		if (BoardCoords.colOf(key) == BoardCoords.colOf(this.slot)) {
+			step = 16;
+		} else if (BoardCoords.rowOf(key) == BoardCoords.rowOf(this.slot)) {
+			step = 1;
+		} else {
+			return false;
+		}
+		for (int i = Math.min(this.slot, key) + step; i < Math.max(this.slot, key); i += step) {
+			if (board.pieceAtIndex(i) != null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** 20 entries, unused ones -1, like Cannon. */
+	public final int[] getRegion(Board board) {
+		int[] buffer = new int[20];
+		for (int i = 0; i < buffer.length; i++) {
+			buffer[i] = -1;
+		}
+		int n = 0;
+		for (int i = 0; i < 9; i++) {
+			int target = BoardCoords.toIndex(i, BoardCoords.rowOf(this.slot));
+			if (handleKey(board, target)) {
+				buffer[n++] = target;
+			}
+		}
+		for (int i = 0; i < 10; i++) {
+			int target = BoardCoords.toIndex(BoardCoords.colOf(this.slot), i);
+			if (handleKey(board, target)) {
+				buffer[n++] = target;
+			}
+		}
+		return buffer;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a panel that a screen drives.
+ */
+public interface ScreenListener {
+}

@@ -1,0 +1,31 @@
+package vn.com.garvador.bigone;
+
+import static vn.com.garvador.bigone.CardSteps.*;
+import static vn.com.garvador.bigone.MidletHarness.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+
+
+/** 3 Cây, Xì dách, Liêng (modes 7 to 9) are the betting table of Xì tố; a round of Xì dách to its result. */
+public class BettingModesTest {
+
+	@After
+	public void down() {
+		stop();
+	}
+
+	@Test
+	public void xiDachRound() throws Exception {
+		TableTest.Wire p = seat(8, new int[] { 0, 9, 16, 17 });
+		GameTable t = GameTable.forCurrentMode();
+		Seat me = t.findSeatById(GameCanvas.currentUser.id);
+		Seat peer = t.findSeatById(p.id);
+		await("the deal", () -> me.data.length > 0);
+		await("my turn", () -> !t.waitingReply);
+		key(SOFT_RIGHT);
+		await("the results", () -> peer.rank == 1 && me.rank == 0);
+		paintCurrent();
+	}
+}

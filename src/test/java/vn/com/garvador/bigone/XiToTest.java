@@ -1,0 +1,45 @@
+package vn.com.garvador.bigone;
+
+import static org.junit.Assert.assertEquals;
+import static vn.com.garvador.bigone.CardSteps.*;
+import static vn.com.garvador.bigone.MidletHarness.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+import unnamed.GameTableScreen;
+
+
+/** Xì tố (mode 10) against a second player. */
+public class XiToTest {
+
+	@After
+	public void down() {
+		stop();
+	}
+
+	@Test
+	public void xiTo() throws Exception {
+		// Two cards each, then one more each after the first round; the peer holds a pair of 7s.
+		TableTest.Wire p = seat(10, new int[] { 0, 9, 16, 17, 20, 22 });
+		GameTableScreen t = GameTableScreen.getInstance();
+		Seat me = t.findSeatById(GameCanvas.currentUser.id);
+		Seat peer = t.findSeatById(p.id);
+		await("the deal", () -> me.data.length > 0);
+		await("my turn", () -> !t.waitingReply);
+		key(FIRE);
+		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputText);
+		type("100");
+		key(SOFT_LEFT);
+		p.next(110);
+		move(p, 1, 0, 0, 0, 100);
+		p.next(110);
+		Thread.sleep(100);
+		await("my turn", () -> !t.waitingReply);
+		paintCurrent();
+		key(SOFT_RIGHT);
+		await("the results", () -> peer.rank == 1 && me.rank == 0);
+		assertEquals("the peer's pair", 1, peer.data[0]);
+		paintCurrent();
+	}
+}
