@@ -70,7 +70,7 @@ public final class ListView extends BaseScreen
         // only shift it in setItemChecked.
         items.addElement(new MenuEntry(id, title, null, !separator, separator, contentWidth, height, padding, totalHeight + baseY, 20));
         totalHeight += height;
-        height = totalHeight;
+        this.height = totalHeight;
     }
 
     /**

@@ -102,6 +102,10 @@ public class SocialTest {
 		key(RIGHT);
 		key(FIRE);
 		awaitScreen(FriendListScreen.getInstance());
+		key(SOFT_LEFT);
+		// The "Menu" list stands over the soft-key bar, its selected row highlighted.
+		assertEquals(0x9C4E00, pixel(paintCurrent(), 2, GameCanvas.canvas.getHeight() - 30));
+		key(SOFT_RIGHT);
 		menu(0);
 		assertSame(SocialMenu.getInstance(), GameCanvas.currentScreen);
 		key(SOFT_RIGHT);
