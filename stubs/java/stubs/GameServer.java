@@ -257,18 +257,23 @@ public class GameServer {
         }
         synchronized (store) {
             p.writeByte(1);
-            p.writeInt(u.id);
-            p.writeUTF(u.nick);
-            p.writeUTF(u.displayName);
-            p.writeByte(u.avatarId);
-            p.writeByte(u.level);
-            p.writeInt(u.coins);
-            p.writeInt(u.victories);
-            p.writeInt(u.points);
+            writeUser(p, u);
             p.writeInt(u.flags);
             p.writeInt(u.ownedItems);
         }
         s.send(LOGIN, p);
+    }
+
+    /** A user as the login and account replies give it: int id, UTF nick, UTF display name, byte avatar, byte level, int coins, int victories, int points. */
+    static void writeUser(Payload p, Store.User u) throws IOException {
+        p.writeInt(u.id);
+        p.writeUTF(u.nick);
+        p.writeUTF(u.displayName);
+        p.writeByte(u.avatarId);
+        p.writeByte(u.level);
+        p.writeInt(u.coins);
+        p.writeInt(u.victories);
+        p.writeInt(u.points);
     }
 
     public static void main(String[] args) throws Exception {

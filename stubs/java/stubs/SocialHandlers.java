@@ -102,14 +102,7 @@ final class SocialHandlers {
         }
         Payload p = new Payload();
         synchronized (server.store) {
-            p.writeInt(u.id);
-            p.writeUTF(u.nick);
-            p.writeUTF(u.displayName);
-            p.writeByte(u.avatarId);
-            p.writeByte(u.level);
-            p.writeInt(u.coins);
-            p.writeInt(u.victories);
-            p.writeInt(u.points);
+            GameServer.writeUser(p, u);
         }
         s.send(69, p);
     }
