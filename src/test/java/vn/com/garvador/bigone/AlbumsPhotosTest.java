@@ -87,6 +87,20 @@ public class AlbumsPhotosTest {
 		awaitScreen(Session.getInstance());
 	}
 
+	/** Hot albums hold other users' albums too, which have no menu: fire opens their photos. */
+	@Test
+	public void hotAlbumOpensByFire() throws Exception {
+		synchronized (server.store) {
+			Store.User bao = server.store.register("bao", "1234");
+			Post a = server.store.posts.add(Post.ALBUM, bao.id, bao.id, "Hoa");
+			server.store.posts.add(Post.PHOTO, bao.id, a.id, "");
+		}
+		social(7);
+		awaitScreen(AlbumScreen.getInstance());
+		key(FIRE);
+		awaitScreen(Session.getInstance());
+	}
+
 	@Test
 	public void albumsAreCreatedRenamedAndDeleted() throws Exception {
 		social(6);
