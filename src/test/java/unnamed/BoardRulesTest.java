@@ -27,6 +27,13 @@ public class BoardRulesTest {
 		GomokuBoard blocked = caro(new int[][] {{1, 2, 1}, {7, 2, 1}, {2, 2}, {3, 2}, {5, 2}, {6, 2}, {4, 2}}, 0);
 		assertEquals(-1, blocked.findThreat(4, 2));
 		assertEquals(-1, caro(new int[][] {{1, 1}, {2, 2}, {3, 3}, {4, 4}}, 0).findThreat(4, 4));
+		// A full board (the draw) is 225 stones, not one fewer.
+		GomokuBoard full = new GomokuBoard();
+		for (int i = 0; i < 225; i++) {
+			assertFalse(full.isFull());
+			full.place(i / 15, i % 15, i % 2);
+		}
+		assertTrue(full.isFull());
 	}
 
 	/** A Chinese chess board with only the given pieces (index, cell) on it, red (0) at the bottom. */
