@@ -479,14 +479,14 @@ public final class BoardScreen extends GameTable {
 		super.onSelect();
 		// A stone is placed only while not watching another player, not locked, it is our turn
 		// (selectedIndex 0) and the table is playing (phase 1).
-		if(ownerSeat != -1 || waitingReply || selectedIndex !=0 || phase != 1 )
+		if(ownerSeat != -1 || waitingServer || selectedIndex !=0 || phase != 1 )
 			return;
 		// An occupied cell is ignored; only -1 counts as empty.
 		if(board.getCell(cursorX, cursorY)!=-1) return;
 		if(vsMachine){
 			selectedIndex = 1;
 		}else{
-			waitingReply = true;
+			waitingServer = true;
 			roundActive = false;
 		}
 
@@ -521,7 +521,7 @@ public final class BoardScreen extends GameTable {
 			secondsLeft = 0;
 			timerRunning = false;
 			timeLeftMs = 0;
-			waitingReply=true;
+			waitingServer=true;
 			if (numMatchStone != -1) {
 				// Report the winning line
 				byte[] da = new byte[3];
@@ -551,7 +551,7 @@ public final class BoardScreen extends GameTable {
 		requestId = seq;
 		// Myself
 		if (id == GameCanvas.currentUser.id) {
-			waitingReply = false;
+			waitingServer = false;
 			roundActive = true;
 			secondsLeft =  turnLimitMs/1000;
 			timeLeftMs =  turnLimitMs;
@@ -610,7 +610,7 @@ public final class BoardScreen extends GameTable {
 					secondsLeft = 0;
 					timerRunning = false;
 					timeLeftMs = 0;
-					waitingReply = true;
+					waitingServer = true;
 					// Report the winning line
 					byte[] da = new byte[3];
 					da[0]= (byte) numMatchStone;
@@ -623,7 +623,7 @@ public final class BoardScreen extends GameTable {
 					secondsLeft = 0;
 					timerRunning = false;
 					timeLeftMs = 0;
-					waitingReply = true;
+					waitingServer = true;
 					// Board full: draw
 					GameCanvas.connection.send(2, 0, new byte[0]);
 				}

@@ -96,7 +96,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         if (resultType == 3) {
             final Seat winner = findSeatWithRank();
             if (winner != null) {
-                setSeatMessage(winner, "Tới trắng!");
+                showSeatMessage(winner, "Tới trắng!");
             }
         }
         final int size = seats.size();
@@ -205,7 +205,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
         switch (key) {
         case 2: {
-            if (!gameStarted || waitingReply) {
+            if (!gameStarted || waitingServer) {
                 return;
             }
             // While a card is being moved, left swaps it with its neighbour and the cursor
@@ -230,7 +230,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             break;
         }
         case 3: {
-            if (!gameStarted || waitingReply) {
+            if (!gameStarted || waitingServer) {
                 return;
             }
             // Mirror of the left key: swaps the card rightward, or wraps the cursor to 0.
@@ -254,7 +254,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             break;
         }
         case 0: {
-            if (!gameStarted || waitingReply) {
+            if (!gameStarted || waitingServer) {
                 return;
             }
             final Card card;
@@ -272,7 +272,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             break;
         }
         case 1: {
-            if (!gameStarted || waitingReply) {
+            if (!gameStarted || waitingServer) {
                 return;
             }
             final Card card;
@@ -353,7 +353,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         super.onSelect();
         // Only the local player, on their own turn in game state 1, and with no request
         // outstanding, can play.
-        if (ownerSeat != -1 || waitingReply || selectedIndex != 0 || phase != 1) {
+        if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1) {
             return;
         }
         final Vector selected = new Vector();
@@ -380,15 +380,15 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         final int pickPlay = pickPlay(sortedCopy);
         if (isValidPlay(pickPlay, sortedCopy)) {
             // Blocks further input until the server's turn message arrives and clears
-            // waitingReply.
-            waitingReply = true;
+            // waitingServer.
+            waitingServer = true;
             roundActive = false;
             this.playCards(pickPlay, sortedCopy);
             refreshMenu();
             vn.com.garvador.bigone.GameCanvas.requestRepaint();
             return;
         }
-        setSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
+        showSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
     }
 
     protected final synchronized void handleFireAction() {
@@ -434,7 +434,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             appendSeatText(seatId, "Bỏ lượt");
             CardGameScreen game = this;
             if (selectedIndex == 0) {
-                game.waitingReply = false;
+                game.waitingServer = false;
                 game.roundActive = true;
             }
             int nextIndex = game.nextPlayerIndex();
@@ -460,7 +460,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 for (int i = 0; i < length; i++) {
                     Card.removeFrom((Card) selectedCards.elementAt(i), cards);
                 }
-                waitingReply = false;
+                waitingServer = false;
                 roundActive = true;
             }
             int nextIndex = nextPlayerIndex();
@@ -554,7 +554,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             secondsLeft = 0;
             timerRunning = false;
             timeLeftMs = 0;
-            waitingReply = true;
+            waitingServer = true;
             vn.com.garvador.bigone.GameCanvas.connection.send(1, 3, new byte[0]);
         }
     }
@@ -565,7 +565,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             return;
         }
         if (hasSelectedCard()) {
-            if (!waitingReply) {
+            if (!waitingServer) {
                 // The play and pass soft keys appear only on the local player's turn
                 // (selectedIndex 0).
                 setSoftKeys(1, 1, (selectedIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (selectedIndex == 0) ? "Đánh" : "");
@@ -578,7 +578,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 setSoftKeys(1, 1, "Menu", "Xếp bài");
                 return;
             }
-            if (waitingReply) {
+            if (waitingServer) {
                 setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
                 return;
             }
@@ -587,10 +587,10 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     }
 
     public final synchronized void passTurn() {
-        if (waitingReply) {
+        if (waitingServer) {
             return;
         }
-        waitingReply = true;
+        waitingServer = true;
         roundActive = false;
         // Turn code 1 with empty data is the pass, and it matches the pass bit checked in
         // onTurnMessage.

@@ -84,7 +84,7 @@ public final class CardTable extends GameTable {
     Seat winner;
     if ((resultType == 3 || resultType == 5)
         && (winner = findSeatWithRank()) != null) {
-      setSeatMessage(winner, resultType == 3 ? "Ù!" : "Ù khan!");
+      showSeatMessage(winner, resultType == 3 ? "Ù!" : "Ù khan!");
     }
     int seatCount = seats.size();
     for (int i = 0; i < seatCount; i++) {
@@ -92,7 +92,7 @@ public final class CardTable extends GameTable {
       if (((seat = (Seat) seats.elementAt(i)).data != null) && (seat.data.length > 0)) {
         byte points;
         if ((points = seat.data[0]) != -1) {
-          setSeatMessage((Seat) seats.elementAt(i),
+          showSeatMessage((Seat) seats.elementAt(i),
               new StringBuffer().append("Điểm: ").append(points).toString());
         }
         if (i == 0) {
@@ -449,7 +449,7 @@ public final class CardTable extends GameTable {
     if (!isInputActive() && hand != null && hand.size() != 0) {
       switch (key) {
         case 0: {
-          if (gameStarted && !waitingReply) {
+          if (gameStarted && !waitingServer) {
             Card card;
             if (((card = (Card) hand.elementAt(cursor)).flags & 3) == 0) {
               card.flags |= 1;
@@ -465,7 +465,7 @@ public final class CardTable extends GameTable {
           break;
         }
         case 1: {
-          if (gameStarted && !waitingReply) {
+          if (gameStarted && !waitingServer) {
             Card card;
             if (((card = (Card) hand.elementAt(cursor)).flags & 3) == 0) {
               int size = hand.size();
@@ -492,7 +492,7 @@ public final class CardTable extends GameTable {
           break;
         }
         case 2: {
-          if (gameStarted && !waitingReply) {
+          if (gameStarted && !waitingServer) {
             if (selectedIndex2 != -1) {
               if (selectedIndex2 > 0) {
                 Card card = (Card) hand.elementAt(selectedIndex2);
@@ -515,7 +515,7 @@ public final class CardTable extends GameTable {
           break;
         }
         case 3: {
-          if (gameStarted && !waitingReply) {
+          if (gameStarted && !waitingServer) {
             if (selectedIndex2 != -1) {
               if (selectedIndex2 < hand.size() - 1) {
                 Card card = (Card) hand.elementAt(selectedIndex2);
@@ -584,7 +584,7 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void onSelect() {
     super.onSelect();
-    if ((ownerSeat == -1) && !waitingReply && selectedIndex == 0 && super.phase == 1) {
+    if ((ownerSeat == -1) && !waitingServer && selectedIndex == 0 && super.phase == 1) {
       if (((Seat) seats.elementAt(0)).state != 2) {
         return;
       }
@@ -601,7 +601,7 @@ public final class CardTable extends GameTable {
       switch (phase) {
         case 1: {
           if (selected.size() != 1) {
-            setSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn cây bài để đánh");
+            showSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn cây bài để đánh");
           } else {
             playCard((Card) selected.elementAt(0));
           }
@@ -612,7 +612,7 @@ public final class CardTable extends GameTable {
         case 2: {
           if (!received) {
             if ((hand.size() < 3) || (selected.size() != 2)) {
-              setSeatMessage((Seat) seats.elementAt(0), "Nhấc 2 quân bài để ăn");
+              showSeatMessage((Seat) seats.elementAt(0), "Nhấc 2 quân bài để ăn");
               return;
             }
             Card first = (Card) selected.elementAt(0);
@@ -690,14 +690,14 @@ public final class CardTable extends GameTable {
               } else {
                 code = chotCount + 1;
               }
-              waitingReply = true;
+              waitingServer = true;
               // Card codes on the wire are 4 * rank + suit.
               GameCanvas.connection.send(code << 4,
                   new byte[] {
                       (byte) (4 * top.rank + top.suit)
                   }, requestId);
             } else {
-              setSeatMessage((Seat) seats.elementAt(0), "Không thể ăn");
+              showSeatMessage((Seat) seats.elementAt(0), "Không thể ăn");
             }
             refreshMenu();
             GameCanvas.requestRepaint();
@@ -707,7 +707,7 @@ public final class CardTable extends GameTable {
         }
         case 3: {
           if ((meldCount > 0) && (selected.size() == 0)) {
-            setSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn bài để hạ");
+            showSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn bài để hạ");
             return;
           }
           Vector newMelds = new Vector();
@@ -724,7 +724,7 @@ public final class CardTable extends GameTable {
           // into groups.
           if ((chosen.size() > 0)
               && (!allInChosen || !canArrange(newMelds, chosen))) {
-            setSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
+            showSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
             break;
           }
           boolean valid = true;
@@ -744,7 +744,7 @@ public final class CardTable extends GameTable {
             }
           }
           if (!valid) {
-            setSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
+            showSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
           } else {
             Vector copy = deepCopy(hand);
             for (int k = 0; k < chosen.size(); k++) {
@@ -776,10 +776,10 @@ public final class CardTable extends GameTable {
                   pos++;
                 }
               }
-              waitingReply = true;
+              waitingServer = true;
               GameCanvas.connection.send(code, payload, requestId);
             } else {
-              waitingReply = true;
+              waitingServer = true;
               GameCanvas.connection.send(code, new byte[0], requestId);
             }
           }
@@ -789,14 +789,14 @@ public final class CardTable extends GameTable {
         }
         case 4: {
           if (selected.size() == 0) {
-            waitingReply = true;
+            waitingServer = true;
             GameCanvas.connection.send(96, new byte[0], requestId);
           } else {
             Vector leftover = remainingCards(selected);
             // remainingCards returns the cards that fit some existing meld; if any selected card
             // fits none, the list is shorter and the choice is rejected.
             if (leftover.size() < selected.size()) {
-              setSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
+              showSeatMessage((Seat) seats.elementAt(0), "Chọn bài không hợp lệ!");
             } else {
               extendAll(deepCopy(selected), 0);
               // Six bytes per card: the card code, the owning seat id as four big-endian bytes,
@@ -814,7 +814,7 @@ public final class CardTable extends GameTable {
                 payload[k * 6 + 4] = (byte) ownerId;
                 payload[k * 6 + 5] = (byte) owner[1];
               }
-              waitingReply = true;
+              waitingServer = true;
               GameCanvas.connection.send(96, payload, requestId);
             }
           }
@@ -880,8 +880,8 @@ public final class CardTable extends GameTable {
         GameCanvas.requestRepaint();
         return;
       }
-      if ((phase == 2) && !waitingReply && selectedIndex == 0) {
-        waitingReply = true;
+      if ((phase == 2) && !waitingServer && selectedIndex == 0) {
+        waitingServer = true;
         GameCanvas.connection.send(2, new byte[0], requestId);
         refreshMenu();
         GameCanvas.requestRepaint();
@@ -911,7 +911,7 @@ public final class CardTable extends GameTable {
       // starts.
       if ((kind & 1) == 1) {
         Vector ownPile = (Vector) piles.elementAt(0);
-        waitingReply = false;
+        waitingServer = false;
         roundActive = true;
         ((Card) hand.elementAt(cursor)).flags = 0;
         Card card;
@@ -929,7 +929,7 @@ public final class CardTable extends GameTable {
         if (canArrange(new Vector(), sortByRank(hand))) {
           GameCanvas.connection.send(1, 3, new byte[0]);
           secondsLeft = 0;
-          waitingReply = true;
+          waitingServer = true;
           timerRunning = false;
           timeLeftMs = 0;
         } else if (ownPile.size() < 4) {
@@ -975,13 +975,13 @@ public final class CardTable extends GameTable {
             }
             phase = 3;
           } else {
-            waitingReply = true;
+            waitingServer = true;
             GameCanvas.connection.send(80, new byte[0], requestId);
           }
         }
         cursor = hand.size() - 1;
       } else if ((kind & 0x50) == 80) {
-        waitingReply = false;
+        waitingServer = false;
         roundActive = true;
         phase = 4;
         meldCount = 0;
@@ -1006,22 +1006,22 @@ public final class CardTable extends GameTable {
         if (hand.size() == 0) {
           GameCanvas.connection.send(1, 3, new byte[0]);
           secondsLeft = 0;
-          waitingReply = true;
+          waitingServer = true;
           timerRunning = false;
           timeLeftMs = 0;
         } else if ((kind & 0x80) == 128) {
         } else if (firstMelds.size() == 0) {
-          waitingReply = true;
-          setSeatMessage((Seat) seats.elementAt(0), "Móm");
+          waitingServer = true;
+          showSeatMessage((Seat) seats.elementAt(0), "Móm");
           GameCanvas.connection.send(96, new byte[0], requestId);
         } else if (timedOut) {
-          waitingReply = true;
+          waitingServer = true;
           GameCanvas.connection.send(96, new byte[0], requestId);
         } else {
           Vector extra;
           int hasExtra;
           if ((hasExtra = (extra = remainingCards(hand)).size() > 0 ? 1 : 0) == 0) {
-            waitingReply = true;
+            waitingServer = true;
             GameCanvas.connection.send(96, new byte[0], requestId);
           } else {
             for (int k = 0; k < extra.size(); k++) {
@@ -1048,13 +1048,13 @@ public final class CardTable extends GameTable {
         if (hand.size() == 0) {
           GameCanvas.connection.send(1, 3, new byte[0]);
           secondsLeft = 0;
-          waitingReply = true;
+          waitingServer = true;
           timerRunning = false;
           timeLeftMs = 0;
         } else {
           secondsLeft = turnLimitMs / 1000;
           timeLeftMs = turnLimitMs;
-          waitingReply = false;
+          waitingServer = false;
           roundActive = true;
           roundPaused = false;
           phase = 0;
@@ -1062,7 +1062,7 @@ public final class CardTable extends GameTable {
         }
         timedOut = false;
       } else if ((kind & 8) == 8) {
-        waitingReply = false;
+        waitingServer = false;
         roundActive = true;
         if (timedOut) {
           int size = hand.size();
@@ -1085,7 +1085,7 @@ public final class CardTable extends GameTable {
         int actionKind;
         if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
             || (actionKind == 3) || (actionKind == 4)) {
-          waitingReply = false;
+          waitingServer = false;
           roundActive = true;
           roundPaused = false;
           Vector pair;
@@ -1114,21 +1114,21 @@ public final class CardTable extends GameTable {
           lastPile.removeElementAt(lastPile.size() - 1);
           takeDiscard(prevSeat);
           if (actionKind == 4) {
-            setSeatMessage((Seat) seats.elementAt(0), "Ăn chốt");
-            setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
+            showSeatMessage((Seat) seats.elementAt(0), "Ăn chốt");
+            showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
           } else if (actionKind == 3) {
-            setSeatMessage((Seat) seats.elementAt(0), "Ăn 3 cây");
-            setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
+            showSeatMessage((Seat) seats.elementAt(0), "Ăn 3 cây");
+            showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
           } else {
-            setSeatMessage((Seat) seats.elementAt(0), "Ăn");
-            setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
+            showSeatMessage((Seat) seats.elementAt(0), "Ăn");
+            showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
           }
           phase = 1;
           // A hand down to three cards after a take ends the round with type 3, as does a third
           // take.
           if (hand.size() == 3) {
             secondsLeft = 0;
-            waitingReply = true;
+            waitingServer = true;
             timerRunning = false;
             timeLeftMs = 0;
             phase = 0;
@@ -1166,7 +1166,7 @@ public final class CardTable extends GameTable {
             }
           } else if (eatCount == 3) {
             secondsLeft = 0;
-            waitingReply = true;
+            waitingServer = true;
             timerRunning = false;
             timeLeftMs = 0;
             phase = 0;
@@ -1216,14 +1216,14 @@ public final class CardTable extends GameTable {
         ((Vector) discards.elementAt(seat)).addElement(top);
         takeDiscard(prevSeat);
         if (actionKind == 4) {
-          setSeatMessage((Seat) seats.elementAt(seat), "Ăn chốt");
-          setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
+          showSeatMessage((Seat) seats.elementAt(seat), "Ăn chốt");
+          showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn chốt");
         } else if (actionKind == 3) {
-          setSeatMessage((Seat) seats.elementAt(seat), "Ăn 3 cây");
-          setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
+          showSeatMessage((Seat) seats.elementAt(seat), "Ăn 3 cây");
+          showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn 3 cây");
         } else {
-          setSeatMessage((Seat) seats.elementAt(seat), "Ăn");
-          setSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
+          showSeatMessage((Seat) seats.elementAt(seat), "Ăn");
+          showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
         }
       } else if (actionKind == 5) {
         int seat = indexOfSeat(seatId);
@@ -1260,7 +1260,7 @@ public final class CardTable extends GameTable {
           extendAll(group, indexOfSeat(seatId));
         }
         if (isPileFull()) {
-          waitingReply = true;
+          waitingServer = true;
           timerRunning = false;
           timeLeftMs = 0;
           secondsLeft = 0;
@@ -1312,7 +1312,7 @@ public final class CardTable extends GameTable {
       }
       if (result >= 0) {
         secondsLeft = 0;
-        waitingReply = true;
+        waitingServer = true;
         timerRunning = false;
         timeLeftMs = 0;
         GameCanvas.connection.send(1, result == 0 ? 5 : 3, new byte[0]);
@@ -1325,7 +1325,7 @@ public final class CardTable extends GameTable {
   public final void refreshPlayingMenu() {
     if ((ownerSeat != -1) || (hand.size() == 0)) {
       setSoftKeys(3, -1, "Menu", "");
-    } else if (waitingReply) {
+    } else if (waitingServer) {
       setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
     } else {
       switch (phase) {
@@ -1363,7 +1363,7 @@ public final class CardTable extends GameTable {
    * defaults.
    */
   private synchronized void autoPlay() {
-    if (waitingReply) {
+    if (waitingServer) {
       return;
     }
     timedOut = true;
@@ -1389,7 +1389,7 @@ public final class CardTable extends GameTable {
     }
     if (phase == 2) {
       GameCanvas.connection.send(2, new byte[0], requestId);
-      waitingReply = true;
+      waitingServer = true;
       return;
     }
     if (phase == 3) {
@@ -1397,7 +1397,7 @@ public final class CardTable extends GameTable {
       return;
     }
     if (phase == 4) {
-      waitingReply = true;
+      waitingServer = true;
       GameCanvas.connection.send(96, new byte[0], requestId);
       refreshMenu();
       GameCanvas.requestRepaint();
@@ -1900,17 +1900,17 @@ public final class CardTable extends GameTable {
     (rest = deepCopy(hand)).removeElement(card);
     boolean free = false;
     if ((card.flags & 4) == 4) {
-      setSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
+      showSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
       return;
     }
     if (timedOut || (card.flags & 8) == 0 && (card.flags & 16) == 0) {
       free = true;
     }
     if (!free && !canFinish(rest)) {
-      setSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
+      showSeatMessage((Seat) seats.elementAt(0), "Đánh bài không hợp lệ!");
       return;
     }
-    waitingReply = true;
+    waitingServer = true;
     int code = 1;
     // Playing a fourth card with no groups left in the hand sends code 5, or 133 when nothing is
     // or can be melded.
@@ -1984,7 +1984,7 @@ public final class CardTable extends GameTable {
     } else {
       payload = new byte[0];
     }
-    waitingReply = true;
+    waitingServer = true;
     GameCanvas.connection.send(80, payload, requestId);
     refreshMenu();
     GameCanvas.requestRepaint();

@@ -283,7 +283,7 @@ public final class ChessScreen extends GameTable {
 
         // A move is taken only when ownerSeat is -1, no move is pending, selectedIndex is 0
         // and phase is 1.
-        if (ownerSeat != -1 || waitingReply || selectedIndex != 0 || phase != 1) return;
+        if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1) return;
 
         // The source cell is read before board.tryMove, because a successful move changes what the
         // selected piece's slot reports.
@@ -311,7 +311,7 @@ public final class ChessScreen extends GameTable {
             if (vsMachine) {
                 this.selectedIndex = 1;
             } else {
-                waitingReply = true;
+                waitingServer = true;
                 roundActive = false;
             }
 
@@ -329,7 +329,7 @@ public final class ChessScreen extends GameTable {
                 gameOver = board.isStalemated(1 - playerCount);
             }
             if (gameOver) {
-                waitingReply = true;
+                waitingServer = true;
             } else if (board.isInCheck(1 - playerCount)) {
                 appendSeatText(GameCanvas.currentUser.id, "Chi\u1ebfu t\u01b0\u1edbng!");
                 flags = 2;
@@ -364,7 +364,7 @@ public final class ChessScreen extends GameTable {
                 secondsLeft = 0;
                 timerRunning = false;
                 this.timeLeftMs = 0;
-                waitingReply = true;
+                waitingServer = true;
                 GameCanvas.connection.send(1, 1, new byte[0]);
             }
         } else {
@@ -393,7 +393,7 @@ public final class ChessScreen extends GameTable {
         // The server echoes our own move back; it only restarts the local timer and the board is
         // not changed.
         if (playerId == GameCanvas.currentUser.id) {
-            waitingReply = false;
+            waitingServer = false;
             roundActive = true;
             secondsLeft = turnLimitMs / 1000;
             this.timeLeftMs = turnLimitMs;
@@ -437,17 +437,17 @@ public final class ChessScreen extends GameTable {
                     secondsLeft = 0;
                     timerRunning = false;
                     this.timeLeftMs = 0;
-                    waitingReply = true;
+                    waitingServer = true;
                     GameCanvas.connection.send(0, 1, new byte[0]);
                 } else if (board.isInCheck(playerCount)) {
-                    setSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
+                    showSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
                 }
             }
 
             // The sender's check flag shows the message even when the local check test was
             // skipped.
             if ((code & 2) == 2) {
-                setSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
+                showSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
             }
         }
 

@@ -341,7 +341,7 @@ public final class ChessScreen2 extends GameTable {
 			if (vsMachine) {
 				selectedIndex = 1;
 			} else {
-				waitingReply = true;
+				waitingServer = true;
 				roundActive = false;
 			}
 			// Five-byte wire format: from, to, promotion, kind, extra. The receiving side rebuilds
@@ -356,7 +356,7 @@ public final class ChessScreen2 extends GameTable {
 			int type = 0;
 			if (board.isInCheck(board.turn)) {
 				type = 2;
-				setSeatMessage((Seat) seats.elementAt(1), "Chiếu!");
+				showSeatMessage((Seat) seats.elementAt(1), "Chiếu!");
 			}
 			GameCanvas.requestRepaint();
 
@@ -368,7 +368,7 @@ public final class ChessScreen2 extends GameTable {
 				secondsLeft = 0;
 				timerRunning = false;
 				this.timeLeftMs = 0;
-				waitingReply = true;
+				waitingServer = true;
 				GameCanvas.connection.send(drawn ? 2 : 1, drawn ? 0 : 1, new byte[0]);
 			} else
 				GameCanvas.connection.send(type, data, requestId);
@@ -390,7 +390,7 @@ public final class ChessScreen2 extends GameTable {
 
 	protected final void onSelect() {
 		super.onSelect();
-		if (ownerSeat != -1 || waitingReply || selectedIndex != 0 || phase != 1)
+		if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1)
 			return;
 		targetSquare = (byte) ChessBoard.squareOf(cursorRow, cursorCol);
 		int color = board.pieceColor(targetSquare);
@@ -462,7 +462,7 @@ public final class ChessScreen2 extends GameTable {
 		requestId = tableTurn;
 
 		if (seatId == GameCanvas.currentUser.id) {
-			waitingReply = false;
+			waitingServer = false;
 			roundActive = true;
 			secondsLeft = turnLimitMs / 1000;
 			timeLeftMs = turnLimitMs;
@@ -484,7 +484,7 @@ public final class ChessScreen2 extends GameTable {
 					secondsLeft = 0;
 					timerRunning = false;
 					this.timeLeftMs = 0;
-					waitingReply = true;
+					waitingServer = true;
 					GameCanvas.connection.send(drawn ? 2 : 0, drawn ? 0 : 1, new byte[0]);
 				}
 			} else {

@@ -97,7 +97,7 @@ public class GameTableScreen extends GameTable {
           // is taken as the number of rounds dealt.
           this.roundCount = ((Vector)this.playerSlots.elementAt(0)).size();
           this.animating = false;
-          this.waitingReply = false;
+          this.waitingServer = false;
           refreshMenu();
           GameCanvas.requestRepaint();
         }
@@ -156,7 +156,7 @@ public class GameTableScreen extends GameTable {
               break;
           }
 
-          setSeatMessage(playerSeat2, str2);
+          showSeatMessage(playerSeat2, str2);
         }
 
         // The local seat's cards are left as they are while activeSeat is 0xFFFFFFFF, so only the
@@ -247,7 +247,7 @@ public class GameTableScreen extends GameTable {
   protected final synchronized void onSelect() {
     super.onSelect();
     if(this.ownerSeat == 0xFFFFFFFF) {
-      if(!this.waitingReply)
+      if(!this.waitingServer)
         if(this.selectedIndex == 0) {
           int i;
           if(this.phase != 1)
@@ -275,7 +275,7 @@ public class GameTableScreen extends GameTable {
   protected final synchronized void handleFireAction() {
     super.handleFireAction();
     if(this.ownerSeat == 0xFFFFFFFF) {
-      if(!this.waitingReply)
+      if(!this.waitingServer)
         if(this.selectedIndex == 0) {
           if(this.phase != 1)
             return;
@@ -324,7 +324,7 @@ public class GameTableScreen extends GameTable {
       this.timeLeftMs = this.turnLimitMs;
 
       if(playerId == GameCanvas.currentUser.id) {
-        this.waitingReply = false;
+        this.waitingServer = false;
         this.roundActive = true;
       }
 
@@ -356,7 +356,7 @@ public class GameTableScreen extends GameTable {
         int l;
         // A next-player value of -1 ends betting for this round, so the client waits.
         if((l = GeomUtil.readIntAt(data, 4)) == -1) {
-          this.waitingReply = true;
+          this.waitingServer = true;
           this.roundActive = false;
         } else {
           this.selectSeat(l);
@@ -377,7 +377,7 @@ public class GameTableScreen extends GameTable {
         }
 
         if((k1 = GeomUtil.readIntAt(data, 0)) == -1) {
-          this.waitingReply = true;
+          this.waitingServer = true;
           this.roundActive = false;
         } else {
           this.selectSeat(k1);
@@ -420,7 +420,7 @@ public class GameTableScreen extends GameTable {
       GameCanvas.requestRepaint();
       // Confirms the update to the server only when the local player is next to act and is not
       // waiting.
-      if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingReply) {
+      if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingServer) {
         GameCanvas.connection.sendAck(requestId);
       }
     }
@@ -429,7 +429,7 @@ public class GameTableScreen extends GameTable {
   private void beginDelay() {
     this.animating = true;
     this.delayRemaining = 100;
-    this.waitingReply = true;
+    this.waitingServer = true;
   }
 
   public final void startGame() {
@@ -444,7 +444,7 @@ public class GameTableScreen extends GameTable {
 
   public final void refreshPlayingMenu() {
     if(this.ownerSeat == 0xFFFFFFFF && this.menuArmed) {
-      if(this.waitingReply) {
+      if(this.waitingServer) {
         setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
         return;
       }
@@ -544,8 +544,8 @@ public class GameTableScreen extends GameTable {
    * The waiting flag guards against sending the same action twice from a timeout or auto-finish.
    */
   private synchronized void sendDone() {
-    if(!this.waitingReply) {
-      this.waitingReply = true;
+    if(!this.waitingServer) {
+      this.waitingServer = true;
       this.roundActive = false;
       GameCanvas.connection.send(2, new byte[0], this.requestId);
       this.refreshMenu();
@@ -581,12 +581,12 @@ public class GameTableScreen extends GameTable {
       if(playerId == k) {
         this.secondsLeft = 20;
         this.timeLeftMs = 20000;
-        if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingReply) {
+        if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingServer) {
           GameCanvas.connection.sendAck(this.requestId);
         }
       } else if(j == -1) {
         this.selectedIndex = -1;
-        this.waitingReply = true;
+        this.waitingServer = true;
         this.roundActive = false;
       }
     }
@@ -610,11 +610,11 @@ public class GameTableScreen extends GameTable {
       if(this.phase != 1)
         return;
 
-      if(!this.waitingReply) {
+      if(!this.waitingServer) {
         // With revealMode off, the only choice is to call, so the exact difference to the top bet
         // is sent and the typed text is ignored.
         if(!this.revealMode) {
-          this.waitingReply = true;
+          this.waitingServer = true;
           this.roundActive = false;
           int j = this.findMaxScore() - ((Integer)this.scores.elementAt(0)).intValue();
           GameCanvas.connection.send(1, GeomUtil.toBytes(j), this.requestId);
@@ -629,7 +629,7 @@ public class GameTableScreen extends GameTable {
         }
 
         if(i >= 0) {
-          this.waitingReply = true;
+          this.waitingServer = true;
           this.roundActive = false;
           GameCanvas.connection.send(1, GeomUtil.toBytes(i), this.requestId);
         }

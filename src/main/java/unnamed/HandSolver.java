@@ -486,10 +486,10 @@ public final class HandSolver extends CardGameScreen
 	protected final void onTurnEnd(Seat winner, int condition)
 	{
 		if ((condition & 2) == 2)
-			setSeatMessage(winner, "2 Đen");
+			showSeatMessage(winner, "2 Đen");
 		else if ((condition & 8) == 8)
-			setSeatMessage(winner, "2 Đỏ");
+			showSeatMessage(winner, "2 Đỏ");
 		else if ((condition & 16) == 16)
-			setSeatMessage(winner, "Tứ quý");
+			showSeatMessage(winner, "Tứ quý");
 	}
 }

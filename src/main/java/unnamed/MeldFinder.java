@@ -376,23 +376,23 @@ public final class MeldFinder extends CardGameScreen {
 		// separately.
 		if ((flags & 0x10) == 16) {
 			if ((flags & 2) == 2) {
-				setSeatMessage(turnResult, "Đôi hai đen");
+				showSeatMessage(turnResult, "Đôi hai đen");
 			} else {
-				setSeatMessage(turnResult, "Đôi hai đỏ");
+				showSeatMessage(turnResult, "Đôi hai đỏ");
 			}
 		} else if ((flags & 2) == 2 && (flags & 8) == 8) {
-			setSeatMessage(turnResult, "Đôi hai đen đỏ");
+			showSeatMessage(turnResult, "Đôi hai đen đỏ");
 		} else if ((flags & 2) == 2) {
-			setSeatMessage(turnResult, "2 Đen");
+			showSeatMessage(turnResult, "2 Đen");
 		} else if ((flags & 8) == 8) {
-			setSeatMessage(turnResult, "2 Đỏ");
+			showSeatMessage(turnResult, "2 Đỏ");
 		}
 		if ((flags & 0x20) == 32) {
-			setSeatMessage(turnResult, "3 đôi thông");
+			showSeatMessage(turnResult, "3 đôi thông");
 		} else if ((flags & 0x40) == 64) {
-			setSeatMessage(turnResult, "Tứ quý");
+			showSeatMessage(turnResult, "Tứ quý");
 		} else if ((flags & 0x80) == 128) {
-			setSeatMessage(turnResult, "4 đôi thông");
+			showSeatMessage(turnResult, "4 đôi thông");
 		}
 	}
 }

@@ -588,7 +588,7 @@ public final class Connection implements Runnable {
 				if (seat != null) {
 					seat.rank = rank;
 					if (rank < 0) {
-						GameTable.setSeatMessage(seat, "Hòa");
+						GameTable.showSeatMessage(seat, "Hòa");
 					} else {
 						table.showResult(seat);
 					}

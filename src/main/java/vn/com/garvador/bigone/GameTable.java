@@ -43,7 +43,7 @@ public class GameTable extends GameBase {
 	protected int secondsLeft;
 	protected int timeLeftMs;
 	protected boolean gameStarted;
-	protected boolean waitingReply;
+	protected boolean waitingServer;
 	private boolean endPending;
 	protected int endDelayMs;
 	private boolean notifyOff;
@@ -182,7 +182,7 @@ public class GameTable extends GameBase {
 		this.pauseState = 0;
 		endPending = false;
 		this.soloCountdown = false;
-		this.waitingReply  = false;
+		this.waitingServer  = false;
 		updatePlayMenu();
 		// In the lobby phase the undo, resign and draw items are hidden against people; they stay
 		// for games against the machine.
@@ -258,7 +258,7 @@ public class GameTable extends GameBase {
 		this.secondsLeft   = this.turnLimitMs / 1000;
 		this.timeLeftMs    = this.turnLimitMs;
 		this.gameStarted   = false;
-		this.waitingReply  = false;
+		this.waitingServer  = false;
 		this.moveCount     = 0;
 		this.turnCounter   = 0;
 		this.pendingAction = -1;
@@ -372,7 +372,7 @@ public class GameTable extends GameBase {
 		// endPending plus endDelayMs drive the delayed lobby return in onTick.
 		this.endDelayMs  = 2000;
 		endPending       = true;
-		this.waitingReply  = false;
+		this.waitingServer  = false;
 		this.timerRunning  = false;
 		this.soloCountdown = false;
 		this.gameStarted   = false;
@@ -494,7 +494,7 @@ public class GameTable extends GameBase {
 						// for its reply; otherwise the subclass handles it locally in onTimeout.
 						GameCanvas.connection.send(0, 0,
 								new byte[0]);
-						this.waitingReply = true;
+						this.waitingServer = true;
 						GameCanvas.requestRepaint();
 					} else {
 						onTimeout();
@@ -865,7 +865,7 @@ public class GameTable extends GameBase {
 				return;
 			case 5:
 				if (this.gameStarted) {
-					this.waitingReply = true;
+					this.waitingServer = true;
 					Connection net = GameCanvas.connection;
 					synchronized (GameCanvas.sendLock) {
 						net.send(MessageFactory.undoRequest());
@@ -1172,7 +1172,7 @@ public class GameTable extends GameBase {
 			GameCanvas.setStatus(0);
 		}
 		if ((ctrlFlags & 4) == 4) {
-			this.waitingReply  = true;
+			this.waitingServer  = true;
 			this.timerRunning  = false;
 			this.timeLeftMs    = 0;
 			this.secondsLeft   = 0;
@@ -1196,7 +1196,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	public static void setSeatMessage(Seat seat, String text) {
+	public static void showSeatMessage(Seat seat, String text) {
 		if (seat == null) {
 			return;
 		}
@@ -1565,7 +1565,7 @@ public class GameTable extends GameBase {
 			this.secondsLeft   = this.turnLimitMs / 1000;
 			this.timeLeftMs    = this.turnLimitMs;
 			this.gameStarted   = true;
-			this.waitingReply  = false;
+			this.waitingServer  = false;
 			this.timerRunning  = true;
 			this.roundActive   = true;
 			this.roundPaused   = false;
@@ -1606,7 +1606,7 @@ public class GameTable extends GameBase {
 
 	public final void onTurnResult(int playerId, byte resultType) {
 		if (resultType == 0) {
-			this.waitingReply = false;
+			this.waitingServer = false;
 			GameCanvas.requestRepaint();
 		} else {
 			onResultChanged(playerId);
@@ -1620,7 +1620,7 @@ public class GameTable extends GameBase {
 			}
 		}
 		this.pauseState   = 2;
-		this.waitingReply = false;
+		this.waitingServer = false;
 		GameCanvas.requestRepaint();
 	}
 
@@ -1631,7 +1631,7 @@ public class GameTable extends GameBase {
 			}
 		}
 		this.pauseState   = 2;
-		this.waitingReply = false;
+		this.waitingServer = false;
 		GameCanvas.requestRepaint();
 	}
 
@@ -1778,7 +1778,7 @@ public class GameTable extends GameBase {
 		// In ranked modes a seat with rank 0 or -1 gets no message; two-outcome and draw-capable
 		// modes always show one.
 		if (seat.rank > 0 || headsUp || drawCapable) {
-			setSeatMessage(seat, text);
+			showSeatMessage(seat, text);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class BettingModesTest {
 		Seat me = t.findSeatById(GameCanvas.currentUser.id);
 		Seat peer = t.findSeatById(p.id);
 		await("the deal", () -> me.data.length > 0);
-		await("my turn", () -> !t.waitingReply);
+		await("my turn", () -> !t.waitingServer);
 		key(SOFT_RIGHT);
 		await("the results", () -> peer.rank == 1 && me.rank == 0);
 		paintCurrent();

@@ -82,7 +82,7 @@ public class BoardGamesTest {
 
 	/** After a local move: its echo from the server. */
 	static void moved(GameTable t) throws Exception {
-		await("the move sent", () -> t.selectedIndex == 1 && !t.waitingReply);
+		await("the move sent", () -> t.selectedIndex == 1 && !t.waitingServer);
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class BoardGamesTest {
 		moved(t);
 		// undo: the stone is taken back and it is our turn again; the item waits for the cooldown
 		menuItem(t, 5);
-		await("the undo", () -> t.selectedIndex == 0 && !t.waitingReply);
+		await("the undo", () -> t.selectedIndex == 0 && !t.waitingServer);
 		assertEquals(2, t.pauseState);
 		assertFalse(t.activeMenu.isItemEnabled(5));
 		assertEquals(2, b.next(130).readByte());

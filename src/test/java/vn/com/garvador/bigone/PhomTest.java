@@ -109,7 +109,7 @@ public class PhomTest {
 		await("the melds chosen", () -> (Integer) get(t, "phase") == 3);
 		key(FIRE);
 		assertEquals("my melds", 0x50, myMove(p) & 0x50);
-		await("the lay-off", () -> (Integer) get(t, "phase") == 4 && !t.waitingReply);
+		await("the lay-off", () -> (Integer) get(t, "phase") == 4 && !t.waitingServer);
 		key(FIRE);
 		assertEquals("my lay-off", 96, myMove(p));
 		move(p, 2);

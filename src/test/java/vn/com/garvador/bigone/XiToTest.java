@@ -26,7 +26,7 @@ public class XiToTest {
 		Seat me = t.findSeatById(GameCanvas.currentUser.id);
 		Seat peer = t.findSeatById(p.id);
 		await("the deal", () -> me.data.length > 0);
-		await("my turn", () -> !t.waitingReply);
+		await("my turn", () -> !t.waitingServer);
 		key(FIRE);
 		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputText);
 		type("100");
@@ -35,7 +35,7 @@ public class XiToTest {
 		move(p, 1, 0, 0, 0, 100);
 		p.next(110);
 		Thread.sleep(100);
-		await("my turn", () -> !t.waitingReply);
+		await("my turn", () -> !t.waitingServer);
 		paintCurrent();
 		key(SOFT_RIGHT);
 		await("the results", () -> peer.rank == 1 && me.rank == 0);
