@@ -634,9 +634,9 @@ public final class BoardScreen extends GameTable {
 	}// end :: onServerMessage
 
 	/**
-	 * refreshPlayingMenu
+	 * drawTurnTimer
 	 */
-	public final void refreshPlayingMenu() {
+	public final void drawTurnTimer() {
 		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 

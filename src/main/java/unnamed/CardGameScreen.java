@@ -559,7 +559,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
     }
 
-    public final void refreshPlayingMenu() {
+    public final void drawTurnTimer() {
         if (cards.size() == 0) {
             setSoftKeys(1, -1, "Menu", "");
             return;

@@ -1322,7 +1322,7 @@ public final class CardTable extends GameTable {
     GameCanvas.requestRepaint();
   }
 
-  public final void refreshPlayingMenu() {
+  public final void drawTurnTimer() {
     if ((ownerSeat != -1) || (hand.size() == 0)) {
       setSoftKeys(3, -1, "Menu", "");
     } else if (waitingServer) {

@@ -459,7 +459,7 @@ public final class ChessScreen extends GameTable {
     // Timer
     // ------------------------------------------------------------------------
 
-    public final void refreshPlayingMenu() {
+    public final void drawTurnTimer() {
         setSoftKeys(1, -1, 1, "Menu", "", "");
     }
 

@@ -621,7 +621,7 @@ public final class ChessScreen2 extends GameTable {
 		}
 	}
 
-	public final void refreshPlayingMenu() {
+	public final void drawTurnTimer() {
 		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 

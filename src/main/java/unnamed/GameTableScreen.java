@@ -442,7 +442,7 @@ public class GameTableScreen extends GameTable {
     GameCanvas.requestRepaint();
   }
 
-  public final void refreshPlayingMenu() {
+  public final void drawTurnTimer() {
     if(this.ownerSeat == 0xFFFFFFFF && this.menuArmed) {
       if(this.waitingServer) {
         setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");

@@ -1243,7 +1243,7 @@ public class GameTable extends GameBase {
 					setSoftKeys(1, 1, "Menu", "Thoát");
 				}
 			} else if (this.phase == 1) {
-				refreshPlayingMenu();
+				drawTurnTimer();
 			} else if (this.phase == 2) {
 				setSoftKeys(1, 1, "Tiếp tục", "Thoát");
 			}
@@ -1252,7 +1252,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	protected void refreshPlayingMenu() {
+	protected void drawTurnTimer() {
 	}
 
 	protected int[] seatPosition(int seatIndex) {
