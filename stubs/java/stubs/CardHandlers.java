@@ -136,12 +136,8 @@ public final class CardHandlers {
         return d;
     }
 
-    /** Request 110, a move: int flags, short n + bytes, int message id. */
-    static void move(GameServer server, Session s, DataInputStream in) throws IOException {
-        int flags = in.readInt();
-        byte[] data = new byte[in.readShort()];
-        in.readFully(data);
-        in.readInt();
+    /** Request 110, a move, as GameServer reads it: the flags and the move's bytes. */
+    static void move(GameServer server, Session s, int flags, byte[] data) throws IOException {
         Game g;
         synchronized (server.store) {
             g = server.store.cardGames.get(s.userId);

@@ -180,7 +180,7 @@ public class GameServer {
                 case 90: PostHandlers.image(this, s, in); break;
                 case 91: ShopHandlers.more(this, s, in); break;
                 case 38: BoardHandlers.resignOrDraw(this, s, in); break;
-                case 110: if (BoardHandlers.playing(this, s)) BoardHandlers.move(this, s, in); else CardHandlers.move(this, s, in); break;
+                case 110: move(s, in); break;
                 case 111: if (BoardHandlers.playing(this, s)) BoardHandlers.claim(this, s, in); else CardHandlers.claim(this, s, in); break;
                 case 112: CardHandlers.ack(this, s, in); break;
                 case 151: BoardHandlers.undo(this, s, in); break;
@@ -262,6 +262,19 @@ public class GameServer {
             p.writeInt(u.ownedItems);
         }
         s.send(LOGIN, p);
+    }
+
+    /** Request 110, a move: int flags, short n + bytes, int message id; a board or a card game takes it. */
+    void move(Session s, DataInputStream in) throws IOException {
+        int flags = in.readInt();
+        byte[] data = new byte[in.readShort()];
+        in.readFully(data);
+        in.readInt();
+        if (BoardHandlers.playing(this, s)) {
+            BoardHandlers.move(this, s, flags, data);
+        } else {
+            CardHandlers.move(this, s, flags, data);
+        }
     }
 
     /** A user as the login and account replies give it: int id, UTF nick, UTF display name, byte avatar, byte level, int coins, int victories, int points. */
