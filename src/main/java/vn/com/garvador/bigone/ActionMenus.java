@@ -243,6 +243,7 @@ public class ActionMenus implements ItemFocus {
         inviteScreen.setInvitee(id);
         inviteScreen.invalidate();
         inviteScreen.setTitle(GameCanvas.roomTitle);
+        inviteScreen.setPreviousScreen(GameCanvas.currentScreen);
         GameCanvas.showScreen(inviteScreen, 1);
     }
 

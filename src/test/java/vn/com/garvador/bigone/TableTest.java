@@ -301,6 +301,9 @@ public class TableTest {
 		search("table8");
 		SocialSteps.choose(1);
 		assertSame(InviteScreen.getInstance(), GameCanvas.currentScreen);
+		key(SOFT_RIGHT);
+		assertSame(SearchResultScreen.getInstance(), GameCanvas.currentScreen);
+		SocialSteps.choose(1);
 		key(SOFT_LEFT);
 		assertTrue(GameCanvas.waiting);
 		assertEquals(me.id, b.next(165).readInt());
