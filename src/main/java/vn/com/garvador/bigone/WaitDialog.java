@@ -710,6 +710,8 @@ public final class WaitDialog extends Action {
 				synchronized (GameCanvas.sendLock) {
 					GameCanvas.connection.send(MessageFactory.cancelInvite(toInt(this.args[0])));
 				}
+				// Frame 8 closes the invitation's table, so no answer comes: the request stops waiting.
+				GameCanvas.turns.removeElement(GameCanvas.currentTurn);
 			} else if (this.command != 1) {
 				// Only the first turn whose suit matches currentSuit is changed, together with
 				// currentTurn.

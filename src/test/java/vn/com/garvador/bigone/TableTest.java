@@ -295,7 +295,7 @@ public class TableTest {
 	}
 
 	@Test
-	public void invitationWaitsAndIsCancelled() throws Exception {
+	public void invitationWaitsAndIsCancelledThenTheNextIsAccepted() throws Exception {
 		Wire b = new Wire("table8");
 		room(7);
 		search("table8");
@@ -312,6 +312,11 @@ public class TableTest {
 		await("withdrawn", () -> !server.store.lobby.tableOf.containsKey(me.id));
 		b.send(12, me.id, "", (byte) 7);
 		b.next(0);
+		// The next invitation, accepted, brings the table and closes the wait box.
+		key(SOFT_LEFT);
+		b.next(165);
+		b.send(12, me.id, "", (byte) 7);
+		assertEquals(2, table().seats.size());
 	}
 
 	@Test
