@@ -127,8 +127,12 @@ public class ActionMenus implements ItemFocus {
                 // Status decides the first action: 1 or 4 invite, 2 join a table, 3 watch; other
                 // statuses do nothing.
                 if (item.status == 1 || item.status == 4) {
+                    // Without a game chosen the game list opens first.
                     // Without a current room one must be created before inviting.
-                    if (GameCanvas.currentRoomId == -1) {
+                    if (GameCanvas.gameMode == 0) {
+                        LobbyScreen.getInstance().setPreviousScreen(screen);
+                        LobbyScreen.getInstance().showGames();
+                    } else if (GameCanvas.currentRoomId == -1) {
                         CreateRoomScreen prevScreen = CreateRoomScreen.getInstance();
                         prevScreen.setPreviousScreen(screen);
                         GameCanvas.showScreen(prevScreen, 1);

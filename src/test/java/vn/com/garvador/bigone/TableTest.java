@@ -320,6 +320,19 @@ public class TableTest {
 	}
 
 	@Test
+	public void invitationBeforeAnyGameOpensTheGameList() throws Exception {
+		new Wire("table13");
+		// As after the start: no game chosen, no room entered.
+		GameCanvas.gameMode = 0;
+		GameCanvas.currentRoomId = -1;
+		search("table13");
+		SocialSteps.choose(1);
+		assertSame(LobbyScreen.getInstance(), GameCanvas.currentScreen);
+		key(SOFT_RIGHT);
+		assertSame(SearchResultScreen.getInstance(), GameCanvas.currentScreen);
+	}
+
+	@Test
 	public void acceptedInvitationBringsTheTable() throws Exception {
 		Wire b = new Wire("table9");
 		b.createTable(7, "pw");
