@@ -44,6 +44,8 @@ public final class LobbyScreen extends Screen {
 		tableMenu.layoutBuffer();
 		inputField = new TextInput(screenWidth() - 6, 17, GameCanvas.inputFont);
 		inputField.attach(GameCanvas.canvas);
+		// The game list goes back to the main menu, also after a table reached without it.
+		setPreviousScreen(MainMenu.getInstance());
 	}
 
 	public static LobbyScreen getInstance() {

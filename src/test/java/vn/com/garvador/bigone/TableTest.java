@@ -333,7 +333,11 @@ public class TableTest {
 	}
 
 	@Test
-	public void acceptedInvitationBringsTheTable() throws Exception {
+	public void acceptedInvitationBringsTheTableWhoseLobbyGoesBackToTheMainMenu() throws Exception {
+		// As after the start: the main menu's games entry has not opened the lobby.
+		java.lang.reflect.Field lobby = LobbyScreen.class.getDeclaredField("instance");
+		lobby.setAccessible(true);
+		lobby.set(null, null);
 		Wire b = new Wire("table9");
 		b.createTable(7, "pw");
 		b.send(7, me.id, 500, 7, -1);
@@ -342,6 +346,13 @@ public class TableTest {
 		GameTable t = table();
 		assertSame(GameTable.forMode(7), t);
 		assertEquals(2, t.seats.size());
+		menu(10, -1);
+		await("back in the room", () -> GameCanvas.currentScreen == LobbyScreen.getInstance() && !GameCanvas.waiting);
+		key(SOFT_RIGHT);
+		await("the rooms", () -> !GameCanvas.waiting);
+		key(SOFT_RIGHT);
+		key(SOFT_RIGHT);
+		assertSame(MainMenu.getInstance(), GameCanvas.currentScreen);
 	}
 
 	@Test
