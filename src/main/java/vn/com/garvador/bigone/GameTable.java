@@ -735,6 +735,7 @@ public class GameTable extends GameBase {
                 trigger = true;
             }
 			if (trigger) {
+				this.inputField.clearText();
 				this.inputField.setEditable(true);
                 this.inputField.addInputFlags(0);
 				this.inputText = "";
@@ -930,6 +931,7 @@ public class GameTable extends GameBase {
 					GameCanvas.showDialog(-1,
 							"Bàn đã đủ người chơi", this);
 				} else if (passwordSet) {
+					this.inputField.clearText();
 					this.inputField.setEditable(false);
 					this.inputText = "Mật khẩu bàn chơi:";
 					this.inputMode = InputMode.PASSWORD;
@@ -954,6 +956,7 @@ public class GameTable extends GameBase {
 		int listType;
 		if ((listType = this.popupList.getScrollY()) == 3) {
 			if (id == 1) {
+				this.inputField.clearText();
 				this.inputField.addInputFlags(2);
 				this.inputField.setEditable(false);
 				this.inputText = "Đặt cược:";
@@ -1909,6 +1912,7 @@ public class GameTable extends GameBase {
 		if (!isInputActive() && !vsMachine
 				&& ownerSeat == -1) {
 			if (px >= 0 && px <= 20 && py >= 0 && py <= 20) {
+				this.inputField.clearText();
 				this.inputField.setEditable(true);
                 this.inputField.addInputFlags(0);
 				this.inputText = "";

@@ -226,6 +226,14 @@ public class TableTest {
 		key(SOFT_RIGHT);
 		assertEquals(me.id, b.next(162).readInt());
 
+		key('h');
+		type("hello");
+		key(SOFT_LEFT);
+		DataInputStream chat = b.next(164);
+		assertEquals(me.id, chat.readInt());
+		assertEquals("hello", chat.readUTF());
+
+		// the bet prompt after a chat line opens a numbers-only editor, which froze on the chat text
 		menu(2, 1);
 		type("50");
 		key(SOFT_LEFT);
@@ -237,12 +245,6 @@ public class TableTest {
 		assertEquals(2000, b.next(163).readInt());
 		await("bet", () -> GameTable.betAmount == 2000);
 
-		key('h');
-		type("hello");
-		key(SOFT_LEFT);
-		DataInputStream chat = b.next(164);
-		assertEquals(me.id, chat.readInt());
-		assertEquals("hello", chat.readUTF());
 		menu(1, -1);
 		key(DOWN);
 		key(SOFT_LEFT);
