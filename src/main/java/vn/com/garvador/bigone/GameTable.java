@@ -394,6 +394,7 @@ public class GameTable extends GameBase {
 		// Clearing activeMenu means the null checks on activeMenu elsewhere are needed after a
 		// game ends.
 		this.activeMenu  = null;
+		this.menuOpen    = false;
 		markFirstSeat();
 		refreshMenu();
 		GameCanvas.requestRepaint();

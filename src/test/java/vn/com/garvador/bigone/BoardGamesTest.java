@@ -208,11 +208,14 @@ public class BoardGamesTest {
 		await("resigned", () -> t.phase == 2);
 		assertEquals(0, t.findSeatById(GameCanvas.currentUser.id).rank);
 
-		// the turn runs out: the game is lost
+		// the turn runs out while the menu is open: the game is lost, the menu closes and keys still work
 		again(b, t);
 		move(b, t, 5, 5);
+		key(SOFT_LEFT);
 		t.timeLeftMs = 1;
 		await("timed out", () -> t.phase == 2);
+		key(DOWN);
+		assertFalse(t.isPopupActive());
 		assertEquals(0, t.findSeatById(GameCanvas.currentUser.id).rank);
 
 		// two players of Cờ tướng on the wire, we watch: the position with its last move comes in, then the moves,
