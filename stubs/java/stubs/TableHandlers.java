@@ -13,7 +13,8 @@ import stubs.Store.Lobby.Table;
 
 /**
  * Frames the server pushes to the players and watchers of a table: 160 a player sat down (a seat),
- * 161 a player left or was kicked (int id, int new host), 162 ready (int id), 163 the bet (int), 164
+ * 161 a player left or was kicked (int id, int new host; to the others then short 4, int the next player
+ * to act: -1, as no game goes on past a leave here), 162 ready (int id), 163 the bet (int), 164
  * chat (int id, UTF text), 165 an invitation (int from, UTF nick, int bet, byte game), 166 a private
  * chat line (int from, UTF nick, UTF text).
  */
@@ -319,6 +320,8 @@ public final class TableHandlers {
         try {
             p.writeInt(userId);
             p.writeInt(t.hostId);
+            p.writeShort(4);
+            p.writeInt(-1);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

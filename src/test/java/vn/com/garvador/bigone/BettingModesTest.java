@@ -8,7 +8,7 @@ import org.junit.Test;
 
 
 
-/** 3 Cây, Xì dách, Liêng (modes 7 to 9) are the betting table of Xì tố; a round of Xì dách to its result. */
+/** 3 Cây, Xì dách, Liêng (modes 7 to 9) are the betting table of Xì tố; a round of Xì dách to its result, then the other player leaves. */
 public class BettingModesTest {
 
 	@After
@@ -26,6 +26,10 @@ public class BettingModesTest {
 		await("my turn", () -> !t.waitingServer);
 		key(SOFT_RIGHT);
 		await("the results", () -> peer.rank == 1 && me.rank == 0);
+		paintCurrent();
+		// the other player leaves: his seat goes (the frame's missing data ended the connection's reading)
+		p.send(3, 0);
+		await("the seat free", () -> t.seats.size() == 1);
 		paintCurrent();
 	}
 }
