@@ -67,6 +67,7 @@ public final class BoardScreen extends GameTable {
 				mainMenu.setItemChecked(5,true);
 				mainMenu.setItemChecked(6,true);
 				mainMenu.setItemChecked(7,true);
+				mainMenu.layoutBuffer();
 			}else{
 				seatMenu.setItemChecked(5,true);
 				seatMenu.setItemChecked(6,true);

@@ -130,6 +130,7 @@ public final class ChessScreen2 extends GameTable {
 				mainMenu.setItemChecked(5, true);
 				mainMenu.setItemChecked(6, true);
 				mainMenu.setItemChecked(7, true);
+				mainMenu.layoutBuffer();
 			}
 		}
 	}
