@@ -625,13 +625,14 @@ public final class Connection implements Runnable {
 				}
 			}
 			table.setResult(result, null);
-			table.endGame();
-			// The betting games show each seat's result; the others show the places as they finish.
+			// The betting games show each seat's result, then endGame puts Xì tố's hand labels over it;
+			// the others show the places as they finish.
 			for (int i = 0; GameCanvas.gameMode >= 7 && i < ranked.length; i++) {
 				if (ranked[i] != null) {
 					table.showResult(ranked[i]);
 				}
 			}
+			table.endGame();
 			break;
 		}
 		}
