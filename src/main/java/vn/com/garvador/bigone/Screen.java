@@ -301,11 +301,11 @@ public abstract class Screen {
 			popupList.paintItems(g);
 		}
 		if (inputOpen) {
-			int top = screenHeight() - 44;
+			int top = screenHeight() - 58;
 			g.setColor(0x303030);
-			g.fillRect(0, top, screenWidth(), 24);
+			g.fillRect(0, top, screenWidth(), 38);
 			GameCanvas.textRenderer.drawString(g, inputText, 3, top + 2, Graphics.LEFT | Graphics.TOP);
-			inputField.paint(g, 3, top + 22, Graphics.LEFT | Graphics.BOTTOM, true);
+			inputField.paint(g, 3, top + 36, Graphics.LEFT | Graphics.BOTTOM, true);
 		}
 		if (GameCanvas.dialog != null) {
 			GameCanvas.dialog.paint(g);
