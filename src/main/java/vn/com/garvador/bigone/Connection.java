@@ -481,11 +481,12 @@ public final class Connection implements Runnable {
 			break;
 		case 161: {
 			// A player left or was kicked: int id, int host id; to the others then short n + the data of
-			// onSeatChange (int next player to act, -1 none). The kicked player gets the room's tables (3) next.
+			// onSeatChange (int next player to act, -1 none). The kicked player gets the room's tables (3) next,
+			// so his message goes on the lobby.
 			int leaver = r.readInt();
 			int host = r.readInt();
 			if (leaver == GameCanvas.currentUser.id) {
-				GameCanvas.showDialog(-1, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n", GameCanvas.currentScreen);
+				GameCanvas.showDialog(-1, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n", LobbyScreen.getInstance());
 			} else {
 				GameTable.forCurrentMode().onSeatChange(leaver, host, readData(r));
 			}
