@@ -480,13 +480,15 @@ public final class Connection implements Runnable {
 			GameTable.forCurrentMode().joinSeat(LobbyScreen.readSeat(r), null);
 			break;
 		case 161: {
-			// A player left or was kicked: int id, int host id. The kicked player gets the room's tables (3) next.
+			// A player left or was kicked: int id, int host id; to the others then short n + the data of
+			// onSeatChange (int next player to act, -1 none). The kicked player gets the room's tables (3) next,
+			// so his message goes on the lobby.
 			int leaver = r.readInt();
 			int host = r.readInt();
 			if (leaver == GameCanvas.currentUser.id) {
-				GameCanvas.showDialog(-1, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n", GameCanvas.currentScreen);
+				GameCanvas.showDialog(-1, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi ra kh\u1ecfi b\u00e0n", LobbyScreen.getInstance());
 			} else {
-				GameTable.forCurrentMode().onSeatChange(leaver, host, null);
+				GameTable.forCurrentMode().onSeatChange(leaver, host, readData(r));
 			}
 			break;
 		}
@@ -624,13 +626,14 @@ public final class Connection implements Runnable {
 				}
 			}
 			table.setResult(result, null);
-			table.endGame();
-			// The betting games show each seat's result; the others show the places as they finish.
+			// The betting games show each seat's result, then endGame puts Xì tố's hand labels over it;
+			// the others show the places as they finish.
 			for (int i = 0; GameCanvas.gameMode >= 7 && i < ranked.length; i++) {
 				if (ranked[i] != null) {
 					table.showResult(ranked[i]);
 				}
 			}
+			table.endGame();
 			break;
 		}
 		}
