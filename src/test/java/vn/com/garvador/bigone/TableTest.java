@@ -345,9 +345,9 @@ public class TableTest {
 		b.send(7, me.id, 500, 7, -1);
 		await("invitation", () -> GameCanvas.dialog != null);
 		key(FIRE);
-		GameTable t = table();
-		assertSame(GameTable.forMode(7), t);
-		assertEquals(2, t.seats.size());
+		// The wait box closes just before the reply's table is shown: wait for that table itself.
+		GameTable t = GameTable.forMode(7);
+		await("the invitation's table", () -> GameCanvas.currentScreen == t && t.seats.size() == 2);
 		menu(10, -1);
 		await("back in the room", () -> GameCanvas.currentScreen == LobbyScreen.getInstance() && !GameCanvas.waiting);
 		key(SOFT_RIGHT);
