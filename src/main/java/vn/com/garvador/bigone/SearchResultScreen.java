@@ -91,7 +91,7 @@ public final class SearchResultScreen extends Screen implements ResultHost {
     protected void onMenuAction(int menuIndex) {
         switch (menuIndex) {
             case 1:
-                GameCanvas.showScreen(LobbyScreen.getInstance(), 1);
+                GameCanvas.showScreen(SearchScreen.getInstance(), 1);
                 break;
         }
     }

@@ -80,10 +80,12 @@ public class SocialTest {
 
 	/** Search from the social menu: results for the text, the first selected. */
 	private static void search(String text) throws Exception {
+		// Made before the reply comes, so that the test and the reply do not each make one.
+		Screen results = SearchResultScreen.getInstance();
 		social(8);
 		type(text);
 		key(SOFT_LEFT);
-		awaitScreen(SearchResultScreen.getInstance());
+		awaitScreen(results);
 	}
 
 	@Test
@@ -219,6 +221,14 @@ public class SocialTest {
 		choose(3);
 		awaitScreen(AccountScreen.getInstance());
 		assertEquals(chi.id, AccountScreen.getInstance().userId);
+	}
+
+	@Test
+	public void resultsMenuSearchOpensTheNickPrompt() throws Exception {
+		search("ch");
+		menu(1);
+		assertSame(SearchScreen.getInstance(), GameCanvas.currentScreen);
+		assertTrue(GameCanvas.currentScreen.inputOpen);
 	}
 
 	@Test
