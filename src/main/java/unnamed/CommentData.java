@@ -12,7 +12,6 @@ public final class CommentData {
 		this.label = label;
 		this.level = level;
 		this.count = count;
-		// state is always set to -1; the state argument is ignored.
-		this.state = -1;
+		this.state = state;
 	}
 }

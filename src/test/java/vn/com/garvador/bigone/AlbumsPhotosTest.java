@@ -29,6 +29,7 @@ import unnamed.CommentScreen;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
 import unnamed.ImageViewer;
+import unnamed.OptionList;
 import unnamed.PhotoViewScreen;
 import unnamed.PrivacyScreen;
 import unnamed.Session;
@@ -125,6 +126,19 @@ public class AlbumsPhotosTest {
 		assertNotNull(GameCanvas.dialog);
 		key(FIRE);
 		await("deleted", () -> !server.store.posts.posts.containsKey(a.id));
+	}
+
+	@Test
+	public void albumPrivacyOpensWithTheStoredChoiceChecked() throws Exception {
+		Post a = album("Riêng", 0);
+		a.type = 2;
+		social(6);
+		awaitScreen(AlbumScreen.getInstance());
+		menu(4);
+		Field f = PrivacyScreen.class.getDeclaredField("optionList");
+		f.setAccessible(true);
+		assertEquals(2, ((OptionList) f.get(PrivacyScreen.getInstance())).getSelected());
+		server.store.posts.posts.remove(a.id);
 	}
 
 	@Test
