@@ -16,19 +16,20 @@ public class ItemList extends BaseList {
     }
 
     /**
-     * Recomputes total content height from the row heights and resets the selection to the first
-     * item; an empty or null list clears selection to -1 and turns scrolling off.
+     * Recomputes total content height from the row heights, scrolls back to the top and resets the
+     * selection to the first item; an empty or null list clears selection to -1 and turns scrolling
+     * off.
      */
     public final void updateLayout() {
         int totalHeight;
+        scrollOffset = 0;
+        scrollPos = 0;
         if (items == null || items.size() == 0) {
             firstVisible = 0;
             visibleCount = 0;
             selectedIndex = -1;
             setContentHeight(0);
             scrollable = false;
-            scrollOffset = 0;
-            scrollPos = 0;
         } else {
             selectedIndex = 0;
             totalHeight = 0;

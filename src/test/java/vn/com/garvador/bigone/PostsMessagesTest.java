@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import stubs.Store;
 import stubs.Store.Posts.Post;
+import unnamed.BaseScreen;
 import unnamed.CommentScreen;
 import unnamed.FeedScreen;
 import unnamed.MessageScreen;
@@ -95,6 +96,32 @@ public class PostsMessagesTest {
 		awaitScreen(wall);
 		choose(6);
 		await("entry deleted", () -> !server.store.posts.posts.containsKey(entry.id));
+	}
+
+	/** After scrolling down a wall, another user's one-entry wall opens at its top. */
+	@Test
+	public void anotherWallOpensAtItsTop() throws Exception {
+		Post photo = photo();
+		synchronized (server.store) {
+			for (int i = 0; i < 5; i++) {
+				server.store.posts.addWallEntry(chi.id, me.id, "Tin " + i, photo.id, photo.targetId, (byte) 2);
+			}
+			server.store.posts.addWallEntry(chi.id, chi.id, "Một tin", -1, -1, (byte) 0);
+		}
+		social(0);
+		FeedScreen wall = FeedScreen.getInstance();
+		awaitScreen(wall);
+		for (int i = 0; i < 4; i++) {
+			key(DOWN);
+		}
+		choose(3);
+		awaitScreen(wall);
+		Field list = FeedScreen.class.getDeclaredField("list");
+		Field offset = BaseScreen.class.getDeclaredField("scrollOffset");
+		list.setAccessible(true);
+		offset.setAccessible(true);
+		assertEquals(0, offset.get(list.get(wall)));
+		server.store.posts.posts.values().removeIf(p -> p.kind == Post.WALL);
 	}
 
 	@Test
