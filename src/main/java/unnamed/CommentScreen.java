@@ -180,21 +180,24 @@ public final class CommentScreen extends Screen {
 		pageCount = count;
 		pageIndex = page;
 		updateTitle();
-		// When no target is set, old entries are kept and new rows are appended after them.
-		if (replyTarget != null) {
-			entries.removeAllElements();
-			entries.addElement(replyTarget);
+		// The loop's ItemList.animate waits on this lock, so it never sees the rows half-built.
+		synchronized (commentList) {
+			// When no target is set, old entries are kept and new rows are appended after them.
+			if (replyTarget != null) {
+				entries.removeAllElements();
+				entries.addElement(replyTarget);
+			}
+			for (int i = 0; i < feeds.length; i++) {
+				FeedEntry feed = feeds[i];
+				entries.addElement(new CommentItem2(feed.id, feed.ownerId, feed.author, feed.content, feed.likeCount,
+						feed.timestamp, feed.kind));
+			}
+			entries.addElement(new CommentItem(0, GameCanvas.currentUser.avatarId));
+			commentList.setItems(entries);
+			commentList.updateLayout();
+			// Index 1 selects the first comment, or the input row when the page is empty.
+			commentList.setSelectedIndex(1);
 		}
-		for (int i = 0; i < feeds.length; i++) {
-			FeedEntry feed = feeds[i];
-			entries.addElement(new CommentItem2(feed.id, feed.ownerId, feed.author, feed.content, feed.likeCount,
-					feed.timestamp, feed.kind));
-		}
-		entries.addElement(new CommentItem(0, GameCanvas.currentUser.avatarId));
-		commentList.setItems(entries);
-		commentList.updateLayout();
-		// Index 1 selects the first comment, or the input row when the page is empty.
-		commentList.setSelectedIndex(1);
 	}
 
 	@Override

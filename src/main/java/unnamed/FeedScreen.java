@@ -51,13 +51,16 @@ public final class FeedScreen extends Screen {
 		this.pageCount = pageCount;
 		this.pageIndex = pageIndex;
 		updateTitle();
-		entries.removeAllElements();
-		for (int i = 0; i < rows.length; i++) {
-			entries.addElement(rows[i]);
+		// The loop's ItemList.animate waits on this lock, so it never sees the rows half-built.
+		synchronized (list) {
+			entries.removeAllElements();
+			for (int i = 0; i < rows.length; i++) {
+				entries.addElement(rows[i]);
+			}
+			list.setItems(entries);
+			list.updateLayout();
+			list.setSelectedIndex(0);
 		}
-		list.setItems(entries);
-		list.updateLayout();
-		list.setSelectedIndex(0);
 	}
 
 	private void updateTitle() {

@@ -277,7 +277,8 @@ public class ItemList extends BaseList {
         }
     }
 
-    public final void animate(long dt) {
+    /** Under the list's lock, which the screens hold while they refill the list from a reply. */
+    public final synchronized void animate(long dt) {
         super.animate(dt);
         if (items == null || items.size() == 0) {
             return;

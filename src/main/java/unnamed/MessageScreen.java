@@ -175,17 +175,20 @@ public final class MessageScreen extends Screen {
         this.currentIndex = index;
         this.mode = mode;
         this.updateTitle();
-        this.entries.removeAllElements();
+        // The loop's ItemList.animate waits on this lock, so it never sees the rows half-built.
+        synchronized (this.list) {
+            this.entries.removeAllElements();
 
-        for (int i = 0; i < messages.length; ++i) {
-            this.entries.addElement(new MessageEntry(messages[i].id, messages[i].senderId,
-                    messages[i].senderName, messages[i].subject,
-                    messages[i].content, messages[i].time,
-                    messages[i].readState));
+            for (int i = 0; i < messages.length; ++i) {
+                this.entries.addElement(new MessageEntry(messages[i].id, messages[i].senderId,
+                        messages[i].senderName, messages[i].subject,
+                        messages[i].content, messages[i].time,
+                        messages[i].readState));
+            }
+            this.list.setItems(this.entries);
+            this.list.updateLayout();
+            this.list.setSelectedIndex(0);
         }
-        this.list.setItems(this.entries);
-        this.list.updateLayout();
-        this.list.setSelectedIndex(0);
     }
 
     public final void onListSelect(int action) {

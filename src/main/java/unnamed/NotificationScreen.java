@@ -279,14 +279,17 @@ public final class NotificationScreen extends Screen {
         }
 
         updateTitle();
-        this.entries.removeAllElements();
+        // The loop's ItemList.animate waits on this lock, so it never sees the rows half-built.
+        synchronized (this.list) {
+            this.entries.removeAllElements();
 
-        for (int i = 0; i < notifications.length; ++i) {
-            this.entries.addElement(new NotificationEntry(notifications[i].id, true, notifications[i].type, notifications[i].subType, notifications[i].userId, notifications[i].objectId, notifications[i].text, notifications[i].readState));
+            for (int i = 0; i < notifications.length; ++i) {
+                this.entries.addElement(new NotificationEntry(notifications[i].id, true, notifications[i].type, notifications[i].subType, notifications[i].userId, notifications[i].objectId, notifications[i].text, notifications[i].readState));
+            }
+            this.list.setItems(this.entries);
+            this.list.updateLayout();
+            this.list.setSelectedIndex(0);
         }
-        this.list.setItems(this.entries);
-        this.list.updateLayout();
-        this.list.setSelectedIndex(0);
     }
 
     public final void onListSelect(int action) {

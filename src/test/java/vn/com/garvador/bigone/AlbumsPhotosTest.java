@@ -10,6 +10,7 @@ import static vn.com.garvador.bigone.SocialSteps.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -25,10 +26,13 @@ import stubs.Store.Posts.Post;
 import unnamed.AlbumScreen;
 import unnamed.CacheEntry;
 import unnamed.CameraCapture;
+import unnamed.CommentItem;
+import unnamed.CommentItem2;
 import unnamed.CommentScreen;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
 import unnamed.ImageViewer;
+import unnamed.ItemList;
 import unnamed.OptionList;
 import unnamed.PhotoViewScreen;
 import unnamed.PrivacyScreen;
@@ -197,6 +201,30 @@ public class AlbumsPhotosTest {
 		assertNotNull(GameCanvas.dialog);
 		key(FIRE);
 		await("comment deleted", () -> !server.store.posts.posts.containsKey(comment.id));
+		server.store.posts.posts.remove(a.id);
+	}
+
+	/** While the loop ticks the comment list (it holds the list's lock), a new page waits: the loop never sees it half-built. */
+	@Test
+	public void aCommentPageWaitsForTheLoopsTick() throws Exception {
+		Post a = album("Chợ", 1);
+		openAlbum();
+		key(FIRE);
+		awaitScreen(PhotoViewScreen.getInstance());
+		menu(0);
+		awaitScreen(CommentScreen.getInstance());
+		Field f = CommentScreen.class.getDeclaredField("commentList");
+		f.setAccessible(true);
+		ItemList list = (ItemList) f.get(CommentScreen.getInstance());
+		type("Một");
+		synchronized (list) {
+			key(DOWN);
+			key(FIRE);
+			await("the page waiting in setData", () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey()
+					.getState() == Thread.State.BLOCKED && Arrays.stream(e.getValue()).anyMatch(m -> m.getMethodName().equals("setData"))));
+			assertTrue(list.getItem(1) instanceof CommentItem);
+		}
+		await("the page", () -> list.getItem(1) instanceof CommentItem2);
 		server.store.posts.posts.remove(a.id);
 	}
 
