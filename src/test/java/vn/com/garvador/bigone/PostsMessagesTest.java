@@ -85,6 +85,8 @@ public class PostsMessagesTest {
 		awaitScreen(wall);
 		choose(1);
 		await("liked", () -> entry.likes.contains(me.id));
+		// The server stores the like before it replies; keys wait for the reply.
+		awaitScreen(wall);
 		choose(4);
 		assertSame(PhotoViewScreen.getInstance(), GameCanvas.currentScreen);
 		assertEquals(photo.id, PhotoViewScreen.getInstance().stateId);
