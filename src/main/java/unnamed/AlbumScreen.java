@@ -26,7 +26,7 @@ public final class AlbumScreen extends Screen implements Listener {
     private int albumCount;
 
     public AlbumScreen() {
-        this.headerHeight = 30;
+        this.screenId = 30;
         this.albumList = new ItemList(this.screenWidth(), this.screenHeight() - 41, GameCanvas.canvas);
         this.albumList.setPosition(0, 20);
         this.albums = new Vector();
@@ -74,9 +74,9 @@ public final class AlbumScreen extends Screen implements Listener {
     }
 
     private void updateTitle() {
-        // Screen id -2 uses its own fixed title; otherwise the title shows "current/total", and
+        // Owner id -2 uses its own fixed title; otherwise the title shows "current/total", and
         // the counter is left out when there is only one page.
-        if (this.screenId != -2) {
+        if (this.stateId != -2) {
             if (this.totalAlbums > 0) {
                 if (this.totalAlbums == 1) {
                     this.title = "Ảnh, album";
@@ -110,14 +110,14 @@ public final class AlbumScreen extends Screen implements Listener {
                 // the requested page.
                 if (this.currentIndex > 0) {
                     --this.currentIndex;
-                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)});
+                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.stateId), new Integer(this.currentIndex)});
                     this.updateTitle();
                 }
                 break;
             case 3:
                 if (this.currentIndex < this.totalAlbums - 1) {
                     ++this.currentIndex;
-                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)});
+                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.stateId), new Integer(this.currentIndex)});
                     this.updateTitle();
                 }
         }
@@ -128,7 +128,7 @@ public final class AlbumScreen extends Screen implements Listener {
         if (this.albums.size() > 0) {
             Album album = (Album) this.albumList.getSelectedItem();
             Session.getInstance().setPreviousScreen(this);
-            GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(this.screenId), new Integer(album.getId())});
+            GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(this.stateId), new Integer(album.getId())});
         }
     }
 
@@ -168,15 +168,14 @@ public final class AlbumScreen extends Screen implements Listener {
      * Replaces the whole page. The album owner gets the action menu only when the page holds at
      * least one album.
      */
-    public final void setAlbums(int screenId, CommentData[] cmdLst, int count, int startIndex) {
-        this.screenId = screenId;
+    public final void setAlbums(int ownerId, CommentData[] cmdLst, int count, int startIndex) {
+        this.stateId = ownerId;
         this.albumCount = cmdLst.length;
         this.totalAlbums = count;
         this.currentIndex = startIndex;
         this.updateTitle();
-        // The albums belong to the user only when the screen id matches the current album mode
-        // value.
-        this.ownAlbums = screenId == GameCanvas.currentUser.id;
+        // The albums belong to the user only when the owner id is the user's.
+        this.ownAlbums = ownerId == GameCanvas.currentUser.id;
         if (this.ownAlbums & this.albumCount > 0) {
             this.activeMenu = this.menu;
         } else {
@@ -301,7 +300,7 @@ public final class AlbumScreen extends Screen implements Listener {
     public final void deleteAlbum() {
         Album album = (Album) this.albumList.getSelectedItem();
         int albumId = album.getId();
-        int menuId = this.screenId;
+        int menuId = this.stateId;
         int selectedIndex = this.albumList.getSelectedIndex();
         this.albums.removeElementAt(selectedIndex);
         --this.albumCount;
@@ -318,10 +317,10 @@ public final class AlbumScreen extends Screen implements Listener {
     }
 
     /**
-     * Page key used to reload with request 79: screen id and page index.
+     * Page key used to reload with request 79: owner id and page index.
      */
     public final Object[] saveState() {
-        return new Object[]{new Integer(this.screenId), new Integer(this.currentIndex)};
+        return new Object[]{new Integer(this.stateId), new Integer(this.currentIndex)};
     }
 
     public final void restoreState(Object[] state) {

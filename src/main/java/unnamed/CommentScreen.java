@@ -24,7 +24,7 @@ public final class CommentScreen extends Screen {
 	private static CommentScreen instance;
 
 	public CommentScreen() {
-		headerHeight = 24;
+		screenId = 24;
 		commentList = new ItemList(screenWidth(), screenHeight() - 41, GameCanvas.canvas);
 		commentList.setPosition(0, 20);
 		entries = new Vector();

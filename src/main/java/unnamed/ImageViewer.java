@@ -34,7 +34,7 @@ public final class ImageViewer extends Screen {
 	private static ImageViewer instance;
 
 	public ImageViewer() {
-		headerHeight = 36;
+		screenId = 36;
 	}
 
 	public final void setImageIndex(int index) {

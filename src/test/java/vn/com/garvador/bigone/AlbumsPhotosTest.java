@@ -37,6 +37,7 @@ import unnamed.OptionList;
 import unnamed.PhotoViewScreen;
 import unnamed.PrivacyScreen;
 import unnamed.Session;
+import unnamed.UiAssets;
 
 /** Issue 6: albums, album photos, the photo view, comments, and adding a photo from the camera or the phone. */
 public class AlbumsPhotosTest {
@@ -102,6 +103,7 @@ public class AlbumsPhotosTest {
 		}
 		social(7);
 		awaitScreen(AlbumScreen.getInstance());
+		assertEquals("the selected first row right under the title bar", UiAssets.shadowColor, pixel(paintCurrent(), 173, 22));
 		key(FIRE);
 		awaitScreen(Session.getInstance());
 	}
