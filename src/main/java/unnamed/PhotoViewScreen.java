@@ -229,6 +229,10 @@ public final class PhotoViewScreen extends Screen {
                     isOwner = true;
                 }
                 CommentScreen.getInstance().setPreviousScreen(this);
+                // The photo's row shows the comment count that came with the photo.
+                if (photoStats != null && parentItem instanceof StatItem) {
+                    ((StatItem) parentItem).setCount((short) photoStats.commentCount);
+                }
                 commentScreen.setReplyTarget(parentItem, isOwner);
                 int parentId = parentItem.getId();
                 // Asks for the comments of the photo's parent item, starting at offset 0.

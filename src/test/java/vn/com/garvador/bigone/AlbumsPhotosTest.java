@@ -37,6 +37,7 @@ import unnamed.OptionList;
 import unnamed.PhotoViewScreen;
 import unnamed.PrivacyScreen;
 import unnamed.Session;
+import unnamed.StatItem;
 import unnamed.UiAssets;
 
 /** Issue 6: albums, album photos, the photo view, comments, and adding a photo from the camera or the phone. */
@@ -203,6 +204,26 @@ public class AlbumsPhotosTest {
 		assertNotNull(GameCanvas.dialog);
 		key(FIRE);
 		await("comment deleted", () -> !server.store.posts.posts.containsKey(comment.id));
+		server.store.posts.posts.remove(a.id);
+	}
+
+	@Test
+	public void photoCommentsShowTheCountTheServerSent() throws Exception {
+		Post a = album("Phố", 1);
+		synchronized (server.store) {
+			int photo = server.store.posts.list(p -> p.kind == Post.PHOTO && p.targetId == a.id).get(0).id;
+			server.store.posts.add(Post.COMMENT, me.id, photo, "Một");
+			server.store.posts.add(Post.COMMENT, me.id, photo, "Hai");
+		}
+		openAlbum();
+		key(FIRE);
+		PhotoViewScreen view = PhotoViewScreen.getInstance();
+		awaitScreen(view);
+		awaitPhoto(view);
+		menu(0);
+		awaitScreen(CommentScreen.getInstance());
+		assertEquals(2, ((StatItem) CommentScreen.getInstance().saveState()[0]).getCount());
+		server.store.posts.posts.values().removeIf(p -> p.kind == Post.COMMENT);
 		server.store.posts.posts.remove(a.id);
 	}
 
