@@ -23,6 +23,7 @@ public final class StatItem extends Row {
 	}
 
 	public final void paint(Graphics g, int x, int y, int w, int h, boolean focused) {
+		paintFrame(g, y, w, h, focused, -1, imageType);
 		if (thumbnail == null) {
 			thumbnail = ImageCache.getInstance().getImage(photoId, imageType);
 		}
@@ -33,8 +34,6 @@ public final class StatItem extends Row {
 			GameCanvas.textRenderer.drawString(g, count + " bình luận", w - UiAssets.sidePadding,
 					y + h - UiAssets.smallSpacing, Graphics.RIGHT | Graphics.BOTTOM);
 		}
-		g.setColor(UiAssets.borderColor);
-		g.drawLine(0, y + h - 1, w, y + h - 1);
 	}
 
 	public final boolean isFocusable() {

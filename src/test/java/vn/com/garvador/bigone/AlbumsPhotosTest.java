@@ -152,6 +152,7 @@ public class AlbumsPhotosTest {
 	public void photoViewStepsLikesZoomsCommentsAndSaves() throws Exception {
 		Post a = album("Nhà", 2);
 		openAlbum();
+		assertEquals("the photo Xem opens is highlighted", UiAssets.shadowColor, pixel(paintCurrent(), 2, 25));
 		key(FIRE);
 		PhotoViewScreen view = PhotoViewScreen.getInstance();
 		awaitScreen(view);
