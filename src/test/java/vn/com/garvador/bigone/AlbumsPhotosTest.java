@@ -10,6 +10,7 @@ import static vn.com.garvador.bigone.SocialSteps.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -25,13 +26,19 @@ import stubs.Store.Posts.Post;
 import unnamed.AlbumScreen;
 import unnamed.CacheEntry;
 import unnamed.CameraCapture;
+import unnamed.CommentItem;
+import unnamed.CommentItem2;
 import unnamed.CommentScreen;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
 import unnamed.ImageViewer;
+import unnamed.ItemList;
+import unnamed.OptionList;
 import unnamed.PhotoViewScreen;
 import unnamed.PrivacyScreen;
 import unnamed.Session;
+import unnamed.StatItem;
+import unnamed.UiAssets;
 
 /** Issue 6: albums, album photos, the photo view, comments, and adding a photo from the camera or the phone. */
 public class AlbumsPhotosTest {
@@ -97,6 +104,7 @@ public class AlbumsPhotosTest {
 		}
 		social(7);
 		awaitScreen(AlbumScreen.getInstance());
+		assertEquals("the selected first row right under the title bar", UiAssets.shadowColor, pixel(paintCurrent(), 173, 22));
 		key(FIRE);
 		awaitScreen(Session.getInstance());
 	}
@@ -128,9 +136,23 @@ public class AlbumsPhotosTest {
 	}
 
 	@Test
+	public void albumPrivacyOpensWithTheStoredChoiceChecked() throws Exception {
+		Post a = album("Riêng", 0);
+		a.type = 2;
+		social(6);
+		awaitScreen(AlbumScreen.getInstance());
+		menu(4);
+		Field f = PrivacyScreen.class.getDeclaredField("optionList");
+		f.setAccessible(true);
+		assertEquals(2, ((OptionList) f.get(PrivacyScreen.getInstance())).getSelected());
+		server.store.posts.posts.remove(a.id);
+	}
+
+	@Test
 	public void photoViewStepsLikesZoomsCommentsAndSaves() throws Exception {
 		Post a = album("Nhà", 2);
 		openAlbum();
+		assertEquals("the photo Xem opens is highlighted", UiAssets.shadowColor, pixel(paintCurrent(), 2, 25));
 		key(FIRE);
 		PhotoViewScreen view = PhotoViewScreen.getInstance();
 		awaitScreen(view);
@@ -183,6 +205,50 @@ public class AlbumsPhotosTest {
 		assertNotNull(GameCanvas.dialog);
 		key(FIRE);
 		await("comment deleted", () -> !server.store.posts.posts.containsKey(comment.id));
+		server.store.posts.posts.remove(a.id);
+	}
+
+	@Test
+	public void photoCommentsShowTheCountTheServerSent() throws Exception {
+		Post a = album("Phố", 1);
+		synchronized (server.store) {
+			int photo = server.store.posts.list(p -> p.kind == Post.PHOTO && p.targetId == a.id).get(0).id;
+			server.store.posts.add(Post.COMMENT, me.id, photo, "Một");
+			server.store.posts.add(Post.COMMENT, me.id, photo, "Hai");
+		}
+		openAlbum();
+		key(FIRE);
+		PhotoViewScreen view = PhotoViewScreen.getInstance();
+		awaitScreen(view);
+		awaitPhoto(view);
+		menu(0);
+		awaitScreen(CommentScreen.getInstance());
+		assertEquals(2, ((StatItem) CommentScreen.getInstance().saveState()[0]).getCount());
+		server.store.posts.posts.values().removeIf(p -> p.kind == Post.COMMENT);
+		server.store.posts.posts.remove(a.id);
+	}
+
+	/** While the loop ticks the comment list (it holds the list's lock), a new page waits: the loop never sees it half-built. */
+	@Test
+	public void aCommentPageWaitsForTheLoopsTick() throws Exception {
+		Post a = album("Chợ", 1);
+		openAlbum();
+		key(FIRE);
+		awaitScreen(PhotoViewScreen.getInstance());
+		menu(0);
+		awaitScreen(CommentScreen.getInstance());
+		Field f = CommentScreen.class.getDeclaredField("commentList");
+		f.setAccessible(true);
+		ItemList list = (ItemList) f.get(CommentScreen.getInstance());
+		type("Một");
+		synchronized (list) {
+			key(DOWN);
+			key(FIRE);
+			await("the page waiting in setData", () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey()
+					.getState() == Thread.State.BLOCKED && Arrays.stream(e.getValue()).anyMatch(m -> m.getMethodName().equals("setData"))));
+			assertTrue(list.getItem(1) instanceof CommentItem);
+		}
+		await("the page", () -> list.getItem(1) instanceof CommentItem2);
 		server.store.posts.posts.remove(a.id);
 	}
 
