@@ -345,11 +345,15 @@ public class TableTest {
 		b.send(7, me.id, 500, 7, -1);
 		await("invitation", () -> GameCanvas.dialog != null);
 		key(FIRE);
-		// The wait box closes just before the reply's table is shown: wait for that table itself.
-		GameTable t = GameTable.forMode(7);
-		await("the invitation's table", () -> GameCanvas.currentScreen == t && t.seats.size() == 2);
+		// The wait box closes just before the reply's table is shown: wait for the inviter's seat itself.
+		await("the invitation's table", () -> GameCanvas.currentScreen instanceof GameTable
+				&& ((GameTable) GameCanvas.currentScreen).findSeatById(b.id) != null);
+		GameTable t = table();
+		assertSame(GameTable.forMode(7), t);
+		assertEquals(2, t.seats.size());
 		menu(10, -1);
-		await("back in the room", () -> GameCanvas.currentScreen == LobbyScreen.getInstance() && !GameCanvas.waiting);
+		// The reply makes the new lobby: the test does not make one of its own.
+		await("back in the room", () -> GameCanvas.currentScreen instanceof LobbyScreen && !GameCanvas.waiting);
 		key(SOFT_RIGHT);
 		await("the rooms", () -> !GameCanvas.waiting);
 		key(SOFT_RIGHT);
