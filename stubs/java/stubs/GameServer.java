@@ -9,6 +9,7 @@ import java.io.UTFDataFormatException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +29,11 @@ public class GameServer {
 
     /** loginType of request 1 that registers a new account. */
     public static final int LOGIN_TYPE_REGISTER = 2;
+    /**
+     * An empty frame to the players of a game every 5 s, so that the table's watchdog (a reconnect
+     * after 20 s without a frame) never fires on a live connection; the client takes it without effect.
+     */
+    public static final int ALIVE = 112;
 
     private final ServerSocket listener;
     private final Thread acceptThread;
@@ -49,6 +55,9 @@ public class GameServer {
     public static GameServer start(int port) throws IOException {
         GameServer server = new GameServer(port);
         server.acceptThread.start();
+        Thread alive = new Thread(server::aliveLoop, "GameServer-alive-" + server.port());
+        alive.setDaemon(true);
+        alive.start();
         return server;
     }
 
@@ -117,6 +126,24 @@ public class GameServer {
                     socket.close();
                 } catch (IOException ignored) {
                 }
+            }
+        }
+    }
+
+    private void aliveLoop() {
+        while (!stopped) {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Set<Integer> ids = new HashSet<>();
+            synchronized (store) {
+                ids.addAll(store.cardGames.keySet());
+                ids.addAll(store.boardGames.keySet());
+            }
+            for (int id : ids) {
+                sendTo(id, ALIVE, new Payload());
             }
         }
     }

@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static vn.com.garvador.bigone.CardSteps.*;
 import static vn.com.garvador.bigone.MidletHarness.*;
 
@@ -27,6 +28,15 @@ public class XiToTest {
 		Seat peer = t.findSeatById(p.id);
 		await("the deal", () -> me.data.length > 0);
 		await("my turn", () -> !t.waitingServer);
+		// A turn longer than the watchdog's window (20 s in play, 5.5 s here) keeps its connection:
+		// the server's frames during the game re-arm the watchdog before it reconnects.
+		Object connected = server.session(me.id);
+		GameCanvas.timeout = 5500;
+		for (long end = System.currentTimeMillis() + 6000; GameCanvas.timeout <= 5500 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertSame("no reconnect", connected, server.session(me.id));
 		key(FIRE);
 		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputText);
 		type("100");
