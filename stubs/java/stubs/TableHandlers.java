@@ -23,7 +23,7 @@ public final class TableHandlers {
     }
 
     private static int seatsFor(int mode) {
-        return mode <= 3 ? 2 : mode <= 6 ? 4 : mode == 7 || mode == 9 ? 6 : 5;
+        return mode <= 3 ? 2 : 4;
     }
 
     /** Request 2, byte game. Answer: byte game, int lowest bet, int highest bet, int points, short n, n x (int id, UTF name, short players). */

@@ -158,13 +158,13 @@ public class TableTest {
 	@Test
 	public void gameListRoomsTablesAndQuickPlay() throws Exception {
 		Wire b = new Wire("table2");
-		b.createTable(6, "");
-		room(6);
+		b.createTable(7, "");
+		room(7);
 		menu(3, -1);
 		GameTable t = table();
-		assertSame(GameTable.forMode(6), t);
+		assertSame(GameTable.forMode(7), t);
 		assertEquals(2, t.seats.size());
-		assertNotNull(t.findSeatById(b.id));
+		assertEquals("the host at a drawn place (1 to 4)", 4, t.findSeatById(b.id).position);
 		assertEquals(me.id, b.next(160).readInt());
 	}
 
