@@ -5,6 +5,7 @@ package stubs;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -483,8 +484,8 @@ public final class PostHandlers {
 
     /**
      * Request 90: int id, byte type, short w, short h. Reply 90: the image record int id, byte type,
-     * short w, short h, short likes, short comments, PNG. An uploaded photo is sent as it came; any
-     * other picture is a flat fill of w x h (32 x 32 for 0) in a colour of the id.
+     * short w, short h, short likes, short comments, PNG. An uploaded photo is scaled to w x h (as it
+     * came for 0); any other picture is a flat fill of w x h (32 x 32 for 0) in a colour of the id.
      */
     static void image(GameServer server, Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -501,7 +502,7 @@ public final class PostHandlers {
             p.writeShort(h);
             p.writeShort(isPhoto ? photo.likes.size() : 0);
             p.writeShort(isPhoto ? comments(server, id).size() : 0);
-            p.write(isPhoto && photo.picture != null ? photo.picture : flatPng(w > 0 ? w : 32, h > 0 ? h : 32, id * 0x3D5A97));
+            p.write(isPhoto && photo.picture != null ? scaled(photo.picture, w, h) : flatPng(w > 0 ? w : 32, h > 0 ? h : 32, id * 0x3D5A97));
         }
         s.send(90, p);
     }
@@ -513,6 +514,22 @@ public final class PostHandlers {
         g.setColor(new Color(rgb & 0xFFFFFF));
         g.fillRect(0, 0, w, h);
         g.dispose();
+        return png(img);
+    }
+
+    /** An uploaded picture drawn at w x h, as a PNG; as it came when w or h is 0. */
+    private static byte[] scaled(byte[] picture, int w, int h) throws IOException {
+        if (w <= 0 || h <= 0) {
+            return picture;
+        }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.drawImage(ImageIO.read(new ByteArrayInputStream(picture)), 0, 0, w, h, null);
+        g.dispose();
+        return png(img);
+    }
+
+    private static byte[] png(BufferedImage img) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
