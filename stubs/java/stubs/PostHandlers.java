@@ -153,6 +153,7 @@ public final class PostHandlers {
             if (target != null) {
                 ps.notify(owner(target), 2, target.kind == Post.PHOTO ? 2 : 1, s.userId, targetId,
                         name(server, s.userId) + " đã bình luận " + (target.kind == Post.PHOTO ? "ảnh" : "tin") + " của bạn");
+                SocialHandlers.pushCounts(server, owner(target));
                 writeAction(server, s.userId, target, "đã bình luận ", (byte) 3);
             }
             writeComments(server, p, targetId, -1);
@@ -179,6 +180,7 @@ public final class PostHandlers {
                 ps.notify(owner(o), 6, o.kind == Post.PHOTO ? 2 : 1, s.userId, o.kind == Post.COMMENT ? o.targetId : objectId,
                         name(server, s.userId) + " thích " + (o.kind == Post.COMMENT ? "bình luận" : o.kind == Post.PHOTO ? "ảnh" : "tin")
                                 + " của bạn");
+                SocialHandlers.pushCounts(server, owner(o));
                 writeAction(server, s.userId, o, "thích ", (byte) 4);
             }
             if (page < 0) {
@@ -404,6 +406,7 @@ public final class PostHandlers {
                 return;
             }
             posts(server).add(Post.MESSAGE, s.userId, toId, subject).body = body;
+            SocialHandlers.pushCounts(server, toId);
         }
         message(s, 84, "Tin nhắn đã được gửi");
     }

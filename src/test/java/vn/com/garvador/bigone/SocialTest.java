@@ -98,6 +98,15 @@ public class SocialTest {
 		paintCurrent();
 		ask("dung", 72, Integer.valueOf(dung.id), Integer.valueOf(me.id));
 		await("pushed count", () -> count(3) == 2);
+		// A message and a comment on my wall arrive: their counts are pushed too.
+		ask("dung", 84, Integer.valueOf(me.id), "Chào", "");
+		await("pushed message count", () -> count(2) == 1);
+		int entry;
+		synchronized (server.store) {
+			entry = server.store.posts.addWallEntry(me.id, me.id, "Tin", -1, -1, (byte) 0).id;
+		}
+		ask("dung", 65, Integer.valueOf(entry), Integer.valueOf(dung.id), "Hay");
+		await("pushed notification count", () -> count(1) == 1);
 		key(DOWN);
 		key(RIGHT);
 		key(FIRE);
