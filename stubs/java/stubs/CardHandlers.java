@@ -229,6 +229,10 @@ public final class CardHandlers {
                 }
             }
             relay(server, g, g.ids[i], flags, data);
+            if ((flags & 0x80) == 0x80) {
+                // Nothing to lay off (208): the lay-off is done, as after 0x60.
+                phom(server, g, i, 0x60, new byte[0]);
+            }
         } else if ((flags & 0x60) == 0x60) {
             for (int k = 0; k + 5 < data.length; k += 6) {
                 hand.remove(Integer.valueOf(data[k]));

@@ -96,7 +96,7 @@ public class PhomTest {
 		assertEquals("the 9 played", 1, myMove(p));
 		await("the results", () -> me.rank == 1 && peer.rank == 2);
 		assertEquals("my points", 36, me.data[0]);
-		// Next game: four rounds, then I meld my 4s and 5s (Hạ bài) and lay off (Gửi); the peer melds its 6s.
+		// Next game: four rounds, then I meld my 4s and 5s (Hạ bài), with nothing to lay off; the peer melds its 6s.
 		key(SOFT_LEFT);
 		ready(p, new int[] { 4, 5, 6, 8, 9, 10, 7, 27, 35, 43, 12, 13, 14, 1, 2, 3, 17, 21, 25, 44, 45, 46, 47, 48, 49, 50 });
 		await("the deal", () -> ((Vector) get(t, "hand")).size() == 10 && at(t, 43) >= 0);
@@ -108,10 +108,9 @@ public class PhomTest {
 		round(p, t, 48, 49);
 		await("the melds chosen", () -> (Integer) get(t, "phase") == 3);
 		key(FIRE);
-		assertEquals("my melds", 0x50, myMove(p) & 0x50);
-		await("the lay-off", () -> (Integer) get(t, "phase") == 4 && !t.waitingServer);
-		key(FIRE);
-		assertEquals("my lay-off", 96, myMove(p));
+		assertEquals("my melds, nothing to lay off", 208, myMove(p));
+		assertEquals("my lay-off done", 96, myMove(p));
+		await("the peer's turn", () -> (Integer) get(t, "phase") == 0);
 		move(p, 2);
 		move(p, 1, 50);
 		move(p, 80, 1, 3, 12, 13, 14);
