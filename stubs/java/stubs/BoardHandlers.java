@@ -86,7 +86,7 @@ public final class BoardHandlers {
     private static final Object[][] LAYOUTS = {
         {1, new byte[] {11, 0, (byte) 173}, 173, 173, 1},
         {2, new byte[] {0, 11}, 11, 11, 4},
-        {3, new byte[] {18, 14, 0, (byte) 172, 0, (byte) 190}, 172, 190, 1},
+        {3, new byte[] {16, 9, 0, (byte) 146, 0, (byte) 162}, 146, 162, 1},
         {4, new byte[] {0, 16, 0, 16}, 16, 16, 14},
         {5, new byte[] {0, 18, 0, 18}, 18, 18, 3},
         {11, new byte[] {20}, 20, 20, 12},

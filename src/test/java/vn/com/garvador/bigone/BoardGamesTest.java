@@ -248,9 +248,9 @@ public class BoardGamesTest {
 		return (String) field(SeatBubble.class, t.findSeatById(id).bubble, "text");
 	}
 
-	/** Taps (just above) the point (col, row) of the Cờ tướng board: 172 x 190 px under the top bar, points 18 px apart from 14 px in. */
+	/** Taps (just above) the point (col, row) of the Cờ tướng board: 146 x 162 px under the top bar, points 16 px apart from 9 px in. */
 	static void tapPoint(GameTable t, int col, int row) throws Exception {
-		display().pointerPressed(((t.screenWidth() - 172) >> 1) + 14 + col * 18, ((t.screenHeight() + 18 - 190) >> 1) + 10 + row * 18);
+		display().pointerPressed(((t.screenWidth() - 146) >> 1) + 9 + col * 16, ((t.screenHeight() + 18 - 162) >> 1) + 5 + row * 16);
 		flush();
 	}
 
