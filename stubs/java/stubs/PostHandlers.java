@@ -70,8 +70,10 @@ public final class PostHandlers {
             List<Post> all = posts(server).list(e -> e.kind == Post.WALL && (target != -1 ? e.id == target
                     : e.targetId == userId || mode == 0 && e.authorId == userId));
             java.util.Collections.reverse(all);
-            p.writeInt(userId);
-            p.writeUTF(name(server, userId));
+            // One entry (a notification's) is shown on its owner's wall.
+            int owner = target != -1 && !all.isEmpty() ? all.get(0).targetId : userId;
+            p.writeInt(owner);
+            p.writeUTF(name(server, owner));
             p.writeInt(pageCount(all.size()));
             p.writeInt(page);
             List<Post> rows = page(all, page);

@@ -150,6 +150,22 @@ public class PostsMessagesTest {
 	}
 
 	@Test
+	public void notificationOpensTheEntryOnItsOwnersWall() throws Exception {
+		synchronized (server.store) {
+			Post entry = server.store.posts.addWallEntry(me.id, me.id, "Tin của tôi", -1, -1, (byte) 0);
+			server.store.posts.notify(me.id, 2, 1, chi.id, entry.id, "chi đã bình luận tin của bạn");
+		}
+		social(1);
+		awaitScreen(NotificationScreen.getInstance());
+		key(FIRE);
+		awaitScreen(FeedScreen.getInstance());
+		Field title = FeedScreen.class.getDeclaredField("title");
+		title.setAccessible(true);
+		assertEquals("Tường: " + me.displayName, title.get(FeedScreen.getInstance()));
+		server.store.posts.posts.values().removeIf(p -> p.kind == Post.WALL);
+	}
+
+	@Test
 	public void inboxShowsUnreadReadsAndDeletesAMessage() throws Exception {
 		ask("chi", 84, Integer.valueOf(me.id), "Chào", "Hẹn gặp lại");
 		Post m = server.store.posts.list(p -> p.kind == Post.MESSAGE && p.targetId == me.id).get(0);
