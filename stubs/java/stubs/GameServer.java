@@ -30,7 +30,7 @@ public class GameServer {
     /** loginType of request 1 that registers a new account. */
     public static final int LOGIN_TYPE_REGISTER = 2;
     /**
-     * An empty frame to the players of a game every 5 s, so that the table's watchdog (a reconnect
+     * An empty frame to everyone at a table every 5 s, so that the table's watchdog (a reconnect
      * after 20 s without a frame) never fires on a live connection; the client takes it without effect.
      */
     public static final int ALIVE = 112;
@@ -139,8 +139,7 @@ public class GameServer {
             }
             Set<Integer> ids = new HashSet<>();
             synchronized (store) {
-                ids.addAll(store.cardGames.keySet());
-                ids.addAll(store.boardGames.keySet());
+                ids.addAll(store.lobby.tableOf.keySet());
             }
             for (int id : ids) {
                 sendTo(id, ALIVE, new Payload());

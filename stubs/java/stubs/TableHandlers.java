@@ -300,6 +300,11 @@ public final class TableHandlers {
         Lobby l = server.store.lobby;
         Table t = tableOf(l, userId);
         l.tableOf.remove(userId);
+        // A board game left before its end is forgotten, so the user's next moves go to his next game.
+        BoardHandlers.Game g = server.store.boardGames.remove(userId);
+        if (g != null) {
+            g.watchers.remove(userId);
+        }
         if (t == null || t.watchers.remove(userId)) {
             return;
         }
