@@ -69,7 +69,7 @@ public class GameTable extends GameBase {
 	/** The id of the server's last game message, echoed in the moves sent. */
 	protected int requestId;
 	public GameTable() {
-        this.headerHeight = 19;
+        this.screenId = 19;
         this.visible     = true;
         markReady();
         this.mainMenu = new ListView(
