@@ -94,6 +94,18 @@ public class AlbumsPhotosTest {
 		awaitScreen(Session.getInstance());
 	}
 
+	/** The album's first photo (its counts come with the picture), then its comments; the photo's id. */
+	private static int openComments() throws Exception {
+		openAlbum();
+		key(FIRE);
+		PhotoViewScreen view = PhotoViewScreen.getInstance();
+		awaitScreen(view);
+		awaitPhoto(view);
+		menu(0);
+		awaitScreen(CommentScreen.getInstance());
+		return view.stateId;
+	}
+
 	/** Hot albums hold other users' albums too, which have no menu: fire opens their photos. */
 	@Test
 	public void hotAlbumOpensByFire() throws Exception {
@@ -186,12 +198,7 @@ public class AlbumsPhotosTest {
 	@Test
 	public void commentsArePostedLikedAndDeleted() throws Exception {
 		Post a = album("Quê", 1);
-		openAlbum();
-		key(FIRE);
-		awaitScreen(PhotoViewScreen.getInstance());
-		int photoId = PhotoViewScreen.getInstance().stateId;
-		menu(0);
-		awaitScreen(CommentScreen.getInstance());
+		int photoId = openComments();
 		type("Đẹp quá");
 		key(DOWN);
 		key(FIRE);
@@ -216,13 +223,7 @@ public class AlbumsPhotosTest {
 			server.store.posts.add(Post.COMMENT, me.id, photo, "Một");
 			server.store.posts.add(Post.COMMENT, me.id, photo, "Hai");
 		}
-		openAlbum();
-		key(FIRE);
-		PhotoViewScreen view = PhotoViewScreen.getInstance();
-		awaitScreen(view);
-		awaitPhoto(view);
-		menu(0);
-		awaitScreen(CommentScreen.getInstance());
+		openComments();
 		assertEquals(2, ((StatItem) CommentScreen.getInstance().saveState()[0]).getCount());
 		server.store.posts.posts.values().removeIf(p -> p.kind == Post.COMMENT);
 		server.store.posts.posts.remove(a.id);
@@ -232,11 +233,7 @@ public class AlbumsPhotosTest {
 	@Test
 	public void aCommentPageWaitsForTheLoopsTick() throws Exception {
 		Post a = album("Chợ", 1);
-		openAlbum();
-		key(FIRE);
-		awaitScreen(PhotoViewScreen.getInstance());
-		menu(0);
-		awaitScreen(CommentScreen.getInstance());
+		openComments();
 		Field f = CommentScreen.class.getDeclaredField("commentList");
 		f.setAccessible(true);
 		ItemList list = (ItemList) f.get(CommentScreen.getInstance());
