@@ -362,6 +362,7 @@ public final class TextInput extends Action implements AlbumCallback {
             cursor--;
             if(cursor < 0)
                 cursor = 0;
+            lastKey = -1;
             dirty = true;
             return true;
         }

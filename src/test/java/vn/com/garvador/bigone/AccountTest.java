@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import unnamed.ScrollList;
+import unnamed.TextInput;
 
 import static vn.com.garvador.bigone.MidletHarness.*;
 
@@ -101,5 +106,22 @@ public class AccountTest {
 		key(DOWN);
 		key(FIRE);
 		await("main menu", () -> GameCanvas.currentScreen == MainMenu.getInstance());
+	}
+
+	/** A keypad letter deleted with "Xóa", then the same key at once: a new letter (issue 21.15). */
+	@Test
+	public void keypadLetterAfterADeleteIsANewLetter() throws Exception {
+		LoginScreen login = LoginScreen.getInstance();
+		GameCanvas.setScreen(login, 0, true);
+		login.setNick("");
+		Field f = LoginScreen.class.getDeclaredField("form");
+		f.setAccessible(true);
+		ScrollList form = (ScrollList) f.get(login);
+		form.setFocusIndex(1);
+		login.refreshMenu();
+		key('2');
+		key(SOFT_RIGHT);
+		key('2');
+		assertEquals("a", ((TextInput) form.getFocusedItem()).getId());
 	}
 }
