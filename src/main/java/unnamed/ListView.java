@@ -340,8 +340,8 @@ public final class ListView extends BaseScreen
     }
 
     /**
-     * Steps through rows until an active one is found, bouncing direction at either end; with no
-     * active row this never ends.
+     * Steps through rows until an active one is found, wrapping at either end; with no active row
+     * this never ends.
      */
     private void moveSelection(boolean forward)
     {
@@ -354,13 +354,11 @@ public final class ListView extends BaseScreen
                 if(++index == items.size())
                 {
                     index = 0;
-                    forward = false;
                 }
             } else
             if(--index < 0)
             {
                 index = items.size() - 1;
-                forward = true;
             }
             MenuEntry item;
             if((item = (MenuEntry)items.elementAt(index)).active)
@@ -368,7 +366,7 @@ public final class ListView extends BaseScreen
                 // Scrolls so the new row's bottom edge (moving down) or top edge (moving up) is in
                 // view.
                 if(scrollable)
-                    if(forward)
+                    if(index > selectedIndex)
                         scrollTo(item.value + rowHeight);
                     else
                         scrollTo(item.value - 1);

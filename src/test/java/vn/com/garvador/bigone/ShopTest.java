@@ -200,4 +200,17 @@ public class ShopTest {
 		await("the record", () -> server.store.shop.topUpRecords.contains("shopper 8785 NAP5 shopper"));
 		assertEquals(coins, me.coins);
 	}
+
+	/** The gift's photo view hides its menu's first row; down on the last row wraps to the first shown (issue 21.10). */
+	@Test
+	public void giftViewMenuWrapsPastItsHiddenFirstRow() throws Exception {
+		openShop();
+		key(RIGHT);
+		choose(2); // "Xem"
+		key(SOFT_LEFT);
+		key(DOWN);
+		assertEquals(5, GameCanvas.currentScreen.activeMenu.getSelectedId());
+		key(DOWN);
+		assertEquals(1, GameCanvas.currentScreen.activeMenu.getSelectedId());
+	}
 }
