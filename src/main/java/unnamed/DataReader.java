@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -52,11 +53,12 @@ public final class DataReader {
 	public final byte[] readBytes(int nb) throws IOException {
 		byte[] bytes = new byte[nb];
 		int count = 0, n;
-		// Loops until nb bytes are read; at end of stream read returns -1 and nothing is added, so
-		// the loop never ends.
+		// Loops until nb bytes are read; a stream that ends first throws EOFException.
 		while (count < nb) {
 			if ((n = dis.read(bytes, count, nb - count)) != -1) {
 				count += n;
+			} else {
+				throw new EOFException();
 			}
 		}
 		return bytes;

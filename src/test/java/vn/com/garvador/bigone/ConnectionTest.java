@@ -64,4 +64,10 @@ public class ConnectionTest {
 		assertSame(StartScreen.getInstance(), GameCanvas.currentScreen);
 		assertNull(GameCanvas.connection);
 	}
+
+	/** A reply's byte count past its end ends the read instead of spinning (issue 21.5). */
+	@Test(timeout = 5000, expected = java.io.EOFException.class)
+	public void bytesPastThePayloadsEndThrow() throws Exception {
+		new unnamed.DataReader(new byte[] { 1, 2 }).readBytes(3);
+	}
 }
