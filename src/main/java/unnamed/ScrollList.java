@@ -58,6 +58,8 @@ public final class ScrollList extends BaseScreen implements StateCallback {
 
   public final void clearItems() {
     this.items.removeAllElements();
+    this.focusedItem = null;
+    this.focusIndex = 0;
   }
 
   public final boolean handleKey(int key) {
@@ -109,6 +111,10 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     int id = this.focusIndex;
     Action item;
     int oldY;
+
+    if(num == 0) {
+      return;
+    }
 
     oldY = (item = (Action)items.elementAt(id)).y;
     // A non-focusable item that is only partly visible is scrolled instead of leaving it.
