@@ -216,7 +216,7 @@ public class ItemList extends BaseList {
         int count = items.size();
         // startY is how far the content has scrolled above the list's top edge; the first row
         // whose bottom passes it is the first visible one.
-        int startY = -(y + scrollOffset);
+        int startY = -scrollOffset;
         firstVisible = 0;
         int drawY = 0;
         if (startY >= 0) {
