@@ -215,18 +215,19 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
             }
 
             int itemCount = items.size();
+            int rowY = this.y;
             for (int idx = 0; idx < itemCount; idx++) {
                 MenuEntry item = (MenuEntry) items.elementAt(idx);
                 if (item == null || !item.active) {
                     continue;
                 }
-                // The hit test uses each entry's stored offset, not the packed drawing order, so
-                // after a row is hidden the hits can differ from what is drawn.
-                if (GeomUtil.contains(px, py, this.x, this.y + item.value + scrollOffset, this.width, 26)) {
+                // Rows are hit where paintItems draws them: packed, so hidden rows leave no gap.
+                if (GeomUtil.contains(px, py, this.x, rowY + scrollOffset, this.width, 26)) {
                     this.selectedIndex = idx;
                     GameCanvas.requestRepaint();
                     return idx;
                 }
+                rowY += 26;
             }
 
             return -1;
