@@ -28,7 +28,7 @@ public final class TextButton extends Action {
         int left = x;
         int top = y;
         // Anchor bits follow the Graphics constants: 1 centres horizontally, 8 is right, 2 centres
-        // vertically, 32 is bottom. They only affect where the label goes.
+        // vertically, 32 is bottom. They place the whole button, frame and label.
         if ((anchor & 1) > 0) {
             left = x - (width >> 1);
         } else if ((anchor & 8) > 0) {
@@ -45,12 +45,12 @@ public final class TextButton extends Action {
         int clipHeight = graphics.getClipHeight();
         // Clipping is cut to the button and then restored, so stretched artwork cannot draw past
         // the button edges.
-        graphics.clipRect(x, y, width, height);
+        graphics.clipRect(left, top, width, height);
         if (!active) {
-            GeomUtil.drawFrame(graphics, x, y, GameCanvas.buttonImage, width,
+            GeomUtil.drawFrame(graphics, left, top, GameCanvas.buttonImage, width,
                     7, 7);
         } else {
-            GeomUtil.drawFrame(graphics, x, y, GameCanvas.buttonFocusedImage, width,
+            GeomUtil.drawFrame(graphics, left, top, GameCanvas.buttonFocusedImage, width,
                     7, 7);
         }
         GameCanvas.textFont.drawString(graphics, label, left + (width >> 1), top
