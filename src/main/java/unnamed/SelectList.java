@@ -49,19 +49,21 @@ public final class SelectList extends BaseScreen {
         height = contentHeight = 0;
     }
 
-    public final void addItem(int id, String text, Image img, boolean active) {
-        addItemFull(id, text, img, -1, 0, false);
+    public final void addItem(int id, String text, Image img, boolean hidden) {
+        addItemFull(id, text, img, -1, 0, hidden);
     }
 
     /**
-     * Each added item grows contentHeight by 26 even when active is false, while painting skips
-     * inactive rows. Height is clamped to maxHeight. Example: 20 items give 520 px of content, and
-     * on a 320 px canvas the list shows 270 px.
+     * A hidden item is added inactive, for setItemEnabled to show later. Only shown items grow
+     * contentHeight by 26, as painting skips inactive rows. Height is clamped to maxHeight.
+     * Example: 20 items give 520 px of content, and on a 320 px canvas the list shows 270 px.
      */
-    public final void addItemFull(int id, String text, Image img, int imgX, int imgY, boolean active) {
-        items.addElement(new MenuEntry(id, text, img, imgX, imgY, !active, active, width - 3, 26,
+    public final void addItemFull(int id, String text, Image img, int imgX, int imgY, boolean hidden) {
+        items.addElement(new MenuEntry(id, text, img, imgX, imgY, !hidden, hidden, width - 3, 26,
                 itemPadding, contentHeight + paddingY, 20));
-        contentHeight += 26;
+        if (!hidden) {
+            contentHeight += 26;
+        }
         height = contentHeight;
         if (height > maxHeight) {
             height = maxHeight;
