@@ -651,7 +651,7 @@ public final class WaitDialog extends Action {
 				g.drawLine(left, top, left + this.width - 1, top);
 				g.drawLine(left, top, left, top + this.height - 1);
 				g.setColor(3158064);
-				g.drawLine(left, top + this.height - 1, left + this.width, top + this.height - 1);
+				g.drawLine(left, top + this.height - 1, left + this.width - 1, top + this.height - 1);
 				g.drawLine(left + this.width - 1, top, left + this.width - 1, top + this.height - 1);
 				// The current clip is saved and restored, so the label and spinner are limited to
 				// the box interior without clipping later drawing.
