@@ -90,8 +90,8 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
 
     /**
      * Greedy word wrap: words are split on space and newline and each carries a trailing space. A
-     * word goes on the line while the total width is at most the box width minus both paddings.
-     * Example: width 100 leaves 94 px of usable width.
+     * word goes on the line while the total width is at most the box width minus both paddings; a
+     * wider word fills a line alone. Example: width 100 leaves 94 px of usable width.
      */
     public final void setText(String text) {
         this.text = text;
@@ -122,7 +122,7 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
                 word.append(" ");
                 String wordstr = word.toString();
                 addlen = font.stringWidth(wordstr);
-                if (linelen + addlen < maxWidth + 1) {
+                if (linelen + addlen < maxWidth + 1 || line.length() == 0) {
                     linelen += addlen;
                     line.append(wordstr);
                 } else {
