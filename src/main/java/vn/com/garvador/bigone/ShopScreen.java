@@ -31,7 +31,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 
 	private String itemDescription;
 
-	private String ownedLabel;
+	private String ownedLabel = "";
 
 	private SelectList buyMenu;
 

@@ -182,6 +182,26 @@ public class ShopTest {
 		assertEquals(coins - 3000, me.coins);
 	}
 
+	/** The first shop of a session, with no treasures: their tab opens and fire buys nothing. */
+	@Test
+	public void emptyTreasureTabOpensAndOffersNothing() throws Exception {
+		Field f = Store.Shop.class.getDeclaredField("treasures");
+		f.setAccessible(true);
+		Object kept = f.get(server.store.shop);
+		f.set(server.store.shop, new Object[0][]);
+		try {
+			ShopScreen.clearInstance();
+			ShopScreen s = openShop();
+			key(LEFT);
+			key(FIRE);
+			assertEquals(3, ((TabPanel) field(s, "menu")).getSelectedTab());
+			assertSame(s, GameCanvas.currentScreen);
+			assertEquals(null, GameCanvas.dialog);
+		} finally {
+			f.set(server.store.shop, kept);
+		}
+	}
+
 	@Test
 	public void topUpSendsTheSmsAndOnlyAPaidOneIsRecorded() throws Exception {
 		openShop();
