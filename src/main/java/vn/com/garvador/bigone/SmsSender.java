@@ -42,7 +42,7 @@ public final class SmsSender implements Runnable {
 		this.screen = screen;
 		this.successMessage = successMessage;
 		this.failureMessage = failureMessage;
-		this.recordEnabled = true;
+		this.recordEnabled = recordEnabled;
 	}
 
 	public final void start() {
