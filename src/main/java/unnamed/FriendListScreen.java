@@ -396,6 +396,8 @@ public final class FriendListScreen extends Screen {
 	public void handlePointer(int x, int y) {
 		super.handlePointer(x, y);
 		// Taps on the header corners page through friend lists
+		if ( isPopupActive() )
+			return;
 		if ( x > screenWidth() - 15 && y < 20)
 			moveSelection(3);
 		else if ( x < 15 && y < 20)

@@ -190,6 +190,9 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 		super.handlePointer(x, y);
 		// Taps in the top 20 pixels, within 15 pixels of the right or left edge, act as the
 		// next-page and previous-page keys.
+		if (this.isPopupActive()) {
+			return;
+		}
 		if (x > this.screenWidth() - 15 && y < 20) {
 			this.changePage(3);
 		} else if (x < 15 && y < 20) {

@@ -311,6 +311,9 @@ public final class NotificationScreen extends Screen {
 
     public final void handlePointer(int px, int py) {
         super.handlePointer(px, py);
+        if (this.isPopupActive()) {
+            return;
+        }
         byte arrowZone = 15;
         if (px > this.screenWidth() - arrowZone && py < 20) {
             this.handleNavigation(3);

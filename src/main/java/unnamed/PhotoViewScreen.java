@@ -335,6 +335,9 @@ public final class PhotoViewScreen extends Screen {
     public final void handlePointer(int x, int y) {
         super.handlePointer(x, y);
         // A 15-pixel touch strip at each end of the title bar acts as the previous/next arrows.
+        if (isPopupActive()) {
+            return;
+        }
         if (x > screenWidth() - 15 && y < 20) {
             navigate(3);
             return;
