@@ -46,13 +46,20 @@ final class FileListLoader implements Runnable {
                     ++index;
                 }
             }
-            // The connection is closed only on success, because an IOException skips this step.
+            // An IOException skips this step; the catch below closes the connection then.
             if (connection != null) {
                 connection.close();
             }
         }
         catch (IOException ex) {
             vn.com.garvador.bigone.GameCanvas.showDialog(-1, ex.getMessage(), this.browser);
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            }
+            catch (IOException e) {
+            }
         }
         // Runs even after an error, so the list shows whatever was read before the failure.
         FileBrowser.listView(this.browser).setItems(FileBrowser.entries(this.browser));
