@@ -217,6 +217,10 @@ public final class NotificationScreen extends Screen {
             // The entry is marked read in the shared store and locally, with no request to the
             // server.
             GameCanvas.connection.requestTournament(entry.getObjectId(), entry.getType(), (byte) 0);
+            if (entry.getReadState() == 0) {
+                --this.unreadCount;
+                this.updateTitle();
+            }
             entry.setReadState((byte) 1);
             entry.refresh();
         } else {
@@ -311,6 +315,9 @@ public final class NotificationScreen extends Screen {
 
     public final void handlePointer(int px, int py) {
         super.handlePointer(px, py);
+        if (this.isPopupActive()) {
+            return;
+        }
         byte arrowZone = 15;
         if (px > this.screenWidth() - arrowZone && py < 20) {
             this.handleNavigation(3);
