@@ -386,9 +386,11 @@ public final class Board {
 
 	/**
 	 * The two moves are restored in reverse order, so a cell touched by both moves ends with its
-	 * earlier content.
+	 * earlier content. A move not made since reset (its cells still -1) is not restored.
 	 */
 	protected final void undoMove(int type) {
+		if (lastFrom == -1)
+			return;
 		if (type == 1) {
 			cells[lastTo] = lastToPiece;
 			cells[lastFrom] = lastFromPiece;
@@ -413,6 +415,8 @@ public final class Board {
 			pieces[lastFromPiece].enabled = false;
 			pieces[lastFromPiece].setSlot(lastFrom);
 		}
+		if (prevFrom == -1)
+			return;
 		cells[prevTo] = prevToPiece;
 		cells[prevFrom] = prevFromPiece;
 		if (prevToPiece != -1) {

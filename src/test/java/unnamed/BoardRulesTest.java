@@ -89,6 +89,14 @@ public class BoardRulesTest {
 				{24, BoardCoords.toIndex(5, 2)}, {25, BoardCoords.toIndex(3, 2)}, {26, BoardCoords.toIndex(3, 3)}});
 		assertTrue(b.isStalemated(0));
 		assertFalse(b.isStalemated(1));
+		// a one-move undo before any move, and a two-move undo after the only move
+		b = new Board();
+		b.turn = 0;
+		b.reset();
+		b.undoMove(1);
+		assertTrue(b.tryMove(BoardCoords.toIndex(1, 7), BoardCoords.toIndex(4, 7)));
+		b.undoMove(2);
+		assertEquals(5, b.pieceAt(1, 7).getStatus());
 	}
 
 	/** A chess position from 64 characters (row 0 = rank 8; "PNBRQK" White, "pnbrqk" Black, '.' empty). */
