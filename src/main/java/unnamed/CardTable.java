@@ -913,7 +913,7 @@ public final class CardTable extends GameTable {
         Vector ownPile = (Vector) piles.elementAt(0);
         waitingServer = false;
         roundActive = true;
-        ((Card) hand.elementAt(cursor)).flags = 0;
+        ((Card) hand.elementAt(cursor)).flags &= ~1;
         Card card;
         Card.removeFrom(card = new Card(data[0]), hand);
         ownPile.addElement(card);

@@ -102,4 +102,23 @@ public class CardRulesTest {
 		int h = GameCanvas.canvas.getHeight();
 		ct.handlePointer(w / 2, h - 25);
 	}
+
+	@Test
+	public void phomPlayedCardLeavesTheTakenCardUnderTheCursorTaken() throws Exception {
+		CardTable ct = CardTable.getInstance();
+		ct.resetSeats();
+		ct.resetRound();
+		// the taken 3 (flags 4 and 8) is under the cursor while the 9 is played
+		Vector hand = cards(0, 0, 0, 1, 0, 2, 5, 0, 7, 2, 6, 3);
+		((Card) hand.elementAt(2)).flags = 12;
+		java.lang.reflect.Field f = CardTable.class.getDeclaredField("hand");
+		f.setAccessible(true);
+		f.set(ct, hand);
+		f = CardTable.class.getDeclaredField("cursor");
+		f.setAccessible(true);
+		f.set(ct, 2);
+		ct.onServerMessage(GameCanvas.currentUser.id, 1, new byte[] { 27 }, 0);
+		assertEquals(5, hand.size());
+		assertEquals(12, ((Card) hand.elementAt(2)).flags);
+	}
 }
