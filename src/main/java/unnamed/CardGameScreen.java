@@ -399,6 +399,8 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         // Each press reverses the sort direction.
         sortAscending = !sortAscending;
         sortCards(cards, sortAscending);
+        // The sorted hand holds new cards with no flags, so a card being moved is moved no more.
+        moveIndex = -1;
         refreshMenu();
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
     }

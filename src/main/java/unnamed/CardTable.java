@@ -872,9 +872,11 @@ public final class CardTable extends GameTable {
     if ((ownerSeat == -1) && super.phase == 1) {
       if ((phase == 0) || (phase == 1)) {
         sortAscending = !sortAscending;
+        // Sorting drops the selection and ends a move, since the moved card changes place.
         for (int k = 0; k < hand.size(); k++) {
-          ((Card) hand.elementAt(k)).flags &= ~1;
+          ((Card) hand.elementAt(k)).flags &= ~3;
         }
+        selectedIndex2 = -1;
         arrangeHand(hand, sortAscending, true);
         refreshMenu();
         GameCanvas.requestRepaint();

@@ -33,9 +33,11 @@ public class NorthernTienLenTest {
 		key(RIGHT);
 		key(UP);
 		assertEquals("the moved 3 went right", 0, ((Card) cards(t).elementAt(1)).rank);
+		key(DOWN);
 		key(SOFT_RIGHT);
 		assertEquals("sorted again", 0, ((Card) cards(t).elementAt(0)).rank);
 		key(LEFT);
+		assertEquals("the sort ended the move", 0, ((Card) cards(t).elementAt(0)).rank);
 		key(UP);
 		key(RIGHT);
 		key(RIGHT);

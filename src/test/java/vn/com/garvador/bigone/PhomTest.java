@@ -76,7 +76,9 @@ public class PhomTest {
 		Seat me = t.findSeatById(GameCanvas.currentUser.id);
 		Seat peer = t.findSeatById(p.id);
 		await("the deal", () -> ((Vector) get(t, "hand")).size() == 10);
+		key(DOWN);
 		key(SOFT_RIGHT);
+		assertEquals("the sort ended the move", -1, get(t, "selectedIndex2"));
 		pick(t, 43);
 		key(FIRE);
 		assertEquals("my discard", 1, myMove(p));
