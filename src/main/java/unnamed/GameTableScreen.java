@@ -573,18 +573,19 @@ public class GameTableScreen extends GameTable {
 
     super.onSeatChange(playerId, flags, data);
     if(this.phase == 1) {
-      if(playerId == k) {
+      boolean acting = playerId == k;
+      if(acting) {
         k = j;
       }
 
       this.selectedIndex = this.indexOfSeat(k);
-      if(playerId == k) {
+      if(acting && j != -1) {
         this.secondsLeft = 20;
         this.timeLeftMs = 20000;
         if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingServer) {
           GameCanvas.connection.sendAck(this.requestId);
         }
-      } else if(j == -1) {
+      } else if(acting) {
         this.selectedIndex = -1;
         this.waitingServer = true;
         this.roundActive = false;

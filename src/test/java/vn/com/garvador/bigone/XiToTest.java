@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static vn.com.garvador.bigone.CardSteps.*;
 import static vn.com.garvador.bigone.MidletHarness.*;
@@ -37,6 +38,14 @@ public class XiToTest {
 		}
 		Thread.sleep(300);
 		assertSame("no reconnect", connected, server.session(me.id));
+		// a player who sat down during the game leaves: it is still my turn
+		TableTest.Wire q = new TableTest.Wire("third10");
+		q.send(12, me.id, "", (byte) 10);
+		await("the third seat", () -> t.seats.size() == 3);
+		q.send(3, 0);
+		await("the third seat gone", () -> t.seats.size() == 2);
+		assertEquals("my turn", 0, t.selectedIndex);
+		assertFalse(t.waitingServer);
 		key(FIRE);
 		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputText);
 		type("100");
