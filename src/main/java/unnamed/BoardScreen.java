@@ -732,8 +732,9 @@ public final class BoardScreen extends GameTable {
 	 * markReady
 	 */
 	protected final void markReady() {
-		Layout layout =  selectSprite(1, 1);
+		// The stones are chosen first, so layoutMode and the scroll flags are the board's choice.
 		int iconId = selectSprite(2, 0).imageId;
+		Layout layout =  selectSprite(1, 1);
 		// The cell size is read from the first byte of the chosen board layout.
 		cellSize = layout.data[0];
 		visible = layoutMode == 0;

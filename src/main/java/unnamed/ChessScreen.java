@@ -594,9 +594,10 @@ public final class ChessScreen extends GameTable {
     // ------------------------------------------------------------------------
 
     protected final void markReady() {
-        Layout boardLayout = chooseLayout(3, 2);
         Layout pieceLayout = chooseLayout(4, 0);
         Layout markerLayout = chooseLayout(5, 0);
+        // The board is chosen last, so layoutMode is the board's choice.
+        Layout boardLayout = chooseLayout(3, 2);
 
         cellSize = boardLayout.data[0];
         boardOffset = boardLayout.data[1];
