@@ -1576,10 +1576,10 @@ public class GameTable extends GameBase {
 			byte rank = 1;
 			int n = this.seats.size();
 			for (int i = 0; i < n; i++) {
-				// Counts how many ranks are already handed out: rank climbs past each seat whose
-				// rank is at least its current value, so with ranks 1 and 2 set bidCounter becomes
-				// 2 and the next assignRank gives 3. Seats reset to -1 add nothing.
-				if (rank <=
+				// Counts how many ranks are already handed out: rank climbs once for each seat that
+				// holds one, in any seat order, so with ranks 1 and 2 set bidCounter becomes 2 and
+				// the next assignRank gives 3. Seats reset to -1 add nothing.
+				if (0 <
 						((Seat)this.seats.elementAt(i)).rank) {
 					rank++;
 				}
@@ -1772,10 +1772,11 @@ public class GameTable extends GameBase {
 				case 3: text = "Về ba";   break;
 				case 4: text = "Về bét";  break;
 			}
-			// In ranked modes the last finisher among seats still in play is labelled last even if
-			// fewer than four are seated; rank 1 is never relabelled.
+			// In ranked modes the last finisher, the only seat still in play (assignRank marks it
+			// finished only after this), is labelled last even if fewer than four are seated; rank
+			// 1 is never relabelled.
 			if (seat.rank > 1
-					&& seat.rank == countActiveSeats()) {
+					&& countActiveSeats() == 1) {
 				text = "Về bét";
 			}
 		}
