@@ -1700,7 +1700,7 @@ public final class CardTable extends GameTable {
         result.addElement(run);
       }
     }
-    // Removing during the forward scan skips the element that moves into slot k.
+    // A removed set's slot k is scanned again, since the next set moves into it.
     for (int k = 0; k < result.size(); k++) {
       Vector variant = (Vector) result.elementAt(k);
       int flagged = 0;
@@ -1711,6 +1711,7 @@ public final class CardTable extends GameTable {
       }
       if (flagged > 1) {
         result.removeElement(variant);
+        k--;
       }
     }
     return result;
