@@ -872,9 +872,11 @@ public final class CardTable extends GameTable {
     if ((ownerSeat == -1) && super.phase == 1) {
       if ((phase == 0) || (phase == 1)) {
         sortAscending = !sortAscending;
+        // Sorting drops the selection and ends a move, since the moved card changes place.
         for (int k = 0; k < hand.size(); k++) {
-          ((Card) hand.elementAt(k)).flags &= ~1;
+          ((Card) hand.elementAt(k)).flags &= ~3;
         }
+        selectedIndex2 = -1;
         arrangeHand(hand, sortAscending, true);
         refreshMenu();
         GameCanvas.requestRepaint();
@@ -913,7 +915,7 @@ public final class CardTable extends GameTable {
         Vector ownPile = (Vector) piles.elementAt(0);
         waitingServer = false;
         roundActive = true;
-        ((Card) hand.elementAt(cursor)).flags = 0;
+        ((Card) hand.elementAt(cursor)).flags &= ~1;
         Card card;
         Card.removeFrom(card = new Card(data[0]), hand);
         ownPile.addElement(card);
@@ -1698,7 +1700,7 @@ public final class CardTable extends GameTable {
         result.addElement(run);
       }
     }
-    // Removing during the forward scan skips the element that moves into slot k.
+    // A removed set's slot k is scanned again, since the next set moves into it.
     for (int k = 0; k < result.size(); k++) {
       Vector variant = (Vector) result.elementAt(k);
       int flagged = 0;
@@ -1709,6 +1711,7 @@ public final class CardTable extends GameTable {
       }
       if (flagged > 1) {
         result.removeElement(variant);
+        k--;
       }
     }
     return result;
