@@ -47,36 +47,36 @@ public final class MessageFactory {
 	}
 
 	/** Withdraws the invitation to play sent with request 7. */
-	public static byte[] cancelInvite(int a0) {
-		return frame(8, new Object[] { new Integer(a0) });
+	public static byte[] cancelInvite(int userId) {
+		return frame(8, new Object[] { new Integer(userId) });
 	}
 
-	public static byte[] chooseGame(byte a0) {
-		return frame(2, new Object[] { new Byte(a0) });
+	public static byte[] chooseGame(byte game) {
+		return frame(2, new Object[] { new Byte(game) });
 	}
 
-	public static byte[] chooseZone(int a0) {
-		return frame(4, new Object[] { new Integer(a0) });
+	public static byte[] reloadRoom(int roomId) {
+		return frame(4, new Object[] { new Integer(roomId) });
 	}
 
-	public static byte[] roomList() {
+	public static byte[] shop() {
 		return frame(5, new Object[0]);
 	}
 
-	public static byte[] joinRoom(byte a0, short a1) {
-		return frame(10, new Object[] { new Byte(a0), new Short(a1) });
+	public static byte[] joinRoom(byte roomId, short page) {
+		return frame(10, new Object[] { new Byte(roomId), new Short(page) });
 	}
 
 	public static byte[] quickPlay() {
 		return frame(11, new Object[0]);
 	}
 
-	public static byte[] joinTable(int a0, String a1, byte a2) {
-		return frame(12, new Object[] { new Integer(a0), a1, new Byte(a2) });
+	public static byte[] joinTable(int playerId, String password, byte game) {
+		return frame(12, new Object[] { new Integer(playerId), password, new Byte(game) });
 	}
 
-	public static byte[] createTable(int a0, String a1, byte a2) {
-		return frame(16, new Object[] { new Integer(a0), a1, new Byte(a2) });
+	public static byte[] createTable(int bet, String password, byte vsMachine) {
+		return frame(16, new Object[] { new Integer(bet), password, new Byte(vsMachine) });
 	}
 
 	public static byte[] tableInfo(int a0) {
@@ -87,8 +87,8 @@ public final class MessageFactory {
 		return frame(19, new Object[] { a0, a1, new Byte(a2), a3, new Byte(a4), new Byte(a5), new Byte(a6), a7, a8, a9, a10, a11 });
 	}
 
-	public static byte[] playerInfo(int a0) {
-		return frame(20, new Object[] { new Integer(a0) });
+	public static byte[] useAvatar(int avatarId) {
+		return frame(20, new Object[] { new Integer(avatarId) });
 	}
 
 	public static byte[] toggleOption(int a0, byte a1) {
@@ -99,20 +99,20 @@ public final class MessageFactory {
 		return frame(22, new Object[] { new Integer(a0), new Byte(a1) });
 	}
 
-	public static byte[] invite(int a0, int a1, String a2) {
-		return frame(23, new Object[] { new Integer(a0), new Integer(a1), a2 });
+	public static byte[] gift(int giftId, int recipientId, String message) {
+		return frame(23, new Object[] { new Integer(giftId), new Integer(recipientId), message });
 	}
 
-	public static byte[] transfer(int a0, int a1) {
-		return frame(24, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] buyAvatar(int avatarId, int recipientId) {
+		return frame(24, new Object[] { new Integer(avatarId), new Integer(recipientId) });
 	}
 
-	public static byte[] searchPlayer(String a0) {
-		return frame(25, new Object[] { a0 });
+	public static byte[] searchPlayer(String nick) {
+		return frame(25, new Object[] { nick });
 	}
 
-	public static byte[] kick(int a0) {
-		return frame(27, new Object[] { new Integer(a0) });
+	public static byte[] kick(int userId) {
+		return frame(27, new Object[] { new Integer(userId) });
 	}
 
 	public static byte[] updateProfile(String a0, byte a1, byte a2, byte a3, int a4, byte a5, byte a6) {
@@ -123,20 +123,20 @@ public final class MessageFactory {
 		return frame(31, new Object[] { new Integer(a0) });
 	}
 
-	public static byte[] ready(byte a0, int a1) {
-		return frame(32, new Object[] { new Byte(a0), new Integer(a1) });
+	public static byte[] ready(byte ready, int tableId) {
+		return frame(32, new Object[] { new Byte(ready), new Integer(tableId) });
 	}
 
 	public static byte[] startGame(byte a0) {
 		return frame(36, new Object[] { new Byte(a0) });
 	}
 
-	public static byte[] chat(String a0) {
-		return frame(40, new Object[] { a0 });
+	public static byte[] chat(String text) {
+		return frame(40, new Object[] { text });
 	}
 
-	public static byte[] bet(int a0, byte a1) {
-		return frame(41, new Object[] { new Integer(a0), new Byte(a1) });
+	public static byte[] watchTable(int playerId, byte game) {
+		return frame(41, new Object[] { new Integer(playerId), new Byte(game) });
 	}
 
 	public static byte[] changeMode(byte a0) {
@@ -155,8 +155,8 @@ public final class MessageFactory {
 		return frame(47, new Object[] { new Byte(a0), new Integer(a1) });
 	}
 
-	public static byte[] buyItem(int a0) {
-		return frame(49, new Object[] { new Integer(a0) });
+	public static byte[] buyTreasure(int treasureId) {
+		return frame(49, new Object[] { new Integer(treasureId) });
 	}
 
 	public static byte[] shopList() {
@@ -175,112 +175,112 @@ public final class MessageFactory {
 		return frame(54, new Object[0]);
 	}
 
-	public static byte[] friendList() {
+	public static byte[] inviteList() {
 		return frame(55, new Object[0]);
 	}
 
-	public static byte[] eventList() {
+	public static byte[] leaveMachineTable() {
 		return frame(56, new Object[0]);
 	}
 
-	public static byte[] moveCard(int a0, int a1) {
-		return frame(58, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] transfer(int userId, int amount) {
+		return frame(58, new Object[] { new Integer(userId), new Integer(amount) });
 	}
 
 	public static byte[] gameAction(byte a0, int a1) {
 		return frame(59, new Object[] { new Byte(a0), new Integer(a1) });
 	}
 
-	public static byte[] playCards(int a0, int a1, byte a2, int a3) {
-		return frame(61, new Object[] { new Integer(a0), new Integer(a1), new Byte(a2), new Integer(a3) });
+	public static byte[] wall(int userId, int page, byte mode, int entryId) {
+		return frame(61, new Object[] { new Integer(userId), new Integer(page), new Byte(mode), new Integer(entryId) });
 	}
 
 	public static byte[] playCardsWithText(int a0, int a1, byte a2, String a3, int a4) {
 		return frame(62, new Object[] { new Integer(a0), new Integer(a1), new Byte(a2), a3, new Integer(a4) });
 	}
 
-	public static byte[] changeSeat(int a0, int a1) {
-		return frame(64, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] comments(int targetId, int page) {
+		return frame(64, new Object[] { new Integer(targetId), new Integer(page) });
 	}
 
-	public static byte[] sendMail(int a0, int a1, String a2) {
-		return frame(65, new Object[] { new Integer(a0), new Integer(a1), a2 });
+	public static byte[] addComment(int targetId, int authorId, String text) {
+		return frame(65, new Object[] { new Integer(targetId), new Integer(authorId), text });
 	}
 
-	public static byte[] sendGift(int a0, int a1, int a2, byte a3, int a4) {
-		return frame(67, new Object[] { new Integer(a0), new Integer(a1), new Integer(a2), new Byte(a3), new Integer(a4) });
+	public static byte[] like(int objectId, int userId, int context, byte state, int page) {
+		return frame(67, new Object[] { new Integer(objectId), new Integer(userId), new Integer(context), new Byte(state), new Integer(page) });
 	}
 
-	public static byte[] giveMoney(int a0, int a1) {
-		return frame(68, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] delete(int objectId, int context) {
+		return frame(68, new Object[] { new Integer(objectId), new Integer(context) });
 	}
 
-	public static byte[] deleteMail(int a0) {
-		return frame(69, new Object[] { new Integer(a0) });
+	public static byte[] account(int userId) {
+		return frame(69, new Object[] { new Integer(userId) });
 	}
 
-	public static byte[] acceptFriend(int a0, int a1) {
-		return frame(71, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] friends(int userId, int page) {
+		return frame(71, new Object[] { new Integer(userId), new Integer(page) });
 	}
 
-	public static byte[] rejectFriend(int a0, int a1) {
-		return frame(73, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] friendRequests(int userId, int page) {
+		return frame(73, new Object[] { new Integer(userId), new Integer(page) });
 	}
 
-	public static byte[] removeFriend(int a0, int a1) {
-		return frame(74, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] acceptFriend(int userId, int requesterId) {
+		return frame(74, new Object[] { new Integer(userId), new Integer(requesterId) });
 	}
 
-	public static byte[] blockPlayer(int a0, int a1) {
-		return frame(75, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] rejectFriend(int userId, int requesterId) {
+		return frame(75, new Object[] { new Integer(userId), new Integer(requesterId) });
 	}
 
-	public static byte[] unblockPlayer(int a0, int a1) {
-		return frame(76, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] removeFriend(int userId, int friendId) {
+		return frame(76, new Object[] { new Integer(userId), new Integer(friendId) });
 	}
 
-	public static byte[] readMail(int a0, int a1) {
-		return frame(77, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] albumPhotos(int ownerId, int albumId) {
+		return frame(77, new Object[] { new Integer(ownerId), new Integer(albumId) });
 	}
 
 	public static byte[] drawCard(int a0, int a1) {
 		return frame(78, new Object[] { new Integer(a0), new Integer(a1) });
 	}
 
-	public static byte[] discard(int a0, int a1) {
-		return frame(79, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] albums(int ownerId, int page) {
+		return frame(79, new Object[] { new Integer(ownerId), new Integer(page) });
 	}
 
-	public static byte[] redeemCode(String a0) {
-		return frame(80, new Object[] { a0 });
+	public static byte[] createAlbum(String name) {
+		return frame(80, new Object[] { name });
 	}
 
-	public static byte[] reportPlayer(int a0, String a1) {
-		return frame(81, new Object[] { new Integer(a0), a1 });
+	public static byte[] renameAlbum(int albumId, String name) {
+		return frame(81, new Object[] { new Integer(albumId), name });
 	}
 
-	public static byte[] takeCard(int a0, int a1) {
-		return frame(82, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] messages(int userId, int page) {
+		return frame(82, new Object[] { new Integer(userId), new Integer(page) });
 	}
 
-	public static byte[] setBetLevel(int a0, byte a1) {
-		return frame(83, new Object[] { new Integer(a0), new Byte(a1) });
+	public static byte[] readMessage(int messageId, byte readState) {
+		return frame(83, new Object[] { new Integer(messageId), new Byte(readState) });
 	}
 
-	public static byte[] changePassword(int a0, String a1, String a2) {
-		return frame(84, new Object[] { new Integer(a0), a1, a2 });
+	public static byte[] sendMessage(int toId, String subject, String body) {
+		return frame(84, new Object[] { new Integer(toId), subject, body });
 	}
 
-	public static byte[] watchTable(int a0) {
-		return frame(91, new Object[] { new Integer(a0) });
+	public static byte[] shopMore(int category) {
+		return frame(91, new Object[] { new Integer(category) });
 	}
 
 	public static byte[] selectSlot(byte a0, int a1) {
 		return frame(92, new Object[] { new Byte(a0), new Integer(a1) });
 	}
 
-	public static byte[] claimReward(int a0) {
-		return frame(93, new Object[] { new Integer(a0) });
+	public static byte[] setAvatarPhoto(int photoId) {
+		return frame(93, new Object[] { new Integer(photoId) });
 	}
 
 	public static byte[] openChest(int a0) {
@@ -303,20 +303,20 @@ public final class MessageFactory {
 		return frame(98, new Object[] { new Integer(a0) });
 	}
 
-	public static byte[] sendEmotion(int a0, int a1) {
-		return frame(99, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] reportPhoto(int userId, int photoId) {
+		return frame(99, new Object[] { new Integer(userId), new Integer(photoId) });
 	}
 
-	public static byte[] renameTable(int a0, String a1) {
-		return frame(100, new Object[] { new Integer(a0), a1 });
+	public static byte[] reportPlayer(int userId, String reason) {
+		return frame(100, new Object[] { new Integer(userId), reason });
 	}
 
-	public static byte[] configureTable(int a0, byte a1, byte a2) {
-		return frame(101, new Object[] { new Integer(a0), new Byte(a1), new Byte(a2) });
+	public static byte[] setPrivacy(int itemId, byte value, byte category) {
+		return frame(101, new Object[] { new Integer(itemId), new Byte(value), new Byte(category) });
 	}
 
-	public static byte[] voteKick(int a0, int a1) {
-		return frame(103, new Object[] { new Integer(a0), new Integer(a1) });
+	public static byte[] notifications(int userId, int page) {
+		return frame(103, new Object[] { new Integer(userId), new Integer(page) });
 	}
 
 	/** A private chat line to a user. */

@@ -133,12 +133,12 @@ public final class WaitDialog extends Action {
 			break;
 		case 4:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.chooseZone(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.reloadRoom(toInt(this.args[0])));
 			}
 			break;
 		case 5:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.roomList());
+				GameCanvas.connection.send(MessageFactory.shop());
 			}
 			break;
 		case 7:
@@ -172,9 +172,9 @@ public final class WaitDialog extends Action {
 			break;
 		case 12:
 			synchronized (GameCanvas.sendLock) {
-				byte tableType = ((Byte) this.args[2]).byteValue();
-				RequestTracker.mark(tableType);
-				GameCanvas.connection.send(MessageFactory.joinTable(toInt(this.args[0]), (String) this.args[1], tableType));
+				byte game = ((Byte) this.args[2]).byteValue();
+				RequestTracker.mark(game);
+				GameCanvas.connection.send(MessageFactory.joinTable(toInt(this.args[0]), (String) this.args[1], game));
 			}
 			break;
 		case 13:
@@ -204,7 +204,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 20:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.playerInfo(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.useAvatar(toInt(this.args[0])));
 			}
 			break;
 		case 21:
@@ -221,17 +221,17 @@ public final class WaitDialog extends Action {
 			break;
 		case 23:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.invite(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
+				GameCanvas.connection.send(MessageFactory.gift(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
 			}
 			break;
 		case 24:
 			synchronized (GameCanvas.sendLock) {
-				int playerId = toInt(this.args[0]);
-				GameCanvas.connection.send(MessageFactory.transfer(playerId, toInt(this.args[1])));
+				int avatarId = toInt(this.args[0]);
+				GameCanvas.connection.send(MessageFactory.buyAvatar(avatarId, toInt(this.args[1])));
 				// Both messages are sent within one hold of sendLock, so no other send can fall
 				// between them.
 				if (((Boolean) this.args[2]).booleanValue()) {
-					GameCanvas.connection.send(MessageFactory.playerInfo(playerId));
+					GameCanvas.connection.send(MessageFactory.useAvatar(avatarId));
 				}
 			}
 			break;
@@ -283,9 +283,9 @@ public final class WaitDialog extends Action {
 			break;
 		case 41:
 			synchronized (GameCanvas.sendLock) {
-				byte betType = ((Byte) this.args[1]).byteValue();
-				RequestTracker.mark(betType);
-				GameCanvas.connection.send(MessageFactory.bet(toInt(this.args[0]), betType));
+				byte mode = ((Byte) this.args[1]).byteValue();
+				RequestTracker.mark(mode);
+				GameCanvas.connection.send(MessageFactory.watchTable(toInt(this.args[0]), mode));
 			}
 			break;
 		case 42:
@@ -311,7 +311,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 49:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.buyItem(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.buyTreasure(toInt(this.args[0])));
 			}
 			break;
 		case 50:
@@ -336,17 +336,17 @@ public final class WaitDialog extends Action {
 			break;
 		case 55:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.friendList());
+				GameCanvas.connection.send(MessageFactory.inviteList());
 			}
 			break;
 		case 56:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.eventList());
+				GameCanvas.connection.send(MessageFactory.leaveMachineTable());
 			}
 			break;
 		case 58:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.moveCard(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.transfer(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 59:
@@ -356,7 +356,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 61:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.playCards(toInt(this.args[0]), toInt(this.args[1]),
+				GameCanvas.connection.send(MessageFactory.wall(toInt(this.args[0]), toInt(this.args[1]),
 						((Byte) this.args[2]).byteValue(), toInt(this.args[3])));
 			}
 			break;
@@ -368,28 +368,28 @@ public final class WaitDialog extends Action {
 			break;
 		case 64:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.changeSeat(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.comments(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 65:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.sendMail(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
+				GameCanvas.connection.send(MessageFactory.addComment(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
 			}
 			break;
 		case 67:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.sendGift(toInt(this.args[0]), toInt(this.args[1]),
+				GameCanvas.connection.send(MessageFactory.like(toInt(this.args[0]), toInt(this.args[1]),
 						toInt(this.args[2]), ((Byte) this.args[3]).byteValue(), toInt(this.args[4])));
 			}
 			break;
 		case 68:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.giveMoney(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.delete(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 69:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.deleteMail(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.account(toInt(this.args[0])));
 			}
 			break;
 		case 70:
@@ -397,7 +397,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 71:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.acceptFriend(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.friends(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 72:
@@ -405,27 +405,27 @@ public final class WaitDialog extends Action {
 			break;
 		case 73:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.rejectFriend(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.friendRequests(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 74:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.removeFriend(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.acceptFriend(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 75:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.blockPlayer(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.rejectFriend(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 76:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.unblockPlayer(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.removeFriend(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 77:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.readMail(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.albumPhotos(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 78:
@@ -435,38 +435,38 @@ public final class WaitDialog extends Action {
 			break;
 		case 79:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.discard(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.albums(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 80:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.redeemCode((String) this.args[0]));
+				GameCanvas.connection.send(MessageFactory.createAlbum((String) this.args[0]));
 			}
 			break;
 		case 81:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.reportPlayer(toInt(this.args[0]), (String) this.args[1]));
+				GameCanvas.connection.send(MessageFactory.renameAlbum(toInt(this.args[0]), (String) this.args[1]));
 			}
 			break;
 		case 82:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.takeCard(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.messages(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 83:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.setBetLevel(toInt(this.args[0]), ((Byte) this.args[1]).byteValue()));
+				GameCanvas.connection.send(MessageFactory.readMessage(toInt(this.args[0]), ((Byte) this.args[1]).byteValue()));
 			}
 			break;
 		case 84:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.changePassword(toInt(this.args[0]), (String) this.args[1],
+				GameCanvas.connection.send(MessageFactory.sendMessage(toInt(this.args[0]), (String) this.args[1],
 						(String) this.args[2]));
 			}
 			break;
 		case 91:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.watchTable(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.shopMore(toInt(this.args[0])));
 			}
 			break;
 		case 92:
@@ -476,7 +476,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 93:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.claimReward(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.setAvatarPhoto(toInt(this.args[0])));
 			}
 			break;
 		case 94:
@@ -506,23 +506,23 @@ public final class WaitDialog extends Action {
 			break;
 		case 99:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.sendEmotion(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.reportPhoto(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 100:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.renameTable(toInt(this.args[0]), (String) this.args[1]));
+				GameCanvas.connection.send(MessageFactory.reportPlayer(toInt(this.args[0]), (String) this.args[1]));
 			}
 			break;
 		case 101:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.configureTable(toInt(this.args[0]),
+				GameCanvas.connection.send(MessageFactory.setPrivacy(toInt(this.args[0]),
 						((Byte) this.args[1]).byteValue(), ((Byte) this.args[2]).byteValue()));
 			}
 			break;
 		case 103:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.voteKick(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.notifications(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 104:
