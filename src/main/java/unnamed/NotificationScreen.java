@@ -216,7 +216,7 @@ public final class NotificationScreen extends Screen {
             }
             // The entry is marked read in the shared store and locally, with no request to the
             // server.
-            GameCanvas.connection.requestTournament(entry.getObjectId(), entry.getType(), (byte) 0);
+            GameCanvas.connection.setNotificationState(entry.getObjectId(), entry.getType(), (byte) 0);
             if (entry.getReadState() == 0) {
                 --this.unreadCount;
                 this.updateTitle();

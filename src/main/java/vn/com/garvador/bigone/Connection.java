@@ -712,15 +712,15 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestRoom(int roomId) {
+	public void leaveTable(int tableId) {
 		synchronized (GameCanvas.sendLock) {
-			send(MessageFactory.frame(3, new Object[] { new Integer(roomId) }));
+			send(MessageFactory.frame(3, new Object[] { new Integer(tableId) }));
 		}
 	}
 
-	public void requestPlay(int userId, int bet, int mode, int tableId) {
+	public void requestPlay(int userId, int bet, int mode, int roomId) {
 		synchronized (GameCanvas.sendLock) {
-			send(MessageFactory.frame(7, new Object[] { new Integer(userId), new Integer(bet), new Integer(mode), new Integer(tableId) }));
+			send(MessageFactory.frame(7, new Object[] { new Integer(userId), new Integer(bet), new Integer(mode), new Integer(roomId) }));
 		}
 	}
 
@@ -730,19 +730,19 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestLogout() {
+	public void playAgain() {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(13, new Object[0]));
 		}
 	}
 
-	public void requestChannel(int userId) {
+	public void addContact(int userId) {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(30, new Object[] { new Integer(userId) }));
 		}
 	}
 
-	public void requestHistory(int kind) {
+	public void resignOrDraw(int kind) {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(38, new Object[] { new Integer(kind) }));
 		}
@@ -754,7 +754,7 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestTables(int userId, int otherId) {
+	public void addFriend(int userId, int otherId) {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(72, new Object[] { new Integer(userId), new Integer(otherId) }));
 		}
@@ -781,9 +781,9 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestTournament(int id, byte kind, byte state) {
+	public void setNotificationState(int objectId, byte type, byte state) {
 		synchronized (GameCanvas.sendLock) {
-			send(MessageFactory.frame(104, new Object[] { new Integer(id), new Byte(kind), new Byte(state) }));
+			send(MessageFactory.frame(104, new Object[] { new Integer(objectId), new Byte(type), new Byte(state) }));
 		}
 	}
 

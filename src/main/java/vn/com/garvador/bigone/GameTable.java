@@ -517,7 +517,7 @@ public class GameTable extends GameBase {
 				}
 			} else {
 				this.soloCountdown = false;
-				GameCanvas.connection.requestRoom(GameCanvas.currentUser.roomId);
+				GameCanvas.connection.leaveTable(GameCanvas.currentUser.roomId);
 			}
 		}
 		// After endGame there is a 2 second delay before the table returns to the lobby; in mode 1
@@ -892,7 +892,7 @@ public class GameTable extends GameBase {
 				return;
 			case 7:
 				if (this.gameStarted) {
-					GameCanvas.connection.requestHistory(2);
+					GameCanvas.connection.resignOrDraw(2);
 					this.turnCounter++;
 					// Draw offers are allowed four times per game before the item is disabled;
 					// turnCounter is reset by resetRound.
@@ -1070,14 +1070,14 @@ public class GameTable extends GameBase {
 				return;
 			}
 			if (listType == 5) {
-				GameCanvas.connection.requestChannel(id);
+				GameCanvas.connection.addContact(id);
 				this.popupOpen = false;
 				refreshMenu();
 				GameCanvas.requestRepaint();
 				return;
 			}
 			if (listType == 6) {
-				GameCanvas.connection.requestTables(
+				GameCanvas.connection.addFriend(
 						GameCanvas.currentUser.id, id);
 				this.popupOpen = false;
 				refreshMenu();

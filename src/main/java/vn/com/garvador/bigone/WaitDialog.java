@@ -129,7 +129,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 3:
-			GameCanvas.connection.requestRoom(toInt(this.args[0]));
+			GameCanvas.connection.leaveTable(toInt(this.args[0]));
 			break;
 		case 4:
 			synchronized (GameCanvas.sendLock) {
@@ -178,7 +178,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 13:
-			GameCanvas.connection.requestLogout();
+			GameCanvas.connection.playAgain();
 			break;
 		case 16:
 			synchronized (GameCanvas.sendLock) {
@@ -253,7 +253,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 30:
-			GameCanvas.connection.requestChannel(toInt(this.args[0]));
+			GameCanvas.connection.addContact(toInt(this.args[0]));
 			break;
 		case 31:
 			synchronized (GameCanvas.sendLock) {
@@ -274,7 +274,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 38:
-			GameCanvas.connection.requestHistory(toInt(this.args[0]));
+			GameCanvas.connection.resignOrDraw(toInt(this.args[0]));
 			break;
 		case 40:
 			synchronized (GameCanvas.sendLock) {
@@ -401,7 +401,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 72:
-			GameCanvas.connection.requestTables(toInt(this.args[0]), toInt(this.args[1]));
+			GameCanvas.connection.addFriend(toInt(this.args[0]), toInt(this.args[1]));
 			break;
 		case 73:
 			synchronized (GameCanvas.sendLock) {
@@ -528,7 +528,7 @@ public final class WaitDialog extends Action {
 		case 104:
 			// Last case, so no break is needed. An unlisted command sends nothing, but
 			// beginRequest() and the softkeys have already run.
-			GameCanvas.connection.requestTournament(toInt(this.args[0]), ((Byte) this.args[1]).byteValue(),
+			GameCanvas.connection.setNotificationState(toInt(this.args[0]), ((Byte) this.args[1]).byteValue(),
 					((Byte) this.args[2]).byteValue());
 		}
 
