@@ -257,10 +257,10 @@ public final class ImageCache {
     private static boolean isUnused(CacheEntry entry) {
         // A placeholder is never counted as unused, so eviction cannot drop a pending request.
         if (entry.data == null) return false;
-        int usedCount = GameCanvas.displayedItems.length;
+        int usedCount = GameCanvas.layouts.length;
         for (int i = 0; i < usedCount; i++) {
             // Matches on id only, so an entry of any type with a displayed id is kept.
-            if (GameCanvas.displayedItems[i].imageId == CacheEntry.getId(entry)) return false;
+            if (GameCanvas.layouts[i].imageId == CacheEntry.getId(entry)) return false;
         }
         return true;
     }

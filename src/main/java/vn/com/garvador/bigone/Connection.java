@@ -101,9 +101,9 @@ public final class Connection implements Runnable {
 
 	/** Writes one frame; callers hold GameCanvas.sendLock. A frame of the request being waited for is kept for a resend. */
 	public void send(byte[] frame) {
-		Turn turn = GameCanvas.currentTurn;
-		if (turn != null && turn.getData() == null && turn.rank == ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF)) {
-			turn.setData(frame);
+		Turn request = GameCanvas.currentRequest;
+		if (request != null && request.getData() == null && request.rank == ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF)) {
+			request.setData(frame);
 		}
 		try {
 			out.write(frame);
@@ -155,18 +155,18 @@ public final class Connection implements Runnable {
 		GameCanvas.timeout = 20000;
 		Turn answered = null;
 		synchronized (GameCanvas.stateLock) {
-			for (int i = 0; i < GameCanvas.turns.size(); i++) {
-				Turn t = (Turn) GameCanvas.turns.elementAt(i);
+			for (int i = 0; i < GameCanvas.pendingRequests.size(); i++) {
+				Turn t = (Turn) GameCanvas.pendingRequests.elementAt(i);
 				if (code == 0 || t.rank == code) {
 					answered = t;
-					GameCanvas.turns.removeElementAt(i);
+					GameCanvas.pendingRequests.removeElementAt(i);
 					break;
 				}
 			}
 			if (answered != null && answered.count == 1) {
 				return;
 			}
-			if (answered != null && answered == GameCanvas.currentTurn) {
+			if (answered != null && answered == GameCanvas.currentRequest) {
 				GameCanvas.closeWaiting();
 			}
 		}
@@ -463,7 +463,7 @@ public final class Connection implements Runnable {
 			SelectList list = new SelectList("M\u1eddi ng\u01b0\u1eddi ch\u01a1i", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
 			list.setScrollY(100);
 			for (int n = r.readShort(); n > 0; n--) {
-				list.addItemFull(r.readInt(), r.readString(), GameCanvas.defaultIcon, 1, 3, false);
+				list.addItemFull(r.readInt(), r.readString(), GameCanvas.playerIcons, 1, 3, false);
 			}
 			list.layoutItems();
 			table.popupList = list;
@@ -608,7 +608,7 @@ public final class Connection implements Runnable {
 				layouts[i].imageId = r.readInt();
 				layouts[i].data = readData(r);
 			}
-			GameCanvas.displayedItems = layouts;
+			GameCanvas.layouts = layouts;
 			break;
 		}
 		case 114: {
@@ -679,8 +679,8 @@ public final class Connection implements Runnable {
 	/** After a reconnect, the requests still waiting go out again. */
 	private void resendWaiting() {
 		synchronized (GameCanvas.sendLock) {
-			for (int i = 0; i < GameCanvas.turns.size(); i++) {
-				Turn t = (Turn) GameCanvas.turns.elementAt(i);
+			for (int i = 0; i < GameCanvas.pendingRequests.size(); i++) {
+				Turn t = (Turn) GameCanvas.pendingRequests.elementAt(i);
 				if (t.count == 0 && t.getData() != null) {
 					t.reset(t.rank, t.suit, 0, 0);
 					send(t.getData());
@@ -708,7 +708,7 @@ public final class Connection implements Runnable {
 		GameCanvas.online = false;
 		retryCount = 0;
 		synchronized (GameCanvas.stateLock) {
-			GameCanvas.turns.removeAllElements();
+			GameCanvas.pendingRequests.removeAllElements();
 		}
 	}
 

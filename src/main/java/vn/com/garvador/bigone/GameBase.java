@@ -19,7 +19,7 @@ public abstract class GameBase extends Screen {
 		return isPopupActive() || emoticonOpen;
 	}
 
-	/** An emotion picked from the list, by its index in GameCanvas.labels. */
+	/** An emotion picked from the list, by its index in GameCanvas.emotions. */
 	protected void onMenuSelect(int index) {
 	}
 

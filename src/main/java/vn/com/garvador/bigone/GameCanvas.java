@@ -31,9 +31,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final Object queueLock = new Object();
 	public static RequestQueue requestQueue;
 	/** Requests sent and not yet answered (Turn: rank = code, suit = number, count 1 = cancelled). */
-	public static Vector turns = new Vector();
-	public static Turn currentTurn;
-	public static int currentSuit;
+	public static Vector pendingRequests = new Vector();
+	public static Turn currentRequest;
+	public static int currentRequestNumber;
 	private static int requestCount;
 	/** True from the first request until its answer or cancel closes the wait overlay. */
 	static boolean waiting;
@@ -56,19 +56,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** The lowest and highest bet of the chosen game, from the answer to request 2. */
 	static int[] betRange = { 0, 0 };
 	/** The emotions list of the tables, a line of labels each. */
-	public static final String[] labels = { ":)", ":(", ":D", ";)", ":P", "Ch\u00e0o c\u1ea3 nh\u00e0!", "Nhanh l\u00ean n\u00e0o!",
+	public static final String[] emotions = { ":)", ":(", ":D", ";)", ":P", "Ch\u00e0o c\u1ea3 nh\u00e0!", "Nhanh l\u00ean n\u00e0o!",
 			"Hay qu\u00e1!", "Ch\u01a1i ti\u1ebfp nh\u00e9?", "T\u1ea1m bi\u1ec7t!" };
 	public static SelectList emoticonPanel;
 	/** The application is hidden (a call, another application). */
 	public static boolean inBackground;
 
 	/** The layouts on screen; ImageCache keeps their images when it evicts. */
-	public static Layout[] displayedItems = new Layout[0];
+	public static Layout[] layouts = new Layout[0];
 
 	/** The sprite layouts of one group, in the order the server sent them. */
 	public static Vector getLayouts(int group) {
 		Vector v = new Vector();
-		Layout[] all = displayedItems;
+		Layout[] all = layouts;
 		for (int i = 0; i < all.length; i++) {
 			if (all[i].group == group) {
 				v.addElement(all[i]);
@@ -112,12 +112,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Table images: the turn timer, the chat hint, the turn badge strip (3), ready, host, levels (9), player icons (3), the top bar. */
 	public static Image timerIcon;
 	public static Image hintIcon;
-	public static Image spriteSheet;
+	public static Image turnBadges;
 	public static Image readyIcon;
 	public static Image hostIcon;
-	public static Image avatarSheet;
-	public static Image defaultIcon;
-	public static Image bgWidth;
+	public static Image levelIcons;
+	public static Image playerIcons;
+	public static Image tableBar;
 	/** Card tables: the finishing places (4 frames), the coins of a seat that won or lost a hand (2 frames). */
 	public static Image rankImage;
 	public static Image coinImage;
@@ -178,12 +178,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		listIcon = loadImage("list_icon");
 		timerIcon = loadImage("timer");
 		hintIcon = loadImage("chat_hint");
-		spriteSheet = loadImage("turn_badge");
+		turnBadges = loadImage("turn_badge");
 		readyIcon = loadImage("ready");
 		hostIcon = loadImage("host");
-		avatarSheet = loadImage("levels");
-		defaultIcon = loadImage("player_icons");
-		bgWidth = loadImage("table_bar");
+		levelIcons = loadImage("levels");
+		playerIcons = loadImage("player_icons");
+		tableBar = loadImage("table_bar");
 		rankImage = loadImage("finish_rank");
 		coinImage = loadImage("coins");
 		statusIcons = loadImage("status_icons");
@@ -197,8 +197,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		itemIcon = loadImage("item_icons");
 		UiAssets.getInstance();
 		emoticonPanel = new SelectList("C\u1ea3m x\u00fac", textRenderer, 131, 5, canvas);
-		for (int i = 0; i < labels.length; i++) {
-			emoticonPanel.addItem(i, labels[i], null, false);
+		for (int i = 0; i < emotions.length; i++) {
+			emoticonPanel.addItem(i, emotions[i], null, false);
 		}
 		emoticonPanel.layoutItems();
 		setScreen(StartScreen.getInstance(), 0, true);
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** A move (0) or a chat line (1) came from another player: the phone vibrates. */
-	public static void setStatus(int kind) {
+	public static void vibrate(int kind) {
 		Display.getDisplay(midlet).vibrate(kind == 1 ? 100 : 200);
 	}
 
@@ -275,9 +275,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void sendRequest(Screen parent, int code, boolean blocking, Object[] args) {
 		synchronized (stateLock) {
 			Screen.history.addElement(new HistoryEntry(parent));
-			currentSuit = ++requestCount;
-			currentTurn = new Turn(code, currentSuit, 0, 0);
-			turns.addElement(currentTurn);
+			currentRequestNumber = ++requestCount;
+			currentRequest = new Turn(code, currentRequestNumber, 0, 0);
+			pendingRequests.addElement(currentRequest);
 		}
 		WaitDialog w = WaitDialog.getInstance();
 		w.setup(code, blocking);
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Closes the wait overlay; the screen sets its soft keys again. */
 	public static void closeWaiting() {
 		waiting = false;
-		currentTurn = null;
+		currentRequest = null;
 		if (currentScreen != null) {
 			currentScreen.refreshMenu();
 		}

@@ -564,7 +564,7 @@ public class GameTable extends GameBase {
 		paintBackground(g);
 		if (this.visible || this.phase == 0) {
 			GeomUtil.drawFrame(g, 0, 0,
-					GameCanvas.bgWidth, screenWidth(), 13, 13);
+					GameCanvas.tableBar, screenWidth(), 13, 13);
 		}
 		if (this.phase == 0) {
 			GameCanvas.textRenderer.drawString(g, this.infoText,
@@ -657,7 +657,7 @@ public class GameTable extends GameBase {
 	protected final void drawTurnBadge(Graphics g) {
 		GeomUtil.drawFrame(g, screenWidth() >> 1,
 				screenHeight() - 40 - Card.cardHeight, 17,
-				GameCanvas.spriteSheet, this.secondsLeft % 3, 3);
+				GameCanvas.turnBadges, this.secondsLeft % 3, 3);
 	}
 
 	protected void drawCountdownBar(Graphics g) {
@@ -845,7 +845,7 @@ public class GameTable extends GameBase {
 					Seat s;
 					if (!(s = (Seat)this.seats.elementAt(i)).local) {
 						this.popupList.addItemFull(s.id, s.name,
-								GameCanvas.defaultIcon,
+								GameCanvas.playerIcons,
 								s.order + 1, 3, false);
 					}
 				}
@@ -1173,7 +1173,7 @@ public class GameTable extends GameBase {
 	public void onServerMessage(int senderId, int ctrlFlags,
 			byte[] payload, int playerId) {
 		if (senderId != GameCanvas.currentUser.id) {
-			GameCanvas.setStatus(0);
+			GameCanvas.vibrate(0);
 		}
 		if ((ctrlFlags & 4) == 4) {
 			this.waitingServer  = true;
@@ -1186,7 +1186,7 @@ public class GameTable extends GameBase {
 	public final void setSeatText(int userId, String text) {
 		Seat s;
 		if ((s = findSeatById(userId)) != null) {
-			GameCanvas.setStatus(1);
+			GameCanvas.vibrate(1);
 			s.bubble.setText(text, 0);
 			GameCanvas.requestRepaint();
 		}
@@ -1326,7 +1326,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
 							sh - szH - 35, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1369,7 +1369,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sw - sz - 25,
 							sh - szH - 15 >> 1, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1412,7 +1412,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
 							21, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1454,7 +1454,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sz + 1,
 							sh - szH - 15 >> 1, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1643,8 +1643,8 @@ public class GameTable extends GameBase {
 		super.onMenuSelect(index);
 		if (!this.inputOpen) {
 			setSeatText(GameCanvas.currentUser.id,
-					GameCanvas.labels[index]);
-			GameCanvas.connection.sendChat(GameCanvas.labels[index]);
+					GameCanvas.emotions[index]);
+			GameCanvas.connection.sendChat(GameCanvas.emotions[index]);
 			this.emoticonOpen = false;
 			refreshMenu();
 			GameCanvas.requestRepaint();
@@ -1903,7 +1903,7 @@ public class GameTable extends GameBase {
 			if ((s = (Seat)this.seats.elementAt(i)).id
 					!= GameCanvas.currentUser.id) {
 				this.popupList.addItemFull(s.id, s.name,
-						GameCanvas.defaultIcon,
+						GameCanvas.playerIcons,
 						s.order + 1, 3, false);
 			}
 		}

@@ -21,7 +21,7 @@ public final class Seat {
 	/** The host of the table. */
 	public boolean isActive;
 	public byte position;
-	/** The level, as the frame (from 1) of GameCanvas.avatarSheet. */
+	/** The level, as the frame (from 1) of GameCanvas.levelIcons. */
 	public int iconIndex;
 	/** The money, as shown under the level. */
 	public String subtitle;

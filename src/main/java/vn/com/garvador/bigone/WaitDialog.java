@@ -553,14 +553,14 @@ public final class WaitDialog extends Action {
 		if (!GameCanvas.watchdogOff) {
 			boolean reconnect = false;
 			// The watchdog reconnects after 30 s idle. It also reconnects after 5 s idle if the
-			// oldest queued turn is older than 35 s. reconnectPending is cleared only by setup(),
-			// so the turn-age trigger fires at most once per request, while the 30 s trigger can
+			// oldest waiting request is older than 35 s. reconnectPending is cleared only by setup(),
+			// so the request-age trigger fires at most once per request, while the 30 s trigger can
 			// fire again.
 			if (this.idleMs >= 30000) {
 				reconnect = true;
 			} else if (this.idleMs >= 5000 && !this.reconnectPending
-					&& GameCanvas.turns.size() > 0) {
-				unnamed.Turn first = (unnamed.Turn) GameCanvas.turns.elementAt(0);
+					&& GameCanvas.pendingRequests.size() > 0) {
+				unnamed.Turn first = (unnamed.Turn) GameCanvas.pendingRequests.elementAt(0);
 				if (System.currentTimeMillis() - first.getTimestamp() > 35000L) {
 					reconnect = true;
 				}
@@ -711,17 +711,17 @@ public final class WaitDialog extends Action {
 					GameCanvas.connection.send(MessageFactory.cancelInvite(toInt(this.args[0])));
 				}
 				// Frame 8 closes the invitation's table, so no answer comes: the request stops waiting.
-				GameCanvas.turns.removeElement(GameCanvas.currentTurn);
+				GameCanvas.pendingRequests.removeElement(GameCanvas.currentRequest);
 			} else if (this.command != 1) {
-				// Only the first turn whose suit matches currentSuit is changed, together with
-				// currentTurn.
-				int total = GameCanvas.turns.size();
+				// Only the first waiting request whose suit matches currentRequestNumber is cancelled,
+				// together with currentRequest.
+				int total = GameCanvas.pendingRequests.size();
 
 				for (int i = 0; i < total; ++i) {
-					unnamed.Turn turn = (unnamed.Turn) GameCanvas.turns.elementAt(i);
-					if (turn.suit == GameCanvas.currentSuit) {
-						turn.count = 1;
-						GameCanvas.currentTurn.count = 1;
+					unnamed.Turn request = (unnamed.Turn) GameCanvas.pendingRequests.elementAt(i);
+					if (request.suit == GameCanvas.currentRequestNumber) {
+						request.count = 1;
+						GameCanvas.currentRequest.count = 1;
 						break;
 					}
 				}

@@ -250,7 +250,7 @@ public class TableTest {
 		key(SOFT_LEFT);
 		chat = b.next(164);
 		chat.readInt();
-		assertEquals(GameCanvas.labels[1], chat.readUTF());
+		assertEquals(GameCanvas.emotions[1], chat.readUTF());
 
 		menu(2, 2);
 		key(FIRE);
