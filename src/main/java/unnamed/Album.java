@@ -33,7 +33,7 @@ public final class Album extends Row {
 				Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return UiAssets.menuGap + 2 * UiAssets.smallSpacing;
 	}
 

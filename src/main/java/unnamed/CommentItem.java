@@ -88,7 +88,7 @@ public final class CommentItem implements ListHost {
     public final void onShow() {
     }
 
-    public final int getRowCount() {
+    public final int getRowHeight() {
         return itemHeight;
     }
 
@@ -96,7 +96,7 @@ public final class CommentItem implements ListHost {
      * Focus ranges over 0..1. Returning false at either end lets the list move on to the next row.
      * With apply false it only reports whether a move is possible.
      */
-    public final boolean applyOptions(boolean next, boolean apply) {
+    public final boolean moveFocus(boolean next, boolean apply) {
         if (next) {
             if (focusIndex == 1) {
                 return false;
@@ -115,11 +115,11 @@ public final class CommentItem implements ListHost {
         return true;
     }
 
-    public final int getSelectionIndex() {
+    public final int getFocusIndex() {
         return focusIndex;
     }
 
-    public final Action getCurrentItem() {
+    public final Action getFocusedItem() {
         Action action = null;
         if (focusIndex == 0) {
             CommentItem item = this;
@@ -134,7 +134,7 @@ public final class CommentItem implements ListHost {
         return likeButton;
     }
 
-    public final int resolveKey(int x, int y, int extra, int top,
+    public final int onPointerPressed(int x, int y, int extra, int top,
             int right) {
         if (GeomUtil.contains(x, y, 0 + UiAssets.topGap
                 + UiAssets.sidePadding, top + UiAssets.smallSpacing,

@@ -48,7 +48,7 @@ public final class CommentItem2 extends Row {
 		}
 	}
 
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return height;
 	}
 

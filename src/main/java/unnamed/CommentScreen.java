@@ -104,9 +104,9 @@ public final class CommentScreen extends Screen {
 		}
 		CommentScreen commentScreen = this;
 		ListHost lastItem = (ListHost) commentScreen.commentList.getSelectedItem();
-		int choice = lastItem.getSelectionIndex();
+		int choice = lastItem.getFocusIndex();
 		if (choice == 0) {
-			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getCurrentItem(),
+			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getFocusedItem(),
 					-1);
 			GameCanvas.showInputDialog(replyScreen);
 		} else if (choice == 1) {

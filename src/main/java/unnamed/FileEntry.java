@@ -30,7 +30,7 @@ public final class FileEntry extends Row {
 				y + (h >> 1), Graphics.LEFT | Graphics.VCENTER);
 	}
 
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return UiAssets.rowHeight + UiAssets.lineSpacing;
 	}
 

@@ -64,15 +64,15 @@ public final class FriendRequestItem implements ListHost {
 	/**
 	 * Gives the row height in pixels, not a number of rows.
 	 */
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return height;
 	}
 
-	public final int getSelectionIndex() {
+	public final int getFocusIndex() {
 		return -1;
 	}
 
-	public final Action getCurrentItem() {
+	public final Action getFocusedItem() {
 		return null;
 	}
 
@@ -80,11 +80,11 @@ public final class FriendRequestItem implements ListHost {
 		return true;
 	}
 
-	public final boolean applyOptions(boolean forward, boolean isConfirm) {
+	public final boolean moveFocus(boolean forward, boolean isConfirm) {
 		return false;
 	}
 
-	public final int resolveKey(int keyCode, int historyLimit,
+	public final int onPointerPressed(int keyCode, int historyLimit,
 			int viewportTop, int viewportBottom, int gameKey) {
 		return -1;
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import vn.com.garvador.bigone.GameCanvas;
 
 /**
- * List whose rows have varying heights: each item is a ListHost and its getRowCount() value is
+ * List whose rows have varying heights: each item is a ListHost and its getRowHeight() value is
  * used as that row's pixel height.
  */
 public class ItemList extends BaseList {
@@ -35,7 +35,7 @@ public class ItemList extends BaseList {
             totalHeight = 0;
             int count = items.size();
             for (int i = 0; i < count; i++) {
-                totalHeight += ((ListHost) items.elementAt(i)).getRowCount();
+                totalHeight += ((ListHost) items.elementAt(i)).getRowHeight();
             }
             setContentHeight(totalHeight);
             // When the content fits, every item is treated as visible and updateVisibleRange
@@ -61,14 +61,14 @@ public class ItemList extends BaseList {
         // Rows above firstVisible are skipped, but their heights still move drawY to where the
         // first visible row begins.
         for (int i = 0; i < firstVisible; i += 1) {
-            drawY += ((ListHost) items.elementAt(i)).getRowCount();
+            drawY += ((ListHost) items.elementAt(i)).getRowHeight();
         }
         // The size check keeps the loop from reading past the end when visibleCount is stale after
         // the list shrank.
         for (int i = 0; i < visibleCount && items.size() > i + firstVisible; ++i) {
             ListHost itemHost = ((ListHost) items.elementAt(i + firstVisible));
-            itemHost.paint(g, 0, drawY, width, itemHost.getRowCount(), selectedIndex == i + firstVisible);
-            drawY += itemHost.getRowCount();
+            itemHost.paint(g, 0, drawY, width, itemHost.getRowHeight(), selectedIndex == i + firstVisible);
+            drawY += itemHost.getRowHeight();
         }
 
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
@@ -81,15 +81,15 @@ public class ItemList extends BaseList {
     public final boolean handleKeyAction(int keyCode) {
         switch (keyCode) {
             case 221:
-                this.handleSoftKey(0);
+                this.handleDirection(0);
                 break;
             case 222:
-                this.handleSoftKey(1);
+                this.handleDirection(1);
                 break;
             case 223:
-                return this.handleSoftKey(2);
+                return this.handleDirection(2);
             case 224:
-                return this.handleSoftKey(3);
+                return this.handleDirection(3);
             default:
                 return false;
         }
@@ -107,18 +107,18 @@ public class ItemList extends BaseList {
         int drawY = y + scrollOffset;
         updateVisibleRange();
         for (int i = 0; i < firstVisible; i += 1) {
-            drawY += ((ListHost) items.elementAt(i)).getRowCount();
+            drawY += ((ListHost) items.elementAt(i)).getRowHeight();
         }
         for (int i = 0; i < visibleCount; ++i) {
             ListHost itemHost = ((ListHost) items.elementAt(i + firstVisible));
-            if (GeomUtil.contains(px, py, 0, drawY, width, itemHost.getRowCount())) {
+            if (GeomUtil.contains(px, py, 0, drawY, width, itemHost.getRowHeight())) {
                 if (itemHost.isFocusable()) {
                     int selected = selectedIndex;
                     setSelectedIndex(i + firstVisible);
                     // The old selection is compared after setSelectedIndex, so this test means the
                     // row was already selected before the tap.
                     if (selected == i + firstVisible) {
-                        itemHost.resolveKey(px, py, 0, drawY, width);
+                        itemHost.onPointerPressed(px, py, 0, drawY, width);
 
                         return i + firstVisible;
                     }
@@ -126,13 +126,13 @@ public class ItemList extends BaseList {
                     return -1;
                 }
             }
-            drawY += itemHost.getRowCount();
+            drawY += itemHost.getRowHeight();
         }
         return -1;
     }
 
-    public final boolean handleSoftKey(int keyCode) {
-        switch (keyCode) {
+    public final boolean handleDirection(int direction) {
+        switch (direction) {
             case 0:
                 moveSelection(false);
                 break;
@@ -140,13 +140,13 @@ public class ItemList extends BaseList {
                 moveSelection(true);
                 break;
             default:
-                // Codes 2 and 3 go to the selected item's options, with 3 passing true; this reads
+                // Directions 2 and 3 move the focus inside the selected item, 3 forward; this reads
                 // items at selectedIndex, which must be valid whenever the list is non-empty.
                 if (items == null || items.size() <= 0) {
                     return false;
                 }
                 ListHost itemHost = ((ListHost) items.elementAt(selectedIndex));
-                if (itemHost.applyOptions(keyCode == 3, true)) {
+                if (itemHost.moveFocus(direction == 3, true)) {
                     return true;
                 }
                 return false;
@@ -155,10 +155,10 @@ public class ItemList extends BaseList {
     }
 
     /**
-     * Same dispatch as handleSoftKey, but passes false to applyOptions as a second argument.
+     * Same dispatch as handleDirection, but passes false to moveFocus as a second argument.
      */
-    public final boolean canHandleKey(int keyCode) {
-        switch (keyCode) {
+    public final boolean canHandleDirection(int direction) {
+        switch (direction) {
             case 0:
             case 1:
                 return true;
@@ -167,7 +167,7 @@ public class ItemList extends BaseList {
                     return false;
                 }
                 ListHost itemHost = ((ListHost) items.elementAt(selectedIndex));
-                if (itemHost.applyOptions(keyCode == 3, false)) {
+                if (itemHost.moveFocus(direction == 3, false)) {
                     return true;
                 }
                 return false;
@@ -181,7 +181,7 @@ public class ItemList extends BaseList {
         ListHost itemHost = ((ListHost) items.elementAt(selectedIndex));
         // The selected item may take the move for itself; only when it declines does the selection
         // move to another row.
-        if (!itemHost.applyOptions(forward, true)) {
+        if (!itemHost.moveFocus(forward, true)) {
             super.moveSelection(forward);
         }
     }
@@ -193,12 +193,12 @@ public class ItemList extends BaseList {
             // Sum of the heights of the rows above the selection, that is, the top of the selected
             // row.
             for (i = 0; i < selectedIndex; ++i) {
-                scrollPixels += ((ListHost) items.elementAt(i)).getRowCount();
+                scrollPixels += ((ListHost) items.elementAt(i)).getRowHeight();
             }
             if (moveForward) {
                 // Moving forward scrolls to the bottom of the selected row; moving back scrolls to
                 // its top.
-                scrollTo(scrollPixels + ((ListHost) items.elementAt(selectedIndex)).getRowCount());
+                scrollTo(scrollPixels + ((ListHost) items.elementAt(selectedIndex)).getRowHeight());
             } else {
                 scrollTo(scrollPixels);
             }
@@ -221,7 +221,7 @@ public class ItemList extends BaseList {
         int drawY = 0;
         if (startY >= 0) {
             for (int i = 0; i < count; ++i) {
-                drawY += ((ListHost) items.elementAt(i)).getRowCount();
+                drawY += ((ListHost) items.elementAt(i)).getRowHeight();
                 if (drawY > startY) {
                     firstVisible = i;
                     break;
@@ -237,7 +237,7 @@ public class ItemList extends BaseList {
         // so 4 rows are counted, including a partly visible row.
         visibleCount = items.size();
         for (int i = firstVisible + 1; i < count; ++i) {
-            drawY += ((ListHost) items.elementAt(i)).getRowCount();
+            drawY += ((ListHost) items.elementAt(i)).getRowHeight();
             if (drawY > height) {
                 visibleCount = i - firstVisible + 1;
                 break;
@@ -270,7 +270,7 @@ public class ItemList extends BaseList {
             // and scrolls to its top.
             for (i = 0; i <= newIndex; ++i) {
                 if (oldIndex <= selectedIndex || i != newIndex) {
-                    scrollPixels += ((ListHost) items.elementAt(i)).getRowCount();
+                    scrollPixels += ((ListHost) items.elementAt(i)).getRowHeight();
                 }
             }
             scrollTo(scrollPixels);

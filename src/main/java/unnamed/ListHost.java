@@ -6,13 +6,13 @@ package unnamed;
 public interface ListHost extends ItemFocus {
     int getId();
 
-    int getRowCount();
+    int getRowHeight();
 
-    boolean applyOptions(boolean forward, boolean submit);
+    boolean moveFocus(boolean forward, boolean apply);
 
-    int getSelectionIndex();
+    int getFocusIndex();
 
-    Action getCurrentItem();
+    Action getFocusedItem();
 
-    int resolveKey(int gameAction, int y, int width, int height, int padding);
+    int onPointerPressed(int px, int py, int x, int y, int width);
 }

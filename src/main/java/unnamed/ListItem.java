@@ -118,17 +118,17 @@ public final class ListItem implements ListHost {
 	}
 
 	/**
-	 * Returns the row's pixel height, not a count.
+	 * Returns the row's pixel height.
 	 */
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return this.height;
 	}
 
-	public final boolean applyOptions(boolean isLeft, boolean preview) {
+	public final boolean moveFocus(boolean forward, boolean apply) {
 		return false;
 	}
 
-	public final int getSelectionIndex() {
+	public final int getFocusIndex() {
 		return -1;
 	}
 
@@ -140,11 +140,11 @@ public final class ListItem implements ListHost {
 		return this.type;
 	}
 
-	public final Action getCurrentItem() {
+	public final Action getFocusedItem() {
 		return null;
 	}
 
-	public final int resolveKey(int y, int x, int rowWidth, int rowHeight, int contentWidth) {
+	public final int onPointerPressed(int px, int py, int x, int y, int width) {
 		return -1;
 	}
 

@@ -38,7 +38,7 @@ public final class MessageEntry extends Row {
 				ty + GameCanvas.boldFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return Math.max(2 * GameCanvas.boldFont.getHeight(), UiAssets.topGap) + 2 * UiAssets.smallSpacing;
 	}
 

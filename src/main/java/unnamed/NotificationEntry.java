@@ -51,7 +51,7 @@ public final class NotificationEntry extends Row {
 		return focusable;
 	}
 
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return height;
 	}
 

@@ -37,19 +37,19 @@ public abstract class Row implements ListHost {
 	public final void onShow() {
 	}
 
-	public final boolean applyOptions(boolean forward, boolean submit) {
+	public final boolean moveFocus(boolean forward, boolean apply) {
 		return false;
 	}
 
-	public final int getSelectionIndex() {
+	public final int getFocusIndex() {
 		return -1;
 	}
 
-	public final Action getCurrentItem() {
+	public final Action getFocusedItem() {
 		return null;
 	}
 
-	public final int resolveKey(int x, int y, int w, int h, int padding) {
+	public final int onPointerPressed(int px, int py, int x, int y, int width) {
 		return -1;
 	}
 }

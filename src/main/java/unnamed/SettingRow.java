@@ -81,23 +81,23 @@ public final class SettingRow implements ListHost {
     /**
      * Returns the row's pixel height, not a row count.
      */
-    public final int getRowCount() {
+    public final int getRowHeight() {
         return rowHeight;
     }
 
-    public final boolean applyOptions(boolean a, boolean b) {
+    public final boolean moveFocus(boolean a, boolean b) {
         return false;
     }
 
-    public final int getSelectionIndex() {
+    public final int getFocusIndex() {
         return -1;
     }
 
-    public final Action getCurrentItem() {
+    public final Action getFocusedItem() {
         return null;
     }
 
-    public final int resolveKey(int keyCode, int x, int y, int width, int height) {
+    public final int onPointerPressed(int keyCode, int x, int y, int width, int height) {
         return -1;
     }
 

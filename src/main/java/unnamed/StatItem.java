@@ -40,7 +40,7 @@ public final class StatItem extends Row {
 		return focusable;
 	}
 
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return ImageCache.getImageSize(imageType)[1] + 2 * UiAssets.smallSpacing + GameCanvas.textRenderer.getHeight();
 	}
 

@@ -24,7 +24,7 @@ public final class TextItem2 implements ListHost {
 		this.title = title;
 		this.imageId = imageId;
 		this.flags = flags;
-		// Row height is fixed at UiAssets.topGap and is returned by getRowCount.
+		// Row height is fixed at UiAssets.topGap and is returned by getRowHeight.
 		height = UiAssets.topGap;
 		this.align = align;
 		this.style = style;
@@ -71,27 +71,27 @@ public final class TextItem2 implements ListHost {
 	}
 
 	@Override
-	public final int getRowCount() {
+	public final int getRowHeight() {
 		return height;
 	}
 
 	@Override
-	public final boolean applyOptions(boolean increase, boolean valid) {
+	public final boolean moveFocus(boolean forward, boolean apply) {
 		return false;
 	}
 
 	@Override
-	public final int getSelectionIndex() {
+	public final int getFocusIndex() {
 		return -1;
 	}
 
 	@Override
-	public final Action getCurrentItem() {
+	public final Action getFocusedItem() {
 		return null;
 	}
 
 	@Override
-	public final int resolveKey(int row, int col, int keyCode, int charCode, int modifiers) {
+	public final int onPointerPressed(int px, int py, int x, int y, int width) {
 		return -1;
 	}
 
