@@ -273,7 +273,7 @@ public final class CommentScreen extends Screen {
 		ListHost item = (ListHost) entries.elementAt(0);
 		if (item instanceof ListItem) {
 			ListItem listItem = (ListItem) entries.elementAt(0);
-			listItem.setValue((short) (listItem.getValue() + score));
+			listItem.setLikeCount((short) (listItem.getLikeCount() + score));
 		} else if (item instanceof StatItem) {
 			StatItem statItem = (StatItem) entries.elementAt(0);
 			statItem.setCount((short) (statItem.getCount() + score));

@@ -113,10 +113,10 @@ public final class FeedScreen extends Screen {
 			return;
 		}
 		int me = GameCanvas.currentUser.id;
-		popupList.setItemEnabled(4, entry.iconId2 != -1);
-		popupList.setItemEnabled(5, entry.gap != -1);
-		popupList.setItemEnabled(6, entry.margin == me || entry.width == me);
-		popupList.setItemEnabled(7, entry.margin != me);
+		popupList.setItemEnabled(4, entry.photoId != -1);
+		popupList.setItemEnabled(5, entry.albumId != -1);
+		popupList.setItemEnabled(6, entry.authorId == me || entry.wallOwnerId == me);
+		popupList.setItemEnabled(7, entry.authorId != me);
 		popupList.selectFirstEnabled();
 		popupOpen = true;
 		refreshMenu();
@@ -128,33 +128,33 @@ public final class FeedScreen extends Screen {
 		switch (id) {
 		case 0:
 			CommentScreen.getInstance().setPreviousScreen(this);
-			CommentScreen.getInstance().setReplyTarget(entry, entry.width == me);
+			CommentScreen.getInstance().setReplyTarget(entry, entry.wallOwnerId == me);
 			GameCanvas.sendRequest(this, 64, true, new Object[] { new Integer(entry.id), new Integer(0) });
 			break;
 		case 1:
-			entry.setValue((short) (entry.getValue() + 1));
+			entry.setLikeCount((short) (entry.getLikeCount() + 1));
 			list.updateLayout();
 			list.setSelectedIndex(entries.indexOf(entry));
 			GameCanvas.sendRequest(this, 67, true, new Object[] { new Integer(entry.id), new Integer(me),
-					new Integer(entry.width), new Byte((byte) 1), new Integer(-1) });
+					new Integer(entry.wallOwnerId), new Byte((byte) 1), new Integer(-1) });
 			break;
 		case 2:
 			AccountScreen.getInstance().setPreviousScreen(this);
-			GameCanvas.sendRequest(this, 69, true, new Object[] { new Integer(entry.margin) });
+			GameCanvas.sendRequest(this, 69, true, new Object[] { new Integer(entry.authorId) });
 			break;
 		case 3:
 			mode = 1;
 			GameCanvas.sendRequest(this, 61, true,
-					new Object[] { new Integer(entry.margin), new Integer(0), new Byte(mode), new Integer(-1) });
+					new Object[] { new Integer(entry.authorId), new Integer(0), new Byte(mode), new Integer(-1) });
 			break;
 		case 4:
 			PhotoViewScreen.getInstance().setPreviousScreen(this);
-			PhotoViewScreen.open(entry.iconId2, entry.margin, null, (byte) (entry.margin == me ? 1 : 0), true, entry,
+			PhotoViewScreen.open(entry.photoId, entry.authorId, null, (byte) (entry.authorId == me ? 1 : 0), true, entry,
 					(byte) 1);
 			break;
 		case 5:
 			Session.getInstance().setPreviousScreen(this);
-			GameCanvas.sendRequest(this, 77, true, new Object[] { new Integer(entry.margin), new Integer(entry.gap) });
+			GameCanvas.sendRequest(this, 77, true, new Object[] { new Integer(entry.authorId), new Integer(entry.albumId) });
 			break;
 		case 6:
 			int index = list.getSelectedIndex();
@@ -163,10 +163,10 @@ public final class FeedScreen extends Screen {
 			list.updateLayout();
 			list.setSelectedIndex(index > 0 ? index - 1 : 0);
 			refreshMenu();
-			GameCanvas.sendRequest(this, 68, true, new Object[] { new Integer(entry.id), new Integer(entry.width) });
+			GameCanvas.sendRequest(this, 68, true, new Object[] { new Integer(entry.id), new Integer(entry.wallOwnerId) });
 			break;
 		case 7:
-			GameCanvas.sendRequest(this, 72, true, new Object[] { new Integer(me), new Integer(entry.margin) });
+			GameCanvas.sendRequest(this, 72, true, new Object[] { new Integer(me), new Integer(entry.authorId) });
 			break;
 		}
 	}

@@ -8,45 +8,45 @@ import vn.com.garvador.bigone.GameCanvas;
 /** Self-painting list row: icon, title, wrapped body text, optional picture, counters and a subtitle. */
 public final class ListItem implements ListHost {
 	private String title;
-	private String valueText;
+	private String likeText;
 	private byte type;
 	private TextLabel textBox;
-	private int iconId;
-	private short value;
-	private Image icon;
-	private Image icon2;
+	private int avatarId;
+	private short likeCount;
+	private Image avatar;
+	private Image photo;
 	private String subtitle;
-	private short extra;
-	private String extraText;
+	private short commentCount;
+	private String commentText;
 	private int height;
-	public int width;
-	public int margin;
+	public int wallOwnerId;
+	public int authorId;
 	public int id;
-	public int gap;
-	public int iconId2;
+	public int albumId;
+	public int photoId;
 
-	public ListItem(int id, int margin, int width, String title, String body, int iconId2, short value, short extra, int iconId, String subtitle, int gap, byte type) {
-		this.value = 0;
-		this.valueText = "";
-		this.extra = 0;
-		this.extraText = "";
+	public ListItem(int id, int authorId, int wallOwnerId, String title, String body, int photoId, short likeCount, short commentCount, int avatarId, String subtitle, int albumId, byte type) {
+		this.likeCount = 0;
+		this.likeText = "";
+		this.commentCount = 0;
+		this.commentText = "";
 		this.id = id;
-		this.margin = margin;
-		this.width = width;
+		this.authorId = authorId;
+		this.wallOwnerId = wallOwnerId;
 		this.title = title;
 		// Body text width is the screen width minus the UiAssets.marginPercent share, less 4 px.
 		int contentWidth = (100 - UiAssets.marginPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
 		this.textBox = new TextLabel(contentWidth, 0, 20, GameCanvas.textRenderer);
 		this.textBox.setText(body);
 		this.textBox.setPosition(0, 0);
-		this.iconId = iconId;
-		this.value = value;
-		this.valueText = String.valueOf(value);
-		this.extra = extra;
-		this.extraText = String.valueOf(extra);
-		this.iconId2 = iconId2;
+		this.avatarId = avatarId;
+		this.likeCount = likeCount;
+		this.likeText = String.valueOf(likeCount);
+		this.commentCount = commentCount;
+		this.commentText = String.valueOf(commentCount);
+		this.photoId = photoId;
 		this.subtitle = subtitle;
-		this.gap = gap;
+		this.albumId = albumId;
 		this.type = type;
 		this.computeHeight();
 	}
@@ -57,48 +57,48 @@ public final class ListItem implements ListHost {
 			g.fillRect(0, y, w, h);
 		}
 
-		if (this.iconId != -1) {
+		if (this.avatarId != -1) {
 			// Icons are fetched on first paint and retried on every paint while the cache still
 			// returns null.
-			if (this.icon == null) {
-				this.icon = ImageCache.getInstance().getImage(this.iconId, (byte)1);
+			if (this.avatar == null) {
+				this.avatar = ImageCache.getInstance().getImage(this.avatarId, (byte)1);
 			}
 
-			if (this.icon != null) {
+			if (this.avatar != null) {
 				// Anchor 20 = TOP|LEFT. The subtitle uses 24 = TOP|RIGHT, 12 px in from the right
 				// edge.
-				g.drawImage(this.icon, 0, y, 20);
+				g.drawImage(this.avatar, 0, y, 20);
 			}
 		}
 
 		// Counters stack below the icon, one rowHeight each, comment count first.
 		int currentY = y + UiAssets.topGap + UiAssets.smallSpacing;
-		if (this.extra > 0) {
+		if (this.commentCount > 0) {
 			if (UiAssets.blogIconSmall != null) {
 				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
 			}
 
-			GameCanvas.textRenderer.drawString(g, this.extraText, 0 + UiAssets.rowHeight, currentY, 20);
+			GameCanvas.textRenderer.drawString(g, this.commentText, 0 + UiAssets.rowHeight, currentY, 20);
 			currentY += UiAssets.rowHeight;
 		}
 
-		if (this.value > 0) {
+		if (this.likeCount > 0) {
 			if (UiAssets.blogIconSmall != null) {
 				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
 			}
 
-			GameCanvas.textRenderer.drawString(g, this.valueText, 0 + UiAssets.rowHeight, currentY, 20);
+			GameCanvas.textRenderer.drawString(g, this.likeText, 0 + UiAssets.rowHeight, currentY, 20);
 		}
 
 		GameCanvas.titleFont.drawString(g, this.title, 0 + UiAssets.topGap + UiAssets.sidePadding, y, 20);
 		this.textBox.paintAt(g, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing);
-		if (this.iconId2 != -1) {
-			if (this.icon2 == null) {
-				this.icon2 = ImageCache.getInstance().getImage(this.iconId2, (byte)2);
+		if (this.photoId != -1) {
+			if (this.photo == null) {
+				this.photo = ImageCache.getInstance().getImage(this.photoId, (byte)2);
 			}
 
-			if (this.icon2 != null) {
-				g.drawImage(this.icon2, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing, 20);
+			if (this.photo != null) {
+				g.drawImage(this.photo, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing, 20);
 			}
 		}
 
@@ -148,17 +148,17 @@ public final class ListItem implements ListHost {
 		return -1;
 	}
 
-	public final void setIcon(Image icon) {
-		this.icon = icon;
+	public final void setAvatar(Image avatar) {
+		this.avatar = avatar;
 	}
 
-	public final void setIcon2(Image icon2) {
-		this.icon2 = icon2;
+	public final void setPhoto(Image photo) {
+		this.photo = photo;
 	}
 
-	public final void setValue(short value) {
-		this.value = value;
-		this.valueText = String.valueOf(value);
+	public final void setLikeCount(short likeCount) {
+		this.likeCount = likeCount;
+		this.likeText = String.valueOf(likeCount);
 		// A counter above 0 can raise the minimum height, so it is recomputed.
 		this.computeHeight();
 	}
@@ -168,7 +168,7 @@ public final class ListItem implements ListHost {
 		// Title line, spacing, wrapped body, spacing, subtitle line and bottom gap. The picture
 		// height adds to this when present.
 		this.height = UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing + UiAssets.iconSize + UiAssets.bottomGap;
-		if (this.iconId2 != -1) {
+		if (this.photoId != -1) {
 			short[] sizes = ImageCache.getImageSize((byte)2);
 			int extraHeight = sizes[1];
 			this.height += extraHeight + UiAssets.smallSpacing;
@@ -176,11 +176,11 @@ public final class ListItem implements ListHost {
 
 		// The row is never shorter than the icon column with its visible counters.
 		int minHeight = UiAssets.topGap + UiAssets.smallSpacing;
-		if (this.extra > 0) {
+		if (this.commentCount > 0) {
 			minHeight += UiAssets.rowHeight + UiAssets.smallSpacing;
 		}
 
-		if (this.value > 0) {
+		if (this.likeCount > 0) {
 			minHeight += UiAssets.rowHeight + UiAssets.smallSpacing;
 		}
 
@@ -190,7 +190,7 @@ public final class ListItem implements ListHost {
 
 	}
 
-	public final short getValue() {
-		return this.value;
+	public final short getLikeCount() {
+		return this.likeCount;
 	}
 }
