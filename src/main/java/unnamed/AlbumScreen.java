@@ -256,11 +256,11 @@ public final class AlbumScreen extends Screen implements Listener {
             // Items 1 and 2 of the menu are turned off only when the first album is selected and
             // its id is -1.
             if (((itemIndex == 0 ? 1 : 0) & (((Album) this.albumList.getSelectedItem()).getId() == -1 ? 1 : 0)) != 0) {
-                this.activeMenu.setItemChecked(1, false);
-                this.activeMenu.setItemChecked(2, false);
+                this.activeMenu.setItemShown(1, false);
+                this.activeMenu.setItemShown(2, false);
             } else {
-                this.activeMenu.setItemChecked(1, true);
-                this.activeMenu.setItemChecked(2, true);
+                this.activeMenu.setItemShown(1, true);
+                this.activeMenu.setItemShown(2, true);
             }
         }
     }

@@ -64,14 +64,14 @@ public final class BoardScreen extends GameTable {
 		// lock menu items 5, 6 and 7
 		if (ownerSeat == -1) {
 			if(!vsMachine){
-				mainMenu.setItemChecked(5,true);
-				mainMenu.setItemChecked(6,true);
-				mainMenu.setItemChecked(7,true);
+				mainMenu.setItemShown(5,true);
+				mainMenu.setItemShown(6,true);
+				mainMenu.setItemShown(7,true);
 				mainMenu.layoutBuffer();
 			}else{
-				seatMenu.setItemChecked(5,true);
-				seatMenu.setItemChecked(6,true);
-				seatMenu.setItemChecked(7,true);
+				seatMenu.setItemShown(5,true);
+				seatMenu.setItemShown(6,true);
+				seatMenu.setItemShown(7,true);
 			}
 		}
 	}// end :: startGame

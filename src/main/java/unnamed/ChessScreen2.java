@@ -123,13 +123,13 @@ public final class ChessScreen2 extends GameTable {
 		super.startGame();
 		if (ownerSeat == -1) {
 			if (vsMachine) {
-				seatMenu.setItemChecked(5, true);
-				seatMenu.setItemChecked(6, true);
-				seatMenu.setItemChecked(7, true);
+				seatMenu.setItemShown(5, true);
+				seatMenu.setItemShown(6, true);
+				seatMenu.setItemShown(7, true);
 			} else {
-				mainMenu.setItemChecked(5, true);
-				mainMenu.setItemChecked(6, true);
-				mainMenu.setItemChecked(7, true);
+				mainMenu.setItemShown(5, true);
+				mainMenu.setItemShown(6, true);
+				mainMenu.setItemShown(7, true);
 				mainMenu.layoutBuffer();
 			}
 		}
@@ -631,7 +631,7 @@ public final class ChessScreen2 extends GameTable {
 
 		// 1812 is the tag that markReady gives the promotion menu. Selection squares are stored in
 		// screen coordinates, so they are mirrored back for the flipped side.
-		if (popupList.getScrollY() == 1812) {
+		if (popupList.getTag() == 1812) {
 			int i = fromIndex;
 			int sel = selectedSquare;
 			int tar = targetSquare;
@@ -671,7 +671,7 @@ public final class ChessScreen2 extends GameTable {
 		if (pieceImage != null) {
 			ready = true;
 			promotionMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
-			promotionMenu.setScrollY(1812);
+			promotionMenu.setTag(1812);
 			// Item ids 4, 3, 1, 2 are both the promotion piece codes that tryMove compares and the
 			// sprite frames shown in the menu.
 			promotionMenu.addItemFull(4, "Phong Hậu", pieceImage, 4, 12, false);

@@ -30,7 +30,7 @@ public final class CommentScreen extends Screen {
 		entries = new Vector();
 		choiceMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
 		UiAssets.buildCommentMenu(choiceMenu);
-		choiceMenu.setScrollY(1);
+		choiceMenu.setTag(1);
 		stateId = 0;
 		allowReply = true;
 		setContent(commentList);
@@ -202,7 +202,7 @@ public final class CommentScreen extends Screen {
 
 	@Override
 	public final void onListSelect(int index) {
-		if (popupList.getScrollY() == 1) {
+		if (popupList.getTag() == 1) {
 			CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 			if (index == 0) {
 				AccountScreen service = AccountScreen.getInstance();

@@ -21,7 +21,7 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 		this.requests = new Vector();
 		this.actionMenu = new SelectList("Lựa chọn", vn.com.garvador.bigone.GameCanvas.textRenderer, 131, 5, vn.com.garvador.bigone.GameCanvas.canvas);
 		UiAssets.buildConfirmMenu(this.actionMenu);
-		this.actionMenu.setScrollY(1);
+		this.actionMenu.setTag(1);
 		this.setContent(this.requestList);
 	}
 
@@ -153,7 +153,7 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 	protected final void onListSelect(int itemIndex) {
 		// Tag 1 marks the confirm menu: item 0 sends action 74 and item 1 sends action 75 for the
 		// highlighted request's user id.
-		if (this.popupList.getScrollY() == 1) {
+		if (this.popupList.getTag() == 1) {
 			FriendRequestItem friend = (FriendRequestItem)this.requestList.getSelectedItem();
 			if (itemIndex == 0) {
 				vn.com.garvador.bigone.GameCanvas.sendRequest(this, 74, true, new Object[] {new Integer(vn.com.garvador.bigone.GameCanvas.currentUser.id), new Integer(friend.getId())});

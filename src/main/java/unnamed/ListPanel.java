@@ -43,8 +43,8 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
          * Each call adds one 26-pixel row placed at the current height less the bottom inset, so
          * the first row sits at 2, the second at 28. The padding and zero arguments are not used.
          */
-        public final void addItemFull(int id, String label, Image icon, int extra, int padding, boolean zero) {
-            items.addElement(new MenuEntry(id, label, icon, extra, 6, true, false, width - 3, 26, itemPadding, totalHeight - bottomInset, 20));
+        public final void addItemFull(int id, String label, Image icon, int frame, int padding, boolean zero) {
+            items.addElement(new MenuEntry(id, label, icon, frame, 6, true, false, width - 3, 26, itemPadding, totalHeight - bottomInset, 20));
             totalHeight += 26;
             this.height = totalHeight;
 
@@ -68,15 +68,15 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
         }
 
         /**
-         * The id argument is ignored. The first entry of kind 4 is toggled, and one must exist or
+         * The id argument is ignored. The first entry with id 4 is toggled, and one must exist or
          * this throws.
          */
         public final void setItemEnabled(int id, boolean active) {
-            // Only the entry of kind 4 is ever shown or hidden.
+            // Only the entry with id 4 is ever shown or hidden.
             MenuEntry match = null;
             for (int idx = 0; idx < items.size(); idx++) {
                 MenuEntry e = (MenuEntry) items.elementAt(idx);
-                if (e.kind == 4) {
+                if (e.id == 4) {
                     match = e;
                     break;
                 }
@@ -105,23 +105,23 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
         }
 
         /**
-         * Returns the entry's kind rather than its list position, or -1 when nothing is selected.
+         * Returns the entry's id rather than its list position, or -1 when nothing is selected.
          */
         public final int getSelectedId() {
             if (selectedIndex >= 0) {
                 MenuEntry e = (MenuEntry) items.elementAt(selectedIndex);
-                return e.kind;
+                return e.id;
             }
             return -1;
         }
 
         /**
-         * defaultType is ignored. The first kind-0 entry is selected, otherwise index 0.
+         * defaultType is ignored. The first entry with id 0 is selected, otherwise index 0.
          */
         public final void selectDefault(int defaultType) {
             for (int idx = 0; idx < items.size(); idx++) {
                 MenuEntry e = (MenuEntry) items.elementAt(idx);
-                if (e.kind == 0) {
+                if (e.id == 0) {
                     this.selectedIndex = idx;
                     return;
                 }
@@ -157,9 +157,9 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
                 }
                 int posX = x + 1;
                 int posY = startY + scrollOffset;
-                int align = 6;
+                int anchor = 6;
 
-                paintItem(graphics, posX, posY, align, idx);
+                paintItem(graphics, posX, posY, anchor, idx);
                 // Only active rows take space, so hidden rows leave no gap in the drawing.
                 startY += 26;
             }
@@ -169,7 +169,7 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
         private void paintItem(Graphics g, int x, int y, int anchor, int index) {
             MenuEntry item;
             String label;
-            int iconWidth;
+            int highlightWidth;
             int selected;
 
             if (index < 0 || index >= items.size()) {
@@ -180,26 +180,26 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
                 return;
             }
             label = item.title;
-            // row holds the highlight width, which is the panel width minus 3.
-            iconWidth = item.row;
+            // width holds the highlight width, which is the panel width minus 3.
+            highlightWidth = item.width;
             selected = (index == selectedIndex) ? 1 : 0;
             if (selected != 0) {
                 g.setColor(0x9C4E00);
-                g.fillRect(x + 1, y, iconWidth, 26);
+                g.fillRect(x + 1, y, highlightWidth, 26);
             }
             int iconOffset = 0;
 
             if (item.icon != null) {
-                if (item.iconWidth == -1) {
-                    g.drawImage(item.icon, x + item.count, y + 13, 6);
+                if (item.frame == -1) {
+                    g.drawImage(item.icon, x + item.indent, y + 13, 6);
                 } else {
-                    GeomUtil.drawFrame(g, x + item.count, y + 13, 6,
-                            item.icon, item.iconWidth, item.iconHeight);
+                    GeomUtil.drawFrame(g, x + item.indent, y + 13, 6,
+                            item.icon, item.frame, item.frameCount);
                 }
                 // The label is shifted past a 28-pixel icon column only when an icon exists.
                 iconOffset += 28;
             }
-            textRenderer.drawString(g, label, x + item.count + iconOffset, y + 13, 6);
+            textRenderer.drawString(g, label, x + item.indent + iconOffset, y + 13, 6);
 
         }
 
@@ -295,9 +295,9 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
                         if (forward) {
                             // Going forward aligns to the bottom edge of the row; going backward
                             // aligns just above its top.
-                            scrollTo(item.value + 26);
+                            scrollTo(item.top + 26);
                         } else {
-                            scrollTo(item.value - 1);
+                            scrollTo(item.top - 1);
                         }
                     }
                     GameCanvas.requestRepaint();

@@ -67,7 +67,7 @@ public final class ListView extends BaseScreen
         else
             height = rowHeight;
         // Each item's y is the running total height plus baseY, fixed at insertion; later changes
-        // only shift it in setItemChecked.
+        // only shift it in setItemShown.
         items.addElement(new MenuEntry(id, title, null, !separator, separator, contentWidth, height, padding, totalHeight + baseY, 20));
         totalHeight += height;
         this.height = totalHeight;
@@ -77,26 +77,26 @@ public final class ListView extends BaseScreen
      * Shows or hides a row; height, width and the y of every row after it are adjusted by one
      * rowHeight, so separators toggled here would shift by rowHeight, not 4.
      */
-    public final void setItemChecked(int id, boolean checked)
+    public final void setItemShown(int id, boolean shown)
     {
         MenuEntry item;
         if((item = findItem(id)) == null)
             return;
         // Repeating the current state is a no-op, which keeps the height bookkeeping from
         // drifting.
-        if(item.active != checked)
+        if(item.active != shown)
         {
-            item.active = checked;
-            int sign = checked ? 1 : -1;
+            item.active = shown;
+            int sign = shown ? 1 : -1;
             totalHeight += sign * rowHeight;
             height = totalHeight;
             int width = font.stringWidth(item.title);
             // Only growing on show and rescanning on hide when this item set the width; hiding a
             // narrower item leaves the width unchanged.
-            if(contentWidth < (width += 2 * padding) && checked)
+            if(contentWidth < (width += 2 * padding) && shown)
                 contentWidth = width;
             else
-                if(contentWidth == width && !checked)
+                if(contentWidth == width && !shown)
                 {
                     // the widest item was hidden: measure the remaining visible ones
                     int maxWidth = 0;
@@ -118,7 +118,7 @@ public final class ListView extends BaseScreen
             MenuEntry current;
             // If the hidden row was selected, selection moves forward to the next active row
             // before offsets shift.
-            if(!checked && selectedIndex >= 0)
+            if(!shown && selectedIndex >= 0)
             {
                 current = (MenuEntry)items.elementAt(selectedIndex);
                 if(current == item)
@@ -129,11 +129,11 @@ public final class ListView extends BaseScreen
             // Rows after the first match on id are shifted; with duplicate ids, rows after the
             // first match shift too.
             for(int i = 0; i < items.size(); i++)
-                if((current = (MenuEntry)items.elementAt(i)).kind == id)
+                if((current = (MenuEntry)items.elementAt(i)).id == id)
                     found = true;
                 else
                     if(found)
-                        current.value += sign * rowHeight;
+                        current.top += sign * rowHeight;
 
         }
     }
@@ -142,7 +142,7 @@ public final class ListView extends BaseScreen
     {
         MenuEntry item = findItem(id);
         if(item != null)
-            item.visible = enabled;
+            item.enabled = enabled;
     }
 
     public final void setItemText(int id, String title)
@@ -157,7 +157,7 @@ public final class ListView extends BaseScreen
         MenuEntry item;
         if((item = findItem(id)) == null)
             return false;
-        return item.visible;
+        return item.enabled;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class ListView extends BaseScreen
         for(int i = 0; i < items.size(); i++)
         {
             MenuEntry item;
-            if((item = (MenuEntry)items.elementAt(i)).kind == id)
+            if((item = (MenuEntry)items.elementAt(i)).id == id)
                 return item;
         }
 
@@ -179,12 +179,12 @@ public final class ListView extends BaseScreen
     {
         // A negative index means nothing is selected and reports -1.
         if(selectedIndex >= 0)
-            return ((MenuEntry)items.elementAt(selectedIndex)).kind;
+            return ((MenuEntry)items.elementAt(selectedIndex)).id;
         else
             return -1;
     }
 
-    public final void selectFirstChecked()
+    public final void selectFirstShown()
     {
         for(int i = 0; i < items.size(); i++)
         {
@@ -220,7 +220,7 @@ public final class ListView extends BaseScreen
             if((item = (MenuEntry)items.elementAt(index)) == null)
                 return;
             // Locked rows draw as a single divider line instead of text.
-            if(item.locked)
+            if(item.separator)
             {
                 g.setColor(11908533);
                 g.drawLine(x + 2, y + 2, x + width - 4, y + 2);
@@ -230,7 +230,7 @@ public final class ListView extends BaseScreen
                 boolean selected = false;
                 // The fill is drawn only for visible rows; a selected but disabled row still gets
                 // the border so focus stays visible.
-                if((selected = index == selectedIndex) && item.visible)
+                if((selected = index == selectedIndex) && item.enabled)
                 {
                     g.setColor(highlightColor);
                     g.fillRect(x, y, width - 1, rowHeight);
@@ -268,8 +268,8 @@ public final class ListView extends BaseScreen
         for(int i = 0; i < count; i++)
         {
             MenuEntry item;
-            if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.locked))
-                drawItem(g, i, 1, item.value + scrollOffset, contentWidth, 6);
+            if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.separator))
+                drawItem(g, i, 1, item.top + scrollOffset, contentWidth, 6);
         }
 
         // Negative offsets place the popup against the origin's bottom-right, so the caller
@@ -284,9 +284,9 @@ public final class ListView extends BaseScreen
         for(int i = 0; i < count; i++)
         {
             MenuEntry item;
-            // Hit testing skips hidden and locked rows and returns -1 when no row contains the
+            // Hit testing skips hidden and separator rows and returns -1 when no row contains the
             // point.
-            if((item = (MenuEntry)items.elementAt(i)) != null && item.active && !item.locked && GeomUtil.contains(x, y, offsetX, offsetY + item.value + scrollOffset, contentWidth, rowHeight))
+            if((item = (MenuEntry)items.elementAt(i)) != null && item.active && !item.separator && GeomUtil.contains(x, y, offsetX, offsetY + item.top + scrollOffset, contentWidth, rowHeight))
                 return i;
         }
 
@@ -318,8 +318,8 @@ public final class ListView extends BaseScreen
         for(int i = 0; i < count; i++)
         {
             MenuEntry item;
-            if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.locked))
-                drawItem(g, i, offsetX + 1, offsetY + item.value + scrollOffset, contentWidth, 6);
+            if((item = (MenuEntry)items.elementAt(i)) != null && (item.active || item.separator))
+                drawItem(g, i, offsetX + 1, offsetY + item.top + scrollOffset, contentWidth, 6);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -367,9 +367,9 @@ public final class ListView extends BaseScreen
                 // view.
                 if(scrollable)
                     if(index > selectedIndex)
-                        scrollTo(item.value + rowHeight);
+                        scrollTo(item.top + rowHeight);
                     else
-                        scrollTo(item.value - 1);
+                        scrollTo(item.top - 1);
                 done = true;
                 selectedIndex = index;
                 vn.com.garvador.bigone.GameCanvas.requestRepaint();

@@ -3,37 +3,37 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class MenuEntry {
-    public int count;
-    public int value;
-    public int kind;
+    public int indent;
+    public int top;
+    public int id;
     public String title;
     public Image icon;
-    public int iconWidth;
-    public int iconHeight;
+    public int frame;
+    public int frameCount;
     public boolean active;
-    public boolean visible;
-    public boolean locked;
-    public int row;
+    public boolean enabled;
+    public boolean separator;
+    public int width;
 
     // The image argument is not used; entries built here have no icon.
-    public MenuEntry(final int kind, final String title, final Image image, final boolean active, final boolean locked, final int row, final int column, final int count, final int value, final int reserved) {
-        this(kind, title, null, -1, 0, active, locked, row, column, count, value, 20);
+    public MenuEntry(final int id, final String title, final Image image, final boolean active, final boolean separator, final int width, final int height, final int indent, final int top, final int anchor) {
+        this(id, title, null, -1, 0, active, separator, width, height, indent, top, 20);
     }
 
     /**
-     * column and anchor are accepted but not stored; visible always starts as true.
+     * height and anchor are accepted but not stored; enabled always starts as true.
      */
-    public MenuEntry(final int kind, final String title, final Image icon, final int iconWidth, final int iconHeight, final boolean active, final boolean locked, final int row, final int column, final int count, final int value, final int anchor) {
-        this.count = count;
-        this.value = value;
-        this.kind = kind;
+    public MenuEntry(final int id, final String title, final Image icon, final int frame, final int frameCount, final boolean active, final boolean separator, final int width, final int height, final int indent, final int top, final int anchor) {
+        this.indent = indent;
+        this.top = top;
+        this.id = id;
         this.title = title;
         this.icon = icon;
-        this.iconWidth = iconWidth;
-        this.iconHeight = iconHeight;
+        this.frame = frame;
+        this.frameCount = frameCount;
         this.active = active;
-        this.visible = true;
-        this.locked = locked;
-        this.row = row;
+        this.enabled = true;
+        this.separator = separator;
+        this.width = width;
     }
 }

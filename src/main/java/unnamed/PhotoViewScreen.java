@@ -55,12 +55,12 @@ public final class PhotoViewScreen extends Screen {
         photoCount = -1;
         this.ownerFlag = ownerFlag;
         this.modeFlag = modeFlag;
-        optionsMenu.setItemChecked(0, modeFlag == 1);
-        optionsMenu.setItemChecked(2, ownerFlag == 1);
-        optionsMenu.setItemChecked(3, photoOwnerId != GameCanvas.currentUser.id
+        optionsMenu.setItemShown(0, modeFlag == 1);
+        optionsMenu.setItemShown(2, ownerFlag == 1);
+        optionsMenu.setItemShown(3, photoOwnerId != GameCanvas.currentUser.id
                 & photoOwnerId != -1);
         boolean hasPhotos = photoList != null && photoList.albumId != -1;
-        optionsMenu.setItemChecked(4, (UiAssets.photosDir != null
+        optionsMenu.setItemShown(4, (UiAssets.photosDir != null
                 | UiAssets.memoryCardDir != null) & hasPhotos);
         activeMenu = optionsMenu;
         if (photoList != null) {

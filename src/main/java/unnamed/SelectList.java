@@ -18,7 +18,7 @@ public final class SelectList extends BaseScreen {
     private String title;
     private int itemPadding;
     private int maxHeight;
-    private int scrollY;
+    private int tag;
     /**
      * Index into items, not an id. Every row has fixed 26 px height, so contentHeight always
      * equals 26 times the number of enabled items.
@@ -58,8 +58,8 @@ public final class SelectList extends BaseScreen {
      * contentHeight by 26, as painting skips inactive rows. Height is clamped to maxHeight.
      * Example: 20 items give 520 px of content, and on a 320 px canvas the list shows 270 px.
      */
-    public final void addItemFull(int id, String text, Image img, int imgX, int imgY, boolean hidden) {
-        items.addElement(new MenuEntry(id, text, img, imgX, imgY, !hidden, hidden, width - 3, 26,
+    public final void addItemFull(int id, String text, Image img, int frame, int frameCount, boolean hidden) {
+        items.addElement(new MenuEntry(id, text, img, frame, frameCount, !hidden, hidden, width - 3, 26,
                 itemPadding, contentHeight + paddingY, 20));
         if (!hidden) {
             contentHeight += 26;
@@ -121,7 +121,7 @@ public final class SelectList extends BaseScreen {
     private MenuEntry findItem(int id) {
         for (int i = 0; i < items.size(); i++) {
             MenuEntry it = (MenuEntry) items.elementAt(i);
-            if (it.kind == id) {
+            if (it.id == id) {
                 return it;
             }
         }
@@ -131,7 +131,7 @@ public final class SelectList extends BaseScreen {
     public final int getSelectedId() {
         if (selectedIndex >= 0) {
             MenuEntry it = (MenuEntry) items.elementAt(selectedIndex);
-            return it.kind;
+            return it.id;
         }
         return -1;
     }
@@ -139,7 +139,7 @@ public final class SelectList extends BaseScreen {
     public final void selectById(int id) {
         for (int i = 0; i < items.size(); i++) {
             MenuEntry it = (MenuEntry) items.elementAt(i);
-            if (it.kind == id) {
+            if (it.id == id) {
                 selectedIndex = i;
                 return;
             }
@@ -152,7 +152,7 @@ public final class SelectList extends BaseScreen {
     public final void selectFirstEnabled() {
         for (int i = 0; i < items.size(); i++) {
             MenuEntry it = (MenuEntry) items.elementAt(i);
-            if (it.active && it.visible) {
+            if (it.active && it.enabled) {
                 selectedIndex = i;
                 return;
             }
@@ -211,20 +211,20 @@ public final class SelectList extends BaseScreen {
         MenuEntry it = (MenuEntry) items.elementAt(index);
         if (index == selectedIndex) {
             g.setColor(0x9C4E00);
-            g.fillRect(itemX + 1, itemY, it.row, 26);
+            g.fillRect(itemX + 1, itemY, it.width, 26);
         }
         if (it.active) {
             if (it.icon != null) {
-                if (it.iconWidth == -1) {
-                    g.drawImage(it.icon, itemX + it.count, itemY + 13, Graphics.LEFT | Graphics.VCENTER);
+                if (it.frame == -1) {
+                    g.drawImage(it.icon, itemX + it.indent, itemY + 13, Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    GeomUtil.drawFrame(g, itemX + it.count, itemY + 13, Graphics.LEFT | Graphics.VCENTER,
-                            it.icon, it.iconWidth, it.iconHeight);
+                    GeomUtil.drawFrame(g, itemX + it.indent, itemY + 13, Graphics.LEFT | Graphics.VCENTER,
+                            it.icon, it.frame, it.frameCount);
                 }
-                textRenderer.drawString(g, it.title, itemX + it.count + 28, itemY + 13,
+                textRenderer.drawString(g, it.title, itemX + it.indent + 28, itemY + 13,
                         Graphics.LEFT | Graphics.VCENTER);
             } else {
-                textRenderer.drawString(g, it.title, itemX + it.count, itemY + 13,
+                textRenderer.drawString(g, it.title, itemX + it.indent, itemY + 13,
                         Graphics.LEFT | Graphics.VCENTER);
             }
         }
@@ -321,12 +321,12 @@ public final class SelectList extends BaseScreen {
         }
     }
 
-    public final void setScrollY(int y) {
-        scrollY = y;
+    public final void setTag(int value) {
+        tag = value;
     }
 
-    public final int getScrollY() {
-        return scrollY;
+    public final int getTag() {
+        return tag;
     }
 
     /**

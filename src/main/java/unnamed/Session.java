@@ -47,7 +47,7 @@ public final class Session extends Screen {
 		this.albumId = albumId;
 		this.photoIds = photoIds;
 		title = name + " (" + photoIds.length + ")";
-		activeMenu.setItemChecked(0, ownerId == GameCanvas.currentUser.id);
+		activeMenu.setItemShown(0, ownerId == GameCanvas.currentUser.id);
 		rows.removeAllElements();
 		for (int i = 0; i < photoIds.length; i++) {
 			rows.addElement(new StatItem(true, (byte) 5, photoIds[i]));

@@ -307,7 +307,7 @@ public class ActionMenus implements ItemFocus {
             screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].power, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].kind + 1, 3, false);
         }
         screen.popupList.layoutItems();
-        screen.popupList.setScrollY(100);
+        screen.popupList.setTag(100);
         screen.popupOpen = true;
         screen.refreshMenu();
         GameCanvas.requestRepaint();

@@ -461,7 +461,7 @@ public final class Connection implements Runnable {
 			// The users to invite (stubs.TableHandlers.inviteList): short n, n x (int id, UTF name).
 			GameTable table = GameTable.forCurrentMode();
 			SelectList list = new SelectList("M\u1eddi ng\u01b0\u1eddi ch\u01a1i", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
-			list.setScrollY(100);
+			list.setTag(100);
 			for (int n = r.readShort(); n > 0; n--) {
 				list.addItemFull(r.readInt(), r.readString(), GameCanvas.playerIcons, 1, 3, false);
 			}

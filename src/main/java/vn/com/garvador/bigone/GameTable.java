@@ -121,7 +121,7 @@ public class GameTable extends GameBase {
         this.menuPlay = new SelectList("Lựa chọn",
                 GameCanvas.textRenderer, 131, 5,
                 GameCanvas.canvas);
-        this.menuPlay.setScrollY(3);
+        this.menuPlay.setTag(3);
         this.menuPlay.addItem(1, "Đặt cược",
                 GameCanvas.listIcon, false);
         this.menuPlay.addItem(2, "Kick",
@@ -188,9 +188,9 @@ public class GameTable extends GameBase {
 		// for games against the machine.
 		if (this.phase == 0) {
 			if (!vsMachine) {
-				this.activeMenu.setItemChecked(5, false);
-				this.activeMenu.setItemChecked(6, false);
-				this.activeMenu.setItemChecked(7, false);
+				this.activeMenu.setItemShown(5, false);
+				this.activeMenu.setItemShown(6, false);
+				this.activeMenu.setItemShown(7, false);
 				this.activeMenu.layoutBuffer();
 			}
 			resetRound();
@@ -802,9 +802,9 @@ public class GameTable extends GameBase {
 		this.phase = 0;
 		if (ownerSeat == -1) {
 			this.activeMenu = this.mainMenu;
-			this.activeMenu.setItemChecked(5, false);
-			this.activeMenu.setItemChecked(6, false);
-			this.activeMenu.setItemChecked(7, false);
+			this.activeMenu.setItemShown(5, false);
+			this.activeMenu.setItemShown(6, false);
+			this.activeMenu.setItemShown(7, false);
 			this.activeMenu.layoutBuffer();
 		} else {
 			this.activeMenu = this.playMenu;
@@ -839,7 +839,7 @@ public class GameTable extends GameBase {
 				this.popupList = new SelectList("Lựa chọn",
 						GameCanvas.textRenderer, 131, 5,
 						GameCanvas.canvas);
-				this.popupList.setScrollY(1);
+				this.popupList.setTag(1);
 				int n = this.seats.size();
 				for (int i = 0; i < n; i++) {
 					Seat s;
@@ -955,7 +955,7 @@ public class GameTable extends GameBase {
 
 	public void onListSelect(int id) {
 		int listType;
-		if ((listType = this.popupList.getScrollY()) == 3) {
+		if ((listType = this.popupList.getTag()) == 3) {
 			if (id == 1) {
 				this.inputField.clearText();
 				this.inputField.addInputFlags(2);
@@ -1896,7 +1896,7 @@ public class GameTable extends GameBase {
 		this.popupList = new SelectList("Lựa chọn",
 				GameCanvas.textRenderer, 131, 5,
 				GameCanvas.canvas);
-		this.popupList.setScrollY(listType);
+		this.popupList.setTag(listType);
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s;

@@ -209,7 +209,7 @@ public abstract class Screen {
 	/** The left soft key; opens the "Menu" list where the screen has one. */
 	protected void onOptionKey() {
 		if (activeMenu != null) {
-			activeMenu.selectFirstChecked();
+			activeMenu.selectFirstShown();
 			menuOpen = true;
 			refreshMenu();
 		}

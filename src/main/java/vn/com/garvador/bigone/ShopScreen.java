@@ -107,14 +107,14 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 
         this.buyMenu = new SelectList("L\u1ef1a ch\u1ecdn", GameCanvas.normalFont,
                 131, 5, GameCanvas.canvas);
-        this.buyMenu.setScrollY(1);
+        this.buyMenu.setTag(1);
         this.buyMenu.addItem(1, "Mua", GameCanvas.listIcon, false);
         this.buyMenu.addItem(2, "Xem", GameCanvas.listIcon, false);
         this.buyMenu.layoutItems();
 
         this.choiceMenu = new SelectList("L\u1ef1a ch\u1ecdn", GameCanvas.normalFont,
                 131, 5, GameCanvas.canvas);
-        this.choiceMenu.setScrollY(2);
+        this.choiceMenu.setTag(2);
 
         this.inputField = new TextInput(this.screenWidth() - 6, 17, GameCanvas.inputFont);
         this.inputField.attach(GameCanvas.canvas);
@@ -216,7 +216,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     
     public final void onListSelect(int commandID) {
     	// The scroll Y value tags which popup is open: 1 is buyMenu, 2 is choiceMenu.
-    	if (this.popupList.getScrollY() == 1) {
+    	if (this.popupList.getTag() == 1) {
     		int openTabKey = this.menu.getSelectedTab();
 
     		if (openTabKey == 1) {
@@ -259,7 +259,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     				}
     			}
     		}
-    	} else if (this.popupList.getScrollY() == 2) {
+    	} else if (this.popupList.getTag() == 2) {
     		int openTabKey = this.menu.getSelectedTab();
     		if (openTabKey == 1 || openTabKey == 2) {
     			GameCanvas.sendRequest(this, 91, true, new Object[] { new Integer(

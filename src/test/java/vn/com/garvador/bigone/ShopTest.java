@@ -138,7 +138,7 @@ public class ShopTest {
 		key(FIRE);
 
 		key(SOFT_LEFT); // "Xem thêm": the gift categories
-		await("categories", () -> s.popupOpen && s.popupList.getScrollY() == 2);
+		await("categories", () -> s.popupOpen && s.popupList.getTag() == 2);
 		pick(12);
 		await("the second category", () -> ((Vector<?>) field(s, "gifts")).size() == 1);
 	}
