@@ -7,11 +7,11 @@ public interface AlbumCallback {
 
     void setText(String text);
 
-    String getId();
+    String getText();
 
-    int getCount();
+    int getConstraints();
 
-    int getIndex();
+    int getMaxLength();
 
     boolean isEnabled();
 }

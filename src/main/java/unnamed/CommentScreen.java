@@ -111,7 +111,7 @@ public final class CommentScreen extends Screen {
 			GameCanvas.showInputDialog(replyScreen);
 		} else if (choice == 1) {
 			CommentItem item = (CommentItem) commentScreen.commentList.getSelectedItem();
-			String text = item.getLikeButton().getId().trim();
+			String text = item.getLikeButton().getText().trim();
 			// Empty or whitespace-only text is rejected before anything is sent.
 			if (text.length() == 0) {
 				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);

@@ -231,7 +231,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     int num = 0;
 
     this.scrollOffset = 0;
-    this.resetItemStates();
+    this.clearChanges();
 
     if(this.focusedItem != null) {
       return;
@@ -322,7 +322,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     return true;
   }
 
-  public final boolean hasActiveItem() {
+  public final boolean hasChanges() {
     int amt = items.size();
     boolean res = false;
     Action item;
@@ -333,7 +333,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
       if(item instanceof TextInput) {
         res = ((TextInput)item).isDirty();
       } else if(item instanceof WrappedTextBox) {
-        res = ((WrappedTextBox)item).isWrapped();
+        res = ((WrappedTextBox)item).isDirty();
       } else if(item instanceof TextField) {
         res = ((TextField)item).isDirty();
       } else if(item instanceof SelectorBox) {
@@ -348,7 +348,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     return res;
   }
 
-  public final void resetItemStates() {
+  public final void clearChanges() {
     int amt = items.size();
     Action item;
 
@@ -357,7 +357,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
       if(item instanceof TextInput) {
         ((TextInput)item).clearDirty(false);
       } else if(item instanceof WrappedTextBox) {
-        ((WrappedTextBox)item).clearWrapped(false);
+        ((WrappedTextBox)item).clearDirty(false);
       } else if(item instanceof TextField) {
         ((TextField)item).clearDirty(false);
       } else if(item instanceof SelectorBox) {

@@ -148,8 +148,8 @@ public final class SendMessageScreen extends Screen {
         // This runs even after a text field has opened its dialog, so every focused item must
         // return a non-null tag.
         if (focusedItem.getName().equals("btSend")) {
-            String titleStr = titleInput.getId().trim();
-            String content = contentInput.getId().trim();
+            String titleStr = titleInput.getText().trim();
+            String content = contentInput.getText().trim();
             // Only the body is required; an empty subject is sent as an empty string.
             if (content.equals("")) {
                 GameCanvas.showDialog(-1, "Nh\u1eadp n\u1ed9i dung tin nh\u1eafn tr\u01b0\u1edbc khi g\u1eedi", this);

@@ -12,7 +12,7 @@ public final class TextInput extends Action implements AlbumCallback {
 
     private TextRenderer font;
     /** Horizontal padding on each side of the text. */
-    private int topPadding;
+    private int sidePadding;
     /** Vertical offset of the text inside the box. */
     private int lineOffset;
     /** Maximum character length allowed. */
@@ -43,7 +43,7 @@ public final class TextInput extends Action implements AlbumCallback {
     };
 
     public TextInput(int width, int height, TextRenderer font) {
-        topPadding = 3;
+        sidePadding = 3;
         lineOffset = 1;
         this.width = width;
         this.height = height;
@@ -63,15 +63,15 @@ public final class TextInput extends Action implements AlbumCallback {
         editable = false;
     }
 
-    public final String getId() {
+    public final String getText() {
         return rawText.toString();
     }
 
-    public final int getIndex() {
+    public final int getMaxLength() {
         return maxLength;
     }
 
-    public final int getCount() {
+    public final int getConstraints() {
         return inputFlags;
     }
 
@@ -318,9 +318,9 @@ public final class TextInput extends Action implements AlbumCallback {
      * @param inserted true if a character was inserted, false if one was replaced
      */
     private void adjustWindow(boolean widthIncreased, boolean inserted) {
-        // The usable text width is width minus topPadding on both sides; with a width of 100 and
+        // The usable text width is width minus sidePadding on both sides; with a width of 100 and
         // padding of 3 that is 94 pixels.
-        if(textWidth < width - 2 * topPadding) {
+        if(textWidth < width - 2 * sidePadding) {
             if(inserted) {
                 viewEnd++;
                 return;
@@ -395,7 +395,7 @@ public final class TextInput extends Action implements AlbumCallback {
         g.clipRect(topLeftX, topLeftY, width, height);
         int textBaselineY;
         int textCenterY = (textBaselineY = topLeftY + lineOffset) + (font.getHeight() >> 1);
-        int drawLeftX = topLeftX + topPadding;
+        int drawLeftX = topLeftX + sidePadding;
         if(maskedText.length() > 0) {
             if(viewStart <= viewEnd) {
                 // In password mode the character just before the caret is shown in clear while
@@ -416,7 +416,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     }
                 }
             }
-            drawLeftX = topLeftX + topPadding + font.substringWidth(maskedText, viewStart, viewEnd + 1);
+            drawLeftX = topLeftX + sidePadding + font.substringWidth(maskedText, viewStart, viewEnd + 1);
         }
         // The caret after the last visible character is drawn here, using drawLeftX already moved
         // past the visible text.
@@ -463,7 +463,7 @@ public final class TextInput extends Action implements AlbumCallback {
     private void trimLeft() {
         // Each step removes the leftmost visible character's width until the text fits the usable
         // width.
-        while(textWidth >= width - 2 * topPadding) {
+        while(textWidth >= width - 2 * sidePadding) {
             char ch = maskedText.charAt(viewStart);
             viewStart++;
             textWidth -= font.charWidth(ch);
@@ -472,14 +472,14 @@ public final class TextInput extends Action implements AlbumCallback {
 
     /** Extend viewEnd rightward to fill the visual width. */
     private void fitViewEnd() {
-        while(viewEnd < maskedText.length() - 1 && textWidth < width - 2 * topPadding) {
+        while(viewEnd < maskedText.length() - 1 && textWidth < width - 2 * sidePadding) {
             viewEnd++;
             char ch = maskedText.charAt(viewEnd);
             textWidth += font.charWidth(ch);
         }
         // The loop may overshoot by one character; this step takes the last one back off so the
         // text stays under the usable width.
-        if(textWidth >= width - 2 * topPadding) {
+        if(textWidth >= width - 2 * sidePadding) {
             char ch = maskedText.charAt(viewEnd);
             viewEnd--;
             textWidth -= font.charWidth(ch);
@@ -490,7 +490,7 @@ public final class TextInput extends Action implements AlbumCallback {
     private void trimTail() {
         // The right side is trimmed only while the caret stays at or before the last visible
         // character.
-        while(textWidth >= width - 2 * topPadding && cursor < viewEnd + 1) {
+        while(textWidth >= width - 2 * sidePadding && cursor < viewEnd + 1) {
             char ch = maskedText.charAt(viewEnd);
             viewEnd--;
             textWidth -= font.charWidth(ch);

@@ -21,33 +21,33 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
     private int padding = 3;
     private int lineSpacing = 1;
     /**
-     * Stored and returned by getIndex but never used in painting.
+     * Stored and returned by getMaxLength but never used in painting.
      */
-    private int alpha;
-    private boolean wrapped;
+    private int maxLength;
+    private boolean dirty;
     private boolean compact;
 
     public WrappedTextBox(int width, int height, TextRenderer font) {
         super();
         this.width = width;
         this.height = height;
-        alpha = 0xFF;
+        maxLength = 0xFF;
         this.font = font;
         focusable = true;
         selectable = true;
         clickable = true;
         lines = new Vector();
         text = "";
-        wrapped = false;
+        dirty = false;
         compact = false;
     }
 
-    public final int getIndex() {
-        return alpha;
+    public final int getMaxLength() {
+        return maxLength;
     }
 
-    public final void setAlpha(int a) {
-        alpha = a;
+    public final void setMaxLength(int length) {
+        maxLength = length;
     }
 
     public final void paintAt(Graphics g, int x, int y, boolean focused) {
@@ -68,10 +68,10 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         // The clip insets lineSpacing at top and bottom. Lines beyond the box height are cut off,
         // not scrolled.
         g.clipRect(x, py, width, height - (lineSpacing << 1));
-        int low = lines.size();
-        for (int y2 = 0; y2 < low; y2++) {
-            String ti = (String) lines.elementAt(y2);
-            font.drawString(g, ti, x + padding, py, Graphics.LEFT
+        int lineCount = lines.size();
+        for (int i = 0; i < lineCount; i++) {
+            String line = (String) lines.elementAt(i);
+            font.drawString(g, line, x + padding, py, Graphics.LEFT
                     | Graphics.TOP);
             // Each line advances by the font height plus 1 px.
             py += font.getHeight();
@@ -96,7 +96,7 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
     public final void setText(String text) {
         this.text = text;
         wrapText(lines, text, font, width - (padding << 1));
-        wrapped = true;
+        dirty = true;
     }
 
     /**
@@ -108,15 +108,15 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         StringBuffer line = new StringBuffer();
         int linelen = 0;
         int addlen = 0;
-        int j = text.length();
-        for (int y = 0; y < j; y++) {
+        int length = text.length();
+        for (int i = 0; i < length; i++) {
             word.setLength(0);
-            // This inner loop advances y, and the outer loop then skips the delimiter. Runs of
+            // This inner loop advances i, and the outer loop then skips the delimiter. Runs of
             // spaces or newlines produce no empty words, so newlines do not force line breaks.
-            while (y < text.length() && text.charAt(y) != ' '
-                    && text.charAt(y) != '\n') {
-                word.append(text.charAt(y));
-                y++;
+            while (i < text.length() && text.charAt(i) != ' '
+                    && text.charAt(i) != '\n') {
+                word.append(text.charAt(i));
+                i++;
             }
             if (word.length() > 0) {
                 word.append(" ");
@@ -141,11 +141,11 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         word.setLength(0);
     }
 
-    public final String getId() {
+    public final String getText() {
         return text;
     }
 
-    public final int getCount() {
+    public final int getConstraints() {
         return 0;
     }
 
@@ -155,12 +155,12 @@ public final class WrappedTextBox extends Action implements AlbumCallback {
         clickable = b;
     }
 
-    public final void clearWrapped(boolean a) {
-        wrapped = false;
+    public final void clearDirty(boolean a) {
+        dirty = false;
     }
 
-    public final boolean isWrapped() {
-        return wrapped;
+    public final boolean isDirty() {
+        return dirty;
     }
 
     public final boolean isEnabled() {

@@ -21,7 +21,7 @@ public final class InputDialog extends TextBox implements CommandListener {
 	private final AlbumCallback box;
 
 	public InputDialog(Screen owner, AlbumCallback box, int mode) {
-		super("", box.getId(), box.getIndex(), box.getCount());
+		super("", box.getText(), box.getMaxLength(), box.getConstraints());
 		this.owner = owner;
 		this.box = box;
 		addCommand(new Command("OK", Command.OK, 1));

@@ -84,8 +84,8 @@ public final class LoginScreen extends Screen implements OnlineScreen {
 		} else if (focused.getName().equals("bt_register")) {
 			GameCanvas.showScreen(RegisterScreen.getInstance(), 2);
 		} else {
-			GameCanvas.currentUser.nick = nickInput.getId().trim();
-			GameCanvas.currentUser.password = passwordInput.getId();
+			GameCanvas.currentUser.nick = nickInput.getText().trim();
+			GameCanvas.currentUser.password = passwordInput.getText();
 			GameCanvas.currentUser.loginType = 1;
 			GameCanvas.sendRequest(this, 1, true, null);
 		}

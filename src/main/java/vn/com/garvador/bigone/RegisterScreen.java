@@ -165,10 +165,10 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
         // Click register button
         if (focused.getName().equals("bt_register")) {
             RegisterScreen registerCallback = this;
-            // The typed text is read through getId().
-            String nick = nickInput.getId();
-            String pass = registerCallback.passwordInput.getId();
-            String confirmPass = registerCallback.confirmInput.getId();
+            // The typed text is read through getText().
+            String nick = nickInput.getText();
+            String pass = registerCallback.passwordInput.getText();
+            String confirmPass = registerCallback.confirmInput.getText();
 
             // Validate nick
             if (!GeomUtil.isValidNick(nick)) {
@@ -212,7 +212,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
      */
     protected final void onOptionKey() {
         LoginScreen loginScreen;
-        (loginScreen = LoginScreen.getInstance()).setNick((nickInput.getId()).trim());
+        (loginScreen = LoginScreen.getInstance()).setNick((nickInput.getText()).trim());
         GameCanvas.showScreen(loginScreen, 2);
     }
 

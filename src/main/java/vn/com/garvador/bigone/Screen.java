@@ -141,7 +141,7 @@ public abstract class Screen {
 			} else if (key == SOFT_LEFT) {
 				inputOpen = false;
 				refreshMenu();
-				onInputSubmit(inputField.getId());
+				onInputSubmit(inputField.getText());
 			} else if (key == SOFT_RIGHT) {
 				inputOpen = false;
 				refreshMenu();

@@ -122,6 +122,6 @@ public class AccountTest {
 		key('2');
 		key(SOFT_RIGHT);
 		key('2');
-		assertEquals("a", ((TextInput) form.getFocusedItem()).getId());
+		assertEquals("a", ((TextInput) form.getFocusedItem()).getText());
 	}
 }
