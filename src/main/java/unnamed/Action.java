@@ -43,7 +43,7 @@ public abstract class Action {
 	}
 
 	/** Called when the item takes focus. */
-	public void refresh() {
+	public void onFocus() {
 	}
 
 	/** A pointer press at (px, py); 0 when it hit the item, -1 otherwise. */

@@ -31,7 +31,7 @@ public class BaseList extends BaseScreen implements StateCallback {
 	}
 
 	/** Sets the row height. */
-	public final void setWidth(int rowHeight) {
+	public final void setRowHeight(int rowHeight) {
 		this.rowHeight = rowHeight;
 	}
 

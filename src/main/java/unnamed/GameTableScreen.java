@@ -263,7 +263,7 @@ public class GameTableScreen extends GameTable {
 
           this.inputField.setText(String.valueOf(i));
           int j = i + betAmount * 10;
-          this.inputText = (new StringBuffer()).append("Cược (").append(i).append("-> ").append(String.valueOf(j)).append("):").toString();
+          this.inputLabel = (new StringBuffer()).append("Cược (").append(i).append("-> ").append(String.valueOf(j)).append("):").toString();
           this.inputMode = InputMode.PLAYING;
           this.inputOpen = true;
           this.refreshMenu();

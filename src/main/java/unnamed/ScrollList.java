@@ -28,27 +28,27 @@ public final class ScrollList extends BaseScreen implements StateCallback {
   }
 
   public final void paintItems(Graphics g) {
-    int i = g.getClipX();
-    int j = g.getClipY();
-    int k = g.getClipWidth();
-    int l = g.getClipHeight();
-    int id = 0;
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipW = g.getClipWidth();
+    int clipH = g.getClipHeight();
+    int index = 0;
     int count;
     Action item;
 
     g.setClip(this.x, this.y, this.width, this.height);
     count = items.size();
-    for(id = 0; id < count; ++id) {
-      item = (Action)items.elementAt(id);
+    for(index = 0; index < count; ++index) {
+      item = (Action)items.elementAt(index);
 
       // Only items that overlap the visible band 0..height after scrollOffset are painted.
       if((item.y + this.scrollOffset) < height && (item.y + this.scrollOffset + item.height) > 0) {
-        ((Action)items.elementAt(id)).paintAt(g, this.x, this.y + this.scrollOffset);
+        ((Action)items.elementAt(index)).paintAt(g, this.x, this.y + this.scrollOffset);
       }
     }
 
     // The caller's clip is put back so the painting here leaves no trace on later drawing.
-    g.setClip(i, j, k, l);
+    g.setClip(clipX, clipY, clipW, clipH);
   }
 
   public final void addItem(Action item) {
@@ -71,14 +71,14 @@ public final class ScrollList extends BaseScreen implements StateCallback {
           return true;
         }
 
-        this.scrollBy(1);
+        this.moveFocusStep(1);
         return true;
       case 221:
         if(focusedItem != null && focusedItem.handleKey(key)) {
           return true;
         }
 
-        this.scrollBy(0);
+        this.moveFocusStep(0);
         return true;
       default:
         if(focusedItem != null) {
@@ -89,7 +89,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     }
   }
 
-  private void scrollBy(int dir) {
+  private void moveFocusStep(int dir) {
     switch(dir) {
       case 0:
         this.moveFocus(false);
@@ -107,8 +107,8 @@ public final class ScrollList extends BaseScreen implements StateCallback {
    */
   private void moveFocus(boolean down) {
     int num = items.size();
-    int i = 0;
-    int id = this.focusIndex;
+    int stop = 0;
+    int index = this.focusIndex;
     Action item;
     int oldY;
 
@@ -116,7 +116,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
       return;
     }
 
-    oldY = (item = (Action)items.elementAt(id)).y;
+    oldY = (item = (Action)items.elementAt(index)).y;
     // A non-focusable item that is only partly visible is scrolled instead of leaving it.
     if(down) {
       // A tall non-focusable item sticking out past the edge is scrolled by 25 pixels a step until
@@ -139,23 +139,23 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     }
 
     if(down) {
-      while(i == 0) {
-        ++id;
-        if(id == num) {
-          id = 0;
+      while(stop == 0) {
+        ++index;
+        if(index == num) {
+          index = 0;
           if(focusedItem == null) {
             this.scrollTo(0);
             break;
           }
         }
 
-        if(id == this.focusIndex) {
-          i = 1;
+        if(index == this.focusIndex) {
+          stop = 1;
         }
 
-        if((item = (Action)items.elementAt(id)).visible && item.selectable) {
+        if((item = (Action)items.elementAt(index)).visible && item.selectable) {
           if(item.focusable) {
-            i = 1;
+            stop = 1;
             if(focusedItem != null) {
               ((Action)focusedItem).focused = false;
             }
@@ -165,31 +165,31 @@ public final class ScrollList extends BaseScreen implements StateCallback {
           }
 
           if((item.y + this.scrollOffset + item.height) > height) {
-            i = 1;
+            stop = 1;
           }
         }
       }
     } else {
-      while(i == 0) {
+      while(stop == 0) {
         // Going up past the first item while scrolled resets the scroll to the top instead of
         // wrapping to the last item.
-        if(--id < 0) {
+        if(--index < 0) {
           if(this.scrollOffset < 0) {
             this.scrollTo(0);
             this.canvas.repaint(this.x, this.y, this.width, this.height);
             return;
           }
 
-          id = num - 1;
+          index = num - 1;
         }
 
-        if(id == this.focusIndex) {
-          i = 1;
+        if(index == this.focusIndex) {
+          stop = 1;
         }
 
-        if((item = (Action)items.elementAt(id)).visible && item.selectable) {
+        if((item = (Action)items.elementAt(index)).visible && item.selectable) {
           if(item.focusable) {
-            i = 1;
+            stop = 1;
             if(focusedItem != null) {
               ((Action)focusedItem).focused = false;
             }
@@ -198,9 +198,9 @@ public final class ScrollList extends BaseScreen implements StateCallback {
             continue;
           }
 
-          i = 1;
+          stop = 1;
           if(focusedItem != null && (item.y + this.scrollOffset) >= 0) {
-            i = 0;
+            stop = 0;
           }
         }
       }
@@ -208,7 +208,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
 
     if(this.focusedItem != null) {
       ((Action)focusedItem).focused = true;
-      focusedItem.refresh();
+      focusedItem.onFocus();
     }
 
     if(this.scrollable) {
@@ -221,12 +221,12 @@ public final class ScrollList extends BaseScreen implements StateCallback {
       }
     }
 
-    this.focusIndex = id;
+    this.focusIndex = index;
     this.canvas.repaint(this.x, this.y, this.width, this.height);
   }
 
   public final void initFocus() {
-    int id = 0;
+    int index = 0;
     boolean done = false;
     int num = 0;
 
@@ -243,8 +243,8 @@ public final class ScrollList extends BaseScreen implements StateCallback {
 
     while(!done) {
       Action item;
-      if(!(item = (Action)items.elementAt(id)).focusable) {
-        if(++id == num) {
+      if(!(item = (Action)items.elementAt(index)).focusable) {
+        if(++index == num) {
           done = true;
         }
       } else {
@@ -258,7 +258,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
           break;
         }
 
-        this.focusIndex = id;
+        this.focusIndex = index;
       }
     }
   }

@@ -8,7 +8,7 @@ public interface StateCallback {
 
 	int hitTest(int x, int y);
 
-	void update(long currentTimeMillis);
+	void update(long dt);
 
 	boolean handleKey(int keyCode);
 }

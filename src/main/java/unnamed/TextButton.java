@@ -21,7 +21,7 @@ public final class TextButton extends Action {
     }
 
     public final void paintButton(Graphics graphics, int x, int y,
-            int anchor, boolean active) {
+            int anchor, boolean focused) {
         if (!visible) {
             return;
         }
@@ -46,7 +46,7 @@ public final class TextButton extends Action {
         // Clipping is cut to the button and then restored, so stretched artwork cannot draw past
         // the button edges.
         graphics.clipRect(left, top, width, height);
-        if (!active) {
+        if (!focused) {
             GeomUtil.drawFrame(graphics, left, top, GameCanvas.buttonImage, width,
                     7, 7);
         } else {

@@ -455,7 +455,7 @@ public final class TextInput extends Action implements AlbumCallback {
 
     }
 
-    public final void refresh() {
+    public final void onFocus() {
         resetBlinkAndMask();
     }
 

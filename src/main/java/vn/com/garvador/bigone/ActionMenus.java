@@ -42,7 +42,7 @@ public class ActionMenus implements ItemFocus {
         this.ownerName = ownerName;
     }
 
-    public void paint(Graphics g, int index, int y, int width, int height, boolean selected) {
+    public void paint(Graphics g, int x, int y, int width, int height, boolean selected) {
         int cx, cy, cw, ch;
         cx = g.getClipX();
         cy = g.getClipY();
@@ -116,7 +116,7 @@ public class ActionMenus implements ItemFocus {
     }
 
     public static void initInputBar(Screen screen) {
-        screen.inputField = new TextInput(Screen.getCanvasSize() - 6, 17, GameCanvas.inputFont);
+        screen.inputField = new TextInput(Screen.getCanvasWidth() - 6, 17, GameCanvas.inputFont);
         screen.inputField.attach(GameCanvas.canvas);
         screen.inputField.addInputFlags(2);
     }
@@ -133,9 +133,9 @@ public class ActionMenus implements ItemFocus {
                         LobbyScreen.getInstance().setPreviousScreen(screen);
                         LobbyScreen.getInstance().showGames();
                     } else if (GameCanvas.currentRoomId == -1) {
-                        CreateRoomScreen prevScreen = CreateRoomScreen.getInstance();
-                        prevScreen.setPreviousScreen(screen);
-                        GameCanvas.showScreen(prevScreen, 1);
+                        CreateRoomScreen createScreen = CreateRoomScreen.getInstance();
+                        createScreen.setPreviousScreen(screen);
+                        GameCanvas.showScreen(createScreen, 1);
                     } else {
                         openRoom(item.id);
                     }
@@ -162,13 +162,13 @@ public class ActionMenus implements ItemFocus {
                 GameCanvas.showScreen(chatScreen, 2);
                 break;
             case 3:
-                AccountScreen replyScreen = AccountScreen.getInstance();
-                replyScreen.setPreviousScreen(screen);
+                AccountScreen accountScreen = AccountScreen.getInstance();
+                accountScreen.setPreviousScreen(screen);
                 GameCanvas.sendRequest(screen, 69, true, new Object[]{new Integer(item.id)});
                 break;
             case 4:
-                FeedScreen waitScreen = FeedScreen.getInstance();
-                waitScreen.setPreviousScreen(screen);
+                FeedScreen feedScreen = FeedScreen.getInstance();
+                feedScreen.setPreviousScreen(screen);
                 FeedScreen.getInstance().mode = 1;
                 GameCanvas.sendRequest(screen, 61, true, new Object[]{
                         new Integer(item.id), new Integer(0), new Byte((byte) 1), new Integer(-1)
@@ -301,7 +301,7 @@ public class ActionMenus implements ItemFocus {
     }
 
     public static void showSelectionMenu(Screen screen, ItemData[] items) {
-        screen.popupList = new SelectList("Lựa chọn", GameCanvas.textFont, Screen.getCanvasSize() - 20, 5, GameCanvas.canvas);
+        screen.popupList = new SelectList("Lựa chọn", GameCanvas.textFont, Screen.getCanvasWidth() - 20, 5, GameCanvas.canvas);
         for (int i = 0; i < items.length; i++) {
             // Labels read name plus price, e.g. "Sword (1.000$)" with '.' grouping.
             screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].power, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].kind + 1, 3, false);

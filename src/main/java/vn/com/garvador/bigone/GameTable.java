@@ -739,7 +739,7 @@ public class GameTable extends GameBase {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
                 this.inputField.addInputFlags(0);
-				this.inputText = "";
+				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;
 				refreshMenu();
@@ -934,7 +934,7 @@ public class GameTable extends GameBase {
 				} else if (passwordSet) {
 					this.inputField.clearText();
 					this.inputField.setEditable(false);
-					this.inputText = "Mật khẩu bàn chơi:";
+					this.inputLabel = "Mật khẩu bàn chơi:";
 					this.inputMode = InputMode.PASSWORD;
 					this.inputOpen = true;
 					refreshMenu();
@@ -960,7 +960,7 @@ public class GameTable extends GameBase {
 				this.inputField.clearText();
 				this.inputField.addInputFlags(2);
 				this.inputField.setEditable(false);
-				this.inputText = "Đặt cược:";
+				this.inputLabel = "Đặt cược:";
 				this.inputMode = InputMode.BET_INPUT;
 				this.inputOpen = true;
 				this.popupOpen = false;
@@ -1917,7 +1917,7 @@ public class GameTable extends GameBase {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
                 this.inputField.addInputFlags(0);
-				this.inputText = "";
+				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;
 				refreshMenu();

@@ -39,7 +39,7 @@ public abstract class Screen {
 	protected int inputMode;
 	protected boolean inputOpen;
 	/** The label of the text prompt. */
-	protected String inputText = "";
+	protected String inputLabel = "";
 
 	/** Where "Trở về" goes. */
 	protected Screen previousScreen;
@@ -57,7 +57,7 @@ public abstract class Screen {
 	public abstract void paint(Graphics g);
 
 	/** The canvas width, which the wait overlay's title centres on. */
-	public static int getCanvasSize() {
+	public static int getCanvasWidth() {
 		return GameCanvas.canvas.getWidth();
 	}
 
@@ -239,7 +239,7 @@ public abstract class Screen {
 	public final void showPrompt(int flags, String label, int mode) {
 		inputField.clearText();
 		inputField.addInputFlags(flags);
-		inputText = label;
+		inputLabel = label;
 		inputMode = mode;
 		inputOpen = true;
 		refreshMenu();
@@ -304,7 +304,7 @@ public abstract class Screen {
 			int top = screenHeight() - 58;
 			g.setColor(0x303030);
 			g.fillRect(0, top, screenWidth(), 38);
-			GameCanvas.textRenderer.drawString(g, inputText, 3, top + 2, Graphics.LEFT | Graphics.TOP);
+			GameCanvas.textRenderer.drawString(g, inputLabel, 3, top + 2, Graphics.LEFT | Graphics.TOP);
 			inputField.paint(g, 3, top + 36, Graphics.LEFT | Graphics.BOTTOM, true);
 		}
 		if (GameCanvas.dialog != null) {

@@ -669,11 +669,11 @@ public final class WaitDialog extends Action {
 		} else {
 			if (!this.title.equals(""))
 			{
-				// The same canvas size is used for both axes, e.g. a size of 240 gives y = 20 +
+				// The canvas width is used for both axes, e.g. a width of 240 gives y = 20 +
 				// 100 = 120 and x = 120.
-				int y = 20 + ((Screen.getCanvasSize() - 40) >> 1);
+				int y = 20 + ((Screen.getCanvasWidth() - 40) >> 1);
 				// Center Text
-				int x = Screen.getCanvasSize() >> 1;
+				int x = Screen.getCanvasWidth() >> 1;
 				GameCanvas.titleFont.drawString(g, 
 					this.title, 
 					x, 

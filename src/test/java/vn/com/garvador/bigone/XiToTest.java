@@ -47,7 +47,7 @@ public class XiToTest {
 		assertEquals("my turn", 0, t.selectedIndex);
 		assertFalse(t.waitingServer);
 		key(FIRE);
-		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputText);
+		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputLabel);
 		type("100");
 		key(SOFT_LEFT);
 		p.next(110);
