@@ -146,9 +146,9 @@ public final class FriendListScreen extends Screen {
 			popupList.setItemEnabled(6, online);
 
 
-			// The item's align value picks the wording of entry 4; 0 disables entries 4 and 5 and
+			// The item's status picks the wording of entry 4; 0 disables entries 4 and 5 and
 			// leaves the old wording.
-			byte state = selected.align;
+			byte state = selected.status;
 			boolean myUser = selected.getId() == GameCanvas.currentUser.id;
 			popupList.setItemEnabled(4,  state != 0 && !myUser);
 			popupList.setItemEnabled(5,  state != 0 && !myUser);
@@ -273,7 +273,7 @@ public final class FriendListScreen extends Screen {
 	}
 
 	/**
-	 * The item is read before removal because its code is still needed for request 76. Selection
+	 * The item is read before removal because its id is still needed for request 76. Selection
 	 * moves up one, or stays at 0 when the first item was removed.
 	 */
 	public void removeSelectedFriend() {
@@ -365,10 +365,10 @@ public final class FriendListScreen extends Screen {
 	private ItemEntry getSelectedEntry() {
 		TextItem2 selected = (TextItem2) itemList.getSelectedItem();
 		ItemEntry entry = new ItemEntry();
-		entry.status = selected.align;
-		entry.id = selected.code;
+		entry.status = selected.status;
+		entry.id = selected.id;
 		entry.name = selected.title;
-		entry.mode = selected.style;
+		entry.mode = selected.mode;
 		return entry;
 	}
 

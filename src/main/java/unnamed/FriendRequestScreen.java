@@ -139,7 +139,7 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 		this.updateStatusText();
 
 		for (int i = 0; i < optionArray.length; ++i) {
-			this.requests.addElement(new FriendRequestItem(optionArray[i].tier, optionArray[i].rank, optionArray[i].title, optionArray[i].cost));
+			this.requests.addElement(new FriendRequestItem(optionArray[i].userId, optionArray[i].status, optionArray[i].senderName, optionArray[i].avatarId));
 		}
 
 		this.requestList.setItems(this.requests);

@@ -6,12 +6,12 @@ package unnamed;
 public final class ItemData {
 	public int id;
 	public String name;
-	public byte kind;
-	public byte rank;
-	public byte tier;
-	public int power;
-	public int cost;
-	public String description;
+	public byte status;
+	public byte hasPassword;
+	public byte mode;
+	public int avatarId;
+	public int permissions;
+	public String info;
+	public byte level;
 	public byte flags;
-	public byte slot;
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Holds a title with its tier, rank and cost.
+ * A friend request of reply 73: the requester's id, status, nick and avatar id.
  */
 public final class Option {
 	
-	public int tier;
-	public int rank; 
-	public String title;
-	public int cost;
+	public int userId;
+	public int status; 
+	public String senderName;
+	public int avatarId;
 	
-	public Option(int lx, int ly, String title, int pay){
-		this.tier = lx;
-		this.rank = ly;
-		this.title = title;
-		this.cost = pay;
+	public Option(int userId, int status, String senderName, int avatarId){
+		this.userId = userId;
+		this.status = status;
+		this.senderName = senderName;
+		this.avatarId = avatarId;
 	}
 }

@@ -7,27 +7,27 @@ import vn.com.garvador.bigone.GameCanvas;
 
 /**
  * List row that shows a title with an optional image loaded lazily, and an icon at the right edge
- * chosen by align.
+ * chosen by status.
  */
 public final class TextItem2 implements ListHost {
-	public int code;
-	public byte align;
+	public int id;
+	public byte status;
 	private int height;
 	private byte flags;
 	private Image image = null;
 	public String title;
-	public byte style;
+	public byte mode;
 	private int imageId;
 
-	public TextItem2(int id, String title, int imageId, byte flags, byte align, byte style) {
-		this.code = id;
+	public TextItem2(int id, String title, int imageId, byte flags, byte status, byte mode) {
+		this.id = id;
 		this.title = title;
 		this.imageId = imageId;
 		this.flags = flags;
 		// Row height is fixed at UiAssets.topGap and is returned by getRowHeight.
 		height = UiAssets.topGap;
-		this.align = align;
-		this.style = style;
+		this.status = status;
+		this.mode = mode;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public final class TextItem2 implements ListHost {
 				g.drawImage(image, 0, y, 20);
 		}
 		GameCanvas.textRenderer.drawString(g, title, 0 + UiAssets.menuGap + UiAssets.sidePadding, y, 20);
-		GeomUtil.drawFrame(g, w + 0 - 25, y + (h >> 1), 6, GameCanvas.statusIcons, align, 5);
+		GeomUtil.drawFrame(g, w + 0 - 25, y + (h >> 1), 6, GameCanvas.statusIcons, status, 5);
 		g.setColor(UiAssets.borderColor);
 		// Separator at the row bottom uses height, not the h passed in.
 		g.drawLine(0, y + height - 1, 0 + GameCanvas.canvas.getWidth(), y + height - 1);
@@ -59,7 +59,7 @@ public final class TextItem2 implements ListHost {
 
 	@Override
 	public final int getId() {
-		return code;
+		return id;
 	}
 
 	@Override

@@ -258,7 +258,7 @@ public class ActionMenus implements ItemFocus {
         // An empty result array clears the stored results but does not refresh the list widget.
         if (items.length != 0) {
             for (int i = 0; i < items.length; i++) {
-                results.addElement(new ItemEntry(items[i].id, items[i].name, items[i].kind, items[i].tier, items[i].rank, items[i].power, items[i].cost, items[i].description, items[i].flags, items[i].slot));
+                results.addElement(new ItemEntry(items[i].id, items[i].name, items[i].status, items[i].mode, items[i].hasPassword, items[i].avatarId, items[i].permissions, items[i].info, items[i].level, items[i].flags));
             }
             resultList.setItems(results);
             resultList.updateLayout();
@@ -304,7 +304,7 @@ public class ActionMenus implements ItemFocus {
         screen.popupList = new SelectList("Lựa chọn", GameCanvas.textFont, Screen.getCanvasWidth() - 20, 5, GameCanvas.canvas);
         for (int i = 0; i < items.length; i++) {
             // Labels read name plus price, e.g. "Sword (1.000$)" with '.' grouping.
-            screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].power, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].kind + 1, 3, false);
+            screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].avatarId, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].status + 1, 3, false);
         }
         screen.popupList.layoutItems();
         screen.popupList.setTag(100);

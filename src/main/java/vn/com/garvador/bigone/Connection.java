@@ -378,14 +378,14 @@ public final class Connection implements Runnable {
 				ItemData d = found[i] = new ItemData();
 				d.id = r.readInt();
 				d.name = r.readString();
-				d.kind = r.readByte();
-				d.tier = r.readByte();
-				d.rank = r.readByte();
-				d.power = r.readInt();
-				d.cost = r.readInt();
-				d.description = r.readString();
+				d.status = r.readByte();
+				d.mode = r.readByte();
+				d.hasPassword = r.readByte();
+				d.avatarId = r.readInt();
+				d.permissions = r.readInt();
+				d.info = r.readString();
+				d.level = r.readByte();
 				d.flags = r.readByte();
-				d.slot = r.readByte();
 			}
 			SearchResultScreen results = SearchResultScreen.getInstance();
 			ActionMenus.refreshList(results, found);
