@@ -58,7 +58,7 @@ public final class AccountScreen extends Screen {
 		}
 		int y = headerHeight + 4;
 		for (int i = 0; i < lines.length; i++) {
-			GameCanvas.textRenderer.drawString(g, lines[i], UiAssets.topGap + 10, y, Graphics.LEFT | Graphics.TOP);
+			GameCanvas.textRenderer.drawString(g, lines[i], UiAssets.avatarSize + 10, y, Graphics.LEFT | Graphics.TOP);
 			y += GameCanvas.textRenderer.getHeight() + 2;
 		}
 		paintSoftKeys(g);

@@ -113,7 +113,7 @@ public final class BoardScreen extends GameTable {
 
 		// Space taken by the top bar or the side panel
 		int yOff = layoutMode == 0 ? 18 : 0;
-		int xOff = layoutMode == 0 ? 0 : UiAssets.topGap + 4;
+		int xOff = layoutMode == 0 ? 0 : UiAssets.avatarSize + 4;
 
 		// Clipping
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g
@@ -202,7 +202,7 @@ public final class BoardScreen extends GameTable {
 
 		// Space taken by the top bar or the side panel
 		int yOff = layoutMode == 0 ? 18 : 0;
-		int xOff = layoutMode == 0 ? 0 : UiAssets.topGap + 4;
+		int xOff = layoutMode == 0 ? 0 : UiAssets.avatarSize + 4;
 		// The side panel is painted before the board clip is set, so it is not cut off by it.
 		if (layoutMode == 1) {
 			drawSeatRow(g, BOARD_IMG_W);
@@ -450,7 +450,7 @@ public final class BoardScreen extends GameTable {
 	
 			// Space taken by the top bar or the side panel, as in drawScreen
 			int yOff = layoutMode == 0 ? 18 : 0;
-			int xOff = layoutMode == 0 ? 0 : UiAssets.topGap + 4;
+			int xOff = layoutMode == 0 ? 0 : UiAssets.avatarSize + 4;
 			// Board position on the screen
 			int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
 			int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
@@ -789,7 +789,7 @@ public final class BoardScreen extends GameTable {
 		Layout layout = pickClosest(vec, w, h3 - 18, pad);
 		int sprWidth = layout.data[pad] << 8
 				| (layout.data[pad + 1] & 0xff);
-		Layout list = pickClosest(vec, w - UiAssets.topGap
+		Layout list = pickClosest(vec, w - UiAssets.avatarSize
 				- 3, h3, pad);
 		int sprWidth2 = list.data[pad] << 8
 				| (list.data[pad + 1] & 0xff);
@@ -800,15 +800,15 @@ public final class BoardScreen extends GameTable {
 		// When both layouts fit, the side panel is chosen when it leaves no more spare room than
 		// the top bar does, so the larger board wins.
 		if (sprWidth <= w && sprWidth <= h3 - 18
-				&& sprWidth2 <= w - UiAssets.topGap - 3
+				&& sprWidth2 <= w - UiAssets.avatarSize - 3
 				&& sprWidth2 <= h3) {
 			if (Math.max(w - sprWidth, h3 - 18 - sprWidth) 
-					>= Math.max(w - UiAssets.topGap - 3 - sprWidth2,
+					>= Math.max(w - UiAssets.avatarSize - 3 - sprWidth2,
 							h3 - sprWidth2)) {
 				layout = list;
 				layoutMode = 1;
 			}
-		} else if (sprWidth2 <= w - UiAssets.topGap - 3
+		} else if (sprWidth2 <= w - UiAssets.avatarSize - 3
 				&& sprWidth2 <= h3) {
 			layout = list;
 			layoutMode = 1;

@@ -128,7 +128,7 @@ public final class ChessScreen extends GameTable {
         // These offsets must match handlePointer exactly, or taps land on a different cell than
         // the one drawn.
         int offsetTopY = (layoutMode == 0) ? 18 : 0;
-        int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
+        int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.avatarSize + 4;
 
         if (layoutMode == 1) {
             drawSeatRow(g, boardW);
@@ -246,7 +246,7 @@ public final class ChessScreen extends GameTable {
 
             // Same offset computation as drawScreen
             int offsetTopY = (layoutMode == 0) ? 18 : 0;
-            int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
+            int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.avatarSize + 4;
 
             // Both values are the marker height; the hit test treats each cell as a square of that
             // size. The origin is shifted back by that size, which is not done in drawScreen.
@@ -655,7 +655,7 @@ public final class ChessScreen extends GameTable {
         // Candidate 1 leaves room for the 18-pixel top strip (mode 0); candidate 2 leaves room for
         // the side panel (mode 1).
         int adjustedH = screenH - 18;
-        int adjustedW = screenW - UiAssets.topGap - 3;
+        int adjustedW = screenW - UiAssets.avatarSize - 3;
 
         Vector layouts = GameCanvas.getLayouts(layoutType);
 

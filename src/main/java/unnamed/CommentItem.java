@@ -58,10 +58,10 @@ public final class CommentItem implements ListHost {
             }
         }
         CommentItem item = this;
-        likeButton.paintAt(graphics, 0 + UiAssets.topGap + UiAssets.sidePadding,
+        likeButton.paintAt(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding,
                 y + UiAssets.smallSpacing,
                 focusIndex == 0 ? selected : false);
-        commentButton.paintButton(graphics, 0 + UiAssets.topGap + UiAssets.sidePadding
+        commentButton.paintButton(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding
                 + likeButton.getWidth() - commentButton.getWidth(), y + itemHeight
                 - commentButton.getHeight() - UiAssets.lineSpacing, 20,
                 focusIndex == 1 ? selected : false);
@@ -136,7 +136,7 @@ public final class CommentItem implements ListHost {
 
     public final int onPointerPressed(int x, int y, int extra, int top,
             int right) {
-        if (GeomUtil.contains(x, y, 0 + UiAssets.topGap
+        if (GeomUtil.contains(x, y, 0 + UiAssets.avatarSize
                 + UiAssets.sidePadding, top + UiAssets.smallSpacing,
                 likeButton.getWidth(), likeButton.getHeight())) {
             focusIndex = 0;

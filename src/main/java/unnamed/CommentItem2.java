@@ -24,16 +24,16 @@ public final class CommentItem2 extends Row {
 		this.author = author;
 		this.kind = kind;
 		likeText = likeCount > 0 ? String.valueOf(likeCount) : null;
-		text = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.topGap - 2 * UiAssets.sidePadding, 0, 20,
+		text = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.avatarSize - 2 * UiAssets.sidePadding, 0, 20,
 				GameCanvas.textRenderer);
 		text.setText(content);
 		int h = GameCanvas.boldFont.getHeight() + text.getHeight() + UiAssets.rowHeight;
-		height = Math.max(h, UiAssets.topGap) + 2 * UiAssets.smallSpacing;
+		height = Math.max(h, UiAssets.avatarSize) + 2 * UiAssets.smallSpacing;
 	}
 
 	public final void paint(Graphics g, int x, int y, int w, int h, boolean focused) {
 		paintFrame(g, y, w, h, focused, authorId, (byte) 1);
-		int tx = UiAssets.topGap + UiAssets.sidePadding;
+		int tx = UiAssets.avatarSize + UiAssets.sidePadding;
 		int ty = y + UiAssets.smallSpacing;
 		GameCanvas.boldFont.drawString(g, author, tx, ty, Graphics.LEFT | Graphics.TOP);
 		ty += GameCanvas.boldFont.getHeight();
@@ -42,7 +42,7 @@ public final class CommentItem2 extends Row {
 			ty += text.getHeight();
 			if (UiAssets.blogIconSmall != null) {
 				GeomUtil.drawFrame(g, tx, ty, Graphics.LEFT | Graphics.TOP, UiAssets.blogIconSmall, UiAssets.iconLike,
-						UiAssets.menuIconIndex);
+						UiAssets.smallIconFrames);
 			}
 			GameCanvas.textRenderer.drawString(g, likeText, tx + UiAssets.rowHeight, ty, Graphics.LEFT | Graphics.TOP);
 		}

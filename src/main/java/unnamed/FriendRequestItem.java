@@ -24,8 +24,8 @@ public final class FriendRequestItem implements ListHost {
 		label.setPosition(0, 0);
 		// The row is as tall as the avatar gap or the wrapped text, whichever is taller, plus the
 		// spacing above and below.
-		if (UiAssets.topGap > label.getHeight())
-			height = UiAssets.smallSpacing + UiAssets.topGap + UiAssets.lineSpacing;
+		if (UiAssets.avatarSize > label.getHeight())
+			height = UiAssets.smallSpacing + UiAssets.avatarSize + UiAssets.lineSpacing;
 		else
 			height = UiAssets.smallSpacing + label.getHeight() + UiAssets.lineSpacing;
 	}
@@ -47,7 +47,7 @@ public final class FriendRequestItem implements ListHost {
 			if (avatar != null)
 				g.drawImage(avatar, 0, absY, 20);
 		}
-		label.paintAt(g, 0 + UiAssets.topGap + UiAssets.sidePadding, absY
+		label.paintAt(g, 0 + UiAssets.avatarSize + UiAssets.sidePadding, absY
 				+ UiAssets.smallSpacing);
 		g.setColor(UiAssets.borderColor);
 		g.drawLine(0, absY + height - 1, 0

@@ -37,8 +37,8 @@ public final class ImageCache {
         short h = 0;
         switch (type) {
             case 1:
-                w = (short) UiAssets.topGap;
-                h = (short) UiAssets.topGap;
+                w = (short) UiAssets.avatarSize;
+                h = (short) UiAssets.avatarSize;
                 break;
             case 2:
                 w = 40;
@@ -65,16 +65,16 @@ public final class ImageCache {
                 h = (short) UiAssets.columnWidth;
                 break;
             case 10:
-                w = (short) UiAssets.topGap;
-                h = (short) UiAssets.topGap;
+                w = (short) UiAssets.avatarSize;
+                h = (short) UiAssets.avatarSize;
                 break;
             case 13:
                 w = 40;
                 h = 40;
                 break;
             case 14:
-                w = (short) UiAssets.topGap;
-                h = (short) UiAssets.topGap;
+                w = (short) UiAssets.avatarSize;
+                h = (short) UiAssets.avatarSize;
                 break;
             case 15:
                 w = 400;

@@ -72,10 +72,10 @@ public final class ListItem implements ListHost {
 		}
 
 		// Counters stack below the icon, one rowHeight each, comment count first.
-		int currentY = y + UiAssets.topGap + UiAssets.smallSpacing;
+		int currentY = y + UiAssets.avatarSize + UiAssets.smallSpacing;
 		if (this.commentCount > 0) {
 			if (UiAssets.blogIconSmall != null) {
-				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
+				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.smallIconFrames);
 			}
 
 			GameCanvas.textRenderer.drawString(g, this.commentText, 0 + UiAssets.rowHeight, currentY, 20);
@@ -84,21 +84,21 @@ public final class ListItem implements ListHost {
 
 		if (this.likeCount > 0) {
 			if (UiAssets.blogIconSmall != null) {
-				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
+				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.smallIconFrames);
 			}
 
 			GameCanvas.textRenderer.drawString(g, this.likeText, 0 + UiAssets.rowHeight, currentY, 20);
 		}
 
-		GameCanvas.titleFont.drawString(g, this.title, 0 + UiAssets.topGap + UiAssets.sidePadding, y, 20);
-		this.textBox.paintAt(g, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing);
+		GameCanvas.titleFont.drawString(g, this.title, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y, 20);
+		this.textBox.paintAt(g, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing);
 		if (this.photoId != -1) {
 			if (this.photo == null) {
 				this.photo = ImageCache.getInstance().getImage(this.photoId, (byte)2);
 			}
 
 			if (this.photo != null) {
-				g.drawImage(this.photo, 0 + UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing, 20);
+				g.drawImage(this.photo, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing, 20);
 			}
 		}
 
@@ -175,7 +175,7 @@ public final class ListItem implements ListHost {
 		}
 
 		// The row is never shorter than the icon column with its visible counters.
-		int minHeight = UiAssets.topGap + UiAssets.smallSpacing;
+		int minHeight = UiAssets.avatarSize + UiAssets.smallSpacing;
 		if (this.commentCount > 0) {
 			minHeight += UiAssets.rowHeight + UiAssets.smallSpacing;
 		}

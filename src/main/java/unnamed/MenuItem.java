@@ -34,7 +34,7 @@ public final class MenuItem implements Cell {
         g.drawImage(GameCanvas.menuCellImage, x + (w >> 1), y + (h >> 1), Graphics.VCENTER | Graphics.HCENTER);
         // The id picks the frame within the main menu image, so ids must be valid frame indices.
         GeomUtil.drawFrame(g, x + (w >> 1), y + (h >> 1), Graphics.VCENTER | Graphics.HCENTER,
-                UiAssets.mainMenuImage, id, UiAssets.menuIndexOther);
+                UiAssets.mainMenuImage, id, UiAssets.mainMenuFrames);
         if (countText != null && !countText.equals("0")) {
             GameCanvas.labelRenderer.drawString(g, countText, x + 32, y - 2, Graphics.TOP | Graphics.LEFT);
         }

@@ -30,7 +30,7 @@ public final class MessageEntry extends Row {
 
 	public final void paint(Graphics g, int x, int y, int w, int h, boolean focused) {
 		paintFrame(g, y, w, h, focused, senderId, (byte) 1);
-		int tx = UiAssets.topGap + UiAssets.sidePadding;
+		int tx = UiAssets.avatarSize + UiAssets.sidePadding;
 		int ty = y + UiAssets.smallSpacing;
 		GameCanvas.boldFont.drawString(g, senderName, tx, ty, Graphics.LEFT | Graphics.TOP);
 		GameCanvas.textRenderer.drawString(g, time, w - UiAssets.sidePadding, ty, Graphics.RIGHT | Graphics.TOP);
@@ -39,7 +39,7 @@ public final class MessageEntry extends Row {
 	}
 
 	public final int getRowHeight() {
-		return Math.max(2 * GameCanvas.boldFont.getHeight(), UiAssets.topGap) + 2 * UiAssets.smallSpacing;
+		return Math.max(2 * GameCanvas.boldFont.getHeight(), UiAssets.avatarSize) + 2 * UiAssets.smallSpacing;
 	}
 
 	public final int getId() {

@@ -36,9 +36,9 @@ public final class MessageScreen extends Screen {
         // match the handleMenuAction branches.
         this.popupList = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
         this.popupList.clear();
-        this.popupList.addItemFull(0, "Xem", UiAssets.blogIconLarge, UiAssets.typeMessage, UiAssets.menuTextIndex, false);
-        this.popupList.addItemFull(1, "Trả lời", UiAssets.blogIconLarge, 0, UiAssets.menuTextIndex, false);
-        this.popupList.addItemFull(2, "Xóa tin nhắn", UiAssets.blogIconLarge, UiAssets.typeDelete, UiAssets.menuTextIndex, false);
+        this.popupList.addItemFull(0, "Xem", UiAssets.blogIconLarge, UiAssets.largeMessage, UiAssets.largeIconFrames, false);
+        this.popupList.addItemFull(1, "Trả lời", UiAssets.blogIconLarge, 0, UiAssets.largeIconFrames, false);
+        this.popupList.addItemFull(2, "Xóa tin nhắn", UiAssets.blogIconLarge, UiAssets.largeDelete, UiAssets.largeIconFrames, false);
         this.popupList.addItemFull(3, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
 
         this.popupList.layoutItems();

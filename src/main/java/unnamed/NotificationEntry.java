@@ -36,15 +36,15 @@ public final class NotificationEntry extends Row {
 
 	/** Lays the text out again in the font of the read state. */
 	public final void refresh() {
-		label = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.topGap - 2 * UiAssets.sidePadding, 0, 20,
+		label = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.avatarSize - 2 * UiAssets.sidePadding, 0, 20,
 				readState == 0 ? GameCanvas.boldFont : GameCanvas.textRenderer);
 		label.setText(text);
-		height = Math.max(label.getHeight(), UiAssets.topGap) + 2 * UiAssets.smallSpacing;
+		height = Math.max(label.getHeight(), UiAssets.avatarSize) + 2 * UiAssets.smallSpacing;
 	}
 
 	public final void paint(Graphics g, int x, int y, int w, int h, boolean focused) {
 		paintFrame(g, y, w, h, focused, userId, (byte) 1);
-		label.paint(g, UiAssets.topGap + UiAssets.sidePadding, y + UiAssets.smallSpacing, Graphics.LEFT | Graphics.TOP);
+		label.paint(g, UiAssets.avatarSize + UiAssets.sidePadding, y + UiAssets.smallSpacing, Graphics.LEFT | Graphics.TOP);
 	}
 
 	public final boolean isFocusable() {

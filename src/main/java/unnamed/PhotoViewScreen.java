@@ -171,7 +171,7 @@ public final class PhotoViewScreen extends Screen {
                 if (photoStats != null && photoStats.likeCount > 0) {
                     infoY += 20;
                     GeomUtil.drawFrame(graphics, 5, 20, 20,
-                            UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
+                            UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.smallIconFrames);
                     GameCanvas.textRenderer.drawString(graphics, new StringBuffer()
                             .append(photoStats.likeCount).append("").toString(), 25, 20,
                             20);
@@ -179,7 +179,7 @@ public final class PhotoViewScreen extends Screen {
                 if (photoStats != null && photoStats.commentCount > 0) {
                     infoY += 20;
                     GeomUtil.drawFrame(graphics, 5, infoY, 20,
-                            UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
+                            UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.smallIconFrames);
                     GameCanvas.textRenderer.drawString(graphics, new StringBuffer().append(
                             photoStats.commentCount).append("").toString(), 25, infoY,
                             20);

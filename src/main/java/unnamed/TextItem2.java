@@ -24,8 +24,8 @@ public final class TextItem2 implements ListHost {
 		this.title = title;
 		this.imageId = imageId;
 		this.flags = flags;
-		// Row height is fixed at UiAssets.topGap and is returned by getRowHeight.
-		height = UiAssets.topGap;
+		// Row height is fixed at UiAssets.avatarSize and is returned by getRowHeight.
+		height = UiAssets.avatarSize;
 		this.status = status;
 		this.mode = mode;
 	}

@@ -24,39 +24,39 @@ public final class UiAssets {
     public static byte iconSize = 12;
     public static byte rowHeight = 18;
     public static int bottomGap;
-    public static int topGap;
+    public static int avatarSize;
     public static int menuGap;
     public static int columnWidth;
     public static int halfWidth;
     public static Image blogIconSmall;
-    public static int menuIconIndex = 5;
+    public static int smallIconFrames = 5;
     public static byte iconLike = 1;
     public static byte iconComment = 2;
     public static byte iconAccount = 3;
     public static byte iconCamera = 4;
     public static Image blogIconLarge;
-    public static int menuTextIndex = 10;
-    public static byte typeSimple = 0;
-    public static byte typeDelete = 1;
-    public static byte typeMessage = 2;
-    private static byte typeLike = 3;
-    private static byte typeAlbum = 6;
-    private static byte typePhoto = 7;
-    private static byte typeAgree = 8;
+    public static int largeIconFrames = 10;
+    public static byte largeReply = 0;
+    public static byte largeDelete = 1;
+    public static byte largeMessage = 2;
+    private static byte largeLike = 3;
+    private static byte largeAlbum = 6;
+    private static byte largePhoto = 7;
+    private static byte largeAgree = 8;
     public static int menuIndexMax = 17;
     public static Image mainMenuImage;
-    public static int menuIndexOther = 9;
+    public static int mainMenuFrames = 9;
     public static short defaultSize = 100;
     public static final String memoryCardDir = System.getProperty("fileconn.dir.memorycard");
     public static final String photosDir = System.getProperty("fileconn.dir.photos");
 
     public UiAssets() {
         // Layout gaps scale with the shorter screen side, so the same percentages fit portrait and
-        // landscape. For a 240x320 screen, topGap is 20*240/100 = 48, menuGap is 72 and bottomGap
+        // landscape. For a 240x320 screen, avatarSize is 20*240/100 = 48, menuGap is 72 and bottomGap
         // is 48.
         int width = GameCanvas.canvas.getWidth();
         int height = GameCanvas.canvas.getHeight();
-        topGap = marginPercent * Math.min(width, height) / 100;
+        avatarSize = marginPercent * Math.min(width, height) / 100;
         menuGap = gapPercent * Math.min(width, height) / 100;
         bottomGap = 20 * Math.min(width, height) / 100;
         // Four columns across the width after 8 pixels of total margin; a 240-wide screen gives 58
@@ -120,13 +120,13 @@ public final class UiAssets {
      */
     public static void buildFeedMenu(SelectList menu) {
         menu.clear();
-        menu.addItemFull(0, "Bình luận", blogIconLarge, 0, menuTextIndex, false);
-        menu.addItemFull(1, "Thích", blogIconLarge, typeLike, menuTextIndex, false);
+        menu.addItemFull(0, "Bình luận", blogIconLarge, 0, largeIconFrames, false);
+        menu.addItemFull(1, "Thích", blogIconLarge, largeLike, largeIconFrames, false);
         menu.addItemFull(2, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
         menu.addItemFull(3, "Xem tường", GameCanvas.actionIcons, 2, 8, false);
-        menu.addItemFull(4, "Xem ảnh", blogIconLarge, typePhoto, menuTextIndex, false);
-        menu.addItemFull(5, "Xem album", blogIconLarge, typeAlbum, menuTextIndex, false);
-        menu.addItemFull(6, "Xóa feed", blogIconLarge, typeDelete, menuTextIndex, false);
+        menu.addItemFull(4, "Xem ảnh", blogIconLarge, largePhoto, largeIconFrames, false);
+        menu.addItemFull(5, "Xem album", blogIconLarge, largeAlbum, largeIconFrames, false);
+        menu.addItemFull(6, "Xóa feed", blogIconLarge, largeDelete, largeIconFrames, false);
         menu.addItemFull(7, "Kết bạn", GameCanvas.actionIcons, 5, 8, false);
         menu.layoutItems();
     }
@@ -134,8 +134,8 @@ public final class UiAssets {
     public static void buildCommentMenu(SelectList menu) {
         menu.clear();
         menu.addItemFull(0, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
-        menu.addItemFull(1, "Thích", blogIconLarge, typeLike, menuTextIndex, false);
-        menu.addItemFull(2, "Xóa lời bình", blogIconLarge, typeDelete, menuTextIndex, false);
+        menu.addItemFull(1, "Thích", blogIconLarge, largeLike, largeIconFrames, false);
+        menu.addItemFull(2, "Xóa lời bình", blogIconLarge, largeDelete, largeIconFrames, false);
         menu.addItemFull(3, "Kết bạn", GameCanvas.actionIcons, 5, 8, false);
         menu.layoutItems();
     }
@@ -145,20 +145,20 @@ public final class UiAssets {
         menu.addItemFull(0, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
         menu.addItemFull(1, "Kết bạn", GameCanvas.actionIcons, 5, 8, false);
         menu.addItemFull(2, "Xem tường", GameCanvas.actionIcons, 2, 8, false);
-        menu.addItemFull(3, "Xóa bạn", blogIconLarge, typeDelete, menuTextIndex, false);
+        menu.addItemFull(3, "Xóa bạn", blogIconLarge, largeDelete, largeIconFrames, false);
         menu.addItemFull(4, "Mời chơi", GameCanvas.actionIcons, 0, 8, false);
         menu.addItemFull(5, "Chat", GameCanvas.actionIcons, 1, 8, false);
         menu.addItemFull(6, "Thêm liên hệ", GameCanvas.actionIcons, 4, 8, false);
         menu.addItemFull(7, "Tặng quà", GameCanvas.actionIcons, 6, 8, false);
         menu.addItemFull(8, "Chuyển tiền", GameCanvas.actionIcons, 7, 8, false);
-        menu.addItemFull(9, "Gửi tin nhắn", blogIconLarge, typeMessage, menuTextIndex, false);
+        menu.addItemFull(9, "Gửi tin nhắn", blogIconLarge, largeMessage, largeIconFrames, false);
         menu.layoutItems();
     }
 
     static void buildConfirmMenu(SelectList menu) {
         menu.clear();
-        menu.addItemFull(0, "Đồng ý", blogIconLarge, typeAgree, menuTextIndex, false);
-        menu.addItemFull(1, "Không đồng ý", blogIconLarge, typeDelete, menuTextIndex, false);
+        menu.addItemFull(0, "Đồng ý", blogIconLarge, largeAgree, largeIconFrames, false);
+        menu.addItemFull(1, "Không đồng ý", blogIconLarge, largeDelete, largeIconFrames, false);
         menu.layoutItems();
     }
 

@@ -23,6 +23,6 @@ final class AvatarItem extends ShopItem {
 	}
 
 	public final void paint(Graphics g, int x, int y, int w, int h, boolean selected) {
-		paintRow(g, x, y, w, h, selected, UiAssets.topGap, name + " (" + price + " " + priceUnit + ")", info);
+		paintRow(g, x, y, w, h, selected, UiAssets.avatarSize, name + " (" + price + " " + priceUnit + ")", info);
 	}
 }

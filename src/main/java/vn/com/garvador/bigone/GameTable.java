@@ -662,8 +662,8 @@ public class GameTable extends GameBase {
 
 	protected void drawCountdownBar(Graphics g) {
 		Seat local = (Seat)this.seats.elementAt(0);
-		int sz = UiAssets.topGap;
-		int szH = UiAssets.topGap;
+		int sz = UiAssets.avatarSize;
+		int szH = UiAssets.avatarSize;
 		if (local.avatar != null) {
 			sz = local.avatar.getWidth();
 			szH = local.avatar.getHeight();
@@ -1262,8 +1262,8 @@ public class GameTable extends GameBase {
 	protected int[] seatPosition(int seatIndex) {
 		int sw = screenWidth();
 		int sh = screenHeight();
-		int sz = UiAssets.topGap;
-		int szH = UiAssets.topGap;
+		int sz = UiAssets.avatarSize;
+		int szH = UiAssets.avatarSize;
 		Seat s;
 		if ((s = (Seat)this.seats.elementAt(seatIndex)).position
 				== 1) {
@@ -1291,8 +1291,8 @@ public class GameTable extends GameBase {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s = (Seat)this.seats.elementAt(i);
-			int sz = UiAssets.topGap;
-			int szH = UiAssets.topGap;
+			int sz = UiAssets.avatarSize;
+			int szH = UiAssets.avatarSize;
 			if (s.avatarId != -1 && s.avatar == null) {
 				s.avatar = ImageCache.getInstance()
 						.getImage(s.avatarId, (byte)1);
@@ -1825,7 +1825,7 @@ public class GameTable extends GameBase {
         protected final void drawSeatRow(Graphics g, int offset) {
                 int sw = screenWidth();
                 int sh = screenHeight();
-                int sz = UiAssets.topGap;
+                int sz = UiAssets.avatarSize;
 
                 for (int i = 0; i < this.seats.size(); i++) {
                         Seat seat = (Seat)this.seats.elementAt(i);
@@ -1833,7 +1833,7 @@ public class GameTable extends GameBase {
                         if (i == 1) {
                                 ty = 1;
                         } else {
-                                ty = sh - UiAssets.topGap - 40;
+                                ty = sh - UiAssets.avatarSize - 40;
                         }
                         if (this.phase == 1 && i == this.selectedIndex && this.timerRunning
                                         && !vsMachine) {
@@ -1867,7 +1867,7 @@ public class GameTable extends GameBase {
                                 }
                                 if (seat.local && seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
-                                                        ty + 14 + (UiAssets.topGap >> 1), 3);
+                                                        ty + 14 + (UiAssets.avatarSize >> 1), 3);
                                 } else if (seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
                                                         ty + 14, 17);
@@ -1879,12 +1879,12 @@ public class GameTable extends GameBase {
                                                 g.setColor(16777215);
                                         }
                                         g.drawRect((sw + sz - offset >> 2)
-                                                        - (UiAssets.topGap >> 1), ty + 14,
-                                                        UiAssets.topGap, UiAssets.topGap);
+                                                        - (UiAssets.avatarSize >> 1), ty + 14,
+                                                        UiAssets.avatarSize, UiAssets.avatarSize);
                                 }
                         }
                         GameCanvas.textRenderer.draw(g, seat.name, sw + sz - offset >> 2,
-                                        ty + 14 + UiAssets.topGap, UiAssets.topGap, 17);
+                                        ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, 17);
                 }
         }
 

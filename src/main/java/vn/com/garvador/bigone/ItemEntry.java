@@ -54,7 +54,7 @@ public final class ItemEntry implements ItemFocus {
 		if (kind != null) {
 			g.drawImage(kind, x, y + 1, Graphics.LEFT | Graphics.TOP);
 		}
-		int textX = x + UiAssets.topGap + UiAssets.sidePadding;
+		int textX = x + UiAssets.avatarSize + UiAssets.sidePadding;
 		GameCanvas.boldFont.drawString(g, name, textX, y + 1, Graphics.LEFT | Graphics.TOP);
 		GameCanvas.textRenderer.drawString(g, info, textX, y + 1 + GameCanvas.boldFont.getHeight(),
 				Graphics.LEFT | Graphics.TOP);

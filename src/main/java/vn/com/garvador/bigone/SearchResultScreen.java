@@ -26,8 +26,8 @@ public final class SearchResultScreen extends Screen implements ResultHost {
         screenId = 16;
         // List height leaves 41 px for the title bar and command bar, and starts 21 px down.
         resultList = new BaseList(screenWidth(), screenHeight() - 41, 20, GameCanvas.canvas);
-        // Column width follows topGap plus 2 but is at least 50.
-        resultList.setRowHeight(UiAssets.topGap + 2 < 50 ? 50 : UiAssets.topGap + 2);
+        // Row height follows avatarSize plus 2 but is at least 50.
+        resultList.setRowHeight(UiAssets.avatarSize + 2 < 50 ? 50 : UiAssets.avatarSize + 2);
         resultList.setPosition(0, 21);
         activeMenu = new ListView(GameCanvas.textFont, 5, GameCanvas.canvas);
         activeMenu.addItem(1, "T\u00ecm ki\u1ebfm", false);

@@ -86,7 +86,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
         this.menu.addTab("Qu\u00e0 t\u1eb7ng", this.giftList);
 
         this.avatarList = new BaseList(this.screenWidth(), this.screenHeight() - 42,
-                UiAssets.topGap + 2, GameCanvas.canvas);
+                UiAssets.avatarSize + 2, GameCanvas.canvas);
         this.avatarList.setPosition(0, 22);
         this.menu.addTab("\u1ea2nh \u0111\u1ea1i di\u1ec7n", this.avatarList);
 
