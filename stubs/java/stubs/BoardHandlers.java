@@ -244,11 +244,11 @@ public final class BoardHandlers {
             Board b = xiangqi(g);
             for (int i = 16; i < 32; i++) {
                 Widget piece = b.pieces[i];
-                if (piece.enabled) {
+                if (piece.captured) {
                     continue;
                 }
                 int from = piece.getSlot();
-                for (int to : piece.getRegion(b)) {
+                for (int to : piece.legalTargets(b)) {
                     if (to != -1 && b.tryMove(from, to)) {
                         return new byte[] {(byte) BoardCoords.mirror(from), (byte) BoardCoords.mirror(to)};
                     }

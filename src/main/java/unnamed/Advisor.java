@@ -8,15 +8,15 @@ public final class Advisor extends Widget {
 	public Advisor(int kind) {
 		super(kind);
 		this.slot = 0;
-		this.enabled = false;
+		this.captured = false;
 	}
 
-	public final int getStatus() {
+	public final int getType() {
 		return 1;
 	}
 
-	public final boolean handleKey(Board board, int key) {
-		if (!isActiveIndex(key)) {
+	public final boolean canMoveTo(Board board, int key) {
+		if (!isOnBoard(key)) {
 			return false;
 		}
 		for (int i = 0; i < STEPS.length; i++) {
@@ -26,17 +26,17 @@ public final class Advisor extends Widget {
 				if (col < 3 || col > 5) {
 					return false;
 				}
-				return this.level == 1 ? row >= 7 : row <= 2;
+				return this.side == 1 ? row >= 7 : row <= 2;
 			}
 		}
 		return false;
 	}
 
-	public final int[] getRegion(Board board) {
+	public final int[] legalTargets(Board board) {
 		int[] region = new int[] {-1, -1, -1, -1};
 		int count = 0;
 		for (int i = 0; i < STEPS.length; i++) {
-			if (handleKey(board, this.slot + STEPS[i])) {
+			if (canMoveTo(board, this.slot + STEPS[i])) {
 				region[count++] = this.slot + STEPS[i];
 			}
 		}

@@ -107,10 +107,10 @@ public final class Board {
 				cells[99 + (i << 1)] = 16 + 11 + i;
 				pieces[27 + i].setSlot(99 + (i << 1));
 			}
-			// Level 1 marks the pieces placed at the bottom and level 0 those at the top.
+			// Side 1 marks the pieces placed at the bottom and side 0 those at the top.
 			for (int i = 0; i < 16; i++) {
-				pieces[i].setLevel(1);
-				pieces[16 + i].setLevel(0);
+				pieces[i].setSide(1);
+				pieces[16 + i].setSide(0);
 			}
 		} else {
 			cells[199] = 16;
@@ -166,13 +166,13 @@ public final class Board {
 				pieces[11 + i].setSlot(99 + (i << 1));
 			}
 			for (int i = 0; i < 16; i++) {
-				pieces[i].setLevel(0);
-				pieces[16 + i].setLevel(1);
+				pieces[i].setSide(0);
+				pieces[16 + i].setSide(1);
 			}
 		}
-		// Here enabled false means the piece is on the board; load and capture set it to true.
+		// Here captured false means the piece is on the board; load and capture set it to true.
 		for (int i = 0; i < pieces.length; i++)
-			pieces[i].enabled = false;
+			pieces[i].captured = false;
 	}
 
 	/**
@@ -183,7 +183,7 @@ public final class Board {
 		// Every piece starts out captured, and only the pieces listed in data are put back on the
 		// board.
 		for (int i = 0; i < pieces.length; i++)
-			pieces[i].enabled = true;
+			pieces[i].captured = true;
 
 		for (int i = 0; i < cells.length; i++)
 			cells[i] = -1;
@@ -217,11 +217,11 @@ public final class Board {
 						continue;
 					cells[slot] = data[8 + i];
 					pieces[cells[slot]].setSlot(slot);
-					pieces[cells[slot]].enabled = false;
+					pieces[cells[slot]].captured = false;
 				} else {
 					cells[i] = data[8 + i];
 					pieces[cells[i]].setSlot(i);
-					pieces[cells[i]].enabled = false;
+					pieces[cells[i]].captured = false;
 				}
 			}
 		}
@@ -250,7 +250,7 @@ public final class Board {
 
 		if ((piece = pieceAt(row, column)) == null)
 			return false;
-		if (piece.getKind() == turn)
+		if (piece.getColor() == turn)
 			return true;
 		return false;
 	}
@@ -258,17 +258,17 @@ public final class Board {
 	public final boolean isInCheck(int color) {
 		// Picks the general of the given color even though the variable name suggests the
 		// opponent.
-		Widget opponentsGeneral = pieces[0].getKind() == color ? pieces[0]
+		Widget opponentsGeneral = pieces[0].getColor() == color ? pieces[0]
 				: pieces[16];
 
 		for (int i = 0; i < pieces.length; i++) {
 			// Only on-board pieces of the other color are tested as attackers of that general.
-			if (!pieces[i].enabled && pieces[i].getKind() != color) {
-				int region[] = pieces[i].getRegion(this);
+			if (!pieces[i].captured && pieces[i].getColor() != color) {
+				int region[] = pieces[i].legalTargets(this);
 
 				for (int j = 0; j < region.length; j++)
 					if (region[j] == opponentsGeneral.getSlot())
-						if (pieces[i].handleKey(this, region[j]))
+						if (pieces[i].canMoveTo(this, region[j]))
 							return true;
 			}
 		}
@@ -281,8 +281,8 @@ public final class Board {
 	 */
 	public final boolean isStalemated(int color) {
 		for (int i = 0; i < pieces.length; i++) {
-			if (!pieces[i].enabled && pieces[i].getKind() == color) {
-				int buffer[] = pieces[i].getRegion(this);
+			if (!pieces[i].captured && pieces[i].getColor() == color) {
+				int buffer[] = pieces[i].legalTargets(this);
 
 				for (int j = 0; j < buffer.length; j++)
 					if (buffer[j] != -1)
@@ -300,10 +300,10 @@ public final class Board {
 
 		if ((piece = pieceAtIndex(src)) == null)
 			return false;
-		if (piece.getKind() != turn && piece.getKind() == turn)
+		if (piece.getColor() != turn && piece.getColor() == turn)
 			return false;
 		if ((dapPiece = pieceAtIndex(dap)) != null
-				&& piece.getKind() == dapPiece.getKind())
+				&& piece.getColor() == dapPiece.getColor())
 			return false;
 
 		srcVal = cells[src];
@@ -337,22 +337,22 @@ public final class Board {
 		cells[src] = srcVal;
 		cells[dap] = dapVal;
 		piece.setSlot(src);
-		if (piece.handleKey(this, dap)) {
+		if (piece.canMoveTo(this, dap)) {
 			// try the move and see whether it leaves the own general in check
 			piece.setSlot(dap);
 			// A piece on the target is marked captured while testing, so isInCheck skips it as an
 			// attacker.
 			if (pieceAtIndex(dap) != null)
-				pieceAtIndex(dap).enabled = true;
+				pieceAtIndex(dap).captured = true;
 			srcVal = cells[dap];
 			cells[dap] = cells[src];
 			cells[src] = -1;
-			boolean isInCheck = isInCheck(piece.getKind());
+			boolean isInCheck = isInCheck(piece.getColor());
 			cells[src] = cells[dap];
 			cells[dap] = srcVal;
 			piece.setSlot(src);
 			if (pieceAtIndex(dap) != null)
-				pieceAtIndex(dap).enabled = false;
+				pieceAtIndex(dap).captured = false;
 
 			if (!isInCheck)
 				return true;
@@ -375,9 +375,9 @@ public final class Board {
 		lastTo = dap;
 		lastFromPiece = cells[src];
 		lastToPiece = cells[dap];
-		// The captured piece stays in pieces with enabled set to true so that undo can restore it.
+		// The captured piece stays in pieces with captured set to true so that undo can restore it.
 		if (pieceAtIndex(dap) != null)
-			pieceAtIndex(dap).enabled = true;
+			pieceAtIndex(dap).captured = true;
 		Widget piece = pieceAtIndex(src);
 		piece.setSlot(dap);
 		cells[dap] = cells[src];
@@ -395,11 +395,11 @@ public final class Board {
 			cells[lastTo] = lastToPiece;
 			cells[lastFrom] = lastFromPiece;
 			if (lastToPiece != -1) {
-				pieces[lastToPiece].enabled = false;
+				pieces[lastToPiece].captured = false;
 				pieces[lastToPiece].setSlot(lastTo);
 			}
 			if (lastFromPiece != -1) {
-				pieces[lastFromPiece].enabled = false;
+				pieces[lastFromPiece].captured = false;
 				pieces[lastFromPiece].setSlot(lastFrom);
 			}
 			return;
@@ -408,11 +408,11 @@ public final class Board {
 		cells[lastTo] = lastToPiece;
 		cells[lastFrom] = lastFromPiece;
 		if (lastToPiece != -1) {
-			pieces[lastToPiece].enabled = false;
+			pieces[lastToPiece].captured = false;
 			pieces[lastToPiece].setSlot(lastTo);
 		}
 		if (lastFromPiece != -1) {
-			pieces[lastFromPiece].enabled = false;
+			pieces[lastFromPiece].captured = false;
 			pieces[lastFromPiece].setSlot(lastFrom);
 		}
 		if (prevFrom == -1)
@@ -420,11 +420,11 @@ public final class Board {
 		cells[prevTo] = prevToPiece;
 		cells[prevFrom] = prevFromPiece;
 		if (prevToPiece != -1) {
-			pieces[prevToPiece].enabled = false;
+			pieces[prevToPiece].captured = false;
 			pieces[prevToPiece].setSlot(prevTo);
 		}
 		if (prevFromPiece != -1) {
-			pieces[prevFromPiece].enabled = false;
+			pieces[prevFromPiece].captured = false;
 			pieces[prevFromPiece].setSlot(prevFrom);
 		}
 	}

@@ -10,10 +10,10 @@ public final class Cannon extends Widget {
 	public Cannon(int level) {
 		super(level);
 		slot = 0;
-		enabled = false;
+		captured = false;
 	}
 
-	public final int getStatus() {
+	public final int getType() {
 		return 5;
 	}
 
@@ -21,14 +21,14 @@ public final class Cannon extends Widget {
 	 * True when this piece may move to slot: along its row or column with no piece between, or
 	 * capture an enemy with exactly one piece between.
 	 */
-	public final boolean handleKey(Board board, int slot) {
-		if (!isActiveIndex(slot))
+	public final boolean canMoveTo(Board board, int slot) {
+		if (!isOnBoard(slot))
 			return false;
 
 		Widget piece;
 
 		if ((piece = board.pieceAtIndex(slot)) != null) {
-			if (piece.kind == this.kind)
+			if (piece.color == this.color)
 				return false;
 			// a capture needs exactly one piece in between
 			if (BoardCoords.colOf(slot) == BoardCoords.colOf(this.slot)) {
@@ -80,7 +80,7 @@ public final class Cannon extends Widget {
 	 * Returns 20 entries, unused ones -1; a row gives at most 9 targets and a column at most 10,
 	 * so 19 always fit.
 	 */
-	public final int[] getRegion(Board board) {
+	public final int[] legalTargets(Board board) {
 		int[] buffer = new int[20];
 
 		for (int i = 0; i < buffer.length; i++)
@@ -91,7 +91,7 @@ public final class Cannon extends Widget {
 		for (int i = 0; i < 9; i++) {
 			// Rows run 0 to 8 and columns 0 to 9 here, as toIndex is called first with i and then
 			// with the row.
-			if (handleKey(board, BoardCoords.toIndex(i,
+			if (canMoveTo(board, BoardCoords.toIndex(i,
 					BoardCoords.rowOf(this.slot)))) {
 				buffer[nbuffer] = BoardCoords.toIndex(i, BoardCoords
 						.rowOf(this.slot));
@@ -100,7 +100,7 @@ public final class Cannon extends Widget {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			if (handleKey(board, BoardCoords.toIndex(
+			if (canMoveTo(board, BoardCoords.toIndex(
 					BoardCoords.colOf(this.slot), i))) {
 				buffer[nbuffer] = BoardCoords.toIndex(BoardCoords
 						.colOf(this.slot), i);

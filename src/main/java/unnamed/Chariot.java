@@ -6,19 +6,19 @@ public final class Chariot extends Widget {
 	public Chariot(int kind) {
 		super(kind);
 		this.slot = 0;
-		this.enabled = false;
+		this.captured = false;
 	}
 
-	public final int getStatus() {
+	public final int getType() {
 		return 4;
 	}
 
-	public final boolean handleKey(Board board, int key) {
-		if (!isActiveIndex(key)) {
+	public final boolean canMoveTo(Board board, int key) {
+		if (!isOnBoard(key)) {
 			return false;
 		}
 		Widget piece = board.pieceAtIndex(key);
-		if (piece != null && piece.kind == this.kind) {
+		if (piece != null && piece.color == this.color) {
 			return false;
 		}
 		int step;
@@ -38,7 +38,7 @@ public final class Chariot extends Widget {
 	}
 
 	/** 20 entries, unused ones -1, like Cannon. */
-	public final int[] getRegion(Board board) {
+	public final int[] legalTargets(Board board) {
 		int[] buffer = new int[20];
 		for (int i = 0; i < buffer.length; i++) {
 			buffer[i] = -1;
@@ -46,13 +46,13 @@ public final class Chariot extends Widget {
 		int n = 0;
 		for (int i = 0; i < 9; i++) {
 			int target = BoardCoords.toIndex(i, BoardCoords.rowOf(this.slot));
-			if (handleKey(board, target)) {
+			if (canMoveTo(board, target)) {
 				buffer[n++] = target;
 			}
 		}
 		for (int i = 0; i < 10; i++) {
 			int target = BoardCoords.toIndex(BoardCoords.colOf(this.slot), i);
-			if (handleKey(board, target)) {
+			if (canMoveTo(board, target)) {
 				buffer[n++] = target;
 			}
 		}

@@ -148,19 +148,19 @@ public final class ChessScreen extends GameTable {
         synchronized (this) {
             for (int i = 0; i < board.pieces.length; i++) {
                 Widget p = board.pieces[i];
-                // Pieces with enabled set are skipped, so they are never drawn.
-                if (p.enabled) continue;
+                // Pieces with captured set are skipped, so they are never drawn.
+                if (p.captured) continue;
 
                 int row = BoardCoords.rowOf(p.getSlot());
                 int col = BoardCoords.colOf(p.getSlot());
                 // Kind 0 uses tiles 7 onward of the piece strip, so both sides share one image
                 // with 14 tiles.
-                if (p.getKind() == 0) {
+                if (p.getColor() == 0) {
                     GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
-                            7 + p.getStatus(), 14);
+                            7 + p.getType(), 14);
                 } else {
                     GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
-                            p.getStatus(), 14);
+                            p.getType(), 14);
                 }
             }
         }

@@ -14,16 +14,16 @@ public final class KnightPiece extends Widget {
     public KnightPiece(int id) {
         super(id);
         this.slot = 0;
-        this.enabled = false;
+        this.captured = false;
     }
 
     @Override
-    public final int getStatus() {
+    public final int getType() {
         return 2;
     }
 
-    public final boolean handleKey(Board board, int i) {
-        if (!this.isActiveIndex(i)) {
+    public final boolean canMoveTo(Board board, int i) {
+        if (!this.isOnBoard(i)) {
             return false;
         }
         for (int j = 0; j < DIRECTIONS.length; ++j) {
@@ -32,9 +32,9 @@ public final class KnightPiece extends Widget {
                 if (board.pieceAtIndex(this.slot + DIRECTIONS[j]) != null) {
                     return false;
                 }
-                // Level 1 may only land on rows 5 and up; any other level may only land on rows 4
+                // Side 1 may only land on rows 5 and up; any other side may only land on rows 4
                 // and below.
-                if (this.level == 1) {
+                if (this.side == 1) {
                     if (BoardCoords.rowOf(i) >= 5) {
                         return true;
                     }
@@ -52,14 +52,14 @@ public final class KnightPiece extends Widget {
     /**
      * Returns 4 slots of reachable targets, filled from the front; any unused slot stays -1.
      */
-    public final int[] getRegion(Board board) {
+    public final int[] legalTargets(Board board) {
         int[] result = new int[4];
         for (int i = 0; i < result.length; ++i) {
             result[i] = -1;
         }
         int count = 0;
         for (int i = 0; i < DIRECTIONS.length; ++i) {
-            if (this.handleKey(board, this.slot + 2 * DIRECTIONS[i])) {
+            if (this.canMoveTo(board, this.slot + 2 * DIRECTIONS[i])) {
                 result[count] = this.slot + 2 * DIRECTIONS[i];
                 ++count;
             }

@@ -12,10 +12,10 @@ public final class KnightPiece2 extends Widget {
     public KnightPiece2(int i) {
         super(i);
         slot = 0;
-        enabled = false;
+        captured = false;
     }
 
-    public int getStatus() {
+    public int getType() {
         return 3;
     }
 
@@ -23,8 +23,8 @@ public final class KnightPiece2 extends Widget {
      * Legal only when the target is an active square, is one of the eight jumps, and the adjacent
      * blocking square is empty.
      */
-    public boolean handleKey(Board board, int target) {
-        if (!isActiveIndex(target)) return false;
+    public boolean canMoveTo(Board board, int target) {
+        if (!isOnBoard(target)) return false;
         for (int i = 0; i < knightOffsets.length; ++i) {
             if (slot + knightOffsets[i] == target) {
                 if (board.pieceAtIndex(slot + stepOffsets[i]) != null) return false;
@@ -37,14 +37,14 @@ public final class KnightPiece2 extends Widget {
     /**
      * Returns 8 slots: the legal targets in offset order first, with unused slots left as −1.
      */
-    public int[] getRegion(Board board) {
+    public int[] legalTargets(Board board) {
         int[] targets = new int[8];
         for (int j = 0; j < targets.length; ++j) {
             targets[j] = -1;
         }
         int count = 0;
         for (int i = 0; i < knightOffsets.length; ++i) {
-            if (handleKey(board, slot + knightOffsets[i])) {
+            if (canMoveTo(board, slot + knightOffsets[i])) {
                 targets[count] = slot + knightOffsets[i];
                 ++count;
             }

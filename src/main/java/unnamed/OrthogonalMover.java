@@ -11,26 +11,26 @@ public final class OrthogonalMover extends Widget {
     public OrthogonalMover(int level) {
         super(level);
         slot = 0;
-        enabled = false;
+        captured = false;
     }
 
-    public final int getStatus() {
+    public final int getType() {
         return 6;
     }
 
     /**
-     * Accepts only a target one orthogonal step away. Level 1 may never use step index 1 and
+     * Accepts only a target one orthogonal step away. Side 1 may never use step index 1 and
      * always may use index 3; other levels do the reverse. Sideways moves are allowed only past
-     * the row limit: row at most 4 for level 1, at least 5 otherwise.
+     * the row limit: row at most 4 for side 1, at least 5 otherwise.
      */
-    public final boolean handleKey(Board board, int target) {
-        if (!isActiveIndex(target)) {
+    public final boolean canMoveTo(Board board, int target) {
+        if (!isOnBoard(target)) {
             return false;
         }
         for (int i = 0; i < dium.length; i++) {
             if (slot + dium[i] == target) {
                 int r = BoardCoords.rowOf(target);
-                if (level == 1) {
+                if (side == 1) {
                     if (i == 1)
                         return false;
                     if (i == 3)
@@ -54,14 +54,14 @@ public final class OrthogonalMover extends Widget {
     /**
      * Returns up to four reachable squares, packed at the front and padded with -1.
      */
-    public final int[] getRegion(Board board) {
+    public final int[] legalTargets(Board board) {
         int mm[] = new int[4];
         for (int i = 0; i < mm.length; i++) {
             mm[i] = -1;
         }
         int j = 0;
         for (int i = 0; i < dium.length; i++) {
-            if (handleKey(board, slot + dium[i])) {
+            if (canMoveTo(board, slot + dium[i])) {
                 mm[j] = slot + dium[i];
                 j++;
             }

@@ -9,20 +9,20 @@ public final class SoldierPiece extends Widget {
 	public SoldierPiece(int slot) {
 		super(slot);
 		this.slot = 0;
-		this.enabled = false;
+		this.captured = false;
 	}
 
-	public final int getStatus() {
+	public final int getType() {
 		return 0;
 	}
 
 	/**
 	 * Whether the piece may move to the given square: one orthogonal step
-	 * that stays in columns 3-5 and in rows 7 and up when level is 1,
+	 * that stays in columns 3-5 and in rows 7 and up when side is 1,
 	 * rows 2 and below otherwise.
 	 */
-	public final boolean handleKey(Board board, int key) {
-		if (!this.isActiveIndex(key)) {
+	public final boolean canMoveTo(Board board, int key) {
+		if (!this.isOnBoard(key)) {
 			return false;
 		} else {
 			for (int i = 0; i < OFFSETS.length; i++) {
@@ -30,7 +30,7 @@ public final class SoldierPiece extends Widget {
 					int col = BoardCoords.colOf(key);
 					int row = BoardCoords.rowOf(key);
 					if (col >= 3 && col <= 5) {
-						if (this.level == 1) {
+						if (this.side == 1) {
 							if (row >= 7) {
 								return true;
 							}
@@ -52,7 +52,7 @@ public final class SoldierPiece extends Widget {
 	/**
 	 * Up to four legal target squares, packed at the front; unused entries stay -1.
 	 */
-	public final int[] getRegion(Board board) {
+	public final int[] legalTargets(Board board) {
 		int[] region = new int[4];
 
 		for (int i = 0; i < region.length; i++) {
@@ -62,7 +62,7 @@ public final class SoldierPiece extends Widget {
 		int count = 0;
 
 		for (int i = 0; i < OFFSETS.length; i++) {
-			if (this.handleKey(board, this.slot + OFFSETS[i])) {
+			if (this.canMoveTo(board, this.slot + OFFSETS[i])) {
 				region[count] = this.slot + OFFSETS[i];
 				++count;
 			}

@@ -1,28 +1,28 @@
 package unnamed;
 
 public class Widget {
-  protected int kind;
-  public boolean enabled;
+  protected int color;
+  public boolean captured;
   protected int slot;
-  protected int level;
+  protected int side;
 
-  public Widget(int type) {
-    this.kind = type;
+  public Widget(int color) {
+    this.color = color;
   }
 
-  public final void setLevel(int levelValue) {
-    this.level = levelValue;
+  public final void setSide(int side) {
+    this.side = side;
   }
 
-  public int getStatus() {
+  public int getType() {
     return 0;
   }
 
-  public final int getKind() {
-    return this.kind;
+  public final int getColor() {
+    return this.color;
   }
 
-  public boolean handleKey(Board board, int key) {
+  public boolean canMoveTo(Board board, int target) {
     return false;
   }
 
@@ -34,15 +34,15 @@ public class Widget {
     return this.slot;
   }
 
-  public int[] getRegion(Board board) {
+  public int[] legalTargets(Board board) {
     return null;
   }
 
   /**
-   * Reads BoardCoords.active, so the index must be within that array.
+   * Reads BoardCoords.active, so the square must be within that array.
    */
-  public static boolean isActiveIndex(int index) {
-    if(BoardCoords.active[index] == 1) {
+  public static boolean isOnBoard(int square) {
+    if(BoardCoords.active[square] == 1) {
       return true;
     }
 

@@ -62,7 +62,7 @@ public class BoardRulesTest {
 		b.reset();
 		int moves = 0;
 		for (int i = 0; i < 16; i++) {
-			int[] targets = b.pieces[i].getRegion(b);
+			int[] targets = b.pieces[i].legalTargets(b);
 			for (int t : targets) {
 				if (t != -1 && b.tryMove(b.pieces[i].getSlot(), t)) {
 					moves++;
@@ -96,7 +96,7 @@ public class BoardRulesTest {
 		b.undoMove(1);
 		assertTrue(b.tryMove(BoardCoords.toIndex(1, 7), BoardCoords.toIndex(4, 7)));
 		b.undoMove(2);
-		assertEquals(5, b.pieceAt(1, 7).getStatus());
+		assertEquals(5, b.pieceAt(1, 7).getType());
 	}
 
 	/** A chess position from 64 characters (row 0 = rank 8; "PNBRQK" White, "pnbrqk" Black, '.' empty). */

@@ -238,10 +238,10 @@ public class BoardGamesTest {
 		GameTable w = (GameTable) GameCanvas.currentScreen;
 		assertEquals(4, field(w.getClass(), w, "dstCol"));
 		unnamed.Board pieces = (unnamed.Board) field(w.getClass(), w, "board");
-		assertEquals(5, pieces.pieceAt(4, 7).getStatus());
+		assertEquals(5, pieces.pieceAt(4, 7).getType());
 		// the other player's move, in its own view, turned round for us
 		d.send(110, 0, new byte[] {(byte) BoardCoords.toIndex(1, 7), (byte) BoardCoords.toIndex(4, 7)}, 0);
-		await("the next move", () -> pieces.pieceAt(4, 2) != null && pieces.pieceAt(4, 2).getKind() == 1);
+		await("the next move", () -> pieces.pieceAt(4, 2) != null && pieces.pieceAt(4, 2).getColor() == 1);
 		c.send(38, 0);
 		await("back in the table's lobby", () -> w.phase == 0);
 	}
