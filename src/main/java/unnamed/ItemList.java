@@ -283,7 +283,6 @@ public class ItemList extends BaseList {
         if (items == null || items.size() == 0) {
             return;
         }
-        ItemFocus itemFocus = ((ItemFocus) items.elementAt(selectedIndex));
-        itemFocus.update(dt);
+        ((ItemFocus) items.elementAt(selectedIndex)).update(dt);
     }
 }

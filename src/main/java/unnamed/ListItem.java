@@ -170,8 +170,7 @@ public final class ListItem implements ListHost {
 		this.height = UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing + UiAssets.iconSize + UiAssets.bottomGap;
 		if (this.photoId != -1) {
 			short[] sizes = ImageCache.getImageSize((byte)2);
-			int extraHeight = sizes[1];
-			this.height += extraHeight + UiAssets.smallSpacing;
+			this.height += sizes[1] + UiAssets.smallSpacing;
 		}
 
 		// The row is never shorter than the icon column with its visible counters.

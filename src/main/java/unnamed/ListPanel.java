@@ -155,11 +155,7 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
                 if (item == null || !item.active) {
                     continue;
                 }
-                int posX = x + 1;
-                int posY = startY + scrollOffset;
-                int anchor = 6;
-
-                paintItem(graphics, posX, posY, anchor, idx);
+                paintItem(graphics, x + 1, startY + scrollOffset, Graphics.VCENTER | Graphics.LEFT, idx);
                 // Only active rows take space, so hidden rows leave no gap in the drawing.
                 startY += 26;
             }

@@ -157,7 +157,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
           if(item.focusable) {
             stop = 1;
             if(focusedItem != null) {
-              ((Action)focusedItem).focused = false;
+              focusedItem.focused = false;
             }
 
             this.focusedItem = item;
@@ -191,7 +191,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
           if(item.focusable) {
             stop = 1;
             if(focusedItem != null) {
-              ((Action)focusedItem).focused = false;
+              focusedItem.focused = false;
             }
 
             this.focusedItem = item;
@@ -207,7 +207,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     }
 
     if(this.focusedItem != null) {
-      ((Action)focusedItem).focused = true;
+      focusedItem.focused = true;
       focusedItem.onFocus();
     }
 
@@ -305,7 +305,7 @@ public final class ScrollList extends BaseScreen implements StateCallback {
     }
 
     if(this.focusedItem != null) {
-      ((Action)this.focusedItem).focused = false;
+      this.focusedItem.focused = false;
       this.focusedItem = null;
     }
 

@@ -16,8 +16,8 @@ public final class UiAssets {
     public static int textPadding = 7;
     public static int shadowColor = 0x009C4E00;
     public static int borderColor = 0x005F5F5F;
-    public static byte marginPercent = (byte) 20;
-    public static byte gapPercent = (byte) 30;
+    public static byte marginPercent = 20;
+    public static byte gapPercent = 30;
     public static byte sidePadding = 4;
     public static byte lineSpacing = 5;
     public static byte smallSpacing = 3;
