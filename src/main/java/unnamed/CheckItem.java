@@ -41,9 +41,9 @@ public final class CheckItem {
         g.clipRect(x, y - 6, 13, 13);
         // The strip is shifted left by the frame index times 13, so only the chosen frame shows
         // through the clip. After drawing, the caller's clip is put back.
-        g.drawImage(GameCanvas.checkBoxImage, x - frame * 13, y, 6);
+        g.drawImage(GameCanvas.checkBoxImage, x - frame * 13, y, Graphics.VCENTER | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        GameCanvas.textRenderer.drawString(g, label, x + 20, y, 6);
+        GameCanvas.textRenderer.drawString(g, label, x + 20, y, Graphics.VCENTER | Graphics.LEFT);
     }
 
     public final int getId() {

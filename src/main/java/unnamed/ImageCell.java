@@ -24,8 +24,7 @@ public final class ImageCell implements Cell {
                 image = ImageCache.getInstance().getImage(imageId, (byte) 8);
             }
             if (image != null) {
-                // Anchor 20 is TOP | LEFT, so (x, y) is the image's top-left corner.
-                g.drawImage(image, x, y, 20);
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (selected) {

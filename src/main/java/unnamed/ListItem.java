@@ -36,7 +36,7 @@ public final class ListItem implements ListHost {
 		this.title = title;
 		// Body text width is the screen width minus the UiAssets.marginPercent share, less 4 px.
 		int contentWidth = (100 - UiAssets.marginPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
-		this.textBox = new TextLabel(contentWidth, 0, 20, GameCanvas.textRenderer);
+		this.textBox = new TextLabel(contentWidth, 0, Graphics.TOP | Graphics.LEFT, GameCanvas.textRenderer);
 		this.textBox.setText(body);
 		this.textBox.setPosition(0, 0);
 		this.avatarId = avatarId;
@@ -65,9 +65,7 @@ public final class ListItem implements ListHost {
 			}
 
 			if (this.avatar != null) {
-				// Anchor 20 = TOP|LEFT. The subtitle uses 24 = TOP|RIGHT, 12 px in from the right
-				// edge.
-				g.drawImage(this.avatar, 0, y, 20);
+				g.drawImage(this.avatar, 0, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -75,22 +73,22 @@ public final class ListItem implements ListHost {
 		int currentY = y + UiAssets.avatarSize + UiAssets.smallSpacing;
 		if (this.commentCount > 0) {
 			if (UiAssets.blogIconSmall != null) {
-				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.smallIconFrames);
+				GeomUtil.drawFrame(g, 0, currentY, Graphics.TOP | Graphics.LEFT, UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.smallIconFrames);
 			}
 
-			GameCanvas.textRenderer.drawString(g, this.commentText, 0 + UiAssets.rowHeight, currentY, 20);
+			GameCanvas.textRenderer.drawString(g, this.commentText, 0 + UiAssets.rowHeight, currentY, Graphics.TOP | Graphics.LEFT);
 			currentY += UiAssets.rowHeight;
 		}
 
 		if (this.likeCount > 0) {
 			if (UiAssets.blogIconSmall != null) {
-				GeomUtil.drawFrame(g, 0, currentY, 20, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.smallIconFrames);
+				GeomUtil.drawFrame(g, 0, currentY, Graphics.TOP | Graphics.LEFT, UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.smallIconFrames);
 			}
 
-			GameCanvas.textRenderer.drawString(g, this.likeText, 0 + UiAssets.rowHeight, currentY, 20);
+			GameCanvas.textRenderer.drawString(g, this.likeText, 0 + UiAssets.rowHeight, currentY, Graphics.TOP | Graphics.LEFT);
 		}
 
-		GameCanvas.titleFont.drawString(g, this.title, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y, 20);
+		GameCanvas.titleFont.drawString(g, this.title, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y, Graphics.TOP | Graphics.LEFT);
 		this.textBox.paintAt(g, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing);
 		if (this.photoId != -1) {
 			if (this.photo == null) {
@@ -98,11 +96,11 @@ public final class ListItem implements ListHost {
 			}
 
 			if (this.photo != null) {
-				g.drawImage(this.photo, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing, 20);
+				g.drawImage(this.photo, 0 + UiAssets.avatarSize + UiAssets.sidePadding, y + UiAssets.iconSize + UiAssets.smallSpacing + this.textBox.getHeight() + UiAssets.smallSpacing, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
-		GameCanvas.textRenderer.drawString(g, this.subtitle, w + 0 - 12, y + this.height - UiAssets.iconSize - UiAssets.bottomGap, 24);
+		GameCanvas.textRenderer.drawString(g, this.subtitle, w + 0 - 12, y + this.height - UiAssets.iconSize - UiAssets.bottomGap, Graphics.TOP | Graphics.RIGHT);
 		g.setColor(UiAssets.borderColor);
 		g.drawLine(0, y + this.height - 1, 0 + GameCanvas.canvas.getWidth(), y + this.height - 1);
 	}

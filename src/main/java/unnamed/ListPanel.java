@@ -187,15 +187,15 @@ public final class ListPanel extends BaseScreen implements ScreenListener {
 
             if (item.icon != null) {
                 if (item.frame == -1) {
-                    g.drawImage(item.icon, x + item.indent, y + 13, 6);
+                    g.drawImage(item.icon, x + item.indent, y + 13, Graphics.VCENTER | Graphics.LEFT);
                 } else {
-                    GeomUtil.drawFrame(g, x + item.indent, y + 13, 6,
+                    GeomUtil.drawFrame(g, x + item.indent, y + 13, Graphics.VCENTER | Graphics.LEFT,
                             item.icon, item.frame, item.frameCount);
                 }
                 // The label is shifted past a 28-pixel icon column only when an icon exists.
                 iconOffset += 28;
             }
-            textRenderer.drawString(g, label, x + item.indent + iconOffset, y + 13, 6);
+            textRenderer.drawString(g, label, x + item.indent + iconOffset, y + 13, Graphics.VCENTER | Graphics.LEFT);
 
         }
 

@@ -240,7 +240,7 @@ public final class ListView extends BaseScreen
                     g.setColor(borderColor);
                     g.drawRect(x, y, width - 2, rowHeight);
                 }
-                font.drawString(g, title, x + padding - 1, y + (rowHeight >> 1), 6);
+                font.drawString(g, title, x + padding - 1, y + (rowHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
             }
         }
     }
@@ -297,7 +297,7 @@ public final class ListView extends BaseScreen
     {
         if(useBuffer)
         {
-            g.drawImage(buffer, offsetX, offsetY, 20);
+            g.drawImage(buffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Caller's clip is saved and restored at the end because drawing narrows it twice.

@@ -69,15 +69,15 @@ public final class SelectorBox extends Action {
 
 		int renderX = x;
 		int renderY = y;
-		if ((anchor & 1) > 0) {
+		if ((anchor & Graphics.HCENTER) > 0) {
 			renderX = x - (this.width >> 1);
-		} else if ((anchor & 8) > 0) {
+		} else if ((anchor & Graphics.RIGHT) > 0) {
 			renderX = x - this.width;
 		}
 
-		if ((anchor & 2) > 0) {
+		if ((anchor & Graphics.VCENTER) > 0) {
 			renderY = y - (this.height >> 1);
-		} else if ((anchor & 32) > 0) {
+		} else if ((anchor & Graphics.BOTTOM) > 0) {
 			renderY = y - this.height;
 		}
 
@@ -87,9 +87,9 @@ public final class SelectorBox extends Action {
 			GeomUtil.drawFrame(g, renderX, renderY, GameCanvas.focusFrameImage, this.width, 3, 3);
 		}
 
-		GameCanvas.labelRenderer.drawString(g, Choice.getLabel((Choice)this.items.elementAt(this.selectedIndex)), renderX + (this.width >> 1), renderY + (this.height >> 1), 3);
-		g.drawImage(GameCanvas.smallArrowLeft, renderX + 1, renderY + (this.height >> 1), 6);
-		g.drawImage(GameCanvas.smallArrowRight, renderX + this.width - 1, renderY + (this.height >> 1), 10);
+		GameCanvas.labelRenderer.drawString(g, Choice.getLabel((Choice)this.items.elementAt(this.selectedIndex)), renderX + (this.width >> 1), renderY + (this.height >> 1), Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(GameCanvas.smallArrowLeft, renderX + 1, renderY + (this.height >> 1), Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(GameCanvas.smallArrowRight, renderX + this.width - 1, renderY + (this.height >> 1), Graphics.VCENTER | Graphics.RIGHT);
 	}
 
 	public final void paint(Graphics g) {

@@ -27,16 +27,15 @@ public final class TextButton extends Action {
         }
         int left = x;
         int top = y;
-        // Anchor bits follow the Graphics constants: 1 centres horizontally, 8 is right, 2 centres
-        // vertically, 32 is bottom. They place the whole button, frame and label.
-        if ((anchor & 1) > 0) {
+        // The anchor places the whole button, frame and label.
+        if ((anchor & Graphics.HCENTER) > 0) {
             left = x - (width >> 1);
-        } else if ((anchor & 8) > 0) {
+        } else if ((anchor & Graphics.RIGHT) > 0) {
             left = x - width;
         }
-        if ((anchor & 2) > 0) {
+        if ((anchor & Graphics.VCENTER) > 0) {
             top = y - (height >> 1);
-        } else if ((anchor & 32) > 0) {
+        } else if ((anchor & Graphics.BOTTOM) > 0) {
             top = y - height;
         }
         int clipX = graphics.getClipX();
@@ -54,7 +53,7 @@ public final class TextButton extends Action {
                     7, 7);
         }
         GameCanvas.textFont.drawString(graphics, label, left + (width >> 1), top
-                + (height >> 1), 3);
+                + (height >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 

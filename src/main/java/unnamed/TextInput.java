@@ -374,13 +374,13 @@ public final class TextInput extends Action implements AlbumCallback {
             return;
         int topLeftX = x;
         int topLeftY = y;
-        if((anchor & 1) > 0)
+        if((anchor & Graphics.HCENTER) > 0)
             topLeftX = x - (width >> 1);
-        else if((anchor & 8) > 0)
+        else if((anchor & Graphics.RIGHT) > 0)
             topLeftX = x - width;
-        if((anchor & 2) > 0)
+        if((anchor & Graphics.VCENTER) > 0)
             topLeftY = y - (height >> 1);
-        else if((anchor & 32) > 0)
+        else if((anchor & Graphics.BOTTOM) > 0)
             topLeftY = y - height;
         int boxX = topLeftX;
         int boxY = topLeftY;
@@ -405,7 +405,7 @@ public final class TextInput extends Action implements AlbumCallback {
                         maskedText.setCharAt(cursor - 1, rawText.charAt(cursor - 1));
                     else
                         maskedText.setCharAt(cursor - 1, '*');
-                font.drawSubstring(g, maskedText, viewStart, viewEnd + 1, drawLeftX, textCenterY, 6);
+                font.drawSubstring(g, maskedText, viewStart, viewEnd + 1, drawLeftX, textCenterY, Graphics.VCENTER | Graphics.LEFT);
                 if(viewStart <= cursor && cursor <= viewEnd) {
                     int caretX = drawLeftX + font.substringWidth(maskedText, viewStart, cursor);
                     // The caret is drawn only during the 350..700 ms phase of the blink timer,

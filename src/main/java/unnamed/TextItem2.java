@@ -43,10 +43,10 @@ public final class TextItem2 implements ListHost {
 				image = ImageCache.getInstance().getImage(imageId, (byte) 1);
 			}
 			if (image != null)
-				g.drawImage(image, 0, y, 20);
+				g.drawImage(image, 0, y, Graphics.TOP | Graphics.LEFT);
 		}
-		GameCanvas.textRenderer.drawString(g, title, 0 + UiAssets.menuGap + UiAssets.sidePadding, y, 20);
-		GeomUtil.drawFrame(g, w + 0 - 25, y + (h >> 1), 6, GameCanvas.statusIcons, status, 5);
+		GameCanvas.textRenderer.drawString(g, title, 0 + UiAssets.menuGap + UiAssets.sidePadding, y, Graphics.TOP | Graphics.LEFT);
+		GeomUtil.drawFrame(g, w + 0 - 25, y + (h >> 1), Graphics.VCENTER | Graphics.LEFT, GameCanvas.statusIcons, status, 5);
 		g.setColor(UiAssets.borderColor);
 		// Separator at the row bottom uses height, not the h passed in.
 		g.drawLine(0, y + height - 1, 0 + GameCanvas.canvas.getWidth(), y + height - 1);

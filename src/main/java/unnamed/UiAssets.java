@@ -120,7 +120,7 @@ public final class UiAssets {
      */
     public static void buildFeedMenu(SelectList menu) {
         menu.clear();
-        menu.addItemFull(0, "Bình luận", blogIconLarge, 0, largeIconFrames, false);
+        menu.addItemFull(0, "Bình luận", blogIconLarge, largeReply, largeIconFrames, false);
         menu.addItemFull(1, "Thích", blogIconLarge, largeLike, largeIconFrames, false);
         menu.addItemFull(2, "Tài khoản", GameCanvas.actionIcons, 3, 8, false);
         menu.addItemFull(3, "Xem tường", GameCanvas.actionIcons, 2, 8, false);

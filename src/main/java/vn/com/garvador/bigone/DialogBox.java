@@ -19,7 +19,7 @@ public final class DialogBox {
 	DialogBox(int id, String message, Screen parent) {
 		this.id = id;
 		this.parent = parent;
-		text = new TextLabel(GameCanvas.canvas.getWidth() - 20, 0, 17, GameCanvas.textFont);
+		text = new TextLabel(GameCanvas.canvas.getWidth() - 20, 0, Graphics.TOP | Graphics.HCENTER, GameCanvas.textFont);
 		text.setText(message);
 	}
 
@@ -35,6 +35,6 @@ public final class DialogBox {
 		g.fillRect(5, top, w, h);
 		g.setColor(0xA0A0A0);
 		g.drawRect(5, top, w - 1, h - 1);
-		text.paint(g, GameCanvas.canvas.getWidth() >> 1, top + 5, 17);
+		text.paint(g, GameCanvas.canvas.getWidth() >> 1, top + 5, Graphics.TOP | Graphics.HCENTER);
 	}
 }

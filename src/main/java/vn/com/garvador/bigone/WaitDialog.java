@@ -147,7 +147,7 @@ public final class WaitDialog extends Action {
 			String waitText = "Vui l\u00f2ng \u0111\u1ee3i ng\u01b0\u1eddi ch\u01a1i \u0111\u1ed3ng \u00fd";
 			this.message = waitText;
 			this.textArea = new TextLabel(-10 + GameCanvas.canvas
-					.getWidth(), 0, 3, GameCanvas.textFont);
+					.getWidth(), 0, Graphics.VCENTER | Graphics.HCENTER, GameCanvas.textFont);
 			this.textArea.setText(waitText);
 			this.height = 32 + this.textArea.getHeight();
 			GameCanvas.connection.requestPlay(toInt(this.args[0]), toInt(this.args[1]), toInt(this.args[2]),
@@ -634,11 +634,11 @@ public final class WaitDialog extends Action {
 				// Four inactive dots are drawn 25 px apart at offsets -50, -25, 0 and 25 from the
 				// centre. The active dot is redrawn over one of them at 25 * (animFrame - 2).
 				for (int i = -2; i < 2; ++i) {
-					unnamed.GeomUtil.drawFrame(g, centerX + i * 25, centerY, 6, GameCanvas.dotImage,
+					unnamed.GeomUtil.drawFrame(g, centerX + i * 25, centerY, Graphics.VCENTER | Graphics.LEFT, GameCanvas.dotImage,
 							1, 2);
 				}
 
-				unnamed.GeomUtil.drawFrame(g, centerX + 25 * (this.animFrame - 2), centerY, 6,
+				unnamed.GeomUtil.drawFrame(g, centerX + 25 * (this.animFrame - 2), centerY, Graphics.VCENTER | Graphics.LEFT,
 						GameCanvas.dotImage, 0, 2);
 			} else {
 				int left = centerX - (this.width >> 1);
@@ -660,9 +660,9 @@ public final class WaitDialog extends Action {
 				int clipWidth = g.getClipWidth();
 				int clipHeight = g.getClipHeight();
 				g.setClip(left + 1, top + 2, this.width - 2, this.height - 4);
-				this.textArea.paint(g, centerX, top, 17);
+				this.textArea.paint(g, centerX, top, Graphics.TOP | Graphics.HCENTER);
 				// The spinner sits half the text height below the centre.
-				unnamed.GeomUtil.drawFrame(g, centerX, centerY + (this.textArea.getTextHeight() >> 1), 3,
+				unnamed.GeomUtil.drawFrame(g, centerX, centerY + (this.textArea.getTextHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER,
 						GameCanvas.spinnerImage, this.animFrame, 8);
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
@@ -678,7 +678,7 @@ public final class WaitDialog extends Action {
 					this.title, 
 					x, 
 					y, 
-					3);
+					Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 
