@@ -1,6 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import vn.com.garvador.bigone.GameCanvas;
 
@@ -17,7 +19,7 @@ public final class TextInput extends Action implements AlbumCallback {
     private int lineOffset;
     /** Maximum character length allowed. */
     private int maxLength;
-    /** Input mode bits: 2 accepts digits only, 0x10000 masks the text. */
+    /** The TextField constraints: NUMERIC accepts digits only, PASSWORD masks the text. */
     private int inputFlags;
     /** Display text (asterisks in password mode, otherwise the actual characters). */
     private StringBuffer maskedText;
@@ -94,7 +96,7 @@ public final class TextInput extends Action implements AlbumCallback {
         if(text.length() > maxLength)
             text = text.substring(0, maxLength);
         rawText.append(text);
-        if((inputFlags & 0x10000) == 0x10000)
+        if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
             text = maskText(text);
         maskedText.append(text);
         blinkTimer = 700;
@@ -173,7 +175,7 @@ public final class TextInput extends Action implements AlbumCallback {
         // On a QWERTY keyboard every key code goes through this branch; otherwise only letters,
         // space, '.' and ',' do, and all other codes fall to the multi-tap keypad handling.
         if((GameCanvas.qwertyKeyboard || keyCode >= 65 && keyCode <= 90 || keyCode >= 97 && keyCode <= 122 || keyCode == 32 || keyCode == 46 || keyCode == 44)) {
-            if((inputFlags & 2) == 2) {
+            if((inputFlags & TextField.NUMERIC) == TextField.NUMERIC) {
                 if(maskedText.length() >= maxLength)
                     return false;
                 if(keyCode >= 48 && keyCode <= 57) {
@@ -181,7 +183,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     char ch = (char)keyCode;
                     textWidth += font.charWidth(ch);
                     rawText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         ch = '*';
                     maskedText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
                     blinkTimer = 1350;
@@ -200,7 +202,7 @@ public final class TextInput extends Action implements AlbumCallback {
                 int prevWidth = textWidth;
                 textWidth += font.charWidth(ch);
                 rawText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
-                if((inputFlags & 0x10000) == 65536)
+                if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                     ch = '*';
                 maskedText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
                 blinkTimer = 1350;
@@ -213,12 +215,12 @@ public final class TextInput extends Action implements AlbumCallback {
             // Key codes '*' (42) and '#' (35) map to keyChars slots 10 and 11, and '0'..'9' map to
             // slots 0..9.
             int keySlot = keyCode;
-            if(keySlot == 42)
+            if(keySlot == Canvas.KEY_STAR)
                 keySlot = 10;
-            else if(keySlot == 35)
+            else if(keySlot == Canvas.KEY_POUND)
                 keySlot = 11;
             else
-            if(keySlot < 48 || keySlot > 57) {
+            if(keySlot < Canvas.KEY_NUM0 || keySlot > Canvas.KEY_NUM9) {
                 if(keySlot == 224) {
                     lastKey = -1;
                     return false;
@@ -226,7 +228,7 @@ public final class TextInput extends Action implements AlbumCallback {
                 return false;
             } else
             {
-                keySlot -= 48;
+                keySlot -= Canvas.KEY_NUM0;
             }
             if(keySlot < 0 || keySlot > 11)
                 return false;
@@ -235,7 +237,7 @@ public final class TextInput extends Action implements AlbumCallback {
             boolean newInsertion = false;
             // In digits-only mode each key inserts the first character of its entry, the digit
             // itself; '*' and '#' insert nothing but still fall through to adjustWindow.
-            if((inputFlags & 2) == 2) {
+            if((inputFlags & TextField.NUMERIC) == TextField.NUMERIC) {
                 if(maskedText.length() >= maxLength)
                     return false;
                 if(keySlot < 10) {
@@ -243,7 +245,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     chosenChar = keyChars[keySlot].charAt(0);
                     textWidth += font.charWidth(chosenChar);
                     rawText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         chosenChar = '*';
                     maskedText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
                     blinkTimer = 1350;
@@ -266,7 +268,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     chosenChar = keyChars[keySlot].charAt(keyIndex++);
                     textWidth += font.charWidth(chosenChar);
                     rawText.insert(cursor - 1, (new StringBuffer()).append("").append(chosenChar).toString());
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         chosenChar = '*';
                     maskedText.insert(cursor - 1, (new StringBuffer()).append("").append(chosenChar).toString());
                     blinkTimer = 1350;
@@ -280,7 +282,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     textWidth -= font.charWidth(oldChar);
                     chosenChar = keyChars[keySlot].charAt(keyIndex++);
                     rawText.setCharAt(cursor - 1, chosenChar);
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         chosenChar = '*';
                     maskedText.setCharAt(cursor - 1, chosenChar);
                     blinkTimer = 1350;
@@ -297,7 +299,7 @@ public final class TextInput extends Action implements AlbumCallback {
                 chosenChar = keyChars[keySlot].charAt(keyIndex++);
                 textWidth += font.charWidth(chosenChar);
                 rawText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
-                if((inputFlags & 0x10000) == 65536)
+                if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                     chosenChar = '*';
                 maskedText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
                 blinkTimer = 1350;
@@ -400,7 +402,7 @@ public final class TextInput extends Action implements AlbumCallback {
             if(viewStart <= viewEnd) {
                 // In password mode the character just before the caret is shown in clear while
                 // blinkTimer is above 700, that is, shortly after typing, which sets it to 1350.
-                if((inputFlags & 0x10000) == 65536 && focused && viewStart < cursor && cursor <= viewEnd + 1)
+                if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD && focused && viewStart < cursor && cursor <= viewEnd + 1)
                     if(blinkTimer > 700)
                         maskedText.setCharAt(cursor - 1, rawText.charAt(cursor - 1));
                     else
@@ -449,7 +451,7 @@ public final class TextInput extends Action implements AlbumCallback {
     private void resetBlinkAndMask() {
         blinkTimer = 700;
         needsRepaint = true;
-        if((inputFlags & 0x10000) == 65536)
+        if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
             for(int i = viewStart; i <= viewEnd; i++)
                 maskedText.setCharAt(i, '*');
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.AccountScreen;
 import unnamed.BaseList;
@@ -118,7 +119,7 @@ public class ActionMenus implements ItemFocus {
     public static void initInputBar(Screen screen) {
         screen.inputField = new TextInput(Screen.getCanvasWidth() - 6, 17, GameCanvas.inputFont);
         screen.inputField.attach(GameCanvas.canvas);
-        screen.inputField.addInputFlags(2);
+        screen.inputField.addInputFlags(TextField.NUMERIC);
     }
 
     public static void handleMenuAction(Screen screen, int menuIndex, ItemEntry item) {
@@ -148,7 +149,7 @@ public class ActionMenus implements ItemFocus {
                                 new Integer(item.id), "", new Byte(item.mode)
                         });
                     } else {
-                        screen.showPrompt(0, "Mật khẩu bàn chơi:", InputMode.PASSWORD);
+                        screen.showPrompt(TextField.ANY, "Mật khẩu bàn chơi:", InputMode.PASSWORD);
                     }
                 } else if (item.status == 3) {
                     GameTable.ownerSeat = item.id;
@@ -192,10 +193,10 @@ public class ActionMenus implements ItemFocus {
                 GameCanvas.sendRequest(screen, 5, true, (Object[]) null);
                 break;
             case 8:
-                screen.showPrompt(2, "Số tiền chuyển:", InputMode.AMOUNT);
+                screen.showPrompt(TextField.NUMERIC, "Số tiền chuyển:", InputMode.AMOUNT);
                 break;
             case 9:
-                screen.showPrompt(0, "Lý do tố cáo:", InputMode.REPORT);
+                screen.showPrompt(TextField.ANY, "Lý do tố cáo:", InputMode.REPORT);
                 break;
         }
     }
