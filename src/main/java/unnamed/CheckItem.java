@@ -11,9 +11,9 @@ public final class CheckItem {
     private int id;
     private String label;
 
-    public CheckItem(OptionList owner, String name, int bit) {
-        this.label = name;
-        this.id = bit;
+    public CheckItem(OptionList owner, String label, int id) {
+        this.label = label;
+        this.id = id;
     }
 
     /**

@@ -49,9 +49,9 @@ public final class WaitDialog extends Action {
 	 * setArgs() after setup() and before sendCommand(). The title survives only for commands 59,
 	 * 62 and 78. width and height are not reset.
 	 */
-	public final void setup(int command, boolean isComfirm) {
+	public final void setup(int command, boolean blocking) {
 		this.command = command;
-		this.blocking = isComfirm;
+		this.blocking = blocking;
 		this.message = null;
 
 		this.elapsedMs = 0;
