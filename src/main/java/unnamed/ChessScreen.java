@@ -68,14 +68,14 @@ public final class ChessScreen extends GameTable {
         // view uses.
         if (ownerSeat == -1) {
             if (!vsMachine) {
-                mainMenu.setItemChecked(5, true);
-                mainMenu.setItemChecked(6, true);
-                mainMenu.setItemChecked(7, true);
+                mainMenu.setItemShown(5, true);
+                mainMenu.setItemShown(6, true);
+                mainMenu.setItemShown(7, true);
                 mainMenu.layoutBuffer();
             } else {
-                seatMenu.setItemChecked(5, true);
-                seatMenu.setItemChecked(6, true);
-                seatMenu.setItemChecked(7, true);
+                seatMenu.setItemShown(5, true);
+                seatMenu.setItemShown(6, true);
+                seatMenu.setItemShown(7, true);
             }
         }
     }
@@ -128,7 +128,7 @@ public final class ChessScreen extends GameTable {
         // These offsets must match handlePointer exactly, or taps land on a different cell than
         // the one drawn.
         int offsetTopY = (layoutMode == 0) ? 18 : 0;
-        int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
+        int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.avatarSize + 4;
 
         if (layoutMode == 1) {
             drawSeatRow(g, boardW);
@@ -148,19 +148,19 @@ public final class ChessScreen extends GameTable {
         synchronized (this) {
             for (int i = 0; i < board.pieces.length; i++) {
                 Widget p = board.pieces[i];
-                // Pieces with enabled set are skipped, so they are never drawn.
-                if (p.enabled) continue;
+                // Pieces with captured set are skipped, so they are never drawn.
+                if (p.captured) continue;
 
                 int row = BoardCoords.rowOf(p.getSlot());
                 int col = BoardCoords.colOf(p.getSlot());
                 // Kind 0 uses tiles 7 onward of the piece strip, so both sides share one image
                 // with 14 tiles.
-                if (p.getKind() == 0) {
+                if (p.getColor() == 0) {
                     GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
-                            7 + p.getStatus(), 14);
+                            7 + p.getType(), 14);
                 } else {
                     GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
-                            p.getStatus(), 14);
+                            p.getType(), 14);
                 }
             }
         }
@@ -246,7 +246,7 @@ public final class ChessScreen extends GameTable {
 
             // Same offset computation as drawScreen
             int offsetTopY = (layoutMode == 0) ? 18 : 0;
-            int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.topGap + 4;
+            int offsetLeftX = (layoutMode == 0) ? 0 : UiAssets.avatarSize + 4;
 
             // Both values are the marker height; the hit test treats each cell as a square of that
             // size. The origin is shifted back by that size, which is not done in drawScreen.
@@ -655,7 +655,7 @@ public final class ChessScreen extends GameTable {
         // Candidate 1 leaves room for the 18-pixel top strip (mode 0); candidate 2 leaves room for
         // the side panel (mode 1).
         int adjustedH = screenH - 18;
-        int adjustedW = screenW - UiAssets.topGap - 3;
+        int adjustedW = screenW - UiAssets.avatarSize - 3;
 
         Vector layouts = GameCanvas.getLayouts(layoutType);
 

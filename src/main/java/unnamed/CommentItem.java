@@ -58,10 +58,10 @@ public final class CommentItem implements ListHost {
             }
         }
         CommentItem item = this;
-        likeButton.paintAt(graphics, 0 + UiAssets.topGap + UiAssets.sidePadding,
+        likeButton.paintAt(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding,
                 y + UiAssets.smallSpacing,
                 focusIndex == 0 ? selected : false);
-        commentButton.paintButton(graphics, 0 + UiAssets.topGap + UiAssets.sidePadding
+        commentButton.paintButton(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding
                 + likeButton.getWidth() - commentButton.getWidth(), y + itemHeight
                 - commentButton.getHeight() - UiAssets.lineSpacing, 20,
                 focusIndex == 1 ? selected : false);
@@ -88,7 +88,7 @@ public final class CommentItem implements ListHost {
     public final void onShow() {
     }
 
-    public final int getRowCount() {
+    public final int getRowHeight() {
         return itemHeight;
     }
 
@@ -96,7 +96,7 @@ public final class CommentItem implements ListHost {
      * Focus ranges over 0..1. Returning false at either end lets the list move on to the next row.
      * With apply false it only reports whether a move is possible.
      */
-    public final boolean applyOptions(boolean next, boolean apply) {
+    public final boolean moveFocus(boolean next, boolean apply) {
         if (next) {
             if (focusIndex == 1) {
                 return false;
@@ -115,11 +115,11 @@ public final class CommentItem implements ListHost {
         return true;
     }
 
-    public final int getSelectionIndex() {
+    public final int getFocusIndex() {
         return focusIndex;
     }
 
-    public final Action getCurrentItem() {
+    public final Action getFocusedItem() {
         Action action = null;
         if (focusIndex == 0) {
             CommentItem item = this;
@@ -134,9 +134,9 @@ public final class CommentItem implements ListHost {
         return likeButton;
     }
 
-    public final int resolveKey(int x, int y, int extra, int top,
+    public final int onPointerPressed(int x, int y, int extra, int top,
             int right) {
-        if (GeomUtil.contains(x, y, 0 + UiAssets.topGap
+        if (GeomUtil.contains(x, y, 0 + UiAssets.avatarSize
                 + UiAssets.sidePadding, top + UiAssets.smallSpacing,
                 likeButton.getWidth(), likeButton.getHeight())) {
             focusIndex = 0;

@@ -30,7 +30,7 @@ public final class CommentScreen extends Screen {
 		entries = new Vector();
 		choiceMenu = new SelectList("Lựa chọn", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
 		UiAssets.buildCommentMenu(choiceMenu);
-		choiceMenu.setScrollY(1);
+		choiceMenu.setTag(1);
 		stateId = 0;
 		allowReply = true;
 		setContent(commentList);
@@ -104,14 +104,14 @@ public final class CommentScreen extends Screen {
 		}
 		CommentScreen commentScreen = this;
 		ListHost lastItem = (ListHost) commentScreen.commentList.getSelectedItem();
-		int choice = lastItem.getSelectionIndex();
+		int choice = lastItem.getFocusIndex();
 		if (choice == 0) {
-			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getCurrentItem(),
+			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getFocusedItem(),
 					-1);
 			GameCanvas.showInputDialog(replyScreen);
 		} else if (choice == 1) {
 			CommentItem item = (CommentItem) commentScreen.commentList.getSelectedItem();
-			String text = item.getLikeButton().getId().trim();
+			String text = item.getLikeButton().getText().trim();
 			// Empty or whitespace-only text is rejected before anything is sent.
 			if (text.length() == 0) {
 				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);
@@ -202,7 +202,7 @@ public final class CommentScreen extends Screen {
 
 	@Override
 	public final void onListSelect(int index) {
-		if (popupList.getScrollY() == 1) {
+		if (popupList.getTag() == 1) {
 			CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 			if (index == 0) {
 				AccountScreen service = AccountScreen.getInstance();
@@ -273,7 +273,7 @@ public final class CommentScreen extends Screen {
 		ListHost item = (ListHost) entries.elementAt(0);
 		if (item instanceof ListItem) {
 			ListItem listItem = (ListItem) entries.elementAt(0);
-			listItem.setValue((short) (listItem.getValue() + score));
+			listItem.setLikeCount((short) (listItem.getLikeCount() + score));
 		} else if (item instanceof StatItem) {
 			StatItem statItem = (StatItem) entries.elementAt(0);
 			statItem.setCount((short) (statItem.getCount() + score));

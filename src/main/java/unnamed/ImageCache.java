@@ -37,8 +37,8 @@ public final class ImageCache {
         short h = 0;
         switch (type) {
             case 1:
-                w = (short) UiAssets.topGap;
-                h = (short) UiAssets.topGap;
+                w = (short) UiAssets.avatarSize;
+                h = (short) UiAssets.avatarSize;
                 break;
             case 2:
                 w = 40;
@@ -65,16 +65,16 @@ public final class ImageCache {
                 h = (short) UiAssets.columnWidth;
                 break;
             case 10:
-                w = (short) UiAssets.topGap;
-                h = (short) UiAssets.topGap;
+                w = (short) UiAssets.avatarSize;
+                h = (short) UiAssets.avatarSize;
                 break;
             case 13:
                 w = 40;
                 h = 40;
                 break;
             case 14:
-                w = (short) UiAssets.topGap;
-                h = (short) UiAssets.topGap;
+                w = (short) UiAssets.avatarSize;
+                h = (short) UiAssets.avatarSize;
                 break;
             case 15:
                 w = 400;
@@ -257,10 +257,10 @@ public final class ImageCache {
     private static boolean isUnused(CacheEntry entry) {
         // A placeholder is never counted as unused, so eviction cannot drop a pending request.
         if (entry.data == null) return false;
-        int usedCount = GameCanvas.displayedItems.length;
+        int usedCount = GameCanvas.layouts.length;
         for (int i = 0; i < usedCount; i++) {
             // Matches on id only, so an entry of any type with a displayed id is kept.
-            if (GameCanvas.displayedItems[i].imageId == CacheEntry.getId(entry)) return false;
+            if (GameCanvas.layouts[i].imageId == CacheEntry.getId(entry)) return false;
         }
         return true;
     }

@@ -55,12 +55,12 @@ public final class PhotoViewScreen extends Screen {
         photoCount = -1;
         this.ownerFlag = ownerFlag;
         this.modeFlag = modeFlag;
-        optionsMenu.setItemChecked(0, modeFlag == 1);
-        optionsMenu.setItemChecked(2, ownerFlag == 1);
-        optionsMenu.setItemChecked(3, photoOwnerId != GameCanvas.currentUser.id
+        optionsMenu.setItemShown(0, modeFlag == 1);
+        optionsMenu.setItemShown(2, ownerFlag == 1);
+        optionsMenu.setItemShown(3, photoOwnerId != GameCanvas.currentUser.id
                 & photoOwnerId != -1);
         boolean hasPhotos = photoList != null && photoList.albumId != -1;
-        optionsMenu.setItemChecked(4, (UiAssets.photosDir != null
+        optionsMenu.setItemShown(4, (UiAssets.photosDir != null
                 | UiAssets.memoryCardDir != null) & hasPhotos);
         activeMenu = optionsMenu;
         if (photoList != null) {
@@ -171,7 +171,7 @@ public final class PhotoViewScreen extends Screen {
                 if (photoStats != null && photoStats.likeCount > 0) {
                     infoY += 20;
                     GeomUtil.drawFrame(graphics, 5, 20, 20,
-                            UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.menuIconIndex);
+                            UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.smallIconFrames);
                     GameCanvas.textRenderer.drawString(graphics, new StringBuffer()
                             .append(photoStats.likeCount).append("").toString(), 25, 20,
                             20);
@@ -179,7 +179,7 @@ public final class PhotoViewScreen extends Screen {
                 if (photoStats != null && photoStats.commentCount > 0) {
                     infoY += 20;
                     GeomUtil.drawFrame(graphics, 5, infoY, 20,
-                            UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.menuIconIndex);
+                            UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.smallIconFrames);
                     GameCanvas.textRenderer.drawString(graphics, new StringBuffer().append(
                             photoStats.commentCount).append("").toString(), 25, infoY,
                             20);

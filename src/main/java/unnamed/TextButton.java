@@ -21,22 +21,21 @@ public final class TextButton extends Action {
     }
 
     public final void paintButton(Graphics graphics, int x, int y,
-            int anchor, boolean active) {
+            int anchor, boolean focused) {
         if (!visible) {
             return;
         }
         int left = x;
         int top = y;
-        // Anchor bits follow the Graphics constants: 1 centres horizontally, 8 is right, 2 centres
-        // vertically, 32 is bottom. They place the whole button, frame and label.
-        if ((anchor & 1) > 0) {
+        // The anchor places the whole button, frame and label.
+        if ((anchor & Graphics.HCENTER) > 0) {
             left = x - (width >> 1);
-        } else if ((anchor & 8) > 0) {
+        } else if ((anchor & Graphics.RIGHT) > 0) {
             left = x - width;
         }
-        if ((anchor & 2) > 0) {
+        if ((anchor & Graphics.VCENTER) > 0) {
             top = y - (height >> 1);
-        } else if ((anchor & 32) > 0) {
+        } else if ((anchor & Graphics.BOTTOM) > 0) {
             top = y - height;
         }
         int clipX = graphics.getClipX();
@@ -46,7 +45,7 @@ public final class TextButton extends Action {
         // Clipping is cut to the button and then restored, so stretched artwork cannot draw past
         // the button edges.
         graphics.clipRect(left, top, width, height);
-        if (!active) {
+        if (!focused) {
             GeomUtil.drawFrame(graphics, left, top, GameCanvas.buttonImage, width,
                     7, 7);
         } else {
@@ -54,7 +53,7 @@ public final class TextButton extends Action {
                     7, 7);
         }
         GameCanvas.textFont.drawString(graphics, label, left + (width >> 1), top
-                + (height >> 1), 3);
+                + (height >> 1), Graphics.VCENTER | Graphics.HCENTER);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import vn.com.garvador.bigone.GameCanvas;
 
@@ -12,12 +14,12 @@ public final class TextInput extends Action implements AlbumCallback {
 
     private TextRenderer font;
     /** Horizontal padding on each side of the text. */
-    private int topPadding;
+    private int sidePadding;
     /** Vertical offset of the text inside the box. */
     private int lineOffset;
     /** Maximum character length allowed. */
     private int maxLength;
-    /** Input mode bits: 2 accepts digits only, 0x10000 masks the text. */
+    /** The TextField constraints: NUMERIC accepts digits only, PASSWORD masks the text. */
     private int inputFlags;
     /** Display text (asterisks in password mode, otherwise the actual characters). */
     private StringBuffer maskedText;
@@ -43,7 +45,7 @@ public final class TextInput extends Action implements AlbumCallback {
     };
 
     public TextInput(int width, int height, TextRenderer font) {
-        topPadding = 3;
+        sidePadding = 3;
         lineOffset = 1;
         this.width = width;
         this.height = height;
@@ -63,15 +65,15 @@ public final class TextInput extends Action implements AlbumCallback {
         editable = false;
     }
 
-    public final String getId() {
+    public final String getText() {
         return rawText.toString();
     }
 
-    public final int getIndex() {
+    public final int getMaxLength() {
         return maxLength;
     }
 
-    public final int getCount() {
+    public final int getConstraints() {
         return inputFlags;
     }
 
@@ -94,7 +96,7 @@ public final class TextInput extends Action implements AlbumCallback {
         if(text.length() > maxLength)
             text = text.substring(0, maxLength);
         rawText.append(text);
-        if((inputFlags & 0x10000) == 0x10000)
+        if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
             text = maskText(text);
         maskedText.append(text);
         blinkTimer = 700;
@@ -173,7 +175,7 @@ public final class TextInput extends Action implements AlbumCallback {
         // On a QWERTY keyboard every key code goes through this branch; otherwise only letters,
         // space, '.' and ',' do, and all other codes fall to the multi-tap keypad handling.
         if((GameCanvas.qwertyKeyboard || keyCode >= 65 && keyCode <= 90 || keyCode >= 97 && keyCode <= 122 || keyCode == 32 || keyCode == 46 || keyCode == 44)) {
-            if((inputFlags & 2) == 2) {
+            if((inputFlags & TextField.NUMERIC) == TextField.NUMERIC) {
                 if(maskedText.length() >= maxLength)
                     return false;
                 if(keyCode >= 48 && keyCode <= 57) {
@@ -181,7 +183,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     char ch = (char)keyCode;
                     textWidth += font.charWidth(ch);
                     rawText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         ch = '*';
                     maskedText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
                     blinkTimer = 1350;
@@ -200,7 +202,7 @@ public final class TextInput extends Action implements AlbumCallback {
                 int prevWidth = textWidth;
                 textWidth += font.charWidth(ch);
                 rawText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
-                if((inputFlags & 0x10000) == 65536)
+                if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                     ch = '*';
                 maskedText.insert(cursor, (new StringBuffer()).append("").append(ch).toString());
                 blinkTimer = 1350;
@@ -213,12 +215,12 @@ public final class TextInput extends Action implements AlbumCallback {
             // Key codes '*' (42) and '#' (35) map to keyChars slots 10 and 11, and '0'..'9' map to
             // slots 0..9.
             int keySlot = keyCode;
-            if(keySlot == 42)
+            if(keySlot == Canvas.KEY_STAR)
                 keySlot = 10;
-            else if(keySlot == 35)
+            else if(keySlot == Canvas.KEY_POUND)
                 keySlot = 11;
             else
-            if(keySlot < 48 || keySlot > 57) {
+            if(keySlot < Canvas.KEY_NUM0 || keySlot > Canvas.KEY_NUM9) {
                 if(keySlot == 224) {
                     lastKey = -1;
                     return false;
@@ -226,7 +228,7 @@ public final class TextInput extends Action implements AlbumCallback {
                 return false;
             } else
             {
-                keySlot -= 48;
+                keySlot -= Canvas.KEY_NUM0;
             }
             if(keySlot < 0 || keySlot > 11)
                 return false;
@@ -235,7 +237,7 @@ public final class TextInput extends Action implements AlbumCallback {
             boolean newInsertion = false;
             // In digits-only mode each key inserts the first character of its entry, the digit
             // itself; '*' and '#' insert nothing but still fall through to adjustWindow.
-            if((inputFlags & 2) == 2) {
+            if((inputFlags & TextField.NUMERIC) == TextField.NUMERIC) {
                 if(maskedText.length() >= maxLength)
                     return false;
                 if(keySlot < 10) {
@@ -243,7 +245,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     chosenChar = keyChars[keySlot].charAt(0);
                     textWidth += font.charWidth(chosenChar);
                     rawText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         chosenChar = '*';
                     maskedText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
                     blinkTimer = 1350;
@@ -266,7 +268,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     chosenChar = keyChars[keySlot].charAt(keyIndex++);
                     textWidth += font.charWidth(chosenChar);
                     rawText.insert(cursor - 1, (new StringBuffer()).append("").append(chosenChar).toString());
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         chosenChar = '*';
                     maskedText.insert(cursor - 1, (new StringBuffer()).append("").append(chosenChar).toString());
                     blinkTimer = 1350;
@@ -280,7 +282,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     textWidth -= font.charWidth(oldChar);
                     chosenChar = keyChars[keySlot].charAt(keyIndex++);
                     rawText.setCharAt(cursor - 1, chosenChar);
-                    if((inputFlags & 0x10000) == 65536)
+                    if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                         chosenChar = '*';
                     maskedText.setCharAt(cursor - 1, chosenChar);
                     blinkTimer = 1350;
@@ -297,7 +299,7 @@ public final class TextInput extends Action implements AlbumCallback {
                 chosenChar = keyChars[keySlot].charAt(keyIndex++);
                 textWidth += font.charWidth(chosenChar);
                 rawText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
-                if((inputFlags & 0x10000) == 65536)
+                if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
                     chosenChar = '*';
                 maskedText.insert(cursor, (new StringBuffer()).append("").append(chosenChar).toString());
                 blinkTimer = 1350;
@@ -318,9 +320,9 @@ public final class TextInput extends Action implements AlbumCallback {
      * @param inserted true if a character was inserted, false if one was replaced
      */
     private void adjustWindow(boolean widthIncreased, boolean inserted) {
-        // The usable text width is width minus topPadding on both sides; with a width of 100 and
+        // The usable text width is width minus sidePadding on both sides; with a width of 100 and
         // padding of 3 that is 94 pixels.
-        if(textWidth < width - 2 * topPadding) {
+        if(textWidth < width - 2 * sidePadding) {
             if(inserted) {
                 viewEnd++;
                 return;
@@ -374,13 +376,13 @@ public final class TextInput extends Action implements AlbumCallback {
             return;
         int topLeftX = x;
         int topLeftY = y;
-        if((anchor & 1) > 0)
+        if((anchor & Graphics.HCENTER) > 0)
             topLeftX = x - (width >> 1);
-        else if((anchor & 8) > 0)
+        else if((anchor & Graphics.RIGHT) > 0)
             topLeftX = x - width;
-        if((anchor & 2) > 0)
+        if((anchor & Graphics.VCENTER) > 0)
             topLeftY = y - (height >> 1);
-        else if((anchor & 32) > 0)
+        else if((anchor & Graphics.BOTTOM) > 0)
             topLeftY = y - height;
         int boxX = topLeftX;
         int boxY = topLeftY;
@@ -395,17 +397,17 @@ public final class TextInput extends Action implements AlbumCallback {
         g.clipRect(topLeftX, topLeftY, width, height);
         int textBaselineY;
         int textCenterY = (textBaselineY = topLeftY + lineOffset) + (font.getHeight() >> 1);
-        int drawLeftX = topLeftX + topPadding;
+        int drawLeftX = topLeftX + sidePadding;
         if(maskedText.length() > 0) {
             if(viewStart <= viewEnd) {
                 // In password mode the character just before the caret is shown in clear while
                 // blinkTimer is above 700, that is, shortly after typing, which sets it to 1350.
-                if((inputFlags & 0x10000) == 65536 && focused && viewStart < cursor && cursor <= viewEnd + 1)
+                if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD && focused && viewStart < cursor && cursor <= viewEnd + 1)
                     if(blinkTimer > 700)
                         maskedText.setCharAt(cursor - 1, rawText.charAt(cursor - 1));
                     else
                         maskedText.setCharAt(cursor - 1, '*');
-                font.drawSubstring(g, maskedText, viewStart, viewEnd + 1, drawLeftX, textCenterY, 6);
+                font.drawSubstring(g, maskedText, viewStart, viewEnd + 1, drawLeftX, textCenterY, Graphics.VCENTER | Graphics.LEFT);
                 if(viewStart <= cursor && cursor <= viewEnd) {
                     int caretX = drawLeftX + font.substringWidth(maskedText, viewStart, cursor);
                     // The caret is drawn only during the 350..700 ms phase of the blink timer,
@@ -416,7 +418,7 @@ public final class TextInput extends Action implements AlbumCallback {
                     }
                 }
             }
-            drawLeftX = topLeftX + topPadding + font.substringWidth(maskedText, viewStart, viewEnd + 1);
+            drawLeftX = topLeftX + sidePadding + font.substringWidth(maskedText, viewStart, viewEnd + 1);
         }
         // The caret after the last visible character is drawn here, using drawLeftX already moved
         // past the visible text.
@@ -449,13 +451,13 @@ public final class TextInput extends Action implements AlbumCallback {
     private void resetBlinkAndMask() {
         blinkTimer = 700;
         needsRepaint = true;
-        if((inputFlags & 0x10000) == 65536)
+        if((inputFlags & TextField.PASSWORD) == TextField.PASSWORD)
             for(int i = viewStart; i <= viewEnd; i++)
                 maskedText.setCharAt(i, '*');
 
     }
 
-    public final void refresh() {
+    public final void onFocus() {
         resetBlinkAndMask();
     }
 
@@ -463,7 +465,7 @@ public final class TextInput extends Action implements AlbumCallback {
     private void trimLeft() {
         // Each step removes the leftmost visible character's width until the text fits the usable
         // width.
-        while(textWidth >= width - 2 * topPadding) {
+        while(textWidth >= width - 2 * sidePadding) {
             char ch = maskedText.charAt(viewStart);
             viewStart++;
             textWidth -= font.charWidth(ch);
@@ -472,14 +474,14 @@ public final class TextInput extends Action implements AlbumCallback {
 
     /** Extend viewEnd rightward to fill the visual width. */
     private void fitViewEnd() {
-        while(viewEnd < maskedText.length() - 1 && textWidth < width - 2 * topPadding) {
+        while(viewEnd < maskedText.length() - 1 && textWidth < width - 2 * sidePadding) {
             viewEnd++;
             char ch = maskedText.charAt(viewEnd);
             textWidth += font.charWidth(ch);
         }
         // The loop may overshoot by one character; this step takes the last one back off so the
         // text stays under the usable width.
-        if(textWidth >= width - 2 * topPadding) {
+        if(textWidth >= width - 2 * sidePadding) {
             char ch = maskedText.charAt(viewEnd);
             viewEnd--;
             textWidth -= font.charWidth(ch);
@@ -490,7 +492,7 @@ public final class TextInput extends Action implements AlbumCallback {
     private void trimTail() {
         // The right side is trimmed only while the caret stays at or before the last visible
         // character.
-        while(textWidth >= width - 2 * topPadding && cursor < viewEnd + 1) {
+        while(textWidth >= width - 2 * sidePadding && cursor < viewEnd + 1) {
             char ch = maskedText.charAt(viewEnd);
             viewEnd--;
             textWidth -= font.charWidth(ch);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.AccountScreen;
 import unnamed.BaseList;
@@ -42,7 +43,7 @@ public class ActionMenus implements ItemFocus {
         this.ownerName = ownerName;
     }
 
-    public void paint(Graphics g, int index, int y, int width, int height, boolean selected) {
+    public void paint(Graphics g, int x, int y, int width, int height, boolean selected) {
         int cx, cy, cw, ch;
         cx = g.getClipX();
         cy = g.getClipY();
@@ -116,9 +117,9 @@ public class ActionMenus implements ItemFocus {
     }
 
     public static void initInputBar(Screen screen) {
-        screen.inputField = new TextInput(Screen.getCanvasSize() - 6, 17, GameCanvas.inputFont);
+        screen.inputField = new TextInput(Screen.getCanvasWidth() - 6, 17, GameCanvas.inputFont);
         screen.inputField.attach(GameCanvas.canvas);
-        screen.inputField.addInputFlags(2);
+        screen.inputField.addInputFlags(TextField.NUMERIC);
     }
 
     public static void handleMenuAction(Screen screen, int menuIndex, ItemEntry item) {
@@ -133,9 +134,9 @@ public class ActionMenus implements ItemFocus {
                         LobbyScreen.getInstance().setPreviousScreen(screen);
                         LobbyScreen.getInstance().showGames();
                     } else if (GameCanvas.currentRoomId == -1) {
-                        CreateRoomScreen prevScreen = CreateRoomScreen.getInstance();
-                        prevScreen.setPreviousScreen(screen);
-                        GameCanvas.showScreen(prevScreen, 1);
+                        CreateRoomScreen createScreen = CreateRoomScreen.getInstance();
+                        createScreen.setPreviousScreen(screen);
+                        GameCanvas.showScreen(createScreen, 1);
                     } else {
                         openRoom(item.id);
                     }
@@ -148,7 +149,7 @@ public class ActionMenus implements ItemFocus {
                                 new Integer(item.id), "", new Byte(item.mode)
                         });
                     } else {
-                        screen.showPrompt(0, "Mật khẩu bàn chơi:", InputMode.PASSWORD);
+                        screen.showPrompt(TextField.ANY, "Mật khẩu bàn chơi:", InputMode.PASSWORD);
                     }
                 } else if (item.status == 3) {
                     GameTable.ownerSeat = item.id;
@@ -162,13 +163,13 @@ public class ActionMenus implements ItemFocus {
                 GameCanvas.showScreen(chatScreen, 2);
                 break;
             case 3:
-                AccountScreen replyScreen = AccountScreen.getInstance();
-                replyScreen.setPreviousScreen(screen);
+                AccountScreen accountScreen = AccountScreen.getInstance();
+                accountScreen.setPreviousScreen(screen);
                 GameCanvas.sendRequest(screen, 69, true, new Object[]{new Integer(item.id)});
                 break;
             case 4:
-                FeedScreen waitScreen = FeedScreen.getInstance();
-                waitScreen.setPreviousScreen(screen);
+                FeedScreen feedScreen = FeedScreen.getInstance();
+                feedScreen.setPreviousScreen(screen);
                 FeedScreen.getInstance().mode = 1;
                 GameCanvas.sendRequest(screen, 61, true, new Object[]{
                         new Integer(item.id), new Integer(0), new Byte((byte) 1), new Integer(-1)
@@ -192,10 +193,10 @@ public class ActionMenus implements ItemFocus {
                 GameCanvas.sendRequest(screen, 5, true, (Object[]) null);
                 break;
             case 8:
-                screen.showPrompt(2, "Số tiền chuyển:", InputMode.AMOUNT);
+                screen.showPrompt(TextField.NUMERIC, "Số tiền chuyển:", InputMode.AMOUNT);
                 break;
             case 9:
-                screen.showPrompt(0, "Lý do tố cáo:", InputMode.REPORT);
+                screen.showPrompt(TextField.ANY, "Lý do tố cáo:", InputMode.REPORT);
                 break;
         }
     }
@@ -258,7 +259,7 @@ public class ActionMenus implements ItemFocus {
         // An empty result array clears the stored results but does not refresh the list widget.
         if (items.length != 0) {
             for (int i = 0; i < items.length; i++) {
-                results.addElement(new ItemEntry(items[i].id, items[i].name, items[i].kind, items[i].tier, items[i].rank, items[i].power, items[i].cost, items[i].description, items[i].flags, items[i].slot));
+                results.addElement(new ItemEntry(items[i].id, items[i].name, items[i].status, items[i].mode, items[i].hasPassword, items[i].avatarId, items[i].permissions, items[i].info, items[i].level, items[i].flags));
             }
             resultList.setItems(results);
             resultList.updateLayout();
@@ -301,13 +302,13 @@ public class ActionMenus implements ItemFocus {
     }
 
     public static void showSelectionMenu(Screen screen, ItemData[] items) {
-        screen.popupList = new SelectList("Lựa chọn", GameCanvas.textFont, Screen.getCanvasSize() - 20, 5, GameCanvas.canvas);
+        screen.popupList = new SelectList("Lựa chọn", GameCanvas.textFont, Screen.getCanvasWidth() - 20, 5, GameCanvas.canvas);
         for (int i = 0; i < items.length; i++) {
             // Labels read name plus price, e.g. "Sword (1.000$)" with '.' grouping.
-            screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].power, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].kind + 1, 3, false);
+            screen.popupList.addItemFull(items[i].id, new StringBuffer().append(items[i].name).append(" (").append(GeomUtil.formatNumber(items[i].avatarId, '.')).append("$)").toString(), GameCanvas.itemIcon, items[i].status + 1, 3, false);
         }
         screen.popupList.layoutItems();
-        screen.popupList.setScrollY(100);
+        screen.popupList.setTag(100);
         screen.popupOpen = true;
         screen.refreshMenu();
         GameCanvas.requestRepaint();

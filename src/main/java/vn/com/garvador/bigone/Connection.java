@@ -101,9 +101,9 @@ public final class Connection implements Runnable {
 
 	/** Writes one frame; callers hold GameCanvas.sendLock. A frame of the request being waited for is kept for a resend. */
 	public void send(byte[] frame) {
-		Turn turn = GameCanvas.currentTurn;
-		if (turn != null && turn.getData() == null && turn.rank == ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF)) {
-			turn.setData(frame);
+		Turn request = GameCanvas.currentRequest;
+		if (request != null && request.getData() == null && request.rank == ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF)) {
+			request.setData(frame);
 		}
 		try {
 			out.write(frame);
@@ -155,18 +155,18 @@ public final class Connection implements Runnable {
 		GameCanvas.timeout = 20000;
 		Turn answered = null;
 		synchronized (GameCanvas.stateLock) {
-			for (int i = 0; i < GameCanvas.turns.size(); i++) {
-				Turn t = (Turn) GameCanvas.turns.elementAt(i);
+			for (int i = 0; i < GameCanvas.pendingRequests.size(); i++) {
+				Turn t = (Turn) GameCanvas.pendingRequests.elementAt(i);
 				if (code == 0 || t.rank == code) {
 					answered = t;
-					GameCanvas.turns.removeElementAt(i);
+					GameCanvas.pendingRequests.removeElementAt(i);
 					break;
 				}
 			}
 			if (answered != null && answered.count == 1) {
 				return;
 			}
-			if (answered != null && answered == GameCanvas.currentTurn) {
+			if (answered != null && answered == GameCanvas.currentRequest) {
 				GameCanvas.closeWaiting();
 			}
 		}
@@ -378,14 +378,14 @@ public final class Connection implements Runnable {
 				ItemData d = found[i] = new ItemData();
 				d.id = r.readInt();
 				d.name = r.readString();
-				d.kind = r.readByte();
-				d.tier = r.readByte();
-				d.rank = r.readByte();
-				d.power = r.readInt();
-				d.cost = r.readInt();
-				d.description = r.readString();
+				d.status = r.readByte();
+				d.mode = r.readByte();
+				d.hasPassword = r.readByte();
+				d.avatarId = r.readInt();
+				d.permissions = r.readInt();
+				d.info = r.readString();
+				d.level = r.readByte();
 				d.flags = r.readByte();
-				d.slot = r.readByte();
 			}
 			SearchResultScreen results = SearchResultScreen.getInstance();
 			ActionMenus.refreshList(results, found);
@@ -461,9 +461,9 @@ public final class Connection implements Runnable {
 			// The users to invite (stubs.TableHandlers.inviteList): short n, n x (int id, UTF name).
 			GameTable table = GameTable.forCurrentMode();
 			SelectList list = new SelectList("M\u1eddi ng\u01b0\u1eddi ch\u01a1i", GameCanvas.textRenderer, 131, 5, GameCanvas.canvas);
-			list.setScrollY(100);
+			list.setTag(100);
 			for (int n = r.readShort(); n > 0; n--) {
-				list.addItemFull(r.readInt(), r.readString(), GameCanvas.defaultIcon, 1, 3, false);
+				list.addItemFull(r.readInt(), r.readString(), GameCanvas.playerIcons, 1, 3, false);
 			}
 			list.layoutItems();
 			table.popupList = list;
@@ -608,7 +608,7 @@ public final class Connection implements Runnable {
 				layouts[i].imageId = r.readInt();
 				layouts[i].data = readData(r);
 			}
-			GameCanvas.displayedItems = layouts;
+			GameCanvas.layouts = layouts;
 			break;
 		}
 		case 114: {
@@ -679,8 +679,8 @@ public final class Connection implements Runnable {
 	/** After a reconnect, the requests still waiting go out again. */
 	private void resendWaiting() {
 		synchronized (GameCanvas.sendLock) {
-			for (int i = 0; i < GameCanvas.turns.size(); i++) {
-				Turn t = (Turn) GameCanvas.turns.elementAt(i);
+			for (int i = 0; i < GameCanvas.pendingRequests.size(); i++) {
+				Turn t = (Turn) GameCanvas.pendingRequests.elementAt(i);
 				if (t.count == 0 && t.getData() != null) {
 					t.reset(t.rank, t.suit, 0, 0);
 					send(t.getData());
@@ -708,19 +708,19 @@ public final class Connection implements Runnable {
 		GameCanvas.online = false;
 		retryCount = 0;
 		synchronized (GameCanvas.stateLock) {
-			GameCanvas.turns.removeAllElements();
+			GameCanvas.pendingRequests.removeAllElements();
 		}
 	}
 
-	public void requestRoom(int roomId) {
+	public void leaveTable(int tableId) {
 		synchronized (GameCanvas.sendLock) {
-			send(MessageFactory.frame(3, new Object[] { new Integer(roomId) }));
+			send(MessageFactory.frame(3, new Object[] { new Integer(tableId) }));
 		}
 	}
 
-	public void requestPlay(int userId, int bet, int mode, int tableId) {
+	public void requestPlay(int userId, int bet, int mode, int roomId) {
 		synchronized (GameCanvas.sendLock) {
-			send(MessageFactory.frame(7, new Object[] { new Integer(userId), new Integer(bet), new Integer(mode), new Integer(tableId) }));
+			send(MessageFactory.frame(7, new Object[] { new Integer(userId), new Integer(bet), new Integer(mode), new Integer(roomId) }));
 		}
 	}
 
@@ -730,19 +730,19 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestLogout() {
+	public void playAgain() {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(13, new Object[0]));
 		}
 	}
 
-	public void requestChannel(int userId) {
+	public void addContact(int userId) {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(30, new Object[] { new Integer(userId) }));
 		}
 	}
 
-	public void requestHistory(int kind) {
+	public void resignOrDraw(int kind) {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(38, new Object[] { new Integer(kind) }));
 		}
@@ -754,7 +754,7 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestTables(int userId, int otherId) {
+	public void addFriend(int userId, int otherId) {
 		synchronized (GameCanvas.sendLock) {
 			send(MessageFactory.frame(72, new Object[] { new Integer(userId), new Integer(otherId) }));
 		}
@@ -781,9 +781,9 @@ public final class Connection implements Runnable {
 		}
 	}
 
-	public void requestTournament(int id, byte kind, byte state) {
+	public void setNotificationState(int objectId, byte type, byte state) {
 		synchronized (GameCanvas.sendLock) {
-			send(MessageFactory.frame(104, new Object[] { new Integer(id), new Byte(kind), new Byte(state) }));
+			send(MessageFactory.frame(104, new Object[] { new Integer(objectId), new Byte(type), new Byte(state) }));
 		}
 	}
 

@@ -121,7 +121,7 @@ public class GameTable extends GameBase {
         this.menuPlay = new SelectList("Lựa chọn",
                 GameCanvas.textRenderer, 131, 5,
                 GameCanvas.canvas);
-        this.menuPlay.setScrollY(3);
+        this.menuPlay.setTag(3);
         this.menuPlay.addItem(1, "Đặt cược",
                 GameCanvas.listIcon, false);
         this.menuPlay.addItem(2, "Kick",
@@ -188,9 +188,9 @@ public class GameTable extends GameBase {
 		// for games against the machine.
 		if (this.phase == 0) {
 			if (!vsMachine) {
-				this.activeMenu.setItemChecked(5, false);
-				this.activeMenu.setItemChecked(6, false);
-				this.activeMenu.setItemChecked(7, false);
+				this.activeMenu.setItemShown(5, false);
+				this.activeMenu.setItemShown(6, false);
+				this.activeMenu.setItemShown(7, false);
 				this.activeMenu.layoutBuffer();
 			}
 			resetRound();
@@ -517,7 +517,7 @@ public class GameTable extends GameBase {
 				}
 			} else {
 				this.soloCountdown = false;
-				GameCanvas.connection.requestRoom(GameCanvas.currentUser.roomId);
+				GameCanvas.connection.leaveTable(GameCanvas.currentUser.roomId);
 			}
 		}
 		// After endGame there is a 2 second delay before the table returns to the lobby; in mode 1
@@ -564,7 +564,7 @@ public class GameTable extends GameBase {
 		paintBackground(g);
 		if (this.visible || this.phase == 0) {
 			GeomUtil.drawFrame(g, 0, 0,
-					GameCanvas.bgWidth, screenWidth(), 13, 13);
+					GameCanvas.tableBar, screenWidth(), 13, 13);
 		}
 		if (this.phase == 0) {
 			GameCanvas.textRenderer.drawString(g, this.infoText,
@@ -657,13 +657,13 @@ public class GameTable extends GameBase {
 	protected final void drawTurnBadge(Graphics g) {
 		GeomUtil.drawFrame(g, screenWidth() >> 1,
 				screenHeight() - 40 - Card.cardHeight, 17,
-				GameCanvas.spriteSheet, this.secondsLeft % 3, 3);
+				GameCanvas.turnBadges, this.secondsLeft % 3, 3);
 	}
 
 	protected void drawCountdownBar(Graphics g) {
 		Seat local = (Seat)this.seats.elementAt(0);
-		int sz = UiAssets.topGap;
-		int szH = UiAssets.topGap;
+		int sz = UiAssets.avatarSize;
+		int szH = UiAssets.avatarSize;
 		if (local.avatar != null) {
 			sz = local.avatar.getWidth();
 			szH = local.avatar.getHeight();
@@ -739,7 +739,7 @@ public class GameTable extends GameBase {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
                 this.inputField.addInputFlags(0);
-				this.inputText = "";
+				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;
 				refreshMenu();
@@ -802,9 +802,9 @@ public class GameTable extends GameBase {
 		this.phase = 0;
 		if (ownerSeat == -1) {
 			this.activeMenu = this.mainMenu;
-			this.activeMenu.setItemChecked(5, false);
-			this.activeMenu.setItemChecked(6, false);
-			this.activeMenu.setItemChecked(7, false);
+			this.activeMenu.setItemShown(5, false);
+			this.activeMenu.setItemShown(6, false);
+			this.activeMenu.setItemShown(7, false);
 			this.activeMenu.layoutBuffer();
 		} else {
 			this.activeMenu = this.playMenu;
@@ -839,13 +839,13 @@ public class GameTable extends GameBase {
 				this.popupList = new SelectList("Lựa chọn",
 						GameCanvas.textRenderer, 131, 5,
 						GameCanvas.canvas);
-				this.popupList.setScrollY(1);
+				this.popupList.setTag(1);
 				int n = this.seats.size();
 				for (int i = 0; i < n; i++) {
 					Seat s;
 					if (!(s = (Seat)this.seats.elementAt(i)).local) {
 						this.popupList.addItemFull(s.id, s.name,
-								GameCanvas.defaultIcon,
+								GameCanvas.playerIcons,
 								s.order + 1, 3, false);
 					}
 				}
@@ -892,7 +892,7 @@ public class GameTable extends GameBase {
 				return;
 			case 7:
 				if (this.gameStarted) {
-					GameCanvas.connection.requestHistory(2);
+					GameCanvas.connection.resignOrDraw(2);
 					this.turnCounter++;
 					// Draw offers are allowed four times per game before the item is disabled;
 					// turnCounter is reset by resetRound.
@@ -934,7 +934,7 @@ public class GameTable extends GameBase {
 				} else if (passwordSet) {
 					this.inputField.clearText();
 					this.inputField.setEditable(false);
-					this.inputText = "Mật khẩu bàn chơi:";
+					this.inputLabel = "Mật khẩu bàn chơi:";
 					this.inputMode = InputMode.PASSWORD;
 					this.inputOpen = true;
 					refreshMenu();
@@ -955,12 +955,12 @@ public class GameTable extends GameBase {
 
 	public void onListSelect(int id) {
 		int listType;
-		if ((listType = this.popupList.getScrollY()) == 3) {
+		if ((listType = this.popupList.getTag()) == 3) {
 			if (id == 1) {
 				this.inputField.clearText();
 				this.inputField.addInputFlags(2);
 				this.inputField.setEditable(false);
-				this.inputText = "Đặt cược:";
+				this.inputLabel = "Đặt cược:";
 				this.inputMode = InputMode.BET_INPUT;
 				this.inputOpen = true;
 				this.popupOpen = false;
@@ -1070,14 +1070,14 @@ public class GameTable extends GameBase {
 				return;
 			}
 			if (listType == 5) {
-				GameCanvas.connection.requestChannel(id);
+				GameCanvas.connection.addContact(id);
 				this.popupOpen = false;
 				refreshMenu();
 				GameCanvas.requestRepaint();
 				return;
 			}
 			if (listType == 6) {
-				GameCanvas.connection.requestTables(
+				GameCanvas.connection.addFriend(
 						GameCanvas.currentUser.id, id);
 				this.popupOpen = false;
 				refreshMenu();
@@ -1173,7 +1173,7 @@ public class GameTable extends GameBase {
 	public void onServerMessage(int senderId, int ctrlFlags,
 			byte[] payload, int playerId) {
 		if (senderId != GameCanvas.currentUser.id) {
-			GameCanvas.setStatus(0);
+			GameCanvas.vibrate(0);
 		}
 		if ((ctrlFlags & 4) == 4) {
 			this.waitingServer  = true;
@@ -1186,7 +1186,7 @@ public class GameTable extends GameBase {
 	public final void setSeatText(int userId, String text) {
 		Seat s;
 		if ((s = findSeatById(userId)) != null) {
-			GameCanvas.setStatus(1);
+			GameCanvas.vibrate(1);
 			s.bubble.setText(text, 0);
 			GameCanvas.requestRepaint();
 		}
@@ -1262,8 +1262,8 @@ public class GameTable extends GameBase {
 	protected int[] seatPosition(int seatIndex) {
 		int sw = screenWidth();
 		int sh = screenHeight();
-		int sz = UiAssets.topGap;
-		int szH = UiAssets.topGap;
+		int sz = UiAssets.avatarSize;
+		int szH = UiAssets.avatarSize;
 		Seat s;
 		if ((s = (Seat)this.seats.elementAt(seatIndex)).position
 				== 1) {
@@ -1291,8 +1291,8 @@ public class GameTable extends GameBase {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s = (Seat)this.seats.elementAt(i);
-			int sz = UiAssets.topGap;
-			int szH = UiAssets.topGap;
+			int sz = UiAssets.avatarSize;
+			int szH = UiAssets.avatarSize;
 			if (s.avatarId != -1 && s.avatar == null) {
 				s.avatar = ImageCache.getInstance()
 						.getImage(s.avatarId, (byte)1);
@@ -1326,7 +1326,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
 							sh - szH - 35, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1369,7 +1369,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sw - sz - 25,
 							sh - szH - 15 >> 1, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1412,7 +1412,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
 							21, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1454,7 +1454,7 @@ public class GameTable extends GameBase {
 					GeomUtil.drawFrame(g,
 							sz + 1,
 							sh - szH - 15 >> 1, 20,
-							GameCanvas.avatarSheet,
+							GameCanvas.levelIcons,
 							s.iconIndex - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
@@ -1643,8 +1643,8 @@ public class GameTable extends GameBase {
 		super.onMenuSelect(index);
 		if (!this.inputOpen) {
 			setSeatText(GameCanvas.currentUser.id,
-					GameCanvas.labels[index]);
-			GameCanvas.connection.sendChat(GameCanvas.labels[index]);
+					GameCanvas.emotions[index]);
+			GameCanvas.connection.sendChat(GameCanvas.emotions[index]);
 			this.emoticonOpen = false;
 			refreshMenu();
 			GameCanvas.requestRepaint();
@@ -1825,7 +1825,7 @@ public class GameTable extends GameBase {
         protected final void drawSeatRow(Graphics g, int offset) {
                 int sw = screenWidth();
                 int sh = screenHeight();
-                int sz = UiAssets.topGap;
+                int sz = UiAssets.avatarSize;
 
                 for (int i = 0; i < this.seats.size(); i++) {
                         Seat seat = (Seat)this.seats.elementAt(i);
@@ -1833,7 +1833,7 @@ public class GameTable extends GameBase {
                         if (i == 1) {
                                 ty = 1;
                         } else {
-                                ty = sh - UiAssets.topGap - 40;
+                                ty = sh - UiAssets.avatarSize - 40;
                         }
                         if (this.phase == 1 && i == this.selectedIndex && this.timerRunning
                                         && !vsMachine) {
@@ -1867,7 +1867,7 @@ public class GameTable extends GameBase {
                                 }
                                 if (seat.local && seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
-                                                        ty + 14 + (UiAssets.topGap >> 1), 3);
+                                                        ty + 14 + (UiAssets.avatarSize >> 1), 3);
                                 } else if (seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
                                                         ty + 14, 17);
@@ -1879,12 +1879,12 @@ public class GameTable extends GameBase {
                                                 g.setColor(16777215);
                                         }
                                         g.drawRect((sw + sz - offset >> 2)
-                                                        - (UiAssets.topGap >> 1), ty + 14,
-                                                        UiAssets.topGap, UiAssets.topGap);
+                                                        - (UiAssets.avatarSize >> 1), ty + 14,
+                                                        UiAssets.avatarSize, UiAssets.avatarSize);
                                 }
                         }
                         GameCanvas.textRenderer.draw(g, seat.name, sw + sz - offset >> 2,
-                                        ty + 14 + UiAssets.topGap, UiAssets.topGap, 17);
+                                        ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, 17);
                 }
         }
 
@@ -1896,14 +1896,14 @@ public class GameTable extends GameBase {
 		this.popupList = new SelectList("Lựa chọn",
 				GameCanvas.textRenderer, 131, 5,
 				GameCanvas.canvas);
-		this.popupList.setScrollY(listType);
+		this.popupList.setTag(listType);
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s;
 			if ((s = (Seat)this.seats.elementAt(i)).id
 					!= GameCanvas.currentUser.id) {
 				this.popupList.addItemFull(s.id, s.name,
-						GameCanvas.defaultIcon,
+						GameCanvas.playerIcons,
 						s.order + 1, 3, false);
 			}
 		}
@@ -1917,7 +1917,7 @@ public class GameTable extends GameBase {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
                 this.inputField.addInputFlags(0);
-				this.inputText = "";
+				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;
 				refreshMenu();

@@ -39,7 +39,7 @@ public abstract class Screen {
 	protected int inputMode;
 	protected boolean inputOpen;
 	/** The label of the text prompt. */
-	protected String inputText = "";
+	protected String inputLabel = "";
 
 	/** Where "Trở về" goes. */
 	protected Screen previousScreen;
@@ -57,7 +57,7 @@ public abstract class Screen {
 	public abstract void paint(Graphics g);
 
 	/** The canvas width, which the wait overlay's title centres on. */
-	public static int getCanvasSize() {
+	public static int getCanvasWidth() {
 		return GameCanvas.canvas.getWidth();
 	}
 
@@ -141,7 +141,7 @@ public abstract class Screen {
 			} else if (key == SOFT_LEFT) {
 				inputOpen = false;
 				refreshMenu();
-				onInputSubmit(inputField.getId());
+				onInputSubmit(inputField.getText());
 			} else if (key == SOFT_RIGHT) {
 				inputOpen = false;
 				refreshMenu();
@@ -209,7 +209,7 @@ public abstract class Screen {
 	/** The left soft key; opens the "Menu" list where the screen has one. */
 	protected void onOptionKey() {
 		if (activeMenu != null) {
-			activeMenu.selectFirstChecked();
+			activeMenu.selectFirstShown();
 			menuOpen = true;
 			refreshMenu();
 		}
@@ -239,7 +239,7 @@ public abstract class Screen {
 	public final void showPrompt(int flags, String label, int mode) {
 		inputField.clearText();
 		inputField.addInputFlags(flags);
-		inputText = label;
+		inputLabel = label;
 		inputMode = mode;
 		inputOpen = true;
 		refreshMenu();
@@ -304,7 +304,7 @@ public abstract class Screen {
 			int top = screenHeight() - 58;
 			g.setColor(0x303030);
 			g.fillRect(0, top, screenWidth(), 38);
-			GameCanvas.textRenderer.drawString(g, inputText, 3, top + 2, Graphics.LEFT | Graphics.TOP);
+			GameCanvas.textRenderer.drawString(g, inputLabel, 3, top + 2, Graphics.LEFT | Graphics.TOP);
 			inputField.paint(g, 3, top + 36, Graphics.LEFT | Graphics.BOTTOM, true);
 		}
 		if (GameCanvas.dialog != null) {

@@ -49,9 +49,9 @@ public final class WaitDialog extends Action {
 	 * setArgs() after setup() and before sendCommand(). The title survives only for commands 59,
 	 * 62 and 78. width and height are not reset.
 	 */
-	public final void setup(int command, boolean isComfirm) {
+	public final void setup(int command, boolean blocking) {
 		this.command = command;
-		this.blocking = isComfirm;
+		this.blocking = blocking;
 		this.message = null;
 
 		this.elapsedMs = 0;
@@ -129,16 +129,16 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 3:
-			GameCanvas.connection.requestRoom(toInt(this.args[0]));
+			GameCanvas.connection.leaveTable(toInt(this.args[0]));
 			break;
 		case 4:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.chooseZone(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.reloadRoom(toInt(this.args[0])));
 			}
 			break;
 		case 5:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.roomList());
+				GameCanvas.connection.send(MessageFactory.shop());
 			}
 			break;
 		case 7:
@@ -147,7 +147,7 @@ public final class WaitDialog extends Action {
 			String waitText = "Vui l\u00f2ng \u0111\u1ee3i ng\u01b0\u1eddi ch\u01a1i \u0111\u1ed3ng \u00fd";
 			this.message = waitText;
 			this.textArea = new TextLabel(-10 + GameCanvas.canvas
-					.getWidth(), 0, 3, GameCanvas.textFont);
+					.getWidth(), 0, Graphics.VCENTER | Graphics.HCENTER, GameCanvas.textFont);
 			this.textArea.setText(waitText);
 			this.height = 32 + this.textArea.getHeight();
 			GameCanvas.connection.requestPlay(toInt(this.args[0]), toInt(this.args[1]), toInt(this.args[2]),
@@ -172,13 +172,13 @@ public final class WaitDialog extends Action {
 			break;
 		case 12:
 			synchronized (GameCanvas.sendLock) {
-				byte tableType = ((Byte) this.args[2]).byteValue();
-				RequestTracker.mark(tableType);
-				GameCanvas.connection.send(MessageFactory.joinTable(toInt(this.args[0]), (String) this.args[1], tableType));
+				byte game = ((Byte) this.args[2]).byteValue();
+				RequestTracker.mark(game);
+				GameCanvas.connection.send(MessageFactory.joinTable(toInt(this.args[0]), (String) this.args[1], game));
 			}
 			break;
 		case 13:
-			GameCanvas.connection.requestLogout();
+			GameCanvas.connection.playAgain();
 			break;
 		case 16:
 			synchronized (GameCanvas.sendLock) {
@@ -204,7 +204,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 20:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.playerInfo(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.useAvatar(toInt(this.args[0])));
 			}
 			break;
 		case 21:
@@ -221,17 +221,17 @@ public final class WaitDialog extends Action {
 			break;
 		case 23:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.invite(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
+				GameCanvas.connection.send(MessageFactory.gift(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
 			}
 			break;
 		case 24:
 			synchronized (GameCanvas.sendLock) {
-				int playerId = toInt(this.args[0]);
-				GameCanvas.connection.send(MessageFactory.transfer(playerId, toInt(this.args[1])));
+				int avatarId = toInt(this.args[0]);
+				GameCanvas.connection.send(MessageFactory.buyAvatar(avatarId, toInt(this.args[1])));
 				// Both messages are sent within one hold of sendLock, so no other send can fall
 				// between them.
 				if (((Boolean) this.args[2]).booleanValue()) {
-					GameCanvas.connection.send(MessageFactory.playerInfo(playerId));
+					GameCanvas.connection.send(MessageFactory.useAvatar(avatarId));
 				}
 			}
 			break;
@@ -253,7 +253,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 30:
-			GameCanvas.connection.requestChannel(toInt(this.args[0]));
+			GameCanvas.connection.addContact(toInt(this.args[0]));
 			break;
 		case 31:
 			synchronized (GameCanvas.sendLock) {
@@ -274,7 +274,7 @@ public final class WaitDialog extends Action {
 			}
 			break;
 		case 38:
-			GameCanvas.connection.requestHistory(toInt(this.args[0]));
+			GameCanvas.connection.resignOrDraw(toInt(this.args[0]));
 			break;
 		case 40:
 			synchronized (GameCanvas.sendLock) {
@@ -283,9 +283,9 @@ public final class WaitDialog extends Action {
 			break;
 		case 41:
 			synchronized (GameCanvas.sendLock) {
-				byte betType = ((Byte) this.args[1]).byteValue();
-				RequestTracker.mark(betType);
-				GameCanvas.connection.send(MessageFactory.bet(toInt(this.args[0]), betType));
+				byte mode = ((Byte) this.args[1]).byteValue();
+				RequestTracker.mark(mode);
+				GameCanvas.connection.send(MessageFactory.watchTable(toInt(this.args[0]), mode));
 			}
 			break;
 		case 42:
@@ -311,7 +311,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 49:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.buyItem(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.buyTreasure(toInt(this.args[0])));
 			}
 			break;
 		case 50:
@@ -336,17 +336,17 @@ public final class WaitDialog extends Action {
 			break;
 		case 55:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.friendList());
+				GameCanvas.connection.send(MessageFactory.inviteList());
 			}
 			break;
 		case 56:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.eventList());
+				GameCanvas.connection.send(MessageFactory.leaveMachineTable());
 			}
 			break;
 		case 58:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.moveCard(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.transfer(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 59:
@@ -356,7 +356,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 61:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.playCards(toInt(this.args[0]), toInt(this.args[1]),
+				GameCanvas.connection.send(MessageFactory.wall(toInt(this.args[0]), toInt(this.args[1]),
 						((Byte) this.args[2]).byteValue(), toInt(this.args[3])));
 			}
 			break;
@@ -368,28 +368,28 @@ public final class WaitDialog extends Action {
 			break;
 		case 64:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.changeSeat(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.comments(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 65:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.sendMail(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
+				GameCanvas.connection.send(MessageFactory.addComment(toInt(this.args[0]), toInt(this.args[1]), (String) this.args[2]));
 			}
 			break;
 		case 67:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.sendGift(toInt(this.args[0]), toInt(this.args[1]),
+				GameCanvas.connection.send(MessageFactory.like(toInt(this.args[0]), toInt(this.args[1]),
 						toInt(this.args[2]), ((Byte) this.args[3]).byteValue(), toInt(this.args[4])));
 			}
 			break;
 		case 68:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.giveMoney(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.delete(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 69:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.deleteMail(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.account(toInt(this.args[0])));
 			}
 			break;
 		case 70:
@@ -397,35 +397,35 @@ public final class WaitDialog extends Action {
 			break;
 		case 71:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.acceptFriend(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.friends(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 72:
-			GameCanvas.connection.requestTables(toInt(this.args[0]), toInt(this.args[1]));
+			GameCanvas.connection.addFriend(toInt(this.args[0]), toInt(this.args[1]));
 			break;
 		case 73:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.rejectFriend(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.friendRequests(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 74:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.removeFriend(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.acceptFriend(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 75:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.blockPlayer(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.rejectFriend(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 76:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.unblockPlayer(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.removeFriend(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 77:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.readMail(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.albumPhotos(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 78:
@@ -435,38 +435,38 @@ public final class WaitDialog extends Action {
 			break;
 		case 79:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.discard(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.albums(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 80:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.redeemCode((String) this.args[0]));
+				GameCanvas.connection.send(MessageFactory.createAlbum((String) this.args[0]));
 			}
 			break;
 		case 81:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.reportPlayer(toInt(this.args[0]), (String) this.args[1]));
+				GameCanvas.connection.send(MessageFactory.renameAlbum(toInt(this.args[0]), (String) this.args[1]));
 			}
 			break;
 		case 82:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.takeCard(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.messages(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 83:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.setBetLevel(toInt(this.args[0]), ((Byte) this.args[1]).byteValue()));
+				GameCanvas.connection.send(MessageFactory.readMessage(toInt(this.args[0]), ((Byte) this.args[1]).byteValue()));
 			}
 			break;
 		case 84:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.changePassword(toInt(this.args[0]), (String) this.args[1],
+				GameCanvas.connection.send(MessageFactory.sendMessage(toInt(this.args[0]), (String) this.args[1],
 						(String) this.args[2]));
 			}
 			break;
 		case 91:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.watchTable(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.shopMore(toInt(this.args[0])));
 			}
 			break;
 		case 92:
@@ -476,7 +476,7 @@ public final class WaitDialog extends Action {
 			break;
 		case 93:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.claimReward(toInt(this.args[0])));
+				GameCanvas.connection.send(MessageFactory.setAvatarPhoto(toInt(this.args[0])));
 			}
 			break;
 		case 94:
@@ -506,29 +506,29 @@ public final class WaitDialog extends Action {
 			break;
 		case 99:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.sendEmotion(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.reportPhoto(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 100:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.renameTable(toInt(this.args[0]), (String) this.args[1]));
+				GameCanvas.connection.send(MessageFactory.reportPlayer(toInt(this.args[0]), (String) this.args[1]));
 			}
 			break;
 		case 101:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.configureTable(toInt(this.args[0]),
+				GameCanvas.connection.send(MessageFactory.setPrivacy(toInt(this.args[0]),
 						((Byte) this.args[1]).byteValue(), ((Byte) this.args[2]).byteValue()));
 			}
 			break;
 		case 103:
 			synchronized (GameCanvas.sendLock) {
-				GameCanvas.connection.send(MessageFactory.voteKick(toInt(this.args[0]), toInt(this.args[1])));
+				GameCanvas.connection.send(MessageFactory.notifications(toInt(this.args[0]), toInt(this.args[1])));
 			}
 			break;
 		case 104:
 			// Last case, so no break is needed. An unlisted command sends nothing, but
 			// beginRequest() and the softkeys have already run.
-			GameCanvas.connection.requestTournament(toInt(this.args[0]), ((Byte) this.args[1]).byteValue(),
+			GameCanvas.connection.setNotificationState(toInt(this.args[0]), ((Byte) this.args[1]).byteValue(),
 					((Byte) this.args[2]).byteValue());
 		}
 
@@ -553,14 +553,14 @@ public final class WaitDialog extends Action {
 		if (!GameCanvas.watchdogOff) {
 			boolean reconnect = false;
 			// The watchdog reconnects after 30 s idle. It also reconnects after 5 s idle if the
-			// oldest queued turn is older than 35 s. reconnectPending is cleared only by setup(),
-			// so the turn-age trigger fires at most once per request, while the 30 s trigger can
+			// oldest waiting request is older than 35 s. reconnectPending is cleared only by setup(),
+			// so the request-age trigger fires at most once per request, while the 30 s trigger can
 			// fire again.
 			if (this.idleMs >= 30000) {
 				reconnect = true;
 			} else if (this.idleMs >= 5000 && !this.reconnectPending
-					&& GameCanvas.turns.size() > 0) {
-				unnamed.Turn first = (unnamed.Turn) GameCanvas.turns.elementAt(0);
+					&& GameCanvas.pendingRequests.size() > 0) {
+				unnamed.Turn first = (unnamed.Turn) GameCanvas.pendingRequests.elementAt(0);
 				if (System.currentTimeMillis() - first.getTimestamp() > 35000L) {
 					reconnect = true;
 				}
@@ -634,11 +634,11 @@ public final class WaitDialog extends Action {
 				// Four inactive dots are drawn 25 px apart at offsets -50, -25, 0 and 25 from the
 				// centre. The active dot is redrawn over one of them at 25 * (animFrame - 2).
 				for (int i = -2; i < 2; ++i) {
-					unnamed.GeomUtil.drawFrame(g, centerX + i * 25, centerY, 6, GameCanvas.dotImage,
+					unnamed.GeomUtil.drawFrame(g, centerX + i * 25, centerY, Graphics.VCENTER | Graphics.LEFT, GameCanvas.dotImage,
 							1, 2);
 				}
 
-				unnamed.GeomUtil.drawFrame(g, centerX + 25 * (this.animFrame - 2), centerY, 6,
+				unnamed.GeomUtil.drawFrame(g, centerX + 25 * (this.animFrame - 2), centerY, Graphics.VCENTER | Graphics.LEFT,
 						GameCanvas.dotImage, 0, 2);
 			} else {
 				int left = centerX - (this.width >> 1);
@@ -660,25 +660,25 @@ public final class WaitDialog extends Action {
 				int clipWidth = g.getClipWidth();
 				int clipHeight = g.getClipHeight();
 				g.setClip(left + 1, top + 2, this.width - 2, this.height - 4);
-				this.textArea.paint(g, centerX, top, 17);
+				this.textArea.paint(g, centerX, top, Graphics.TOP | Graphics.HCENTER);
 				// The spinner sits half the text height below the centre.
-				unnamed.GeomUtil.drawFrame(g, centerX, centerY + (this.textArea.getTextHeight() >> 1), 3,
+				unnamed.GeomUtil.drawFrame(g, centerX, centerY + (this.textArea.getTextHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER,
 						GameCanvas.spinnerImage, this.animFrame, 8);
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
 		} else {
 			if (!this.title.equals(""))
 			{
-				// The same canvas size is used for both axes, e.g. a size of 240 gives y = 20 +
+				// The canvas width is used for both axes, e.g. a width of 240 gives y = 20 +
 				// 100 = 120 and x = 120.
-				int y = 20 + ((Screen.getCanvasSize() - 40) >> 1);
+				int y = 20 + ((Screen.getCanvasWidth() - 40) >> 1);
 				// Center Text
-				int x = Screen.getCanvasSize() >> 1;
+				int x = Screen.getCanvasWidth() >> 1;
 				GameCanvas.titleFont.drawString(g, 
 					this.title, 
 					x, 
 					y, 
-					3);
+					Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 
@@ -711,17 +711,17 @@ public final class WaitDialog extends Action {
 					GameCanvas.connection.send(MessageFactory.cancelInvite(toInt(this.args[0])));
 				}
 				// Frame 8 closes the invitation's table, so no answer comes: the request stops waiting.
-				GameCanvas.turns.removeElement(GameCanvas.currentTurn);
+				GameCanvas.pendingRequests.removeElement(GameCanvas.currentRequest);
 			} else if (this.command != 1) {
-				// Only the first turn whose suit matches currentSuit is changed, together with
-				// currentTurn.
-				int total = GameCanvas.turns.size();
+				// Only the first waiting request whose suit matches currentRequestNumber is cancelled,
+				// together with currentRequest.
+				int total = GameCanvas.pendingRequests.size();
 
 				for (int i = 0; i < total; ++i) {
-					unnamed.Turn turn = (unnamed.Turn) GameCanvas.turns.elementAt(i);
-					if (turn.suit == GameCanvas.currentSuit) {
-						turn.count = 1;
-						GameCanvas.currentTurn.count = 1;
+					unnamed.Turn request = (unnamed.Turn) GameCanvas.pendingRequests.elementAt(i);
+					if (request.suit == GameCanvas.currentRequestNumber) {
+						request.count = 1;
+						GameCanvas.currentRequest.count = 1;
 						break;
 					}
 				}
