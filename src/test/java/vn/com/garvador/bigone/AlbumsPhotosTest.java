@@ -137,6 +137,7 @@ public class AlbumsPhotosTest {
 		type("Biển");
 		key(SOFT_LEFT);
 		await("renamed", () -> "Biển".equals(a.text));
+		awaitScreen(AlbumScreen.getInstance());
 		menu(4);
 		assertSame(PrivacyScreen.getInstance(), GameCanvas.currentScreen);
 		key(SOFT_RIGHT);
