@@ -298,8 +298,9 @@ public class AlbumsPhotosTest {
 		Vector rows = (Vector) f.get(browser);
 		int[] row = { -1 };
 		await(name, () -> {
-			for (int i = 0; i < rows.size(); i++) {
-				if (((FileEntry) rows.elementAt(i)).name.equals(name)) {
+			Object[] listed = rows.toArray();
+			for (int i = 0; i < listed.length; i++) {
+				if (((FileEntry) listed[i]).name.equals(name)) {
 					row[0] = i;
 				}
 			}
