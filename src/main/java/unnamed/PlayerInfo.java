@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Plain holder of a player's statistics and name, filled by its caller.
+ * A gift the shop sells, as the shop reply gives it.
  */
 public final class PlayerInfo {
 
 	public PlayerInfo() {
 	}
 
-	public int score;
-	public int wins;
-	public int losses;
-	public String nickname;
-	public int rank;
+	public int id;
+	public int price;
+	public int points;
+	public String name;
+	public int days;
 }

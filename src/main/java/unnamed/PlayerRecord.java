@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Plain data holder with no behaviour.
+ * A top-up offer of the shop (an SMS of text to shortcode), as the shop reply gives it.
  */
 public final class PlayerRecord
 {
-    public short x;
-    public short y;
-    public int score;
-    public String name;
+    public short shortcode;
+    public short price;
+    public int coins;
+    public String text;
 }

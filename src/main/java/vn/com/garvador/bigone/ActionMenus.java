@@ -187,7 +187,7 @@ public class ActionMenus implements ItemFocus {
                 break;
             case 7:
                 ShopScreen shopScreen = ShopScreen.getInstance();
-                shopScreen.setSelectedIndex(item.id);
+                shopScreen.setRecipient(item.id);
                 shopScreen.setPreviousScreen(screen);
                 shopScreen.setMenuIndex(1);
                 GameCanvas.sendRequest(screen, 5, true, (Object[]) null);

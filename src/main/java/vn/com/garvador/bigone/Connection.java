@@ -316,10 +316,10 @@ public final class Connection implements Runnable {
 			PlayerRecord[] topUps = new PlayerRecord[r.readByte()];
 			for (int i = 0; i < topUps.length; i++) {
 				topUps[i] = new PlayerRecord();
-				topUps[i].x = r.readShort();
-				topUps[i].y = r.readShort();
-				topUps[i].score = r.readInt();
-				topUps[i].name = r.readString();
+				topUps[i].shortcode = r.readShort();
+				topUps[i].price = r.readShort();
+				topUps[i].coins = r.readInt();
+				topUps[i].text = r.readString();
 			}
 			PlayerInfo[] gifts = readGifts(r);
 			AvatarOffer[] avatars = readAvatars(r);
@@ -644,11 +644,11 @@ public final class Connection implements Runnable {
 		PlayerInfo[] gifts = new PlayerInfo[r.readByte()];
 		for (int i = 0; i < gifts.length; i++) {
 			gifts[i] = new PlayerInfo();
-			gifts[i].score = r.readInt();
-			gifts[i].nickname = r.readString();
-			gifts[i].wins = r.readInt();
-			gifts[i].losses = r.readInt();
-			gifts[i].rank = r.readInt();
+			gifts[i].id = r.readInt();
+			gifts[i].name = r.readString();
+			gifts[i].price = r.readInt();
+			gifts[i].points = r.readInt();
+			gifts[i].days = r.readInt();
 		}
 		return gifts;
 	}

@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 28:
 			// Activate money transfer: the shop's top-up tab.
 			ShopScreen shop = ShopScreen.getInstance();
-			shop.setSelectedIndex(-1);
+			shop.setRecipient(-1);
 			shop.setMenuIndex(0);
 			shop.setPreviousScreen(currentScreen);
 			sendRequest(currentScreen, 5, true, null);

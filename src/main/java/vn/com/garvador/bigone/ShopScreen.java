@@ -64,7 +64,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     private Vector gifts;
     private Vector avatars;
     private Vector treasures;
-    private int selectedIndex;
+    private int recipientId;
     private boolean giftMode;
 
     public ShopScreen() {
@@ -102,7 +102,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
         this.gifts = new Vector();
         this.avatars = new Vector();
         this.treasures = new Vector();
-        this.selectedIndex = -1;
+        this.recipientId = -1;
         this.giftMode = false;
 
         this.buyMenu = new SelectList("L\u1ef1a ch\u1ecdn", GameCanvas.normalFont,
@@ -168,8 +168,8 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     		// Tab Quà tặng:
     		int selectedIndex = giftList.getSelectedIndex();
     		if (selectedIndex!=-1) {
-    			// Once a recipient index is set, the first entry reads "Tặng" instead of "Mua".
-    			buyMenu.setItemText(1, this.selectedIndex==-1?"Mua":"Tặng");
+    			// Once a recipient id is set, the first entry reads "Tặng" instead of "Mua".
+    			buyMenu.setItemText(1, this.recipientId==-1?"Mua":"Tặng");
         		this.popupList = buyMenu;
         		this.popupOpen = true;
         		this.refreshMenu();
@@ -225,10 +225,10 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     			if (commandID == 1) {
     				// With no recipient chosen, the request goes out at once with an empty
     				// message. Otherwise a message is asked for first, and onTextInput sends it.
-    				if (this.selectedIndex == -1) {
+    				if (this.recipientId == -1) {
     					Object data[] = new Object[] {
     							new Integer(((GiftItem) gifts.elementAt(selectedIndex)).getId()),
-    									new Integer(this.selectedIndex),
+    									new Integer(this.recipientId),
     							""
     					};
     					GameCanvas.sendRequest(this, 23, true, data);
@@ -250,12 +250,12 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     							new Boolean(giftMode)
     					});
     			} else if (commandID == 2) {
-    				int myAvatarID = ((AvatarItem) avatars.elementAt(selectedIndex)).getId();
+    				int avatarId = ((AvatarItem) avatars.elementAt(selectedIndex)).getId();
     				// Viewing is skipped when the selected avatar is the player's current one.
-    				if (myAvatarID != GameCanvas.currentUser.avatarId) {
+    				if (avatarId != GameCanvas.currentUser.avatarId) {
     					PhotoViewScreen.getInstance().setPreviousScreen(this);
     					PhotoViewScreen.getInstance()
-    					.open(myAvatarID, -1, null, (byte)0, false, null,(byte)0);
+    					.open(avatarId, -1, null, (byte)0, false, null,(byte)0);
     				}
     			}
     		}
@@ -283,17 +283,17 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     		int selectedIndex = giftList.getSelectedIndex();
     		Object data[] = new Object[] {
     				new Integer(((GiftItem) gifts.elementAt(selectedIndex)).getId()),
-    					new Integer(this.selectedIndex), text
+    					new Integer(this.recipientId), text
     			};
     		GameCanvas.sendRequest(this, 23, true, data);
     	}
     }
 
-    public final void handleKey(int commandID) {
-        super.handleKey(commandID);
+    public final void handleKey(int action) {
+        super.handleKey(action);
         if (!this.isPopupActive()) {
-        	switch (commandID) {
-        	// Only commands 0 and 1 refresh the soft keys here.
+        	switch (action) {
+        	// Only directions 0 and 1 refresh the soft keys here.
         	case 0: case 1:
         		this.refreshMenu();
                 GameCanvas.requestRepaint();
@@ -335,9 +335,9 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 		int i = 0;
 		for (int length = topupOfferings.length; i < length; ++i) {
 			topUps.addElement(new TopUpItem(
-					topupOfferings[i].x,
-					topupOfferings[i].y, topupOfferings[i].score,
-					topupOfferings[i].name));
+					topupOfferings[i].shortcode,
+					topupOfferings[i].price, topupOfferings[i].coins,
+					topupOfferings[i].text));
 		}
 		topUpList.setItems(topUps);
 		// i equals the number of top-ups added, so this checks whether the list is non-empty.
@@ -367,9 +367,9 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     	gifts.removeAllElements();
 
         for (int i = 0, len = giftItems.length; i < len; i++) {
-        	gifts.addElement(new GiftItem(giftItems[i].score,
-        			giftItems[i].nickname, giftItems[i].wins,
-        			giftItems[i].losses, giftItems[i].rank));
+        	gifts.addElement(new GiftItem(giftItems[i].id,
+        			giftItems[i].name, giftItems[i].price,
+        			giftItems[i].points, giftItems[i].days));
         }
         giftList.setItems(gifts);
         if (giftItems.length > 0) {
@@ -419,18 +419,18 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
         menu.selectTab(index);
     }
 
-    public final void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public final void setRecipient(int recipientId) {
+        this.recipientId = recipientId;
         this.giftMode = false;
     }
 
     public final void resetSelection(boolean resetIndex) {
-        selectedIndex = -1;
+        recipientId = -1;
         giftMode = true;
         buyMenu.setItemText(1, "Mua");
     }
 
-    public final void onChanged(int commandID) {
+    public final void onChanged(int tab) {
     	// Update the softkeys
         this.refreshMenu();
         GameCanvas.requestRepaint();
@@ -514,13 +514,13 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 		g.drawLine(0, 73, screenWidth(), 73);
 	}
 
-	public final void tick(long l) {
-		super.tick(l);
+	public final void tick(long dt) {
+		super.tick(dt);
 		if (menu.getSelectedTab() != 3) {
 			return;
 		}
 		// scrollTime wraps every 1000 ms.
-		scrollTime += l;
+		scrollTime += dt;
 		if (scrollTime >= 1000) {
 			scrollTime = 0;
 		}
@@ -543,7 +543,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 			}
 			if (pausePhase) {
 				if (pauseTimer > 0) {
-					pauseTimer -= l;
+					pauseTimer -= dt;
 				} else {
 					pauseTimer = 0;
 					pausePhase = false;
@@ -552,7 +552,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 			// After a 1 s hold at the end, the offset returns to 0 and a 5 s pause begins.
 			if (scrollBack) {
 				if (scrollTimer > 0) {
-					scrollTimer -= l;
+					scrollTimer -= dt;
 				} else {
 					textOffset = 0;
 					scrollTimer = 0;
