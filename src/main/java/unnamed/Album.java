@@ -17,12 +17,12 @@ public final class Album extends Row {
 	private final int coverId;
 	private byte privacy;
 
-	public Album(int id, String name, short level, int count, byte state) {
+	public Album(int id, String name, short photoCount, int coverPhotoId, byte privacyLevel) {
 		this.id = id;
 		this.name = name;
-		countText = level + " ảnh";
-		coverId = count;
-		privacy = state;
+		countText = photoCount + " ảnh";
+		coverId = coverPhotoId;
+		privacy = privacyLevel;
 	}
 
 	public final void paint(Graphics g, int x, int y, int w, int h, boolean focused) {

@@ -18,8 +18,8 @@ public final class AlbumScreen extends Screen implements Listener {
     private static AlbumScreen instance;
     private Vector albums;
     private ItemList albumList;
-    private int currentIndex;
-    private int totalAlbums;
+    private int pageIndex;
+    private int pageCount;
     private String title;
     private boolean ownAlbums;
     private ListView menu;
@@ -63,10 +63,10 @@ public final class AlbumScreen extends Screen implements Listener {
         this.paintTitle(g, this.title);
         // The left arrow shows when there is an earlier page, the right arrow when there is a
         // later one; with zero pages neither is drawn.
-        if (this.currentIndex > 0) {
+        if (this.pageIndex > 0) {
             g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
         }
-        if (this.currentIndex != this.totalAlbums - 1 && this.totalAlbums != 0) {
+        if (this.pageIndex != this.pageCount - 1 && this.pageCount != 0) {
             g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
         }
         this.paintSoftKeys(g);
@@ -77,11 +77,11 @@ public final class AlbumScreen extends Screen implements Listener {
         // Owner id -2 uses its own fixed title; otherwise the title shows "current/total", and
         // the counter is left out when there is only one page.
         if (this.stateId != -2) {
-            if (this.totalAlbums > 0) {
-                if (this.totalAlbums == 1) {
+            if (this.pageCount > 0) {
+                if (this.pageCount == 1) {
                     this.title = "Ảnh, album";
                 } else {
-                    this.title = new StringBuffer().append("Ảnh, album ").append(this.currentIndex + 1).append("/").append(this.totalAlbums).toString();
+                    this.title = new StringBuffer().append("Ảnh, album ").append(this.pageIndex + 1).append("/").append(this.pageCount).toString();
                 }
             } else {
                 this.title = "Ảnh, album (0)";
@@ -108,16 +108,16 @@ public final class AlbumScreen extends Screen implements Listener {
             case 2:
                 // The index changes before the page arrives, so the title and arrows already show
                 // the requested page.
-                if (this.currentIndex > 0) {
-                    --this.currentIndex;
-                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.stateId), new Integer(this.currentIndex)});
+                if (this.pageIndex > 0) {
+                    --this.pageIndex;
+                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.stateId), new Integer(this.pageIndex)});
                     this.updateTitle();
                 }
                 break;
             case 3:
-                if (this.currentIndex < this.totalAlbums - 1) {
-                    ++this.currentIndex;
-                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.stateId), new Integer(this.currentIndex)});
+                if (this.pageIndex < this.pageCount - 1) {
+                    ++this.pageIndex;
+                    GameCanvas.sendRequest(this, 79, true, new Object[]{new Integer(this.stateId), new Integer(this.pageIndex)});
                     this.updateTitle();
                 }
         }
@@ -168,11 +168,11 @@ public final class AlbumScreen extends Screen implements Listener {
      * Replaces the whole page. The album owner gets the action menu only when the page holds at
      * least one album.
      */
-    public final void setAlbums(int ownerId, CommentData[] cmdLst, int count, int startIndex) {
+    public final void setAlbums(int ownerId, CommentData[] rows, int pageCount, int pageIndex) {
         this.stateId = ownerId;
-        this.albumCount = cmdLst.length;
-        this.totalAlbums = count;
-        this.currentIndex = startIndex;
+        this.albumCount = rows.length;
+        this.pageCount = pageCount;
+        this.pageIndex = pageIndex;
         this.updateTitle();
         // The albums belong to the user only when the owner id is the user's.
         this.ownAlbums = ownerId == GameCanvas.currentUser.id;
@@ -182,8 +182,8 @@ public final class AlbumScreen extends Screen implements Listener {
             this.activeMenu = null;
         }
         this.albums.removeAllElements();
-        for (int i = 0; i < cmdLst.length; ++i) {
-            this.albums.addElement(new Album(cmdLst[i].code, cmdLst[i].label, cmdLst[i].level, cmdLst[i].count, cmdLst[i].state));
+        for (int i = 0; i < rows.length; ++i) {
+            this.albums.addElement(new Album(rows[i].id, rows[i].name, rows[i].photoCount, rows[i].coverId, rows[i].privacy));
         }
         this.albumList.setItems(this.albums);
         // updateLayout must run before setSelectedIndex so that the row heights used for scrolling
@@ -230,9 +230,9 @@ public final class AlbumScreen extends Screen implements Listener {
         if (text.trim().equals("")) {
             GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.currentScreen);
         } else if (this.inputMode == InputMode.RENAME) {
-            this.renameAlbum(text);
+            this.createAlbum(text);
         } else {
-            this.addAlbum(text);
+            this.renameAlbum(text);
         }
     }
 
@@ -242,9 +242,9 @@ public final class AlbumScreen extends Screen implements Listener {
             return;
         }
         if (type == InputMode.RENAME) {
-            this.renameAlbum((String) value);
+            this.createAlbum((String) value);
         } else {
-            this.addAlbum((String) value);
+            this.renameAlbum((String) value);
         }
         this.inputField.clearText();
         this.inputOpen = false;
@@ -277,16 +277,16 @@ public final class AlbumScreen extends Screen implements Listener {
         return this.albumList;
     }
 
-    private void renameAlbum(String newName) {
+    private void createAlbum(String name) {
         Session.getInstance().setPreviousScreen(this);
-        GameCanvas.sendRequest(this, 80, true, new Object[]{newName});
+        GameCanvas.sendRequest(this, 80, true, new Object[]{name});
     }
 
     /**
      * The new name is written into the selected album before request 81 is sent, so the list shows
      * it at once.
      */
-    private void addAlbum(String name) {
+    private void renameAlbum(String name) {
         Album album = (Album) this.albumList.getSelectedItem();
         album.setName(name);
         int albumId = album.getId();
@@ -300,7 +300,7 @@ public final class AlbumScreen extends Screen implements Listener {
     public final void deleteAlbum() {
         Album album = (Album) this.albumList.getSelectedItem();
         int albumId = album.getId();
-        int menuId = this.stateId;
+        int ownerId = this.stateId;
         int selectedIndex = this.albumList.getSelectedIndex();
         this.albums.removeElementAt(selectedIndex);
         --this.albumCount;
@@ -313,14 +313,14 @@ public final class AlbumScreen extends Screen implements Listener {
             this.activeMenu = null;
         }
         GameCanvas.requestRepaint();
-        GameCanvas.sendRequest(this, 68, true, new Object[]{new Integer(albumId), new Integer(menuId)});
+        GameCanvas.sendRequest(this, 68, true, new Object[]{new Integer(albumId), new Integer(ownerId)});
     }
 
     /**
      * Page key used to reload with request 79: owner id and page index.
      */
     public final Object[] saveState() {
-        return new Object[]{new Integer(this.stateId), new Integer(this.currentIndex)};
+        return new Object[]{new Integer(this.stateId), new Integer(this.pageIndex)};
     }
 
     public final void restoreState(Object[] state) {

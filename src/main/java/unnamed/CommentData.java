@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class CommentData {
-	public int code;
-	public String label;
-	public short level;
-	public int count;
-	public byte state;
+	public int id;
+	public String name;
+	public short photoCount;
+	public int coverId;
+	public byte privacy;
 
-	public CommentData(int code, String label, short level, int count, byte state) {
-		this.code = code;
-		this.label = label;
-		this.level = level;
-		this.count = count;
-		this.state = state;
+	public CommentData(int id, String name, short photoCount, int coverId, byte privacy) {
+		this.id = id;
+		this.name = name;
+		this.photoCount = photoCount;
+		this.coverId = coverId;
+		this.privacy = privacy;
 	}
 }
