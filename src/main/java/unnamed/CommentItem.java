@@ -11,28 +11,28 @@ import vn.com.garvador.bigone.GameCanvas;
  */
 public final class CommentItem implements ListHost {
 
-    private int textHeight = 0;
+    private int id = 0;
     private int itemHeight;
-    private int colorIndex;
+    private int avatarId;
     private Image thumbnail = null;
-    private WrappedTextBox likeButton;
+    private WrappedTextBox textBox;
     private TextButton commentButton;
     private int focusIndex;
 
-    public CommentItem(int id, int colorIndex) {
+    public CommentItem(int id, int avatarId) {
         // The text width is what is left after the left margin percentage, 12 pixels and side
         // padding. A 240-wide screen gives 80*240/100 - 12 - 4 = 176.
         int wrapWidth = ((100 - UiAssets.marginPercent)
                 * GameCanvas.canvas.getWidth() / 100)
                 - 12 - UiAssets.sidePadding;
-        likeButton = new WrappedTextBox(wrapWidth, 32, GameCanvas.textFont);
+        textBox = new WrappedTextBox(wrapWidth, 32, GameCanvas.textFont);
         commentButton = new TextButton(70, 22);
         commentButton.setLabel("Bình luận");
-        this.colorIndex = colorIndex;
+        this.avatarId = avatarId;
         // Row height is the text box plus the button, with small spacing above and below and line
         // spacing under the button.
         itemHeight = 2 * UiAssets.smallSpacing
-                + likeButton.getHeight()
+                + textBox.getHeight()
                 + commentButton.getHeight()
                 + UiAssets.lineSpacing;
         focusIndex = 0;
@@ -44,12 +44,12 @@ public final class CommentItem implements ListHost {
             graphics.setColor(UiAssets.shadowColor);
             graphics.fillRect(0, y, width, height);
         }
-        if (colorIndex != -1) {
+        if (avatarId != -1) {
             // The thumbnail is fetched from the cache on each paint until it is available, then
             // kept.
             if (thumbnail == null) {
                 Image image = ImageCache.getInstance().getImage(
-                        colorIndex, (byte) 1);
+                        avatarId, (byte) 1);
                 CommentItem item = this;
                 thumbnail = image;
             }
@@ -58,11 +58,11 @@ public final class CommentItem implements ListHost {
             }
         }
         CommentItem item = this;
-        likeButton.paintAt(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding,
+        textBox.paintAt(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding,
                 y + UiAssets.smallSpacing,
                 focusIndex == 0 ? selected : false);
         commentButton.paintButton(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding
-                + likeButton.getWidth() - commentButton.getWidth(), y + itemHeight
+                + textBox.getWidth() - commentButton.getWidth(), y + itemHeight
                 - commentButton.getHeight() - UiAssets.lineSpacing, 20,
                 focusIndex == 1 ? selected : false);
         graphics.setColor(UiAssets.borderColor);
@@ -76,10 +76,10 @@ public final class CommentItem implements ListHost {
     }
 
     /**
-     * Returns textHeight, which starts at 0 and is never changed here, so the id is always 0.
+     * Returns id, which starts at 0 and is never changed here, so the id is always 0.
      */
     public final int getId() {
-        return textHeight;
+        return id;
     }
 
     public final void update(long l) {
@@ -123,22 +123,22 @@ public final class CommentItem implements ListHost {
         Action action = null;
         if (focusIndex == 0) {
             CommentItem item = this;
-            action = likeButton;
+            action = textBox;
         } else if (focusIndex == 1) {
             action = commentButton;
         }
         return action;
     }
 
-    public final WrappedTextBox getLikeButton() {
-        return likeButton;
+    public final WrappedTextBox getTextBox() {
+        return textBox;
     }
 
     public final int onPointerPressed(int x, int y, int extra, int top,
             int right) {
         if (GeomUtil.contains(x, y, 0 + UiAssets.avatarSize
                 + UiAssets.sidePadding, top + UiAssets.smallSpacing,
-                likeButton.getWidth(), likeButton.getHeight())) {
+                textBox.getWidth(), textBox.getHeight())) {
             focusIndex = 0;
             return 0;
         }

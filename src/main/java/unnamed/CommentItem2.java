@@ -62,7 +62,7 @@ public final class CommentItem2 extends Row {
 	}
 
 	/** Drops the avatar (null), which the next paint fetches again. */
-	public final void setSelection(Image avatar) {
+	public final void setAvatar(Image avatar) {
 		picture = avatar;
 	}
 }

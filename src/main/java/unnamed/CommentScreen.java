@@ -106,12 +106,12 @@ public final class CommentScreen extends Screen {
 		ListHost lastItem = (ListHost) commentScreen.commentList.getSelectedItem();
 		int choice = lastItem.getFocusIndex();
 		if (choice == 0) {
-			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getFocusedItem(),
+			InputDialog dialog = new InputDialog(commentScreen, (AlbumCallback) lastItem.getFocusedItem(),
 					-1);
-			GameCanvas.showInputDialog(replyScreen);
+			GameCanvas.showInputDialog(dialog);
 		} else if (choice == 1) {
 			CommentItem item = (CommentItem) commentScreen.commentList.getSelectedItem();
-			String text = item.getLikeButton().getText().trim();
+			String text = item.getTextBox().getText().trim();
 			// Empty or whitespace-only text is rejected before anything is sent.
 			if (text.length() == 0) {
 				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);
@@ -126,7 +126,7 @@ public final class CommentScreen extends Screen {
 					new Object[] { new Integer(commentScreen.stateId), new Integer(authorId), text });
 			// Optimistically bumps the target's comment counter; deleteEntry takes it back down by
 			// one.
-			commentScreen.adjustScore((short) 1);
+			commentScreen.adjustCommentCount((short) 1);
 		}
 	}
 
@@ -175,7 +175,7 @@ public final class CommentScreen extends Screen {
 		}
 	}
 
-	public final void setData(int id, int count, int page, FeedEntry[] feeds) {
+	public final void setData(int id, int count, int page, FeedEntry[] comments) {
 		stateId = id;
 		pageCount = count;
 		pageIndex = page;
@@ -187,10 +187,10 @@ public final class CommentScreen extends Screen {
 				entries.removeAllElements();
 				entries.addElement(replyTarget);
 			}
-			for (int i = 0; i < feeds.length; i++) {
-				FeedEntry feed = feeds[i];
-				entries.addElement(new CommentItem2(feed.id, feed.ownerId, feed.author, feed.content, feed.likeCount,
-						feed.timestamp, feed.kind));
+			for (int i = 0; i < comments.length; i++) {
+				FeedEntry comment = comments[i];
+				entries.addElement(new CommentItem2(comment.id, comment.authorId, comment.author, comment.content, comment.likeCount,
+						comment.timestamp, comment.kind));
 			}
 			entries.addElement(new CommentItem(0, GameCanvas.currentUser.avatarId));
 			commentList.setItems(entries);
@@ -235,13 +235,13 @@ public final class CommentScreen extends Screen {
 		this.allowReply = allowReply;
 	}
 
-	public final void clearSelections() {
+	public final void releaseAvatars() {
 		// Loop skips index 0 (the target) and the last row (the input row).
 		entries.elementAt(0);
 		int size = entries.size();
 		for (int i = 1; i < size - 1; i++) {
 			CommentItem2 entry = (CommentItem2) entries.elementAt(i);
-			entry.setSelection(null);
+			entry.setAvatar(null);
 		}
 		// Three or more rows are required before the last row is cast to CommentItem.
 		if (size > 2) {
@@ -262,28 +262,28 @@ public final class CommentScreen extends Screen {
 		commentList.updateLayout();
 		// Selection moves to the previous row, never below 0.
 		commentList.setSelectedIndex(selectedIndex > 0 ? selectedIndex - 1 : 0);
-		adjustScore((short) -1);
+		adjustCommentCount((short) -1);
 	}
 
 	/**
 	 * Applies the counter change to whichever kind of target sits at index 0; other kinds are left
 	 * alone.
 	 */
-	private void adjustScore(short score) {
+	private void adjustCommentCount(short delta) {
 		ListHost item = (ListHost) entries.elementAt(0);
 		if (item instanceof ListItem) {
 			ListItem listItem = (ListItem) entries.elementAt(0);
-			listItem.setLikeCount((short) (listItem.getLikeCount() + score));
+			listItem.setLikeCount((short) (listItem.getLikeCount() + delta));
 		} else if (item instanceof StatItem) {
 			StatItem statItem = (StatItem) entries.elementAt(0);
-			statItem.setCount((short) (statItem.getCount() + score));
+			statItem.setCount((short) (statItem.getCount() + delta));
 			PhotoViewScreen photo = PhotoViewScreen.getInstance();
 			// Keeps the photo view's cached count in step with the target row.
 			if (photo.photoStats != null)
-				photo.photoStats.commentCount += score;
+				photo.photoStats.commentCount += delta;
 		} else if (item instanceof LevelItem) {
 			LevelItem levelItem = (LevelItem) entries.elementAt(0);
-			levelItem.setLevel((short) (levelItem.getLevel() + score));
+			levelItem.setLevel((short) (levelItem.getLevel() + delta));
 		}
 	}
 
