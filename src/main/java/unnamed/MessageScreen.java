@@ -8,8 +8,8 @@ import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.Screen;
 
 /**
- * A singleton screen that pages through messages one page at a time from the server. currentIndex
- * is the page number, and messageCount is the number of pages.
+ * A singleton screen that pages through messages one page at a time from the server. pageIndex
+ * is the page number, and pageCount is the number of pages.
  */
 public final class MessageScreen extends Screen {
     private static MessageScreen instance;
@@ -17,8 +17,8 @@ public final class MessageScreen extends Screen {
     private String titleText = "";
     private short unreadCount;
     private short entryCount;
-    private int currentIndex;
-    private int messageCount;
+    private int pageIndex;
+    private int pageCount;
 
     private byte mode;
     private ItemList list;
@@ -68,11 +68,11 @@ public final class MessageScreen extends Screen {
 
         this.paintBackground(g);
         this.paintTitle(g, titleText);
-        if (this.currentIndex > 0) {
+        if (this.pageIndex > 0) {
             g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
         }
         // The right arrow is shown unless this is the last page or there are no pages.
-        if (this.currentIndex != this.messageCount - 1 && this.messageCount != 0) {
+        if (this.pageIndex != this.pageCount - 1 && this.pageCount != 0) {
             g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, 10);
         }
 
@@ -86,11 +86,11 @@ public final class MessageScreen extends Screen {
      * The page counter "i/n" is shown only when there is more than one page.
      */
     private void updateTitle() {
-        if (this.messageCount > 0) {
-            if (this.messageCount == 1) {
+        if (this.pageCount > 0) {
+            if (this.pageCount == 1) {
                 titleText = new StringBuffer().append("Tin nhắn (").append(this.unreadCount).append(")").toString();
             } else {
-                titleText = new StringBuffer().append("Tin nhắn (").append(this.unreadCount).append(")").append(" ").append(this.currentIndex + 1).append("/").append(this.messageCount).toString();
+                titleText = new StringBuffer().append("Tin nhắn (").append(this.unreadCount).append(")").append(" ").append(this.pageIndex + 1).append("/").append(this.pageCount).toString();
             }
         } else {
             titleText = "Tin nhắn (0)";
@@ -113,21 +113,21 @@ public final class MessageScreen extends Screen {
     private void handleNavigation(int direction) {
         switch (direction) {
             case 2:
-                if (this.currentIndex > 0) {
-                    --this.currentIndex;
+                if (this.pageIndex > 0) {
+                    --this.pageIndex;
                     this.updateTitle();
 
                     // The parameter order is user id, then page index, the same as saveState.
-                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.pageIndex)};
                     GameCanvas.sendRequest(this, 82, true, params);
                 }
                 break;
             case 3:
-                if (this.currentIndex < this.messageCount - 1) {
-                    ++this.currentIndex;
+                if (this.pageIndex < this.pageCount - 1) {
+                    ++this.pageIndex;
                     this.updateTitle();
 
-                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.pageIndex)};
                     GameCanvas.sendRequest(this, 82, true, params);
                 }
         }
@@ -165,14 +165,14 @@ public final class MessageScreen extends Screen {
      * Called with the server's page. This replaces all entries and resets the selection to the
      * first row. A null array throws.
      */
-    public final void setMessages(MessageInfo[] messages, short unread, int total, int index, byte mode) {
+    public final void setMessages(MessageInfo[] messages, short unread, int pageCount, int pageIndex, byte mode) {
         SocialMenu.getInstance().refreshNeeded = true;
         this.unreadCount = unread;
         // The entry count is stored in a short, so pages longer than 32767 items would wrap
         // around.
         this.entryCount = (short) messages.length;
-        this.messageCount = total;
-        this.currentIndex = index;
+        this.pageCount = pageCount;
+        this.pageIndex = pageIndex;
         this.mode = mode;
         this.updateTitle();
         // The loop's ItemList.animate waits on this lock, so it never sees the rows half-built.
@@ -226,7 +226,7 @@ public final class MessageScreen extends Screen {
         }
     }
 
-    public final void resetEntries() {
+    public final void releaseAvatars() {
         int count = this.entries.size();
 
         for (int i = 0; i < count; ++i) {
@@ -274,7 +274,7 @@ public final class MessageScreen extends Screen {
      * 82.
      */
     public final Object[] saveState() {
-        return new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+        return new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.pageIndex)};
     }
 
     public final void restoreState(Object[] state) {

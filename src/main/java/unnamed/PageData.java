@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A message opened for reading (reply 83): its id, sender, subject and body; type is the read
+ * A message opened for reading (reply 83): its id, sender, subject and body; readState is the read
  * state the request carried.
  */
 public final class PageData {
@@ -11,14 +11,14 @@ public final class PageData {
 	public final String senderName;
 	public final String subject;
 	public final String body;
-	public final byte type;
+	public final byte readState;
 
-	public PageData(int id, int senderId, String senderName, String subject, String body, byte type) {
+	public PageData(int id, int senderId, String senderName, String subject, String body, byte readState) {
 		this.id = id;
 		this.senderId = senderId;
 		this.senderName = senderName;
 		this.subject = subject;
 		this.body = body;
-		this.type = type;
+		this.readState = readState;
 	}
 }

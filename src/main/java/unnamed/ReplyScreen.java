@@ -13,11 +13,11 @@ public final class ReplyScreen extends Screen {
     private static ReplyScreen instance;
     private String caption;
     private ScrollList list;
-    private TextLabel header;
-    private byte itemType;
-    private int itemId;
-    private String itemName;
-    private int itemCode;
+    private TextLabel bodyLabel;
+    private byte readState;
+    private int senderId;
+    private String senderName;
+    private int messageId;
 
     public static ReplyScreen getInstance() {
         if (instance == null) instance = new ReplyScreen();
@@ -35,11 +35,11 @@ public final class ReplyScreen extends Screen {
         // for the title and the soft-key bar.
         list = new ScrollList(w, screenHeight() - 41, GameCanvas.canvas);
         list.setPosition(0, 21);
-        header = new TextLabel(screenWidth(), 0, 20, GameCanvas.textRenderer);
-        header.setPosition(2, 2);
+        bodyLabel = new TextLabel(screenWidth(), 0, 20, GameCanvas.textRenderer);
+        bodyLabel.setPosition(2, 2);
         // The message body label is the only item in the list; loadData resizes the scroll area to
         // its height.
-        list.addItem(header);
+        list.addItem(bodyLabel);
         setContent(list);
         activeMenu = new ListView(GameCanvas.textRenderer, 5, GameCanvas.canvas);
         activeMenu.addItem(0, "Tr\u1ea3 l\u1eddi", false);
@@ -61,20 +61,20 @@ public final class ReplyScreen extends Screen {
     }
 
     /**
-     * Reply target and caption come from the sender fields; the page id is kept both as the
-     * context id and as the code reported by getState.
+     * Reply target and caption come from the sender fields; the message id is kept both as the
+     * screen's stateId and as the messageId that saveState returns.
      */
     public void loadData(PageData data) {
         caption = data.subject;
-        itemId = data.senderId;
-        itemName = data.senderName;
+        senderId = data.senderId;
+        senderName = data.senderName;
         stateId = data.id;
-        itemType = data.type;
-        itemCode = data.id;
-        header.setText(data.body);
+        readState = data.readState;
+        messageId = data.id;
+        bodyLabel.setText(data.body);
         // Scroll height must follow setText, since the label's height is only known once the body
         // is wrapped.
-        list.setContentHeight(header.getHeight());
+        list.setContentHeight(bodyLabel.getHeight());
         list.initFocus();
     }
 
@@ -86,7 +86,7 @@ public final class ReplyScreen extends Screen {
         switch (cmd) {
             case 0:
                 SendMessageScreen sendMsgScreen = SendMessageScreen.getInstance();
-                sendMsgScreen.setReply(itemId, itemName, caption);
+                sendMsgScreen.setReply(senderId, senderName, caption);
                 sendMsgScreen.setPreviousScreen(this);
                 GameCanvas.showScreen(sendMsgScreen, screenId);
                 break;
@@ -97,12 +97,12 @@ public final class ReplyScreen extends Screen {
     }
 
     /**
-     * Returns {Integer message code, Byte type}, the shape sendState passes on as request 83.
+     * Returns {Integer message id, Byte read state}, which restoreState sends again as request 83.
      */
     public Object[] saveState() {
         Object[] args = new Object[2];
-        args[0] = new Integer(itemCode);
-        args[1] = new Byte(itemType);
+        args[0] = new Integer(messageId);
+        args[1] = new Byte(readState);
         return args;
     }
 

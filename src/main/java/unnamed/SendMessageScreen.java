@@ -21,15 +21,15 @@ public final class SendMessageScreen extends Screen {
     /** Scrollable list holding the form. */
     private ScrollList form;
     /** Recipient display name. */
-    private String subject;
+    private String recipientName;
     /** Static "send" label. */
     private Label sendLabel;
     /** Recipient name label. */
-    private Label subjectLabel;
+    private Label recipientLabel;
     /** Static subject label. */
-    private Label titleLabel;
+    private Label subjectLabel;
     /** Subject input field. */
-    private TextInput titleInput;
+    private TextInput subjectInput;
     /** Static "content" label. */
     private Label contentLabel;
     /** Message body input field. */
@@ -58,20 +58,20 @@ public final class SendMessageScreen extends Screen {
         sendLabel.setPosition(lx, ly);
 
         // Recipient name
-        subjectLabel = new Label("", GameCanvas.boldFont);
-        subjectLabel.setPosition(lx + 55, ly);
+        recipientLabel = new Label("", GameCanvas.boldFont);
+        recipientLabel.setPosition(lx + 55, ly);
         ly += UiAssets.iconSize + 10;
 
         // Subject label
-        titleLabel = new Label("Ti\u00eau \u0111\u1ec1", GameCanvas.normalFont);
-        titleLabel.setPosition(lx, ly);
+        subjectLabel = new Label("Ti\u00eau \u0111\u1ec1", GameCanvas.normalFont);
+        subjectLabel.setPosition(lx, ly);
 
         // Subject input
         int fieldWidth = GameCanvas.canvas.getWidth() - 55 - 12;
-        titleInput = new TextInput(fieldWidth, 18, GameCanvas.inputFont);
+        subjectInput = new TextInput(fieldWidth, 18, GameCanvas.inputFont);
         // The subject is limited to 255 characters.
-        titleInput.setMaxLength(0xff);
-        titleInput.setPosition(lx + 55, ly);
+        subjectInput.setMaxLength(0xff);
+        subjectInput.setPosition(lx + 55, ly);
         ly += UiAssets.iconSize + 10;
 
         // "Content:" label
@@ -91,10 +91,10 @@ public final class SendMessageScreen extends Screen {
         sendButton.setName("btSend");
 
         form.addItem(sendLabel);
+        form.addItem(recipientLabel);
         form.addItem(subjectLabel);
-        form.addItem(titleLabel);
         form.addItem(contentLabel);
-        form.addItem(titleInput);
+        form.addItem(subjectInput);
         form.addItem(contentInput);
         form.addItem(sendButton);
 
@@ -148,7 +148,7 @@ public final class SendMessageScreen extends Screen {
         // This runs even after a text field has opened its dialog, so every focused item must
         // return a non-null tag.
         if (focusedItem.getName().equals("btSend")) {
-            String titleStr = titleInput.getText().trim();
+            String subject = subjectInput.getText().trim();
             String content = contentInput.getText().trim();
             // Only the body is required; an empty subject is sent as an empty string.
             if (content.equals("")) {
@@ -157,7 +157,7 @@ public final class SendMessageScreen extends Screen {
             }
             GameCanvas.beginRequest();
             // Request 84 carries the recipient id, the trimmed subject and the trimmed body.
-            GameCanvas.sendRequest(this, 84, true, new Object[] { new Integer(stateId), titleStr, content });
+            GameCanvas.sendRequest(this, 84, true, new Object[] { new Integer(stateId), subject, content });
         }
     }
 
@@ -204,22 +204,22 @@ public final class SendMessageScreen extends Screen {
      * Fills the form for a new message: recipient id and name, and the subject,
      * prefixed with "Re:" unless it is empty or already prefixed.
      * @param toId the recipient's ID
-     * @param titleStr the recipient's display name
-     * @param contentStr the subject line to display/pre-fill
+     * @param name the recipient's display name
+     * @param subject the subject line to display/pre-fill
      */
-    public final void setReply(int toId, String titleStr, String contentStr) {
+    public final void setReply(int toId, String name, String subject) {
         stateId = toId;
-        subject = titleStr;
-        subjectLabel.setText(titleStr);
+        recipientName = name;
+        recipientLabel.setText(name);
         // The unprefixed subject is kept so that saveState can rebuild the screen without adding a
         // second "Re:".
-        originalSubject = contentStr;
+        originalSubject = subject;
         // An empty subject stays empty, and one that already starts with "Re:" is not prefixed
         // again.
-        if (!contentStr.equals("") && !contentStr.startsWith("Re:")) {
-            contentStr = (new StringBuffer()).append("Re:").append(contentStr).toString();
+        if (!subject.equals("") && !subject.startsWith("Re:")) {
+            subject = (new StringBuffer()).append("Re:").append(subject).toString();
         }
-        titleInput.setText(contentStr);
+        subjectInput.setText(subject);
         contentInput.setText("");
         form.initFocus();
     }
@@ -235,7 +235,7 @@ public final class SendMessageScreen extends Screen {
     public final Object[] saveState() {
         // The state holds exactly three entries in the order restoreState reads them: recipient
         // id, name, original subject.
-        return new Object[] { new Integer(stateId), subject, originalSubject };
+        return new Object[] { new Integer(stateId), recipientName, originalSubject };
     }
 
     public final void restoreState(Object[] state) {
