@@ -17,8 +17,8 @@ public final class NotificationScreen extends Screen {
     private String titleText = "";
     private short unreadCount;
     private short entryCount;
-    private int currentIndex;
-    private int messageCount;
+    private int pageIndex;
+    private int pageCount;
 
     private ItemList list;
     private Vector entries;
@@ -56,10 +56,10 @@ public final class NotificationScreen extends Screen {
         this.paintTitle(g, titleText);
         // The left arrow appears from page 2 onward, and the right arrow on every page but the
         // last.
-        if (this.currentIndex > 0) {
+        if (this.pageIndex > 0) {
             g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
         }
-        if (this.currentIndex != this.messageCount - 1 && this.messageCount != 0) {
+        if (this.pageIndex != this.pageCount - 1 && this.pageCount != 0) {
             g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, 10);
         }
         list.paintItems(g);
@@ -68,11 +68,11 @@ public final class NotificationScreen extends Screen {
     }
 
     private void updateTitle() {
-        if (this.messageCount > 0) {
-            if (this.messageCount == 1) {
+        if (this.pageCount > 0) {
+            if (this.pageCount == 1) {
                 this.titleText = "Thông báo mới (" + this.unreadCount + ")";
             } else {
-                this.titleText = "Thông báo mới (" + this.unreadCount + ")" + " " + (this.currentIndex + 1) + "/" + this.messageCount;
+                this.titleText = "Thông báo mới (" + this.unreadCount + ")" + " " + (this.pageIndex + 1) + "/" + this.pageCount;
             }
         } else {
             this.titleText = "Thông báo mới (0)";
@@ -94,20 +94,20 @@ public final class NotificationScreen extends Screen {
     private void handleNavigation(int direction) {
         switch (direction) {
             case 2:
-                if (this.currentIndex > 0) {
-                    --this.currentIndex;
+                if (this.pageIndex > 0) {
+                    --this.pageIndex;
                     this.updateTitle();
 
-                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.pageIndex)};
                     GameCanvas.sendRequest(this, 103, true, params);
                 }
                 break;
             case 3:
-                if (this.currentIndex < this.messageCount - 1) {
-                    ++this.currentIndex;
+                if (this.pageIndex < this.pageCount - 1) {
+                    ++this.pageIndex;
                     this.updateTitle();
 
-                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+                    Object[] params = new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.pageIndex)};
                     GameCanvas.sendRequest(this, 103, true, params);
                 }
         }
@@ -124,13 +124,13 @@ public final class NotificationScreen extends Screen {
             byte subType = entry.getSubType();
             switch (entry.getType()) {
                 case 1:
-                    // Type 1 always opens the current user's own settings, with target -1.
-                    openSettings((byte) 0, GameCanvas.currentUser.id, -1);
+                    // Type 1 always opens the current user's news (mode 0), with entry -1.
+                    openWall((byte) 0, GameCanvas.currentUser.id, -1);
                     break;
                 case 2:
                     switch (subType) {
                         case 1:
-                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            openWall((byte) 1, entry.getUserId(), entry.getObjectId());
                             break;
                         case 2:
                             // For types 2 and 6 the photo owner is the current user; for types 4
@@ -138,7 +138,7 @@ public final class NotificationScreen extends Screen {
                             openPhoto(entry.getObjectId(), GameCanvas.currentUser.id);
                             break;
                         case 5:
-                            openSession(entry.getUserId(), entry.getObjectId());
+                            openAlbum(entry.getUserId(), entry.getObjectId());
                             break;
                         default:
                             break;
@@ -147,7 +147,7 @@ public final class NotificationScreen extends Screen {
                 case 3:
                     switch (subType) {
                         case 1:
-                            openSettings((byte) 0, entry.getUserId(), entry.getObjectId());
+                            openWall((byte) 0, entry.getUserId(), entry.getObjectId());
                             break;
                         default:
                             break;
@@ -156,13 +156,13 @@ public final class NotificationScreen extends Screen {
                 case 4:
                     switch (subType) {
                         case 1:
-                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            openWall((byte) 1, entry.getUserId(), entry.getObjectId());
                             break;
                         case 2:
                             openPhoto(entry.getObjectId(), entry.getUserId());
                             break;
                         case 5:
-                            openSession(entry.getUserId(), entry.getObjectId());
+                            openAlbum(entry.getUserId(), entry.getObjectId());
                             break;
                         default:
                             break;
@@ -171,13 +171,13 @@ public final class NotificationScreen extends Screen {
                 case 5:
                     switch (subType) {
                         case 1:
-                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            openWall((byte) 1, entry.getUserId(), entry.getObjectId());
                             break;
                         case 2:
                             openPhoto(entry.getObjectId(), entry.getUserId());
                             break;
                         case 5:
-                            openSession(entry.getUserId(), entry.getObjectId());
+                            openAlbum(entry.getUserId(), entry.getObjectId());
                             break;
                         default:
                             break;
@@ -186,7 +186,7 @@ public final class NotificationScreen extends Screen {
                 case 6:
                     switch (subType) {
                         case 1:
-                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            openWall((byte) 1, entry.getUserId(), entry.getObjectId());
                             break;
                         case 2:
                             openPhoto(entry.getObjectId(), GameCanvas.currentUser.id);
@@ -198,7 +198,7 @@ public final class NotificationScreen extends Screen {
                 case 7:
                     switch (subType) {
                         case 1:
-                            openSettings((byte) 1, entry.getUserId(), entry.getObjectId());
+                            openWall((byte) 1, entry.getUserId(), entry.getObjectId());
                             break;
                         default:
                             break;
@@ -230,19 +230,19 @@ public final class NotificationScreen extends Screen {
     }
 
     /**
-     * Request 61 takes the parameters user id, 0, request type, and target id. The store's
-     * requestType is set before the request so the reply can be read correctly.
+     * Request 61 takes the parameters user id, 0, mode, and entry id. FeedScreen's
+     * mode is set before the request so the reply can be read correctly.
      */
-    private void openSettings(byte requestType, int userId, int targetId) {
+    private void openWall(byte mode, int userId, int entryId) {
         FeedScreen.getInstance().setPreviousScreen(this);
-        FeedScreen.getInstance().mode = requestType;
+        FeedScreen.getInstance().mode = mode;
         GameCanvas.sendRequest(this, 61, true,
-                new Object[]{new Integer(userId), new Integer(0), new Byte(requestType), new Integer(targetId)});
+                new Object[]{new Integer(userId), new Integer(0), new Byte(mode), new Integer(entryId)});
     }
 
-    private void openSession(int userId, int objectId) {
+    private void openAlbum(int ownerId, int albumId) {
         Session.getInstance().setPreviousScreen(this);
-        GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(userId), new Integer(objectId)});
+        GameCanvas.sendRequest(this, 77, true, new Object[]{new Integer(ownerId), new Integer(albumId)});
     }
 
     private void openPhoto(int photoId, int ownerId) {
@@ -270,12 +270,12 @@ public final class NotificationScreen extends Screen {
      * Replaces the page with the server data and enables the delete menu only when the page is not
      * empty. A null array throws.
      */
-    public final void setNotifications(NotificationInfo[] notifications, short unread, int total, int index) {
+    public final void setNotifications(NotificationInfo[] notifications, short unread, int pageCount, int pageIndex) {
         SocialMenu.getInstance().refreshNeeded = true;
         this.unreadCount = unread;
         this.entryCount = (short) notifications.length;
-        this.messageCount = total;
-        this.currentIndex = index;
+        this.pageCount = pageCount;
+        this.pageIndex = pageIndex;
         if (entryCount > 0) {
             activeMenu = deleteMenu;
         } else {
@@ -305,7 +305,7 @@ public final class NotificationScreen extends Screen {
     }
 
     public final Object[] saveState() {
-        return new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.currentIndex)};
+        return new Object[]{new Integer(GameCanvas.currentUser.id), new Integer(this.pageIndex)};
     }
 
     public final void restoreState(Object[] state) {
