@@ -221,7 +221,7 @@ public final class AlbumScreen extends Screen implements Listener {
                 }
                 break;
             case 5:
-                SocialMenu.getInstance().onItemChosen(2);
+                SocialMenu.getInstance().show(2);
         }
     }
 

@@ -291,7 +291,7 @@ public final class CommentScreen extends Screen {
 	protected final void onMenuAction(int id) {
 		switch (id) {
 			case 0:
-				SocialMenu.getInstance().onItemChosen(2);
+				SocialMenu.getInstance().show(2);
 				break;
 			default:
 				break;

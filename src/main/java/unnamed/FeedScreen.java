@@ -172,7 +172,7 @@ public final class FeedScreen extends Screen {
 	}
 
 	protected final void onMenuAction(int id) {
-		SocialMenu.getInstance().onItemChosen(2);
+		SocialMenu.getInstance().show(2);
 	}
 
 	public final Object[] saveState() {

@@ -12,7 +12,7 @@ import vn.com.garvador.bigone.ItemEntry;
 import vn.com.garvador.bigone.Screen;
 
 /**
- * Screen showing one page of a friend list; selectedIndex is the page shown and friendCount the
+ * Screen showing one page of a friend list; pageIndex is the page shown and pageCount the
  * number of pages, both set by setFriendData.
  */
 public final class FriendListScreen extends Screen {
@@ -66,11 +66,11 @@ public final class FriendListScreen extends Screen {
 		paintTitle(g, headerText);
 
 		// Arrows show that further friend pages exist on either side
-		if ( selectedIndex > 0 )
+		if ( pageIndex > 0 )
 			g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
-		// With friendCount 0 the test on friendCount - 1 alone would be true at index 0, so the
+		// With pageCount 0 the test on pageCount - 1 alone would be true at index 0, so the
 		// extra check hides the arrow on an empty list.
-		if ( selectedIndex != friendCount - 1 && friendCount != 0 )
+		if ( pageIndex != pageCount - 1 && pageCount != 0 )
 			g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
 
 		itemList.paintItems(g);
@@ -81,17 +81,17 @@ public final class FriendListScreen extends Screen {
 
 	
 	/**
-	 * Example: friendName "A", selectedIndex 1, friendCount 3 gives a header ending in "A 2/3"; a
+	 * Example: friendName "A", pageIndex 1, pageCount 3 gives a header ending in "A 2/3"; a
 	 * single page drops the counter and zero pages shows "(0)".
 	 */
 	private void updateHeaderText()
 	{
-		if ( friendCount > 0 )
+		if ( pageCount > 0 )
 		{
-			if ( friendCount == 1 )
+			if ( pageCount == 1 )
 				headerText = "Bạn bè: " + friendName;
 			else
-				headerText = "Bạn bè: " + friendName + " " + ( selectedIndex + 1 ) + "/" + friendCount;
+				headerText = "Bạn bè: " + friendName + " " + ( pageIndex + 1 ) + "/" + pageCount;
 		}
 		else
 			headerText = "Bạn bè: " + friendName + " (0)";
@@ -101,27 +101,27 @@ public final class FriendListScreen extends Screen {
 		super.handleKey(action);
 		// Paging keys are ignored while a modal is up so they do not move the list behind it.
 		if (!isPopupActive())
-			moveSelection(action);
+			changePage(action);
 	}
 
 	/**
 	 * Action 2 pages back, 3 pages forward; the index is changed and the header redrawn before
 	 * request 71 asks for that page, and nothing is sent at either end.
 	 */
-	private void moveSelection(int action) {
+	private void changePage(int action) {
 		switch (action) {
 		case 2:
-			if ( selectedIndex > 0 ) {
-				selectedIndex --;
+			if ( pageIndex > 0 ) {
+				pageIndex --;
 				updateHeaderText();
-				GameCanvas.sendRequest(this, 71, true, new Object[]{new Integer( userId ), new Integer( selectedIndex )});
+				GameCanvas.sendRequest(this, 71, true, new Object[]{new Integer( userId ), new Integer( pageIndex )});
 			}
 			break;
 		case 3:
-			if ( selectedIndex < friendCount - 1 ) {
-				selectedIndex++;
+			if ( pageIndex < pageCount - 1 ) {
+				pageIndex++;
 				updateHeaderText();
-				GameCanvas.sendRequest(this, 71, true, new Object[]{new Integer( userId ), new Integer( selectedIndex )});
+				GameCanvas.sendRequest(this, 71, true, new Object[]{new Integer( userId ), new Integer( pageIndex )});
 			}
 			break;
 		}
@@ -137,13 +137,13 @@ public final class FriendListScreen extends Screen {
 
 		if ( itemCount > 0 ) {
 			// Non-short-circuit & still evaluates both sides; both are plain reads here.
-			boolean online = selected.getFlags() != 1 & selected.getId() != GameCanvas.currentUser.id;
+			boolean canAdd = selected.getFlags() != 1 & selected.getId() != GameCanvas.currentUser.id;
 
-			popupList.setItemEnabled(1, online);
+			popupList.setItemEnabled(1, canAdd);
 
 
 			popupList.setItemEnabled(3, userId == GameCanvas.currentUser.id);
-			popupList.setItemEnabled(6, online);
+			popupList.setItemEnabled(6, canAdd);
 
 
 			// The item's status picks the wording of entry 4; 0 disables entries 4 and 5 and
@@ -249,11 +249,11 @@ public final class FriendListScreen extends Screen {
 
 	public void setPreviousScreen( Screen screen ) {
 		super.setPreviousScreen( screen );
-		// Reply screens are remembered by their user id, others by reference
+		// Account screens are remembered by their user id, others by reference
 		if (screen instanceof AccountScreen)
 		{
-			AccountScreen sendMessageScreen = (AccountScreen) screen;
-			this.childScreens.addElement(new Integer(sendMessageScreen.userId));
+			AccountScreen account = (AccountScreen) screen;
+			this.childScreens.addElement(new Integer(account.userId));
 		}
 		else
 			this.childScreens.addElement(screen);
@@ -263,7 +263,7 @@ public final class FriendListScreen extends Screen {
 		return friendName;
 	}
 
-	public void resetItems() {
+	public void releaseAvatars() {
 		int n = friends.size();
 		for ( int i = 0; i < n; i++ )
 		{
@@ -296,11 +296,11 @@ public final class FriendListScreen extends Screen {
 	 * The header is rebuilt first; the list is then replaced wholesale, and selection set only
 	 * when users is non-empty. Throws if users is null.
 	 */
-	public void setFriendData( int id, String friendName, CardInfo[] users, int count, int pos ) {
+	public void setFriendData( int id, String friendName, CardInfo[] users, int pageCount, int pageIndex ) {
 		this.userId = id;
 		this.friendName = friendName;
-		this.friendCount = count;
-		this.selectedIndex = pos;
+		this.pageCount = pageCount;
+		this.pageIndex = pageIndex;
 		this.itemCount = users.length;
 		updateHeaderText();
 		friends.removeAllElements();
@@ -324,7 +324,7 @@ public final class FriendListScreen extends Screen {
 		switch( commandId ) {
 		case 0:
 			factory = SocialMenu.getInstance();
-			factory.onItemChosen( 2 );
+			factory.show( 2 );
 			break;
 		}
 	}
@@ -333,8 +333,8 @@ public final class FriendListScreen extends Screen {
 	private Vector childScreens;
 	private String friendName;
 	private int userId;
-	private int selectedIndex;
-	private int friendCount;
+	private int pageIndex;
+	private int pageCount;
 	private int itemCount;
 
 	private String headerText = "";
@@ -372,13 +372,13 @@ public final class FriendListScreen extends Screen {
 		return entry;
 	}
 
-	public void viewFriendProfile() {
+	public void inviteFriend() {
 	        ItemEntry entry = getSelectedEntry();
 	        ActionMenus.openRoom(entry.id);
 	}
 
 	public Object[] saveState() {
-		return new Object[]{ new Integer( userId ), new Integer( selectedIndex )};
+		return new Object[]{ new Integer( userId ), new Integer( pageIndex )};
 	}
 
 	/**
@@ -399,9 +399,9 @@ public final class FriendListScreen extends Screen {
 		if ( isPopupActive() )
 			return;
 		if ( x > screenWidth() - 15 && y < 20)
-			moveSelection(3);
+			changePage(3);
 		else if ( x < 15 && y < 20)
-			moveSelection(2);
+			changePage(2);
 	}
 	
 }

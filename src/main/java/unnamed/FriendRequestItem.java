@@ -80,12 +80,12 @@ public final class FriendRequestItem implements ListHost {
 		return true;
 	}
 
-	public final boolean moveFocus(boolean forward, boolean isConfirm) {
+	public final boolean moveFocus(boolean forward, boolean apply) {
 		return false;
 	}
 
-	public final int onPointerPressed(int keyCode, int historyLimit,
-			int viewportTop, int viewportBottom, int gameKey) {
+	public final int onPointerPressed(int px, int py,
+			int x, int y, int width) {
 		return -1;
 	}
 

@@ -167,7 +167,7 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 		vn.com.garvador.bigone.GameCanvas.requestRepaint();
 	}
 
-	public final void detachItems() {
+	public final void releaseAvatars() {
 		int i = this.requests.size();
 
 		for (int j = 0; j < i; ++j) {

@@ -283,7 +283,7 @@ public final class PhotoViewScreen extends Screen {
                 return;
             }
             case 5:
-                SocialMenu.getInstance().onItemChosen(2);
+                SocialMenu.getInstance().show(2);
                 break;
             default:
                 break;

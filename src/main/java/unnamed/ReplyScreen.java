@@ -91,7 +91,7 @@ public final class ReplyScreen extends Screen {
                 GameCanvas.showScreen(sendMsgScreen, screenId);
                 break;
             case 1:
-                SocialMenu.getInstance().onItemChosen(2);
+                SocialMenu.getInstance().show(2);
                 break;
         }
     }

@@ -227,7 +227,7 @@ public final class SendMessageScreen extends Screen {
     protected final void onMenuAction(int choice) {
         switch (choice) {
             case 0:
-                SocialMenu.getInstance().onItemChosen(2);
+                SocialMenu.getInstance().show(2);
                 break;
         }
     }

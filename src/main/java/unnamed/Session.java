@@ -92,7 +92,7 @@ public final class Session extends Screen {
 			popupOpen = true;
 			refreshMenu();
 		} else {
-			SocialMenu.getInstance().onItemChosen(2);
+			SocialMenu.getInstance().show(2);
 		}
 	}
 

@@ -20,7 +20,7 @@ public final class SocialMenu extends Screen implements Selectable {
     
     private Vector menuItems;
     private GridList menuList;
-    /** The unread counts are asked for on the next onItemChosen. */
+    /** The unread counts are asked for on the next show. */
     public boolean refreshNeeded;
 
     private static SocialMenu instance;
@@ -201,8 +201,8 @@ public final class SocialMenu extends Screen implements Selectable {
      * read. The stack is then cleared so back leads to the
      * main menu.
      */
-    public final void onItemChosen(int selectedIndex) {
-        GameCanvas.setScreen(getInstance(), selectedIndex, true);
+    public final void show(int transition) {
+        GameCanvas.setScreen(getInstance(), transition, true);
         if (refreshNeeded) {
             GameCanvas.connection.requestUpdates(GameCanvas.currentUser.id);
             refreshNeeded = false;

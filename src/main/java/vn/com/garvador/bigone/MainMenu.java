@@ -73,7 +73,7 @@ public final class MainMenu extends Screen implements Selectable {
 			break;
 		case 1:
 			SocialMenu.reset();
-			SocialMenu.getInstance().onItemChosen(2);
+			SocialMenu.getInstance().show(2);
 			break;
 		case 2:
 			ShopScreen shop = ShopScreen.getInstance();
