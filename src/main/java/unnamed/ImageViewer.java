@@ -8,11 +8,11 @@ import vn.com.garvador.bigone.Screen;
 
 /**
  * Full-screen viewer for a single cached image, panned with keys or pointer.
- * index is the cache index to render; setImageIndex resets the pan state.
+ * stateId is the id of the photo shown; setPhotoId resets the pan state.
  */
 public final class ImageViewer extends Screen {
 	/**
-	 * Loaded lazily by paintScreen; null means not yet loaded, and clearImage forces a reload on
+	 * Loaded lazily by paint; null means not yet loaded, and clearImage forces a reload on
 	 * the next paint.
 	 */
 	private Image image = null;
@@ -37,8 +37,8 @@ public final class ImageViewer extends Screen {
 		screenId = 36;
 	}
 
-	public final void setImageIndex(int index) {
-		this.stateId = index;
+	public final void setPhotoId(int photoId) {
+		this.stateId = photoId;
 		image = null;
 		// Resetting to -1 makes the next paint recentre on the new image instead of keeping the
 		// old offset.
@@ -73,7 +73,7 @@ public final class ImageViewer extends Screen {
 	private void pan(int direction) {
 		if (this.image != null) {
 			int screenWidth = screenWidth();
-			// The bottom 20 px are left out of the viewing area, the same as in paintScreen and
+			// The bottom 20 px are left out of the viewing area, the same as in paint and
 			// handlePointer.
 			int screenHeight = screenHeight() - 20;
 			int halfWidth = screenWidth >> 1;

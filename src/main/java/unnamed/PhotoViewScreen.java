@@ -24,7 +24,7 @@ public final class PhotoViewScreen extends Screen {
     private int photoCount;
     private ListView optionsMenu;
     private byte ownerFlag = 0;
-    private byte modeFlag = 0;
+    private byte commentFlag = 0;
 
     public PhotoViewScreen() {
         screenId = 28;
@@ -42,11 +42,11 @@ public final class PhotoViewScreen extends Screen {
     }
 
     /**
-     * Resets the position to -1 and clears the image, so paintContent reloads from the cache. Menu
+     * Resets the position to -1 and clears the image, so paint reloads from the cache. Menu
      * entries are enabled from the flags: reporting only for another user's photo with a known
      * owner, saving only when a file directory exists and the album id is not -1.
      */
-    private void setup(int photoOwnerId, ListHost parentItem, int stateId, PhotoAlbum photoList, byte ownerFlag, byte modeFlag) {
+    private void setup(int photoOwnerId, ListHost parentItem, int stateId, PhotoAlbum photoList, byte ownerFlag, byte commentFlag) {
         this.photoOwnerId = photoOwnerId;
         this.parentItem = parentItem;
         this.stateId = stateId;
@@ -54,8 +54,8 @@ public final class PhotoViewScreen extends Screen {
         currentIndex = -1;
         photoCount = -1;
         this.ownerFlag = ownerFlag;
-        this.modeFlag = modeFlag;
-        optionsMenu.setItemShown(0, modeFlag == 1);
+        this.commentFlag = commentFlag;
+        optionsMenu.setItemShown(0, commentFlag == 1);
         optionsMenu.setItemShown(2, ownerFlag == 1);
         optionsMenu.setItemShown(3, photoOwnerId != GameCanvas.currentUser.id
                 & photoOwnerId != -1);
@@ -201,7 +201,7 @@ public final class PhotoViewScreen extends Screen {
         if (currentImage != null) {
             ImageViewer imageViewer;
             (imageViewer = ImageViewer.getInstance()).setPreviousScreen(this);
-            imageViewer.setImageIndex(stateId);
+            imageViewer.setPhotoId(stateId);
             GameCanvas.showScreen(imageViewer, 0);
         }
     }
@@ -290,18 +290,18 @@ public final class PhotoViewScreen extends Screen {
         }
     }
 
-    public static void open(int photoIndex, int photoOwnerId,
+    public static void open(int photoId, int photoOwnerId,
             PhotoAlbum photoList, byte ownerFlag, boolean forward,
-            ListHost parentItem, byte modeFlag) {
+            ListHost parentItem, byte commentFlag) {
         PhotoViewScreen screen = getInstance();
         // Without a parent item, a stat item for the photo itself becomes the comment target.
         if (parentItem == null) {
             screen.setup(photoOwnerId, new StatItem(false,
-                    (byte) 5, photoIndex), photoIndex,
-                    photoList, ownerFlag, modeFlag);
+                    (byte) 5, photoId), photoId,
+                    photoList, ownerFlag, commentFlag);
         } else {
-            screen.setup(photoOwnerId, parentItem, photoIndex,
-                    photoList, ownerFlag, modeFlag);
+            screen.setup(photoOwnerId, parentItem, photoId,
+                    photoList, ownerFlag, commentFlag);
         }
         GameCanvas.showScreen(screen, forward ? 2 : 1);
     }
@@ -311,7 +311,7 @@ public final class PhotoViewScreen extends Screen {
     }
 
     /**
-     * The array order must match restoreState: id, owner, album, owner flag, parent, mode flag.
+     * The array order must match restoreState: id, owner, album, owner flag, parent, comment flag.
      */
     public final Object[] saveState() {
         return new Object[]{
@@ -319,17 +319,17 @@ public final class PhotoViewScreen extends Screen {
                     new Integer(photoOwnerId), photoList == null ? null
                     : new PhotoAlbum(photoList.albumId, currentIndex, photoList.photoIds),
                     new Byte(ownerFlag), parentItem,
-                    new Byte(modeFlag)
+                    new Byte(commentFlag)
                 };
     }
 
-    public final void restoreState(Object[] os) {
-        open(((Integer) os[0]).intValue(),
-                ((Integer) os[1]).intValue(),
-                (PhotoAlbum) os[2],
-                ((Byte) os[3]).byteValue(),
-                true, (ListHost) os[4],
-                ((Byte) os[5]).byteValue());
+    public final void restoreState(Object[] state) {
+        open(((Integer) state[0]).intValue(),
+                ((Integer) state[1]).intValue(),
+                (PhotoAlbum) state[2],
+                ((Byte) state[3]).byteValue(),
+                true, (ListHost) state[4],
+                ((Byte) state[5]).byteValue());
     }
 
     public final void handlePointer(int x, int y) {
