@@ -11,7 +11,7 @@ public final class SettingRow implements ListHost {
     private String titleText;
     private int rowHeight;
 
-    private int value;
+    private int imageId;
 
     /**
      * An empty subtitle gives no label. Otherwise the label wraps inside the width left after
@@ -23,12 +23,12 @@ public final class SettingRow implements ListHost {
         if (subTitle.equals("")) {
             subLabel = null;
         } else {
-            int labelX = (100 - UiAssets.gapPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
-            subLabel = new TextLabel(labelX, 0, 20, GameCanvas.labelRenderer);
+            int labelWidth = (100 - UiAssets.gapPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
+            subLabel = new TextLabel(labelWidth, 0, 20, GameCanvas.labelRenderer);
             subLabel.setText(subTitle);
             subLabel.setPosition(0, 0);
         }
-        value = iconId;
+        imageId = iconId;
         int labelHeight = subLabel == null ? 0 : subLabel.getHeight();
         // Row height is icon, spacing, the wrapped label and bottom gap, but never less than
         // menuGap plus smallSpacing, so an icon-only row still fits its icon box.
@@ -39,18 +39,17 @@ public final class SettingRow implements ListHost {
         }
     }
 
-    public final void paint(Graphics g, int x, int y, int index, int itemCount, boolean selected) {
+    public final void paint(Graphics g, int x, int y, int width, int height, boolean selected) {
         if (selected) {
             g.setColor(UiAssets.shadowColor);
-            // The x/width/height slots are used here as the fill width and height, through index
-            // and itemCount.
-            g.fillRect(0, y, index, itemCount);
+            // The fill starts at the left edge (0), not at x.
+            g.fillRect(0, y, width, height);
         }
-        if (value != -1) {
-            // The icon is loaded lazily on first paint from the image cache, then reused. A value
+        if (imageId != -1) {
+            // The icon is loaded lazily on first paint from the image cache, then reused. An imageId
             // of -1 means no icon.
             if (iconBox.getImage() == null) {
-                iconBox.setImage(ImageCache.getInstance().getImage(value, (byte) 3));
+                iconBox.setImage(ImageCache.getInstance().getImage(imageId, (byte) 3));
             }
             iconBox.paint(g, 0, y, selected);
         }
@@ -85,7 +84,7 @@ public final class SettingRow implements ListHost {
         return rowHeight;
     }
 
-    public final boolean moveFocus(boolean a, boolean b) {
+    public final boolean moveFocus(boolean forward, boolean apply) {
         return false;
     }
 
@@ -97,7 +96,7 @@ public final class SettingRow implements ListHost {
         return null;
     }
 
-    public final int onPointerPressed(int keyCode, int x, int y, int width, int height) {
+    public final int onPointerPressed(int px, int py, int x, int y, int width) {
         return -1;
     }
 

@@ -24,7 +24,7 @@ public final class ItemEntry implements ItemFocus {
 	/** Bit 1: already a friend; bit 2: already a contact. */
 	public int permissions;
 	/** The avatar, loaded on first paint. */
-	public Image kind;
+	public Image avatar;
 	private int avatarId = -1;
 	private String info = "";
 
@@ -48,11 +48,11 @@ public final class ItemEntry implements ItemFocus {
 			g.setColor(UiAssets.shadowColor);
 			g.fillRect(x, y, width, height);
 		}
-		if (kind == null && avatarId != -1) {
-			kind = ImageCache.getInstance().getImage(avatarId, (byte) 1);
+		if (avatar == null && avatarId != -1) {
+			avatar = ImageCache.getInstance().getImage(avatarId, (byte) 1);
 		}
-		if (kind != null) {
-			g.drawImage(kind, x, y + 1, Graphics.LEFT | Graphics.TOP);
+		if (avatar != null) {
+			g.drawImage(avatar, x, y + 1, Graphics.LEFT | Graphics.TOP);
 		}
 		int textX = x + UiAssets.avatarSize + UiAssets.sidePadding;
 		GameCanvas.boldFont.drawString(g, name, textX, y + 1, Graphics.LEFT | Graphics.TOP);

@@ -19,7 +19,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
     private TextInput confirmInput;
     private ScrollList form;
     private TextButton registerButton;
-    private Label nickField;
+    private Label nickLabel;
     private Label passwordLabel;
     private Label confirmLabel;
 
@@ -45,9 +45,9 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
                 GameCanvas.canvas);
 
         // Nick label+input
-        nickField = new Label("Nick:", GameCanvas.normalFont);
-        nickField.setPosition(fieldStartX, 4);
-        form.addItem(nickField);
+        nickLabel = new Label("Nick:", GameCanvas.normalFont);
+        nickLabel.setPosition(fieldStartX, 4);
+        form.addItem(nickLabel);
 
         // All inputs start 45 px right of their labels.
         nickInput = new TextInput(90, 18, GameCanvas.inputFont);
@@ -135,10 +135,10 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
         this.paintPopups(g);
     }
 
-    public final void handleKey(int commandID) {
-        super.handleKey(commandID);
+    public final void handleKey(int action) {
+        super.handleKey(action);
         if (!this.isPopupActive()) {
-            switch (commandID) {
+            switch (action) {
                 case 0:
                 case 1:
                     this.refreshMenu();

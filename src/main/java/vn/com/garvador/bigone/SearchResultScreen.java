@@ -127,12 +127,12 @@ public final class SearchResultScreen extends Screen implements ResultHost {
         }
     }
 
-    public void clearDetails() {
+    public void releaseAvatars() {
         int count = results.size();
         for (int i = 0; i < count; i++) {
             ItemEntry entry = (ItemEntry) results.elementAt(i);
-            // Clearing kind drops per-entry detail while keeping the entries in the list.
-            entry.kind = null;
+            // Clearing avatar drops the picture while keeping the entries in the list.
+            entry.avatar = null;
         }
     }
 }
