@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.InputMode;
@@ -269,7 +268,7 @@ public final class AlbumScreen extends Screen implements Listener {
         int count = this.albums.size();
         for (int i = 0; i < count; ++i) {
             Album album = (Album) this.albums.elementAt(i);
-            album.setThumbnail((Image) null);
+            album.setThumbnail(null);
         }
     }
 

@@ -48,16 +48,13 @@ public final class CommentItem implements ListHost {
             // The thumbnail is fetched from the cache on each paint until it is available, then
             // kept.
             if (thumbnail == null) {
-                Image image = ImageCache.getInstance().getImage(
+                thumbnail = ImageCache.getInstance().getImage(
                         avatarId, (byte) 1);
-                CommentItem item = this;
-                thumbnail = image;
             }
             if (thumbnail != null) {
                 graphics.drawImage(thumbnail, 0, y, 20);
             }
         }
-        CommentItem item = this;
         textBox.paintAt(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding,
                 y + UiAssets.smallSpacing,
                 focusIndex == 0 ? selected : false);
@@ -122,7 +119,6 @@ public final class CommentItem implements ListHost {
     public final Action getFocusedItem() {
         Action action = null;
         if (focusIndex == 0) {
-            CommentItem item = this;
             action = textBox;
         } else if (focusIndex == 1) {
             action = commentButton;

@@ -102,31 +102,29 @@ public final class CommentScreen extends Screen {
 			GameCanvas.requestRepaint();
 			return;
 		}
-		CommentScreen commentScreen = this;
-		ListHost lastItem = (ListHost) commentScreen.commentList.getSelectedItem();
+		ListHost lastItem = (ListHost) commentList.getSelectedItem();
 		int choice = lastItem.getFocusIndex();
 		if (choice == 0) {
-			InputDialog dialog = new InputDialog(commentScreen, (AlbumCallback) lastItem.getFocusedItem(),
+			InputDialog dialog = new InputDialog(this, (AlbumCallback) lastItem.getFocusedItem(),
 					-1);
 			GameCanvas.showInputDialog(dialog);
 		} else if (choice == 1) {
-			CommentItem item = (CommentItem) commentScreen.commentList.getSelectedItem();
+			CommentItem item = (CommentItem) commentList.getSelectedItem();
 			String text = item.getTextBox().getText().trim();
 			// Empty or whitespace-only text is rejected before anything is sent.
 			if (text.length() == 0) {
-				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);
+				GameCanvas.showDialog(-1, "Yêu cầu nhập text", this);
 				return;
 			}
-			ListHost firstItem = (ListHost) commentScreen.commentList.getItem(0);
-			boolean allowReply = commentScreen.allowReply;
+			ListHost firstItem = (ListHost) commentList.getItem(0);
 			// Target is kept so setData can put it back at index 0 when the server's page arrives.
-			commentScreen.setReplyTarget(firstItem, allowReply);
+			setReplyTarget(firstItem, allowReply);
 			int authorId = GameCanvas.currentUser.id;
-			GameCanvas.sendRequest(commentScreen, 65, true,
-					new Object[] { new Integer(commentScreen.stateId), new Integer(authorId), text });
+			GameCanvas.sendRequest(this, 65, true,
+					new Object[] { new Integer(stateId), new Integer(authorId), text });
 			// Optimistically bumps the target's comment counter; deleteEntry takes it back down by
 			// one.
-			commentScreen.adjustCommentCount((short) 1);
+			adjustCommentCount((short) 1);
 		}
 	}
 
@@ -205,15 +203,12 @@ public final class CommentScreen extends Screen {
 		if (popupList.getTag() == 1) {
 			CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 			if (index == 0) {
-				AccountScreen service = AccountScreen.getInstance();
-				service.setPreviousScreen(this);
+				AccountScreen.getInstance().setPreviousScreen(this);
 				GameCanvas.sendRequest(this, 69, true, new Object[] { new Integer(entry.authorId) });
 			} else if (index == 1) {
 				int commentId = entry.id;
 				int authorId = GameCanvas.currentUser.id;
-				int stateId = this.stateId;
 				ListHost firstItem = (ListHost) commentList.getItem(0);
-				boolean allowReply = this.allowReply;
 				setReplyTarget(firstItem, allowReply);
 				GameCanvas.sendRequest(this, 67, true,
 						new Object[] { new Integer(commentId), new Integer(authorId), new Integer(stateId),
@@ -253,7 +248,6 @@ public final class CommentScreen extends Screen {
 	public final void deleteEntry() {
 		CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 		int targetId = entry.id;
-		int stateId = this.stateId;
 		GameCanvas.sendRequest(this, 68, true, new Object[] { new Integer(targetId), new Integer(stateId) });
 		int selectedIndex = commentList.getSelectedIndex();
 		// Only the local row is removed; the server is told through event 68.

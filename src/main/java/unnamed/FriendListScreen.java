@@ -199,8 +199,7 @@ public final class FriendListScreen extends Screen {
 		{
 			ItemEntry entry = getSelectedEntry();
 			if (commandId == 0) {
-				AccountScreen replyService = AccountScreen.getInstance();
-				replyService.setPreviousScreen(instance);
+				AccountScreen.getInstance().setPreviousScreen(instance);
 				GameCanvas.sendRequest(instance, 69,  true, new Object[]{new Integer(entry.id)});
 			}
 			else if ( commandId == 1 ) {
@@ -320,11 +319,9 @@ public final class FriendListScreen extends Screen {
 	}
 
 	protected void onMenuAction(int commandId) {
-		SocialMenu factory;
 		switch( commandId ) {
 		case 0:
-			factory = SocialMenu.getInstance();
-			factory.show( 2 );
+			SocialMenu.getInstance().show( 2 );
 			break;
 		}
 	}

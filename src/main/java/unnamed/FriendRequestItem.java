@@ -40,9 +40,8 @@ public final class FriendRequestItem implements ListHost {
 			// The avatar is fetched once on first paint and reused afterwards; while it is not
 			// loaded, the next paint tries again.
 			if (avatar == null) {
-				Image img = ImageCache.getInstance().getImage(avatarId,
+				avatar = ImageCache.getInstance().getImage(avatarId,
 						(byte) 1);
-				avatar = img;
 			}
 			if (avatar != null)
 				g.drawImage(avatar, 0, absY, 20);

@@ -246,7 +246,6 @@ public final class PhotoViewScreen extends Screen {
                 if (photoStats != null) {
                     photoStats.likeCount++;
                 }
-                int photoOwnerId = this.photoOwnerId;
                 GameCanvas.sendRequest(this, 67, true, new Object[]{
                                     new Integer(stateId),
                                     new Integer(GameCanvas.currentUser.id),

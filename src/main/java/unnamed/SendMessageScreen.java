@@ -242,7 +242,6 @@ public final class SendMessageScreen extends Screen {
         // This flag is set before the form is refilled, so other code can tell that the screen is
         // being restored.
         UiAssets.loaded = true;
-        SendMessageScreen sm = getInstance();
-        sm.setReply(((Integer)state[0]).intValue(), (String)state[1], (String)state[2]);
+        getInstance().setReply(((Integer)state[0]).intValue(), (String)state[1], (String)state[2]);
     }
 }

@@ -116,32 +116,28 @@ public final class SocialMenu extends Screen implements Selectable {
                 });
             break;
         case 4:
-            AccountScreen profile = AccountScreen.getInstance();
-            profile.setPreviousScreen(this);
+            AccountScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 69, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id)
                 });
             break;
         case 5:
-            FriendListScreen fl = FriendListScreen.getInstance();
-            fl.setPreviousScreen(this);
+            FriendListScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 71, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0)
                 });
             break;
         case 6:
-            AlbumScreen ml = AlbumScreen.getInstance();
-            ml.setPreviousScreen(this);
+            AlbumScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 79, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0)
                 });
             break;
         case 7:
-            AlbumScreen hl = AlbumScreen.getInstance();
-            hl.setPreviousScreen(this);
+            AlbumScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 79, true, new Object[] { new Integer(-2), new Integer(0)});
             break;
         case 8:

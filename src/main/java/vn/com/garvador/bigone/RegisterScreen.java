@@ -157,37 +157,34 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
 
         // Opening input
         if (focused instanceof TextInput) {
-            TextInput ti = (TextInput) form.getFocusedItem();
-            InputDialog inputDialog = new InputDialog(this, ti, -1);
-            GameCanvas.showInputDialog(inputDialog);
+            GameCanvas.showInputDialog(new InputDialog(this, (TextInput) form.getFocusedItem(), -1));
             return;
         }
         // Click register button
         if (focused.getName().equals("bt_register")) {
-            RegisterScreen registerCallback = this;
             // The typed text is read through getText().
             String nick = nickInput.getText();
-            String pass = registerCallback.passwordInput.getText();
-            String confirmPass = registerCallback.confirmInput.getText();
+            String pass = passwordInput.getText();
+            String confirmPass = confirmInput.getText();
 
             // Validate nick
             if (!GeomUtil.isValidNick(nick)) {
                 GameCanvas.showDialog(-1,
                         "T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng h\u1ee3p l\u1ec7, ph\u1ea3i c\u00f3 \u0111\u1ed9 d\u00e0i t\u1eeb 4 \u0111\u1ebfn 20 k\u00fd t\u1ef1, kh\u00f4ng ch\u1ee9a k\u00fd t\u1ef1 \u0111\u1eb7c bi\u1ec7t.",
-                        registerCallback);
+                        this);
                 return;
             }
             // Validate password
             if (pass.length() < 4) {
                 GameCanvas.showDialog(-1,
                         "Vui l\u00f2ng nh\u1eadp m\u1eadt kh\u1ea9u c\u00f3 \u00edt nh\u1ea5t 4 k\u00fd t\u1ef1",
-                        registerCallback);
+                        this);
                 return;
             }
             if (confirmPass.length() == 0) {
                 GameCanvas.showDialog(-1,
                         "Vui l\u00f2ng nh\u1eadp l\u1ea1i m\u1eadt kh\u1ea9u",
-                        registerCallback);
+                        this);
                 return;
             }
             // Checked after both fields are known to be non-empty, so the empty-confirm message
@@ -195,7 +192,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
             if (!pass.equals(confirmPass)) {
                 GameCanvas.showDialog(-1,
                         "M\u1eadt kh\u1ea9u nh\u1eadp l\u1ea1i kh\u00f4ng tr\u00f9ng",
-                        registerCallback);
+                        this);
                 return;
             }
 
@@ -203,7 +200,7 @@ public final class RegisterScreen extends Screen implements OnlineScreen {
             GameCanvas.currentUser.nick = nick;
             GameCanvas.currentUser.password = pass;
             GameCanvas.currentUser.loginType = 2;
-            GameCanvas.sendRequest(registerCallback, 1, true, null);
+            GameCanvas.sendRequest(this, 1, true, null);
         }
     }
 
