@@ -63,10 +63,10 @@ public final class AlbumScreen extends Screen implements Listener {
         // The left arrow shows when there is an earlier page, the right arrow when there is a
         // later one; with zero pages neither is drawn.
         if (this.pageIndex > 0) {
-            g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+            g.drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.pageIndex != this.pageCount - 1 && this.pageCount != 0) {
-            g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
+            g.drawImage(GameCanvas.arrowRight, w - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
         }
         this.paintSoftKeys(g);
         this.paintPopups(g);

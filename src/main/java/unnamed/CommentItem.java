@@ -52,7 +52,7 @@ public final class CommentItem implements ListHost {
                         avatarId, (byte) 1);
             }
             if (thumbnail != null) {
-                graphics.drawImage(thumbnail, 0, y, 20);
+                graphics.drawImage(thumbnail, 0, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         textBox.paintAt(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding,
@@ -60,7 +60,7 @@ public final class CommentItem implements ListHost {
                 focusIndex == 0 ? selected : false);
         commentButton.paintButton(graphics, 0 + UiAssets.avatarSize + UiAssets.sidePadding
                 + textBox.getWidth() - commentButton.getWidth(), y + itemHeight
-                - commentButton.getHeight() - UiAssets.lineSpacing, 20,
+                - commentButton.getHeight() - UiAssets.lineSpacing, Graphics.TOP | Graphics.LEFT,
                 focusIndex == 1 ? selected : false);
         graphics.setColor(UiAssets.borderColor);
         graphics.drawLine(0, y + itemHeight - 1, 0

@@ -24,7 +24,7 @@ public final class CommentItem2 extends Row {
 		this.author = author;
 		this.kind = kind;
 		likeText = likeCount > 0 ? String.valueOf(likeCount) : null;
-		text = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.avatarSize - 2 * UiAssets.sidePadding, 0, 20,
+		text = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.avatarSize - 2 * UiAssets.sidePadding, 0, Graphics.TOP | Graphics.LEFT,
 				GameCanvas.textRenderer);
 		text.setText(content);
 		int h = GameCanvas.boldFont.getHeight() + text.getHeight() + UiAssets.rowHeight;

@@ -56,11 +56,11 @@ public final class CommentScreen extends Screen {
 		commentList.paintItems(g);
 		paintTitle(g, pageTitle);
 		if (pageIndex > 0) {
-			g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+			g.drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
 		}
 		// Next arrow is hidden on the last page and when there are no pages.
 		if (pageIndex != pageCount - 1 && pageCount != 0) {
-			g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
+			g.drawImage(GameCanvas.arrowRight, w - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		paintSoftKeys(g);
 		paintPopups(g);

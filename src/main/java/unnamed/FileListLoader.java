@@ -28,8 +28,7 @@ final class FileListLoader implements Runnable {
                 names = FileSystemRegistry.listRoots();
             }
             else {
-                // Mode 1 is Connector.READ.
-                connection = (FileConnection)Connector.open(new StringBuffer().append("file://").append("/").append(FileBrowser.currentPath(this.browser)).toString(), 1);
+                connection = (FileConnection)Connector.open(new StringBuffer().append("file://").append("/").append(FileBrowser.currentPath(this.browser)).toString(), Connector.READ);
                 names = connection.list();
                 FileBrowser.entries(this.browser).addElement(new FileEntry(0, "..", (byte)1));
                 ++index;

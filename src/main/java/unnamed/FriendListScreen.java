@@ -67,11 +67,11 @@ public final class FriendListScreen extends Screen {
 
 		// Arrows show that further friend pages exist on either side
 		if ( pageIndex > 0 )
-			g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+			g.drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
 		// With pageCount 0 the test on pageCount - 1 alone would be true at index 0, so the
 		// extra check hides the arrow on an empty list.
 		if ( pageIndex != pageCount - 1 && pageCount != 0 )
-			g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
+			g.drawImage(GameCanvas.arrowRight, w - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
 
 		itemList.paintItems(g);
 

@@ -18,7 +18,7 @@ public final class FriendRequestItem implements ListHost {
 		label = new TextLabel(
 				(100 - UiAssets.marginPercent)
 						* vn.com.garvador.bigone.GameCanvas.canvas
-								.getWidth() / 100 - 4, 0, 20,
+								.getWidth() / 100 - 4, 0, Graphics.TOP | Graphics.LEFT,
 				vn.com.garvador.bigone.GameCanvas.textRenderer);
 		label.setText("Bạn nhận được yêu cầu kết bạn từ " + senderName);
 		label.setPosition(0, 0);
@@ -44,7 +44,7 @@ public final class FriendRequestItem implements ListHost {
 						(byte) 1);
 			}
 			if (avatar != null)
-				g.drawImage(avatar, 0, absY, 20);
+				g.drawImage(avatar, 0, absY, Graphics.TOP | Graphics.LEFT);
 		}
 		label.paintAt(g, 0 + UiAssets.avatarSize + UiAssets.sidePadding, absY
 				+ UiAssets.smallSpacing);

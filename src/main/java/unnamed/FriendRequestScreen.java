@@ -43,12 +43,12 @@ public final class FriendRequestScreen extends vn.com.garvador.bigone.Screen {
 		this.requestList.paintItems(g);
 		this.paintTitle(g, this.statusText);
 		if (this.pageIndex > 0) {
-			g.drawImage(vn.com.garvador.bigone.GameCanvas.arrowLeft, 5, 9, 6);
+			g.drawImage(vn.com.garvador.bigone.GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		// The next arrow is hidden on the last page and when there are no pages.
 		if (this.pageIndex != this.totalPages - 1 && this.totalPages != 0) {
-			g.drawImage(vn.com.garvador.bigone.GameCanvas.arrowRight, sw - 5, 9, 10);
+			g.drawImage(vn.com.garvador.bigone.GameCanvas.arrowRight, sw - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
 		}
 
 		this.paintSoftKeys(g);

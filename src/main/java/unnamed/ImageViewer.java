@@ -164,31 +164,29 @@ public final class ImageViewer extends Screen {
 				this.panY = this.imageHeight >> 1;
 			}
 
-			// Anchor 3 is HCENTER|VCENTER. With panX at the image midpoint, the image centre lands
+			// With panX at the image midpoint, the image centre lands
 			// at halfWidth, and moving panX right shifts the image left.
-			g.drawImage(this.image, (this.imageWidth >> 1) - (this.panX - halfWidth), (this.imageHeight >> 1) - (this.panY - halfHeight), 3);
+			g.drawImage(this.image, (this.imageWidth >> 1) - (this.panX - halfWidth), (this.imageHeight >> 1) - (this.panY - halfHeight), Graphics.VCENTER | Graphics.HCENTER);
 		} else {
-			GameCanvas.textRenderer.drawString(g, "Vui lòng đợi...", halfWidth, halfHeight, 3);
+			GameCanvas.textRenderer.drawString(g, "Vui lòng đợi...", halfWidth, halfHeight, Graphics.VCENTER | Graphics.HCENTER);
 		}
 
 		if (this.image != null) {
 			// Arrows show only in directions where pan could still move.
 			if (this.panX > halfWidth) {
-				// Anchors: 6 = LEFT|VCENTER, 10 = RIGHT|VCENTER, 17 = TOP|HCENTER, 33 =
-				// BOTTOM|HCENTER.
-				g.drawImage(GameCanvas.arrowLeft, 0, halfHeight, 6);
+				g.drawImage(GameCanvas.arrowLeft, 0, halfHeight, Graphics.VCENTER | Graphics.LEFT);
 			}
 
 			if (this.imageWidth > this.panX + halfWidth) {
-				g.drawImage(GameCanvas.arrowRight, w, halfHeight, 10);
+				g.drawImage(GameCanvas.arrowRight, w, halfHeight, Graphics.VCENTER | Graphics.RIGHT);
 			}
 
 			if (this.panY > halfHeight) {
-				g.drawImage(GameCanvas.arrowUp, halfWidth, 0, 17);
+				g.drawImage(GameCanvas.arrowUp, halfWidth, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (this.imageHeight > this.panY + halfHeight) {
-				g.drawImage(GameCanvas.arrowDown, halfWidth, h, 33);
+				g.drawImage(GameCanvas.arrowDown, halfWidth, h, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 

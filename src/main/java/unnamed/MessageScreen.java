@@ -69,11 +69,11 @@ public final class MessageScreen extends Screen {
         this.paintBackground(g);
         this.paintTitle(g, titleText);
         if (this.pageIndex > 0) {
-            g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+            g.drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
         }
         // The right arrow is shown unless this is the last page or there are no pages.
         if (this.pageIndex != this.pageCount - 1 && this.pageCount != 0) {
-            g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, 10);
+            g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
         }
 
         list.paintItems(g);

@@ -36,7 +36,7 @@ public final class NotificationEntry extends Row {
 
 	/** Lays the text out again in the font of the read state. */
 	public final void refresh() {
-		label = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.avatarSize - 2 * UiAssets.sidePadding, 0, 20,
+		label = new TextLabel(GameCanvas.canvas.getWidth() - UiAssets.avatarSize - 2 * UiAssets.sidePadding, 0, Graphics.TOP | Graphics.LEFT,
 				readState == 0 ? GameCanvas.boldFont : GameCanvas.textRenderer);
 		label.setText(text);
 		height = Math.max(label.getHeight(), UiAssets.avatarSize) + 2 * UiAssets.smallSpacing;

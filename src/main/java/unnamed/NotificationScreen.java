@@ -57,10 +57,10 @@ public final class NotificationScreen extends Screen {
         // The left arrow appears from page 2 onward, and the right arrow on every page but the
         // last.
         if (this.pageIndex > 0) {
-            g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+            g.drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.pageIndex != this.pageCount - 1 && this.pageCount != 0) {
-            g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, 10);
+            g.drawImage(GameCanvas.arrowRight, screenWidth - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
         }
         list.paintItems(g);
         this.paintSoftKeys(g);

@@ -145,13 +145,13 @@ public final class PhotoViewScreen extends Screen {
         paintTitle(graphics, titleText);
         if (currentIndex > 0) {
             graphics
-                    .drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+                    .drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
         }
         // photoCount is -1 when there is no album, so no right arrow is drawn in that case.
         if (currentIndex != photoCount - 1 && photoCount != -1) {
             graphics
                     .drawImage(GameCanvas.arrowRight, width - 5,
-                    9, 10);
+                    9, Graphics.VCENTER | Graphics.RIGHT);
         }
         if (stateId != -1) {
             // The image is fetched lazily during painting. Until the cache returns it, the
@@ -166,27 +166,27 @@ public final class PhotoViewScreen extends Screen {
             int imageY = 20 + (height - 40 >> 1);
             int centerX = width >> 1;
             if (currentImage != null) {
-                graphics.drawImage(currentImage, centerX, imageY, 3);
+                graphics.drawImage(currentImage, centerX, imageY, Graphics.VCENTER | Graphics.HCENTER);
                 int infoY = 0;
                 if (photoStats != null && photoStats.likeCount > 0) {
                     infoY += 20;
-                    GeomUtil.drawFrame(graphics, 5, 20, 20,
+                    GeomUtil.drawFrame(graphics, 5, 20, Graphics.TOP | Graphics.LEFT,
                             UiAssets.blogIconSmall, UiAssets.iconLike, UiAssets.smallIconFrames);
                     GameCanvas.textRenderer.drawString(graphics, new StringBuffer()
                             .append(photoStats.likeCount).append("").toString(), 25, 20,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 if (photoStats != null && photoStats.commentCount > 0) {
                     infoY += 20;
-                    GeomUtil.drawFrame(graphics, 5, infoY, 20,
+                    GeomUtil.drawFrame(graphics, 5, infoY, Graphics.TOP | Graphics.LEFT,
                             UiAssets.blogIconSmall, UiAssets.iconComment, UiAssets.smallIconFrames);
                     GameCanvas.textRenderer.drawString(graphics, new StringBuffer().append(
                             photoStats.commentCount).append("").toString(), 25, infoY,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 GameCanvas.textRenderer.drawString(graphics, "Vui lòng đợi...", centerX, imageY,
-                        3);
+                        Graphics.VCENTER | Graphics.HCENTER);
             }
         }
         // Overlays are painted last and in stacking order, so menus and dialogs cover the photo.

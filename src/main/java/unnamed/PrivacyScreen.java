@@ -30,7 +30,7 @@ public final class PrivacyScreen extends Screen {
         // the content height.
         list = new ScrollList(screenWidth(), screenHeight() - 41, GameCanvas.canvas);
         list.setPosition(0, 21);
-        header = new TextLabel(screenWidth(), 0, 20, GameCanvas.labelRenderer);
+        header = new TextLabel(screenWidth(), 0, Graphics.TOP | Graphics.LEFT, GameCanvas.labelRenderer);
         list.addItem(header);
         optionList = new OptionList(screenWidth());
         optionList.addOption(1, "Ch\u1ec9 m\u00ecnh t\u00f4i");

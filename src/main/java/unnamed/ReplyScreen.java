@@ -35,7 +35,7 @@ public final class ReplyScreen extends Screen {
         // for the title and the soft-key bar.
         list = new ScrollList(w, screenHeight() - 41, GameCanvas.canvas);
         list.setPosition(0, 21);
-        bodyLabel = new TextLabel(screenWidth(), 0, 20, GameCanvas.textRenderer);
+        bodyLabel = new TextLabel(screenWidth(), 0, Graphics.TOP | Graphics.LEFT, GameCanvas.textRenderer);
         bodyLabel.setPosition(2, 2);
         // The message body label is the only item in the list; loadData resizes the scroll area to
         // its height.

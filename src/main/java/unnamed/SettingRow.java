@@ -24,7 +24,7 @@ public final class SettingRow implements ListHost {
             subLabel = null;
         } else {
             int labelWidth = (100 - UiAssets.gapPercent) * GameCanvas.canvas.getWidth() / 100 - 4;
-            subLabel = new TextLabel(labelWidth, 0, 20, GameCanvas.labelRenderer);
+            subLabel = new TextLabel(labelWidth, 0, Graphics.TOP | Graphics.LEFT, GameCanvas.labelRenderer);
             subLabel.setText(subTitle);
             subLabel.setPosition(0, 0);
         }

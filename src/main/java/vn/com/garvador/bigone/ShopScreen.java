@@ -502,14 +502,14 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
 	}
 
     public final void drawContent(Graphics g) {
-		GameCanvas.boldFont.drawString(g, "Tên: ", 2, 22, 20);
-		GameCanvas.normalFont.drawString(g, itemName, 28, 21, 20);
-		GameCanvas.boldFont.drawString(g, "Giá: ", 2, 39, 20);
-		// Anchor 24 is RIGHT|TOP, so the owned label hugs the right edge.
-		GameCanvas.normalFont.drawString(g, ownedLabel, screenWidth() - 1, 39, 24);
-		GameCanvas.normalFont.drawString(g, itemPrice, 28, 38, 20);
+		GameCanvas.boldFont.drawString(g, "Tên: ", 2, 22, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.normalFont.drawString(g, itemName, 28, 21, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.boldFont.drawString(g, "Giá: ", 2, 39, Graphics.TOP | Graphics.LEFT);
+		// The owned label hugs the right edge.
+		GameCanvas.normalFont.drawString(g, ownedLabel, screenWidth() - 1, 39, Graphics.TOP | Graphics.RIGHT);
+		GameCanvas.normalFont.drawString(g, itemPrice, 28, 38, Graphics.TOP | Graphics.LEFT);
 		// textOffset is zero or negative and moves the description left while it scrolls.
-		GameCanvas.normalFont.drawString(g, itemDescription, 2 + textOffset, 55, 20);
+		GameCanvas.normalFont.drawString(g, itemDescription, 2 + textOffset, 55, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x505050);
 		g.drawLine(0, 73, screenWidth(), 73);
 	}
