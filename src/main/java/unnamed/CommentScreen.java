@@ -91,8 +91,8 @@ public final class CommentScreen extends Screen {
 		// below.
 		if (selectedIndex < lastIndex) {
 			CommentItem2 entry = (CommentItem2) commentList.getItem(selectedIndex);
-			// Delete stays available to the author even when allowReply is false; report is
-			// offered only for others' comments whose state is not 1.
+			// Delete stays available to the author even when allowReply is false; "Kết bạn" (add
+			// friend) is offered only for others' comments whose state is not 1 (not yet a friend).
 			choiceMenu.setItemEnabled(2, allowReply | entry.authorId == GameCanvas.currentUser.id);
 			choiceMenu.setItemEnabled(3, (entry.getState() != 1) & (entry.authorId != GameCanvas.currentUser.id));
 			popupList = choiceMenu;
