@@ -56,11 +56,11 @@ public final class CommentScreen extends Screen {
 		commentList.paintItems(g);
 		paintTitle(g, pageTitle);
 		if (pageIndex > 0) {
-			g.drawImage(GameCanvas.arrowLeft, 5, 9, 6);
+			g.drawImage(GameCanvas.arrowLeft, 5, 9, Graphics.VCENTER | Graphics.LEFT);
 		}
 		// Next arrow is hidden on the last page and when there are no pages.
 		if (pageIndex != pageCount - 1 && pageCount != 0) {
-			g.drawImage(GameCanvas.arrowRight, w - 5, 9, 10);
+			g.drawImage(GameCanvas.arrowRight, w - 5, 9, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		paintSoftKeys(g);
 		paintPopups(g);
@@ -91,8 +91,8 @@ public final class CommentScreen extends Screen {
 		// below.
 		if (selectedIndex < lastIndex) {
 			CommentItem2 entry = (CommentItem2) commentList.getItem(selectedIndex);
-			// Delete stays available to the author even when allowReply is false; report is
-			// offered only for others' comments whose state is not 1.
+			// Delete stays available to the author even when allowReply is false; "Kết bạn" (add
+			// friend) is offered only for others' comments whose state is not 1 (not yet a friend).
 			choiceMenu.setItemEnabled(2, allowReply | entry.authorId == GameCanvas.currentUser.id);
 			choiceMenu.setItemEnabled(3, (entry.getState() != 1) & (entry.authorId != GameCanvas.currentUser.id));
 			popupList = choiceMenu;
@@ -102,31 +102,29 @@ public final class CommentScreen extends Screen {
 			GameCanvas.requestRepaint();
 			return;
 		}
-		CommentScreen commentScreen = this;
-		ListHost lastItem = (ListHost) commentScreen.commentList.getSelectedItem();
+		ListHost lastItem = (ListHost) commentList.getSelectedItem();
 		int choice = lastItem.getFocusIndex();
 		if (choice == 0) {
-			InputDialog replyScreen = new InputDialog(commentScreen, (AlbumCallback) lastItem.getFocusedItem(),
+			InputDialog dialog = new InputDialog(this, (AlbumCallback) lastItem.getFocusedItem(),
 					-1);
-			GameCanvas.showInputDialog(replyScreen);
+			GameCanvas.showInputDialog(dialog);
 		} else if (choice == 1) {
-			CommentItem item = (CommentItem) commentScreen.commentList.getSelectedItem();
-			String text = item.getLikeButton().getText().trim();
+			CommentItem item = (CommentItem) commentList.getSelectedItem();
+			String text = item.getTextBox().getText().trim();
 			// Empty or whitespace-only text is rejected before anything is sent.
 			if (text.length() == 0) {
-				GameCanvas.showDialog(-1, "Yêu cầu nhập text", commentScreen);
+				GameCanvas.showDialog(-1, "Yêu cầu nhập text", this);
 				return;
 			}
-			ListHost firstItem = (ListHost) commentScreen.commentList.getItem(0);
-			boolean allowReply = commentScreen.allowReply;
+			ListHost firstItem = (ListHost) commentList.getItem(0);
 			// Target is kept so setData can put it back at index 0 when the server's page arrives.
-			commentScreen.setReplyTarget(firstItem, allowReply);
+			setReplyTarget(firstItem, allowReply);
 			int authorId = GameCanvas.currentUser.id;
-			GameCanvas.sendRequest(commentScreen, 65, true,
-					new Object[] { new Integer(commentScreen.stateId), new Integer(authorId), text });
+			GameCanvas.sendRequest(this, 65, true,
+					new Object[] { new Integer(stateId), new Integer(authorId), text });
 			// Optimistically bumps the target's comment counter; deleteEntry takes it back down by
 			// one.
-			commentScreen.adjustScore((short) 1);
+			adjustCommentCount((short) 1);
 		}
 	}
 
@@ -175,7 +173,7 @@ public final class CommentScreen extends Screen {
 		}
 	}
 
-	public final void setData(int id, int count, int page, FeedEntry[] feeds) {
+	public final void setData(int id, int count, int page, FeedEntry[] comments) {
 		stateId = id;
 		pageCount = count;
 		pageIndex = page;
@@ -187,10 +185,10 @@ public final class CommentScreen extends Screen {
 				entries.removeAllElements();
 				entries.addElement(replyTarget);
 			}
-			for (int i = 0; i < feeds.length; i++) {
-				FeedEntry feed = feeds[i];
-				entries.addElement(new CommentItem2(feed.id, feed.ownerId, feed.author, feed.content, feed.likeCount,
-						feed.timestamp, feed.kind));
+			for (int i = 0; i < comments.length; i++) {
+				FeedEntry comment = comments[i];
+				entries.addElement(new CommentItem2(comment.id, comment.authorId, comment.author, comment.content, comment.likeCount,
+						comment.timestamp, comment.kind));
 			}
 			entries.addElement(new CommentItem(0, GameCanvas.currentUser.avatarId));
 			commentList.setItems(entries);
@@ -205,15 +203,12 @@ public final class CommentScreen extends Screen {
 		if (popupList.getTag() == 1) {
 			CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 			if (index == 0) {
-				AccountScreen service = AccountScreen.getInstance();
-				service.setPreviousScreen(this);
+				AccountScreen.getInstance().setPreviousScreen(this);
 				GameCanvas.sendRequest(this, 69, true, new Object[] { new Integer(entry.authorId) });
 			} else if (index == 1) {
 				int commentId = entry.id;
 				int authorId = GameCanvas.currentUser.id;
-				int stateId = this.stateId;
 				ListHost firstItem = (ListHost) commentList.getItem(0);
-				boolean allowReply = this.allowReply;
 				setReplyTarget(firstItem, allowReply);
 				GameCanvas.sendRequest(this, 67, true,
 						new Object[] { new Integer(commentId), new Integer(authorId), new Integer(stateId),
@@ -235,13 +230,13 @@ public final class CommentScreen extends Screen {
 		this.allowReply = allowReply;
 	}
 
-	public final void clearSelections() {
+	public final void releaseAvatars() {
 		// Loop skips index 0 (the target) and the last row (the input row).
 		entries.elementAt(0);
 		int size = entries.size();
 		for (int i = 1; i < size - 1; i++) {
 			CommentItem2 entry = (CommentItem2) entries.elementAt(i);
-			entry.setSelection(null);
+			entry.setAvatar(null);
 		}
 		// Three or more rows are required before the last row is cast to CommentItem.
 		if (size > 2) {
@@ -253,7 +248,6 @@ public final class CommentScreen extends Screen {
 	public final void deleteEntry() {
 		CommentItem2 entry = (CommentItem2) commentList.getSelectedItem();
 		int targetId = entry.id;
-		int stateId = this.stateId;
 		GameCanvas.sendRequest(this, 68, true, new Object[] { new Integer(targetId), new Integer(stateId) });
 		int selectedIndex = commentList.getSelectedIndex();
 		// Only the local row is removed; the server is told through event 68.
@@ -262,28 +256,28 @@ public final class CommentScreen extends Screen {
 		commentList.updateLayout();
 		// Selection moves to the previous row, never below 0.
 		commentList.setSelectedIndex(selectedIndex > 0 ? selectedIndex - 1 : 0);
-		adjustScore((short) -1);
+		adjustCommentCount((short) -1);
 	}
 
 	/**
 	 * Applies the counter change to whichever kind of target sits at index 0; other kinds are left
 	 * alone.
 	 */
-	private void adjustScore(short score) {
+	private void adjustCommentCount(short delta) {
 		ListHost item = (ListHost) entries.elementAt(0);
 		if (item instanceof ListItem) {
 			ListItem listItem = (ListItem) entries.elementAt(0);
-			listItem.setLikeCount((short) (listItem.getLikeCount() + score));
+			listItem.setLikeCount((short) (listItem.getLikeCount() + delta));
 		} else if (item instanceof StatItem) {
 			StatItem statItem = (StatItem) entries.elementAt(0);
-			statItem.setCount((short) (statItem.getCount() + score));
+			statItem.setCount((short) (statItem.getCount() + delta));
 			PhotoViewScreen photo = PhotoViewScreen.getInstance();
 			// Keeps the photo view's cached count in step with the target row.
 			if (photo.photoStats != null)
-				photo.photoStats.commentCount += score;
+				photo.photoStats.commentCount += delta;
 		} else if (item instanceof LevelItem) {
 			LevelItem levelItem = (LevelItem) entries.elementAt(0);
-			levelItem.setLevel((short) (levelItem.getLevel() + score));
+			levelItem.setLevel((short) (levelItem.getLevel() + delta));
 		}
 	}
 
@@ -291,7 +285,7 @@ public final class CommentScreen extends Screen {
 	protected final void onMenuAction(int id) {
 		switch (id) {
 			case 0:
-				SocialMenu.getInstance().onItemChosen(2);
+				SocialMenu.getInstance().show(2);
 				break;
 			default:
 				break;

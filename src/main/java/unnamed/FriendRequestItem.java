@@ -18,7 +18,7 @@ public final class FriendRequestItem implements ListHost {
 		label = new TextLabel(
 				(100 - UiAssets.marginPercent)
 						* vn.com.garvador.bigone.GameCanvas.canvas
-								.getWidth() / 100 - 4, 0, 20,
+								.getWidth() / 100 - 4, 0, Graphics.TOP | Graphics.LEFT,
 				vn.com.garvador.bigone.GameCanvas.textRenderer);
 		label.setText("Bạn nhận được yêu cầu kết bạn từ " + senderName);
 		label.setPosition(0, 0);
@@ -40,12 +40,11 @@ public final class FriendRequestItem implements ListHost {
 			// The avatar is fetched once on first paint and reused afterwards; while it is not
 			// loaded, the next paint tries again.
 			if (avatar == null) {
-				Image img = ImageCache.getInstance().getImage(avatarId,
+				avatar = ImageCache.getInstance().getImage(avatarId,
 						(byte) 1);
-				avatar = img;
 			}
 			if (avatar != null)
-				g.drawImage(avatar, 0, absY, 20);
+				g.drawImage(avatar, 0, absY, Graphics.TOP | Graphics.LEFT);
 		}
 		label.paintAt(g, 0 + UiAssets.avatarSize + UiAssets.sidePadding, absY
 				+ UiAssets.smallSpacing);
@@ -80,12 +79,12 @@ public final class FriendRequestItem implements ListHost {
 		return true;
 	}
 
-	public final boolean moveFocus(boolean forward, boolean isConfirm) {
+	public final boolean moveFocus(boolean forward, boolean apply) {
 		return false;
 	}
 
-	public final int onPointerPressed(int keyCode, int historyLimit,
-			int viewportTop, int viewportBottom, int gameKey) {
+	public final int onPointerPressed(int px, int py,
+			int x, int y, int width) {
 		return -1;
 	}
 

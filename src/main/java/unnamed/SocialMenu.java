@@ -20,7 +20,7 @@ public final class SocialMenu extends Screen implements Selectable {
     
     private Vector menuItems;
     private GridList menuList;
-    /** The unread counts are asked for on the next onItemChosen. */
+    /** The unread counts are asked for on the next show. */
     public boolean refreshNeeded;
 
     private static SocialMenu instance;
@@ -116,32 +116,28 @@ public final class SocialMenu extends Screen implements Selectable {
                 });
             break;
         case 4:
-            AccountScreen profile = AccountScreen.getInstance();
-            profile.setPreviousScreen(this);
+            AccountScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 69, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id)
                 });
             break;
         case 5:
-            FriendListScreen fl = FriendListScreen.getInstance();
-            fl.setPreviousScreen(this);
+            FriendListScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 71, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0)
                 });
             break;
         case 6:
-            AlbumScreen ml = AlbumScreen.getInstance();
-            ml.setPreviousScreen(this);
+            AlbumScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 79, true,
                 new Object[] {
                     new Integer(GameCanvas.currentUser.id), new Integer(0)
                 });
             break;
         case 7:
-            AlbumScreen hl = AlbumScreen.getInstance();
-            hl.setPreviousScreen(this);
+            AlbumScreen.getInstance().setPreviousScreen(this);
             GameCanvas.sendRequest(this, 79, true, new Object[] { new Integer(-2), new Integer(0)});
             break;
         case 8:
@@ -201,8 +197,8 @@ public final class SocialMenu extends Screen implements Selectable {
      * read. The stack is then cleared so back leads to the
      * main menu.
      */
-    public final void onItemChosen(int selectedIndex) {
-        GameCanvas.setScreen(getInstance(), selectedIndex, true);
+    public final void show(int transition) {
+        GameCanvas.setScreen(getInstance(), transition, true);
         if (refreshNeeded) {
             GameCanvas.connection.requestUpdates(GameCanvas.currentUser.id);
             refreshNeeded = false;
