@@ -140,7 +140,7 @@ public final class AlbumScreen extends Screen implements Listener {
                 super.onOptionKey();
             }
         } else if (this.ownAlbums) {
-            this.showPrompt(0, "Nhập tên của album:", InputMode.RENAME);
+            this.showPrompt(0, "Nhập tên của album:", InputMode.NEW_ALBUM);
         }
     }
 
@@ -205,11 +205,11 @@ public final class AlbumScreen extends Screen implements Listener {
                 break;
             case 2:
                 this.menuOpen = false;
-                this.showPrompt(0, "Nhập tên mới của album:", InputMode.NEW_NAME);
+                this.showPrompt(0, "Nhập tên mới của album:", InputMode.RENAME);
                 break;
             case 3:
                 this.menuOpen = false;
-                this.showPrompt(0, "Nhập tên của album:", InputMode.RENAME);
+                this.showPrompt(0, "Nhập tên của album:", InputMode.NEW_ALBUM);
                 break;
             case 4:
                 if (album != null) {
@@ -228,7 +228,7 @@ public final class AlbumScreen extends Screen implements Listener {
     protected final void onInputSubmit(String text) {
         if (text.trim().equals("")) {
             GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.currentScreen);
-        } else if (this.inputMode == InputMode.RENAME) {
+        } else if (this.inputMode == InputMode.NEW_ALBUM) {
             this.createAlbum(text);
         } else {
             this.renameAlbum(text);
@@ -240,7 +240,7 @@ public final class AlbumScreen extends Screen implements Listener {
             GameCanvas.showDialog(-1, "Vui lòng nhập tên album", GameCanvas.currentScreen);
             return;
         }
-        if (type == InputMode.RENAME) {
+        if (type == InputMode.NEW_ALBUM) {
             this.createAlbum((String) value);
         } else {
             this.renameAlbum((String) value);

@@ -18,9 +18,9 @@ public final class InputMode {
 	public static final int PASSWORD_INPUT = 6;
 	/** A table game's bet prompt while playing. */
 	public static final int PLAYING = 7;
-	/** The name of a new album, a new name for one, a file name for a saved photo. */
-	public static final int NEW_NAME = 8;
-	public static final int RENAME = 9;
+	/** A new name for an album, the name of a new album, a file name for a saved photo. */
+	public static final int RENAME = 8;
+	public static final int NEW_ALBUM = 9;
 	public static final int FILE_NAME = 10;
 
 	private InputMode() {
