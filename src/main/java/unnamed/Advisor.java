@@ -5,8 +5,8 @@ public final class Advisor extends Widget {
 
 	private static int[] STEPS = new int[] {-17, -15, 15, 17};
 
-	public Advisor(int kind) {
-		super(kind);
+	public Advisor(int color) {
+		super(color);
 		this.slot = 0;
 		this.captured = false;
 	}
@@ -15,14 +15,14 @@ public final class Advisor extends Widget {
 		return 1;
 	}
 
-	public final boolean canMoveTo(Board board, int key) {
-		if (!isOnBoard(key)) {
+	public final boolean canMoveTo(Board board, int target) {
+		if (!isOnBoard(target)) {
 			return false;
 		}
 		for (int i = 0; i < STEPS.length; i++) {
-			if (this.slot + STEPS[i] == key) {
-				int col = BoardCoords.colOf(key);
-				int row = BoardCoords.rowOf(key);
+			if (this.slot + STEPS[i] == target) {
+				int col = BoardCoords.colOf(target);
+				int row = BoardCoords.rowOf(target);
 				if (col < 3 || col > 5) {
 					return false;
 				}

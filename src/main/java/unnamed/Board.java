@@ -187,21 +187,21 @@ public final class Board {
 
 		for (int i = 0; i < cells.length; i++)
 			cells[i] = -1;
-		int units[] = { -1, -1, -1, -1 };
+		int moveCells[] = { -1, -1, -1, -1 };
 		for (int i = 0; i < 4; i++) {
 			// The byte is read unsigned, so -56 gives 200.
-			units[i] = data[i * 2] >= 0 ? data[i * 2] : 256 + data[i * 2];
+			moveCells[i] = data[i * 2] >= 0 ? data[i * 2] : 256 + data[i * 2];
 			if (isFromTop)
-				units[i] = BoardCoords.mirror(units[i]);
+				moveCells[i] = BoardCoords.mirror(moveCells[i]);
 		}
 
-		lastFrom = units[0];
+		lastFrom = moveCells[0];
 		lastFromPiece = pieceIndex(data[1]);
-		lastTo = units[1];
+		lastTo = moveCells[1];
 		lastToPiece = pieceIndex(data[3]);
-		prevFrom = units[2];
+		prevFrom = moveCells[2];
 		prevFromPiece = pieceIndex(data[5]);
-		prevTo = units[3];
+		prevTo = moveCells[3];
 		prevToPiece = pieceIndex(data[7]);
 
 		// Bounded by both the data length and 256 cells, so short or long data cannot overrun
@@ -232,8 +232,8 @@ public final class Board {
 		return value >= 0 && value < pieces.length ? value : -1;
 	}
 
-	public final Widget pieceAt(int row, int column) {
-		return pieceAtIndex(BoardCoords.toIndex(row, column));
+	public final Widget pieceAt(int col, int row) {
+		return pieceAtIndex(BoardCoords.toIndex(col, row));
 	}
 
 	public final Widget pieceAtIndex(int index) {
@@ -245,10 +245,10 @@ public final class Board {
 		return pieces[cells[index]];
 	}
 
-	public final boolean isTurnPiece(int row, int column) {
+	public final boolean isTurnPiece(int col, int row) {
 		Widget piece;
 
-		if ((piece = pieceAt(row, column)) == null)
+		if ((piece = pieceAt(col, row)) == null)
 			return false;
 		if (piece.getColor() == turn)
 			return true;
@@ -256,9 +256,7 @@ public final class Board {
 	}
 
 	public final boolean isInCheck(int color) {
-		// Picks the general of the given color even though the variable name suggests the
-		// opponent.
-		Widget opponentsGeneral = pieces[0].getColor() == color ? pieces[0]
+		Widget general = pieces[0].getColor() == color ? pieces[0]
 				: pieces[16];
 
 		for (int i = 0; i < pieces.length; i++) {
@@ -267,7 +265,7 @@ public final class Board {
 				int region[] = pieces[i].legalTargets(this);
 
 				for (int j = 0; j < region.length; j++)
-					if (region[j] == opponentsGeneral.getSlot())
+					if (region[j] == general.getSlot())
 						if (pieces[i].canMoveTo(this, region[j]))
 							return true;
 			}
@@ -282,11 +280,11 @@ public final class Board {
 	public final boolean isStalemated(int color) {
 		for (int i = 0; i < pieces.length; i++) {
 			if (!pieces[i].captured && pieces[i].getColor() == color) {
-				int buffer[] = pieces[i].legalTargets(this);
+				int targets[] = pieces[i].legalTargets(this);
 
-				for (int j = 0; j < buffer.length; j++)
-					if (buffer[j] != -1)
-						if (isLegalMove(pieces[i].getSlot(), buffer[j]))
+				for (int j = 0; j < targets.length; j++)
+					if (targets[j] != -1)
+						if (isLegalMove(pieces[i].getSlot(), targets[j]))
 							return false;
 			}
 		}
@@ -294,26 +292,26 @@ public final class Board {
 		return true;
 	}
 
-	private boolean isLegalMove(int src, int dap) {
-		Widget piece, dapPiece, general;
-		int srcVal, dapVal;
+	private boolean isLegalMove(int src, int dst) {
+		Widget piece, dstPiece, general;
+		int srcVal, dstVal;
 
 		if ((piece = pieceAtIndex(src)) == null)
 			return false;
 		if (piece.getColor() != turn && piece.getColor() == turn)
 			return false;
-		if ((dapPiece = pieceAtIndex(dap)) != null
-				&& piece.getColor() == dapPiece.getColor())
+		if ((dstPiece = pieceAtIndex(dst)) != null
+				&& piece.getColor() == dstPiece.getColor())
 			return false;
 
 		srcVal = cells[src];
-		dapVal = cells[dap];
+		dstVal = cells[dst];
 
 		// The move is applied for a moment so the generals' column test sees the new position;
 		// every path below puts it back.
-		piece.setSlot(dap);
+		piece.setSlot(dst);
 		cells[src] = -1;
-		cells[dap] = srcVal;
+		cells[dst] = srcVal;
 		general = pieces[16];
 
 		// the two generals may not face each other on an open column
@@ -330,29 +328,29 @@ public final class Board {
 		}
 		if (canCaptureGeneral) {
 			cells[src] = srcVal;
-			cells[dap] = dapVal;
+			cells[dst] = dstVal;
 			piece.setSlot(src);
 			return false;
 		}
 		cells[src] = srcVal;
-		cells[dap] = dapVal;
+		cells[dst] = dstVal;
 		piece.setSlot(src);
-		if (piece.canMoveTo(this, dap)) {
+		if (piece.canMoveTo(this, dst)) {
 			// try the move and see whether it leaves the own general in check
-			piece.setSlot(dap);
+			piece.setSlot(dst);
 			// A piece on the target is marked captured while testing, so isInCheck skips it as an
 			// attacker.
-			if (pieceAtIndex(dap) != null)
-				pieceAtIndex(dap).captured = true;
-			srcVal = cells[dap];
-			cells[dap] = cells[src];
+			if (pieceAtIndex(dst) != null)
+				pieceAtIndex(dst).captured = true;
+			srcVal = cells[dst];
+			cells[dst] = cells[src];
 			cells[src] = -1;
 			boolean isInCheck = isInCheck(piece.getColor());
-			cells[src] = cells[dap];
-			cells[dap] = srcVal;
+			cells[src] = cells[dst];
+			cells[dst] = srcVal;
 			piece.setSlot(src);
-			if (pieceAtIndex(dap) != null)
-				pieceAtIndex(dap).captured = false;
+			if (pieceAtIndex(dst) != null)
+				pieceAtIndex(dst).captured = false;
 
 			if (!isInCheck)
 				return true;
@@ -364,23 +362,23 @@ public final class Board {
 
 	/**
 	 * Shifts last to prev and records the new move, so undoMove(1) can restore one move and any
-	 * other type can restore two.
+	 * other number of plies two.
 	 */
-	protected final void makeMove(int src, int dap) {
+	protected final void makeMove(int src, int dst) {
 		prevFrom = lastFrom;
 		prevFromPiece = lastFromPiece;
 		prevTo = lastTo;
 		prevToPiece = lastToPiece;
 		lastFrom = src;
-		lastTo = dap;
+		lastTo = dst;
 		lastFromPiece = cells[src];
-		lastToPiece = cells[dap];
+		lastToPiece = cells[dst];
 		// The captured piece stays in pieces with captured set to true so that undo can restore it.
-		if (pieceAtIndex(dap) != null)
-			pieceAtIndex(dap).captured = true;
+		if (pieceAtIndex(dst) != null)
+			pieceAtIndex(dst).captured = true;
 		Widget piece = pieceAtIndex(src);
-		piece.setSlot(dap);
-		cells[dap] = cells[src];
+		piece.setSlot(dst);
+		cells[dst] = cells[src];
 		cells[src] = -1;
 	}
 
@@ -388,10 +386,10 @@ public final class Board {
 	 * The two moves are restored in reverse order, so a cell touched by both moves ends with its
 	 * earlier content. A move not made since reset (its cells still -1) is not restored.
 	 */
-	protected final void undoMove(int type) {
+	protected final void undoMove(int plies) {
 		if (lastFrom == -1)
 			return;
-		if (type == 1) {
+		if (plies == 1) {
 			cells[lastTo] = lastToPiece;
 			cells[lastFrom] = lastFromPiece;
 			if (lastToPiece != -1) {
@@ -429,9 +427,9 @@ public final class Board {
 		}
 	}
 
-	public final boolean tryMove(int src, int dap) {
-		if (isLegalMove(src, dap)) {
-			makeMove(src, dap);
+	public final boolean tryMove(int src, int dst) {
+		if (isLegalMove(src, dst)) {
+			makeMove(src, dst);
 			return true;
 		}
 		return false;

@@ -7,8 +7,8 @@ public final class Cannon extends Widget {
 		int[] dy = { 0, -1, 0, 1 };
 	}
 
-	public Cannon(int level) {
-		super(level);
+	public Cannon(int color) {
+		super(color);
 		slot = 0;
 		captured = false;
 	}
@@ -18,24 +18,24 @@ public final class Cannon extends Widget {
 	}
 
 	/**
-	 * True when this piece may move to slot: along its row or column with no piece between, or
+	 * True when this piece may move to target: along its row or column with no piece between, or
 	 * capture an enemy with exactly one piece between.
 	 */
-	public final boolean canMoveTo(Board board, int slot) {
-		if (!isOnBoard(slot))
+	public final boolean canMoveTo(Board board, int target) {
+		if (!isOnBoard(target))
 			return false;
 
 		Widget piece;
 
-		if ((piece = board.pieceAtIndex(slot)) != null) {
+		if ((piece = board.pieceAtIndex(target)) != null) {
 			if (piece.color == this.color)
 				return false;
 			// a capture needs exactly one piece in between
-			if (BoardCoords.colOf(slot) == BoardCoords.colOf(this.slot)) {
+			if (BoardCoords.colOf(target) == BoardCoords.colOf(this.slot)) {
 				int nBlockers = 0;
 
-				for (int y = Math.min(this.slot, slot) + 16; y < Math.max(
-						this.slot, slot); y += 16) {
+				for (int y = Math.min(this.slot, target) + 16; y < Math.max(
+						this.slot, target); y += 16) {
 					if (board.pieceAtIndex(y) != null)
 						nBlockers++;
 				}
@@ -43,12 +43,12 @@ public final class Cannon extends Widget {
 				if (nBlockers == 1)
 					return true;
 				return false;
-			} else if (BoardCoords.rowOf(slot) == BoardCoords.rowOf(this.slot)) {
+			} else if (BoardCoords.rowOf(target) == BoardCoords.rowOf(this.slot)) {
 				int nBlockers = 0;
 
 				// Along a row cells are adjacent, so the step is 1; along a column it is 16.
-				for (int x = Math.min(this.slot, slot) + 1; x < Math.max(
-						this.slot, slot); x++) {
+				for (int x = Math.min(this.slot, target) + 1; x < Math.max(
+						this.slot, target); x++) {
 					if (board.pieceAtIndex(x) != null)
 						nBlockers++;
 				}
@@ -58,15 +58,15 @@ public final class Cannon extends Widget {
 				return false;
 			}
 		} else {
-			if (BoardCoords.colOf(slot) == BoardCoords.colOf(this.slot)) {
-				for (int y = Math.min(this.slot, slot) + 16; y < Math.max(
-						this.slot, slot); y += 16)
+			if (BoardCoords.colOf(target) == BoardCoords.colOf(this.slot)) {
+				for (int y = Math.min(this.slot, target) + 16; y < Math.max(
+						this.slot, target); y += 16)
 					if (board.pieceAtIndex(y) != null)
 						return false;
 				return true;
-			} else if (BoardCoords.rowOf(slot) == BoardCoords.rowOf(this.slot)) {
-				for (int x = Math.min(this.slot, slot) + 1; x < Math.max(
-						this.slot, slot); x++)
+			} else if (BoardCoords.rowOf(target) == BoardCoords.rowOf(this.slot)) {
+				for (int x = Math.min(this.slot, target) + 1; x < Math.max(
+						this.slot, target); x++)
 					if (board.pieceAtIndex(x) != null)
 						return false;
 				return true;
@@ -86,25 +86,25 @@ public final class Cannon extends Widget {
 		for (int i = 0; i < buffer.length; i++)
 			buffer[i] = -1;
 
-		int nbuffer = 0;
+		int count = 0;
 
 		for (int i = 0; i < 9; i++) {
 			// Rows run 0 to 8 and columns 0 to 9 here, as toIndex is called first with i and then
 			// with the row.
 			if (canMoveTo(board, BoardCoords.toIndex(i,
 					BoardCoords.rowOf(this.slot)))) {
-				buffer[nbuffer] = BoardCoords.toIndex(i, BoardCoords
+				buffer[count] = BoardCoords.toIndex(i, BoardCoords
 						.rowOf(this.slot));
-				nbuffer++;
+				count++;
 			}
 		}
 
 		for (int i = 0; i < 10; i++) {
 			if (canMoveTo(board, BoardCoords.toIndex(
 					BoardCoords.colOf(this.slot), i))) {
-				buffer[nbuffer] = BoardCoords.toIndex(BoardCoords
+				buffer[count] = BoardCoords.toIndex(BoardCoords
 						.colOf(this.slot), i);
-				nbuffer++;
+				count++;
 			}
 		}
 

@@ -3,8 +3,8 @@ package unnamed;
 /** Chinese chess chariot: slides along its row or column while no piece is in between. */
 public final class Chariot extends Widget {
 
-	public Chariot(int kind) {
-		super(kind);
+	public Chariot(int color) {
+		super(color);
 		this.slot = 0;
 		this.captured = false;
 	}
@@ -13,23 +13,23 @@ public final class Chariot extends Widget {
 		return 4;
 	}
 
-	public final boolean canMoveTo(Board board, int key) {
-		if (!isOnBoard(key)) {
+	public final boolean canMoveTo(Board board, int target) {
+		if (!isOnBoard(target)) {
 			return false;
 		}
-		Widget piece = board.pieceAtIndex(key);
+		Widget piece = board.pieceAtIndex(target);
 		if (piece != null && piece.color == this.color) {
 			return false;
 		}
 		int step;
-		if (BoardCoords.colOf(key) == BoardCoords.colOf(this.slot)) {
+		if (BoardCoords.colOf(target) == BoardCoords.colOf(this.slot)) {
 			step = 16;
-		} else if (BoardCoords.rowOf(key) == BoardCoords.rowOf(this.slot)) {
+		} else if (BoardCoords.rowOf(target) == BoardCoords.rowOf(this.slot)) {
 			step = 1;
 		} else {
 			return false;
 		}
-		for (int i = Math.min(this.slot, key) + step; i < Math.max(this.slot, key); i += step) {
+		for (int i = Math.min(this.slot, target) + step; i < Math.max(this.slot, target); i += step) {
 			if (board.pieceAtIndex(i) != null) {
 				return false;
 			}

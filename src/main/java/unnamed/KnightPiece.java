@@ -11,8 +11,8 @@ public final class KnightPiece extends Widget {
      */
     private static int[] DIRECTIONS = {-17, -15, 17, 15};
 
-    public KnightPiece(int id) {
-        super(id);
+    public KnightPiece(int color) {
+        super(color);
         this.slot = 0;
         this.captured = false;
     }
@@ -22,12 +22,12 @@ public final class KnightPiece extends Widget {
         return 2;
     }
 
-    public final boolean canMoveTo(Board board, int i) {
-        if (!this.isOnBoard(i)) {
+    public final boolean canMoveTo(Board board, int target) {
+        if (!this.isOnBoard(target)) {
             return false;
         }
         for (int j = 0; j < DIRECTIONS.length; ++j) {
-            if (this.slot + 2 * DIRECTIONS[j] == i) {
+            if (this.slot + 2 * DIRECTIONS[j] == target) {
                 // the square between start and target must be empty
                 if (board.pieceAtIndex(this.slot + DIRECTIONS[j]) != null) {
                     return false;
@@ -35,12 +35,12 @@ public final class KnightPiece extends Widget {
                 // Side 1 may only land on rows 5 and up; any other side may only land on rows 4
                 // and below.
                 if (this.side == 1) {
-                    if (BoardCoords.rowOf(i) >= 5) {
+                    if (BoardCoords.rowOf(target) >= 5) {
                         return true;
                     }
                     return false;
                 }
-                if (BoardCoords.rowOf(i) <= 4) {
+                if (BoardCoords.rowOf(target) <= 4) {
                     return true;
                 }
                 return false;

@@ -9,8 +9,8 @@ public final class KnightPiece2 extends Widget {
     // square next to the piece that blocks the jump with the same index
     private static int[] stepOffsets = new int[]{-1, -16, -16, 1, 1, 16, 16, -1};
 
-    public KnightPiece2(int i) {
-        super(i);
+    public KnightPiece2(int color) {
+        super(color);
         slot = 0;
         captured = false;
     }

@@ -6,8 +6,8 @@ public final class SoldierPiece extends Widget {
 	 */
 	private static int[] OFFSETS = new int[] {-1, -16, 1, 16};
 
-	public SoldierPiece(int slot) {
-		super(slot);
+	public SoldierPiece(int color) {
+		super(color);
 		this.slot = 0;
 		this.captured = false;
 	}
@@ -21,14 +21,14 @@ public final class SoldierPiece extends Widget {
 	 * that stays in columns 3-5 and in rows 7 and up when side is 1,
 	 * rows 2 and below otherwise.
 	 */
-	public final boolean canMoveTo(Board board, int key) {
-		if (!this.isOnBoard(key)) {
+	public final boolean canMoveTo(Board board, int target) {
+		if (!this.isOnBoard(target)) {
 			return false;
 		} else {
 			for (int i = 0; i < OFFSETS.length; i++) {
-				if (this.slot + OFFSETS[i] == key) {
-					int col = BoardCoords.colOf(key);
-					int row = BoardCoords.rowOf(key);
+				if (this.slot + OFFSETS[i] == target) {
+					int col = BoardCoords.colOf(target);
+					int row = BoardCoords.rowOf(target);
 					if (col >= 3 && col <= 5) {
 						if (this.side == 1) {
 							if (row >= 7) {
