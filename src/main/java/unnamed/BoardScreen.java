@@ -499,7 +499,7 @@ public final class BoardScreen extends GameTable {
 		lastX = cursorX;
 		lastY = cursorY;
 		GameCanvas.requestRepaint();
-		int numMatchStone = board.findThreat(cursorX, cursorY);
+		int numMatchStone = board.findFive(cursorX, cursorY);
 		int flags = 0;
 		// Verify line
 		if (numMatchStone != -1 || board.isFull()) {
@@ -606,7 +606,7 @@ public final class BoardScreen extends GameTable {
 			if(vsMachine){
 				int numMatchStone;
 				// Verify line
-				if( ( numMatchStone = board.findThreat(cursorX, cursorY)) != -1) {
+				if( ( numMatchStone = board.findFive(cursorX, cursorY)) != -1) {
 					//Stop turn
 					secondsLeft = 0;
 					timerRunning = false;

@@ -77,7 +77,7 @@ public final class ChessBoard {
 	 */
 	public final void reset(byte[] data) {
 		DataHeader h = new DataHeader(data);
-		long[] parts = {h.keyParts[0], h.keyParts[1], h.dataParts[0], h.dataParts[1]};
+		long[] parts = {h.firstSquares[0], h.firstSquares[1], h.lastSquares[0], h.lastSquares[1]};
 		for (int i = 0; i < 64; i++) {
 			int v = (int) (parts[i >> 4] >>> ((15 - (i & 15)) << 2)) & 15;
 			if (v >= 12) {
@@ -87,10 +87,10 @@ public final class ChessBoard {
 				put(i, v % 6, v / 6);
 			}
 		}
-		turn = h.mode;
-		halfMoves = h.rounds;
-		castling = h.flags;
-		enPassantFile = h.extra;
+		turn = h.turn;
+		halfMoves = h.halfMoves;
+		castling = h.castling;
+		enPassantFile = h.enPassantFile;
 		clearHistory();
 	}
 
@@ -237,8 +237,8 @@ public final class ChessBoard {
 	 * king in check is taken back and false returned.
 	 */
 	public final boolean applyMove(ChessMove mv) {
-		int from = mv.file;
-		int to = mv.rank;
+		int from = mv.from;
+		int to = mv.to;
 		if (from < 0 || from > 63 || to < 0 || to > 63 || color[from] != turn) {
 			return false;
 		}
@@ -373,10 +373,10 @@ public final class ChessBoard {
 	}
 
 	/**
-	 * With restoreMoves, turns the position 180 degrees for drawing it from Black's side; the next
-	 * saveMoves/restoreMoves pair turns it back. saveMoves keeps the position while it is upright.
+	 * With flipPosition, turns the position 180 degrees for drawing it from Black's side; the next
+	 * savePosition/flipPosition pair turns it back. savePosition keeps the position while it is upright.
 	 */
-	public final void saveMoves() {
+	public final void savePosition() {
 		if (!flipped) {
 			savedType = new int[64];
 			savedColor = new int[64];
@@ -385,7 +385,7 @@ public final class ChessBoard {
 		}
 	}
 
-	public final void restoreMoves() {
+	public final void flipPosition() {
 		for (int i = 0; i < 64; i++) {
 			int from = flipped ? i : 63 - i;
 			type[i] = savedType[from];

@@ -7,9 +7,9 @@ public final class ChessMove
 {
 
     /** Origin square index (0-63), column in the low three bits. */
-    int file;
+    int from;
     /** Destination square index (0-63), column in the low three bits. */
-    int rank;
+    int to;
     /** Promotion piece code (1 knight, 2 bishop, 3 rook, otherwise queen). */
     final int promotion;
     /** Move flags; bit 0x20 marks a promotion. */
@@ -17,10 +17,10 @@ public final class ChessMove
     /** Piece letter used in notation; 'P' for a pawn. */
     final char pieceSymbol;
 
-    ChessMove(int sourceFile, int sourceRank, int promotionCode, int moveFlags, char piece)
+    ChessMove(int fromSquare, int toSquare, int promotionCode, int moveFlags, char piece)
     {
-        rank = sourceRank;
-        file = sourceFile;
+        to = toSquare;
+        from = fromSquare;
         promotion = promotionCode;
         flags = moveFlags;
         pieceSymbol = piece;
@@ -33,17 +33,17 @@ public final class ChessMove
     public ChessMove(byte data[])
     {
         // Each byte is sign-extended, so values from 128 to 255 become negative.
-        file = data[0];
-        rank = data[1];
+        from = data[0];
+        to = data[1];
         promotion = data[2];
         flags = data[3];
         pieceSymbol = (char)data[4];
     }
 
-    ChessMove(int sourceFile, int sourceRank)
+    ChessMove(int fromSquare, int toSquare)
     {
-        file = sourceFile;
-        rank = sourceRank;
+        from = fromSquare;
+        to = toSquare;
         promotion = 0;
         flags = 0;
         pieceSymbol = 'P';
@@ -53,7 +53,7 @@ public final class ChessMove
     {
         // The hash packs origin into the low byte, destination into the next and promotion above,
         // matching the fields equals compares.
-        return file + (rank << 8) + (promotion << 16);
+        return from + (to << 8) + (promotion << 16);
     }
 
     public final boolean equals(Object obj)
@@ -61,7 +61,7 @@ public final class ChessMove
         ChessMove chessmove;
         // The cast throws ClassCastException for objects that are not ChessMove; flags and
         // pieceSymbol take no part in equality.
-        if((chessmove = (ChessMove)obj).file == file && chessmove.rank == rank && chessmove.promotion == promotion)
+        if((chessmove = (ChessMove)obj).from == from && chessmove.to == to && chessmove.promotion == promotion)
             return true;
         return false;
     }
@@ -92,22 +92,22 @@ public final class ChessMove
             }
             // The low three bits give the column letter and the high bits the row counted from 8;
             // square 0 prints as "a8" and 63 as "h1".
-            stringbuffer.append((char)((file & 7) + 97));
-            stringbuffer.append(8 - (file >> 3));
+            stringbuffer.append((char)((from & 7) + 97));
+            stringbuffer.append(8 - (from >> 3));
             stringbuffer.append("-");
-            stringbuffer.append((char)((rank & 7) + 97));
-            stringbuffer.append(8 - (rank >> 3));
+            stringbuffer.append((char)((to & 7) + 97));
+            stringbuffer.append(8 - (to >> 3));
             stringbuffer.append((char)i);
         } else
         {
             // Pawn moves print with no piece letter, as in "e2-e4".
             if(pieceSymbol != 'P')
                 stringbuffer.append(pieceSymbol);
-            stringbuffer.append((char)((file & 7) + 97));
-            stringbuffer.append(8 - (file >> 3));
+            stringbuffer.append((char)((from & 7) + 97));
+            stringbuffer.append(8 - (from >> 3));
             stringbuffer.append("-");
-            stringbuffer.append((char)((rank & 7) + 97));
-            stringbuffer.append(8 - (rank >> 3));
+            stringbuffer.append((char)((to & 7) + 97));
+            stringbuffer.append(8 - (to >> 3));
         }
         return stringbuffer.toString();
     }

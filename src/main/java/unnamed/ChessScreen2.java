@@ -193,8 +193,8 @@ public final class ChessScreen2 extends GameTable {
 		// The save/restore pair runs both before and after drawing the pieces. When the board is
 		// flipped for the second side, both calls must stay in step.
 		if (playerCount == 1) {
-			board.saveMoves();
-			board.restoreMoves();
+			board.savePosition();
+			board.flipPosition();
 		}
 		for (int i = 0; i < 8; i += 2) {
 			for (int j = 0; j < 8; j += 2) {
@@ -245,8 +245,8 @@ public final class ChessScreen2 extends GameTable {
 			}
 		}
 		if (playerCount == 1) {
-			board.saveMoves();
-			board.restoreMoves();
+			board.savePosition();
+			board.flipPosition();
 		}
 		
 	}
@@ -330,7 +330,7 @@ public final class ChessScreen2 extends GameTable {
 		ChessMove mv = null;
 		for (int i = 0; i < v.size(); i++) {
 			mv = (ChessMove) v.elementAt(i);
-			if (mv.file == selectedSquare && mv.rank == targetSquare) {
+			if (mv.from == selectedSquare && mv.to == targetSquare) {
 				if (promote == 0 || mv.promotion == promote) {
 					legal = true;
 					break;
@@ -348,8 +348,8 @@ public final class ChessScreen2 extends GameTable {
 			// Five-byte wire format: from, to, promotion, kind, extra. The receiving side rebuilds
 			// it with new ChessMove(extra).
 			byte[] data = new byte[5];
-			data[0] = (byte) mv.file;
-			data[1] = (byte) mv.rank;
+			data[0] = (byte) mv.from;
+			data[1] = (byte) mv.to;
 			data[2] = (byte) mv.promotion;
 			data[3] = (byte) mv.flags;
 			data[4] = (byte) mv.pieceSymbol;
@@ -413,20 +413,20 @@ public final class ChessScreen2 extends GameTable {
 				ChessMove move = new ChessMove(selectedSquare, targetSquare);
 				if (playerCount == 1)
 					move = new ChessMove(63 - selectedSquare, 63 - targetSquare);
-				int rank = move.rank;
-				int file = move.file;
+				int to = move.to;
+				int from = move.from;
 
 				// promotion move pawn
-				boolean promotionLine = (rank < 8 && board.turn == 0) || (rank > 55 && board.turn == 1);
+				boolean promotionLine = (to < 8 && board.turn == 0) || (to > 55 && board.turn == 1);
 				// A legal pawn move onto the last rank opens the promotion menu instead of moving.
 				// The move itself is made later in onListSelect.
-				if (promotionLine && board.pieceType(file) == 0) {
+				if (promotionLine && board.pieceType(from) == 0) {
 					// check is legal
 					boolean exist = false;
 					CardList v = board.getMoves();
 					for (int i = 0; i < v.size(); i++) {
 						ChessMove mv = (ChessMove) v.elementAt(i);
-						if (mv.file == file && mv.rank == rank) {
+						if (mv.from == from && mv.to == to) {
 							exist = true;
 							break;
 						}
@@ -437,11 +437,11 @@ public final class ChessScreen2 extends GameTable {
 						setSoftKeys(-1, 1, "", "Đóng");
 						GameCanvas.requestRepaint();
 					} else {
-						tryMove(file, rank, 0);
+						tryMove(from, to, 0);
 						selectedSquare = -1;
 					}
 				} else {
-					tryMove(file, rank, 0);
+					tryMove(from, to, 0);
 					selectedSquare = -1;
 				}
 			}
@@ -473,7 +473,7 @@ public final class ChessScreen2 extends GameTable {
 			// mirrored for display.
 			ChessMove ct = new ChessMove(extra);
 			board.applyMove(ct);
-			hintSquare = (byte) (playerCount == 1 ? 63 - ct.rank : ct.rank);
+			hintSquare = (byte) (playerCount == 1 ? 63 - ct.to : ct.to);
 
 			if (vsMachine) {
 				selectedIndex = 0;

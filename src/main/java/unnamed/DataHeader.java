@@ -6,39 +6,39 @@ package unnamed;
  */
 final class DataHeader {
 
-    ChessMove keyBlock;
-    int mode;
-    int rounds;
-    int flags;
-    int extra;
-    long[] keyParts;
-    long[] dataParts;
+    ChessMove lastMove;
+    int turn;
+    int halfMoves;
+    int castling;
+    int enPassantFile;
+    long[] firstSquares;
+    long[] lastSquares;
 
-    public DataHeader(byte[] c) {
-        keyBlock = new ChessMove(c);
-        mode = c[5];
-        rounds = c[6];
-        flags = c[7];
-        extra = c[8];
-        int uid = 0;
-        int xx = 0;
-        byte[][] ii = new byte[4][8];
+    public DataHeader(byte[] data) {
+        lastMove = new ChessMove(data);
+        turn = data[5];
+        halfMoves = data[6];
+        castling = data[7];
+        enPassantFile = data[8];
+        int col = 0;
+        int row = 0;
+        byte[][] rows = new byte[4][8];
         // Bytes from index 9 fill 8-byte rows in order. More than 32 trailing bytes overflow the
         // array, and fewer leave zero bytes.
-        for (int i = 9; i < c.length; i++) {
-            ii[xx][uid] = c[i];
-            uid++;
-            if (uid == 8) {
-                xx++;
-                uid = 0;
+        for (int i = 9; i < data.length; i++) {
+            rows[row][col] = data[i];
+            col++;
+            if (col == 8) {
+                row++;
+                col = 0;
             }
         }
-        keyParts = new long[2];
-        dataParts = new long[2];
-        keyParts[0] = GeomUtil.bytesToLong(ii[0]);
-        keyParts[1] = GeomUtil.bytesToLong(ii[1]);
-        dataParts[0] = GeomUtil.bytesToLong(ii[2]);
-        dataParts[1] = GeomUtil.bytesToLong(ii[3]);
+        firstSquares = new long[2];
+        lastSquares = new long[2];
+        firstSquares[0] = GeomUtil.bytesToLong(rows[0]);
+        firstSquares[1] = GeomUtil.bytesToLong(rows[1]);
+        lastSquares[0] = GeomUtil.bytesToLong(rows[2]);
+        lastSquares[1] = GeomUtil.bytesToLong(rows[3]);
     }
 
     public DataHeader() {

@@ -78,7 +78,7 @@ public final class GomokuBoard {
 	 * cells of it. Returns the line's first cell as {@code x + (y << 8)}
 	 * plus a code for its direction, or -1 if there is none.
 	 */
-	public final int findThreat(int x, int y) {
+	public final int findFive(int x, int y) {
 		int value = this.board[x][y];
 
 		int startX = x - 4;
@@ -109,19 +109,19 @@ public final class GomokuBoard {
 					// Direction code in bits 16-23: high nibble yStep+1, low nibble xStep+1.
 					// Example: step (1,0) gives 0x12, and (3,2) with it returns 0x120203.
 					int coord = i + (j << 8);
-					if (this.isBlockedFive(i, j, 0, 1, value)) {
+					if (this.isWinningFive(i, j, 0, 1, value)) {
 						return coord + 0x210000;
 					}
 
-					if (this.isBlockedFive(i, j, 1, 0, value)) {
+					if (this.isWinningFive(i, j, 1, 0, value)) {
 						return coord + 0x120000;
 					}
 
-					if (this.isBlockedFive(i, j, 1, 1, value)) {
+					if (this.isWinningFive(i, j, 1, 1, value)) {
 						return coord + 0x220000;
 					}
 
-					if (this.isBlockedFive(i, j, -1, 1, value)) {
+					if (this.isWinningFive(i, j, -1, 1, value)) {
 						return coord + 0x200000;
 					}
 				}
@@ -140,7 +140,7 @@ public final class GomokuBoard {
 	 * True if (x, y) starts five stones of stoneType in the step direction
 	 * and the line is not closed by the opponent at both ends.
 	 */
-	private boolean isBlockedFive(int x, int y, int xStep, int yStep, int stoneType) {
+	private boolean isWinningFive(int x, int y, int xStep, int yStep, int stoneType) {
 		int count = 1;
 		int xCheck = x;
 		int yCheck = y;

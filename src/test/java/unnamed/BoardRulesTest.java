@@ -20,13 +20,13 @@ public class BoardRulesTest {
 	@Test
 	public void caroFindsEveryFiveFromAnyStoneButNotOneBlockedAtBothEnds() {
 		// "\" diagonal completed in the middle, "/" diagonal completed at its lower end
-		assertEquals(0x220303, caro(new int[][] {{3, 3}, {4, 4}, {6, 6}, {7, 7}, {5, 5}}, 0).findThreat(5, 5));
-		assertEquals(0x200309, caro(new int[][] {{9, 3}, {8, 4}, {7, 5}, {6, 6}, {5, 7}}, 1).findThreat(5, 7));
-		assertEquals(0x120700, caro(new int[][] {{0, 7}, {1, 7}, {2, 7}, {4, 7}, {3, 7}}, 0).findThreat(3, 7));
-		assertEquals(0x21060a, caro(new int[][] {{10, 6}, {10, 7}, {10, 9}, {10, 10}, {10, 8}}, 0).findThreat(10, 8));
+		assertEquals(0x220303, caro(new int[][] {{3, 3}, {4, 4}, {6, 6}, {7, 7}, {5, 5}}, 0).findFive(5, 5));
+		assertEquals(0x200309, caro(new int[][] {{9, 3}, {8, 4}, {7, 5}, {6, 6}, {5, 7}}, 1).findFive(5, 7));
+		assertEquals(0x120700, caro(new int[][] {{0, 7}, {1, 7}, {2, 7}, {4, 7}, {3, 7}}, 0).findFive(3, 7));
+		assertEquals(0x21060a, caro(new int[][] {{10, 6}, {10, 7}, {10, 9}, {10, 10}, {10, 8}}, 0).findFive(10, 8));
 		GomokuBoard blocked = caro(new int[][] {{1, 2, 1}, {7, 2, 1}, {2, 2}, {3, 2}, {5, 2}, {6, 2}, {4, 2}}, 0);
-		assertEquals(-1, blocked.findThreat(4, 2));
-		assertEquals(-1, caro(new int[][] {{1, 1}, {2, 2}, {3, 3}, {4, 4}}, 0).findThreat(4, 4));
+		assertEquals(-1, blocked.findFive(4, 2));
+		assertEquals(-1, caro(new int[][] {{1, 1}, {2, 2}, {3, 3}, {4, 4}}, 0).findFive(4, 4));
 		// A full board (the draw) is 225 stones, not one fewer.
 		GomokuBoard full = new GomokuBoard();
 		for (int i = 0; i < 225; i++) {
@@ -121,7 +121,7 @@ public class BoardRulesTest {
 		CardList moves = b.getMoves();
 		for (int i = 0; i < moves.size(); i++) {
 			ChessMove m = (ChessMove) moves.elementAt(i);
-			if (m.file == f && m.rank == t && (promotion == 0 || m.promotion == promotion)) {
+			if (m.from == f && m.to == t && (promotion == 0 || m.promotion == promotion)) {
 				return b.applyMove(m);
 			}
 		}
