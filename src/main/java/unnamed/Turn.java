@@ -2,30 +2,30 @@ package unnamed;
 
 public final class Turn
 {
-	public int rank;
-	public int suit;
-	public int count;
+	public int code;
+	public int number;
+	public int cancelled;
 
 	private byte[] data;
 	private long timestamp;
 
 	/**
-	 * The target is stored as the count. The flags argument is not kept.
+	 * cancel is stored as cancelled. The flags argument is not kept.
 	 */
-	public Turn(int rank, int suit, int flags, int target)
+	public Turn(int code, int number, int flags, int cancel)
 	{
-		this.rank = rank;
-		this.suit = suit;
-		count = target;
+		this.code = code;
+		this.number = number;
+		cancelled = cancel;
 		timestamp = System.currentTimeMillis();
 	}
 
-	public final void reset(int rank, int suit, int flags, int target)
+	public final void reset(int code, int number, int flags, int cancel)
 	{
-		this.rank = rank;
-		this.suit = suit;
-		// Unlike the constructor, this always resets the count to zero.
-		count = 0;
+		this.code = code;
+		this.number = number;
+		// Unlike the constructor, this always resets cancelled to zero.
+		cancelled = 0;
 		timestamp = System.currentTimeMillis();
 	}
 

@@ -102,7 +102,7 @@ public final class Connection implements Runnable {
 	/** Writes one frame; callers hold GameCanvas.sendLock. A frame of the request being waited for is kept for a resend. */
 	public void send(byte[] frame) {
 		Turn request = GameCanvas.currentRequest;
-		if (request != null && request.getData() == null && request.rank == ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF)) {
+		if (request != null && request.getData() == null && request.code == ((frame[0] & 0xFF) << 8 | frame[1] & 0xFF)) {
 			request.setData(frame);
 		}
 		try {
@@ -148,7 +148,7 @@ public final class Connection implements Runnable {
 
 	/**
 	 * The reply matches the oldest waiting request with its code (code 0, a refusal, matches the
-	 * oldest of all). A request cancelled while waiting (count 1) has its reply dropped.
+	 * oldest of all). A request cancelled while waiting (cancelled 1) has its reply dropped.
 	 */
 	private void received(int code, byte[] payload) {
 		WaitDialog.getInstance().resetIdle(code);
@@ -157,13 +157,13 @@ public final class Connection implements Runnable {
 		synchronized (GameCanvas.stateLock) {
 			for (int i = 0; i < GameCanvas.pendingRequests.size(); i++) {
 				Turn t = (Turn) GameCanvas.pendingRequests.elementAt(i);
-				if (code == 0 || t.rank == code) {
+				if (code == 0 || t.code == code) {
 					answered = t;
 					GameCanvas.pendingRequests.removeElementAt(i);
 					break;
 				}
 			}
-			if (answered != null && answered.count == 1) {
+			if (answered != null && answered.cancelled == 1) {
 				return;
 			}
 			if (answered != null && answered == GameCanvas.currentRequest) {
@@ -681,8 +681,8 @@ public final class Connection implements Runnable {
 		synchronized (GameCanvas.sendLock) {
 			for (int i = 0; i < GameCanvas.pendingRequests.size(); i++) {
 				Turn t = (Turn) GameCanvas.pendingRequests.elementAt(i);
-				if (t.count == 0 && t.getData() != null) {
-					t.reset(t.rank, t.suit, 0, 0);
+				if (t.cancelled == 0 && t.getData() != null) {
+					t.reset(t.code, t.number, 0, 0);
 					send(t.getData());
 				}
 			}

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final Object stateLock = new Object();
 	public static final Object queueLock = new Object();
 	public static RequestQueue requestQueue;
-	/** Requests sent and not yet answered (Turn: rank = code, suit = number, count 1 = cancelled). */
+	/** Requests sent and not yet answered (Turn records). */
 	public static Vector pendingRequests = new Vector();
 	public static Turn currentRequest;
 	public static int currentRequestNumber;

@@ -713,15 +713,15 @@ public final class WaitDialog extends Action {
 				// Frame 8 closes the invitation's table, so no answer comes: the request stops waiting.
 				GameCanvas.pendingRequests.removeElement(GameCanvas.currentRequest);
 			} else if (this.command != 1) {
-				// Only the first waiting request whose suit matches currentRequestNumber is cancelled,
+				// Only the first waiting request whose number matches currentRequestNumber is cancelled,
 				// together with currentRequest.
 				int total = GameCanvas.pendingRequests.size();
 
 				for (int i = 0; i < total; ++i) {
 					unnamed.Turn request = (unnamed.Turn) GameCanvas.pendingRequests.elementAt(i);
-					if (request.suit == GameCanvas.currentRequestNumber) {
-						request.count = 1;
-						GameCanvas.currentRequest.count = 1;
+					if (request.number == GameCanvas.currentRequestNumber) {
+						request.cancelled = 1;
+						GameCanvas.currentRequest.cancelled = 1;
 						break;
 					}
 				}
