@@ -2,27 +2,27 @@ package unnamed;
 
 public final class CardInfo
 {
-    public int value;
+    public int id;
     
-    public String label;
+    public String nick;
     
-    public int weight;
+    public int avatarId;
     
-    public byte suit;
+    public byte notAddable;
     
-    public byte rank;
+    public byte status;
     
-    public byte flags;
+    public byte mode;
     
     /**
      * Stores the arguments as given; no range checks are done.
      */
-    public CardInfo(final int value, final String label, final int weight, final byte suit, final byte rank, final byte flags) {
-        this.value = value;
-        this.label = label;
-        this.weight = weight;
-        this.suit = suit;
-        this.rank = rank;
-        this.flags = flags;
+    public CardInfo(final int id, final String nick, final int avatarId, final byte notAddable, final byte status, final byte mode) {
+        this.id = id;
+        this.nick = nick;
+        this.avatarId = avatarId;
+        this.notAddable = notAddable;
+        this.status = status;
+        this.mode = mode;
     }
 }

@@ -307,7 +307,7 @@ public final class FriendListScreen extends Screen {
 		for ( int i = 0; i < users.length; i++ )
 		{
 			CardInfo user = users[ i ];
-			TextItem2 item = new TextItem2( user.value, user.label, user.weight, user.suit, user.rank, user.flags );
+			TextItem2 item = new TextItem2( user.id, user.nick, user.avatarId, user.notAddable, user.status, user.mode );
 
 			friends.addElement(item);
 		}

@@ -223,9 +223,9 @@ public class GameTable extends GameBase {
 		// by index 0, so the list must never be empty when a screen is shown.
 		Seat local = (Seat)this.seats.elementAt(0);
 		this.menuPlay.setItemEnabled(1,
-				ownerSeat == -1 && local.isActive);
+				ownerSeat == -1 && local.isHost);
 		this.menuPlay.setItemEnabled(2,
-				ownerSeat == -1 && (local.isActive
+				ownerSeat == -1 && (local.isHost
 						|| (GameCanvas.currentUser.flags & 8) > 0));
 		if (this.phase == 0) {
 			// In the lobby the items keep whatever enabled state the host checks above gave them;
@@ -407,7 +407,7 @@ public class GameTable extends GameBase {
 		// played against people, who is not the host.
 		if (!vsMachine && ownerSeat == -1
 				&& seatLimitFor(GameCanvas.gameMode) > 2) {
-			if (!local.isActive) {
+			if (!local.isHost) {
 				this.timeLeftMs    = 25000;
 				this.soloCountdown = true;
 			}
@@ -426,17 +426,17 @@ public class GameTable extends GameBase {
 			// Exactly one seat, the one matching newHostId, is flagged as host. The bet and kick
 			// items are rechecked only if the local player newly became host.
 			if ((s = (Seat)this.seats.elementAt(i)).id == newHostId) {
-				if (!s.isActive
+				if (!s.isHost
 						&& newHostId == GameCanvas.currentUser.id) {
 					hostChanged = true;
 				}
-				s.isActive = true;
+				s.isHost = true;
 				// Becoming host ends the local solo ready countdown.
 				if (this.soloCountdown && i == 0) {
 					this.soloCountdown = false;
 				}
 			} else {
-				s.isActive = false;
+				s.isHost = false;
 			}
 		}
 		if (hostChanged) {
@@ -846,7 +846,7 @@ public class GameTable extends GameBase {
 					if (!(s = (Seat)this.seats.elementAt(i)).local) {
 						this.popupList.addItemFull(s.id, s.name,
 								GameCanvas.playerIcons,
-								s.order + 1, 3, false);
+								s.iconFrame + 1, 3, false);
 					}
 				}
 				this.popupList.layoutItems();
@@ -1049,12 +1049,12 @@ public class GameTable extends GameBase {
 				int hostId = -1;
 				for (int i = 0; i < n; i++) {
 					Seat s;
-					if ((s = (Seat)this.seats.elementAt(i)).isActive) {
+					if ((s = (Seat)this.seats.elementAt(i)).isHost) {
 						hostId = s.id;
 						break;
 					}
 				}
-				// The host is found by the isActive flag; the host cannot be kicked.
+				// The host is found by the isHost flag; the host cannot be kicked.
 				if (hostId == id) {
 					GameCanvas.showDialog(-1,
 							"Không thể kick chủ bàn", this);
@@ -1327,12 +1327,12 @@ public class GameTable extends GameBase {
 							sw + sz - 24 >> 1,
 							sh - szH - 35, 20,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
 							sh - szH - 15, 20);
-					if (s.isActive) {
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								(sw + sz - 24 >> 1)
 										- 16,
@@ -1370,13 +1370,13 @@ public class GameTable extends GameBase {
 							sw - sz - 25,
 							sh - szH - 15 >> 1, 20,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw - sz - 1,
 							sh - szH + 25 >> 1,
 							24);
-					if (s.isActive) {
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								sw - sz + 15,
 								sh - szH - 15 >> 1,
@@ -1413,12 +1413,12 @@ public class GameTable extends GameBase {
 							sw + sz - 24 >> 1,
 							21, 20,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
 							41, 20);
-					if (s.isActive) {
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								(sw + sz - 24 >> 1)
 										- 16, 21, 20);
@@ -1455,13 +1455,13 @@ public class GameTable extends GameBase {
 							sz + 1,
 							sh - szH - 15 >> 1, 20,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sz + 1,
 							sh - szH + 25 >> 1,
 							20);
-					if (s.isActive) {
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								sz - 15,
 								sh - szH - 15 >> 1,
@@ -1904,7 +1904,7 @@ public class GameTable extends GameBase {
 					!= GameCanvas.currentUser.id) {
 				this.popupList.addItemFull(s.id, s.name,
 						GameCanvas.playerIcons,
-						s.order + 1, 3, false);
+						s.iconFrame + 1, 3, false);
 			}
 		}
 		this.popupList.layoutItems();

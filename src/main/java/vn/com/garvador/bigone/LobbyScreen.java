@@ -159,7 +159,7 @@ public final class LobbyScreen extends Screen {
 			Seat s = readSeat(r);
 			Seat mine = t.findSeatById(s.id);
 			if (mine != null) {
-				mine.isActive = s.isActive;
+				mine.isHost = s.isHost;
 			} else {
 				t.addSeat(s);
 			}
@@ -179,7 +179,7 @@ public final class LobbyScreen extends Screen {
 		int id = r.readInt();
 		Seat s = new Seat(id, r.readString(), r.readByte(), r.readByte(), r.readInt(), r.readInt(), r.readByte(),
 				id == GameCanvas.currentUser.id);
-		s.isActive = r.readByte() == 1;
+		s.isHost = r.readByte() == 1;
 		s.state = r.readByte();
 		return s;
 	}

@@ -19,14 +19,14 @@ public final class Seat {
 	/** The finishing place of the last game; -1 none. */
 	public byte rank = -1;
 	/** The host of the table. */
-	public boolean isActive;
+	public boolean isHost;
 	public byte position;
 	/** The level, as the frame (from 1) of GameCanvas.levelIcons. */
-	public int iconIndex;
+	public int level;
 	/** The money, as shown under the level. */
 	public String subtitle;
 	/** The frame of the seat's icon in the player lists. */
-	public int order;
+	public int iconFrame;
 	public boolean local;
 	/** The seat's game data from the server (cards, counts, bets; each game has its layout). */
 	public byte[] data = new byte[0];
@@ -37,7 +37,7 @@ public final class Seat {
 		this.id = id;
 		this.name = name;
 		this.avatarId = avatarId;
-		this.iconIndex = level;
+		this.level = level;
 		this.subtitle = GeomUtil.formatNumber(coins, '.') + "$";
 		this.position = position;
 		this.local = local;

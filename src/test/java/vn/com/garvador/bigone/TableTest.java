@@ -180,7 +180,7 @@ public class TableTest {
 		GameTable t = table();
 		assertSame(GameTable.forMode(1), t);
 		assertEquals(1, t.seats.size());
-		assertTrue(((Seat) t.seats.elementAt(0)).isActive);
+		assertTrue(((Seat) t.seats.elementAt(0)).isHost);
 		assertEquals(700, GameTable.betAmount);
 	}
 
