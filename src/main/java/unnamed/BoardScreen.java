@@ -721,10 +721,10 @@ public final class BoardScreen extends GameTable {
 	/**
 	 * onSeatChange
 	 */
-	public final void onSeatChange(int reason, int score, byte[] winnerIds) {
+	public final void onSeatChange(int leaverId, int hostId, byte[] data) {
 		gameStarted = false;
 		timerRunning =false;
-		super.onSeatChange(reason, score, winnerIds);
+		super.onSeatChange(leaverId, hostId, data);
 		GameCanvas.requestRepaint();
 	}
 

@@ -422,17 +422,17 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         return true;
     }
 
-    public final void onServerMessage(int seatId, int turnId, byte[] data, int timeout)
+    public final void onServerMessage(int seatId, int flags, byte[] data, int reqId)
     {
         if (data == null) {
             return;
         }
         // Resets the countdown to 20 s / 20000 ms for the next player.
-        requestId = timeout;
+        requestId = reqId;
         secondsLeft = 20;
         timeLeftMs = 20000;
-        // Bit 1 of turnId marks a pass; any other message carries a played set.
-        if ((turnId & 1) == 1) {
+        // Bit 1 of flags marks a pass; any other message carries a played set.
+        if ((flags & 1) == 1) {
             appendSeatText(seatId, "Bỏ lượt");
             CardGameScreen game = this;
             if (selectedIndex == 0) {
@@ -483,22 +483,22 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 }
                 if (out) {
                     removeKickedId(seatId);
-                    // Bit 4 of turnId is passed to recordFinish and also stops the turn notice
+                    // Bit 4 of flags is passed to assignRank and also stops the turn notice
                     // below.
-                    assignRank(selectedIndex, (turnId & 4) == 4);
+                    assignRank(selectedIndex, (flags & 4) == 4);
                     setNextPlayer(seatId);
                 }
             }
-            onTurnEnd(seat, turnId);
+            onTurnEnd(seat, flags);
             selectedIndex = nextIndex;
-            if (selectedIndex == 0 && ownerSeat == -1 && (turnId & 4) != 4) {
-                vn.com.garvador.bigone.GameCanvas.connection.sendAck(timeout);
+            if (selectedIndex == 0 && ownerSeat == -1 && (flags & 4) != 4) {
+                vn.com.garvador.bigone.GameCanvas.connection.sendAck(reqId);
             }
         }
         refreshMenu();
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
         // The base handler runs last, after selectedIndex already points to the next player.
-        super.onServerMessage(seatId, turnId, data, timeout);
+        super.onServerMessage(seatId, flags, data, reqId);
     }
 
     /**
@@ -680,7 +680,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
     }
 
-    public final void onSeatChange(int seatId, int action, byte[] data)
+    public final void onSeatChange(int leaverId, int hostId, byte[] data)
     {
         // This local variable shadows the field; this.nextPlayerId is the leader.
         int nextPlayerId = 0;
@@ -689,7 +689,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             int nextIndex = nextPlayerIndex();
             // If the acting seat holds the turn, the turn passes to the next player and the timer
             // restarts.
-            if (nextPlayerId == seatId) {
+            if (nextPlayerId == leaverId) {
                 nextPlayerId = ((Seat) seats.elementAt(nextIndex)).id;
                 secondsLeft = 20;
                 timeLeftMs = 20000;
@@ -702,12 +702,12 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                     updatePlayMenu();
                 }
             }
-            if (this.nextPlayerId == seatId) {
-                setNextPlayer(seatId);
+            if (this.nextPlayerId == leaverId) {
+                setNextPlayer(leaverId);
             }
-            removeKickedId(seatId);
+            removeKickedId(leaverId);
         }
-        super.onSeatChange(seatId, action, data);
+        super.onSeatChange(leaverId, hostId, data);
         if (phase == 1) {
             selectedIndex = indexOfSeat(nextPlayerId);
             // With fewer than two active seats, play stops.
@@ -720,7 +720,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
     }
 
-    protected void onMessage(int turnId, byte[] data)
+    protected void onMessage(int seatId, byte[] data)
     {
     }
 
@@ -732,7 +732,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
     }
 
-    protected void onTurnEnd(Seat seat, int turnId)
+    protected void onTurnEnd(Seat seat, int flags)
     {
     }
 

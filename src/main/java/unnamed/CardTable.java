@@ -903,7 +903,7 @@ public final class CardTable extends GameTable {
     return selected;
   }
 
-  public final void onServerMessage(int seatId, int kind, byte[] data, int reqId) {
+  public final void onServerMessage(int seatId, int flags, byte[] data, int reqId) {
     if (data == null) {
       return;
     }
@@ -911,7 +911,7 @@ public final class CardTable extends GameTable {
     if (GameCanvas.currentUser.id == seatId) {
       // Bit 1 confirms the local card was played; phase becomes 3 on the fourth card, when melding
       // starts.
-      if ((kind & 1) == 1) {
+      if ((flags & 1) == 1) {
         Vector ownPile = (Vector) piles.elementAt(0);
         waitingServer = false;
         roundActive = true;
@@ -982,7 +982,7 @@ public final class CardTable extends GameTable {
           }
         }
         cursor = hand.size() - 1;
-      } else if ((kind & 0x50) == 80) {
+      } else if ((flags & 0x50) == 80) {
         waitingServer = false;
         roundActive = true;
         phase = 4;
@@ -1011,7 +1011,7 @@ public final class CardTable extends GameTable {
           waitingServer = true;
           timerRunning = false;
           timeLeftMs = 0;
-        } else if ((kind & 0x80) == 128) {
+        } else if ((flags & 0x80) == 128) {
         } else if (firstMelds.size() == 0) {
           waitingServer = true;
           showSeatMessage((Seat) seats.elementAt(0), "Móm");
@@ -1034,7 +1034,7 @@ public final class CardTable extends GameTable {
           }
         }
         cursor = hand.size() - 1;
-      } else if ((kind & 0x60) == 96) {
+      } else if ((flags & 0x60) == 96) {
         if (data.length > 0) {
           int count = data.length / 6;
           Vector group = new Vector();
@@ -1063,7 +1063,7 @@ public final class CardTable extends GameTable {
           selectedIndex = nextActiveSeat(selectedIndex);
         }
         timedOut = false;
-      } else if ((kind & 8) == 8) {
+      } else if ((flags & 8) == 8) {
         waitingServer = false;
         roundActive = true;
         if (timedOut) {
@@ -1085,7 +1085,7 @@ public final class CardTable extends GameTable {
         cursor = hand.size() - 1;
       } else {
         int actionKind;
-        if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
+        if (((actionKind = flags >> 4 & 7) == 1) || (actionKind == 2)
             || (actionKind == 3) || (actionKind == 4)) {
           waitingServer = false;
           roundActive = true;
@@ -1183,7 +1183,7 @@ public final class CardTable extends GameTable {
       GameCanvas.requestRepaint();
       return;
     }
-    if ((kind & 1) == 1) {
+    if ((flags & 1) == 1) {
       if (data.length <= 0) {
         return;
       }
@@ -1205,9 +1205,9 @@ public final class CardTable extends GameTable {
           }
         }
       }
-    } else if ((kind & 2) != 2) {
+    } else if ((flags & 2) != 2) {
       int actionKind;
-      if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
+      if (((actionKind = flags >> 4 & 7) == 1) || (actionKind == 2)
           || (actionKind == 3) || (actionKind == 4)) {
         int seat = indexOfSeat(seatId);
         int prevSeat = previousActiveSeat(seat);
@@ -1283,10 +1283,10 @@ public final class CardTable extends GameTable {
     refreshMenu();
     GameCanvas.requestRepaint();
     this.requestId = reqId;
-    if ((kind & 2) != 2) {
+    if ((flags & 2) != 2) {
       // Bit 4 is stripped before the base class sees the message, and kinds with bit 2 are never
       // forwarded.
-      super.onServerMessage(seatId, kind & ~4, data, reqId);
+      super.onServerMessage(seatId, flags & ~4, data, reqId);
     }
   }
 
@@ -2148,10 +2148,10 @@ public final class CardTable extends GameTable {
     return result;
   }
 
-  public final void onSeatChange(int seatId, int kind,
+  public final void onSeatChange(int leaverId, int hostId,
       byte[] data) {
     int offset = 0;
-    int seat = indexOfSeat(seatId);
+    int seat = indexOfSeat(leaverId);
     piles.removeElementAt(seat);
     melds.removeElementAt(seat);
     discards.removeElementAt(seat);
@@ -2160,12 +2160,12 @@ public final class CardTable extends GameTable {
       // class removes the seat and indices shift.
       int id = offset = ((Seat) seats.elementAt(selectedIndex)).id;
       int nextSeat = nextActiveSeat(selectedIndex);
-      if (offset == seatId) {
+      if (offset == leaverId) {
         secondsLeft = 30;
         timeLeftMs = 30000;
         if ((offset = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.currentUser.id) {
           phase = 2;
-          if (id == seatId) {
+          if (id == leaverId) {
             received = true;
           }
         }
@@ -2175,11 +2175,11 @@ public final class CardTable extends GameTable {
         chotCount = 0;
       }
       if ((checkedSeat == selectedIndex)
-          && selectedIndex == 0 && phase == 2 && id == seatId) {
+          && selectedIndex == 0 && phase == 2 && id == leaverId) {
         received = true;
       }
     }
-    super.onSeatChange(seatId, kind, data);
+    super.onSeatChange(leaverId, hostId, data);
     if (super.phase == 1) {
       selectedIndex = indexOfSeat(offset);
     }

@@ -385,7 +385,7 @@ public final class ChessScreen extends GameTable {
     // Server messages
     // ------------------------------------------------------------------------
 
-    public final void onServerMessage(int playerId, int code, byte[] data, int reqId) {
+    public final void onServerMessage(int playerId, int flags, byte[] data, int reqId) {
         // Empty payloads are ignored completely, so requestId keeps its old value.
         if (data == null || data.length == 0) return;
 
@@ -418,7 +418,7 @@ public final class ChessScreen extends GameTable {
                 mv2 = BoardCoords.mirror(mv2);
                 selectedIndex = 0;
 
-                if (ownerSeat == -1 && (code & 4) != 4) {
+                if (ownerSeat == -1 && (flags & 4) != 4) {
                     GameCanvas.connection.sendAck(reqId);
                 }
             }
@@ -447,13 +447,13 @@ public final class ChessScreen extends GameTable {
 
             // The sender's check flag shows the message even when the local check test was
             // skipped.
-            if ((code & 2) == 2) {
+            if ((flags & 2) == 2) {
                 showSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
             }
         }
 
         GameCanvas.requestRepaint();
-        super.onServerMessage(playerId, code, data, reqId);
+        super.onServerMessage(playerId, flags, data, reqId);
     }
 
     // ------------------------------------------------------------------------
@@ -580,12 +580,12 @@ public final class ChessScreen extends GameTable {
         super.onPeerAction(playerId);
     }
 
-    public final void onSeatChange(int winnerId, int flags, byte[] resultData) {
+    public final void onSeatChange(int leaverId, int hostId, byte[] data) {
         gameStarted = false;
         timerRunning = false;
         selectedIndex = 0;
 
-        super.onSeatChange(winnerId, flags, resultData);
+        super.onSeatChange(leaverId, hostId, data);
         GameCanvas.requestRepaint();
     }
 

@@ -345,8 +345,8 @@ public final class ChessScreen2 extends GameTable {
 				waitingServer = true;
 				roundActive = false;
 			}
-			// Five-byte wire format: from, to, promotion, kind, extra. The receiving side rebuilds
-			// it with new ChessMove(extra).
+			// Five-byte wire format: from, to, promotion, flags, piece symbol. The receiving side
+			// rebuilds it with new ChessMove(data).
 			byte[] data = new byte[5];
 			data[0] = (byte) mv.from;
 			data[1] = (byte) mv.to;
@@ -449,18 +449,18 @@ public final class ChessScreen2 extends GameTable {
 		GameCanvas.requestRepaint();
 	}
 
-	public final void onSeatChange(int freed, int seatId, byte[] extra) {
+	public final void onSeatChange(int leaverId, int hostId, byte[] data) {
 		gameStarted = false;
 		timerRunning = false;
 		selectedIndex = 0;
-		super.onSeatChange(freed, seatId, extra);
+		super.onSeatChange(leaverId, hostId, data);
 		GameCanvas.requestRepaint();
 	}
 
-	public final void onServerMessage(int seatId, int flags, byte[] extra, int tableTurn) {
-		if (extra == null || extra.length == 0)
+	public final void onServerMessage(int seatId, int flags, byte[] data, int reqId) {
+		if (data == null || data.length == 0)
 			return;
-		requestId = tableTurn;
+		requestId = reqId;
 
 		if (seatId == GameCanvas.currentUser.id) {
 			waitingServer = false;
@@ -471,7 +471,7 @@ public final class ChessScreen2 extends GameTable {
 		} else {
 			// An incoming move is applied in board coordinates, and only the hint square is
 			// mirrored for display.
-			ChessMove ct = new ChessMove(extra);
+			ChessMove ct = new ChessMove(data);
 			board.applyMove(ct);
 			hintSquare = (byte) (playerCount == 1 ? 63 - ct.to : ct.to);
 
@@ -499,7 +499,7 @@ public final class ChessScreen2 extends GameTable {
 					selectedIndex = 0;
 					// A spectator asks for a sync unless the move ended the game.
 					if (ownerSeat == -1 && (flags & 4) != 4) {
-						GameCanvas.connection.sendAck(tableTurn);
+						GameCanvas.connection.sendAck(reqId);
 					}
 				} else {
 					selectedIndex = 1;
@@ -508,7 +508,7 @@ public final class ChessScreen2 extends GameTable {
 		}
 
 		GameCanvas.requestRepaint();
-		super.onServerMessage(seatId, flags, extra, tableTurn);
+		super.onServerMessage(seatId, flags, data, reqId);
 	}
 
 	protected final void onResultChanged(int seatId) {

@@ -557,8 +557,8 @@ public class GameTableScreen extends GameTable {
    * The three per-seat vectors must be trimmed before super removes the seat so that the indices
    * still line up.
    */
-  public final void onSeatChange(int playerId, int flags, byte[] data) {
-    int i = this.indexOfSeat(playerId);
+  public final void onSeatChange(int leaverId, int hostId, byte[] data) {
+    int i = this.indexOfSeat(leaverId);
     this.playerSlots.removeElementAt(i);
     this.pendingCards.removeElementAt(i);
     this.scores.removeElementAt(i);
@@ -571,9 +571,9 @@ public class GameTableScreen extends GameTable {
       k = ((Seat)this.seats.elementAt(this.selectedIndex)).id;
     }
 
-    super.onSeatChange(playerId, flags, data);
+    super.onSeatChange(leaverId, hostId, data);
     if(this.phase == 1) {
-      boolean acting = playerId == k;
+      boolean acting = leaverId == k;
       if(acting) {
         k = j;
       }

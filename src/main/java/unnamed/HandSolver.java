@@ -381,10 +381,10 @@ public final class HandSolver extends CardGameScreen
 		return bigger;
 	}
 
-	protected final void onMessage(int seat, byte[] data)
+	protected final void onMessage(int seatId, byte[] data)
 	{
 		// Initialize new combo, in Little Endian
-		this.nextPlayerId = seat;
+		this.nextPlayerId = seatId;
 		// The two bytes are read low byte first into a 16-bit combo, matching the order playCards
 		// sends them in.
 		pendingIndex = (data[0] & 0xff) |
@@ -483,13 +483,13 @@ public final class HandSolver extends CardGameScreen
 		GameCanvas.connection.send(flags, new byte[] {(byte) play, (byte) (play >> 8)}, requestId);
 	}
 
-	protected final void onTurnEnd(Seat winner, int condition)
+	protected final void onTurnEnd(Seat seat, int flags)
 	{
-		if ((condition & 2) == 2)
-			showSeatMessage(winner, "2 Đen");
-		else if ((condition & 8) == 8)
-			showSeatMessage(winner, "2 Đỏ");
-		else if ((condition & 16) == 16)
-			showSeatMessage(winner, "Tứ quý");
+		if ((flags & 2) == 2)
+			showSeatMessage(seat, "2 Đen");
+		else if ((flags & 8) == 8)
+			showSeatMessage(seat, "2 Đỏ");
+		else if ((flags & 16) == 16)
+			showSeatMessage(seat, "Tứ quý");
 	}
 }

@@ -311,9 +311,9 @@ public final class MeldFinder extends CardGameScreen {
 		return false;
 	}
 
-	protected final void onMessage(int turnChangedMsg, byte[] data) {
+	protected final void onMessage(int seatId, byte[] data) {
 		pendingIndex = data[0];
-		nextPlayerId = turnChangedMsg;
+		nextPlayerId = seatId;
 		selectedCards.removeAllElements();
 		for (int i = 1; i < data.length; i++) {
 			// Each byte packs a card as 4*rank+suit, the same code playCards sends.
@@ -371,28 +371,28 @@ public final class MeldFinder extends CardGameScreen {
 		GameCanvas.connection.send(flags, tileBytes, requestId);
 	}
 
-	protected final void onTurnEnd(Seat turnResult, int flags) {
+	protected final void onTurnEnd(Seat seat, int flags) {
 		// Read as a set, bit 0x10 uses bit 2 to pick which side; without it, bits 2 and 8 are read
 		// separately.
 		if ((flags & 0x10) == 16) {
 			if ((flags & 2) == 2) {
-				showSeatMessage(turnResult, "Đôi hai đen");
+				showSeatMessage(seat, "Đôi hai đen");
 			} else {
-				showSeatMessage(turnResult, "Đôi hai đỏ");
+				showSeatMessage(seat, "Đôi hai đỏ");
 			}
 		} else if ((flags & 2) == 2 && (flags & 8) == 8) {
-			showSeatMessage(turnResult, "Đôi hai đen đỏ");
+			showSeatMessage(seat, "Đôi hai đen đỏ");
 		} else if ((flags & 2) == 2) {
-			showSeatMessage(turnResult, "2 Đen");
+			showSeatMessage(seat, "2 Đen");
 		} else if ((flags & 8) == 8) {
-			showSeatMessage(turnResult, "2 Đỏ");
+			showSeatMessage(seat, "2 Đỏ");
 		}
 		if ((flags & 0x20) == 32) {
-			showSeatMessage(turnResult, "3 đôi thông");
+			showSeatMessage(seat, "3 đôi thông");
 		} else if ((flags & 0x40) == 64) {
-			showSeatMessage(turnResult, "Tứ quý");
+			showSeatMessage(seat, "Tứ quý");
 		} else if ((flags & 0x80) == 128) {
-			showSeatMessage(turnResult, "4 đôi thông");
+			showSeatMessage(seat, "4 đôi thông");
 		}
 	}
 }

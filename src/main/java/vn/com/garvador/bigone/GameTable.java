@@ -291,7 +291,7 @@ public class GameTable extends GameBase {
 		this.seats.addElement(s);
 	}
 
-	public void joinSeat(Seat s, byte[] avatarData) {
+	public void joinSeat(Seat s, byte[] data) {
 		this.seats.addElement(s);
 		// A new arrival in the lobby clears everyone's ready state, so all players must confirm
 		// again.
@@ -417,17 +417,17 @@ public class GameTable extends GameBase {
 	protected void paintOverlay(Graphics g) {
 	}
 
-	public void onSeatChange(int oldHostId, int newHostId,
-			byte[] avatarData) {
+	public void onSeatChange(int leaverId, int hostId,
+			byte[] data) {
 		int n = this.seats.size();
 		boolean hostChanged = false;
 		for (int i = 0; i < n; i++) {
 			Seat s;
-			// Exactly one seat, the one matching newHostId, is flagged as host. The bet and kick
+			// Exactly one seat, the one matching hostId, is flagged as host. The bet and kick
 			// items are rechecked only if the local player newly became host.
-			if ((s = (Seat)this.seats.elementAt(i)).id == newHostId) {
+			if ((s = (Seat)this.seats.elementAt(i)).id == hostId) {
 				if (!s.isHost
-						&& newHostId == GameCanvas.currentUser.id) {
+						&& hostId == GameCanvas.currentUser.id) {
 					hostChanged = true;
 				}
 				s.isHost = true;
@@ -446,7 +446,7 @@ public class GameTable extends GameBase {
 			Seat x;
 			// The old host's seat is removed after the host change; only the first match is
 			// removed.
-			if ((x = (Seat)this.seats.elementAt(i)).id == oldHostId) {
+			if ((x = (Seat)this.seats.elementAt(i)).id == leaverId) {
 				this.seats.removeElementAt(i);
 				return;
 			}
@@ -1171,7 +1171,7 @@ public class GameTable extends GameBase {
 /* ===================== SERVER EVENTS ===================== */
 
 	public void onServerMessage(int senderId, int ctrlFlags,
-			byte[] payload, int playerId) {
+			byte[] payload, int reqId) {
 		if (senderId != GameCanvas.currentUser.id) {
 			GameCanvas.vibrate(0);
 		}
@@ -1559,9 +1559,9 @@ public class GameTable extends GameBase {
 		this.handData = data;
 	}
 
-	public final void setResult(byte resultType, byte[] pieceData) {
+	public final void setResult(byte resultType, byte[] resultData) {
 		this.resultType = resultType;
-		this.pieceData  = pieceData;
+		this.pieceData  = resultData;
 	}
 
 	public void prepareTurn() {
