@@ -55,23 +55,23 @@ public final class BoardScreen extends GameTable {
 	 * startGame
 	 */
 	public final void startGame() {
-		if(roundNumber == 1){
-			playerCount = 0;
+		if(side == 1){
+			localColor = 0;
 		} else {
-			playerCount = 1;
+			localColor = 1;
 		}
 		super.startGame();
 		// lock menu items 5, 6 and 7
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if(!vsMachine){
 				mainMenu.setItemShown(5,true);
 				mainMenu.setItemShown(6,true);
 				mainMenu.setItemShown(7,true);
 				mainMenu.layoutBuffer();
 			}else{
-				seatMenu.setItemShown(5,true);
-				seatMenu.setItemShown(6,true);
-				seatMenu.setItemShown(7,true);
+				machineMenu.setItemShown(5,true);
+				machineMenu.setItemShown(6,true);
+				machineMenu.setItemShown(7,true);
 			}
 		}
 	}// end :: startGame
@@ -139,12 +139,12 @@ public final class BoardScreen extends GameTable {
 
 			
 			// Start of the line
-			byte fx = pieceData[0];
-			byte fy = pieceData[1];
+			byte fx = resultData[0];
+			byte fy = resultData[1];
 			// Horizontal step
-			int dir1 = (pieceData[2] & 0x0F) - 1;
+			int dir1 = (resultData[2] & 0x0F) - 1;
 			// Vertical step
-			int dir2 = ((pieceData[2] >> 4) & 0x0F) - 1;
+			int dir2 = ((resultData[2] >> 4) & 0x0F) - 1;
 			
 			int drx = fx;
 			int dry = fy;
@@ -333,7 +333,7 @@ public final class BoardScreen extends GameTable {
 		super.handleKey(keyCode);
 		if(isInputActive()) return;
 		int k = keyCode;
-		if (ownerSeat != -1)
+		if (watchedId != -1)
 			return;
 		switch (k) {
 		case 0: {
@@ -479,19 +479,19 @@ public final class BoardScreen extends GameTable {
 	protected final void onSelect() {
 		super.onSelect();
 		// A stone is placed only while not watching another player, not locked, it is our turn
-		// (selectedIndex 0) and the table is playing (phase 1).
-		if(ownerSeat != -1 || waitingServer || selectedIndex !=0 || phase != 1 )
+		// (turnIndex 0) and the table is playing (phase 1).
+		if(watchedId != -1 || waitingServer || turnIndex !=0 || phase != 1 )
 			return;
 		// An occupied cell is ignored; only -1 counts as empty.
 		if(board.getCell(cursorX, cursorY)!=-1) return;
 		if(vsMachine){
-			selectedIndex = 1;
+			turnIndex = 1;
 		}else{
 			waitingServer = true;
 			roundActive = false;
 		}
 
-		if (playerCount == 0){
+		if (localColor == 0){
 			board.place(cursorX, cursorY, 0);
 		}else{
 			board.place(cursorX, cursorY, 1);
@@ -507,15 +507,15 @@ public final class BoardScreen extends GameTable {
 		}
 		byte[] data = new byte[] { (byte) cursorX, (byte) cursorY };
 		GameCanvas.connection.send(flags, data, requestId);
-		if(pauseState > 0){
-			--pauseState;
+		if(undoCooldown > 0){
+			--undoCooldown;
 		}
 		// Item 5 is enabled again only in the first three rounds, once no locked moves remain.
-		if(moveCount<3 && pauseState == 0){
+		if(undoRequests<3 && undoCooldown == 0){
 			if(!vsMachine){
 				mainMenu.setItemEnabled(5,true);
 			}else{
-				seatMenu.setItemEnabled(5,true);
+				machineMenu.setItemEnabled(5,true);
 			}
 		}
 		if((flags & 0x00000004) == 0x00000004){// game over
@@ -557,31 +557,31 @@ public final class BoardScreen extends GameTable {
 			secondsLeft =  turnLimitMs/1000;
 			timeLeftMs =  turnLimitMs;
 			
-			selectedIndex = 1;
+			turnIndex = 1;
 		} else {
 			secondsLeft = 20;
 			timeLeftMs = 20000;
 			// These locals shadow the fields; this.cursorX is the on-screen cursor.
 			int cursorX = data[0];
 			int cursorY = data[1];
-			if (id == ownerSeat && id !=-1){
-				selectedIndex = 1;
+			if (id == watchedId && id !=-1){
+				turnIndex = 1;
 			}else
-				selectedIndex = 0;
+				turnIndex = 0;
 			
-			if(ownerSeat == -1){
+			if(watchedId == -1){
 				// A final move is not acknowledged.
 				if((flags & 0x00000004) !=0x00000004){// not a final move
 					// Acknowledge the move
 					GameCanvas.connection.sendAck(seq);
 				}
-				// An opponent's stone takes the colour opposite ours, 1-playerCount; when
+				// An opponent's stone takes the colour opposite ours, 1-localColor; when
 				// watching, the watched player's stones take ours.
-				board.place(cursorX, cursorY, 1-playerCount);
-			}else if(id == ownerSeat){
-				board.place(cursorX, cursorY, playerCount);
+				board.place(cursorX, cursorY, 1-localColor);
+			}else if(id == watchedId){
+				board.place(cursorX, cursorY, localColor);
 			}else{
-				board.place(cursorX, cursorY, 1-playerCount);
+				board.place(cursorX, cursorY, 1-localColor);
 			}
 			// The cursor walks one cell at a time so scrolling follows it to the new stone.
 			while (this.cursorX < cursorX) {
@@ -654,13 +654,13 @@ public final class BoardScreen extends GameTable {
 		}
 		if(phase ==1){
 			//Reload last status of the Game
-			lastX = handData[0];
-			lastY = handData[1];
-			board.load(handData);
-			if(roundNumber == 1){
-				playerCount = 0;
+			lastX = tableState[0];
+			lastY = tableState[1];
+			board.load(tableState);
+			if(side == 1){
+				localColor = 0;
 			}else{
-				playerCount = 1;
+				localColor = 1;
 			}
 			GameCanvas.requestRepaint();
 		}
@@ -674,27 +674,27 @@ public final class BoardScreen extends GameTable {
 		timeLeftMs=  turnLimitMs;
 		// Undo counts depend on whose turn was shown, so the removed stones bring the board back
 		// to the start of that turn.
-		if(ownerSeat == -1){
-			if(selectedIndex ==0){
+		if(watchedId == -1){
+			if(turnIndex ==0){
 				board.undo(2);
 			}else{
 				board.undo(1);
 			}
-			selectedIndex = 0;
-		} else if (ownerSeat == id) {
-			if(selectedIndex== 0){
+			turnIndex = 0;
+		} else if (watchedId == id) {
+			if(turnIndex== 0){
 				board.undo(1);
 			}else{
 				board.undo(2);
 			}
-			selectedIndex = 1;
+			turnIndex = 1;
 		} else {
-			if(selectedIndex== 0){
+			if(turnIndex== 0){
 				board.undo(2);
 			}else{
 				board.undo(1);
 			}
-			selectedIndex = 0;
+			turnIndex = 0;
 		}
 		lastX = -1;
 		lastY = -1;
@@ -707,12 +707,12 @@ public final class BoardScreen extends GameTable {
 	public final void onPeerAction(int id) {
 		secondsLeft =  turnLimitMs/1000;
 		timeLeftMs = turnLimitMs;
-		if((selectedIndex == 0)){
+		if((turnIndex == 0)){
 			board.undo(1);
 		}else{
 			board.undo(2);
 		}
-		selectedIndex = 1;
+		turnIndex = 1;
 		lastX = -1;
 		lastY = -1;
 		super.onPeerAction(id);
@@ -737,7 +737,7 @@ public final class BoardScreen extends GameTable {
 		Layout layout =  selectSprite(1, 1);
 		// The cell size is read from the first byte of the chosen board layout.
 		cellSize = layout.data[0];
-		visible = layoutMode == 0;
+		showTopBar = layoutMode == 0;
 		ready = false;
 		// Images are loaded only once; ready turns true only when both have loaded.
 		if (boardImage == null) boardImage = ImageCache.getInstance().getImage(layout.imageId, (byte) 9);

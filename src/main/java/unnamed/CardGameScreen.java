@@ -130,7 +130,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             final Seat seat = (Seat) seats.elementAt(i);
             // For other seats during play, cardData holds one byte, the count of cards left, which
             // is drawn in a red badge. Index 0 is the local seat and is skipped unless spectating.
-            if ((i > 0 || ownerSeat != -1) && seat.state == 2 && seat.data != null && seat.data.length == 1) {
+            if ((i > 0 || watchedId != -1) && seat.state == 2 && seat.data != null && seat.data.length == 1) {
                 // seatPosition[2] == 0 puts the badge to the right of the seat's anchor; any other
                 // value puts it 20 pixels to the left.
                 final int badgeX = (seatPosition[2] == 0) ? (seatPosition[0] + 4) : (seatPosition[0] - 20);
@@ -146,7 +146,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 GeomUtil.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], 20, vn.com.garvador.bigone.GameCanvas.rankImage, seat.rank - 1, 4);
             }
             // Game state 2 shows the other seats' actual cards.
-            if (phase == 2 && (i > 0 || ownerSeat != -1) && seat.data != null && seat.data.length > 0) {
+            if (phase == 2 && (i > 0 || watchedId != -1) && seat.data != null && seat.data.length > 0) {
                 final Vector hand;
                 Card.drawCards(graphics, seat.position, 0, hand = Card.fromBytes(seat.data), -1);
             }
@@ -183,7 +183,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 graphics.drawImage(Card.rightArrow, arrowX, arrowY, 20);
             }
         }
-        if (phase == 1 && selectedIndex == 0 && ownerSeat == -1) {
+        if (phase == 1 && turnIndex == 0 && watchedId == -1) {
             drawTurnBadge(graphics);
         }
         graphics.setClip(0, 0, width, height);
@@ -353,7 +353,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         super.onSelect();
         // Only the local player, on their own turn in game state 1, and with no request
         // outstanding, can play.
-        if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1) {
+        if (watchedId != -1 || waitingServer || turnIndex != 0 || phase != 1) {
             return;
         }
         final Vector selected = new Vector();
@@ -393,7 +393,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     protected final synchronized void handleFireAction() {
         super.handleFireAction();
-        if (phase != 1 || ownerSeat != -1) {
+        if (phase != 1 || watchedId != -1) {
             return;
         }
         // Each press reverses the sort direction.
@@ -435,18 +435,18 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         if ((flags & 1) == 1) {
             appendSeatText(seatId, "Bỏ lượt");
             CardGameScreen game = this;
-            if (selectedIndex == 0) {
+            if (turnIndex == 0) {
                 game.waitingServer = false;
                 game.roundActive = true;
             }
             int nextIndex = game.nextPlayerIndex();
             if (game.pendingIndex != -1) {
-                game.removeKickedId(((Seat) game.seats.elementAt(game.selectedIndex)).id);
+                game.removeActiveId(((Seat) game.seats.elementAt(game.turnIndex)).id);
             }
-            game.selectedIndex = nextIndex;
+            game.turnIndex = nextIndex;
             // When the turn comes back to the leader, or no players remain active, the table is
             // cleared for a new lead.
-            if (game.nextPlayerId == ((Seat) game.seats.elementAt(nextIndex)).id || game.kickedIds.size() <= 0) {
+            if (game.nextPlayerId == ((Seat) game.seats.elementAt(nextIndex)).id || game.activeIds.size() <= 0) {
                 game.selectedCards.removeAllElements();
                 game.pendingIndex = -1;
                 game.updatePlayMenu();
@@ -466,7 +466,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 roundActive = true;
             }
             int nextIndex = nextPlayerIndex();
-            if (nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || kickedIds.size() <= 0) {
+            if (nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || activeIds.size() <= 0) {
                 selectedCards.removeAllElements();
                 pendingIndex = -1;
                 updatePlayMenu();
@@ -482,38 +482,38 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                     out = seat.data[0] == 0;
                 }
                 if (out) {
-                    removeKickedId(seatId);
+                    removeActiveId(seatId);
                     // Bit 4 of flags is passed to assignRank and also stops the turn notice
                     // below.
-                    assignRank(selectedIndex, (flags & 4) == 4);
+                    assignRank(turnIndex, (flags & 4) == 4);
                     setNextPlayer(seatId);
                 }
             }
             onTurnEnd(seat, flags);
-            selectedIndex = nextIndex;
-            if (selectedIndex == 0 && ownerSeat == -1 && (flags & 4) != 4) {
+            turnIndex = nextIndex;
+            if (turnIndex == 0 && watchedId == -1 && (flags & 4) != 4) {
                 vn.com.garvador.bigone.GameCanvas.connection.sendAck(reqId);
             }
         }
         refreshMenu();
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
-        // The base handler runs last, after selectedIndex already points to the next player.
+        // The base handler runs last, after turnIndex already points to the next player.
         super.onServerMessage(seatId, flags, data, reqId);
     }
 
     /**
-     * Returns the seat index after the current player in kickedIds, wrapping around. With one id
+     * Returns the seat index after the current player in activeIds, wrapping around. With one id
      * or none, the current index is returned unchanged. If the current id is not found, the entry
      * after the first is used.
      */
     private int nextPlayerIndex() {
-        int selectedIndex = this.selectedIndex;
-        int currentId = ((Seat) seats.elementAt(this.selectedIndex)).id;
+        int selectedIndex = this.turnIndex;
+        int currentId = ((Seat) seats.elementAt(this.turnIndex)).id;
         int size;
-        if ((size = kickedIds.size()) > 1) {
+        if ((size = activeIds.size()) > 1) {
             int position = 0;
             for (int i = 0; i < size; i++) {
-                if (((Integer) kickedIds.elementAt(i)).intValue() == currentId) {
+                if (((Integer) activeIds.elementAt(i)).intValue() == currentId) {
                     position = i;
                     break;
                 }
@@ -522,7 +522,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             if (next == size) {
                 next = 0;
             }
-            return indexOfSeat((Integer) kickedIds.elementAt(next));
+            return indexOfSeat((Integer) activeIds.elementAt(next));
         }
         return selectedIndex;
     }
@@ -549,7 +549,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     public final void startGame() {
         super.startGame();
         updatePlayMenu();
-        nextPlayerId = ((Seat) seats.elementAt(selectedIndex)).id;
+        nextPlayerId = ((Seat) seats.elementAt(turnIndex)).id;
         // When a subclass allows auto-play, the timer stops and a request is sent at once with no
         // local input.
         if (canAutoPlay()) {
@@ -569,8 +569,8 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         if (hasSelectedCard()) {
             if (!waitingServer) {
                 // The play and pass soft keys appear only on the local player's turn
-                // (selectedIndex 0).
-                setSoftKeys(1, 1, (selectedIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (selectedIndex == 0) ? "Đánh" : "");
+                // (turnIndex 0).
+                setSoftKeys(1, 1, (turnIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (turnIndex == 0) ? "Đánh" : "");
                 return;
             }
             setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
@@ -584,7 +584,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
                 return;
             }
-            setSoftKeys(1, 1, (selectedIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (selectedIndex == 0) ? "Bỏ lượt" : "");
+            setSoftKeys(1, 1, (turnIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (turnIndex == 0) ? "Bỏ lượt" : "");
         }
     }
 
@@ -629,18 +629,18 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         super.prepareTurn();
         int size = seats.size();
         if (phase == 1) {
-            kickedIds = new Vector();
+            activeIds = new Vector();
             for (int i = 0; i < size; ++i) {
                 Seat seat = (Seat) seats.elementAt(i);
                 // Bit 0x80 of a seat's status marks it as active in this round; the loop below
                 // keeps only the low four bits.
                 if ((seat.state & 0x80) == 128) {
-                    kickedIds.addElement(new Integer(seat.id));
+                    activeIds.addElement(new Integer(seat.id));
                 }
             }
             selectedCards = new Vector();
-            if (handData.length > 0) {
-                onData(handData);
+            if (tableState.length > 0) {
+                onData(tableState);
             } else {
                 pendingIndex = -1;
             }
@@ -653,7 +653,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
         // Only a seated player in game state 0 builds a hand from seat 0's bytes; in every other
         // case the hand is emptied.
-        if (ownerSeat == -1 && phase == 0) {
+        if (watchedId == -1 && phase == 0) {
             cards = Card.fromBytes(((Seat) seats.elementAt(0)).data);
             sortCards(cards, true);
             return;
@@ -667,16 +667,16 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      */
     private void updatePlayMenu()
     {
-        kickedIds.removeAllElements();
+        activeIds.removeAllElements();
         int size = seats.size();
         for (int i = 0; i < size; i++) {
             Seat seat;
             if ((seat = (Seat) seats.elementAt(i)).state != 3) {
-                kickedIds.addElement(new Integer(seat.id));
+                activeIds.addElement(new Integer(seat.id));
             }
         }
         if (nextPlayerId != -1) {
-            selectedIndex = indexOfSeat(nextPlayerId);
+            turnIndex = indexOfSeat(nextPlayerId);
         }
     }
 
@@ -685,7 +685,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         // This local variable shadows the field; this.nextPlayerId is the leader.
         int nextPlayerId = 0;
         if (phase == 1) {
-            nextPlayerId = ((Seat) seats.elementAt(selectedIndex)).id;
+            nextPlayerId = ((Seat) seats.elementAt(turnIndex)).id;
             int nextIndex = nextPlayerIndex();
             // If the acting seat holds the turn, the turn passes to the next player and the timer
             // restarts.
@@ -696,7 +696,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 if (nextPlayerId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                     vn.com.garvador.bigone.GameCanvas.connection.sendAck(requestId);
                 }
-                if (this.nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || kickedIds.size() <= 1) {
+                if (this.nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || activeIds.size() <= 1) {
                     pendingIndex = -1;
                     selectedCards.removeAllElements();
                     updatePlayMenu();
@@ -705,11 +705,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             if (this.nextPlayerId == leaverId) {
                 setNextPlayer(leaverId);
             }
-            removeKickedId(leaverId);
+            removeActiveId(leaverId);
         }
         super.onSeatChange(leaverId, hostId, data);
         if (phase == 1) {
-            selectedIndex = indexOfSeat(nextPlayerId);
+            turnIndex = indexOfSeat(nextPlayerId);
             // With fewer than two active seats, play stops.
             if (countActiveSeats() < 2) {
                 gameStarted = false;

@@ -116,7 +116,7 @@ public final class CardTable extends GameTable {
     graphics.setClip(0, 20, width, height - 20);
     drawSeats(graphics, false);
     Vector ownMelds = (Vector) melds.elementAt(0);
-    if ((ownerSeat == -1) && (ownMelds.size() > 0)) {
+    if ((watchedId == -1) && (ownMelds.size() > 0)) {
       Card.drawCards(graphics,
           ((Seat) seats.elementAt(0)).position, 2,
           flatten(ownMelds), -1);
@@ -128,7 +128,7 @@ public final class CardTable extends GameTable {
       Card.drawCards(graphics, seat.position, 1, pile, -1);
     }
     for (int i = 0; i < seatCount; i++) {
-      if ((i > 0) || ownerSeat != -1) {
+      if ((i > 0) || watchedId != -1) {
         Vector seatMelds = (Vector) melds.elementAt(i);
         Vector seatDiscards = (Vector) discards.elementAt(i);
         if (seatMelds.size() > 0) {
@@ -584,7 +584,7 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void onSelect() {
     super.onSelect();
-    if ((ownerSeat == -1) && !waitingServer && selectedIndex == 0 && super.phase == 1) {
+    if ((watchedId == -1) && !waitingServer && turnIndex == 0 && super.phase == 1) {
       if (((Seat) seats.elementAt(0)).state != 2) {
         return;
       }
@@ -617,7 +617,7 @@ public final class CardTable extends GameTable {
             }
             Card first = (Card) selected.elementAt(0);
             Card second = (Card) selected.elementAt(1);
-            int prevSeat = previousActiveSeat(selectedIndex);
+            int prevSeat = previousActiveSeat(turnIndex);
             Vector lastPile;
             Card top = (Card) (lastPile = (Vector) piles.elementAt(prevSeat)).elementAt(lastPile.size() - 1);
             boolean ok = true;
@@ -830,7 +830,7 @@ public final class CardTable extends GameTable {
   }
 
   private boolean isPileFull() {
-    int seat = nextActiveSeat(selectedIndex);
+    int seat = nextActiveSeat(turnIndex);
     Vector pile;
     if ((pile = (Vector) piles.elementAt(seat)).size() == 4) {
       return true;
@@ -869,7 +869,7 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void handleFireAction() {
     super.handleFireAction();
-    if ((ownerSeat == -1) && super.phase == 1) {
+    if ((watchedId == -1) && super.phase == 1) {
       if ((phase == 0) || (phase == 1)) {
         sortAscending = !sortAscending;
         // Sorting drops the selection and ends a move, since the moved card changes place.
@@ -882,7 +882,7 @@ public final class CardTable extends GameTable {
         GameCanvas.requestRepaint();
         return;
       }
-      if ((phase == 2) && !waitingServer && selectedIndex == 0) {
+      if ((phase == 2) && !waitingServer && turnIndex == 0) {
         waitingServer = true;
         GameCanvas.connection.send(2, new byte[0], requestId);
         refreshMenu();
@@ -922,7 +922,7 @@ public final class CardTable extends GameTable {
         if (ownPile.size() < 4) {
           secondsLeft = turnLimitMs / 1000;
           timeLeftMs = turnLimitMs;
-          selectedIndex = nextActiveSeat(selectedIndex);
+          turnIndex = nextActiveSeat(turnIndex);
           phase = 0;
         } else {
           phase = 3;
@@ -1060,7 +1060,7 @@ public final class CardTable extends GameTable {
           roundActive = true;
           roundPaused = false;
           phase = 0;
-          selectedIndex = nextActiveSeat(selectedIndex);
+          turnIndex = nextActiveSeat(turnIndex);
         }
         timedOut = false;
       } else if ((flags & 8) == 8) {
@@ -1096,7 +1096,7 @@ public final class CardTable extends GameTable {
           }
           Card first = (Card) pair.elementAt(0);
           Card second = (Card) pair.elementAt(1);
-          int prevSeat = previousActiveSeat(selectedIndex);
+          int prevSeat = previousActiveSeat(turnIndex);
           Vector lastPile;
           Card top;
           (top = (Card) (lastPile = (Vector) piles.elementAt(prevSeat)).elementAt(lastPile.size() - 1)).flags = 4;
@@ -1195,11 +1195,11 @@ public final class CardTable extends GameTable {
       if (pile.size() < 4) {
         secondsLeft = 30;
         timeLeftMs = 30000;
-        selectedIndex = nextActiveSeat(selectedIndex);
-        if (selectedIndex == 0) {
+        turnIndex = nextActiveSeat(turnIndex);
+        if (turnIndex == 0) {
           received = false;
           phase = 2;
-          if (ownerSeat == -1) {
+          if (watchedId == -1) {
             timedOut = false;
             GameCanvas.connection.sendAck(requestId);
           }
@@ -1269,11 +1269,11 @@ public final class CardTable extends GameTable {
         } else {
           secondsLeft = 30;
           timeLeftMs = 30000;
-          selectedIndex = nextActiveSeat(selectedIndex);
-          if (selectedIndex == 0) {
+          turnIndex = nextActiveSeat(turnIndex);
+          if (turnIndex == 0) {
             received = false;
             phase = 2;
-            if (ownerSeat == -1) {
+            if (watchedId == -1) {
               GameCanvas.connection.sendAck(requestId);
             }
           }
@@ -1292,9 +1292,9 @@ public final class CardTable extends GameTable {
 
   public final void startGame() {
     super.startGame();
-    if (ownerSeat == -1) {
+    if (watchedId == -1) {
       // Phase 1 lets the first player play at once; others wait in phase 0.
-      phase = (selectedIndex == 0) ? 1 : 0;
+      phase = (turnIndex == 0) ? 1 : 0;
       int[] counts = arrangeHand(hand, true, true);
       int groups = 0;
       for (int k = 0; (k < counts.length) && (counts[k] > 0); k++) {
@@ -1325,7 +1325,7 @@ public final class CardTable extends GameTable {
   }
 
   public final void drawTurnTimer() {
-    if ((ownerSeat != -1) || (hand.size() == 0)) {
+    if ((watchedId != -1) || (hand.size() == 0)) {
       setSoftKeys(3, -1, "Menu", "");
     } else if (waitingServer) {
       setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
@@ -2074,7 +2074,7 @@ public final class CardTable extends GameTable {
         discards.addElement(new Vector());
       }
     }
-    if (ownerSeat == -1 && super.phase == 0) {
+    if (watchedId == -1 && super.phase == 0) {
       hand = Card.fromBytes(((Seat) seats.elementAt(0)).data);
       return;
     }
@@ -2158,8 +2158,8 @@ public final class CardTable extends GameTable {
     if (super.phase == 1) {
       // offset keeps the id of the turn seat so selectedSeat can be found again after the base
       // class removes the seat and indices shift.
-      int id = offset = ((Seat) seats.elementAt(selectedIndex)).id;
-      int nextSeat = nextActiveSeat(selectedIndex);
+      int id = offset = ((Seat) seats.elementAt(turnIndex)).id;
+      int nextSeat = nextActiveSeat(turnIndex);
       if (offset == leaverId) {
         secondsLeft = 30;
         timeLeftMs = 30000;
@@ -2174,14 +2174,14 @@ public final class CardTable extends GameTable {
       if ((checkedSeat = nextActiveSeat(seat)) == 0) {
         chotCount = 0;
       }
-      if ((checkedSeat == selectedIndex)
-          && selectedIndex == 0 && phase == 2 && id == leaverId) {
+      if ((checkedSeat == turnIndex)
+          && turnIndex == 0 && phase == 2 && id == leaverId) {
         received = true;
       }
     }
     super.onSeatChange(leaverId, hostId, data);
     if (super.phase == 1) {
-      selectedIndex = indexOfSeat(offset);
+      turnIndex = indexOfSeat(offset);
     }
     refreshMenu();
     GameCanvas.requestRepaint();

@@ -53,29 +53,29 @@ public final class ChessScreen extends GameTable {
     }
 
     public final void startGame() {
-        // Side 1 gets playerCount 0 and moves first; any other side gets 1. Both are set before
+        // Side 1 gets localColor 0 and moves first; any other side gets 1. Both are set before
         // super.startGame so the board turn is ready when the base class starts the round.
-        if (this.roundNumber == 1) {
-            this.playerCount = 0;
+        if (this.side == 1) {
+            this.localColor = 0;
             board.turn = 0;
         } else {
-            this.playerCount = 1;
+            this.localColor = 1;
             board.turn = 1;
         }
 
         super.startGame();
         // Menu items 5 to 7 are disabled only for the local player, on whichever menu the current
         // view uses.
-        if (ownerSeat == -1) {
+        if (watchedId == -1) {
             if (!vsMachine) {
                 mainMenu.setItemShown(5, true);
                 mainMenu.setItemShown(6, true);
                 mainMenu.setItemShown(7, true);
                 mainMenu.layoutBuffer();
             } else {
-                seatMenu.setItemShown(5, true);
-                seatMenu.setItemShown(6, true);
-                seatMenu.setItemShown(7, true);
+                machineMenu.setItemShown(5, true);
+                machineMenu.setItemShown(6, true);
+                machineMenu.setItemShown(7, true);
             }
         }
     }
@@ -166,7 +166,7 @@ public final class ChessScreen extends GameTable {
         }
 
         // Draw cursor
-        if (ownerSeat == -1) {
+        if (watchedId == -1) {
             GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, 3, markerImage, 2, 3);
             if (selected != null) {
                 int selCol = BoardCoords.colOf(selected.getSlot());
@@ -195,7 +195,7 @@ public final class ChessScreen extends GameTable {
     public final void handleKey(int key) {
         super.handleKey(key);
         // Arrow keys wrap around the 9x10 grid, so moving up from row 0 goes to row 9.
-        if (isInputActive() || ownerSeat != -1) return;
+        if (isInputActive() || watchedId != -1) return;
 
         switch (key) {
             case 0: // UP
@@ -282,9 +282,9 @@ public final class ChessScreen extends GameTable {
     protected final void onSelect() {
         super.onSelect();
 
-        // A move is taken only when ownerSeat is -1, no move is pending, selectedIndex is 0
+        // A move is taken only when watchedId is -1, no move is pending, turnIndex is 0
         // and phase is 1.
-        if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1) return;
+        if (watchedId != -1 || waitingServer || turnIndex != 0 || phase != 1) return;
 
         // The source cell is read before board.tryMove, because a successful move changes what the
         // selected piece's slot reports.
@@ -310,7 +310,7 @@ public final class ChessScreen extends GameTable {
             selected = null;
 
             if (vsMachine) {
-                this.selectedIndex = 1;
+                this.turnIndex = 1;
             } else {
                 waitingServer = true;
                 roundActive = false;
@@ -325,13 +325,13 @@ public final class ChessScreen extends GameTable {
             boolean gameOver = false;
 
             synchronized (this) {
-                // 1 - playerCount is the opponent. Stalemate is checked first, so the check
+                // 1 - localColor is the opponent. Stalemate is checked first, so the check
                 // message only appears when the game goes on.
-                gameOver = board.isStalemated(1 - playerCount);
+                gameOver = board.isStalemated(1 - localColor);
             }
             if (gameOver) {
                 waitingServer = true;
-            } else if (board.isInCheck(1 - playerCount)) {
+            } else if (board.isInCheck(1 - localColor)) {
                 appendSeatText(GameCanvas.currentUser.id, "Chi\u1ebfu t\u01b0\u1edbng!");
                 flags = 2;
             }
@@ -347,17 +347,17 @@ public final class ChessScreen extends GameTable {
 
             GameCanvas.connection.send(flags, new byte[]{(byte) mv1, (byte) mv2}, requestId);
 
-            if (pauseState > 0) {
-                pauseState--;
+            if (undoCooldown > 0) {
+                undoCooldown--;
             }
 
             // Menu item 5 is enabled again only after all pending acks are used up and fewer than
             // 3 errors have occurred.
-            if (moveCount < 3 && pauseState == 0) {
+            if (undoRequests < 3 && undoCooldown == 0) {
                 if (!vsMachine) {
                     mainMenu.setItemEnabled(5, true);
                 } else {
-                    seatMenu.setItemEnabled(5, true);
+                    machineMenu.setItemEnabled(5, true);
                 }
             }
 
@@ -398,7 +398,7 @@ public final class ChessScreen extends GameTable {
             roundActive = true;
             secondsLeft = turnLimitMs / 1000;
             this.timeLeftMs = turnLimitMs;
-            this.selectedIndex = 1;
+            this.turnIndex = 1;
         } else {
             // Bytes are signed in Java; adding 256 maps a negative byte back to its slot number,
             // so -56 becomes 200.
@@ -408,17 +408,17 @@ public final class ChessScreen extends GameTable {
             secondsLeft = 60;
             this.timeLeftMs = 60000;
 
-            // Only moves from ownerSeat are applied as sent. Moves from other players are
+            // Only moves from watchedId are applied as sent. Moves from other players are
             // mirrored into this player's orientation, and only they are acknowledged, unless flag
             // bit 4 (game over) is set.
-            if (playerId == ownerSeat && playerId != -1) {
-                this.selectedIndex = 1;
+            if (playerId == watchedId && playerId != -1) {
+                this.turnIndex = 1;
             } else {
                 mv1 = BoardCoords.mirror(mv1);
                 mv2 = BoardCoords.mirror(mv2);
-                selectedIndex = 0;
+                turnIndex = 0;
 
-                if (ownerSeat == -1 && (flags & 4) != 4) {
+                if (watchedId == -1 && (flags & 4) != 4) {
                     GameCanvas.connection.sendAck(reqId);
                 }
             }
@@ -432,7 +432,7 @@ public final class ChessScreen extends GameTable {
             if (vsMachine) {
                 boolean gameOver;
                 synchronized (this) {
-                    gameOver = board.isStalemated(playerCount);
+                    gameOver = board.isStalemated(localColor);
                 }
                 if (gameOver) {
                     secondsLeft = 0;
@@ -440,7 +440,7 @@ public final class ChessScreen extends GameTable {
                     this.timeLeftMs = 0;
                     waitingServer = true;
                     GameCanvas.connection.send(0, 1, new byte[0]);
-                } else if (board.isInCheck(playerCount)) {
+                } else if (board.isInCheck(localColor)) {
                     showSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
                 }
             }
@@ -479,20 +479,20 @@ public final class ChessScreen extends GameTable {
         }
 
         if (phase == 1) {
-            // Slots come from the first two bytes of handData, mirrored when roundNumber is not 1,
+            // Slots come from the first two bytes of tableState, mirrored when side is not 1,
             // the same rule onServerMessage uses. moveSlots is compared with -1, but after the 256
             // adjustment it can never be negative.
             int[] moveSlots = new int[]{-1, -1};
             for (int i = 0; i < 2; i++) {
-                moveSlots[i] = ((int) handData[i * 2] >= 0) ? handData[i * 2] : (256 + handData[i * 2]);
-                if (this.roundNumber != 1) {
+                moveSlots[i] = ((int) tableState[i * 2] >= 0) ? tableState[i * 2] : (256 + tableState[i * 2]);
+                if (this.side != 1) {
                     moveSlots[i] = BoardCoords.mirror(moveSlots[i]);
                 }
             }
 
-            int mv1 = handData[0] >= 0 ? handData[0] : (256 + handData[0]);
-            int mv2 = handData[2] >= 0 ? handData[2] : (256 + handData[2]);
-            if (this.roundNumber != 1) {
+            int mv1 = tableState[0] >= 0 ? tableState[0] : (256 + tableState[0]);
+            int mv2 = tableState[2] >= 0 ? tableState[2] : (256 + tableState[2]);
+            if (this.side != 1) {
                 mv1 = BoardCoords.mirror(mv1);
                 mv2 = BoardCoords.mirror(mv2);
             }
@@ -513,7 +513,7 @@ public final class ChessScreen extends GameTable {
                 dstRow = -1;
             }
 
-            board.load(handData, this.roundNumber != 1);
+            board.load(tableState, this.side != 1);
             GameCanvas.requestRepaint();
         }
     }
@@ -524,27 +524,27 @@ public final class ChessScreen extends GameTable {
 
         // Each branch undoes one or two moves depending on whose turn it was, so the board matches
         // the new turn holder.
-        if (ownerSeat == -1) {
-            if (selectedIndex == 0) {
+        if (watchedId == -1) {
+            if (turnIndex == 0) {
                 board.undoMove(2);
             } else {
                 board.undoMove(1);
             }
-            selectedIndex = 0;
-        } else if (ownerSeat == prevPlayerId) {
-            if (selectedIndex == 0) {
+            turnIndex = 0;
+        } else if (watchedId == prevPlayerId) {
+            if (turnIndex == 0) {
                 board.undoMove(1);
             } else {
                 board.undoMove(2);
             }
-            selectedIndex = 1;
+            turnIndex = 1;
         } else {
-            if (selectedIndex == 0) {
+            if (turnIndex == 0) {
                 board.undoMove(2);
             } else {
                 board.undoMove(1);
             }
-            selectedIndex = 0;
+            turnIndex = 0;
         }
 
         srcCol = -1;
@@ -557,19 +557,19 @@ public final class ChessScreen extends GameTable {
     }
 
     /**
-     * Expiry always undoes one move when selectedIndex is 0 and two otherwise, then leaves
-     * selectedIndex at 1.
+     * Expiry always undoes one move when turnIndex is 0 and two otherwise, then leaves
+     * turnIndex at 1.
      */
     public final void onPeerAction(int playerId) {
         secondsLeft = turnLimitMs / 1000;
         this.timeLeftMs = turnLimitMs;
 
-        if (selectedIndex == 0) {
+        if (turnIndex == 0) {
             board.undoMove(1);
         } else {
             board.undoMove(2);
         }
-        selectedIndex = 1;
+        turnIndex = 1;
 
         srcCol = -1;
         srcRow = -1;
@@ -583,7 +583,7 @@ public final class ChessScreen extends GameTable {
     public final void onSeatChange(int leaverId, int hostId, byte[] data) {
         gameStarted = false;
         timerRunning = false;
-        selectedIndex = 0;
+        turnIndex = 0;
 
         super.onSeatChange(leaverId, hostId, data);
         GameCanvas.requestRepaint();
@@ -601,7 +601,7 @@ public final class ChessScreen extends GameTable {
 
         cellSize = boardLayout.data[0];
         boardOffset = boardLayout.data[1];
-        visible = layoutMode == 0;
+        showTopBar = layoutMode == 0;
         ready = false;
 
         if (boardImage == null) {

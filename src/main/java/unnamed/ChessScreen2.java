@@ -87,7 +87,7 @@ public final class ChessScreen2 extends GameTable {
 		// height, e.g. 320x240 gives 320 <= 400, so the board fills the height and leaves room for
 		// a side panel.
 		if (w <= 5 * (w - h)) {
-			visible = false;
+			showTopBar = false;
 			// The cell size is stored in a byte, so a cell wider than 127 pixels would wrap
 			// negative.
 			cellSize = (byte) ((h - 2 * gap) >> 3);
@@ -101,7 +101,7 @@ public final class ChessScreen2 extends GameTable {
 			// across the width.
 			boardX = (w - (8 * ((h - 2 * gap) >> 3) + h / 5) >> 1) + h / 5;
 		} else {
-			visible = true;
+			showTopBar = true;
 			// In full-screen mode 40 pixels of height are held back, and 20 of them are added back
 			// to boardY, so the board sits between a top and a bottom strip.
 			h -= 40;
@@ -121,11 +121,11 @@ public final class ChessScreen2 extends GameTable {
 
 	public final void startGame() {
 		super.startGame();
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (vsMachine) {
-				seatMenu.setItemShown(5, true);
-				seatMenu.setItemShown(6, true);
-				seatMenu.setItemShown(7, true);
+				machineMenu.setItemShown(5, true);
+				machineMenu.setItemShown(6, true);
+				machineMenu.setItemShown(7, true);
 			} else {
 				mainMenu.setItemShown(5, true);
 				mainMenu.setItemShown(6, true);
@@ -141,15 +141,15 @@ public final class ChessScreen2 extends GameTable {
 		board.reset();
 		w = screenWidth();
 		updatePlayMenu();
-		if (roundNumber == 1) {
-			playerCount = 0;
-			if (selectedIndex == 1) {
+		if (side == 1) {
+			localColor = 0;
+			if (turnIndex == 1) {
 				board.turn = 1;
 				board.enPassantFile = 0;
 			}
 		} else {
-			playerCount = 1;
-			if (selectedIndex == 0) {
+			localColor = 1;
+			if (turnIndex == 0) {
 				board.turn = 1;
 				board.enPassantFile = 0;
 			}
@@ -192,7 +192,7 @@ public final class ChessScreen2 extends GameTable {
 		}
 		// The save/restore pair runs both before and after drawing the pieces. When the board is
 		// flipped for the second side, both calls must stay in step.
-		if (playerCount == 1) {
+		if (localColor == 1) {
 			board.savePosition();
 			board.flipPosition();
 		}
@@ -244,7 +244,7 @@ public final class ChessScreen2 extends GameTable {
 				GeomUtil.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), 3, pieceImage, color * 6 + piece, 12);
 			}
 		}
-		if (playerCount == 1) {
+		if (localColor == 1) {
 			board.savePosition();
 			board.flipPosition();
 		}
@@ -253,7 +253,7 @@ public final class ChessScreen2 extends GameTable {
 
 	public final void handleKey(int key) {
 		super.handleKey(key);
-		if (!isInputActive() && ownerSeat == -1) {
+		if (!isInputActive() && watchedId == -1) {
 			switch (key) {
 				case 0: {
 					if (gameStarted) {
@@ -340,7 +340,7 @@ public final class ChessScreen2 extends GameTable {
 
 		if (legal && board.applyMove(mv)) {
 			if (vsMachine) {
-				selectedIndex = 1;
+				turnIndex = 1;
 			} else {
 				waitingServer = true;
 				roundActive = false;
@@ -373,13 +373,13 @@ public final class ChessScreen2 extends GameTable {
 				GameCanvas.connection.send(drawn ? 2 : 1, drawn ? 0 : 1, new byte[0]);
 			} else
 				GameCanvas.connection.send(type, data, requestId);
-			if (pauseState > 0)
-				pauseState--;
+			if (undoCooldown > 0)
+				undoCooldown--;
 			// The menu item is enabled only early in the game, within the first turns, with no
 			// pending plays and with more than the two kings on the board.
-			if (moveCount < 3 && pauseState == 0 && board.pieceCount() > 2) {
+			if (undoRequests < 3 && undoCooldown == 0 && board.pieceCount() > 2) {
 				if (vsMachine)
-					seatMenu.setItemEnabled(5, true);
+					machineMenu.setItemEnabled(5, true);
 				else
 					mainMenu.setItemEnabled(5, true);
 			}
@@ -391,17 +391,17 @@ public final class ChessScreen2 extends GameTable {
 
 	protected final void onSelect() {
 		super.onSelect();
-		if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1)
+		if (watchedId != -1 || waitingServer || turnIndex != 0 || phase != 1)
 			return;
 		targetSquare = (byte) ChessBoard.squareOf(cursorRow, cursorCol);
 		int color = board.pieceColor(targetSquare);
 		// For the flipped side the screen square is mirrored through 63-square before the board is
 		// asked for its color, so the display stays upright for each player.
-		if (playerCount == 1)
+		if (localColor == 1)
 			color = board.pieceColor(63 - targetSquare);
 		// Tapping one of your own pieces selects it, and tapping the same piece again clears the
 		// selection.
-		if (color == playerCount) {
+		if (color == localColor) {
 			if (selectedSquare != targetSquare)
 				selectedSquare = targetSquare;
 			else {
@@ -411,7 +411,7 @@ public final class ChessScreen2 extends GameTable {
 		{
 			if (selectedSquare != -1) {
 				ChessMove move = new ChessMove(selectedSquare, targetSquare);
-				if (playerCount == 1)
+				if (localColor == 1)
 					move = new ChessMove(63 - selectedSquare, 63 - targetSquare);
 				int to = move.to;
 				int from = move.from;
@@ -452,7 +452,7 @@ public final class ChessScreen2 extends GameTable {
 	public final void onSeatChange(int leaverId, int hostId, byte[] data) {
 		gameStarted = false;
 		timerRunning = false;
-		selectedIndex = 0;
+		turnIndex = 0;
 		super.onSeatChange(leaverId, hostId, data);
 		GameCanvas.requestRepaint();
 	}
@@ -467,16 +467,16 @@ public final class ChessScreen2 extends GameTable {
 			roundActive = true;
 			secondsLeft = turnLimitMs / 1000;
 			timeLeftMs = turnLimitMs;
-			selectedIndex = 1;
+			turnIndex = 1;
 		} else {
 			// An incoming move is applied in board coordinates, and only the hint square is
 			// mirrored for display.
 			ChessMove ct = new ChessMove(data);
 			board.applyMove(ct);
-			hintSquare = (byte) (playerCount == 1 ? 63 - ct.to : ct.to);
+			hintSquare = (byte) (localColor == 1 ? 63 - ct.to : ct.to);
 
 			if (vsMachine) {
-				selectedIndex = 0;
+				turnIndex = 0;
 				if (board.isInCheck(board.turn)) {
 					appendSeatText(GameCanvas.currentUser.id, "Chiếu!");
 				}
@@ -495,14 +495,14 @@ public final class ChessScreen2 extends GameTable {
 				secondsLeft = turnLimitMs / 1000;
 				timeLeftMs = turnLimitMs;
 
-				if (seatId != ownerSeat || seatId == -1) {
-					selectedIndex = 0;
+				if (seatId != watchedId || seatId == -1) {
+					turnIndex = 0;
 					// A spectator asks for a sync unless the move ended the game.
-					if (ownerSeat == -1 && (flags & 4) != 4) {
+					if (watchedId == -1 && (flags & 4) != 4) {
 						GameCanvas.connection.sendAck(reqId);
 					}
 				} else {
-					selectedIndex = 1;
+					turnIndex = 1;
 				}
 			}
 		}
@@ -517,28 +517,28 @@ public final class ChessScreen2 extends GameTable {
 
 		// The number of undone plies depends on whose turn it is, so the board returns to the same
 		// side to move.
-		if (ownerSeat == -1) {
-			if (selectedIndex == 0) {
+		if (watchedId == -1) {
+			if (turnIndex == 0) {
 				board.undoMove();
 			}
 			board.undoMove();
 
-			selectedIndex = 0;
+			turnIndex = 0;
 		} else {
-			if (ownerSeat == seatId) {
-				if (selectedIndex == 0) {
+			if (watchedId == seatId) {
+				if (turnIndex == 0) {
 					board.undoMove();
 				} else {
 					board.undoMove();
 					board.undoMove();
 				}
-				selectedIndex = 1;
+				turnIndex = 1;
 			} else {
-				if (selectedIndex == 0) {
+				if (turnIndex == 0) {
 					board.undoMove();
 				}
 				board.undoMove();
-				selectedIndex = 0;
+				turnIndex = 0;
 			}
 		}
 		cursorRow = -1;
@@ -552,7 +552,7 @@ public final class ChessScreen2 extends GameTable {
 	}
 
 	public final void onPeerAction(int seatId) {
-		if (selectedIndex == 0) {
+		if (turnIndex == 0) {
 			board.undoMove();
 		} else {
 			board.undoMove();
@@ -567,7 +567,7 @@ public final class ChessScreen2 extends GameTable {
 		selectedSquare = -1;
 		secondsLeft = turnLimitMs / 1000;
 		timeLeftMs = turnLimitMs;
-		selectedIndex = 1;
+		turnIndex = 1;
 
 		super.onPeerAction(seatId);
 	}
@@ -575,9 +575,9 @@ public final class ChessScreen2 extends GameTable {
 	public final void prepareTurn() {
 		super.prepareTurn();
 		if (phase == 1) {
-			board.reset(handData);
-			if (ownerSeat != -1 && roundNumber != 1)
-				playerCount = 1;
+			board.reset(tableState);
+			if (watchedId != -1 && side != 1)
+				localColor = 1;
 			GameCanvas.requestRepaint();
 		}
 	}
@@ -635,7 +635,7 @@ public final class ChessScreen2 extends GameTable {
 			int i = fromIndex;
 			int sel = selectedSquare;
 			int tar = targetSquare;
-			if (playerCount != 0) {
+			if (localColor != 0) {
 				sel = 63 - sel;
 				tar = 63 - tar;
 			}

@@ -347,7 +347,7 @@ public final class FriendListScreen extends Screen {
 		}
 		else if ( inputMode == InputMode.PASSWORD )
 		{
-			GameTable.ownerSeat = -1;
+			GameTable.watchedId = -1;
 			ItemEntry chatUser = getSelectedEntry();
 			GameCanvas.sendRequest(this, 12, false, new Object[]{ new Integer( chatUser.id ), input, new Byte( chatUser.mode )});
 		}

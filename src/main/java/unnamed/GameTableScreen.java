@@ -161,7 +161,7 @@ public class GameTableScreen extends GameTable {
 
         // The local seat's cards are left as they are while activeSeat is 0xFFFFFFFF, so only the
         // rank label is refreshed for it.
-        if(j == 0 && this.ownerSeat == 0xFFFFFFFF) {
+        if(j == 0 && this.watchedId == 0xFFFFFFFF) {
           continue;
         }
         byte b1 = playerSeat.data[1];
@@ -246,9 +246,9 @@ public class GameTableScreen extends GameTable {
    */
   protected final synchronized void onSelect() {
     super.onSelect();
-    if(this.ownerSeat == 0xFFFFFFFF) {
+    if(this.watchedId == 0xFFFFFFFF) {
       if(!this.waitingServer)
-        if(this.selectedIndex == 0) {
+        if(this.turnIndex == 0) {
           int i;
           if(this.phase != 1)
             return;
@@ -274,9 +274,9 @@ public class GameTableScreen extends GameTable {
 
   protected final synchronized void handleFireAction() {
     super.handleFireAction();
-    if(this.ownerSeat == 0xFFFFFFFF) {
+    if(this.watchedId == 0xFFFFFFFF) {
       if(!this.waitingServer)
-        if(this.selectedIndex == 0) {
+        if(this.turnIndex == 0) {
           if(this.phase != 1)
             return;
 
@@ -389,7 +389,7 @@ public class GameTableScreen extends GameTable {
         this.roundCount++;
         int k = this.seats.size();
         int i1 = 0;
-        this.currentSlot = this.selectedIndex;
+        this.currentSlot = this.turnIndex;
 
         for(int i2 = 0; i2 < k; ++i2) {
           int j2;
@@ -397,9 +397,9 @@ public class GameTableScreen extends GameTable {
           Seat playerSeat;
           Vector vector2;
 
-          // Cards are read starting at selectedIndex and going round the table, so the byte order
+          // Cards are read starting at turnIndex and going round the table, so the byte order
           // must match that seat order.
-          j2 = (i2 + this.selectedIndex) % k;
+          j2 = (i2 + this.turnIndex) % k;
           playerSeat = (Seat)this.seats.elementAt(j2);
           vector2 = (Vector)this.pendingCards.elementAt(j2);
           if(playerSeat.data == null || playerSeat.data.length <= 4 || playerSeat.data[4] != 1) {
@@ -420,7 +420,7 @@ public class GameTableScreen extends GameTable {
       GameCanvas.requestRepaint();
       // Confirms the update to the server only when the local player is next to act and is not
       // waiting.
-      if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingServer) {
+      if(this.turnIndex == 0 && this.watchedId == 0xFFFFFFFF && !this.waitingServer) {
         GameCanvas.connection.sendAck(requestId);
       }
     }
@@ -434,7 +434,7 @@ public class GameTableScreen extends GameTable {
 
   public final void startGame() {
     super.startGame();
-    if(this.ownerSeat == 0xFFFFFFFF) {
+    if(this.watchedId == 0xFFFFFFFF) {
       this.menuArmed = true;
     }
 
@@ -443,13 +443,13 @@ public class GameTableScreen extends GameTable {
   }
 
   public final void drawTurnTimer() {
-    if(this.ownerSeat == 0xFFFFFFFF && this.menuArmed) {
+    if(this.watchedId == 0xFFFFFFFF && this.menuArmed) {
       if(this.waitingServer) {
         setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
         return;
       }
 
-      if(this.selectedIndex == 0) {
+      if(this.turnIndex == 0) {
         setSoftKeys(1, 1, 1, "Menu", "Úp bỏ", (this.revealMode) ? "Tố" : "Theo");
         return;
       }
@@ -568,7 +568,7 @@ public class GameTableScreen extends GameTable {
     int j = GeomUtil.readIntAt(data, 0);
     int k = -1;
     if(this.phase == 1) {
-      k = ((Seat)this.seats.elementAt(this.selectedIndex)).id;
+      k = ((Seat)this.seats.elementAt(this.turnIndex)).id;
     }
 
     super.onSeatChange(leaverId, hostId, data);
@@ -578,15 +578,15 @@ public class GameTableScreen extends GameTable {
         k = j;
       }
 
-      this.selectedIndex = this.indexOfSeat(k);
+      this.turnIndex = this.indexOfSeat(k);
       if(acting && j != -1) {
         this.secondsLeft = 20;
         this.timeLeftMs = 20000;
-        if(this.selectedIndex == 0 && this.ownerSeat == 0xFFFFFFFF && !this.waitingServer) {
+        if(this.turnIndex == 0 && this.watchedId == 0xFFFFFFFF && !this.waitingServer) {
           GameCanvas.connection.sendAck(this.requestId);
         }
       } else if(acting) {
-        this.selectedIndex = -1;
+        this.turnIndex = -1;
         this.waitingServer = true;
         this.roundActive = false;
       }
@@ -607,7 +607,7 @@ public class GameTableScreen extends GameTable {
     int i;
     if(this.inputMode != InputMode.PLAYING) {
       super.onInputSubmit(text);
-    } else if(this.ownerSeat == 0xFFFFFFFF && this.selectedIndex == 0) {
+    } else if(this.watchedId == 0xFFFFFFFF && this.turnIndex == 0) {
       if(this.phase != 1)
         return;
 

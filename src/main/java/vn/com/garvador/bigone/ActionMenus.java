@@ -144,7 +144,7 @@ public class ActionMenus implements ItemFocus {
                     // Joining sends an empty password unless the table has one, which is asked for
                     // first.
                     if (!item.hasPassword) {
-                        GameTable.ownerSeat = -1;
+                        GameTable.watchedId = -1;
                         GameCanvas.sendRequest(screen, 12, false, new Object[]{
                                 new Integer(item.id), "", new Byte(item.mode)
                         });
@@ -152,7 +152,7 @@ public class ActionMenus implements ItemFocus {
                         screen.showPrompt(TextField.ANY, "Mật khẩu bàn chơi:", InputMode.PASSWORD);
                     }
                 } else if (item.status == 3) {
-                    GameTable.ownerSeat = item.id;
+                    GameTable.watchedId = item.id;
                     GameCanvas.sendRequest(screen, 41, false, new Object[]{
                             new Integer(item.id), new Byte(item.mode)
                     });

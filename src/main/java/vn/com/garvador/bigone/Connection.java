@@ -545,8 +545,8 @@ public final class Connection implements Runnable {
 			table.prepareTurn();
 			table.selectSeat(first);
 			// The board games: side 1 (the first to move) for the player who moves first, as seen
-			// by a seated player or by a watcher of ownerSeat.
-			table.roundNumber = first == (GameTable.ownerSeat == -1 ? GameCanvas.currentUser.id : GameTable.ownerSeat) ? 1 : 0;
+			// by a seated player or by a watcher of watchedId.
+			table.side = first == (GameTable.watchedId == -1 ? GameCanvas.currentUser.id : GameTable.watchedId) ? 1 : 0;
 			table.startGame();
 			break;
 		}
@@ -571,7 +571,7 @@ public final class Connection implements Runnable {
 			// (stubs.BoardHandlers.state): int player to move, byte side, short n + the game's bytes.
 			GameTable table = GameTable.forCurrentMode();
 			int turn = r.readInt();
-			table.roundNumber = r.readByte();
+			table.side = r.readByte();
 			table.setPhase(1, readData(r));
 			table.selectSeat(turn);
 			table.prepareTurn();

@@ -82,7 +82,7 @@ public final class CreateRoomScreen extends Screen {
 
 	/** The left soft key creates the table. */
 	protected void onOptionKey() {
-		GameTable.ownerSeat = -1;
+		GameTable.watchedId = -1;
 		GameCanvas.sendRequest(this, 16, true,
 				new Object[] { new Integer(bet), password, new Integer(vsMachine ? 1 : 0) });
 	}

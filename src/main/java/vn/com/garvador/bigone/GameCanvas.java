@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 44:
 			// An invitation to play: join the table of args[0] in the game args[1].
 			gameMode = ((Integer) args[1]).intValue();
-			GameTable.ownerSeat = -1;
+			GameTable.watchedId = -1;
 			sendRequest(currentScreen, 12, true, new Object[] { args[0], "", new Byte((byte) gameMode) });
 			break;
 		case 16:

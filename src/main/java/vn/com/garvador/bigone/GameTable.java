@@ -26,19 +26,19 @@ import unnamed.ListView;
 public class GameTable extends GameBase {
 
 	protected ListView mainMenu;
-	private ListView playMenu;
-	protected ListView seatMenu;
+	private ListView watchMenu;
+	protected ListView machineMenu;
 	protected boolean timerRunning;
 	protected boolean roundActive;
 	protected boolean roundPaused;
 	private boolean soloCountdown;
-	protected int playerCount;
-	protected int selectedIndex;
-	protected Vector kickedIds;
+	protected int localColor;
+	protected int turnIndex;
+	protected Vector activeIds;
 	public int tableNumber;
 	public static int betAmount = 0;
 	public static boolean passwordSet;
-	public static int ownerSeat;
+	public static int watchedId;
 	public static boolean vsMachine;
 	protected int secondsLeft;
 	protected int timeLeftMs;
@@ -51,26 +51,26 @@ public class GameTable extends GameBase {
 	protected int warnMs;
 	protected boolean autoTimeout;
 	protected Vector seats;
-	public int roundNumber;
+	public int side;
 	protected int phase;
-	protected byte[] handData;
+	protected byte[] tableState;
 	protected byte resultType;
-	protected byte[] pieceData;
-	protected int moveCount;
-	protected int pauseState;
-	private int turnCounter;
-	private int bidCounter;
-	protected boolean visible;
+	protected byte[] resultData;
+	protected int undoRequests;
+	protected int undoCooldown;
+	private int drawOffers;
+	private int ranksGiven;
+	protected boolean showTopBar;
 	protected boolean ready;
 	protected int pendingAction;
 	private String infoText;
-	private SelectList menuPlay;
+	private SelectList actionList;
 	protected String chatText;
 	/** The id of the server's last game message, echoed in the moves sent. */
 	protected int requestId;
 	public GameTable() {
         this.screenId = 19;
-        this.visible     = true;
+        this.showTopBar     = true;
         markReady();
         this.mainMenu = new ListView(
                 GameCanvas.textRenderer,
@@ -88,29 +88,29 @@ public class GameTable extends GameBase {
         this.mainMenu.setItemEnabled(6, false);
         this.mainMenu.setItemEnabled(7, false);
         this.mainMenu.layoutBuffer();
-        this.playMenu = new ListView(
+        this.watchMenu = new ListView(
                 GameCanvas.textRenderer,
                 5, GameCanvas.canvas);
-        this.playMenu.addItem(2,  "Chức năng",               false);
-        this.playMenu.addItem(3,  "Thông tin người chơi",    false);
-        this.playMenu.addItem(11, "Vào chơi",                false);
-        this.playMenu.addItem(-1, "", true);
-        this.playMenu.addItem(10, "Thoát",                   false);
-        this.playMenu.layoutBuffer();
-        this.seatMenu = new ListView(
+        this.watchMenu.addItem(2,  "Chức năng",               false);
+        this.watchMenu.addItem(3,  "Thông tin người chơi",    false);
+        this.watchMenu.addItem(11, "Vào chơi",                false);
+        this.watchMenu.addItem(-1, "", true);
+        this.watchMenu.addItem(10, "Thoát",                   false);
+        this.watchMenu.layoutBuffer();
+        this.machineMenu = new ListView(
                 GameCanvas.textRenderer,
                 5, GameCanvas.canvas);
-        this.seatMenu.addItem(3, "Thông tin người chơi", false);
-        this.seatMenu.addItem(5, "Xin đi lại",           false);
-        this.seatMenu.addItem(6, "Xin thua",             false);
-        this.seatMenu.addItem(7, "Cầu hòa",              false);
-        this.seatMenu.addItem(9, "Tắt thông báo",        false);
-        this.seatMenu.addItem(-1, "", true);
-        this.seatMenu.addItem(10, "Thoát",               false);
-        this.seatMenu.setItemEnabled(5, false);
-        this.seatMenu.setItemEnabled(6, false);
-        this.seatMenu.setItemEnabled(7, false);
-        this.seatMenu.layoutBuffer();
+        this.machineMenu.addItem(3, "Thông tin người chơi", false);
+        this.machineMenu.addItem(5, "Xin đi lại",           false);
+        this.machineMenu.addItem(6, "Xin thua",             false);
+        this.machineMenu.addItem(7, "Cầu hòa",              false);
+        this.machineMenu.addItem(9, "Tắt thông báo",        false);
+        this.machineMenu.addItem(-1, "", true);
+        this.machineMenu.addItem(10, "Thoát",               false);
+        this.machineMenu.setItemEnabled(5, false);
+        this.machineMenu.setItemEnabled(6, false);
+        this.machineMenu.setItemEnabled(7, false);
+        this.machineMenu.layoutBuffer();
         this.activeMenu = this.mainMenu;
         this.inputField = new TextInput(
                 screenWidth() - 6, 17,
@@ -118,27 +118,27 @@ public class GameTable extends GameBase {
         this.inputField.setEditable(true);
         this.inputField.attach(GameCanvas.canvas);
         this.inputField.setMaxLength(100);
-        this.menuPlay = new SelectList("Lựa chọn",
+        this.actionList = new SelectList("Lựa chọn",
                 GameCanvas.textRenderer, 131, 5,
                 GameCanvas.canvas);
-        this.menuPlay.setTag(3);
-        this.menuPlay.addItem(1, "Đặt cược",
+        this.actionList.setTag(3);
+        this.actionList.addItem(1, "Đặt cược",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(2, "Kick",
+        this.actionList.addItem(2, "Kick",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(3, "Thêm liên hệ",
+        this.actionList.addItem(3, "Thêm liên hệ",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(4, "Kết bạn",
+        this.actionList.addItem(4, "Kết bạn",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(6, "Cấm chat",
+        this.actionList.addItem(6, "Cấm chat",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(7, "Tắt thông báo",
+        this.actionList.addItem(7, "Tắt thông báo",
                 GameCanvas.listIcon, false);
-        this.menuPlay.layoutItems();
+        this.actionList.layoutItems();
         this.autoTimeout = true;
         this.phase       = 0;
         this.seats       = new Vector();
-        this.roundNumber = 1;
+        this.side = 1;
         this.tableNumber = 0;
         passwordSet      = false;
         this.chatText    = "";
@@ -166,20 +166,20 @@ public class GameTable extends GameBase {
 					StartScreen.getInstance());
 			return;
 		}
-		// ownerSeat -1 means the local player is seated; any other value means watching, which
+		// watchedId -1 means the local player is seated; any other value means watching, which
 		// gets the reduced play menu.
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (vsMachine) {
-				this.activeMenu = this.seatMenu;
+				this.activeMenu = this.machineMenu;
 			} else {
 				this.activeMenu = this.mainMenu;
 			}
 		} else {
-			this.activeMenu = this.playMenu;
+			this.activeMenu = this.watchMenu;
 		}
-		this.moveCount = 0;
-		this.turnCounter = 0;
-		this.pauseState = 0;
+		this.undoRequests = 0;
+		this.drawOffers = 0;
+		this.undoCooldown = 0;
 		endPending = false;
 		this.soloCountdown = false;
 		this.waitingServer  = false;
@@ -205,7 +205,7 @@ public class GameTable extends GameBase {
 			this.timerRunning = false;
 			this.secondsLeft  = 0;
 			this.gameStarted  = false;
-			this.kickedIds    = new Vector();
+			this.activeIds    = new Vector();
 		}
 		this.roundActive   = true;
 		this.roundPaused   = false;
@@ -222,25 +222,25 @@ public class GameTable extends GameBase {
 		// Seat 0 is always the local player: resetSeats puts it first and the methods here read it
 		// by index 0, so the list must never be empty when a screen is shown.
 		Seat local = (Seat)this.seats.elementAt(0);
-		this.menuPlay.setItemEnabled(1,
-				ownerSeat == -1 && local.isHost);
-		this.menuPlay.setItemEnabled(2,
-				ownerSeat == -1 && (local.isHost
+		this.actionList.setItemEnabled(1,
+				watchedId == -1 && local.isHost);
+		this.actionList.setItemEnabled(2,
+				watchedId == -1 && (local.isHost
 						|| (GameCanvas.currentUser.flags & 8) > 0));
 		if (this.phase == 0) {
 			// In the lobby the items keep whatever enabled state the host checks above gave them;
 			// in other phases bet and kick are always disabled.
-			if (this.menuPlay.isItemEnabled(1)) {
-				this.menuPlay.setItemEnabled(1, true);
+			if (this.actionList.isItemEnabled(1)) {
+				this.actionList.setItemEnabled(1, true);
 			}
-			if (this.menuPlay.isItemEnabled(2)) {
-				this.menuPlay.setItemEnabled(2, true);
+			if (this.actionList.isItemEnabled(2)) {
+				this.actionList.setItemEnabled(2, true);
 			}
 		} else {
-			this.menuPlay.setItemEnabled(1, false);
-			this.menuPlay.setItemEnabled(2, false);
+			this.actionList.setItemEnabled(1, false);
+			this.actionList.setItemEnabled(2, false);
 		}
-		this.menuPlay.layoutItems();
+		this.actionList.layoutItems();
 	}
 
 	public void resetRound() {
@@ -259,8 +259,8 @@ public class GameTable extends GameBase {
 		this.timeLeftMs    = this.turnLimitMs;
 		this.gameStarted   = false;
 		this.waitingServer  = false;
-		this.moveCount     = 0;
-		this.turnCounter   = 0;
+		this.undoRequests     = 0;
+		this.drawOffers   = 0;
 		this.pendingAction = -1;
 	}
 
@@ -278,7 +278,7 @@ public class GameTable extends GameBase {
 
 	public void resetSeats() {
 		this.phase   = 0;
-		this.handData = null;
+		this.tableState = null;
 		this.seats.removeAllElements();
 		Seat s = new Seat(GameCanvas.currentUser.id,
 				GameCanvas.currentUser.nick,
@@ -287,7 +287,7 @@ public class GameTable extends GameBase {
 				GameCanvas.currentUser.coins,
 				GameCanvas.currentUser.victories,
 				(byte)1, true);
-		this.roundNumber = 1;
+		this.side = 1;
 		this.seats.addElement(s);
 	}
 
@@ -328,22 +328,22 @@ public class GameTable extends GameBase {
 		for (int i = 0; i < n; i++) {
 			Seat s;
 			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
-				this.selectedIndex = i;
+				this.turnIndex = i;
 				return;
 			}
 		}
-		this.selectedIndex = -1;
+		this.turnIndex = -1;
 	}
 
 	public void startGame() {
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (vsMachine) {
-				this.activeMenu = this.seatMenu;
+				this.activeMenu = this.machineMenu;
 			} else {
 				this.activeMenu = this.mainMenu;
-				this.menuPlay.setItemEnabled(1, false);
-				this.menuPlay.setItemEnabled(2, false);
-				this.menuPlay.layoutItems();
+				this.actionList.setItemEnabled(1, false);
+				this.actionList.setItemEnabled(2, false);
+				this.actionList.layoutItems();
 			}
 			// Resign and draw become usable once play starts; undo (5) is left to subclasses.
 			this.activeMenu.setItemEnabled(6, true);
@@ -362,7 +362,7 @@ public class GameTable extends GameBase {
 			(s = (Seat)this.seats.elementAt(i)).state = 2;
 			s.rank = -1;
 		}
-		this.bidCounter = 0;
+		this.ranksGiven = 0;
 		refreshMenu();
 		GameCanvas.requestRepaint();
 	}
@@ -383,7 +383,7 @@ public class GameTable extends GameBase {
 			Seat s;
 			(s = (Seat)this.seats.elementAt(i)).state = 3;
 		}
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
 				this.activeMenu.setItemEnabled(6, false);
@@ -405,7 +405,7 @@ public class GameTable extends GameBase {
 		(local = (Seat)this.seats.elementAt(0)).state = 3;
 		// The solo ready countdown starts only for a seated player at a table for more than two,
 		// played against people, who is not the host.
-		if (!vsMachine && ownerSeat == -1
+		if (!vsMachine && watchedId == -1
 				&& seatLimitFor(GameCanvas.gameMode) > 2) {
 			if (!local.isHost) {
 				this.timeLeftMs    = 25000;
@@ -486,9 +486,9 @@ public class GameTable extends GameBase {
 							GameCanvas.requestRepaint();
 						}
 					}
-				} else if (this.selectedIndex == 0
+				} else if (this.turnIndex == 0
 						&& this.secondsLeft != 0
-						&& ownerSeat == -1) {
+						&& watchedId == -1) {
 					this.secondsLeft = 0;
 					if (this.autoTimeout) {
 						// With autoTimeout the server is told the turn ran out and the table waits
@@ -541,7 +541,7 @@ public class GameTable extends GameBase {
 			}
 		} else if (endPending) {
 			endPending = false;
-			if (ownerSeat != -1) {
+			if (watchedId != -1) {
 				returnToLobby();
 			}
 		}
@@ -562,7 +562,7 @@ public class GameTable extends GameBase {
 		}
 		int w = screenWidth();
 		paintBackground(g);
-		if (this.visible || this.phase == 0) {
+		if (this.showTopBar || this.phase == 0) {
 			GeomUtil.drawFrame(g, 0, 0,
 					GameCanvas.tableBar, screenWidth(), 13, 13);
 		}
@@ -575,10 +575,10 @@ public class GameTable extends GameBase {
 			}
 			drawExtras(g);
 		} else if (this.phase == 1) {
-			if (this.timerRunning && this.visible) {
+			if (this.timerRunning && this.showTopBar) {
 				GameTable self = this;
-				// selectedIndex must point at a seat when chatText is empty, or elementAt throws.
-				if (this.selectedIndex != -1
+				// turnIndex must point at a seat when chatText is empty, or elementAt throws.
+				if (this.turnIndex != -1
 						|| self.chatText.length() != 0) {
 					int sw = screenWidth();
 					if (!vsMachine) {
@@ -590,7 +590,7 @@ public class GameTable extends GameBase {
 						} else {
 							GameCanvas.textRenderer.draw(g,
 									((Seat)self.seats.elementAt(
-											self.selectedIndex)).name,
+											self.turnIndex)).name,
 									3, 0, sw - 35 - tw, 16);
 						}
 						if (self.roundActive) {
@@ -627,14 +627,14 @@ public class GameTable extends GameBase {
 					} else {
 						GameCanvas.textRenderer.drawString(g,
 								((Seat)self.seats.elementAt(
-										self.selectedIndex)).name,
+										self.turnIndex)).name,
 								sw >> 1, 0, 17);
 					}
 				}
 			}
 			drawScreen(g);
 		} else if (this.phase == 2) {
-			if (this.visible) {
+			if (this.showTopBar) {
 				GameCanvas.textRenderer.drawString(g,
 						"Tiếp tục chơi?", w >> 1, 9, 3);
 			}
@@ -645,7 +645,7 @@ public class GameTable extends GameBase {
 		}
 		// Touch screens get a chat hint icon in the top-left corner; handlePointer opens chat for
 		// taps in the 20 by 20 area there.
-		if (!vsMachine && ownerSeat == -1 && GameCanvas.canvas.hasPointerEvents()) {
+		if (!vsMachine && watchedId == -1 && GameCanvas.canvas.hasPointerEvents()) {
             g.drawImage(GameCanvas.hintIcon, 8, 8, 3);
 		}
 		drawSeatLabels(g);
@@ -691,7 +691,7 @@ public class GameTable extends GameBase {
 		int tx = 0;
 		int ty = 0;
 		Seat s;
-		if ((s = (Seat)this.seats.elementAt(this.selectedIndex))
+		if ((s = (Seat)this.seats.elementAt(this.turnIndex))
 				.position == 1) {
 			tx = (sw >> 1) - 10;
 			ty = sh > 220 ? sh - 100 : (sh >> 1) + 10;
@@ -722,7 +722,7 @@ public class GameTable extends GameBase {
 /* ===================== INPUT ===================== */
 
 	public final void handleKeyChar(int ch) {
-		if (!isInputActive() && !vsMachine && ownerSeat == -1) {
+		if (!isInputActive() && !vsMachine && watchedId == -1) {
 			boolean trigger = false;
 			// Letters, space, period and comma always open chat; otherwise printable ASCII does,
 			// or on keypad-only input digits, * and #.
@@ -762,7 +762,7 @@ public class GameTable extends GameBase {
 	protected final void handleBackAction() {
 		if (this.phase == 2) {
 			if (vsMachine) {
-				this.activeMenu = this.seatMenu;
+				this.activeMenu = this.machineMenu;
 				int n = this.seats.size();
 				for (int i = 0; i < n; i++) {
 					Seat s;
@@ -777,7 +777,7 @@ public class GameTable extends GameBase {
 
 	protected void handleFireAction() {
 		if (this.phase == 0) {
-			if (ownerSeat == -1) {
+			if (watchedId == -1) {
 				// Readying is sent only once; a second fire in the ready state does nothing.
 				Seat local;
 				if ((local = (Seat)this.seats.elementAt(0))
@@ -800,14 +800,14 @@ public class GameTable extends GameBase {
 
 	private void returnToLobby() {
 		this.phase = 0;
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			this.activeMenu = this.mainMenu;
 			this.activeMenu.setItemShown(5, false);
 			this.activeMenu.setItemShown(6, false);
 			this.activeMenu.setItemShown(7, false);
 			this.activeMenu.layoutBuffer();
 		} else {
-			this.activeMenu = this.playMenu;
+			this.activeMenu = this.watchMenu;
 		}
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
@@ -829,7 +829,7 @@ public class GameTable extends GameBase {
 				GameCanvas.requestRepaint();
 				return;
 			case 2:
-				this.popupList = this.menuPlay;
+				this.popupList = this.actionList;
 				this.popupList.selectFirstEnabled();
 				this.popupOpen = true;
 				refreshMenu();
@@ -872,8 +872,8 @@ public class GameTable extends GameBase {
 					synchronized (GameCanvas.sendLock) {
 						net.send(MessageFactory.undoRequest());
 					}
-					this.moveCount++;
-					if (ownerSeat == -1 && this.activeMenu != null) {
+					this.undoRequests++;
+					if (watchedId == -1 && this.activeMenu != null) {
 						this.activeMenu.setItemEnabled(5, false);
 					}
 				}
@@ -893,10 +893,10 @@ public class GameTable extends GameBase {
 			case 7:
 				if (this.gameStarted) {
 					GameCanvas.connection.resignOrDraw(2);
-					this.turnCounter++;
+					this.drawOffers++;
 					// Draw offers are allowed four times per game before the item is disabled;
-					// turnCounter is reset by resetRound.
-					if (this.turnCounter > 3 && this.activeMenu != null) {
+					// drawOffers is reset by resetRound.
+					if (this.drawOffers > 3 && this.activeMenu != null) {
 						this.activeMenu.setItemEnabled(7, false);
 					}
 				}
@@ -1019,11 +1019,11 @@ public class GameTable extends GameBase {
 			}
 			if (id == 7) {
 				if (!this.notifyOff) {
-					this.menuPlay.setItemText(7, "Bật thông báo");
+					this.actionList.setItemText(7, "Bật thông báo");
 					this.notifyOff = true;
 					GameCanvas.connection.setNotifications(0);
 				} else {
-					this.menuPlay.setItemText(7, "Tắt thông báo");
+					this.actionList.setItemText(7, "Tắt thông báo");
 					this.notifyOff = false;
 					GameCanvas.connection.setNotifications(1);
 				}
@@ -1229,7 +1229,7 @@ public class GameTable extends GameBase {
 	public final void refreshMenu() {
 		if (!isInputActive()) {
 			if (this.phase == 0) {
-				if (ownerSeat == -1) {
+				if (watchedId == -1) {
 					Seat local;
 					// Once the local seat is ready the fire key is disabled (-1) and its label is
 					// blank; during the solo countdown the label also blinks off on odd seconds.
@@ -1303,9 +1303,9 @@ public class GameTable extends GameBase {
 							sw - 24 >> 1,
 							sh - 35 - (sz >> 1), 3);
 				}
-				if (ownerSeat != -1) {
+				if (watchedId != -1) {
 					if (this.phase == 1
-							&& this.selectedIndex == i) {
+							&& this.turnIndex == i) {
 						if (this.secondsLeft % 2 == 1) {
 							g.setColor(16711680);
 						} else {
@@ -1349,7 +1349,7 @@ public class GameTable extends GameBase {
 							sh - 15 >> 1, 3);
 				}
 				if (this.phase == 1
-						&& this.selectedIndex == i) {
+						&& this.turnIndex == i) {
 					if (this.secondsLeft % 2 == 1) {
 						g.setColor(16711680);
 					} else {
@@ -1394,7 +1394,7 @@ public class GameTable extends GameBase {
 							21 + (szH >> 1), 3);
 				}
 				if (this.phase == 1
-						&& this.selectedIndex == i) {
+						&& this.turnIndex == i) {
 					if (this.secondsLeft % 2 == 1) {
 						g.setColor(16711680);
 					} else {
@@ -1434,7 +1434,7 @@ public class GameTable extends GameBase {
 							sh - 15 >> 1, 3);
 				}
 				if (this.phase == 1
-						&& this.selectedIndex == i) {
+						&& this.turnIndex == i) {
 					if (this.secondsLeft % 2 == 1) {
 						g.setColor(16711680);
 					} else {
@@ -1556,12 +1556,12 @@ public class GameTable extends GameBase {
 
 	public final void setPhase(int phase, byte[] data) {
 		this.phase    = phase;
-		this.handData = data;
+		this.tableState = data;
 	}
 
 	public final void setResult(byte resultType, byte[] resultData) {
 		this.resultType = resultType;
-		this.pieceData  = resultData;
+		this.resultData  = resultData;
 	}
 
 	public void prepareTurn() {
@@ -1577,16 +1577,16 @@ public class GameTable extends GameBase {
 			int n = this.seats.size();
 			for (int i = 0; i < n; i++) {
 				// Counts how many ranks are already handed out: rank climbs once for each seat that
-				// holds one, in any seat order, so with ranks 1 and 2 set bidCounter becomes 2 and
+				// holds one, in any seat order, so with ranks 1 and 2 set ranksGiven becomes 2 and
 				// the next assignRank gives 3. Seats reset to -1 add nothing.
 				if (0 <
 						((Seat)this.seats.elementAt(i)).rank) {
 					rank++;
 				}
 			}
-			this.bidCounter = rank - 1;
+			this.ranksGiven = rank - 1;
 		} else {
-			this.bidCounter = 0;
+			this.ranksGiven = 0;
 		}
 	}
 
@@ -1618,23 +1618,23 @@ public class GameTable extends GameBase {
 	}
 
 	protected void onResultChanged(int playerId) {
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
 			}
 		}
-		this.pauseState   = 2;
+		this.undoCooldown   = 2;
 		this.waitingServer = false;
 		GameCanvas.requestRepaint();
 	}
 
 	protected void onPeerAction(int playerId) {
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
 			}
 		}
-		this.pauseState   = 2;
+		this.undoCooldown   = 2;
 		this.waitingServer = false;
 		GameCanvas.requestRepaint();
 	}
@@ -1788,10 +1788,10 @@ public class GameTable extends GameBase {
 	}
 
 	protected final void assignRank(int seatIndex, boolean bottomMost) {
-		this.bidCounter++;
+		this.ranksGiven++;
 		Seat seat;
 		(seat = (Seat)this.seats.elementAt(seatIndex))
-				.rank = (byte)this.bidCounter;
+				.rank = (byte)this.ranksGiven;
 		if (!bottomMost) {
 			showResult(seat);
 		}
@@ -1800,12 +1800,12 @@ public class GameTable extends GameBase {
 		seat.state = 3;
 	}
 
-	protected final void removeKickedId(int id) {
-		int n = this.kickedIds.size();
+	protected final void removeActiveId(int id) {
+		int n = this.activeIds.size();
 		for (int i = 0; i < n; i++) {
-			if (((Integer)this.kickedIds.elementAt(i)).intValue()
+			if (((Integer)this.activeIds.elementAt(i)).intValue()
 					== id) {
-				this.kickedIds.removeElementAt(i);
+				this.activeIds.removeElementAt(i);
 				return;
 			}
 		}
@@ -1835,7 +1835,7 @@ public class GameTable extends GameBase {
                         } else {
                                 ty = sh - UiAssets.avatarSize - 40;
                         }
-                        if (this.phase == 1 && i == this.selectedIndex && this.timerRunning
+                        if (this.phase == 1 && i == this.turnIndex && this.timerRunning
                                         && !vsMachine) {
                                 int tw = GameCanvas.timerIcon.getWidth();
                                 int th = GameCanvas.timerIcon.getHeight();
@@ -1872,7 +1872,7 @@ public class GameTable extends GameBase {
                                         g.drawImage(seat.avatar, sw + sz - offset >> 2,
                                                         ty + 14, 17);
                                 }
-                                if (this.phase == 1 && i == this.selectedIndex) {
+                                if (this.phase == 1 && i == this.turnIndex) {
                                         if (this.secondsLeft % 2 == 1) {
                                                 g.setColor(16711680);
                                         } else {
@@ -1912,7 +1912,7 @@ public class GameTable extends GameBase {
 
 	public void handlePointer(int px, int py) {
 		if (!isInputActive() && !vsMachine
-				&& ownerSeat == -1) {
+				&& watchedId == -1) {
 			if (px >= 0 && px <= 20 && py >= 0 && py <= 20) {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);

@@ -65,7 +65,7 @@ public final class InviteScreen extends Screen {
 	}
 
 	protected void onOptionKey() {
-		GameTable.ownerSeat = -1;
+		GameTable.watchedId = -1;
 		GameCanvas.sendRequest(this, 7, true, new Object[] { new Integer(invitee), new Integer(bet),
 				new Integer(GameCanvas.gameMode), new Integer(GameCanvas.currentRoomId) });
 	}

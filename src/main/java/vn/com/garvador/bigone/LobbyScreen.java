@@ -139,7 +139,7 @@ public final class LobbyScreen extends Screen {
 		}
 		GameTable t = GameTable.forCurrentMode();
 		if (code != 41) {
-			GameTable.ownerSeat = -1;
+			GameTable.watchedId = -1;
 		}
 		t.tableNumber = r.readInt();
 		GameCanvas.currentUser.roomId = r.readInt();
@@ -149,7 +149,7 @@ public final class LobbyScreen extends Screen {
 		GameTable.passwordSet = r.readByte() == 1;
 		t.setVsMachine(r.readByte() == 1);
 		// Against the machine, setVsMachine has seated the local player and the machine.
-		if (!GameTable.vsMachine && GameTable.ownerSeat == -1) {
+		if (!GameTable.vsMachine && GameTable.watchedId == -1) {
 			t.resetSeats();
 		} else if (!GameTable.vsMachine) {
 			t.clearSeats();
@@ -232,7 +232,7 @@ public final class LobbyScreen extends Screen {
 	}
 
 	private void join(int hostId, String password) {
-		GameTable.ownerSeat = -1;
+		GameTable.watchedId = -1;
 		GameCanvas.sendRequest(this, 12, true,
 				new Object[] { new Integer(hostId), password, new Byte((byte) GameCanvas.gameMode) });
 	}
@@ -243,7 +243,7 @@ public final class LobbyScreen extends Screen {
 
 	protected void onMenuAction(int id) {
 		if (id == 1 && selected < rows.size()) {
-			GameTable.ownerSeat = ids[selected];
+			GameTable.watchedId = ids[selected];
 			GameCanvas.sendRequest(this, 41, true,
 					new Object[] { new Integer(ids[selected]), new Byte((byte) GameCanvas.gameMode) });
 		} else if (id == 2) {

@@ -109,7 +109,7 @@ public final class SearchResultScreen extends Screen implements ResultHost {
         if (inputMode == InputMode.AMOUNT) {
             ActionMenus.handleTransferInput(this, item, input);
         } else if (inputMode == InputMode.PASSWORD) {
-            GameTable.ownerSeat = -1;
+            GameTable.watchedId = -1;
             GameCanvas.sendRequest(this, 12, false, new Object[]{
                     new Integer(item.id), input, new Byte(item.mode)
             });

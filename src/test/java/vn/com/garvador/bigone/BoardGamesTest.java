@@ -77,12 +77,12 @@ public class BoardGamesTest {
 			d[i] = (byte) data[i];
 		}
 		b.send(110, 0, d, 0);
-		await("our turn", () -> t.selectedIndex == 0);
+		await("our turn", () -> t.turnIndex == 0);
 	}
 
 	/** After a local move: its echo from the server. */
 	static void moved(GameTable t) throws Exception {
-		await("the move sent", () -> t.selectedIndex == 1 && !t.waitingServer);
+		await("the move sent", () -> t.turnIndex == 1 && !t.waitingServer);
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class BoardGamesTest {
 		flush();
 		await("the end", () -> t.phase == 2);
 		assertEquals(1, t.resultType);
-		assertEquals(0x12, t.pieceData[2]);
+		assertEquals(0x12, t.resultData[2]);
 		assertEquals(1, t.findSeatById(GameCanvas.currentUser.id).rank);
 		assertEquals(0, t.findSeatById(b.id).rank);
 		// the line grows over the first second of the end
@@ -193,8 +193,8 @@ public class BoardGamesTest {
 		moved(t);
 		// undo: the stone is taken back and it is our turn again; the item waits for the cooldown
 		menuItem(t, 5);
-		await("the undo", () -> t.selectedIndex == 0 && !t.waitingServer);
-		assertEquals(2, t.pauseState);
+		await("the undo", () -> t.turnIndex == 0 && !t.waitingServer);
+		assertEquals(2, t.undoCooldown);
 		assertFalse(t.activeMenu.isItemEnabled(5));
 		assertEquals(2, b.next(130).readByte());
 		// four draw offers, then the item is off
@@ -268,17 +268,17 @@ public class BoardGamesTest {
 		int me = GameCanvas.currentUser.id;
 		// the cursor starts on the left chariot: to the left cannon and up three points, by keys
 		keys(RIGHT, UP, UP, FIRE, UP, UP, UP, FIRE);
-		await("the machine's move", () -> t.selectedIndex == 0);
+		await("the machine's move", () -> t.turnIndex == 0);
 		// by taps: a cannon does not go diagonally; to the middle file it checks
 		tapPoint(t, 1, 4);
 		tapPoint(t, 2, 5);
 		assertEquals("Nước đi không hợp lệ!", bubble(t, me));
 		tapPoint(t, 4, 4);
 		assertEquals("Chiếu tướng!", bubble(t, me));
-		await("the machine's move", () -> t.selectedIndex == 0);
+		await("the machine's move", () -> t.turnIndex == 0);
 		tapPoint(t, 0, 9);
 		tapPoint(t, 0, 7);
-		await("the machine's move", () -> t.selectedIndex == 0);
+		await("the machine's move", () -> t.turnIndex == 0);
 		// the machine's general has nowhere to go
 		tapPoint(t, 0, 7);
 		tapPoint(t, 3, 7);

@@ -33,7 +33,7 @@ public class SouthernTienLenTest {
 		key(FIRE);
 		await("my 4 played", () -> cards(t).size() == 12);
 		move(p, 8, 0, 51);
-		await("the peer's 2", () -> pile(t).size() == 1 && t.selectedIndex == 0);
+		await("the peer's 2", () -> pile(t).size() == 1 && t.turnIndex == 0);
 		key(LEFT);
 		key(UP);
 		key(FIRE);

@@ -209,12 +209,12 @@ public class TableTest {
 		SocialSteps.choose(1);
 		GameTable t = table();
 		assertSame(GameTable.forMode(3), t);
-		assertEquals(c.id, GameTable.ownerSeat);
+		assertEquals(c.id, GameTable.watchedId);
 		assertEquals(2, t.seats.size());
 		d.send(3, 0);
 		await("a seat free", () -> t.seats.size() == 1);
 		menu(11, -1);
-		await("seated", () -> GameTable.ownerSeat == -1 && t.seats.size() == 2 && !GameCanvas.waiting);
+		await("seated", () -> GameTable.watchedId == -1 && t.seats.size() == 2 && !GameCanvas.waiting);
 		assertEquals(me.id, c.next(160).readInt());
 	}
 

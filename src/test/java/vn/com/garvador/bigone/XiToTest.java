@@ -44,7 +44,7 @@ public class XiToTest {
 		await("the third seat", () -> t.seats.size() == 3);
 		q.send(3, 0);
 		await("the third seat gone", () -> t.seats.size() == 2);
-		assertEquals("my turn", 0, t.selectedIndex);
+		assertEquals("my turn", 0, t.turnIndex);
 		assertFalse(t.waitingServer);
 		key(FIRE);
 		assertEquals("Cược (0-> " + GameTable.betAmount * 10 + "):", t.inputLabel);
