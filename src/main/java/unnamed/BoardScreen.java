@@ -82,7 +82,7 @@ public final class BoardScreen extends GameTable {
 		}
 		return instance;
 	}
-	public static void initModeResources(){
+	public static void releaseModeResources(){
 		if(instance != null){
 			instance.boardImage = null;
 			instance.stoneImage = null;
@@ -635,9 +635,9 @@ public final class BoardScreen extends GameTable {
 	}// end :: onServerMessage
 
 	/**
-	 * drawTurnTimer
+	 * refreshPlayingMenu
 	 */
-	public final void drawTurnTimer() {
+	public final void refreshPlayingMenu() {
 		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 
@@ -667,9 +667,9 @@ public final class BoardScreen extends GameTable {
 	}// end :: prepareTurn
 
 	/**
-	 * onResultChanged
+	 * onUndoTaken
 	 */
-	protected final void onResultChanged(int id) {
+	protected final void onUndoTaken(int id) {
 		secondsLeft=  turnLimitMs/1000;
 		timeLeftMs=  turnLimitMs;
 		// Undo counts depend on whose turn was shown, so the removed stones bring the board back
@@ -698,13 +698,13 @@ public final class BoardScreen extends GameTable {
 		}
 		lastX = -1;
 		lastY = -1;
-		super.onResultChanged(id);
-	}// end :: onResultChanged
+		super.onUndoTaken(id);
+	}// end :: onUndoTaken
 
 	/**
-	 * onPeerAction
+	 * onOpponentUndo
 	 */
-	public final void onPeerAction(int id) {
+	public final void onOpponentUndo(int id) {
 		secondsLeft =  turnLimitMs/1000;
 		timeLeftMs = turnLimitMs;
 		if((turnIndex == 0)){
@@ -715,8 +715,8 @@ public final class BoardScreen extends GameTable {
 		turnIndex = 1;
 		lastX = -1;
 		lastY = -1;
-		super.onPeerAction(id);
-	}// end :: onPeerAction
+		super.onOpponentUndo(id);
+	}// end :: onOpponentUndo
 
 	/**
 	 * onSeatChange

@@ -94,7 +94,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
         // Finish type 3 is announced by a message over the seat that has a finish rank.
         if (resultType == 3) {
-            final Seat winner = findSeatWithRank();
+            final Seat winner = findWinner();
             if (winner != null) {
                 showSeatMessage(winner, "Tới trắng!");
             }
@@ -561,7 +561,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
     }
 
-    public final void drawTurnTimer() {
+    public final void refreshPlayingMenu() {
         if (cards.size() == 0) {
             setSoftKeys(1, -1, "Menu", "");
             return;

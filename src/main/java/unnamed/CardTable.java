@@ -75,7 +75,7 @@ public final class CardTable extends GameTable {
     return instance;
   }
 
-  public static void initModeResources() {
+  public static void releaseModeResources() {
     Card.releaseImages();
     instance = null;
   }
@@ -83,7 +83,7 @@ public final class CardTable extends GameTable {
   public final void endGame() {
     Seat winner;
     if ((resultType == 3 || resultType == 5)
-        && (winner = findSeatWithRank()) != null) {
+        && (winner = findWinner()) != null) {
       showSeatMessage(winner, resultType == 3 ? "Ù!" : "Ù khan!");
     }
     int seatCount = seats.size();
@@ -1324,7 +1324,7 @@ public final class CardTable extends GameTable {
     GameCanvas.requestRepaint();
   }
 
-  public final void drawTurnTimer() {
+  public final void refreshPlayingMenu() {
     if ((watchedId != -1) || (hand.size() == 0)) {
       setSoftKeys(3, -1, "Menu", "");
     } else if (waitingServer) {

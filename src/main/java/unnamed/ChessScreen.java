@@ -91,7 +91,7 @@ public final class ChessScreen extends GameTable {
      * Drops the cached images and the singleton so the next getInstance builds a fresh screen and
      * markReady reloads the images.
      */
-    public static void initModeResources() {
+    public static void releaseModeResources() {
         if (instance != null) {
             instance.boardImage = null;
             instance.pieceImage = null;
@@ -460,7 +460,7 @@ public final class ChessScreen extends GameTable {
     // Timer
     // ------------------------------------------------------------------------
 
-    public final void drawTurnTimer() {
+    public final void refreshPlayingMenu() {
         setSoftKeys(1, -1, 1, "Menu", "", "");
     }
 
@@ -518,7 +518,7 @@ public final class ChessScreen extends GameTable {
         }
     }
 
-    protected final void onResultChanged(int prevPlayerId) {
+    protected final void onUndoTaken(int prevPlayerId) {
         secondsLeft = turnLimitMs / 1000;
         this.timeLeftMs = turnLimitMs;
 
@@ -553,14 +553,14 @@ public final class ChessScreen extends GameTable {
         dstRow = -1;
         selected = null;
 
-        super.onResultChanged(prevPlayerId);
+        super.onUndoTaken(prevPlayerId);
     }
 
     /**
-     * Expiry always undoes one move when turnIndex is 0 and two otherwise, then leaves
-     * turnIndex at 1.
+     * The opponent's undo always undoes one move when turnIndex is 0 and two otherwise, then
+     * leaves turnIndex at 1.
      */
-    public final void onPeerAction(int playerId) {
+    public final void onOpponentUndo(int playerId) {
         secondsLeft = turnLimitMs / 1000;
         this.timeLeftMs = turnLimitMs;
 
@@ -577,7 +577,7 @@ public final class ChessScreen extends GameTable {
         dstRow = -1;
         selected = null;
 
-        super.onPeerAction(playerId);
+        super.onOpponentUndo(playerId);
     }
 
     public final void onSeatChange(int leaverId, int hostId, byte[] data) {

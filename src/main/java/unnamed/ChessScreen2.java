@@ -59,7 +59,7 @@ public final class ChessScreen2 extends GameTable {
 		return instance;
 	}
 
-	public static void initModeResources() {
+	public static void releaseModeResources() {
 		if (instance != null)
 			instance.pieceImage = null;
 		instance = null;
@@ -511,7 +511,7 @@ public final class ChessScreen2 extends GameTable {
 		super.onServerMessage(seatId, flags, data, reqId);
 	}
 
-	protected final void onResultChanged(int seatId) {
+	protected final void onUndoTaken(int seatId) {
 		secondsLeft = turnLimitMs / 1000;
 		timeLeftMs = turnLimitMs;
 
@@ -548,10 +548,10 @@ public final class ChessScreen2 extends GameTable {
 		hintRow = -1;
 		hintRow = -1;
 		selectedSquare = -1;
-		super.onResultChanged(seatId);
+		super.onUndoTaken(seatId);
 	}
 
-	public final void onPeerAction(int seatId) {
+	public final void onOpponentUndo(int seatId) {
 		if (turnIndex == 0) {
 			board.undoMove();
 		} else {
@@ -569,7 +569,7 @@ public final class ChessScreen2 extends GameTable {
 		timeLeftMs = turnLimitMs;
 		turnIndex = 1;
 
-		super.onPeerAction(seatId);
+		super.onOpponentUndo(seatId);
 	}
 
 	public final void prepareTurn() {
@@ -622,7 +622,7 @@ public final class ChessScreen2 extends GameTable {
 		}
 	}
 
-	public final void drawTurnTimer() {
+	public final void refreshPlayingMenu() {
 		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 
@@ -663,7 +663,7 @@ public final class ChessScreen2 extends GameTable {
 		}
 
 		int id = ct.imageId;
-		// The sprite sheet is loaded only once, and initModeResources drops it. Without it the
+		// The sprite sheet is loaded only once, and releaseModeResources drops it. Without it the
 		// promotion menu is never built.
 		if (pieceImage == null) {
 			pieceImage = ImageCache.getInstance().getImage(id, (byte) 9);

@@ -54,7 +54,7 @@ public class GameTableScreen extends GameTable {
     return instance;
   }
 
-  public static void initModeResources() {
+  public static void releaseModeResources() {
     Card.releaseImages();
     instance = null;
   }
@@ -442,7 +442,7 @@ public class GameTableScreen extends GameTable {
     GameCanvas.requestRepaint();
   }
 
-  public final void drawTurnTimer() {
+  public final void refreshPlayingMenu() {
     if(this.watchedId == 0xFFFFFFFF && this.menuArmed) {
       if(this.waitingServer) {
         setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");

@@ -23,7 +23,7 @@ public final class HandSolver extends CardGameScreen
 	 * Clears the card cache and drops the singleton, so the next getInstance call builds a fresh
 	 * solver.
 	 */
-	public static void initModeResources()
+	public static void releaseModeResources()
 	{
 		Card.releaseImages();
 		instance = null;

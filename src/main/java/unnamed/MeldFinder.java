@@ -15,7 +15,7 @@ public final class MeldFinder extends CardGameScreen {
 		return instance;
 	}
 
-	public static void initModeResources() {
+	public static void releaseModeResources() {
 		Card.releaseImages();
 		instance = null;
 	}

@@ -14,7 +14,7 @@ public final class ModeNineScreen extends GameTableScreen {
 		return instance;
 	}
 
-	public static void initModeResources() {
+	public static void releaseModeResources() {
 		Card.releaseImages();
 		instance = null;
 	}

@@ -558,11 +558,11 @@ public final class Connection implements Runnable {
 			int player = r.readInt();
 			GameTable table = GameTable.forCurrentMode();
 			if (kind == 2) {
-				table.onPeerAction(player);
+				table.onOpponentUndo(player);
 			} else if (kind == 3) {
 				table.appendSeatText(player, "Cầu hòa");
 			} else {
-				table.onTurnResult(player, (byte) kind);
+				table.onUndoAnswer(player, (byte) kind);
 			}
 			break;
 		}

@@ -39,7 +39,7 @@ public final class CreateRoomScreen extends Screen {
 	}
 
 	private int rowCount() {
-		return GameTable.isSupportedMode(GameCanvas.gameMode) ? 3 : 2;
+		return GameTable.hasMachineOpponent(GameCanvas.gameMode) ? 3 : 2;
 	}
 
 	public void refreshMenu() {

@@ -157,7 +157,7 @@ public class GameTable extends GameBase {
 		}
 		if (!this.ready) {
 			GameCanvas.showScreen(StartScreen.getInstance(), 0);
-			initModeResources();
+			releaseModeResources();
 			Connection.clearSession();
 			ImageCache.resetInstance();
 			ImageCache.getInstance();
@@ -183,7 +183,7 @@ public class GameTable extends GameBase {
 		endPending = false;
 		this.soloCountdown = false;
 		this.waitingServer  = false;
-		updatePlayMenu();
+		updateActionList();
 		// In the lobby phase the undo, resign and draw items are hidden against people; they stay
 		// for games against the machine.
 		if (this.phase == 0) {
@@ -218,7 +218,7 @@ public class GameTable extends GameBase {
 		super.onShow();
 	}
 
-	private void updatePlayMenu() {
+	private void updateActionList() {
 		// Seat 0 is always the local player: resetSeats puts it first and the methods here read it
 		// by index 0, so the list must never be empty when a screen is shown.
 		Seat local = (Seat)this.seats.elementAt(0);
@@ -440,7 +440,7 @@ public class GameTable extends GameBase {
 			}
 		}
 		if (hostChanged) {
-			updatePlayMenu();
+			updateActionList();
 		}
 		for (int i = 0; i < n; i++) {
 			Seat x;
@@ -814,7 +814,7 @@ public class GameTable extends GameBase {
 			Seat s;
 			(s = (Seat)this.seats.elementAt(i)).rank = -1;
 		}
-		updatePlayMenu();
+		updateActionList();
 		refreshMenu();
 		GameCanvas.requestRepaint();
 	}
@@ -1247,7 +1247,7 @@ public class GameTable extends GameBase {
 					setSoftKeys(1, 1, "Menu", "Thoát");
 				}
 			} else if (this.phase == 1) {
-				drawTurnTimer();
+				refreshPlayingMenu();
 			} else if (this.phase == 2) {
 				setSoftKeys(1, 1, "Tiếp tục", "Thoát");
 			}
@@ -1256,7 +1256,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	protected void drawTurnTimer() {
+	protected void refreshPlayingMenu() {
 	}
 
 	protected int[] seatPosition(int seatIndex) {
@@ -1517,18 +1517,18 @@ public class GameTable extends GameBase {
 		return forMode(GameCanvas.gameMode);
 	}
 
-	public static void initModeResources() {
+	public static void releaseModeResources() {
 		switch (GameCanvas.gameMode) {
-			case 1:  BoardScreen.initModeResources();      break;
-			case 2:  ChessScreen.initModeResources();   break;
-			case 3:  ChessScreen2.initModeResources(); break;
-			case 4:  HandSolver.initModeResources();       break;
-			case 5:  MeldFinder.initModeResources();      break;
-			case 6:  CardTable.initModeResources();          break;
-			case 7:  ModeSevenScreen.initModeResources();   break;
-			case 8:  ModeEightScreen.initModeResources();   break;
-			case 9:  ModeNineScreen.initModeResources();    break;
-			case 10: GameTableScreen.initModeResources();         break;
+			case 1:  BoardScreen.releaseModeResources();      break;
+			case 2:  ChessScreen.releaseModeResources();   break;
+			case 3:  ChessScreen2.releaseModeResources(); break;
+			case 4:  HandSolver.releaseModeResources();       break;
+			case 5:  MeldFinder.releaseModeResources();      break;
+			case 6:  CardTable.releaseModeResources();          break;
+			case 7:  ModeSevenScreen.releaseModeResources();   break;
+			case 8:  ModeEightScreen.releaseModeResources();   break;
+			case 9:  ModeNineScreen.releaseModeResources();    break;
+			case 10: GameTableScreen.releaseModeResources();         break;
 		}
 	}
 
@@ -1608,16 +1608,16 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	public final void onTurnResult(int playerId, byte resultType) {
+	public final void onUndoAnswer(int playerId, byte resultType) {
 		if (resultType == 0) {
 			this.waitingServer = false;
 			GameCanvas.requestRepaint();
 		} else {
-			onResultChanged(playerId);
+			onUndoTaken(playerId);
 		}
 	}
 
-	protected void onResultChanged(int playerId) {
+	protected void onUndoTaken(int playerId) {
 		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
@@ -1628,7 +1628,7 @@ public class GameTable extends GameBase {
 		GameCanvas.requestRepaint();
 	}
 
-	protected void onPeerAction(int playerId) {
+	protected void onOpponentUndo(int playerId) {
 		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
@@ -1651,7 +1651,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	public static boolean isSupportedMode(int mode) {
+	public static boolean hasMachineOpponent(int mode) {
 		switch (mode) {
 			case 1:
 			case 2:
@@ -1787,12 +1787,12 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	protected final void assignRank(int seatIndex, boolean bottomMost) {
+	protected final void assignRank(int seatIndex, boolean endsGame) {
 		this.ranksGiven++;
 		Seat seat;
 		(seat = (Seat)this.seats.elementAt(seatIndex))
 				.rank = (byte)this.ranksGiven;
-		if (!bottomMost) {
+		if (!endsGame) {
 			showResult(seat);
 		}
 		// The seat is marked finished after its rank is set, so countActiveSeats no longer counts
@@ -1811,7 +1811,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	protected final Seat findSeatWithRank() {
+	protected final Seat findWinner() {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s;
@@ -1822,7 +1822,7 @@ public class GameTable extends GameBase {
 		return null;
 	}
 
-        protected final void drawSeatRow(Graphics g, int offset) {
+        protected final void drawSeatRow(Graphics g, int boardWidth) {
                 int sw = screenWidth();
                 int sh = screenHeight();
                 int sz = UiAssets.avatarSize;
@@ -1840,9 +1840,9 @@ public class GameTable extends GameBase {
                                 int tw = GameCanvas.timerIcon.getWidth();
                                 int th = GameCanvas.timerIcon.getHeight();
                                 // The x of seat i's row uses quarter-width placement from screen
-                                // width, icon size and the caller's offset; the timer sits
+                                // width, icon size and the caller's boardWidth; the timer sits
                                 // right-aligned at that point.
-                                int tx = (sw + sz - offset >> 2) + (tw >> 1) - 9;
+                                int tx = (sw + sz - boardWidth >> 2) + (tw >> 1) - 9;
                                 g.drawImage(GameCanvas.timerIcon, tx, ty, 24);
                                 if (1000 * this.secondsLeft <= this.warnMs
                                                 && this.secondsLeft % 2 == 1) {
@@ -1866,10 +1866,10 @@ public class GameTable extends GameBase {
                                                         seat.avatarId, (byte)1);
                                 }
                                 if (seat.local && seat.avatar != null) {
-                                        g.drawImage(seat.avatar, sw + sz - offset >> 2,
+                                        g.drawImage(seat.avatar, sw + sz - boardWidth >> 2,
                                                         ty + 14 + (UiAssets.avatarSize >> 1), 3);
                                 } else if (seat.avatar != null) {
-                                        g.drawImage(seat.avatar, sw + sz - offset >> 2,
+                                        g.drawImage(seat.avatar, sw + sz - boardWidth >> 2,
                                                         ty + 14, 17);
                                 }
                                 if (this.phase == 1 && i == this.turnIndex) {
@@ -1878,12 +1878,12 @@ public class GameTable extends GameBase {
                                         } else {
                                                 g.setColor(16777215);
                                         }
-                                        g.drawRect((sw + sz - offset >> 2)
+                                        g.drawRect((sw + sz - boardWidth >> 2)
                                                         - (UiAssets.avatarSize >> 1), ty + 14,
                                                         UiAssets.avatarSize, UiAssets.avatarSize);
                                 }
                         }
-                        GameCanvas.textRenderer.draw(g, seat.name, sw + sz - offset >> 2,
+                        GameCanvas.textRenderer.draw(g, seat.name, sw + sz - boardWidth >> 2,
                                         ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, 17);
                 }
         }
