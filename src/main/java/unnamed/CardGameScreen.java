@@ -22,10 +22,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      */
     private int cursor;
     /**
-     * Set to -1 whenever the table is cleared; the pass branch of onTurnMessage removes the
-     * current seat from the active list only while this is not -1.
+     * The last play on the table, the one to beat; set to -1 whenever the table is cleared. The
+     * pass branch of onServerMessage removes the current seat from the active list only while
+     * this is not -1.
      */
-    protected int pendingIndex;
+    protected int lastPlay;
     /**
      * Id of the seat that takes the lead once the table is cleared, or -1 when none is set.
      */
@@ -34,7 +35,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      * Cards lying face up in the middle of the table; drawn centred and removed from the local
      * hand when the local player's play is confirmed.
      */
-    protected Vector selectedCards;
+    protected Vector tableCards;
     /**
      * Index of the card being moved within the hand, or -1 when no card is being moved; only one
      * card can be moved at a time.
@@ -68,9 +69,9 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
         super.resetRound();
         cursor = 0;
-        pendingIndex = -1;
+        lastPlay = -1;
         nextPlayerId = -1;
-        selectedCards = new Vector();
+        tableCards = new Vector();
         moveIndex = -1;
         sortAscending = true;
     }
@@ -154,10 +155,10 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         final int tableCount;
         // layout returns {step, startX}; card j sits at startX + j*step, centred vertically on the
         // screen.
-        final int[] tableLayout = Card.layout(tableCount = selectedCards.size());
+        final int[] tableLayout = Card.layout(tableCount = tableCards.size());
         for (int j = 0; j < tableCount; ++j) {
             final Card card;
-            (card = (Card) selectedCards.elementAt(j)).draw(graphics, tableLayout[1] + j * tableLayout[0], height - Card.cardHeight >> 1, false);
+            (card = (Card) tableCards.elementAt(j)).draw(graphics, tableLayout[1] + j * tableLayout[0], height - Card.cardHeight >> 1, false);
         }
         Card.drawCards(graphics, 1, 0, cards, cursor);
         if (moveIndex != -1) {
@@ -440,36 +441,36 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 game.roundActive = true;
             }
             int nextIndex = game.nextPlayerIndex();
-            if (game.pendingIndex != -1) {
+            if (game.lastPlay != -1) {
                 game.removeActiveId(((Seat) game.seats.elementAt(game.turnIndex)).id);
             }
             game.turnIndex = nextIndex;
             // When the turn comes back to the leader, or no players remain active, the table is
             // cleared for a new lead.
             if (game.nextPlayerId == ((Seat) game.seats.elementAt(nextIndex)).id || game.activeIds.size() <= 0) {
-                game.selectedCards.removeAllElements();
-                game.pendingIndex = -1;
-                game.updatePlayMenu();
+                game.tableCards.removeAllElements();
+                game.lastPlay = -1;
+                game.refillActiveIds();
             }
         } else {
             onMessage(seatId, data);
             Seat seat = findSeatById(seatId);
-            int length = selectedCards.size();
+            int length = tableCards.size();
             // The server's echo of the local play removes the played cards from the hand and
             // resets the cursor.
             if (seatId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                 cursor = 0;
                 for (int i = 0; i < length; i++) {
-                    Card.removeFrom((Card) selectedCards.elementAt(i), cards);
+                    Card.removeFrom((Card) tableCards.elementAt(i), cards);
                 }
                 waitingServer = false;
                 roundActive = true;
             }
             int nextIndex = nextPlayerIndex();
             if (nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || activeIds.size() <= 0) {
-                selectedCards.removeAllElements();
-                pendingIndex = -1;
-                updatePlayMenu();
+                tableCards.removeAllElements();
+                lastPlay = -1;
+                refillActiveIds();
             }
             if (seat != null) {
                 boolean out;
@@ -548,7 +549,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     public final void startGame() {
         super.startGame();
-        updatePlayMenu();
+        refillActiveIds();
         nextPlayerId = ((Seat) seats.elementAt(turnIndex)).id;
         // When a subclass allows auto-play, the timer stops and a request is sent at once with no
         // local input.
@@ -638,11 +639,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                     activeIds.addElement(new Integer(seat.id));
                 }
             }
-            selectedCards = new Vector();
+            tableCards = new Vector();
             if (tableState.length > 0) {
                 onData(tableState);
             } else {
-                pendingIndex = -1;
+                lastPlay = -1;
             }
         }
 
@@ -665,7 +666,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      * Fills the active list with every seat whose status is not 3, then moves the turn to the
      * leader if one is set.
      */
-    private void updatePlayMenu()
+    private void refillActiveIds()
     {
         activeIds.removeAllElements();
         int size = seats.size();
@@ -682,24 +683,23 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     public final void onSeatChange(int leaverId, int hostId, byte[] data)
     {
-        // This local variable shadows the field; this.nextPlayerId is the leader.
-        int nextPlayerId = 0;
+        int turnId = 0;
         if (phase == 1) {
-            nextPlayerId = ((Seat) seats.elementAt(turnIndex)).id;
+            turnId = ((Seat) seats.elementAt(turnIndex)).id;
             int nextIndex = nextPlayerIndex();
             // If the acting seat holds the turn, the turn passes to the next player and the timer
             // restarts.
-            if (nextPlayerId == leaverId) {
-                nextPlayerId = ((Seat) seats.elementAt(nextIndex)).id;
+            if (turnId == leaverId) {
+                turnId = ((Seat) seats.elementAt(nextIndex)).id;
                 secondsLeft = 20;
                 timeLeftMs = 20000;
-                if (nextPlayerId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
+                if (turnId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                     vn.com.garvador.bigone.GameCanvas.connection.sendAck(requestId);
                 }
                 if (this.nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || activeIds.size() <= 1) {
-                    pendingIndex = -1;
-                    selectedCards.removeAllElements();
-                    updatePlayMenu();
+                    lastPlay = -1;
+                    tableCards.removeAllElements();
+                    refillActiveIds();
                 }
             }
             if (this.nextPlayerId == leaverId) {
@@ -709,7 +709,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
         super.onSeatChange(leaverId, hostId, data);
         if (phase == 1) {
-            turnIndex = indexOfSeat(nextPlayerId);
+            turnIndex = indexOfSeat(turnId);
             // With fewer than two active seats, play stops.
             if (countActiveSeats() < 2) {
                 gameStarted = false;

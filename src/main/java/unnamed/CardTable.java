@@ -14,16 +14,16 @@ public final class CardTable extends GameTable {
   private Vector hand;
   private int cursor;
   private Vector piles;
-  private int selectedIndex2;
+  private int movingIndex;
   private boolean sortAscending;
-  private int phase;
+  private int turnStep;
   private boolean timedOut;
   private int meldCount;
   private int eatCount;
   private int chotCount;
   private Vector melds;
   private Vector discards;
-  private boolean received;
+  private boolean takeBlocked;
 
   public CardTable() {
     autoTimeout = false;
@@ -38,7 +38,7 @@ public final class CardTable extends GameTable {
   public final void onShow() {
     super.onShow();
     cursor = 0;
-    selectedIndex2 = -1;
+    movingIndex = -1;
     sortAscending = true;
     mainMenu.setItemEnabled(5, false);
     mainMenu.setItemEnabled(6, false);
@@ -48,9 +48,9 @@ public final class CardTable extends GameTable {
   public final void resetRound() {
     super.resetRound();
     cursor = 0;
-    selectedIndex2 = -1;
+    movingIndex = -1;
     sortAscending = true;
-    phase = 0;
+    turnStep = 0;
     timedOut = false;
     meldCount = 0;
     eatCount = 0;
@@ -64,7 +64,7 @@ public final class CardTable extends GameTable {
       melds.addElement(new Vector());
       discards.addElement(new Vector());
     }
-    received = false;
+    takeBlocked = false;
     timedOut = false;
   }
 
@@ -151,7 +151,7 @@ public final class CardTable extends GameTable {
       }
     }
     Card.drawCards(graphics, 1, 0, hand, cursor);
-    if (selectedIndex2 != -1) {
+    if (movingIndex != -1) {
       int arrowY;
       // The arrow row sits at the bottom on tall screens, otherwise just under the mid-screen
       // hand.
@@ -161,13 +161,13 @@ public final class CardTable extends GameTable {
         arrowY = (height + Card.cardHeight >> 1) + 25;
       }
       int[] layout = Card.layout(hand.size());
-      if (selectedIndex2 > 0) {
+      if (movingIndex > 0) {
         graphics.drawImage(Card.leftArrow, layout[1]
-            + (selectedIndex2 * layout[0]) - 1, arrowY, 24);
+            + (movingIndex * layout[0]) - 1, arrowY, 24);
       }
-      if (selectedIndex2 < hand.size() - 1) {
+      if (movingIndex < hand.size() - 1) {
         graphics.drawImage(Card.rightArrow, layout[1]
-            + (selectedIndex2 * layout[0]) + layout[0] + 1, arrowY, 20);
+            + (movingIndex * layout[0]) + layout[0] + 1, arrowY, 20);
       }
     }
     if (timerRunning) {
@@ -179,9 +179,9 @@ public final class CardTable extends GameTable {
   /**
    * Reorders cards in place so melds come first and leftover cards last, and returns the size of
    * up to three leading groups. Groups built around taken cards (meldCount rounds) are placed
-   * first; first chooses runs before sets, otherwise sets before runs.
+   * first; runsFirst chooses runs before sets, otherwise sets before runs.
    */
-  private int[] arrangeHand(Vector cards, boolean first, boolean second) {
+  private int[] arrangeHand(Vector cards, boolean runsFirst, boolean second) {
     Vector rest = sortByRank(cards);
     int groups = 0;
     cards.removeAllElements();
@@ -189,7 +189,7 @@ public final class CardTable extends GameTable {
         0, 0, 0
     };
     int[] order;
-    if (first) {
+    if (runsFirst) {
       order = new int[] {
           3, 2
       };
@@ -455,7 +455,7 @@ public final class CardTable extends GameTable {
               card.flags |= 1;
             } else if ((card.flags & 2) == 2) {
               card.flags &= ~2;
-              selectedIndex2 = -1;
+              movingIndex = -1;
             }
             refreshMenu();
             GameCanvas.requestRepaint();
@@ -479,7 +479,7 @@ public final class CardTable extends GameTable {
               }
               if (!anySelected && (hand.size() > 1)) {
                 card.flags |= 2;
-                selectedIndex2 = cursor;
+                movingIndex = cursor;
               }
             } else if ((card.flags & 1) == 1) {
               card.flags &= ~1;
@@ -493,13 +493,13 @@ public final class CardTable extends GameTable {
         }
         case 2: {
           if (gameStarted && !waitingServer) {
-            if (selectedIndex2 != -1) {
-              if (selectedIndex2 > 0) {
-                Card card = (Card) hand.elementAt(selectedIndex2);
-                Card prev = (Card) hand.elementAt(selectedIndex2 - 1);
-                hand.setElementAt(prev, selectedIndex2);
-                hand.setElementAt(card, selectedIndex2 - 1);
-                selectedIndex2--;
+            if (movingIndex != -1) {
+              if (movingIndex > 0) {
+                Card card = (Card) hand.elementAt(movingIndex);
+                Card prev = (Card) hand.elementAt(movingIndex - 1);
+                hand.setElementAt(prev, movingIndex);
+                hand.setElementAt(card, movingIndex - 1);
+                movingIndex--;
                 cursor--;
               }
             } else {
@@ -516,13 +516,13 @@ public final class CardTable extends GameTable {
         }
         case 3: {
           if (gameStarted && !waitingServer) {
-            if (selectedIndex2 != -1) {
-              if (selectedIndex2 < hand.size() - 1) {
-                Card card = (Card) hand.elementAt(selectedIndex2);
-                Card next = (Card) hand.elementAt(selectedIndex2 + 1);
-                hand.setElementAt(next, selectedIndex2);
-                hand.setElementAt(card, selectedIndex2 + 1);
-                selectedIndex2++;
+            if (movingIndex != -1) {
+              if (movingIndex < hand.size() - 1) {
+                Card card = (Card) hand.elementAt(movingIndex);
+                Card next = (Card) hand.elementAt(movingIndex + 1);
+                hand.setElementAt(next, movingIndex);
+                hand.setElementAt(card, movingIndex + 1);
+                movingIndex++;
                 cursor++;
               }
             } else {
@@ -570,7 +570,7 @@ public final class CardTable extends GameTable {
           current.flags &= ~1;
         } else if ((current.flags & 2) == 2) {
           current.flags &= ~2;
-          selectedIndex2 = -1;
+          movingIndex = -1;
         } else {
           Card target = (Card) hand.elementAt(cursor);
           target.flags |= 1;
@@ -592,13 +592,13 @@ public final class CardTable extends GameTable {
         return;
       }
       Vector selected = getSelectedCards();
-      if (selectedIndex2 != -1) {
-        ((Card) hand.elementAt(selectedIndex2)).flags &= ~2;
-        selectedIndex2 = -1;
+      if (movingIndex != -1) {
+        ((Card) hand.elementAt(movingIndex)).flags &= ~2;
+        movingIndex = -1;
         GameCanvas.requestRepaint();
         return;
       }
-      switch (phase) {
+      switch (turnStep) {
         case 1: {
           if (selected.size() != 1) {
             showSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn cây bài để đánh");
@@ -610,7 +610,7 @@ public final class CardTable extends GameTable {
           return;
         }
         case 2: {
-          if (!received) {
+          if (!takeBlocked) {
             if ((hand.size() < 3) || (selected.size() != 2)) {
               showSeatMessage((Seat) seats.elementAt(0), "Nhấc 2 quân bài để ăn");
               return;
@@ -870,19 +870,19 @@ public final class CardTable extends GameTable {
   protected final synchronized void handleFireAction() {
     super.handleFireAction();
     if ((watchedId == -1) && super.phase == 1) {
-      if ((phase == 0) || (phase == 1)) {
+      if ((turnStep == 0) || (turnStep == 1)) {
         sortAscending = !sortAscending;
         // Sorting drops the selection and ends a move, since the moved card changes place.
         for (int k = 0; k < hand.size(); k++) {
           ((Card) hand.elementAt(k)).flags &= ~3;
         }
-        selectedIndex2 = -1;
+        movingIndex = -1;
         arrangeHand(hand, sortAscending, true);
         refreshMenu();
         GameCanvas.requestRepaint();
         return;
       }
-      if ((phase == 2) && !waitingServer && turnIndex == 0) {
+      if ((turnStep == 2) && !waitingServer && turnIndex == 0) {
         waitingServer = true;
         GameCanvas.connection.send(2, new byte[0], requestId);
         refreshMenu();
@@ -909,7 +909,7 @@ public final class CardTable extends GameTable {
     }
     this.requestId = reqId;
     if (GameCanvas.currentUser.id == seatId) {
-      // Bit 1 confirms the local card was played; phase becomes 3 on the fourth card, when melding
+      // Bit 1 confirms the local card was played; turnStep becomes 3 on the fourth card, when melding
       // starts.
       if ((flags & 1) == 1) {
         Vector ownPile = (Vector) piles.elementAt(0);
@@ -923,9 +923,9 @@ public final class CardTable extends GameTable {
           secondsLeft = turnLimitMs / 1000;
           timeLeftMs = turnLimitMs;
           turnIndex = nextActiveSeat(turnIndex);
-          phase = 0;
+          turnStep = 0;
         } else {
-          phase = 3;
+          turnStep = 3;
         }
         // If the whole hand already splits into groups, finishing is reported at once with type 3.
         if (canArrange(new Vector(), sortByRank(hand))) {
@@ -975,7 +975,7 @@ public final class CardTable extends GameTable {
                 pos++;
               }
             }
-            phase = 3;
+            turnStep = 3;
           } else {
             waitingServer = true;
             GameCanvas.connection.send(80, new byte[0], requestId);
@@ -985,7 +985,7 @@ public final class CardTable extends GameTable {
       } else if ((flags & 0x50) == 80) {
         waitingServer = false;
         roundActive = true;
-        phase = 4;
+        turnStep = 4;
         meldCount = 0;
         Vector firstMelds = (Vector) melds.elementAt(0);
         if (data.length > 0) {
@@ -1059,7 +1059,7 @@ public final class CardTable extends GameTable {
           waitingServer = false;
           roundActive = true;
           roundPaused = false;
-          phase = 0;
+          turnStep = 0;
           turnIndex = nextActiveSeat(turnIndex);
         }
         timedOut = false;
@@ -1078,7 +1078,7 @@ public final class CardTable extends GameTable {
             }
           }
         } else {
-          phase = 1;
+          turnStep = 1;
         }
         Card card = new Card(data[0]);
         hand.addElement(card);
@@ -1125,7 +1125,7 @@ public final class CardTable extends GameTable {
             showSeatMessage((Seat) seats.elementAt(0), "Ăn");
             showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
           }
-          phase = 1;
+          turnStep = 1;
           // A hand down to three cards after a take ends the round with type 3, as does a third
           // take.
           if (hand.size() == 3) {
@@ -1133,7 +1133,7 @@ public final class CardTable extends GameTable {
             waitingServer = true;
             timerRunning = false;
             timeLeftMs = 0;
-            phase = 0;
+            turnStep = 0;
             GameCanvas.connection.send(1, 3, new byte[0]);
           } else if (eatCount == 2) {
             int pivot = 0;
@@ -1171,7 +1171,7 @@ public final class CardTable extends GameTable {
             waitingServer = true;
             timerRunning = false;
             timeLeftMs = 0;
-            phase = 0;
+            turnStep = 0;
             GameCanvas.connection.send(1, 3, new byte[0]);
           }
           arrangeHand(hand, true, true);
@@ -1197,8 +1197,8 @@ public final class CardTable extends GameTable {
         timeLeftMs = 30000;
         turnIndex = nextActiveSeat(turnIndex);
         if (turnIndex == 0) {
-          received = false;
-          phase = 2;
+          takeBlocked = false;
+          turnStep = 2;
           if (watchedId == -1) {
             timedOut = false;
             GameCanvas.connection.sendAck(requestId);
@@ -1271,8 +1271,8 @@ public final class CardTable extends GameTable {
           timeLeftMs = 30000;
           turnIndex = nextActiveSeat(turnIndex);
           if (turnIndex == 0) {
-            received = false;
-            phase = 2;
+            takeBlocked = false;
+            turnStep = 2;
             if (watchedId == -1) {
               GameCanvas.connection.sendAck(requestId);
             }
@@ -1293,8 +1293,8 @@ public final class CardTable extends GameTable {
   public final void startGame() {
     super.startGame();
     if (watchedId == -1) {
-      // Phase 1 lets the first player play at once; others wait in phase 0.
-      phase = (turnIndex == 0) ? 1 : 0;
+      // Step 1 lets the first player play at once; others wait in step 0.
+      turnStep = (turnIndex == 0) ? 1 : 0;
       int[] counts = arrangeHand(hand, true, true);
       int groups = 0;
       for (int k = 0; (k < counts.length) && (counts[k] > 0); k++) {
@@ -1330,7 +1330,7 @@ public final class CardTable extends GameTable {
     } else if (waitingServer) {
       setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
     } else {
-      switch (phase) {
+      switch (turnStep) {
         case 0: {
           setSoftKeys(1, 1, "Menu", "Xếp bài");
           break;
@@ -1340,8 +1340,8 @@ public final class CardTable extends GameTable {
           break;
         }
         case 2: {
-          setSoftKeys(1, 1, received ? -1 : 1, "Menu",
-              "Nhận", received ? "" : "Ăn");
+          setSoftKeys(1, 1, takeBlocked ? -1 : 1, "Menu",
+              "Nhận", takeBlocked ? "" : "Ăn");
           break;
         }
         case 3: {
@@ -1373,7 +1373,7 @@ public final class CardTable extends GameTable {
     for (int k = 0; k < size; k++) {
       ((Card) hand.elementAt(k)).flags &= ~1;
     }
-    if (phase == 1) {
+    if (turnStep == 1) {
       if (((Vector) piles.elementAt(0)).size() == 4) {
         return;
       }
@@ -1389,16 +1389,16 @@ public final class CardTable extends GameTable {
       GameCanvas.requestRepaint();
       return;
     }
-    if (phase == 2) {
+    if (turnStep == 2) {
       GameCanvas.connection.send(2, new byte[0], requestId);
       waitingServer = true;
       return;
     }
-    if (phase == 3) {
+    if (turnStep == 3) {
       sendMelds(hand);
       return;
     }
-    if (phase == 4) {
+    if (turnStep == 4) {
       waitingServer = true;
       GameCanvas.connection.send(96, new byte[0], requestId);
       refreshMenu();
@@ -2022,14 +2022,14 @@ public final class CardTable extends GameTable {
     discards = new Vector();
     if (super.phase == 1) {
       cursor = 0;
-      selectedIndex2 = -1;
+      movingIndex = -1;
       sortAscending = true;
-      phase = 0;
+      turnStep = 0;
       timedOut = false;
       meldCount = 0;
       eatCount = 0;
       chotCount = 0;
-      received = false;
+      takeBlocked = false;
       int seatCount = seats.size();
       for (int i = 0; i < seatCount; i++) {
         Seat seat = (Seat) seats.elementAt(i);
@@ -2150,23 +2150,23 @@ public final class CardTable extends GameTable {
 
   public final void onSeatChange(int leaverId, int hostId,
       byte[] data) {
-    int offset = 0;
+    int turnId = 0;
     int seat = indexOfSeat(leaverId);
     piles.removeElementAt(seat);
     melds.removeElementAt(seat);
     discards.removeElementAt(seat);
     if (super.phase == 1) {
-      // offset keeps the id of the turn seat so selectedSeat can be found again after the base
+      // turnId keeps the id of the turn seat so turnIndex can be found again after the base
       // class removes the seat and indices shift.
-      int id = offset = ((Seat) seats.elementAt(turnIndex)).id;
+      int prevTurnId = turnId = ((Seat) seats.elementAt(turnIndex)).id;
       int nextSeat = nextActiveSeat(turnIndex);
-      if (offset == leaverId) {
+      if (turnId == leaverId) {
         secondsLeft = 30;
         timeLeftMs = 30000;
-        if ((offset = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.currentUser.id) {
-          phase = 2;
-          if (id == leaverId) {
-            received = true;
+        if ((turnId = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.currentUser.id) {
+          turnStep = 2;
+          if (prevTurnId == leaverId) {
+            takeBlocked = true;
           }
         }
       }
@@ -2175,13 +2175,13 @@ public final class CardTable extends GameTable {
         chotCount = 0;
       }
       if ((checkedSeat == turnIndex)
-          && turnIndex == 0 && phase == 2 && id == leaverId) {
-        received = true;
+          && turnIndex == 0 && turnStep == 2 && prevTurnId == leaverId) {
+        takeBlocked = true;
       }
     }
     super.onSeatChange(leaverId, hostId, data);
     if (super.phase == 1) {
-      turnIndex = indexOfSeat(offset);
+      turnIndex = indexOfSeat(turnId);
     }
     refreshMenu();
     GameCanvas.requestRepaint();

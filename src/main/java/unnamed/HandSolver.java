@@ -208,7 +208,7 @@ public final class HandSolver extends CardGameScreen
 				int suit;
 
 				// This assumes the three suits arrive in ascending order. Suits 1,2,3 lack 0;
-				// suits 0,1,2 lack 3; suits 0,1,3 lack 2; otherwise 0,2,3 lack 1. updatePlayMenu
+				// suits 0,1,2 lack 3; suits 0,1,3 lack 2; otherwise 0,2,3 lack 1. fillTableCards
 				// rebuilds the triple by skipping this one suit.
 				if (first.suit == 1)
 					suit = 0;
@@ -294,17 +294,17 @@ public final class HandSolver extends CardGameScreen
 		// Must pick bigger combo
 		boolean bigger = false;
 		// No combo to beat yet
-		if (pendingIndex == -1)
+		if (lastPlay == -1)
 			bigger = true;
 
 		else
 		{
 			// Decode combo
-			int c_type = pendingIndex & 0xf,
-			    c_amount = (pendingIndex >> 4) & 0xf,
-			    c_rank = (pendingIndex >> 8) & 0xf,
-			    c_s1 = (pendingIndex >> 12) & 3,
-			    c_s2 = (pendingIndex >> 14) & 3;
+			int c_type = lastPlay & 0xf,
+			    c_amount = (lastPlay >> 4) & 0xf,
+			    c_rank = (lastPlay >> 8) & 0xf,
+			    c_s1 = (lastPlay >> 12) & 3,
+			    c_s2 = (lastPlay >> 14) & 3;
 
 			// Decode play
 			int p_type = play & 0xf,
@@ -387,22 +387,22 @@ public final class HandSolver extends CardGameScreen
 		this.nextPlayerId = seatId;
 		// The two bytes are read low byte first into a 16-bit combo, matching the order playCards
 		// sends them in.
-		pendingIndex = (data[0] & 0xff) |
+		lastPlay = (data[0] & 0xff) |
 			    ((data[1] & 0xff) << 8);
 		// Map combo to something like list of tiles
-		updatePlayMenu();
+		fillTableCards();
 	}
 
-	private void updatePlayMenu()
+	private void fillTableCards()
 	{
-		selectedCards.removeAllElements();
+		tableCards.removeAllElements();
 
 		// Decode parameters from combo object
-		int t_type = pendingIndex & 0xf,
-			 t_amount = (pendingIndex >> 4) & 0xf,
-			 t_rank = (pendingIndex >> 8) & 0xf,
-			 t_suit1 = (pendingIndex >> 12) & 3,
-			 t_suit2 = (pendingIndex >> 14) & 3;
+		int t_type = lastPlay & 0xf,
+			 t_amount = (lastPlay >> 4) & 0xf,
+			 t_rank = (lastPlay >> 8) & 0xf,
+			 t_suit1 = (lastPlay >> 12) & 3,
+			 t_suit2 = (lastPlay >> 14) & 3;
 
 		// Set tiles appropriately
 		switch (t_type)
@@ -413,17 +413,17 @@ public final class HandSolver extends CardGameScreen
 					// A 2 inside a run takes the second suit, because its suit may differ from the
 					// run's suit.
 					int s = (t_rank + i == 12 ? t_suit2 : t_suit1);
-					selectedCards.addElement(new Card((byte) (t_rank + i), (byte) s, (byte) 0));
+					tableCards.addElement(new Card((byte) (t_rank + i), (byte) s, (byte) 0));
 				}
 				break;
 
 			case 0:	// single
-				selectedCards.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
+				tableCards.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
 				break;
 
 			case 1:	// pair
-				selectedCards.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
-				selectedCards.addElement(new Card((byte) t_rank, (byte) t_suit2, (byte) 0));
+				tableCards.addElement(new Card((byte) t_rank, (byte) t_suit1, (byte) 0));
+				tableCards.addElement(new Card((byte) t_rank, (byte) t_suit2, (byte) 0));
 				break;
 
 			case 2:	// triple
@@ -432,13 +432,13 @@ public final class HandSolver extends CardGameScreen
 				{
 					if (t_suit1 == i)
 						continue;
-					selectedCards.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
+					tableCards.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
 				}
 				break;
 
 			case 3:	// four of a kind
 				for (int i = 0; i < 4; i++)
-					selectedCards.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
+					tableCards.addElement(new Card((byte) t_rank, (byte) i, (byte) 0));
 				break;
 		}
 	}
@@ -452,10 +452,10 @@ public final class HandSolver extends CardGameScreen
 			   data[3] & 0xff;
 
 		// Parse combo
-		pendingIndex = (data[4] & 0xff) |
+		lastPlay = (data[4] & 0xff) |
 			    ((data[5] & 0xff) << 8);
 
-		updatePlayMenu();
+		fillTableCards();
 	}
 
 	protected final void playCards(int play, Vector cards)

@@ -24,13 +24,13 @@ public final class MeldFinder extends CardGameScreen {
 	 * Greedy pass over a sorted copy: each kind in priorities is pulled out repeatedly until none
 	 * is left, then leftovers are appended in sorted order.
 	 */
-	protected final void sortCards(Vector list, boolean allowFourOfKind) {
+	protected final void sortCards(Vector list, boolean withRuns) {
 		int i;
 		Vector sorted = sortedCopy(list);
 		list.removeAllElements();
 		// Order matters: four of a kind (3) is taken before consecutive pairs (5), and runs (4)
-		// only when allowFourOfKind is set.
-		int[] priorities = allowFourOfKind ? (new int[] { 3, 5, 4 }) : (new int[] { 3, 5 });
+		// only when withRuns is set.
+		int[] priorities = withRuns ? (new int[] { 3, 5, 4 }) : (new int[] { 3, 5 });
 		label0: for (i = 0; i < priorities.length; i++)
 			while (true) {
 				int[] indices;
@@ -67,7 +67,7 @@ public final class MeldFinder extends CardGameScreen {
 			case 4:
 				return findRun(list);
 			case 5:
-				return findSets(list);
+				return findPairRun(list);
 			default:
 				break;
 		}
@@ -108,7 +108,7 @@ public final class MeldFinder extends CardGameScreen {
 			int[] runs = findRun(list);
 			if (runs != null && runs.length == list.size())
 				return 4;
-			int[] sets = findSets(list);
+			int[] sets = findPairRun(list);
 			if (sets != null && sets.length == list.size())
 				return 5;
 		}
@@ -121,7 +121,7 @@ public final class MeldFinder extends CardGameScreen {
 	 */
 	protected final boolean canAutoPlay() {
 		Vector hand = sortedCopy(cards);
-		int[] sets = findSets(hand);
+		int[] sets = findPairRun(hand);
 		if (sets != null && sets.length >= 10)
 			return true;
 		int[] runs = findRun(hand);
@@ -172,36 +172,36 @@ public final class MeldFinder extends CardGameScreen {
 		int count = list.size();
 		for (int i = 0; i < count - 2; i++) {
 			int top;
-			int ace = 1;
-			int top2 = ((Card) list.elementAt(i)).rank;
+			int length = 1;
+			int lastRank = ((Card) list.elementAt(i)).rank;
 			for (int j = i + 1; j < count; j++) {
 				Card c = (Card) list.elementAt(j);
-				if (c.rank != 12 && c.rank == top2 + 1) {
+				if (c.rank != 12 && c.rank == lastRank + 1) {
 					top = c.rank;
-					top2 = top;
-					ace++;
-				} else if (c.rank == 12 || c.rank > top2 + 1) {
+					lastRank = top;
+					length++;
+				} else if (c.rank == 12 || c.rank > lastRank + 1) {
 					break;
 				}
 			}
 			// Second pass records the positions of the same chain, taking the first card of each
 			// rank.
-			if (ace > 2) {
-				int[] chain = new int[ace];
+			if (length > 2) {
+				int[] chain = new int[length];
 				int number = 0;
 				int pos = i;
 				chain[number++] = pos;
 				pos = i;
-				top2 = ((Card) list.elementAt(pos)).rank;
+				lastRank = ((Card) list.elementAt(pos)).rank;
 				for (int m = i + 1; m < count; m++) {
 					Card c = (Card) list.elementAt(m);
-					if (c.rank != 12 && c.rank == top2 + 1) {
+					if (c.rank != 12 && c.rank == lastRank + 1) {
 						int pos2 = m;
 						pos = number++;
 						top = pos2;
 						chain[pos] = top;
-						top2 = c.rank;
-					} else if (c.rank == 12 || c.rank > top2 + 1) {
+						lastRank = c.rank;
+					} else if (c.rank == 12 || c.rank > lastRank + 1) {
 						break;
 					}
 				}
@@ -215,7 +215,7 @@ public final class MeldFinder extends CardGameScreen {
 	 * Finds consecutive pairs starting at base; base only goes up to count-6, so at least six
 	 * cards must remain.
 	 */
-	private static int[] findSets(Vector list) {
+	private static int[] findPairRun(Vector list) {
 		int count = list.size();
 		int rank = 0;
 		for (int base = 0; base < count - 5; base++) {
@@ -280,53 +280,53 @@ public final class MeldFinder extends CardGameScreen {
 		if (selectedType == -1) {
 			return false;
 		}
-		if (pendingIndex == -1) {
+		if (lastPlay == -1) {
 			return true;
 		}
 		int selectedCount = selected.size();
 		Card selectedTop = (Card) selected.elementAt(selectedCount - 1);
-		int lastCount = selectedCards.size();
-		Card lastTop = (Card) selectedCards.elementAt(lastCount - 1);
+		int lastCount = tableCards.size();
+		Card lastTop = (Card) tableCards.elementAt(lastCount - 1);
 		// Equal kind and length beat only with a higher top card, ordered by 4*rank+suit so suit
 		// breaks ties.
-		if (selectedType == pendingIndex && lastCount == selected.size()
+		if (selectedType == lastPlay && lastCount == selected.size()
 				&& 4 * selectedTop.rank + selectedTop.suit > 4 * lastTop.rank + lastTop.suit) {
 			return true;
 		}
 		// Special beats when the last play has rank 12 on top, and for three pairs or four of a
 		// kind.
-		if (pendingIndex == 0 && lastTop.rank == 12 && (selectedType == 5 || selectedType == 3)) {
+		if (lastPlay == 0 && lastTop.rank == 12 && (selectedType == 5 || selectedType == 3)) {
 			return true;
 		}
-		if (pendingIndex == 1 && lastTop.rank == 12
+		if (lastPlay == 1 && lastTop.rank == 12
 				&& (selectedType == 5 && selectedCount == 8 || selectedType == 3)) {
 			return true;
 		}
-		if (pendingIndex == 5 && lastCount == 6 && (selectedType == 3 || selectedType == 5 && selectedCount == 8)) {
+		if (lastPlay == 5 && lastCount == 6 && (selectedType == 3 || selectedType == 5 && selectedCount == 8)) {
 			return true;
 		}
-		if (pendingIndex == 3 && selectedType == 5 && selectedCount == 8) {
+		if (lastPlay == 3 && selectedType == 5 && selectedCount == 8) {
 			return true;
 		}
 		return false;
 	}
 
 	protected final void onMessage(int seatId, byte[] data) {
-		pendingIndex = data[0];
+		lastPlay = data[0];
 		nextPlayerId = seatId;
-		selectedCards.removeAllElements();
+		tableCards.removeAllElements();
 		for (int i = 1; i < data.length; i++) {
 			// Each byte packs a card as 4*rank+suit, the same code playCards sends.
-			selectedCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
+			tableCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
 		}
 	}
 
 	protected final void onData(byte[] data) {
 		// First four bytes are a big-endian player id.
 		nextPlayerId = (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | data[3] & 0xff;
-		pendingIndex = data[4];
+		lastPlay = data[4];
 		for (int i = 5; i < data.length; i++) {
-			selectedCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
+			tableCards.addElement(new Card((byte) (data[i] / 4), (byte) (data[i] % 4), (byte) 0));
 		}
 	}
 

@@ -38,8 +38,8 @@ public class CardRulesTest {
 
 	/** Whether play beats what lies on the table (-1 nothing), from a hand of the play plus rest. */
 	private static boolean beats(CardGameScreen t, Vector table, Vector play, Vector rest) {
-		t.selectedCards = table;
-		t.pendingIndex = table == null ? -1 : t.pickPlay(table);
+		t.tableCards = table;
+		t.lastPlay = table == null ? -1 : t.pickPlay(table);
 		t.cards = CardGameScreen.sortedCopy(play);
 		for (int i = 0; i < rest.size(); i++) {
 			t.cards.addElement(rest.elementAt(i));
@@ -82,11 +82,11 @@ public class CardRulesTest {
 	@Test
 	public void resumedLeaderIdKeepsHighBytes() {
 		HandSolver hs = HandSolver.getInstance();
-		hs.selectedCards = new Vector();
+		hs.tableCards = new Vector();
 		hs.onData(new byte[] { 0, (byte) 0x9C, (byte) 0x80, 0x40, 0x10, 0x05 });
 		assertEquals(0x9C8040, hs.nextPlayerId);
 		MeldFinder mf = MeldFinder.getInstance();
-		mf.selectedCards = new Vector();
+		mf.tableCards = new Vector();
 		mf.onData(new byte[] { 0, (byte) 0x9C, (byte) 0x80, 0x40, 0, 20 });
 		assertEquals(0x9C8040, mf.nextPlayerId);
 	}

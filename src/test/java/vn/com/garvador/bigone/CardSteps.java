@@ -91,6 +91,6 @@ final class CardSteps {
 	}
 
 	static Vector pile(GameTable t) {
-		return (Vector) get(t, "selectedCards");
+		return (Vector) get(t, "tableCards");
 	}
 }

@@ -59,7 +59,7 @@ public class PhomTest {
 	static void round(TableTest.Wire p, CardTable t, int peers, int mine) throws Exception {
 		move(p, 2);
 		move(p, 1, peers);
-		await("my turn", () -> (Integer) get(t, "phase") == 2);
+		await("my turn", () -> (Integer) get(t, "turnStep") == 2);
 		key(SOFT_RIGHT);
 		assertEquals("my draw", 2, myMove(p));
 		await("the drawn card", () -> at(t, mine) >= 0);
@@ -78,7 +78,7 @@ public class PhomTest {
 		await("the deal", () -> ((Vector) get(t, "hand")).size() == 10);
 		key(DOWN);
 		key(SOFT_RIGHT);
-		assertEquals("the sort ended the move", -1, get(t, "selectedIndex2"));
+		assertEquals("the sort ended the move", -1, get(t, "movingIndex"));
 		pick(t, 43);
 		key(FIRE);
 		assertEquals("my discard", 1, myMove(p));
@@ -86,7 +86,7 @@ public class PhomTest {
 		round(p, t, 44, 46);
 		move(p, 2);
 		move(p, 1, 2);
-		await("my turn", () -> (Integer) get(t, "phase") == 2);
+		await("my turn", () -> (Integer) get(t, "turnStep") == 2);
 		pick(t, 0);
 		pick(t, 1);
 		key(FIRE);
@@ -108,11 +108,11 @@ public class PhomTest {
 		round(p, t, 44, 45);
 		round(p, t, 46, 47);
 		round(p, t, 48, 49);
-		await("the melds chosen", () -> (Integer) get(t, "phase") == 3);
+		await("the melds chosen", () -> (Integer) get(t, "turnStep") == 3);
 		key(FIRE);
 		assertEquals("my melds, nothing to lay off", 208, myMove(p));
 		assertEquals("my lay-off done", 96, myMove(p));
-		await("the peer's turn", () -> (Integer) get(t, "phase") == 0);
+		await("the peer's turn", () -> (Integer) get(t, "turnStep") == 0);
 		move(p, 2);
 		move(p, 1, 50);
 		move(p, 80, 1, 3, 12, 13, 14);
