@@ -12,17 +12,17 @@ import vn.com.garvador.bigone.Seat;
 
 public class GameTableScreen extends GameTable {
   private static GameTableScreen instance;
-  private Vector playerSlots;
-  private Vector pendingCards;
-  private Vector scores;
+  private Vector shownHands;
+  private Vector dealtHands;
+  private Vector bets;
   private int roundCount;
   private int currentSlot;
-  private int totalScore;
-  private String scoreText;
+  private int pot;
+  private String potText;
   private Image backImage;
   private boolean animating;
   private int delayRemaining;
-  private boolean revealMode;
+  private boolean canRaise;
   private boolean menuArmed;
 
   public GameTableScreen() {
@@ -41,7 +41,7 @@ public class GameTableScreen extends GameTable {
   public final void resetRound() {
     super.resetRound();
     this.menuArmed = false;
-    this.revealMode = true;
+    this.canRaise = true;
     this.currentSlot = 0;
     this.delayRemaining = 0;
   }
@@ -61,29 +61,29 @@ public class GameTableScreen extends GameTable {
 
   /**
    * Runs the dealing animation: while animating, each expired delay moves exactly one card from
-   * pendingCards into playerSlots, and animating stops once nothing is left to move.
+   * dealtHands into shownHands, and animating stops once nothing is left to move.
    */
   public final void tick(long elapsed) {
     if(this.animating) {
       if(this.delayRemaining <= 0) {
-        int i = this.seats.size();
+        int seatCount = this.seats.size();
         boolean advanced = false;
         // Move one pending card into view per step, rotating through the seats.
-        for(int j = 0; j < i; ++j) {
-          Vector vector1;
-          Vector vector2;
+        for(int j = 0; j < seatCount; ++j) {
+          Vector shown;
+          Vector dealt;
           // Starting from currentSlot makes the deal rotate: the seat after the last one served is
           // checked first, so cards go out round-robin and not all to seat 0.
-          int j3 = (j + this.currentSlot) % i;
-          vector1 = (Vector)this.playerSlots.elementAt(j3);
-          vector2 = (Vector)this.pendingCards.elementAt(j3);
+          int seat = (j + this.currentSlot) % seatCount;
+          shown = (Vector)this.shownHands.elementAt(seat);
+          dealt = (Vector)this.dealtHands.elementAt(seat);
           // A seat is done when every card in its pending hand is visible; only seats with cards
           // still to show are served.
-          if(vector1.size() >= vector2.size())
+          if(shown.size() >= dealt.size())
             continue;
 
-          vector1.addElement(vector2.elementAt(vector1.size()));
-          this.currentSlot = j3 + 1;
+          shown.addElement(dealt.elementAt(shown.size()));
+          this.currentSlot = seat + 1;
           // Cards are dealt quickly in the first rounds and more slowly once roundCount reaches 3,
           // so the later single cards are easier to follow.
           this.delayRemaining = (roundCount < 3) ? 150 : 400;
@@ -95,7 +95,7 @@ public class GameTableScreen extends GameTable {
         if(!advanced) {
           // When no seat advanced, every visible hand matches its pending hand; seat 0's hand size
           // is taken as the number of rounds dealt.
-          this.roundCount = ((Vector)this.playerSlots.elementAt(0)).size();
+          this.roundCount = ((Vector)this.shownHands.elementAt(0)).size();
           this.animating = false;
           this.waitingServer = false;
           refreshMenu();
@@ -115,48 +115,48 @@ public class GameTableScreen extends GameTable {
    * byte 1 is a card count and the cards start at byte 2.
    */
   public final void endGame() {
-    int i = this.seats.size();
-    for(int j = 0; j < i; ++j) {
+    int seatCount = this.seats.size();
+    for(int j = 0; j < seatCount; ++j) {
       Seat playerSeat;
       if((playerSeat = (Seat)this.seats.elementAt(j)).data != null && playerSeat.data.length > 0) {
-        byte b;
-        if((b = playerSeat.data[0]) != -1) {
+        byte labelIndex;
+        if((labelIndex = playerSeat.data[0]) != -1) {
           Seat playerSeat2 = (Seat)this.seats.elementAt(j);
-          byte b2 = b;
-          String str2 = "";
+          byte b2 = labelIndex;
+          String label = "";
           switch(b2) {
             case 0:
-              str2 = "Mậu";
+              label = "Mậu";
               break;
             case 1:
-              str2 = "Đôi";
+              label = "Đôi";
               break;
             case 2:
-              str2 = "Thú";
+              label = "Thú";
               break;
             case 3:
-              str2 = "Xám cô";
+              label = "Xám cô";
               break;
             case 4:
-              str2 = "Sảnh";
+              label = "Sảnh";
               break;
             case 5:
-              str2 = "Thùng";
+              label = "Thùng";
               break;
             case 6:
-              str2 = "Cù lũ";
+              label = "Cù lũ";
               break;
             case 7:
-              str2 = "Tứ quý";
+              label = "Tứ quý";
               break;
             case 8:
-              str2 = "Thùng phá sảnh";
+              label = "Thùng phá sảnh";
               break;
             default:
               break;
           }
 
-          showSeatMessage(playerSeat2, str2);
+          showSeatMessage(playerSeat2, label);
         }
 
         // The local seat's cards are left as they are while activeSeat is 0xFFFFFFFF, so only the
@@ -164,9 +164,9 @@ public class GameTableScreen extends GameTable {
         if(j == 0 && this.watchedId == 0xFFFFFFFF) {
           continue;
         }
-        byte b1 = playerSeat.data[1];
-        Vector vector = Card.fromBytes(playerSeat.data, 2, b1);
-        this.playerSlots.setElementAt(vector, j);
+        byte cardCount = playerSeat.data[1];
+        Vector hand = Card.fromBytes(playerSeat.data, 2, cardCount);
+        this.shownHands.setElementAt(hand, j);
       }
     }
 
@@ -174,21 +174,21 @@ public class GameTableScreen extends GameTable {
   }
 
   protected final void drawScreen(Graphics graphics) {
-    int i = screenWidth();
-    int j = screenHeight();
+    int w = screenWidth();
+    int h = screenHeight();
     // The top 20 pixels are clipped away while painting the table, and the full clip is put back
     // at the end.
-    graphics.setClip(0, 20, i, j - 20);
+    graphics.setClip(0, 20, w, h - 20);
     drawSeats(graphics, false);
-    int k = this.seats.size();
+    int seatCount = this.seats.size();
 
-    int i1;
-    int k1;
+    int seat;
+    int x;
     int i2;
     Seat playerSeat;
-    for(i1 = 0; i1 < k; ++i1) {
-      int[] pos = this.seatPosition(i1);
-      playerSeat = (Seat)this.seats.elementAt(i1);
+    for(seat = 0; seat < seatCount; ++seat) {
+      int[] pos = this.seatPosition(seat);
+      playerSeat = (Seat)this.seats.elementAt(seat);
       // Bet totals are drawn only for seats whose data holds more than 8 bytes and whose byte 4 is
       // non-zero, which is the same flag that fold sets to 0.
       if(playerSeat.data == null || playerSeat.data.length <= 8 || playerSeat.data[4] == 0) {
@@ -196,60 +196,60 @@ public class GameTableScreen extends GameTable {
       }
       // pos[2] picks which side the text anchors to; the 2-pixel inset and anchor 20 or 24 keep
       // the label inside the seat on either side.
-      k1 = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
+      x = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
       i2 = (pos[2] == 0) ? 20 : 24;
-      int i3 = pos[1];
-      String str = (new StringBuffer()).append(((Integer)this.scores.elementAt(i1)).intValue()).append("$").toString();
-      GameCanvas.textRenderer.drawString(graphics, str, k1, i3, i2);
+      int y = pos[1];
+      String text = (new StringBuffer()).append(((Integer)this.bets.elementAt(seat)).intValue()).append("$").toString();
+      GameCanvas.textRenderer.drawString(graphics, text, x, y, i2);
     }
 
     if(this.phase == 2) {
-      for(i1 = 0; i1 < k; ++i1) {
-        int[] pos = this.seatPosition(i1);
-        playerSeat = (Seat)this.seats.elementAt(i1);
+      for(seat = 0; seat < seatCount; ++seat) {
+        int[] pos = this.seatPosition(seat);
+        playerSeat = (Seat)this.seats.elementAt(seat);
         if(playerSeat.state > 0) {
-          int l1 = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2 - 30);
-          int l2 = pos[1] + 16;
-          GeomUtil.drawFrame(graphics, l1, l2, 20, GameCanvas.coinImage, (playerSeat.state == 1) ? 1 : 0, 2);
+          int coinX = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2 - 30);
+          int coinY = pos[1] + 16;
+          GeomUtil.drawFrame(graphics, coinX, coinY, 20, GameCanvas.coinImage, (playerSeat.state == 1) ? 1 : 0, 2);
         }
       }
     }
 
-    for(i1 = 0; i1 < k; ++i1) {
-      Vector vector2;
-      if((vector2 = (Vector)this.playerSlots.elementAt(i1)) == null || vector2.isEmpty()) {
+    for(seat = 0; seat < seatCount; ++seat) {
+      Vector hand;
+      if((hand = (Vector)this.shownHands.elementAt(seat)) == null || hand.isEmpty()) {
         continue;
       }
-      playerSeat = (Seat)this.seats.elementAt(i1);
-      Card.drawCards(graphics, playerSeat.position, 0, vector2, 0);
+      playerSeat = (Seat)this.seats.elementAt(seat);
+      Card.drawCards(graphics, playerSeat.position, 0, hand, 0);
       // A seat with byte 4 equal to 0 has folded, so the back image is drawn over its hand.
       if(playerSeat.data != null && playerSeat.data.length > 8 && playerSeat.data[4] == 0) {
-        int[] pos = this.seatPosition(i1);
+        int[] pos = this.seatPosition(seat);
         i2 = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
-        int k2 = (pos[2] == 0) ? 20 : 24;
-        int j3 = pos[1];
-        graphics.drawImage(this.backImage, i2, j3, k2);
+        int anchor = (pos[2] == 0) ? 20 : 24;
+        int backY = pos[1];
+        graphics.drawImage(this.backImage, i2, backY, anchor);
       }
     }
 
     if(this.phase == 1) {
-      GameCanvas.textRenderer.drawString(graphics, this.scoreText, i >> 1, j >> 1, 3);
+      GameCanvas.textRenderer.drawString(graphics, this.potText, w >> 1, h >> 1, 3);
     }
 
-    graphics.setClip(0, 0, i, j);
+    graphics.setClip(0, 0, w, h);
   }
 
   /**
    * In mode 1, when it is this player's turn, the input is primed with the amount needed to match
    * the highest bet. For example, a top bet of 500 and an own bet of 300 give a range of 200 up to
-   * 200 + stakeUnit*10.
+   * 200 + betAmount*10.
    */
   protected final synchronized void onSelect() {
     super.onSelect();
     if(this.watchedId == 0xFFFFFFFF) {
       if(!this.waitingServer)
         if(this.turnIndex == 0) {
-          int i;
+          int minBet;
           if(this.phase != 1)
             return;
 
@@ -257,13 +257,13 @@ public class GameTableScreen extends GameTable {
           this.inputField.setEditable(false);
           // A player already at or above the top bet gets a minimum of 0 instead of a negative
           // amount.
-          if((i = this.findMaxScore() - ((Integer)this.scores.elementAt(0)).intValue()) < 0) {
-            i = 0;
+          if((minBet = this.findTopBet() - ((Integer)this.bets.elementAt(0)).intValue()) < 0) {
+            minBet = 0;
           }
 
-          this.inputField.setText(String.valueOf(i));
-          int j = i + betAmount * 10;
-          this.inputLabel = (new StringBuffer()).append("Cược (").append(i).append("-> ").append(String.valueOf(j)).append("):").toString();
+          this.inputField.setText(String.valueOf(minBet));
+          int maxBet = minBet + betAmount * 10;
+          this.inputLabel = (new StringBuffer()).append("Cược (").append(minBet).append("-> ").append(String.valueOf(maxBet)).append("):").toString();
           this.inputMode = InputMode.PLAYING;
           this.inputOpen = true;
           this.refreshMenu();
@@ -293,26 +293,26 @@ public class GameTableScreen extends GameTable {
    * Returns the highest bet among seats still in the hand (byte 4 == 1), or 0 when no seat
    * qualifies.
    */
-  private int findMaxScore() {
-    int i = 0;
-    int j = this.seats.size();
+  private int findTopBet() {
+    int max = 0;
+    int seatCount = this.seats.size();
 
-    for(int k = 0; k < j; ++k) {
+    for(int k = 0; k < seatCount; ++k) {
       Seat playerSeat;
       if((playerSeat = (Seat)this.seats.elementAt(k)) != null && playerSeat.data != null && playerSeat.data.length > 0 && playerSeat.data[4] == 1) {
-        int l;
-        if(i < (l = ((Integer)this.scores.elementAt(k)).intValue())) {
-          i = l;
+        int bet;
+        if(max < (bet = ((Integer)this.bets.elementAt(k)).intValue())) {
+          max = bet;
         }
       }
     }
 
-    return i;
+    return max;
   }
 
   /**
    * Handles a server action. Bit 1 means a bet (amount in bytes 0-3, next player in bytes 4-7),
-   * bit 2 a fold (next player in bytes 0-3), bit 8 all-in, bit 16 clears revealMode, bit 32 marks
+   * bit 2 a fold (next player in bytes 0-3), bit 8 all-in, bit 16 clears canRaise, bit 32 marks
    * a call label and bit 64 deals a new card.
    */
   public final void onServerMessage(int playerId, int actionType, byte[] data, int requestId) {
@@ -329,51 +329,51 @@ public class GameTableScreen extends GameTable {
       }
 
       if((actionType & 1) > 0) {
-        int i = GeomUtil.readIntAt(data, 0);
-        int j = this.indexOfSeat(playerId);
+        int amount = GeomUtil.readIntAt(data, 0);
+        int seat = this.indexOfSeat(playerId);
 
-        int k;
-        this.totalScore += i;
-        this.scoreText = (new StringBuffer()).append(this.totalScore).append("$").toString();
-        k = ((Integer)this.scores.elementAt(j)).intValue();
-        this.scores.setElementAt(new Integer(i + k), j);
-        String str;
+        int oldBet;
+        this.pot += amount;
+        this.potText = (new StringBuffer()).append(this.pot).append("$").toString();
+        oldBet = ((Integer)this.bets.elementAt(seat)).intValue();
+        this.bets.setElementAt(new Integer(amount + oldBet), seat);
+        String text;
         if((actionType & 32) == 0) {
-          str = ((actionType & 8) == 0) ? "Tố" : "Tố hết";
-          str = (new StringBuffer()).append(str).append(": ").append(i).append("$").toString();
+          text = ((actionType & 8) == 0) ? "Tố" : "Tố hết";
+          text = (new StringBuffer()).append(text).append(": ").append(amount).append("$").toString();
         } else {
-          str = ((actionType & 8) == 0) ? "Theo" : "Tố hết";
-          str = (new StringBuffer()).append(str).append(": ").append(i).append("$").toString();
+          text = ((actionType & 8) == 0) ? "Theo" : "Tố hết";
+          text = (new StringBuffer()).append(text).append(": ").append(amount).append("$").toString();
         }
 
-        this.appendSeatText(playerId, str);
+        this.appendSeatText(playerId, text);
         if((actionType & 16) > 0) {
-          this.revealMode = false;
+          this.canRaise = false;
         } else {
-          this.revealMode = true;
+          this.canRaise = true;
         }
 
-        int l;
+        int nextId;
         // A next-player value of -1 ends betting for this round, so the client waits.
-        if((l = GeomUtil.readIntAt(data, 4)) == -1) {
+        if((nextId = GeomUtil.readIntAt(data, 4)) == -1) {
           this.waitingServer = true;
           this.roundActive = false;
         } else {
-          this.selectSeat(l);
+          this.selectSeat(nextId);
         }
       } else if((actionType & 2) > 0) {
-        int j = this.indexOfSeat(playerId);
+        int seatIndex = this.indexOfSeat(playerId);
         this.appendSeatText(playerId, "Úp bỏ");
-        ((Seat)this.seats.elementAt(j)).data[4] = 0;
-        Vector vector = (Vector)this.playerSlots.elementAt(j);
+        ((Seat)this.seats.elementAt(seatIndex)).data[4] = 0;
+        Vector hand = (Vector)this.shownHands.elementAt(seatIndex);
         int k1;
-        for(k1 = 0; k1 < vector.size(); ++k1) {
-          ((Card)vector.elementAt(k1)).update((byte)-1, (byte)-1, (byte)0);
+        for(k1 = 0; k1 < hand.size(); ++k1) {
+          ((Card)hand.elementAt(k1)).update((byte)-1, (byte)-1, (byte)0);
         }
         if((actionType & 16) > 0) {
-          this.revealMode = false;
+          this.canRaise = false;
         } else {
-          this.revealMode = true;
+          this.canRaise = true;
         }
 
         if((k1 = GeomUtil.readIntAt(data, 0)) == -1) {
@@ -387,30 +387,30 @@ public class GameTableScreen extends GameTable {
       // A new card is dealt to every seat still in the hand.
       if((actionType & 64) > 0) {
         this.roundCount++;
-        int k = this.seats.size();
-        int i1 = 0;
+        int seatCount = this.seats.size();
+        int cardIndex = 0;
         this.currentSlot = this.turnIndex;
 
-        for(int i2 = 0; i2 < k; ++i2) {
-          int j2;
-          int k3;
+        for(int step = 0; step < seatCount; ++step) {
+          int dealSeat;
+          int offset;
           Seat playerSeat;
-          Vector vector2;
+          Vector dealt;
 
           // Cards are read starting at turnIndex and going round the table, so the byte order
           // must match that seat order.
-          j2 = (i2 + this.turnIndex) % k;
-          playerSeat = (Seat)this.seats.elementAt(j2);
-          vector2 = (Vector)this.pendingCards.elementAt(j2);
+          dealSeat = (step + this.turnIndex) % seatCount;
+          playerSeat = (Seat)this.seats.elementAt(dealSeat);
+          dealt = (Vector)this.dealtHands.elementAt(dealSeat);
           if(playerSeat.data == null || playerSeat.data.length <= 4 || playerSeat.data[4] != 1) {
             continue;
           }
 
           // The new-card bytes follow the 8 header bytes of a bet message or the 4 of a fold
           // message, one byte per seat still in the hand.
-          k3 = ((actionType & 1) > 0) ? 8 : 4;
-          vector2.addElement(new Card(data[k3 + i1]));
-          ++i1;
+          offset = ((actionType & 1) > 0) ? 8 : 4;
+          dealt.addElement(new Card(data[offset + cardIndex]));
+          ++cardIndex;
         }
 
         beginDelay();
@@ -450,7 +450,7 @@ public class GameTableScreen extends GameTable {
       }
 
       if(this.turnIndex == 0) {
-        setSoftKeys(1, 1, 1, "Menu", "Úp bỏ", (this.revealMode) ? "Tố" : "Theo");
+        setSoftKeys(1, 1, 1, "Menu", "Úp bỏ", (this.canRaise) ? "Tố" : "Theo");
         return;
       }
 
@@ -466,44 +466,44 @@ public class GameTableScreen extends GameTable {
       this.menuArmed = false;
     }
 
-    this.scores = new Vector();
-    this.playerSlots = new Vector();
-    this.pendingCards = new Vector();
-    int i = this.seats.size();
-    this.totalScore = 0;
+    this.bets = new Vector();
+    this.shownHands = new Vector();
+    this.dealtHands = new Vector();
+    int seatCount = this.seats.size();
+    this.pot = 0;
     this.roundCount = 0;
 
-    for(int j = 0; j < i; ++j) {
+    for(int j = 0; j < seatCount; ++j) {
       Seat playerSeat;
-      Vector vector;
-      byte b;
+      Vector hand;
+      byte cardCount;
 
       playerSeat = (Seat)this.seats.elementAt(j);
-      vector = new Vector();
-      int k;
+      hand = new Vector();
+      int bet;
       // Seat data layout: bytes 0-3 are the bet, byte 9 is the card count and cards start at byte
       // 10. In mode 1 the hands are shown at once; otherwise they start empty and are animated in
-      // from pendingCards.
+      // from dealtHands.
       if(playerSeat.data.length > 0) {
-        k = GeomUtil.readIntAt(playerSeat.data, 0);
-        this.totalScore += k;
-        b = playerSeat.data[9];
+        bet = GeomUtil.readIntAt(playerSeat.data, 0);
+        this.pot += bet;
+        cardCount = playerSeat.data[9];
 
-        for(int l = 0; l < b; ++l) {
-          vector.addElement(new Card(playerSeat.data[l + 10]));
+        for(int l = 0; l < cardCount; ++l) {
+          hand.addElement(new Card(playerSeat.data[l + 10]));
         }
       } else {
         // An empty seat gets a score of -1 so that the score list stays index-aligned with seats.
-        k = -1;
+        bet = -1;
       }
 
-      this.scores.addElement(new Integer(k));
+      this.bets.addElement(new Integer(bet));
       if(this.phase != 1) {
-        this.playerSlots.addElement(new Vector());
+        this.shownHands.addElement(new Vector());
       } else {
-        this.playerSlots.addElement(vector);
+        this.shownHands.addElement(hand);
       }
-      this.pendingCards.addElement(vector);
+      this.dealtHands.addElement(hand);
     }
 
     this.currentSlot = 0;
@@ -511,15 +511,15 @@ public class GameTableScreen extends GameTable {
       beginDelay();
     }
 
-    this.scoreText = (new StringBuffer()).append(this.totalScore).append("$").toString();
+    this.potText = (new StringBuffer()).append(this.pot).append("$").toString();
     this.refreshMenu();
   }
 
   protected final void markReady() {
     boolean loaded = Card.loadImages();
-    int i = ((Layout)GameCanvas.getLayouts(13).elementAt(0)).imageId;
+    int backImageId = ((Layout)GameCanvas.getLayouts(13).elementAt(0)).imageId;
     if(this.backImage == null) {
-      this.backImage = ImageCache.getInstance().getImage(i, (byte)9);
+      this.backImage = ImageCache.getInstance().getImage(backImageId, (byte)9);
     }
 
     if(!loaded || this.backImage == null) {
@@ -531,12 +531,12 @@ public class GameTableScreen extends GameTable {
 
   public final void resetSeats() {
     super.resetSeats();
-    this.playerSlots = new Vector();
-    this.playerSlots.addElement(new Vector());
-    this.pendingCards = new Vector();
-    this.pendingCards.addElement(new Vector());
-    this.scores = new Vector();
-    this.scores.addElement(new Integer(-1));
+    this.shownHands = new Vector();
+    this.shownHands.addElement(new Vector());
+    this.dealtHands = new Vector();
+    this.dealtHands.addElement(new Vector());
+    this.bets = new Vector();
+    this.bets.addElement(new Integer(-1));
     this.menuArmed = true;
   }
 
@@ -558,28 +558,28 @@ public class GameTableScreen extends GameTable {
    * still line up.
    */
   public final void onSeatChange(int leaverId, int hostId, byte[] data) {
-    int i = this.indexOfSeat(leaverId);
-    this.playerSlots.removeElementAt(i);
-    this.pendingCards.removeElementAt(i);
-    this.scores.removeElementAt(i);
+    int seat = this.indexOfSeat(leaverId);
+    this.shownHands.removeElementAt(seat);
+    this.dealtHands.removeElementAt(seat);
+    this.bets.removeElementAt(seat);
 
     // The data holds the next player's id, used when the removed player was the one to act; -1
     // means nobody follows.
-    int j = GeomUtil.readIntAt(data, 0);
-    int k = -1;
+    int nextId = GeomUtil.readIntAt(data, 0);
+    int turnId = -1;
     if(this.phase == 1) {
-      k = ((Seat)this.seats.elementAt(this.turnIndex)).id;
+      turnId = ((Seat)this.seats.elementAt(this.turnIndex)).id;
     }
 
     super.onSeatChange(leaverId, hostId, data);
     if(this.phase == 1) {
-      boolean acting = leaverId == k;
+      boolean acting = leaverId == turnId;
       if(acting) {
-        k = j;
+        turnId = nextId;
       }
 
-      this.turnIndex = this.indexOfSeat(k);
-      if(acting && j != -1) {
+      this.turnIndex = this.indexOfSeat(turnId);
+      if(acting && nextId != -1) {
         this.secondsLeft = 20;
         this.timeLeftMs = 20000;
         if(this.turnIndex == 0 && this.watchedId == 0xFFFFFFFF && !this.waitingServer) {
@@ -598,13 +598,13 @@ public class GameTableScreen extends GameTable {
 
   public final void joinSeat(Seat playerSeat, byte[] data) {
     super.joinSeat(playerSeat, data);
-    this.playerSlots.addElement(new Vector());
-    this.pendingCards.addElement(new Vector());
-    this.scores.addElement(new Integer(-1));
+    this.shownHands.addElement(new Vector());
+    this.dealtHands.addElement(new Vector());
+    this.bets.addElement(new Integer(-1));
   }
 
   public final void onInputSubmit(String text) {
-    int i;
+    int bet;
     if(this.inputMode != InputMode.PLAYING) {
       super.onInputSubmit(text);
     } else if(this.watchedId == 0xFFFFFFFF && this.turnIndex == 0) {
@@ -612,27 +612,27 @@ public class GameTableScreen extends GameTable {
         return;
 
       if(!this.waitingServer) {
-        // With revealMode off, the only choice is to call, so the exact difference to the top bet
+        // With canRaise off, the only choice is to call, so the exact difference to the top bet
         // is sent and the typed text is ignored.
-        if(!this.revealMode) {
+        if(!this.canRaise) {
           this.waitingServer = true;
           this.roundActive = false;
-          int j = this.findMaxScore() - ((Integer)this.scores.elementAt(0)).intValue();
-          GameCanvas.connection.send(1, GeomUtil.toBytes(j), this.requestId);
+          int toCall = this.findTopBet() - ((Integer)this.bets.elementAt(0)).intValue();
+          GameCanvas.connection.send(1, GeomUtil.toBytes(toCall), this.requestId);
           return;
         }
 
         try {
           // Input that does not parse counts as a bet of 0; negative amounts are not sent.
-          i = Integer.parseInt(text.trim());
+          bet = Integer.parseInt(text.trim());
         } catch(Exception exception) {
-          i = 0;
+          bet = 0;
         }
 
-        if(i >= 0) {
+        if(bet >= 0) {
           this.waitingServer = true;
           this.roundActive = false;
-          GameCanvas.connection.send(1, GeomUtil.toBytes(i), this.requestId);
+          GameCanvas.connection.send(1, GeomUtil.toBytes(bet), this.requestId);
         }
       }
     }
