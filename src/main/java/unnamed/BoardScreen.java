@@ -104,8 +104,8 @@ public final class BoardScreen extends GameTable {
 	 */
 	protected final void paintOverlay(Graphics g) {
 		// Screen size
-		int w3 = screenWidth();
-		int h3 = screenHeight();
+		int sw = screenWidth();
+		int sh = screenHeight();
 
 		// Board size
 		int BOARD_IMG_W = boardImage.getWidth();
@@ -119,63 +119,63 @@ public final class BoardScreen extends GameTable {
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g
 				.getClipHeight();
 
-		// blinkA stays at 1000 for the first second, then falls from 1000 toward 0, so the line's
+		// lengthPerMille stays at 1000 for the first second, then falls from 1000 toward 0, so the line's
 		// length shrinks from five cells to nothing; e.g. endDelayMs 1500 gives 500, half of five
 		// cells.
-		int blinkA = (endDelayMs < 1000) ? 1000 : 2000 - endDelayMs;
+		int lengthPerMille = (endDelayMs < 1000) ? 1000 : 2000 - endDelayMs;
 
 		// Winning line
 		if (resultType == 1) {
 			
 			// Clip in the Board's play area (not the UI area)
-			g.clipRect(0, yOff, w3, h3 - yOff);
+			g.clipRect(0, yOff, sw, sh - yOff);
 			// The second clip narrows the first, so only the part of the line over the board image
 			// is drawn.
-			g.clipRect(((w3 + xOff - BOARD_IMG_W) >> 1), ((h3 + yOff - BOARD_IMG_H) >> 1),
+			g.clipRect(((sw + xOff - BOARD_IMG_W) >> 1), ((sh + yOff - BOARD_IMG_H) >> 1),
 					BOARD_IMG_W, BOARD_IMG_H);
 			// Board position on the screen
-			int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
-			int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+			int sx = ((sw + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+			int sy = ((sh + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
 
 			
 			// Start of the line
 			byte fx = resultData[0];
 			byte fy = resultData[1];
 			// Horizontal step
-			int dir1 = (resultData[2] & 0x0F) - 1;
+			int stepX = (resultData[2] & 0x0F) - 1;
 			// Vertical step
-			int dir2 = ((resultData[2] >> 4) & 0x0F) - 1;
+			int stepY = ((resultData[2] >> 4) & 0x0F) - 1;
 			
 			int drx = fx;
 			int dry = fy;
 			g.setColor(0xff0000);
 			
 			// Draw the line in its direction
-			if (dir1 == 1 && dir2 == 0) {
+			if (stepX == 1 && stepY == 0) {
 				// Horizontal lines
 				g.drawLine(sx + drx * cellSize, sy + dry * cellSize + (cellSize >> 1) - 1,
-						   sx + drx * cellSize + blinkA * (5 * cellSize) / 1000, sy + dry * cellSize + (cellSize >> 1) - 1);
+						   sx + drx * cellSize + lengthPerMille * (5 * cellSize) / 1000, sy + dry * cellSize + (cellSize >> 1) - 1);
 				g.drawLine(sx + drx * cellSize, sy + dry * cellSize + (cellSize >> 1) - 2,
-						   sx + drx * cellSize + blinkA * (5 * cellSize) / 1000, sy + dry * cellSize + (cellSize >> 1) - 2);
-			} else if (dir1 == 0 && dir2 == 1) {
+						   sx + drx * cellSize + lengthPerMille * (5 * cellSize) / 1000, sy + dry * cellSize + (cellSize >> 1) - 2);
+			} else if (stepX == 0 && stepY == 1) {
 				// Vertical lines
 				g.drawLine(sx + drx * cellSize + (cellSize >> 1) - 1, sy + dry * cellSize,
-						   sx + drx * cellSize + (cellSize >> 1) - 1, sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+						   sx + drx * cellSize + (cellSize >> 1) - 1, sy + dry * cellSize + lengthPerMille * (5 * cellSize) / 1000);
 				g.drawLine(sx + drx * cellSize + (cellSize >> 1) - 2, sy + dry * cellSize,
-						   sx + drx * cellSize + (cellSize >> 1) - 2, sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
+						   sx + drx * cellSize + (cellSize >> 1) - 2, sy + dry * cellSize + lengthPerMille * (5 * cellSize) / 1000);
 				
-			} else if (dir1 == 1 && dir2 == 1) {
+			} else if (stepX == 1 && stepY == 1) {
 				// Diagonal 1 \
-				g.drawLine(sx + drx * cellSize,  sy + dry * cellSize, sx + drx * cellSize + blinkA * (5 * cellSize) / 1000, 
-						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
-				g.drawLine(sx + drx * cellSize + 1,  sy + dry * cellSize, sx + drx * cellSize + blinkA * (5 * cellSize) / 1000 + 1, 
-						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
-			} else if (dir1 == -1 && dir2 == 1) {
+				g.drawLine(sx + drx * cellSize,  sy + dry * cellSize, sx + drx * cellSize + lengthPerMille * (5 * cellSize) / 1000, 
+						   sy + dry * cellSize + lengthPerMille * (5 * cellSize) / 1000);
+				g.drawLine(sx + drx * cellSize + 1,  sy + dry * cellSize, sx + drx * cellSize + lengthPerMille * (5 * cellSize) / 1000 + 1, 
+						   sy + dry * cellSize + lengthPerMille * (5 * cellSize) / 1000);
+			} else if (stepX == -1 && stepY == 1) {
 				// Diagonal 2 /
-				g.drawLine(sx + drx * cellSize + cellSize,  sy + dry * cellSize, sx + drx * cellSize + cellSize - blinkA * (5 * cellSize) / 1000, 
-						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000);
-				g.drawLine(sx + drx * cellSize + cellSize ,  sy + dry * cellSize - 1, sx + drx * cellSize + cellSize - blinkA * (5 * cellSize) / 1000, 
-						   sy + dry * cellSize + blinkA * (5 * cellSize) / 1000 - 1);
+				g.drawLine(sx + drx * cellSize + cellSize,  sy + dry * cellSize, sx + drx * cellSize + cellSize - lengthPerMille * (5 * cellSize) / 1000, 
+						   sy + dry * cellSize + lengthPerMille * (5 * cellSize) / 1000);
+				g.drawLine(sx + drx * cellSize + cellSize ,  sy + dry * cellSize - 1, sx + drx * cellSize + cellSize - lengthPerMille * (5 * cellSize) / 1000, 
+						   sy + dry * cellSize + lengthPerMille * (5 * cellSize) / 1000 - 1);
 			}
 
 			// Restore the clip
@@ -189,8 +189,8 @@ public final class BoardScreen extends GameTable {
 	 */
 	protected final void drawScreen(Graphics g) {
 		// Screen size
-		int w3 = screenWidth();
-		int h3 = screenHeight();
+		int sw = screenWidth();
+		int sh = screenHeight();
 
 		// Board size
 		int BOARD_IMG_W = boardImage.getWidth();
@@ -209,12 +209,12 @@ public final class BoardScreen extends GameTable {
 		}
 
 		// Clip in the Board's play area (not the UI area)
-		g.clipRect(0, yOff, w3, h3 - yOff);
-		g.clipRect(((w3 + xOff - BOARD_IMG_W) >> 1), ((h3 + yOff - BOARD_IMG_H) >> 1),
+		g.clipRect(0, yOff, sw, sh - yOff);
+		g.clipRect(((sw + xOff - BOARD_IMG_W) >> 1), ((sh + yOff - BOARD_IMG_H) >> 1),
 				BOARD_IMG_W, BOARD_IMG_H);
 		// Board position on the screen
-		int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
-		int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+		int sx = ((sw + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+		int sy = ((sh + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
 		g.drawImage(boardImage, sx - 4, sy - 4, Graphics.TOP | Graphics.LEFT);
 
 		// Stones
@@ -245,13 +245,13 @@ public final class BoardScreen extends GameTable {
 	private void scrollHorizontal(boolean direction) {
 		if (!canScrollX) { return; }
 		
-		int w3 = screenWidth();
+		int sw = screenWidth();
 		if (direction) {
 			// The offset grows only while the cursor is left of the scroll threshold and the
 			// offset is still within half of the cells that do not fit; both sides of each test
 			// are doubled so that no halves are needed.
-			if (2 * cursorX < 21 - w3 / 10) {
-				if (2 * offsetX < 15 - w3 / 10) {
+			if (2 * cursorX < 21 - sw / 10) {
+				if (2 * offsetX < 15 - sw / 10) {
 					if (offsetX >= 0) {
 						++offsetX;
 					}
@@ -259,22 +259,22 @@ public final class BoardScreen extends GameTable {
 			}
 			// A negative offset is first stepped back toward zero, so the board never scrolls past
 			// its edge.
-			if ((2 * cursorX <= 9 + w3 / 10)
-					|| (-2 * offsetX <= 15 - w3 / 10)) {
+			if ((2 * cursorX <= 9 + sw / 10)
+					|| (-2 * offsetX <= 15 - sw / 10)) {
 				if (offsetX < 0) {
 					++offsetX;
 				}
 			}
 		} else {
-			if ((2 * cursorX >= 21 - w3 / 10)
-					|| (2 * offsetX <= 15 - w3 / 10)) {
+			if ((2 * cursorX >= 21 - sw / 10)
+					|| (2 * offsetX <= 15 - sw / 10)) {
 				
 				if (offsetX > 0) {
 					--offsetX;
 				}
 			}
-			if (2 * cursorX > 9 + w3 / 10) {
-				if (-2 * offsetX < 15 - w3 / 10) {
+			if (2 * cursorX > 9 + sw / 10) {
+				if (-2 * offsetX < 15 - sw / 10) {
 					if (offsetX <= 0) {
 						--offsetX;
 					}
@@ -292,32 +292,32 @@ public final class BoardScreen extends GameTable {
 		if (!canScrollY) { return; }
 		
 		// height of the screen subtracting the UI part
-		int h3 = screenHeight() - 18;
+		int sh = screenHeight() - 18;
 		if (direction) {
-			if (2 * cursorY < 21 - h3 / 10) {
-				if (2 * offsetY < 15 - h3 / 10) {
+			if (2 * cursorY < 21 - sh / 10) {
+				if (2 * offsetY < 15 - sh / 10) {
 					if (offsetY >= 0) {
 						++offsetY;
 					}
 				}
 			}
-			if ((2 * cursorY <= 9 + h3 / 10)
-					|| (-2 * offsetY <= 15 - h3 / 10)) {
+			if ((2 * cursorY <= 9 + sh / 10)
+					|| (-2 * offsetY <= 15 - sh / 10)) {
 
 				if (offsetY < 0) {
 					++offsetY;
 				}
 			}
 		} else {
-			if ((2 * cursorY >= 21 - h3 / 10)
-					|| (2 * offsetY <= 15 - h3 / 10)) {
+			if ((2 * cursorY >= 21 - sh / 10)
+					|| (2 * offsetY <= 15 - sh / 10)) {
 				if (offsetY > 0) {
 					--offsetY;
 				}
 				
 			}
-			if (2 * cursorY > 9 + h3 / 10) {
-				if (-2 * offsetY < 15 - h3 / 10) {
+			if (2 * cursorY > 9 + sh / 10) {
+				if (-2 * offsetY < 15 - sh / 10) {
 					if (offsetY <= 0) {
 						--offsetY;
 					}
@@ -440,20 +440,20 @@ public final class BoardScreen extends GameTable {
 	public final void handlePointer(int x, int y) {
 		if(!ready) return;
 		if(!isInputActive()){
-			int w3 = screenWidth();
-			int h3 = screenHeight();
+			int sw = screenWidth();
+			int sh = screenHeight();
 	
 			// Board size
 			int BOARD_IMG_W = boardImage.getWidth();
 			int BOARD_IMG_H = boardImage.getHeight();
-			int DISK_WIDTH = stoneImage.getHeight();
+			int stoneSize = stoneImage.getHeight();
 	
 			// Space taken by the top bar or the side panel, as in drawScreen
 			int yOff = layoutMode == 0 ? 18 : 0;
 			int xOff = layoutMode == 0 ? 0 : UiAssets.avatarSize + 4;
 			// Board position on the screen
-			int sx = ((w3 + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
-			int sy = ((h3 + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
+			int sx = ((sw + xOff - BOARD_IMG_W) >> 1) + 4 + offsetX * cellSize;
+			int sy = ((sh + yOff - BOARD_IMG_H) >> 1) + 4 + offsetY * cellSize;
 	
 			// Integer division rounds toward zero, so a tap just left of or above the board still
 			// gives grid 0; the hit test then checks that it is within a stone's size of the cell.
@@ -462,7 +462,7 @@ public final class BoardScreen extends GameTable {
 			if (gridX >= 0 && gridX < 15 && 
 				gridY >= 0 && gridY < 15) {
 				if (GeomUtil.contains(x, y, sx + gridX * cellSize, sy + gridY
-						* cellSize, DISK_WIDTH, DISK_WIDTH)) {
+						* cellSize, stoneSize, stoneSize)) {
 					cursorX = gridX;
 					cursorY = gridY;
 					onSelect();
@@ -499,10 +499,10 @@ public final class BoardScreen extends GameTable {
 		lastX = cursorX;
 		lastY = cursorY;
 		GameCanvas.requestRepaint();
-		int numMatchStone = board.findFive(cursorX, cursorY);
+		int winLine = board.findFive(cursorX, cursorY);
 		int flags = 0;
 		// Verify line
-		if (numMatchStone != -1 || board.isFull()) {
+		if (winLine != -1 || board.isFull()) {
 			flags = 4;
 		}
 		byte[] data = new byte[] { (byte) cursorX, (byte) cursorY };
@@ -523,13 +523,13 @@ public final class BoardScreen extends GameTable {
 			timerRunning = false;
 			timeLeftMs = 0;
 			waitingServer=true;
-			if (numMatchStone != -1) {
+			if (winLine != -1) {
 				// Report the winning line
-				byte[] da = new byte[3];
-				da[0] = (byte) numMatchStone;
-				da[1] = (byte) (numMatchStone >> 8);
-				da[2] = (byte) (numMatchStone >> 16);
-				GameCanvas.connection.send(1, 1, da);
+				byte[] line = new byte[3];
+				line[0] = (byte) winLine;
+				line[1] = (byte) (winLine >> 8);
+				line[2] = (byte) (winLine >> 16);
+				GameCanvas.connection.send(1, 1, line);
 			}
 			else if(board.isFull()){
 				// Board full: draw
@@ -561,9 +561,8 @@ public final class BoardScreen extends GameTable {
 		} else {
 			secondsLeft = 20;
 			timeLeftMs = 20000;
-			// These locals shadow the fields; this.cursorX is the on-screen cursor.
-			int cursorX = data[0];
-			int cursorY = data[1];
+			int moveX = data[0];
+			int moveY = data[1];
 			if (id == watchedId && id !=-1){
 				turnIndex = 1;
 			}else
@@ -577,47 +576,47 @@ public final class BoardScreen extends GameTable {
 				}
 				// An opponent's stone takes the colour opposite ours, 1-localColor; when
 				// watching, the watched player's stones take ours.
-				board.place(cursorX, cursorY, 1-localColor);
+				board.place(moveX, moveY, 1-localColor);
 			}else if(id == watchedId){
-				board.place(cursorX, cursorY, localColor);
+				board.place(moveX, moveY, localColor);
 			}else{
-				board.place(cursorX, cursorY, 1-localColor);
+				board.place(moveX, moveY, 1-localColor);
 			}
 			// The cursor walks one cell at a time so scrolling follows it to the new stone.
-			while (this.cursorX < cursorX) {
+			while (this.cursorX < moveX) {
 				this.cursorX++;
 				scrollHorizontal(false);
 			}
-			while (this.cursorX > cursorX) {
+			while (this.cursorX > moveX) {
 				this.cursorX--;
 				scrollHorizontal(true);
 			}
-			while (this.cursorY < cursorY) {
+			while (this.cursorY < moveY) {
 				this.cursorY++;
 				scrollVertical(false);
 			}
-			while (this.cursorY > cursorY) {
+			while (this.cursorY > moveY) {
 				this.cursorY--;
 				scrollVertical(true);
 			}
-			lastX = cursorX;
-			lastY = cursorY;
+			lastX = moveX;
+			lastY = moveY;
 			// Only the host checks for a win or a draw after an opponent's move and reports it.
 			if(vsMachine){
-				int numMatchStone;
+				int winLine;
 				// Verify line
-				if( ( numMatchStone = board.findFive(cursorX, cursorY)) != -1) {
+				if( ( winLine = board.findFive(moveX, moveY)) != -1) {
 					//Stop turn
 					secondsLeft = 0;
 					timerRunning = false;
 					timeLeftMs = 0;
 					waitingServer = true;
 					// Report the winning line
-					byte[] da = new byte[3];
-					da[0]= (byte) numMatchStone;
-					da[1]= (byte) (numMatchStone >> 8);
-					da[2]= (byte) (numMatchStone >> 16);
-					GameCanvas.connection.send(0, 1, da);
+					byte[] line = new byte[3];
+					line[0]= (byte) winLine;
+					line[1]= (byte) (winLine >> 8);
+					line[2]= (byte) (winLine >> 16);
+					GameCanvas.connection.send(0, 1, line);
 				}
 				else if(board.isFull()){
 					//Stop turn
@@ -733,7 +732,7 @@ public final class BoardScreen extends GameTable {
 	 */
 	protected final void markReady() {
 		// The stones are chosen first, so layoutMode and the scroll flags are the board's choice.
-		int iconId = selectSprite(2, 0).imageId;
+		int stoneImageId = selectSprite(2, 0).imageId;
 		Layout layout =  selectSprite(1, 1);
 		// The cell size is read from the first byte of the chosen board layout.
 		cellSize = layout.data[0];
@@ -741,7 +740,7 @@ public final class BoardScreen extends GameTable {
 		ready = false;
 		// Images are loaded only once; ready turns true only when both have loaded.
 		if (boardImage == null) boardImage = ImageCache.getInstance().getImage(layout.imageId, (byte) 9);
-		if (stoneImage == null)	stoneImage = ImageCache.getInstance().getImage(iconId, (byte) 9);
+		if (stoneImage == null)	stoneImage = ImageCache.getInstance().getImage(stoneImageId, (byte) 9);
 		if (boardImage != null && stoneImage != null) ready = true;
 	}// end :: markReady
 	
@@ -750,73 +749,73 @@ public final class BoardScreen extends GameTable {
 	 * @param vec the candidate layouts
 	 * @param width the available width
 	 * @param height the available height
-	 * @param rp the offset of the size in the layout data
+	 * @param sizeOffset the offset of the size in the layout data
 	 * @return the best fitting layout, or the closest one if none fits
 	 */
-	private static	Layout pickClosest(Vector vec, int width, int height, int rp) {
+	private static	Layout pickClosest(Vector vec, int width, int height, int sizeOffset) {
 		// Only the smaller side counts, since the board is square.
 		int maxSize = Math.min(width, height);
-		int fitRatio = -1, nofit = -1;
-		int dfitRatio = 0xffff, dnofit = 0xffff;
+		int bestFit = -1, closest = -1;
+		int bestFitGap = 0xffff, closestGap = 0xffff;
 		for (int k = 0; k < vec.size(); k++) {
-			Layout list = (Layout) vec.elementAt(k);
-			// The size is a big-endian 16-bit value at offsets rp and rp+1.
-			int sprWidth = list.data[rp] << 8 | (list.data[rp + 1] & 0xff);
+			Layout layout = (Layout) vec.elementAt(k);
+			// The size is a big-endian 16-bit value at offsets sizeOffset and sizeOffset+1.
+			int size = layout.data[sizeOffset] << 8 | (layout.data[sizeOffset + 1] & 0xff);
 			// The largest size that fits is preferred, and ties go to the later entry; if nothing
 			// fits, the closest size is used. An empty list throws.
-			if (maxSize >= sprWidth && dfitRatio >= maxSize - sprWidth) {
-				dfitRatio = maxSize - sprWidth;
-				fitRatio = k;
-			} else if (dnofit >= Math.abs(maxSize - sprWidth)) {
-				dnofit = Math.abs(maxSize - sprWidth);
-				nofit = k;
+			if (maxSize >= size && bestFitGap >= maxSize - size) {
+				bestFitGap = maxSize - size;
+				bestFit = k;
+			} else if (closestGap >= Math.abs(maxSize - size)) {
+				closestGap = Math.abs(maxSize - size);
+				closest = k;
 			}
 		}
 		return (Layout) vec
-				.elementAt(fitRatio != -1 ? fitRatio : nofit);
+				.elementAt(bestFit != -1 ? bestFit : closest);
 	}
 
 	/**
 	 * Chooses between the top bar layout and the side panel layout
 	 * @param group the layout group
-	 * @param pad the offset of the size in the layout data
+	 * @param sizeOffset the offset of the size in the layout data
 	 * @return the chosen layout
 	 */
-	private Layout selectSprite(int group, int pad) {
+	private Layout selectSprite(int group, int sizeOffset) {
 		int w = screenWidth();
-		int h3 = screenHeight();
+		int h = screenHeight();
 		Vector vec = GameCanvas.getLayouts(group);
-		Layout layout = pickClosest(vec, w, h3 - 18, pad);
-		int sprWidth = layout.data[pad] << 8
-				| (layout.data[pad + 1] & 0xff);
-		Layout list = pickClosest(vec, w - UiAssets.avatarSize
-				- 3, h3, pad);
-		int sprWidth2 = list.data[pad] << 8
-				| (list.data[pad + 1] & 0xff);
+		Layout layout = pickClosest(vec, w, h - 18, sizeOffset);
+		int topSize = layout.data[sizeOffset] << 8
+				| (layout.data[sizeOffset + 1] & 0xff);
+		Layout sideLayout = pickClosest(vec, w - UiAssets.avatarSize
+				- 3, h, sizeOffset);
+		int sideSize = sideLayout.data[sizeOffset] << 8
+				| (sideLayout.data[sizeOffset + 1] & 0xff);
 		layoutMode = 0;
 		canScrollX = false;
 		canScrollY = false;
 		
 		// When both layouts fit, the side panel is chosen when it leaves no more spare room than
 		// the top bar does, so the larger board wins.
-		if (sprWidth <= w && sprWidth <= h3 - 18
-				&& sprWidth2 <= w - UiAssets.avatarSize - 3
-				&& sprWidth2 <= h3) {
-			if (Math.max(w - sprWidth, h3 - 18 - sprWidth) 
-					>= Math.max(w - UiAssets.avatarSize - 3 - sprWidth2,
-							h3 - sprWidth2)) {
-				layout = list;
+		if (topSize <= w && topSize <= h - 18
+				&& sideSize <= w - UiAssets.avatarSize - 3
+				&& sideSize <= h) {
+			if (Math.max(w - topSize, h - 18 - topSize) 
+					>= Math.max(w - UiAssets.avatarSize - 3 - sideSize,
+							h - sideSize)) {
+				layout = sideLayout;
 				layoutMode = 1;
 			}
-		} else if (sprWidth2 <= w - UiAssets.avatarSize - 3
-				&& sprWidth2 <= h3) {
-			layout = list;
+		} else if (sideSize <= w - UiAssets.avatarSize - 3
+				&& sideSize <= h) {
+			layout = sideLayout;
 			layoutMode = 1;
 		} else {
-			if(sprWidth > w){
+			if(topSize > w){
 				canScrollX = true;
 			}
-			if (sprWidth > h3 - 18){
+			if (topSize > h - 18){
 				canScrollY = true; 
 			}
 		}

@@ -338,14 +338,14 @@ public final class ChessScreen extends GameTable {
 
             GameCanvas.requestRepaint();
 
-            int mv1 = BoardCoords.toIndex(fromCol, fromRow);
-            int mv2 = BoardCoords.toIndex(toCol, toRow);
+            int from = BoardCoords.toIndex(fromCol, fromRow);
+            int to = BoardCoords.toIndex(toCol, toRow);
 
             // Flag bit 4 marks game over and bit 2 marks check. The receiver tests these same bits
             // in onServerMessage.
             if (gameOver) flags |= 4; // game-over flag
 
-            GameCanvas.connection.send(flags, new byte[]{(byte) mv1, (byte) mv2}, requestId);
+            GameCanvas.connection.send(flags, new byte[]{(byte) from, (byte) to}, requestId);
 
             if (undoCooldown > 0) {
                 undoCooldown--;
@@ -402,8 +402,8 @@ public final class ChessScreen extends GameTable {
         } else {
             // Bytes are signed in Java; adding 256 maps a negative byte back to its slot number,
             // so -56 becomes 200.
-            int mv1 = data[0] >= 0 ? data[0] : 256 + data[0];
-            int mv2 = data[1] >= 0 ? data[1] : 256 + data[1];
+            int from = data[0] >= 0 ? data[0] : 256 + data[0];
+            int to = data[1] >= 0 ? data[1] : 256 + data[1];
 
             secondsLeft = 60;
             this.timeLeftMs = 60000;
@@ -414,8 +414,8 @@ public final class ChessScreen extends GameTable {
             if (playerId == watchedId && playerId != -1) {
                 this.turnIndex = 1;
             } else {
-                mv1 = BoardCoords.mirror(mv1);
-                mv2 = BoardCoords.mirror(mv2);
+                from = BoardCoords.mirror(from);
+                to = BoardCoords.mirror(to);
                 turnIndex = 0;
 
                 if (watchedId == -1 && (flags & 4) != 4) {
@@ -423,11 +423,11 @@ public final class ChessScreen extends GameTable {
                 }
             }
 
-            board.makeMove(mv1, mv2);
-            srcCol = BoardCoords.colOf(mv1);
-            srcRow = BoardCoords.rowOf(mv1);
-            dstCol = BoardCoords.colOf(mv2);
-            dstRow = BoardCoords.rowOf(mv2);
+            board.makeMove(from, to);
+            srcCol = BoardCoords.colOf(from);
+            srcRow = BoardCoords.rowOf(from);
+            dstCol = BoardCoords.colOf(to);
+            dstRow = BoardCoords.rowOf(to);
 
             if (vsMachine) {
                 boolean gameOver;
@@ -490,24 +490,24 @@ public final class ChessScreen extends GameTable {
                 }
             }
 
-            int mv1 = tableState[0] >= 0 ? tableState[0] : (256 + tableState[0]);
-            int mv2 = tableState[2] >= 0 ? tableState[2] : (256 + tableState[2]);
+            int from = tableState[0] >= 0 ? tableState[0] : (256 + tableState[0]);
+            int to = tableState[2] >= 0 ? tableState[2] : (256 + tableState[2]);
             if (this.side != 1) {
-                mv1 = BoardCoords.mirror(mv1);
-                mv2 = BoardCoords.mirror(mv2);
+                from = BoardCoords.mirror(from);
+                to = BoardCoords.mirror(to);
             }
 
             if (moveSlots[0] != -1) {
-                srcCol = BoardCoords.colOf(mv1);
-                srcRow = BoardCoords.rowOf(mv1);
+                srcCol = BoardCoords.colOf(from);
+                srcRow = BoardCoords.rowOf(from);
             } else {
                 srcCol = -1;
                 srcRow = -1;
             }
 
             if (moveSlots[1] != -1) {
-                dstCol = BoardCoords.colOf(mv2);
-                dstRow = BoardCoords.rowOf(mv2);
+                dstCol = BoardCoords.colOf(to);
+                dstRow = BoardCoords.rowOf(to);
             } else {
                 dstCol = -1;
                 dstRow = -1;
@@ -623,33 +623,33 @@ public final class ChessScreen extends GameTable {
      * fits, it falls back to the closest width, and the last entry wins a tie. Heights are read,
      * but the fallback compares widths only. An empty list throws.
      */
-    private static Layout findNearestLayout(Vector layouts, int screenW, int screenH, int startIndex) {
-        int bestOverX = -1;
-        int bestOverY = -1;
-        int bestUnderX = 65535;
-        int bestUnderY = 65535;
+    private static Layout findNearestLayout(Vector layouts, int screenW, int screenH, int sizeOffset) {
+        int bestFit = -1;
+        int closest = -1;
+        int bestFitGap = 65535;
+        int closestGap = 65535;
 
         for (int i = 0; i < layouts.size(); i++) {
             Layout l = (Layout) layouts.elementAt(i);
             // Width and height are big-endian 16-bit values. The high byte is sign-extended, so
             // values at 32768 or above come out negative.
-            int w = l.data[startIndex] << 8 | l.data[startIndex + 1] & 0xFF;
-            int h = l.data[startIndex + 2] << 8 | l.data[startIndex + 3] & 0xFF;
+            int w = l.data[sizeOffset] << 8 | l.data[sizeOffset + 1] & 0xFF;
+            int h = l.data[sizeOffset + 2] << 8 | l.data[sizeOffset + 3] & 0xFF;
 
-            if (screenW >= w && screenH >= h && bestUnderX >= screenW - w) {
-                bestUnderX = screenW - w;
-                bestOverX = i;
-            } else if (bestUnderY >= Math.abs(screenW - w)) {
-                bestUnderY = Math.abs(screenW - w);
-                bestOverY = i;
+            if (screenW >= w && screenH >= h && bestFitGap >= screenW - w) {
+                bestFitGap = screenW - w;
+                bestFit = i;
+            } else if (closestGap >= Math.abs(screenW - w)) {
+                closestGap = Math.abs(screenW - w);
+                closest = i;
             }
         }
 
-        int bestIndex = (bestOverX != -1) ? bestOverX : bestOverY;
+        int bestIndex = (bestFit != -1) ? bestFit : closest;
         return (Layout) layouts.elementAt(bestIndex);
     }
 
-    private Layout chooseLayout(int layoutType, int startIndex) {
+    private Layout chooseLayout(int layoutType, int sizeOffset) {
         int screenW = screenWidth();
         int screenH = screenHeight();
         // Candidate 1 leaves room for the 18-pixel top strip (mode 0); candidate 2 leaves room for
@@ -659,13 +659,13 @@ public final class ChessScreen extends GameTable {
 
         Vector layouts = GameCanvas.getLayouts(layoutType);
 
-        Layout nearest1 = findNearestLayout(layouts, screenW, adjustedH, startIndex);
-        int w1 = nearest1.data[startIndex] << 8 | nearest1.data[startIndex + 1] & 0xFF;
-        int h1 = nearest1.data[startIndex + 2] << 8 | nearest1.data[startIndex + 3] & 0xFF;
+        Layout nearest1 = findNearestLayout(layouts, screenW, adjustedH, sizeOffset);
+        int w1 = nearest1.data[sizeOffset] << 8 | nearest1.data[sizeOffset + 1] & 0xFF;
+        int h1 = nearest1.data[sizeOffset + 2] << 8 | nearest1.data[sizeOffset + 3] & 0xFF;
 
-        Layout nearest2 = findNearestLayout(layouts, adjustedW, screenH, startIndex);
-        int w2 = nearest2.data[startIndex] << 8 | nearest2.data[startIndex + 1] & 0xFF;
-        int h2 = nearest2.data[startIndex + 2] << 8 | nearest2.data[startIndex + 3] & 0xFF;
+        Layout nearest2 = findNearestLayout(layouts, adjustedW, screenH, sizeOffset);
+        int w2 = nearest2.data[sizeOffset] << 8 | nearest2.data[sizeOffset + 1] & 0xFF;
+        int h2 = nearest2.data[sizeOffset + 2] << 8 | nearest2.data[sizeOffset + 3] & 0xFF;
 
         Layout result;
         // When both fit, the side layout wins only if it leaves strictly less unused space. For

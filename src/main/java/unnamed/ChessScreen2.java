@@ -38,7 +38,7 @@ public final class ChessScreen2 extends GameTable {
 	private static byte selectedSquare = -1;
 
 	private static int gap = 5;
-	private int MARGIN_LEFT = 0;
+	private int margin = 0;
 
 	private boolean drawingSideOffsets = false;
 
@@ -50,7 +50,7 @@ public final class ChessScreen2 extends GameTable {
 	private static int[] positionW = {0, 160, 200, 230, 270, 300, 350, 400, 1000};
 
 	private static int[] gapW = {0, 1, 2, 2, 3, 3, 4, 5};
-	private static int w = 0;
+	private static int layoutWidth = 0;
 
 	public static GameTable getInstance() {
 		if (instance == null) {
@@ -66,12 +66,12 @@ public final class ChessScreen2 extends GameTable {
 	}
 
 	public ChessScreen2() {
-		w = screenWidth();
+		layoutWidth = screenWidth();
 		turnLimitMs = 60000;
 		warnMs = 15000;
 	}
 
-	private void updatePlayMenu() {
+	private void layoutBoard() {
 		int h = screenHeight();
 		int w = screenWidth();
 		drawingSideOffsets = false;
@@ -94,8 +94,8 @@ public final class ChessScreen2 extends GameTable {
 			// Centers the board vertically: the pixels left over after eight whole cells are
 			// halved and added to the gap, e.g. h=240, gap=2 gives 236>>3=29, 236-232=4, so the
 			// margin is 2+2=4.
-			MARGIN_LEFT = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
-			boardY = MARGIN_LEFT;
+			margin = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
+			boardY = margin;
 			drawingSideOffsets = true;
 			// Reserves h/5 pixels on the left for the side panel and centers the board plus panel
 			// across the width.
@@ -107,14 +107,14 @@ public final class ChessScreen2 extends GameTable {
 			h -= 40;
 			if (h > w) {
 				cellSize = (byte) ((w - 2 * gap) >> 3);
-				MARGIN_LEFT = gap + (w - 2 * gap - ((w - 2 * gap) >> 3) * 8 >> 1);
+				margin = gap + (w - 2 * gap - ((w - 2 * gap) >> 3) * 8 >> 1);
 				boardY = (h - 8 * ((w - 2 * gap) >> 3) >> 1) + 20;
-				boardX = MARGIN_LEFT;
+				boardX = margin;
 			} else {
 				cellSize = (byte) ((h - 2 * gap) >> 3);
-				MARGIN_LEFT = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
+				margin = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
 				boardX = w - 8 * ((h - 2 * gap) >> 3) >> 1;
-				boardY = MARGIN_LEFT + 20;
+				boardY = margin + 20;
 			}
 		}
 	}
@@ -139,8 +139,8 @@ public final class ChessScreen2 extends GameTable {
 		super.resetRound();
 		refreshMenu();
 		board.reset();
-		w = screenWidth();
-		updatePlayMenu();
+		layoutWidth = screenWidth();
+		layoutBoard();
 		if (side == 1) {
 			localColor = 0;
 			if (turnIndex == 1) {
@@ -185,9 +185,9 @@ public final class ChessScreen2 extends GameTable {
 
 	/** Render the 8×8 chess board and all pieces. */
 	public final void drawScreen(Graphics g) {
-		if (w != screenWidth()) {
-			w = screenWidth();
-			updatePlayMenu();
+		if (layoutWidth != screenWidth()) {
+			layoutWidth = screenWidth();
+			layoutBoard();
 			GameCanvas.requestRepaint();
 		}
 		// The save/restore pair runs both before and after drawing the pieces. When the board is
@@ -471,9 +471,9 @@ public final class ChessScreen2 extends GameTable {
 		} else {
 			// An incoming move is applied in board coordinates, and only the hint square is
 			// mirrored for display.
-			ChessMove ct = new ChessMove(data);
-			board.applyMove(ct);
-			hintSquare = (byte) (localColor == 1 ? 63 - ct.to : ct.to);
+			ChessMove move = new ChessMove(data);
+			board.applyMove(move);
+			hintSquare = (byte) (localColor == 1 ? 63 - move.to : move.to);
 
 			if (vsMachine) {
 				turnIndex = 0;
@@ -626,13 +626,13 @@ public final class ChessScreen2 extends GameTable {
 		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 
-	public final void onListSelect(int fromIndex) {
-		super.onListSelect(fromIndex);
+	public final void onListSelect(int id) {
+		super.onListSelect(id);
 
 		// 1812 is the tag that markReady gives the promotion menu. Selection squares are stored in
 		// screen coordinates, so they are mirrored back for the flipped side.
 		if (popupList.getTag() == 1812) {
-			int i = fromIndex;
+			int i = id;
 			int sel = selectedSquare;
 			int tar = targetSquare;
 			if (localColor != 0) {
@@ -649,20 +649,20 @@ public final class ChessScreen2 extends GameTable {
 
 	protected final void markReady() {
 		Vector v = GameCanvas.getLayouts(11);
-		Layout ct = new Layout();
+		Layout layout = new Layout();
 
 		ready = false;
-		updatePlayMenu();
+		layoutBoard();
 		for (int i = 0; i < v.size(); i++) {
-			ct = (Layout) v.elementAt(i);
-			int offset = ct.data[0];
+			layout = (Layout) v.elementAt(i);
+			int offset = layout.data[0];
 			// Picks the first layout whose offset lies within 5 pixels at or below the cell size.
 			// If none matches, the last layout is used.
 			if (offset <= cellSize && (offset + 5) > cellSize)
 				break;
 		}
 
-		int id = ct.imageId;
+		int id = layout.imageId;
 		// The sprite sheet is loaded only once, and releaseModeResources drops it. Without it the
 		// promotion menu is never built.
 		if (pieceImage == null) {

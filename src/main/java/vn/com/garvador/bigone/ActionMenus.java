@@ -246,7 +246,7 @@ public class ActionMenus implements ItemFocus {
     public static void openRoom(int id) {
         InviteScreen inviteScreen = InviteScreen.getInstance();
         inviteScreen.setInvitee(id);
-        inviteScreen.invalidate();
+        inviteScreen.resetBet();
         inviteScreen.setTitle(GameCanvas.roomTitle);
         inviteScreen.setPreviousScreen(GameCanvas.currentScreen);
         GameCanvas.showScreen(inviteScreen, 1);

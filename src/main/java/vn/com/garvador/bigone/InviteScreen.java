@@ -35,7 +35,7 @@ public final class InviteScreen extends Screen {
 	}
 
 	/** Back to the lowest bet of the game. */
-	public void invalidate() {
+	public void resetBet() {
 		bet = GameCanvas.betLimits()[0];
 	}
 
