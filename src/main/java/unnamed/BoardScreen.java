@@ -510,7 +510,7 @@ public final class BoardScreen extends GameTable {
 		if(undoCooldown > 0){
 			--undoCooldown;
 		}
-		// Item 5 is enabled again only in the first three rounds, once no locked moves remain.
+		// Item 5 (undo) comes back only while fewer than 3 undos were asked and the cooldown is over.
 		if(undoRequests<3 && undoCooldown == 0){
 			if(!vsMachine){
 				mainMenu.setItemEnabled(5,true);

@@ -129,7 +129,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         for (int size = seats.size(), i = 0; i < size; ++i) {
             final int[] seatPosition = seatPosition(i);
             final Seat seat = (Seat) seats.elementAt(i);
-            // For other seats during play, cardData holds one byte, the count of cards left, which
+            // For other seats during play, data holds one byte, the count of cards left, which
             // is drawn in a red badge. Index 0 is the local seat and is skipped unless spectating.
             if ((i > 0 || watchedId != -1) && seat.state == 2 && seat.data != null && seat.data.length == 1) {
                 // seatPosition[2] == 0 puts the badge to the right of the seat's anchor; any other
@@ -477,7 +477,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 if (seatId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                     out = cards.size() == 0;
                 } else {
-                    // Other seats keep only a count in cardData[0], which is reduced by the number
+                    // Other seats keep only a count in data[0], which is reduced by the number
                     // of cards played; reaching 0 means that seat is out.
                     seat.data[0] -= length;
                     out = seat.data[0] == 0;

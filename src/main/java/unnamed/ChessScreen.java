@@ -257,7 +257,7 @@ public final class ChessScreen extends GameTable {
             int boardY = ((screenH + offsetTopY - boardH - mw) >> 1) + boardOffset;
 
             // Integer division truncates toward zero, so a tap just left of or above the board
-            // gives index 0. The inRect check below rejects such taps.
+            // gives index 0. The contains check below rejects such taps.
             int col = (px - boardX) / cellSize;
             int row = (py - boardY) / cellSize;
 
@@ -351,8 +351,8 @@ public final class ChessScreen extends GameTable {
                 undoCooldown--;
             }
 
-            // Menu item 5 is enabled again only after all pending acks are used up and fewer than
-            // 3 errors have occurred.
+            // Menu item 5 (undo) is enabled again only once the undo cooldown is over and fewer than
+            // 3 undos were asked for.
             if (undoRequests < 3 && undoCooldown == 0) {
                 if (!vsMachine) {
                     mainMenu.setItemEnabled(5, true);

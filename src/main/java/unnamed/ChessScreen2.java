@@ -375,8 +375,8 @@ public final class ChessScreen2 extends GameTable {
 				GameCanvas.connection.send(type, data, requestId);
 			if (undoCooldown > 0)
 				undoCooldown--;
-			// The menu item is enabled only early in the game, within the first turns, with no
-			// pending plays and with more than the two kings on the board.
+			// The undo item is enabled again only while fewer than 3 undos were asked for, once the
+			// undo cooldown is over and with more than the two kings on the board.
 			if (undoRequests < 3 && undoCooldown == 0 && board.pieceCount() > 2) {
 				if (vsMachine)
 					machineMenu.setItemEnabled(5, true);

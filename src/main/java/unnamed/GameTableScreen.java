@@ -159,7 +159,7 @@ public class GameTableScreen extends GameTable {
           showSeatMessage(playerSeat2, label);
         }
 
-        // The local seat's cards are left as they are while activeSeat is 0xFFFFFFFF, so only the
+        // The local seat's cards are left as they are while watchedId is 0xFFFFFFFF, so only the
         // rank label is refreshed for it.
         if(j == 0 && this.watchedId == 0xFFFFFFFF) {
           continue;

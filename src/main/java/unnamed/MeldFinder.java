@@ -364,7 +364,7 @@ public final class MeldFinder extends CardGameScreen {
 			Card tile = (Card) tiles.elementAt(i);
 			tileBytes[i + 1] = (byte) (4 * tile.rank + tile.suit);
 		}
-		// Bit 4 is set when this play empties the hand and countHeldCards() is at most 2.
+		// Bit 4 is set when this play empties the hand and countActiveSeats() is at most 2.
 		if (cards.size() - count == 0 && countActiveSeats() <= 2) {
 			flags |= 4;
 		}

@@ -369,7 +369,7 @@ public class GameTable extends GameBase {
 
 	public void endGame() {
 		this.phase       = 2;
-		// endPending plus endDelayMs drive the delayed lobby return in onTick.
+		// endPending plus endDelayMs drive the delayed lobby return in tick.
 		this.endDelayMs  = 2000;
 		endPending       = true;
 		this.waitingServer  = false;
@@ -458,9 +458,9 @@ public class GameTable extends GameBase {
 	public void tick(long deltaMs) {
 		super.tick(deltaMs);
 		if (!GameCanvas.inBackground && !GameCanvas.waiting) {
-			// serverTimer counts down while in the foreground; once it goes negative a reconnect
-			// is attempted, at most while connectAttempts is below 3, re-arming a 20 second window
-			// each time.
+			// GameCanvas.timeout counts down while in the foreground; once it goes negative a reconnect
+			// is attempted, at most while Connection.retryCount is below 3, re-arming a 20 second
+			// window each time.
 			if (GameCanvas.timeout >= 0) {
                 GameCanvas.timeout = (int) (GameCanvas.timeout - deltaMs);
 			} else if (Connection.retryCount < 3) {
