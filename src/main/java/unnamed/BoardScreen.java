@@ -223,17 +223,17 @@ public final class BoardScreen extends GameTable {
 				// A cell value of 0 or 1 draws that stone's frame; any other value, such as the -1
 				// of an empty cell, draws nothing.
 				if (board.getCell(col, row) == 0) {
-					GeomUtil.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 0, 4);
+					GeomUtil.drawFrame(g, sx + col * cellSize, sy + row * cellSize, Graphics.TOP | Graphics.LEFT, stoneImage, 0, 4);
 				} else if (board.getCell(col, row) == 1) {
-					GeomUtil.drawFrame(g, sx + col * cellSize, sy + row * cellSize, 20, stoneImage, 1, 4);
+					GeomUtil.drawFrame(g, sx + col * cellSize, sy + row * cellSize, Graphics.TOP | Graphics.LEFT, stoneImage, 1, 4);
 				}
 			}
 		}
 		// Cursor
-		GeomUtil.drawFrame(g, sx + cursorX * cellSize, sy + cursorY * cellSize, 20, stoneImage, 2, 4);
+		GeomUtil.drawFrame(g, sx + cursorX * cellSize, sy + cursorY * cellSize, Graphics.TOP | Graphics.LEFT, stoneImage, 2, 4);
 		// Blinking mark on the last move
 		if (gameStarted && lastX != -1 && lastY != -1 && secondsLeft % 2 == 0) {
-			GeomUtil.drawFrame(g, sx + lastX * cellSize, sy + lastY * cellSize, 20, stoneImage, 3, 4);
+			GeomUtil.drawFrame(g, sx + lastX * cellSize, sy + lastY * cellSize, Graphics.TOP | Graphics.LEFT, stoneImage, 3, 4);
 		}
 		g.setClip(cx, cy, cw, ch);
 	}

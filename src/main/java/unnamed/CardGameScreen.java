@@ -140,11 +140,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 graphics.fillArc(badgeX, badgeY, 16, 16, 0, 360);
                 graphics.setColor(16777215);
                 graphics.drawArc(badgeX, badgeY, 16, 16, 0, 360);
-                vn.com.garvador.bigone.GameCanvas.numberFont.drawString(graphics, new StringBuffer().append(seat.data[0]).append("").toString(), badgeX + 8, badgeY + 10, 3);
+                vn.com.garvador.bigone.GameCanvas.numberFont.drawString(graphics, new StringBuffer().append(seat.data[0]).append("").toString(), badgeX + 8, badgeY + 10, Graphics.VCENTER | Graphics.HCENTER);
             }
             if (seat.rank > 0) {
                 // Rank images are zero-based, so finish rank 1 draws frame 0.
-                GeomUtil.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], 20, vn.com.garvador.bigone.GameCanvas.rankImage, seat.rank - 1, 4);
+                GeomUtil.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], Graphics.TOP | Graphics.LEFT, vn.com.garvador.bigone.GameCanvas.rankImage, seat.rank - 1, 4);
             }
             // Game state 2 shows the other seats' actual cards.
             if (phase == 2 && (i > 0 || watchedId != -1) && seat.data != null && seat.data.length > 0) {
@@ -177,11 +177,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             // can still move in that direction.
             int arrowX = (handLayout = Card.layout(cards.size()))[1] + moveIndex * handLayout[0] - 1;
             if (moveIndex > 0) {
-                graphics.drawImage(Card.leftArrow, arrowX, arrowY, 24);
+                graphics.drawImage(Card.leftArrow, arrowX, arrowY, Graphics.TOP | Graphics.RIGHT);
             }
             arrowX += handLayout[0] + 2;
             if (moveIndex < cards.size() - 1) {
-                graphics.drawImage(Card.rightArrow, arrowX, arrowY, 20);
+                graphics.drawImage(Card.rightArrow, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (phase == 1 && turnIndex == 0 && watchedId == -1) {

@@ -163,11 +163,11 @@ public final class CardTable extends GameTable {
       int[] layout = Card.layout(hand.size());
       if (movingIndex > 0) {
         graphics.drawImage(Card.leftArrow, layout[1]
-            + (movingIndex * layout[0]) - 1, arrowY, 24);
+            + (movingIndex * layout[0]) - 1, arrowY, Graphics.TOP | Graphics.RIGHT);
       }
       if (movingIndex < hand.size() - 1) {
         graphics.drawImage(Card.rightArrow, layout[1]
-            + (movingIndex * layout[0]) + layout[0] + 1, arrowY, 20);
+            + (movingIndex * layout[0]) + layout[0] + 1, arrowY, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (timerRunning) {

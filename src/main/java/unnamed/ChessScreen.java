@@ -156,10 +156,10 @@ public final class ChessScreen extends GameTable {
                 // Kind 0 uses tiles 7 onward of the piece strip, so both sides share one image
                 // with 14 tiles.
                 if (p.getColor() == 0) {
-                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, Graphics.VCENTER | Graphics.HCENTER, pieceImage,
                             7 + p.getType(), 14);
                 } else {
-                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, Graphics.VCENTER | Graphics.HCENTER, pieceImage,
                             p.getType(), 14);
                 }
             }
@@ -167,20 +167,20 @@ public final class ChessScreen extends GameTable {
 
         // Draw cursor
         if (watchedId == -1) {
-            GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, 3, markerImage, 2, 3);
+            GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 2, 3);
             if (selected != null) {
                 int selCol = BoardCoords.colOf(selected.getSlot());
                 int selRow = BoardCoords.rowOf(selected.getSlot());
-                GeomUtil.drawFrame(g, boardX + selCol * cellSize, boardY + selRow * cellSize, 3, markerImage, 2, 3);
+                GeomUtil.drawFrame(g, boardX + selCol * cellSize, boardY + selRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 2, 3);
             }
         }
 
         // Draw last move highlight
         if (gameStarted && dstCol != -1 && dstRow != -1) {
-            GeomUtil.drawFrame(g, boardX + srcCol * cellSize, boardY + srcRow * cellSize, 3, markerImage, 1, 3);
+            GeomUtil.drawFrame(g, boardX + srcCol * cellSize, boardY + srcRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 1, 3);
             // The destination frame is drawn only on even seconds, so it blinks once per second.
             if (secondsLeft % 2 == 0) {
-                GeomUtil.drawFrame(g, boardX + dstCol * cellSize, boardY + dstRow * cellSize, 3, markerImage, 0, 3);
+                GeomUtil.drawFrame(g, boardX + dstCol * cellSize, boardY + dstRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 0, 3);
             }
         }
 

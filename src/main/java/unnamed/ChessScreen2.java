@@ -241,7 +241,7 @@ public final class ChessScreen2 extends GameTable {
 			// A value of 6 in either type or color marks an empty square. Sprite frames are
 			// numbered color*6+piece, across 12 frames.
 			if (piece != 6 && color != 6) {
-				GeomUtil.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), 3, pieceImage, color * 6 + piece, 12);
+				GeomUtil.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), Graphics.VCENTER | Graphics.HCENTER, pieceImage, color * 6 + piece, 12);
 			}
 		}
 		if (localColor == 1) {

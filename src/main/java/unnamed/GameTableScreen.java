@@ -194,10 +194,10 @@ public class GameTableScreen extends GameTable {
       if(playerSeat.data == null || playerSeat.data.length <= 8 || playerSeat.data[4] == 0) {
         continue;
       }
-      // pos[2] picks which side the text anchors to; the 2-pixel inset and anchor 20 or 24 keep
+      // pos[2] picks which side the text anchors to; the 2-pixel inset and a left or right anchor keep
       // the label inside the seat on either side.
       x = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
-      i2 = (pos[2] == 0) ? 20 : 24;
+      i2 = (pos[2] == 0) ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
       int y = pos[1];
       String text = (new StringBuffer()).append(((Integer)this.bets.elementAt(seat)).intValue()).append("$").toString();
       GameCanvas.textRenderer.drawString(graphics, text, x, y, i2);
@@ -210,7 +210,7 @@ public class GameTableScreen extends GameTable {
         if(playerSeat.state > 0) {
           int coinX = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2 - 30);
           int coinY = pos[1] + 16;
-          GeomUtil.drawFrame(graphics, coinX, coinY, 20, GameCanvas.coinImage, (playerSeat.state == 1) ? 1 : 0, 2);
+          GeomUtil.drawFrame(graphics, coinX, coinY, Graphics.TOP | Graphics.LEFT, GameCanvas.coinImage, (playerSeat.state == 1) ? 1 : 0, 2);
         }
       }
     }
@@ -226,14 +226,14 @@ public class GameTableScreen extends GameTable {
       if(playerSeat.data != null && playerSeat.data.length > 8 && playerSeat.data[4] == 0) {
         int[] pos = this.seatPosition(seat);
         i2 = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
-        int anchor = (pos[2] == 0) ? 20 : 24;
+        int anchor = (pos[2] == 0) ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
         int backY = pos[1];
         graphics.drawImage(this.backImage, i2, backY, anchor);
       }
     }
 
     if(this.phase == 1) {
-      GameCanvas.textRenderer.drawString(graphics, this.potText, w >> 1, h >> 1, 3);
+      GameCanvas.textRenderer.drawString(graphics, this.potText, w >> 1, h >> 1, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     graphics.setClip(0, 0, w, h);

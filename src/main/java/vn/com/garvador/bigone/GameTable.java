@@ -568,7 +568,7 @@ public class GameTable extends GameBase {
 		}
 		if (this.phase == 0) {
 			GameCanvas.textRenderer.drawString(g, this.infoText,
-					w >> 1, 9, 3);
+					w >> 1, 9, Graphics.VCENTER | Graphics.HCENTER);
 			drawSeats(g, true);
 			if (this.soloCountdown) {
 				drawCountdownBar(g);
@@ -586,16 +586,16 @@ public class GameTable extends GameBase {
 						int th = GameCanvas.timerIcon.getHeight();
 						if (self.chatText.length() > 0) {
 							GameCanvas.textRenderer.draw(g, self.chatText,
-									3, 0, sw - 35 - tw, 16);
+									3, 0, sw - 35 - tw, Graphics.TOP);
 						} else {
 							GameCanvas.textRenderer.draw(g,
 									((Seat)self.seats.elementAt(
 											self.turnIndex)).name,
-									3, 0, sw - 35 - tw, 16);
+									3, 0, sw - 35 - tw, Graphics.TOP);
 						}
 						if (self.roundActive) {
                             g.drawImage(GameCanvas.timerIcon, sw - 25,
-                                    5, 24);
+                                    5, Graphics.TOP | Graphics.RIGHT);
                             if ((1000 * self.secondsLeft) <= self.warnMs
                                     && self.secondsLeft % 2 == 1) {
                                 g.setColor(16711680);
@@ -622,13 +622,13 @@ public class GameTable extends GameBase {
 									th);
 							GameCanvas.textRenderer.drawString(g,
 									String.valueOf(self.secondsLeft),
-									sw - 20, 0, 20);
+									sw - 20, 0, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						GameCanvas.textRenderer.drawString(g,
 								((Seat)self.seats.elementAt(
 										self.turnIndex)).name,
-								sw >> 1, 0, 17);
+								sw >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
@@ -636,7 +636,7 @@ public class GameTable extends GameBase {
 		} else if (this.phase == 2) {
 			if (this.showTopBar) {
 				GameCanvas.textRenderer.drawString(g,
-						"Tiếp tục chơi?", w >> 1, 9, 3);
+						"Tiếp tục chơi?", w >> 1, 9, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			drawScreen(g);
 			if (endPending) {
@@ -646,7 +646,7 @@ public class GameTable extends GameBase {
 		// Touch screens get a chat hint icon in the top-left corner; handlePointer opens chat for
 		// taps in the 20 by 20 area there.
 		if (!vsMachine && watchedId == -1 && GameCanvas.canvas.hasPointerEvents()) {
-            g.drawImage(GameCanvas.hintIcon, 8, 8, 3);
+            g.drawImage(GameCanvas.hintIcon, 8, 8, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		drawSeatLabels(g);
 		paintSoftKeys(g);
@@ -656,7 +656,7 @@ public class GameTable extends GameBase {
 
 	protected final void drawTurnBadge(Graphics g) {
 		GeomUtil.drawFrame(g, screenWidth() >> 1,
-				screenHeight() - 40 - Card.cardHeight, 17,
+				screenHeight() - 40 - Card.cardHeight, Graphics.TOP | Graphics.HCENTER,
 				GameCanvas.turnBadges, this.secondsLeft % 3, 3);
 	}
 
@@ -672,7 +672,7 @@ public class GameTable extends GameBase {
 		int h = screenHeight() - szH - 45;
 		int tw = GameCanvas.timerIcon.getWidth();
 		int th = GameCanvas.timerIcon.getHeight();
-        g.drawImage(GameCanvas.timerIcon, w, h, 20);
+        g.drawImage(GameCanvas.timerIcon, w, h, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
 		g.drawRect(w - 1, h - 1, tw + 1, th + 1);
 		g.setColor(0);
@@ -708,7 +708,7 @@ public class GameTable extends GameBase {
 		g.setColor(14725248);
 		g.fillRect(tx, ty, 20, 15);
 		GameCanvas.numberFont.drawString(g, String.valueOf(this.secondsLeft),
-				tx + 10, ty + 7, 3);
+				tx + 10, ty + 7, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor(3158064);
 		g.drawRect(tx, ty, 20, 15);
 	}
@@ -1301,7 +1301,7 @@ public class GameTable extends GameBase {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							sw - 24 >> 1,
-							sh - 35 - (sz >> 1), 3);
+							sh - 35 - (sz >> 1), Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (watchedId != -1) {
 					if (this.phase == 1
@@ -1321,32 +1321,32 @@ public class GameTable extends GameBase {
 					if (s.state == 1) {
 						g.drawImage(GameCanvas.readyIcon,
 								sw - sz - 24 >> 1,
-								sh - szH - 35, 20);
+								sh - szH - 35, Graphics.TOP | Graphics.LEFT);
 					}
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
-							sh - szH - 35, 20,
+							sh - szH - 35, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
 							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
-							sh - szH - 15, 20);
+							sh - szH - 15, Graphics.TOP | Graphics.LEFT);
 					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								(sw + sz - 24 >> 1)
 										- 16,
-								sh - szH - 35, 20);
+								sh - szH - 35, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name,
 						sw >> 1,
-						sh - 35, sz + 24, 17);
+						sh - 35, sz + 24, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 2) {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							sw - 1 - (sz >> 1),
-							sh - 15 >> 1, 3);
+							sh - 15 >> 1, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (this.phase == 1
 						&& this.turnIndex == i) {
@@ -1364,34 +1364,34 @@ public class GameTable extends GameBase {
 						g.drawImage(GameCanvas.readyIcon,
 								sw - 1,
 								sh - szH - 15 >> 1,
-								24);
+								Graphics.TOP | Graphics.RIGHT);
 					}
 					GeomUtil.drawFrame(g,
 							sw - sz - 25,
-							sh - szH - 15 >> 1, 20,
+							sh - szH - 15 >> 1, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
 							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw - sz - 1,
 							sh - szH + 25 >> 1,
-							24);
+							Graphics.TOP | Graphics.RIGHT);
 					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								sw - sz + 15,
 								sh - szH - 15 >> 1,
-								24);
+								Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name,
 						sw - 1,
 						sh + szH - 15 >> 1,
-						sz + 24, 24);
+						sz + 24, Graphics.TOP | Graphics.RIGHT);
 			} else if (s.position == 3) {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							sw - 24 >> 1,
-							21 + (szH >> 1), 3);
+							21 + (szH >> 1), Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (this.phase == 1
 						&& this.turnIndex == i) {
@@ -1407,31 +1407,31 @@ public class GameTable extends GameBase {
 					if (s.state == 1) {
 						g.drawImage(GameCanvas.readyIcon,
 								sw - sz - 24 >> 1,
-								21, 20);
+								21, Graphics.TOP | Graphics.LEFT);
 					}
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
-							21, 20,
+							21, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
 							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
-							41, 20);
+							41, Graphics.TOP | Graphics.LEFT);
 					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								(sw + sz - 24 >> 1)
-										- 16, 21, 20);
+										- 16, 21, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name,
 						sw >> 1,
-						21 + szH, sz + 24, 17);
+						21 + szH, sz + 24, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 4) {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							1 + (sz >> 1),
-							sh - 15 >> 1, 3);
+							sh - 15 >> 1, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (this.phase == 1
 						&& this.turnIndex == i) {
@@ -1449,28 +1449,28 @@ public class GameTable extends GameBase {
 						g.drawImage(GameCanvas.readyIcon,
 								1,
 								sh - szH - 15 >> 1,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 					GeomUtil.drawFrame(g,
 							sz + 1,
-							sh - szH - 15 >> 1, 20,
+							sh - szH - 15 >> 1, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
 							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sz + 1,
 							sh - szH + 25 >> 1,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								sz - 15,
 								sh - szH - 15 >> 1,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name, 1,
 						sh + szH - 15 >> 1,
-						sz + 24, 20);
+						sz + 24, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1482,14 +1482,14 @@ public class GameTable extends GameBase {
 		for (int i = 0; i < n; i++) {
 			Seat s;
 			if ((s = (Seat)this.seats.elementAt(i)).position == 1) {
-				s.bubble.paint(g, sw >> 1, sh - 40, 33);
+				s.bubble.paint(g, sw >> 1, sh - 40, Graphics.BOTTOM | Graphics.HCENTER);
 			} else if (s.position == 2) {
 				s.bubble.paint(g, sw - 50,
-						(sh >> 1) - 20, 17);
+						(sh >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 3) {
-				s.bubble.paint(g, sw >> 1, 30, 17);
+				s.bubble.paint(g, sw >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 4) {
-				s.bubble.paint(g, 50, (sh >> 1) - 20, 17);
+				s.bubble.paint(g, 50, (sh >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -1843,7 +1843,7 @@ public class GameTable extends GameBase {
                                 // width, icon size and the caller's boardWidth; the timer sits
                                 // right-aligned at that point.
                                 int tx = (sw + sz - boardWidth >> 2) + (tw >> 1) - 9;
-                                g.drawImage(GameCanvas.timerIcon, tx, ty, 24);
+                                g.drawImage(GameCanvas.timerIcon, tx, ty, Graphics.TOP | Graphics.RIGHT);
                                 if (1000 * this.secondsLeft <= this.warnMs
                                                 && this.secondsLeft % 2 == 1) {
                                         g.setColor(16711680);
@@ -1858,7 +1858,7 @@ public class GameTable extends GameBase {
                                                                 / (this.turnLimitMs / 1000),
                                                 th);
                                 GameCanvas.textRenderer.drawString(g, String.valueOf(this.secondsLeft),
-                                                tx + 5, ty - 5, 20);
+                                                tx + 5, ty - 5, Graphics.TOP | Graphics.LEFT);
                         }
                         if (seat.local || seat.avatarId != -1) {
                                 if (seat.avatar == null) {
@@ -1867,10 +1867,10 @@ public class GameTable extends GameBase {
                                 }
                                 if (seat.local && seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - boardWidth >> 2,
-                                                        ty + 14 + (UiAssets.avatarSize >> 1), 3);
+                                                        ty + 14 + (UiAssets.avatarSize >> 1), Graphics.VCENTER | Graphics.HCENTER);
                                 } else if (seat.avatar != null) {
                                         g.drawImage(seat.avatar, sw + sz - boardWidth >> 2,
-                                                        ty + 14, 17);
+                                                        ty + 14, Graphics.TOP | Graphics.HCENTER);
                                 }
                                 if (this.phase == 1 && i == this.turnIndex) {
                                         if (this.secondsLeft % 2 == 1) {
@@ -1884,7 +1884,7 @@ public class GameTable extends GameBase {
                                 }
                         }
                         GameCanvas.textRenderer.draw(g, seat.name, sw + sz - boardWidth >> 2,
-                                        ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, 17);
+                                        ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, Graphics.TOP | Graphics.HCENTER);
                 }
         }
 
