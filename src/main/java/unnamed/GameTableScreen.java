@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.GameTable;
@@ -253,7 +254,7 @@ public class GameTableScreen extends GameTable {
           if(this.phase != 1)
             return;
 
-          this.inputField.addInputFlags(2);
+          this.inputField.addInputFlags(TextField.NUMERIC);
           this.inputField.setEditable(false);
           // A player already at or above the top bet gets a minimum of 0 instead of a negative
           // amount.

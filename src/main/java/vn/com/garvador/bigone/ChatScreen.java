@@ -3,6 +3,7 @@ package vn.com.garvador.bigone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.MessageFactory;
 import unnamed.TextInput;
@@ -51,7 +52,7 @@ public final class ChatScreen extends Screen {
 	}
 
 	protected void onSelect() {
-		showPrompt(0, "N\u1ed9i dung:", InputMode.CHAT_INPUT);
+		showPrompt(TextField.ANY, "N\u1ed9i dung:", InputMode.CHAT_INPUT);
 	}
 
 	protected void onInputSubmit(String text) {

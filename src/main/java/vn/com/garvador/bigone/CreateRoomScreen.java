@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.GeomUtil;
 import unnamed.TextInput;
@@ -60,9 +61,9 @@ public final class CreateRoomScreen extends Screen {
 
 	protected void onSelect() {
 		if (row == 0) {
-			showPrompt(2, "Ti\u1ec1n c\u01b0\u1ee3c:", InputMode.BET_INPUT);
+			showPrompt(TextField.NUMERIC, "Ti\u1ec1n c\u01b0\u1ee3c:", InputMode.BET_INPUT);
 		} else if (row == 1) {
-			showPrompt(0, "M\u1eadt kh\u1ea9u:", InputMode.PASSWORD);
+			showPrompt(TextField.ANY, "M\u1eadt kh\u1ea9u:", InputMode.PASSWORD);
 		} else {
 			vsMachine = !vsMachine;
 		}

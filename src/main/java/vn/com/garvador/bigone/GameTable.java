@@ -2,7 +2,9 @@ package vn.com.garvador.bigone;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.BoardScreen;
 import unnamed.GeomUtil;
@@ -731,14 +733,14 @@ public class GameTable extends GameBase {
 					|| ch == 32 || ch == 46 || ch == 44) {
 				trigger = true;
 			} else if (GameCanvas.qwertyKeyboard ? (ch >= 32 && ch <= 126)
-                    : (ch >= 48 && ch <= 57)
-                    || ch == 42 || ch == 35) {
+                    : (ch >= Canvas.KEY_NUM0 && ch <= Canvas.KEY_NUM9)
+                    || ch == Canvas.KEY_STAR || ch == Canvas.KEY_POUND) {
                 trigger = true;
             }
 			if (trigger) {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
-                this.inputField.addInputFlags(0);
+                this.inputField.addInputFlags(TextField.ANY);
 				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;
@@ -958,7 +960,7 @@ public class GameTable extends GameBase {
 		if ((listType = this.popupList.getTag()) == 3) {
 			if (id == 1) {
 				this.inputField.clearText();
-				this.inputField.addInputFlags(2);
+				this.inputField.addInputFlags(TextField.NUMERIC);
 				this.inputField.setEditable(false);
 				this.inputLabel = "Đặt cược:";
 				this.inputMode = InputMode.BET_INPUT;
@@ -1916,7 +1918,7 @@ public class GameTable extends GameBase {
 			if (px >= 0 && px <= 20 && py >= 0 && py <= 20) {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
-                this.inputField.addInputFlags(0);
+                this.inputField.addInputFlags(TextField.ANY);
 				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;

@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.GeomUtil;
 import unnamed.TextInput;
@@ -53,7 +54,7 @@ public final class InviteScreen extends Screen {
 
 	/** Fire changes the bet. */
 	protected void onSelect() {
-		showPrompt(2, "Ti\u1ec1n c\u01b0\u1ee3c:", InputMode.BET_INPUT);
+		showPrompt(TextField.NUMERIC, "Ti\u1ec1n c\u01b0\u1ee3c:", InputMode.BET_INPUT);
 	}
 
 	protected void onInputSubmit(String text) {

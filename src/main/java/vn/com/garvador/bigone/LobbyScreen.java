@@ -3,6 +3,7 @@ package vn.com.garvador.bigone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.DataReader;
 import unnamed.GeomUtil;
@@ -225,7 +226,7 @@ public final class LobbyScreen extends Screen {
 			GameCanvas.selectedRoom = id;
 			GameCanvas.sendRequest(this, 10, true, new Object[] { new Integer(id), new Integer(0) });
 		} else if (locked[selected]) {
-			showPrompt(0, "M\u1eadt kh\u1ea9u b\u00e0n ch\u01a1i:", InputMode.PASSWORD);
+			showPrompt(TextField.ANY, "M\u1eadt kh\u1ea9u b\u00e0n ch\u01a1i:", InputMode.PASSWORD);
 		} else {
 			join(id, "");
 		}
