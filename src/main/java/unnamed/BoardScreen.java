@@ -332,10 +332,9 @@ public final class BoardScreen extends GameTable {
 	public final void handleKey(int keyCode) {
 		super.handleKey(keyCode);
 		if(isInputActive()) return;
-		int k = keyCode;
 		if (watchedId != -1)
 			return;
-		switch (k) {
+		switch (keyCode) {
 		case 0: {
 			if(!gameStarted) break;
 			--cursorY;

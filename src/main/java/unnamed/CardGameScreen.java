@@ -148,8 +148,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             }
             // Game state 2 shows the other seats' actual cards.
             if (phase == 2 && (i > 0 || watchedId != -1) && seat.data != null && seat.data.length > 0) {
-                final Vector hand;
-                Card.drawCards(graphics, seat.position, 0, hand = Card.fromBytes(seat.data), -1);
+                Card.drawCards(graphics, seat.position, 0, Card.fromBytes(seat.data), -1);
             }
         }
         final int tableCount;
@@ -410,8 +409,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
         int size = cards.size();
         for (int i = 0; i < size; i++) {
-            Card card;
-            if (((card = (Card) cards.elementAt(i)).flags & 1) == 1) {
+            if ((((Card) cards.elementAt(i)).flags & 1) == 1) {
                 return true;
             }
         }
@@ -508,7 +506,6 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      * after the first is used.
      */
     private int nextPlayerIndex() {
-        int selectedIndex = this.turnIndex;
         int currentId = ((Seat) seats.elementAt(this.turnIndex)).id;
         int size;
         if ((size = activeIds.size()) > 1) {
@@ -525,7 +522,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             }
             return indexOfSeat((Integer) activeIds.elementAt(next));
         }
-        return selectedIndex;
+        return this.turnIndex;
     }
 
     /**

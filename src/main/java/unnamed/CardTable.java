@@ -235,9 +235,8 @@ public final class CardTable extends GameTable {
           Vector first3 = (Vector) candidates.elementAt(0);
           for (int k = 0; k < 3; k++) {
             Card card = (Card) first3.elementAt(k);
-            Card same = card;
             card.flags |= mask;
-            found[k] = pool.indexOf(same);
+            found[k] = pool.indexOf(card);
           }
         }
       }
@@ -471,8 +470,7 @@ public final class CardTable extends GameTable {
               int size = hand.size();
               boolean anySelected = false;
               for (int k = 0; k < size; k++) {
-                Card other;
-                if (((other = (Card) hand.elementAt(k)).flags & 1) == 1) {
+                if ((((Card) hand.elementAt(k)).flags & 1) == 1) {
                   anySelected = true;
                   break;
                 }
@@ -831,8 +829,7 @@ public final class CardTable extends GameTable {
 
   private boolean isPileFull() {
     int seat = nextActiveSeat(turnIndex);
-    Vector pile;
-    if ((pile = (Vector) piles.elementAt(seat)).size() == 4) {
+    if (((Vector) piles.elementAt(seat)).size() == 4) {
       return true;
     }
     return false;
@@ -848,8 +845,7 @@ public final class CardTable extends GameTable {
       Vector seatMelds;
       int size = (seatMelds = (Vector) melds.elementAt(k)).size();
       for (int m = 0; m < size; m++) {
-        Vector meld;
-        Vector copy = deepCopy(meld = (Vector) seatMelds.elementAt(m));
+        Vector copy = deepCopy((Vector) seatMelds.elementAt(m));
         for (int n = 0; n != -1;) {
           n = extendMeld(copy, rest);
         }
@@ -1028,7 +1024,6 @@ public final class CardTable extends GameTable {
           } else {
             for (int k = 0; k < extra.size(); k++) {
               Card card = (Card) extra.elementAt(k);
-              Card same = card;
               card.flags |= 1;
             }
           }
@@ -1622,8 +1617,7 @@ public final class CardTable extends GameTable {
     Vector leftover = deepCopy(cards);
     int groupCount = groups.size();
     for (int k = 0; k < groupCount; k++) {
-      Vector group;
-      Vector copy = deepCopy(group = (Vector) groups.elementAt(k));
+      Vector copy = deepCopy((Vector) groups.elementAt(k));
       for (int m = 0; m != -1;) {
         m = extendMeld(copy, leftover);
       }
@@ -2091,8 +2085,7 @@ public final class CardTable extends GameTable {
       if (++seat == seatCount) {
         seat = 0;
       }
-      Seat current;
-      if ((current = (Seat) seats.elementAt(seat)).state == 2) {
+      if (((Seat) seats.elementAt(seat)).state == 2) {
         break;
       }
     }
@@ -2105,8 +2098,7 @@ public final class CardTable extends GameTable {
       if (--seat < 0) {
         seat = seatCount - 1;
       }
-      Seat current;
-      if ((current = (Seat) seats.elementAt(seat)).state == 2) {
+      if (((Seat) seats.elementAt(seat)).state == 2) {
         break;
       }
     }
@@ -2125,8 +2117,7 @@ public final class CardTable extends GameTable {
       if (++other == seatCount) {
         other = 0;
       }
-      Seat current;
-      if ((current = (Seat) seats.elementAt(other)).state == 2) {
+      if (((Seat) seats.elementAt(other)).state == 2) {
         Vector otherPile = (Vector) piles.elementAt(other);
         if (pile.size() < otherPile.size()) {
           pile.addElement(otherPile.elementAt(otherPile.size() - 1));

@@ -484,7 +484,7 @@ public final class ChessScreen extends GameTable {
             // adjustment it can never be negative.
             int[] moveSlots = new int[]{-1, -1};
             for (int i = 0; i < 2; i++) {
-                moveSlots[i] = ((int) tableState[i * 2] >= 0) ? tableState[i * 2] : (256 + tableState[i * 2]);
+                moveSlots[i] = (tableState[i * 2] >= 0) ? tableState[i * 2] : (256 + tableState[i * 2]);
                 if (this.side != 1) {
                     moveSlots[i] = BoardCoords.mirror(moveSlots[i]);
                 }

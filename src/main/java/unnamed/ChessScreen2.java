@@ -632,14 +632,13 @@ public final class ChessScreen2 extends GameTable {
 		// 1812 is the tag that markReady gives the promotion menu. Selection squares are stored in
 		// screen coordinates, so they are mirrored back for the flipped side.
 		if (popupList.getTag() == 1812) {
-			int i = id;
 			int sel = selectedSquare;
 			int tar = targetSquare;
 			if (localColor != 0) {
 				sel = 63 - sel;
 				tar = 63 - tar;
 			}
-			tryMove(sel, tar, i);
+			tryMove(sel, tar, id);
 			selectedSquare = -1;
 			popupOpen = false;
 			refreshMenu();
@@ -662,11 +661,10 @@ public final class ChessScreen2 extends GameTable {
 				break;
 		}
 
-		int id = layout.imageId;
 		// The sprite sheet is loaded only once, and releaseModeResources drops it. Without it the
 		// promotion menu is never built.
 		if (pieceImage == null) {
-			pieceImage = ImageCache.getInstance().getImage(id, (byte) 9);
+			pieceImage = ImageCache.getInstance().getImage(layout.imageId, (byte) 9);
 		}
 		if (pieceImage != null) {
 			ready = true;

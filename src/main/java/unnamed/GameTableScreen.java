@@ -122,10 +122,8 @@ public class GameTableScreen extends GameTable {
       if((playerSeat = (Seat)this.seats.elementAt(j)).data != null && playerSeat.data.length > 0) {
         byte labelIndex;
         if((labelIndex = playerSeat.data[0]) != -1) {
-          Seat playerSeat2 = (Seat)this.seats.elementAt(j);
-          byte b2 = labelIndex;
           String label = "";
-          switch(b2) {
+          switch(labelIndex) {
             case 0:
               label = "Mậu";
               break;
@@ -157,7 +155,7 @@ public class GameTableScreen extends GameTable {
               break;
           }
 
-          showSeatMessage(playerSeat2, label);
+          showSeatMessage(playerSeat, label);
         }
 
         // The local seat's cards are left as they are while watchedId is 0xFFFFFFFF, so only the

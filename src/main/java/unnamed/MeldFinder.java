@@ -171,14 +171,12 @@ public final class MeldFinder extends CardGameScreen {
 	private static int[] findRun(Vector list) {
 		int count = list.size();
 		for (int i = 0; i < count - 2; i++) {
-			int top;
 			int length = 1;
 			int lastRank = ((Card) list.elementAt(i)).rank;
 			for (int j = i + 1; j < count; j++) {
 				Card c = (Card) list.elementAt(j);
 				if (c.rank != 12 && c.rank == lastRank + 1) {
-					top = c.rank;
-					lastRank = top;
+					lastRank = c.rank;
 					length++;
 				} else if (c.rank == 12 || c.rank > lastRank + 1) {
 					break;
@@ -189,17 +187,12 @@ public final class MeldFinder extends CardGameScreen {
 			if (length > 2) {
 				int[] chain = new int[length];
 				int number = 0;
-				int pos = i;
-				chain[number++] = pos;
-				pos = i;
-				lastRank = ((Card) list.elementAt(pos)).rank;
+				chain[number++] = i;
+				lastRank = ((Card) list.elementAt(i)).rank;
 				for (int m = i + 1; m < count; m++) {
 					Card c = (Card) list.elementAt(m);
 					if (c.rank != 12 && c.rank == lastRank + 1) {
-						int pos2 = m;
-						pos = number++;
-						top = pos2;
-						chain[pos] = top;
+						chain[number++] = m;
 						lastRank = c.rank;
 					} else if (c.rank == 12 || c.rank > lastRank + 1) {
 						break;

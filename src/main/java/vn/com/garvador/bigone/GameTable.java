@@ -150,8 +150,7 @@ public class GameTable extends GameBase {
 
 	public void onShow() {
 		Screen.history.removeAllElements();
-		HistoryEntry p = new HistoryEntry(this);
-		Screen.history.addElement(p);
+		Screen.history.addElement(new HistoryEntry(this));
 		// markReady always sets ready, so the error path below runs only if a subclass overrides
 		// markReady and leaves ready false.
 		if (!this.ready) {
@@ -272,9 +271,8 @@ public class GameTable extends GameBase {
 			resetSeats();
 			// The machine opponent has id -1 and avatar -1, so drawSeats never loads an avatar
 			// image for it.
-			Seat m = new Seat(-1, "Máy", (byte)-1, (byte)0, 0, -1,
-					(byte)3, false);
-			this.seats.addElement(m);
+			this.seats.addElement(new Seat(-1, "Máy", (byte)-1, (byte)0, 0, -1,
+					(byte)3, false));
 		}
 	}
 
@@ -285,7 +283,7 @@ public class GameTable extends GameBase {
 		Seat s = new Seat(GameCanvas.currentUser.id,
 				GameCanvas.currentUser.nick,
 				GameCanvas.currentUser.avatarId,
-				(byte)GameCanvas.currentUser.level,
+				GameCanvas.currentUser.level,
 				GameCanvas.currentUser.coins,
 				GameCanvas.currentUser.victories,
 				(byte)1, true);
@@ -328,8 +326,7 @@ public class GameTable extends GameBase {
 	public final void selectSeat(int userId) {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
+			if (((Seat)this.seats.elementAt(i)).id == userId) {
 				this.turnIndex = i;
 				return;
 			}
@@ -382,8 +379,7 @@ public class GameTable extends GameBase {
 		this.timeLeftMs   = this.turnLimitMs;
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			(s = (Seat)this.seats.elementAt(i)).state = 3;
+			((Seat)this.seats.elementAt(i)).state = 3;
 		}
 		if (watchedId == -1) {
 			if (this.activeMenu != null) {
@@ -445,10 +441,9 @@ public class GameTable extends GameBase {
 			updateActionList();
 		}
 		for (int i = 0; i < n; i++) {
-			Seat x;
-			// The old host's seat is removed after the host change; only the first match is
+			// The leaver's seat is removed after the host change; only the first match is
 			// removed.
-			if ((x = (Seat)this.seats.elementAt(i)).id == leaverId) {
+			if (((Seat)this.seats.elementAt(i)).id == leaverId) {
 				this.seats.removeElementAt(i);
 				return;
 			}
@@ -767,8 +762,7 @@ public class GameTable extends GameBase {
 				this.activeMenu = this.machineMenu;
 				int n = this.seats.size();
 				for (int i = 0; i < n; i++) {
-					Seat s;
-					(s = (Seat)this.seats.elementAt(i)).rank = -1;
+					((Seat)this.seats.elementAt(i)).rank = -1;
 				}
 				GameCanvas.sendRequest(this, 13, false, null);
 			} else {
@@ -813,8 +807,7 @@ public class GameTable extends GameBase {
 		}
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			(s = (Seat)this.seats.elementAt(i)).rank = -1;
+			((Seat)this.seats.elementAt(i)).rank = -1;
 		}
 		updateActionList();
 		refreshMenu();
@@ -1548,8 +1541,7 @@ public class GameTable extends GameBase {
 	public final int indexOfSeat(int userId) {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
+			if (((Seat)this.seats.elementAt(i)).id == userId) {
 				return i;
 			}
 		}
@@ -1724,8 +1716,7 @@ public class GameTable extends GameBase {
 		int count = 0;
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			if ((s = (Seat)this.seats.elementAt(i)).state != 3) {
+			if (((Seat)this.seats.elementAt(i)).state != 3) {
 				count++;
 			}
 		}
