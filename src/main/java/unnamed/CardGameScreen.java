@@ -22,10 +22,11 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      */
     private int cursor;
     /**
-     * Set to -1 whenever the table is cleared; the pass branch of onTurnMessage removes the
-     * current seat from the active list only while this is not -1.
+     * The last play on the table, the one to beat; set to -1 whenever the table is cleared. The
+     * pass branch of onServerMessage removes the current seat from the active list only while
+     * this is not -1.
      */
-    protected int pendingIndex;
+    protected int lastPlay;
     /**
      * Id of the seat that takes the lead once the table is cleared, or -1 when none is set.
      */
@@ -34,7 +35,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      * Cards lying face up in the middle of the table; drawn centred and removed from the local
      * hand when the local player's play is confirmed.
      */
-    protected Vector selectedCards;
+    protected Vector tableCards;
     /**
      * Index of the card being moved within the hand, or -1 when no card is being moved; only one
      * card can be moved at a time.
@@ -68,9 +69,9 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
         super.resetRound();
         cursor = 0;
-        pendingIndex = -1;
+        lastPlay = -1;
         nextPlayerId = -1;
-        selectedCards = new Vector();
+        tableCards = new Vector();
         moveIndex = -1;
         sortAscending = true;
     }
@@ -94,7 +95,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
         // Finish type 3 is announced by a message over the seat that has a finish rank.
         if (resultType == 3) {
-            final Seat winner = findSeatWithRank();
+            final Seat winner = findWinner();
             if (winner != null) {
                 showSeatMessage(winner, "Tới trắng!");
             }
@@ -128,9 +129,9 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         for (int size = seats.size(), i = 0; i < size; ++i) {
             final int[] seatPosition = seatPosition(i);
             final Seat seat = (Seat) seats.elementAt(i);
-            // For other seats during play, cardData holds one byte, the count of cards left, which
+            // For other seats during play, data holds one byte, the count of cards left, which
             // is drawn in a red badge. Index 0 is the local seat and is skipped unless spectating.
-            if ((i > 0 || ownerSeat != -1) && seat.state == 2 && seat.data != null && seat.data.length == 1) {
+            if ((i > 0 || watchedId != -1) && seat.state == 2 && seat.data != null && seat.data.length == 1) {
                 // seatPosition[2] == 0 puts the badge to the right of the seat's anchor; any other
                 // value puts it 20 pixels to the left.
                 final int badgeX = (seatPosition[2] == 0) ? (seatPosition[0] + 4) : (seatPosition[0] - 20);
@@ -139,25 +140,24 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 graphics.fillArc(badgeX, badgeY, 16, 16, 0, 360);
                 graphics.setColor(16777215);
                 graphics.drawArc(badgeX, badgeY, 16, 16, 0, 360);
-                vn.com.garvador.bigone.GameCanvas.numberFont.drawString(graphics, new StringBuffer().append(seat.data[0]).append("").toString(), badgeX + 8, badgeY + 10, 3);
+                vn.com.garvador.bigone.GameCanvas.numberFont.drawString(graphics, new StringBuffer().append(seat.data[0]).append("").toString(), badgeX + 8, badgeY + 10, Graphics.VCENTER | Graphics.HCENTER);
             }
             if (seat.rank > 0) {
                 // Rank images are zero-based, so finish rank 1 draws frame 0.
-                GeomUtil.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], 20, vn.com.garvador.bigone.GameCanvas.rankImage, seat.rank - 1, 4);
+                GeomUtil.drawFrame(graphics, (seatPosition[2] == 0) ? (seatPosition[0] + 2) : (seatPosition[0] - 2 - 30), seatPosition[1], Graphics.TOP | Graphics.LEFT, vn.com.garvador.bigone.GameCanvas.rankImage, seat.rank - 1, 4);
             }
             // Game state 2 shows the other seats' actual cards.
-            if (phase == 2 && (i > 0 || ownerSeat != -1) && seat.data != null && seat.data.length > 0) {
-                final Vector hand;
-                Card.drawCards(graphics, seat.position, 0, hand = Card.fromBytes(seat.data), -1);
+            if (phase == 2 && (i > 0 || watchedId != -1) && seat.data != null && seat.data.length > 0) {
+                Card.drawCards(graphics, seat.position, 0, Card.fromBytes(seat.data), -1);
             }
         }
         final int tableCount;
         // layout returns {step, startX}; card j sits at startX + j*step, centred vertically on the
         // screen.
-        final int[] tableLayout = Card.layout(tableCount = selectedCards.size());
+        final int[] tableLayout = Card.layout(tableCount = tableCards.size());
         for (int j = 0; j < tableCount; ++j) {
             final Card card;
-            (card = (Card) selectedCards.elementAt(j)).draw(graphics, tableLayout[1] + j * tableLayout[0], height - Card.cardHeight >> 1, false);
+            (card = (Card) tableCards.elementAt(j)).draw(graphics, tableLayout[1] + j * tableLayout[0], height - Card.cardHeight >> 1, false);
         }
         Card.drawCards(graphics, 1, 0, cards, cursor);
         if (moveIndex != -1) {
@@ -176,14 +176,14 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             // can still move in that direction.
             int arrowX = (handLayout = Card.layout(cards.size()))[1] + moveIndex * handLayout[0] - 1;
             if (moveIndex > 0) {
-                graphics.drawImage(Card.leftArrow, arrowX, arrowY, 24);
+                graphics.drawImage(Card.leftArrow, arrowX, arrowY, Graphics.TOP | Graphics.RIGHT);
             }
             arrowX += handLayout[0] + 2;
             if (moveIndex < cards.size() - 1) {
-                graphics.drawImage(Card.rightArrow, arrowX, arrowY, 20);
+                graphics.drawImage(Card.rightArrow, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (phase == 1 && selectedIndex == 0 && ownerSeat == -1) {
+        if (phase == 1 && turnIndex == 0 && watchedId == -1) {
             drawTurnBadge(graphics);
         }
         graphics.setClip(0, 0, width, height);
@@ -353,7 +353,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         super.onSelect();
         // Only the local player, on their own turn in game state 1, and with no request
         // outstanding, can play.
-        if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1) {
+        if (watchedId != -1 || waitingServer || turnIndex != 0 || phase != 1) {
             return;
         }
         final Vector selected = new Vector();
@@ -393,7 +393,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     protected final synchronized void handleFireAction() {
         super.handleFireAction();
-        if (phase != 1 || ownerSeat != -1) {
+        if (phase != 1 || watchedId != -1) {
             return;
         }
         // Each press reverses the sort direction.
@@ -409,8 +409,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
         int size = cards.size();
         for (int i = 0; i < size; i++) {
-            Card card;
-            if (((card = (Card) cards.elementAt(i)).flags & 1) == 1) {
+            if ((((Card) cards.elementAt(i)).flags & 1) == 1) {
                 return true;
             }
         }
@@ -422,98 +421,97 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         return true;
     }
 
-    public final void onServerMessage(int seatId, int turnId, byte[] data, int timeout)
+    public final void onServerMessage(int seatId, int flags, byte[] data, int reqId)
     {
         if (data == null) {
             return;
         }
         // Resets the countdown to 20 s / 20000 ms for the next player.
-        requestId = timeout;
+        requestId = reqId;
         secondsLeft = 20;
         timeLeftMs = 20000;
-        // Bit 1 of turnId marks a pass; any other message carries a played set.
-        if ((turnId & 1) == 1) {
+        // Bit 1 of flags marks a pass; any other message carries a played set.
+        if ((flags & 1) == 1) {
             appendSeatText(seatId, "Bỏ lượt");
             CardGameScreen game = this;
-            if (selectedIndex == 0) {
+            if (turnIndex == 0) {
                 game.waitingServer = false;
                 game.roundActive = true;
             }
             int nextIndex = game.nextPlayerIndex();
-            if (game.pendingIndex != -1) {
-                game.removeKickedId(((Seat) game.seats.elementAt(game.selectedIndex)).id);
+            if (game.lastPlay != -1) {
+                game.removeActiveId(((Seat) game.seats.elementAt(game.turnIndex)).id);
             }
-            game.selectedIndex = nextIndex;
+            game.turnIndex = nextIndex;
             // When the turn comes back to the leader, or no players remain active, the table is
             // cleared for a new lead.
-            if (game.nextPlayerId == ((Seat) game.seats.elementAt(nextIndex)).id || game.kickedIds.size() <= 0) {
-                game.selectedCards.removeAllElements();
-                game.pendingIndex = -1;
-                game.updatePlayMenu();
+            if (game.nextPlayerId == ((Seat) game.seats.elementAt(nextIndex)).id || game.activeIds.size() <= 0) {
+                game.tableCards.removeAllElements();
+                game.lastPlay = -1;
+                game.refillActiveIds();
             }
         } else {
             onMessage(seatId, data);
             Seat seat = findSeatById(seatId);
-            int length = selectedCards.size();
+            int length = tableCards.size();
             // The server's echo of the local play removes the played cards from the hand and
             // resets the cursor.
             if (seatId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                 cursor = 0;
                 for (int i = 0; i < length; i++) {
-                    Card.removeFrom((Card) selectedCards.elementAt(i), cards);
+                    Card.removeFrom((Card) tableCards.elementAt(i), cards);
                 }
                 waitingServer = false;
                 roundActive = true;
             }
             int nextIndex = nextPlayerIndex();
-            if (nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || kickedIds.size() <= 0) {
-                selectedCards.removeAllElements();
-                pendingIndex = -1;
-                updatePlayMenu();
+            if (nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || activeIds.size() <= 0) {
+                tableCards.removeAllElements();
+                lastPlay = -1;
+                refillActiveIds();
             }
             if (seat != null) {
                 boolean out;
                 if (seatId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                     out = cards.size() == 0;
                 } else {
-                    // Other seats keep only a count in cardData[0], which is reduced by the number
+                    // Other seats keep only a count in data[0], which is reduced by the number
                     // of cards played; reaching 0 means that seat is out.
                     seat.data[0] -= length;
                     out = seat.data[0] == 0;
                 }
                 if (out) {
-                    removeKickedId(seatId);
-                    // Bit 4 of turnId is passed to recordFinish and also stops the turn notice
+                    removeActiveId(seatId);
+                    // Bit 4 of flags is passed to assignRank and also stops the turn notice
                     // below.
-                    assignRank(selectedIndex, (turnId & 4) == 4);
+                    assignRank(turnIndex, (flags & 4) == 4);
                     setNextPlayer(seatId);
                 }
             }
-            onTurnEnd(seat, turnId);
-            selectedIndex = nextIndex;
-            if (selectedIndex == 0 && ownerSeat == -1 && (turnId & 4) != 4) {
-                vn.com.garvador.bigone.GameCanvas.connection.sendAck(timeout);
+            onTurnEnd(seat, flags);
+            turnIndex = nextIndex;
+            if (turnIndex == 0 && watchedId == -1 && (flags & 4) != 4) {
+                vn.com.garvador.bigone.GameCanvas.connection.sendAck(reqId);
             }
         }
         refreshMenu();
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
-        // The base handler runs last, after selectedIndex already points to the next player.
-        super.onServerMessage(seatId, turnId, data, timeout);
+        // The base handler runs last, after turnIndex already points to the next player.
+        super.onServerMessage(seatId, flags, data, reqId);
     }
 
     /**
-     * Returns the seat index after the current player in kickedIds, wrapping around. With one id
+     * Returns the seat index after the current player in activeIds, wrapping around. With one id
      * or none, the current index is returned unchanged. If the current id is not found, the entry
      * after the first is used.
      */
     private int nextPlayerIndex() {
-        int selectedIndex = this.selectedIndex;
-        int currentId = ((Seat) seats.elementAt(this.selectedIndex)).id;
+        int currentId = ((Seat) seats.elementAt(this.turnIndex)).id;
         int size;
-        if ((size = kickedIds.size()) > 1) {
+        if ((size = activeIds.size()) > 1) {
             int position = 0;
             for (int i = 0; i < size; i++) {
-                if (((Integer) kickedIds.elementAt(i)).intValue() == currentId) {
+                if (((Integer) activeIds.elementAt(i)).intValue() == currentId) {
                     position = i;
                     break;
                 }
@@ -522,9 +520,9 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
             if (next == size) {
                 next = 0;
             }
-            return indexOfSeat((Integer) kickedIds.elementAt(next));
+            return indexOfSeat((Integer) activeIds.elementAt(next));
         }
-        return selectedIndex;
+        return this.turnIndex;
     }
 
     /**
@@ -548,8 +546,8 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
     public final void startGame() {
         super.startGame();
-        updatePlayMenu();
-        nextPlayerId = ((Seat) seats.elementAt(selectedIndex)).id;
+        refillActiveIds();
+        nextPlayerId = ((Seat) seats.elementAt(turnIndex)).id;
         // When a subclass allows auto-play, the timer stops and a request is sent at once with no
         // local input.
         if (canAutoPlay()) {
@@ -561,7 +559,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         }
     }
 
-    public final void drawTurnTimer() {
+    public final void refreshPlayingMenu() {
         if (cards.size() == 0) {
             setSoftKeys(1, -1, "Menu", "");
             return;
@@ -569,8 +567,8 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         if (hasSelectedCard()) {
             if (!waitingServer) {
                 // The play and pass soft keys appear only on the local player's turn
-                // (selectedIndex 0).
-                setSoftKeys(1, 1, (selectedIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (selectedIndex == 0) ? "Đánh" : "");
+                // (turnIndex 0).
+                setSoftKeys(1, 1, (turnIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (turnIndex == 0) ? "Đánh" : "");
                 return;
             }
             setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
@@ -584,7 +582,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
                 setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
                 return;
             }
-            setSoftKeys(1, 1, (selectedIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (selectedIndex == 0) ? "Bỏ lượt" : "");
+            setSoftKeys(1, 1, (turnIndex == 0) ? 1 : -1, "Menu", "Xếp bài", (turnIndex == 0) ? "Bỏ lượt" : "");
         }
     }
 
@@ -629,20 +627,20 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         super.prepareTurn();
         int size = seats.size();
         if (phase == 1) {
-            kickedIds = new Vector();
+            activeIds = new Vector();
             for (int i = 0; i < size; ++i) {
                 Seat seat = (Seat) seats.elementAt(i);
                 // Bit 0x80 of a seat's status marks it as active in this round; the loop below
                 // keeps only the low four bits.
                 if ((seat.state & 0x80) == 128) {
-                    kickedIds.addElement(new Integer(seat.id));
+                    activeIds.addElement(new Integer(seat.id));
                 }
             }
-            selectedCards = new Vector();
-            if (handData.length > 0) {
-                onData(handData);
+            tableCards = new Vector();
+            if (tableState.length > 0) {
+                onData(tableState);
             } else {
-                pendingIndex = -1;
+                lastPlay = -1;
             }
         }
 
@@ -653,7 +651,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
 
         // Only a seated player in game state 0 builds a hand from seat 0's bytes; in every other
         // case the hand is emptied.
-        if (ownerSeat == -1 && phase == 0) {
+        if (watchedId == -1 && phase == 0) {
             cards = Card.fromBytes(((Seat) seats.elementAt(0)).data);
             sortCards(cards, true);
             return;
@@ -665,51 +663,50 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
      * Fills the active list with every seat whose status is not 3, then moves the turn to the
      * leader if one is set.
      */
-    private void updatePlayMenu()
+    private void refillActiveIds()
     {
-        kickedIds.removeAllElements();
+        activeIds.removeAllElements();
         int size = seats.size();
         for (int i = 0; i < size; i++) {
             Seat seat;
             if ((seat = (Seat) seats.elementAt(i)).state != 3) {
-                kickedIds.addElement(new Integer(seat.id));
+                activeIds.addElement(new Integer(seat.id));
             }
         }
         if (nextPlayerId != -1) {
-            selectedIndex = indexOfSeat(nextPlayerId);
+            turnIndex = indexOfSeat(nextPlayerId);
         }
     }
 
-    public final void onSeatChange(int seatId, int action, byte[] data)
+    public final void onSeatChange(int leaverId, int hostId, byte[] data)
     {
-        // This local variable shadows the field; this.nextPlayerId is the leader.
-        int nextPlayerId = 0;
+        int turnId = 0;
         if (phase == 1) {
-            nextPlayerId = ((Seat) seats.elementAt(selectedIndex)).id;
+            turnId = ((Seat) seats.elementAt(turnIndex)).id;
             int nextIndex = nextPlayerIndex();
             // If the acting seat holds the turn, the turn passes to the next player and the timer
             // restarts.
-            if (nextPlayerId == seatId) {
-                nextPlayerId = ((Seat) seats.elementAt(nextIndex)).id;
+            if (turnId == leaverId) {
+                turnId = ((Seat) seats.elementAt(nextIndex)).id;
                 secondsLeft = 20;
                 timeLeftMs = 20000;
-                if (nextPlayerId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
+                if (turnId == vn.com.garvador.bigone.GameCanvas.currentUser.id) {
                     vn.com.garvador.bigone.GameCanvas.connection.sendAck(requestId);
                 }
-                if (this.nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || kickedIds.size() <= 1) {
-                    pendingIndex = -1;
-                    selectedCards.removeAllElements();
-                    updatePlayMenu();
+                if (this.nextPlayerId == ((Seat) seats.elementAt(nextIndex)).id || activeIds.size() <= 1) {
+                    lastPlay = -1;
+                    tableCards.removeAllElements();
+                    refillActiveIds();
                 }
             }
-            if (this.nextPlayerId == seatId) {
-                setNextPlayer(seatId);
+            if (this.nextPlayerId == leaverId) {
+                setNextPlayer(leaverId);
             }
-            removeKickedId(seatId);
+            removeActiveId(leaverId);
         }
-        super.onSeatChange(seatId, action, data);
+        super.onSeatChange(leaverId, hostId, data);
         if (phase == 1) {
-            selectedIndex = indexOfSeat(nextPlayerId);
+            turnIndex = indexOfSeat(turnId);
             // With fewer than two active seats, play stops.
             if (countActiveSeats() < 2) {
                 gameStarted = false;
@@ -720,7 +717,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
         vn.com.garvador.bigone.GameCanvas.requestRepaint();
     }
 
-    protected void onMessage(int turnId, byte[] data)
+    protected void onMessage(int seatId, byte[] data)
     {
     }
 
@@ -732,7 +729,7 @@ public class CardGameScreen extends vn.com.garvador.bigone.GameTable
     {
     }
 
-    protected void onTurnEnd(Seat seat, int turnId)
+    protected void onTurnEnd(Seat seat, int flags)
     {
     }
 

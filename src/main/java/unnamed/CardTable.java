@@ -14,16 +14,16 @@ public final class CardTable extends GameTable {
   private Vector hand;
   private int cursor;
   private Vector piles;
-  private int selectedIndex2;
+  private int movingIndex;
   private boolean sortAscending;
-  private int phase;
+  private int turnStep;
   private boolean timedOut;
   private int meldCount;
   private int eatCount;
   private int chotCount;
   private Vector melds;
   private Vector discards;
-  private boolean received;
+  private boolean takeBlocked;
 
   public CardTable() {
     autoTimeout = false;
@@ -38,7 +38,7 @@ public final class CardTable extends GameTable {
   public final void onShow() {
     super.onShow();
     cursor = 0;
-    selectedIndex2 = -1;
+    movingIndex = -1;
     sortAscending = true;
     mainMenu.setItemEnabled(5, false);
     mainMenu.setItemEnabled(6, false);
@@ -48,9 +48,9 @@ public final class CardTable extends GameTable {
   public final void resetRound() {
     super.resetRound();
     cursor = 0;
-    selectedIndex2 = -1;
+    movingIndex = -1;
     sortAscending = true;
-    phase = 0;
+    turnStep = 0;
     timedOut = false;
     meldCount = 0;
     eatCount = 0;
@@ -64,7 +64,7 @@ public final class CardTable extends GameTable {
       melds.addElement(new Vector());
       discards.addElement(new Vector());
     }
-    received = false;
+    takeBlocked = false;
     timedOut = false;
   }
 
@@ -75,7 +75,7 @@ public final class CardTable extends GameTable {
     return instance;
   }
 
-  public static void initModeResources() {
+  public static void releaseModeResources() {
     Card.releaseImages();
     instance = null;
   }
@@ -83,7 +83,7 @@ public final class CardTable extends GameTable {
   public final void endGame() {
     Seat winner;
     if ((resultType == 3 || resultType == 5)
-        && (winner = findSeatWithRank()) != null) {
+        && (winner = findWinner()) != null) {
       showSeatMessage(winner, resultType == 3 ? "Ù!" : "Ù khan!");
     }
     int seatCount = seats.size();
@@ -116,7 +116,7 @@ public final class CardTable extends GameTable {
     graphics.setClip(0, 20, width, height - 20);
     drawSeats(graphics, false);
     Vector ownMelds = (Vector) melds.elementAt(0);
-    if ((ownerSeat == -1) && (ownMelds.size() > 0)) {
+    if ((watchedId == -1) && (ownMelds.size() > 0)) {
       Card.drawCards(graphics,
           ((Seat) seats.elementAt(0)).position, 2,
           flatten(ownMelds), -1);
@@ -128,7 +128,7 @@ public final class CardTable extends GameTable {
       Card.drawCards(graphics, seat.position, 1, pile, -1);
     }
     for (int i = 0; i < seatCount; i++) {
-      if ((i > 0) || ownerSeat != -1) {
+      if ((i > 0) || watchedId != -1) {
         Vector seatMelds = (Vector) melds.elementAt(i);
         Vector seatDiscards = (Vector) discards.elementAt(i);
         if (seatMelds.size() > 0) {
@@ -151,7 +151,7 @@ public final class CardTable extends GameTable {
       }
     }
     Card.drawCards(graphics, 1, 0, hand, cursor);
-    if (selectedIndex2 != -1) {
+    if (movingIndex != -1) {
       int arrowY;
       // The arrow row sits at the bottom on tall screens, otherwise just under the mid-screen
       // hand.
@@ -161,13 +161,13 @@ public final class CardTable extends GameTable {
         arrowY = (height + Card.cardHeight >> 1) + 25;
       }
       int[] layout = Card.layout(hand.size());
-      if (selectedIndex2 > 0) {
+      if (movingIndex > 0) {
         graphics.drawImage(Card.leftArrow, layout[1]
-            + (selectedIndex2 * layout[0]) - 1, arrowY, 24);
+            + (movingIndex * layout[0]) - 1, arrowY, Graphics.TOP | Graphics.RIGHT);
       }
-      if (selectedIndex2 < hand.size() - 1) {
+      if (movingIndex < hand.size() - 1) {
         graphics.drawImage(Card.rightArrow, layout[1]
-            + (selectedIndex2 * layout[0]) + layout[0] + 1, arrowY, 20);
+            + (movingIndex * layout[0]) + layout[0] + 1, arrowY, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (timerRunning) {
@@ -179,9 +179,9 @@ public final class CardTable extends GameTable {
   /**
    * Reorders cards in place so melds come first and leftover cards last, and returns the size of
    * up to three leading groups. Groups built around taken cards (meldCount rounds) are placed
-   * first; first chooses runs before sets, otherwise sets before runs.
+   * first; runsFirst chooses runs before sets, otherwise sets before runs.
    */
-  private int[] arrangeHand(Vector cards, boolean first, boolean second) {
+  private int[] arrangeHand(Vector cards, boolean runsFirst, boolean second) {
     Vector rest = sortByRank(cards);
     int groups = 0;
     cards.removeAllElements();
@@ -189,7 +189,7 @@ public final class CardTable extends GameTable {
         0, 0, 0
     };
     int[] order;
-    if (first) {
+    if (runsFirst) {
       order = new int[] {
           3, 2
       };
@@ -235,9 +235,8 @@ public final class CardTable extends GameTable {
           Vector first3 = (Vector) candidates.elementAt(0);
           for (int k = 0; k < 3; k++) {
             Card card = (Card) first3.elementAt(k);
-            Card same = card;
             card.flags |= mask;
-            found[k] = pool.indexOf(same);
+            found[k] = pool.indexOf(card);
           }
         }
       }
@@ -455,7 +454,7 @@ public final class CardTable extends GameTable {
               card.flags |= 1;
             } else if ((card.flags & 2) == 2) {
               card.flags &= ~2;
-              selectedIndex2 = -1;
+              movingIndex = -1;
             }
             refreshMenu();
             GameCanvas.requestRepaint();
@@ -471,15 +470,14 @@ public final class CardTable extends GameTable {
               int size = hand.size();
               boolean anySelected = false;
               for (int k = 0; k < size; k++) {
-                Card other;
-                if (((other = (Card) hand.elementAt(k)).flags & 1) == 1) {
+                if ((((Card) hand.elementAt(k)).flags & 1) == 1) {
                   anySelected = true;
                   break;
                 }
               }
               if (!anySelected && (hand.size() > 1)) {
                 card.flags |= 2;
-                selectedIndex2 = cursor;
+                movingIndex = cursor;
               }
             } else if ((card.flags & 1) == 1) {
               card.flags &= ~1;
@@ -493,13 +491,13 @@ public final class CardTable extends GameTable {
         }
         case 2: {
           if (gameStarted && !waitingServer) {
-            if (selectedIndex2 != -1) {
-              if (selectedIndex2 > 0) {
-                Card card = (Card) hand.elementAt(selectedIndex2);
-                Card prev = (Card) hand.elementAt(selectedIndex2 - 1);
-                hand.setElementAt(prev, selectedIndex2);
-                hand.setElementAt(card, selectedIndex2 - 1);
-                selectedIndex2--;
+            if (movingIndex != -1) {
+              if (movingIndex > 0) {
+                Card card = (Card) hand.elementAt(movingIndex);
+                Card prev = (Card) hand.elementAt(movingIndex - 1);
+                hand.setElementAt(prev, movingIndex);
+                hand.setElementAt(card, movingIndex - 1);
+                movingIndex--;
                 cursor--;
               }
             } else {
@@ -516,13 +514,13 @@ public final class CardTable extends GameTable {
         }
         case 3: {
           if (gameStarted && !waitingServer) {
-            if (selectedIndex2 != -1) {
-              if (selectedIndex2 < hand.size() - 1) {
-                Card card = (Card) hand.elementAt(selectedIndex2);
-                Card next = (Card) hand.elementAt(selectedIndex2 + 1);
-                hand.setElementAt(next, selectedIndex2);
-                hand.setElementAt(card, selectedIndex2 + 1);
-                selectedIndex2++;
+            if (movingIndex != -1) {
+              if (movingIndex < hand.size() - 1) {
+                Card card = (Card) hand.elementAt(movingIndex);
+                Card next = (Card) hand.elementAt(movingIndex + 1);
+                hand.setElementAt(next, movingIndex);
+                hand.setElementAt(card, movingIndex + 1);
+                movingIndex++;
                 cursor++;
               }
             } else {
@@ -570,7 +568,7 @@ public final class CardTable extends GameTable {
           current.flags &= ~1;
         } else if ((current.flags & 2) == 2) {
           current.flags &= ~2;
-          selectedIndex2 = -1;
+          movingIndex = -1;
         } else {
           Card target = (Card) hand.elementAt(cursor);
           target.flags |= 1;
@@ -584,7 +582,7 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void onSelect() {
     super.onSelect();
-    if ((ownerSeat == -1) && !waitingServer && selectedIndex == 0 && super.phase == 1) {
+    if ((watchedId == -1) && !waitingServer && turnIndex == 0 && super.phase == 1) {
       if (((Seat) seats.elementAt(0)).state != 2) {
         return;
       }
@@ -592,13 +590,13 @@ public final class CardTable extends GameTable {
         return;
       }
       Vector selected = getSelectedCards();
-      if (selectedIndex2 != -1) {
-        ((Card) hand.elementAt(selectedIndex2)).flags &= ~2;
-        selectedIndex2 = -1;
+      if (movingIndex != -1) {
+        ((Card) hand.elementAt(movingIndex)).flags &= ~2;
+        movingIndex = -1;
         GameCanvas.requestRepaint();
         return;
       }
-      switch (phase) {
+      switch (turnStep) {
         case 1: {
           if (selected.size() != 1) {
             showSeatMessage((Seat) seats.elementAt(0), "Vui lòng chọn cây bài để đánh");
@@ -610,14 +608,14 @@ public final class CardTable extends GameTable {
           return;
         }
         case 2: {
-          if (!received) {
+          if (!takeBlocked) {
             if ((hand.size() < 3) || (selected.size() != 2)) {
               showSeatMessage((Seat) seats.elementAt(0), "Nhấc 2 quân bài để ăn");
               return;
             }
             Card first = (Card) selected.elementAt(0);
             Card second = (Card) selected.elementAt(1);
-            int prevSeat = previousActiveSeat(selectedIndex);
+            int prevSeat = previousActiveSeat(turnIndex);
             Vector lastPile;
             Card top = (Card) (lastPile = (Vector) piles.elementAt(prevSeat)).elementAt(lastPile.size() - 1);
             boolean ok = true;
@@ -830,9 +828,8 @@ public final class CardTable extends GameTable {
   }
 
   private boolean isPileFull() {
-    int seat = nextActiveSeat(selectedIndex);
-    Vector pile;
-    if ((pile = (Vector) piles.elementAt(seat)).size() == 4) {
+    int seat = nextActiveSeat(turnIndex);
+    if (((Vector) piles.elementAt(seat)).size() == 4) {
       return true;
     }
     return false;
@@ -848,8 +845,7 @@ public final class CardTable extends GameTable {
       Vector seatMelds;
       int size = (seatMelds = (Vector) melds.elementAt(k)).size();
       for (int m = 0; m < size; m++) {
-        Vector meld;
-        Vector copy = deepCopy(meld = (Vector) seatMelds.elementAt(m));
+        Vector copy = deepCopy((Vector) seatMelds.elementAt(m));
         for (int n = 0; n != -1;) {
           n = extendMeld(copy, rest);
         }
@@ -869,20 +865,20 @@ public final class CardTable extends GameTable {
 
   protected final synchronized void handleFireAction() {
     super.handleFireAction();
-    if ((ownerSeat == -1) && super.phase == 1) {
-      if ((phase == 0) || (phase == 1)) {
+    if ((watchedId == -1) && super.phase == 1) {
+      if ((turnStep == 0) || (turnStep == 1)) {
         sortAscending = !sortAscending;
         // Sorting drops the selection and ends a move, since the moved card changes place.
         for (int k = 0; k < hand.size(); k++) {
           ((Card) hand.elementAt(k)).flags &= ~3;
         }
-        selectedIndex2 = -1;
+        movingIndex = -1;
         arrangeHand(hand, sortAscending, true);
         refreshMenu();
         GameCanvas.requestRepaint();
         return;
       }
-      if ((phase == 2) && !waitingServer && selectedIndex == 0) {
+      if ((turnStep == 2) && !waitingServer && turnIndex == 0) {
         waitingServer = true;
         GameCanvas.connection.send(2, new byte[0], requestId);
         refreshMenu();
@@ -903,15 +899,15 @@ public final class CardTable extends GameTable {
     return selected;
   }
 
-  public final void onServerMessage(int seatId, int kind, byte[] data, int reqId) {
+  public final void onServerMessage(int seatId, int flags, byte[] data, int reqId) {
     if (data == null) {
       return;
     }
     this.requestId = reqId;
     if (GameCanvas.currentUser.id == seatId) {
-      // Bit 1 confirms the local card was played; phase becomes 3 on the fourth card, when melding
+      // Bit 1 confirms the local card was played; turnStep becomes 3 on the fourth card, when melding
       // starts.
-      if ((kind & 1) == 1) {
+      if ((flags & 1) == 1) {
         Vector ownPile = (Vector) piles.elementAt(0);
         waitingServer = false;
         roundActive = true;
@@ -922,10 +918,10 @@ public final class CardTable extends GameTable {
         if (ownPile.size() < 4) {
           secondsLeft = turnLimitMs / 1000;
           timeLeftMs = turnLimitMs;
-          selectedIndex = nextActiveSeat(selectedIndex);
-          phase = 0;
+          turnIndex = nextActiveSeat(turnIndex);
+          turnStep = 0;
         } else {
-          phase = 3;
+          turnStep = 3;
         }
         // If the whole hand already splits into groups, finishing is reported at once with type 3.
         if (canArrange(new Vector(), sortByRank(hand))) {
@@ -975,17 +971,17 @@ public final class CardTable extends GameTable {
                 pos++;
               }
             }
-            phase = 3;
+            turnStep = 3;
           } else {
             waitingServer = true;
             GameCanvas.connection.send(80, new byte[0], requestId);
           }
         }
         cursor = hand.size() - 1;
-      } else if ((kind & 0x50) == 80) {
+      } else if ((flags & 0x50) == 80) {
         waitingServer = false;
         roundActive = true;
-        phase = 4;
+        turnStep = 4;
         meldCount = 0;
         Vector firstMelds = (Vector) melds.elementAt(0);
         if (data.length > 0) {
@@ -1011,7 +1007,7 @@ public final class CardTable extends GameTable {
           waitingServer = true;
           timerRunning = false;
           timeLeftMs = 0;
-        } else if ((kind & 0x80) == 128) {
+        } else if ((flags & 0x80) == 128) {
         } else if (firstMelds.size() == 0) {
           waitingServer = true;
           showSeatMessage((Seat) seats.elementAt(0), "Móm");
@@ -1028,13 +1024,12 @@ public final class CardTable extends GameTable {
           } else {
             for (int k = 0; k < extra.size(); k++) {
               Card card = (Card) extra.elementAt(k);
-              Card same = card;
               card.flags |= 1;
             }
           }
         }
         cursor = hand.size() - 1;
-      } else if ((kind & 0x60) == 96) {
+      } else if ((flags & 0x60) == 96) {
         if (data.length > 0) {
           int count = data.length / 6;
           Vector group = new Vector();
@@ -1059,11 +1054,11 @@ public final class CardTable extends GameTable {
           waitingServer = false;
           roundActive = true;
           roundPaused = false;
-          phase = 0;
-          selectedIndex = nextActiveSeat(selectedIndex);
+          turnStep = 0;
+          turnIndex = nextActiveSeat(turnIndex);
         }
         timedOut = false;
-      } else if ((kind & 8) == 8) {
+      } else if ((flags & 8) == 8) {
         waitingServer = false;
         roundActive = true;
         if (timedOut) {
@@ -1078,14 +1073,14 @@ public final class CardTable extends GameTable {
             }
           }
         } else {
-          phase = 1;
+          turnStep = 1;
         }
         Card card = new Card(data[0]);
         hand.addElement(card);
         cursor = hand.size() - 1;
       } else {
         int actionKind;
-        if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
+        if (((actionKind = flags >> 4 & 7) == 1) || (actionKind == 2)
             || (actionKind == 3) || (actionKind == 4)) {
           waitingServer = false;
           roundActive = true;
@@ -1096,7 +1091,7 @@ public final class CardTable extends GameTable {
           }
           Card first = (Card) pair.elementAt(0);
           Card second = (Card) pair.elementAt(1);
-          int prevSeat = previousActiveSeat(selectedIndex);
+          int prevSeat = previousActiveSeat(turnIndex);
           Vector lastPile;
           Card top;
           (top = (Card) (lastPile = (Vector) piles.elementAt(prevSeat)).elementAt(lastPile.size() - 1)).flags = 4;
@@ -1125,7 +1120,7 @@ public final class CardTable extends GameTable {
             showSeatMessage((Seat) seats.elementAt(0), "Ăn");
             showSeatMessage((Seat) seats.elementAt(prevSeat), "Bị ăn");
           }
-          phase = 1;
+          turnStep = 1;
           // A hand down to three cards after a take ends the round with type 3, as does a third
           // take.
           if (hand.size() == 3) {
@@ -1133,7 +1128,7 @@ public final class CardTable extends GameTable {
             waitingServer = true;
             timerRunning = false;
             timeLeftMs = 0;
-            phase = 0;
+            turnStep = 0;
             GameCanvas.connection.send(1, 3, new byte[0]);
           } else if (eatCount == 2) {
             int pivot = 0;
@@ -1171,7 +1166,7 @@ public final class CardTable extends GameTable {
             waitingServer = true;
             timerRunning = false;
             timeLeftMs = 0;
-            phase = 0;
+            turnStep = 0;
             GameCanvas.connection.send(1, 3, new byte[0]);
           }
           arrangeHand(hand, true, true);
@@ -1183,7 +1178,7 @@ public final class CardTable extends GameTable {
       GameCanvas.requestRepaint();
       return;
     }
-    if ((kind & 1) == 1) {
+    if ((flags & 1) == 1) {
       if (data.length <= 0) {
         return;
       }
@@ -1195,19 +1190,19 @@ public final class CardTable extends GameTable {
       if (pile.size() < 4) {
         secondsLeft = 30;
         timeLeftMs = 30000;
-        selectedIndex = nextActiveSeat(selectedIndex);
-        if (selectedIndex == 0) {
-          received = false;
-          phase = 2;
-          if (ownerSeat == -1) {
+        turnIndex = nextActiveSeat(turnIndex);
+        if (turnIndex == 0) {
+          takeBlocked = false;
+          turnStep = 2;
+          if (watchedId == -1) {
             timedOut = false;
             GameCanvas.connection.sendAck(requestId);
           }
         }
       }
-    } else if ((kind & 2) != 2) {
+    } else if ((flags & 2) != 2) {
       int actionKind;
-      if (((actionKind = kind >> 4 & 7) == 1) || (actionKind == 2)
+      if (((actionKind = flags >> 4 & 7) == 1) || (actionKind == 2)
           || (actionKind == 3) || (actionKind == 4)) {
         int seat = indexOfSeat(seatId);
         int prevSeat = previousActiveSeat(seat);
@@ -1269,11 +1264,11 @@ public final class CardTable extends GameTable {
         } else {
           secondsLeft = 30;
           timeLeftMs = 30000;
-          selectedIndex = nextActiveSeat(selectedIndex);
-          if (selectedIndex == 0) {
-            received = false;
-            phase = 2;
-            if (ownerSeat == -1) {
+          turnIndex = nextActiveSeat(turnIndex);
+          if (turnIndex == 0) {
+            takeBlocked = false;
+            turnStep = 2;
+            if (watchedId == -1) {
               GameCanvas.connection.sendAck(requestId);
             }
           }
@@ -1283,18 +1278,18 @@ public final class CardTable extends GameTable {
     refreshMenu();
     GameCanvas.requestRepaint();
     this.requestId = reqId;
-    if ((kind & 2) != 2) {
+    if ((flags & 2) != 2) {
       // Bit 4 is stripped before the base class sees the message, and kinds with bit 2 are never
       // forwarded.
-      super.onServerMessage(seatId, kind & ~4, data, reqId);
+      super.onServerMessage(seatId, flags & ~4, data, reqId);
     }
   }
 
   public final void startGame() {
     super.startGame();
-    if (ownerSeat == -1) {
-      // Phase 1 lets the first player play at once; others wait in phase 0.
-      phase = (selectedIndex == 0) ? 1 : 0;
+    if (watchedId == -1) {
+      // Step 1 lets the first player play at once; others wait in step 0.
+      turnStep = (turnIndex == 0) ? 1 : 0;
       int[] counts = arrangeHand(hand, true, true);
       int groups = 0;
       for (int k = 0; (k < counts.length) && (counts[k] > 0); k++) {
@@ -1324,13 +1319,13 @@ public final class CardTable extends GameTable {
     GameCanvas.requestRepaint();
   }
 
-  public final void drawTurnTimer() {
-    if ((ownerSeat != -1) || (hand.size() == 0)) {
+  public final void refreshPlayingMenu() {
+    if ((watchedId != -1) || (hand.size() == 0)) {
       setSoftKeys(3, -1, "Menu", "");
     } else if (waitingServer) {
       setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
     } else {
-      switch (phase) {
+      switch (turnStep) {
         case 0: {
           setSoftKeys(1, 1, "Menu", "Xếp bài");
           break;
@@ -1340,8 +1335,8 @@ public final class CardTable extends GameTable {
           break;
         }
         case 2: {
-          setSoftKeys(1, 1, received ? -1 : 1, "Menu",
-              "Nhận", received ? "" : "Ăn");
+          setSoftKeys(1, 1, takeBlocked ? -1 : 1, "Menu",
+              "Nhận", takeBlocked ? "" : "Ăn");
           break;
         }
         case 3: {
@@ -1373,7 +1368,7 @@ public final class CardTable extends GameTable {
     for (int k = 0; k < size; k++) {
       ((Card) hand.elementAt(k)).flags &= ~1;
     }
-    if (phase == 1) {
+    if (turnStep == 1) {
       if (((Vector) piles.elementAt(0)).size() == 4) {
         return;
       }
@@ -1389,16 +1384,16 @@ public final class CardTable extends GameTable {
       GameCanvas.requestRepaint();
       return;
     }
-    if (phase == 2) {
+    if (turnStep == 2) {
       GameCanvas.connection.send(2, new byte[0], requestId);
       waitingServer = true;
       return;
     }
-    if (phase == 3) {
+    if (turnStep == 3) {
       sendMelds(hand);
       return;
     }
-    if (phase == 4) {
+    if (turnStep == 4) {
       waitingServer = true;
       GameCanvas.connection.send(96, new byte[0], requestId);
       refreshMenu();
@@ -1622,8 +1617,7 @@ public final class CardTable extends GameTable {
     Vector leftover = deepCopy(cards);
     int groupCount = groups.size();
     for (int k = 0; k < groupCount; k++) {
-      Vector group;
-      Vector copy = deepCopy(group = (Vector) groups.elementAt(k));
+      Vector copy = deepCopy((Vector) groups.elementAt(k));
       for (int m = 0; m != -1;) {
         m = extendMeld(copy, leftover);
       }
@@ -2022,14 +2016,14 @@ public final class CardTable extends GameTable {
     discards = new Vector();
     if (super.phase == 1) {
       cursor = 0;
-      selectedIndex2 = -1;
+      movingIndex = -1;
       sortAscending = true;
-      phase = 0;
+      turnStep = 0;
       timedOut = false;
       meldCount = 0;
       eatCount = 0;
       chotCount = 0;
-      received = false;
+      takeBlocked = false;
       int seatCount = seats.size();
       for (int i = 0; i < seatCount; i++) {
         Seat seat = (Seat) seats.elementAt(i);
@@ -2074,7 +2068,7 @@ public final class CardTable extends GameTable {
         discards.addElement(new Vector());
       }
     }
-    if (ownerSeat == -1 && super.phase == 0) {
+    if (watchedId == -1 && super.phase == 0) {
       hand = Card.fromBytes(((Seat) seats.elementAt(0)).data);
       return;
     }
@@ -2091,8 +2085,7 @@ public final class CardTable extends GameTable {
       if (++seat == seatCount) {
         seat = 0;
       }
-      Seat current;
-      if ((current = (Seat) seats.elementAt(seat)).state == 2) {
+      if (((Seat) seats.elementAt(seat)).state == 2) {
         break;
       }
     }
@@ -2105,8 +2098,7 @@ public final class CardTable extends GameTable {
       if (--seat < 0) {
         seat = seatCount - 1;
       }
-      Seat current;
-      if ((current = (Seat) seats.elementAt(seat)).state == 2) {
+      if (((Seat) seats.elementAt(seat)).state == 2) {
         break;
       }
     }
@@ -2125,8 +2117,7 @@ public final class CardTable extends GameTable {
       if (++other == seatCount) {
         other = 0;
       }
-      Seat current;
-      if ((current = (Seat) seats.elementAt(other)).state == 2) {
+      if (((Seat) seats.elementAt(other)).state == 2) {
         Vector otherPile = (Vector) piles.elementAt(other);
         if (pile.size() < otherPile.size()) {
           pile.addElement(otherPile.elementAt(otherPile.size() - 1));
@@ -2148,25 +2139,25 @@ public final class CardTable extends GameTable {
     return result;
   }
 
-  public final void onSeatChange(int seatId, int kind,
+  public final void onSeatChange(int leaverId, int hostId,
       byte[] data) {
-    int offset = 0;
-    int seat = indexOfSeat(seatId);
+    int turnId = 0;
+    int seat = indexOfSeat(leaverId);
     piles.removeElementAt(seat);
     melds.removeElementAt(seat);
     discards.removeElementAt(seat);
     if (super.phase == 1) {
-      // offset keeps the id of the turn seat so selectedSeat can be found again after the base
+      // turnId keeps the id of the turn seat so turnIndex can be found again after the base
       // class removes the seat and indices shift.
-      int id = offset = ((Seat) seats.elementAt(selectedIndex)).id;
-      int nextSeat = nextActiveSeat(selectedIndex);
-      if (offset == seatId) {
+      int prevTurnId = turnId = ((Seat) seats.elementAt(turnIndex)).id;
+      int nextSeat = nextActiveSeat(turnIndex);
+      if (turnId == leaverId) {
         secondsLeft = 30;
         timeLeftMs = 30000;
-        if ((offset = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.currentUser.id) {
-          phase = 2;
-          if (id == seatId) {
-            received = true;
+        if ((turnId = ((Seat) seats.elementAt(nextSeat)).id) == GameCanvas.currentUser.id) {
+          turnStep = 2;
+          if (prevTurnId == leaverId) {
+            takeBlocked = true;
           }
         }
       }
@@ -2174,14 +2165,14 @@ public final class CardTable extends GameTable {
       if ((checkedSeat = nextActiveSeat(seat)) == 0) {
         chotCount = 0;
       }
-      if ((checkedSeat == selectedIndex)
-          && selectedIndex == 0 && phase == 2 && id == seatId) {
-        received = true;
+      if ((checkedSeat == turnIndex)
+          && turnIndex == 0 && turnStep == 2 && prevTurnId == leaverId) {
+        takeBlocked = true;
       }
     }
-    super.onSeatChange(seatId, kind, data);
+    super.onSeatChange(leaverId, hostId, data);
     if (super.phase == 1) {
-      selectedIndex = indexOfSeat(offset);
+      turnIndex = indexOfSeat(turnId);
     }
     refreshMenu();
     GameCanvas.requestRepaint();

@@ -53,29 +53,29 @@ public final class ChessScreen extends GameTable {
     }
 
     public final void startGame() {
-        // Side 1 gets playerCount 0 and moves first; any other side gets 1. Both are set before
+        // Side 1 gets localColor 0 and moves first; any other side gets 1. Both are set before
         // super.startGame so the board turn is ready when the base class starts the round.
-        if (this.roundNumber == 1) {
-            this.playerCount = 0;
+        if (this.side == 1) {
+            this.localColor = 0;
             board.turn = 0;
         } else {
-            this.playerCount = 1;
+            this.localColor = 1;
             board.turn = 1;
         }
 
         super.startGame();
         // Menu items 5 to 7 are disabled only for the local player, on whichever menu the current
         // view uses.
-        if (ownerSeat == -1) {
+        if (watchedId == -1) {
             if (!vsMachine) {
                 mainMenu.setItemShown(5, true);
                 mainMenu.setItemShown(6, true);
                 mainMenu.setItemShown(7, true);
                 mainMenu.layoutBuffer();
             } else {
-                seatMenu.setItemShown(5, true);
-                seatMenu.setItemShown(6, true);
-                seatMenu.setItemShown(7, true);
+                machineMenu.setItemShown(5, true);
+                machineMenu.setItemShown(6, true);
+                machineMenu.setItemShown(7, true);
             }
         }
     }
@@ -91,7 +91,7 @@ public final class ChessScreen extends GameTable {
      * Drops the cached images and the singleton so the next getInstance builds a fresh screen and
      * markReady reloads the images.
      */
-    public static void initModeResources() {
+    public static void releaseModeResources() {
         if (instance != null) {
             instance.boardImage = null;
             instance.pieceImage = null;
@@ -156,31 +156,31 @@ public final class ChessScreen extends GameTable {
                 // Kind 0 uses tiles 7 onward of the piece strip, so both sides share one image
                 // with 14 tiles.
                 if (p.getColor() == 0) {
-                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, Graphics.VCENTER | Graphics.HCENTER, pieceImage,
                             7 + p.getType(), 14);
                 } else {
-                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, 3, pieceImage,
+                    GeomUtil.drawFrame(g, boardX + col * cellSize, boardY + row * cellSize, Graphics.VCENTER | Graphics.HCENTER, pieceImage,
                             p.getType(), 14);
                 }
             }
         }
 
         // Draw cursor
-        if (ownerSeat == -1) {
-            GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, 3, markerImage, 2, 3);
+        if (watchedId == -1) {
+            GeomUtil.drawFrame(g, boardX + cursorCol * cellSize, boardY + cursorRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 2, 3);
             if (selected != null) {
                 int selCol = BoardCoords.colOf(selected.getSlot());
                 int selRow = BoardCoords.rowOf(selected.getSlot());
-                GeomUtil.drawFrame(g, boardX + selCol * cellSize, boardY + selRow * cellSize, 3, markerImage, 2, 3);
+                GeomUtil.drawFrame(g, boardX + selCol * cellSize, boardY + selRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 2, 3);
             }
         }
 
         // Draw last move highlight
         if (gameStarted && dstCol != -1 && dstRow != -1) {
-            GeomUtil.drawFrame(g, boardX + srcCol * cellSize, boardY + srcRow * cellSize, 3, markerImage, 1, 3);
+            GeomUtil.drawFrame(g, boardX + srcCol * cellSize, boardY + srcRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 1, 3);
             // The destination frame is drawn only on even seconds, so it blinks once per second.
             if (secondsLeft % 2 == 0) {
-                GeomUtil.drawFrame(g, boardX + dstCol * cellSize, boardY + dstRow * cellSize, 3, markerImage, 0, 3);
+                GeomUtil.drawFrame(g, boardX + dstCol * cellSize, boardY + dstRow * cellSize, Graphics.VCENTER | Graphics.HCENTER, markerImage, 0, 3);
             }
         }
 
@@ -195,7 +195,7 @@ public final class ChessScreen extends GameTable {
     public final void handleKey(int key) {
         super.handleKey(key);
         // Arrow keys wrap around the 9x10 grid, so moving up from row 0 goes to row 9.
-        if (isInputActive() || ownerSeat != -1) return;
+        if (isInputActive() || watchedId != -1) return;
 
         switch (key) {
             case 0: // UP
@@ -257,7 +257,7 @@ public final class ChessScreen extends GameTable {
             int boardY = ((screenH + offsetTopY - boardH - mw) >> 1) + boardOffset;
 
             // Integer division truncates toward zero, so a tap just left of or above the board
-            // gives index 0. The inRect check below rejects such taps.
+            // gives index 0. The contains check below rejects such taps.
             int col = (px - boardX) / cellSize;
             int row = (py - boardY) / cellSize;
 
@@ -282,9 +282,9 @@ public final class ChessScreen extends GameTable {
     protected final void onSelect() {
         super.onSelect();
 
-        // A move is taken only when ownerSeat is -1, no move is pending, selectedIndex is 0
+        // A move is taken only when watchedId is -1, no move is pending, turnIndex is 0
         // and phase is 1.
-        if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1) return;
+        if (watchedId != -1 || waitingServer || turnIndex != 0 || phase != 1) return;
 
         // The source cell is read before board.tryMove, because a successful move changes what the
         // selected piece's slot reports.
@@ -310,7 +310,7 @@ public final class ChessScreen extends GameTable {
             selected = null;
 
             if (vsMachine) {
-                this.selectedIndex = 1;
+                this.turnIndex = 1;
             } else {
                 waitingServer = true;
                 roundActive = false;
@@ -325,39 +325,39 @@ public final class ChessScreen extends GameTable {
             boolean gameOver = false;
 
             synchronized (this) {
-                // 1 - playerCount is the opponent. Stalemate is checked first, so the check
+                // 1 - localColor is the opponent. Stalemate is checked first, so the check
                 // message only appears when the game goes on.
-                gameOver = board.isStalemated(1 - playerCount);
+                gameOver = board.isStalemated(1 - localColor);
             }
             if (gameOver) {
                 waitingServer = true;
-            } else if (board.isInCheck(1 - playerCount)) {
+            } else if (board.isInCheck(1 - localColor)) {
                 appendSeatText(GameCanvas.currentUser.id, "Chi\u1ebfu t\u01b0\u1edbng!");
                 flags = 2;
             }
 
             GameCanvas.requestRepaint();
 
-            int mv1 = BoardCoords.toIndex(fromCol, fromRow);
-            int mv2 = BoardCoords.toIndex(toCol, toRow);
+            int from = BoardCoords.toIndex(fromCol, fromRow);
+            int to = BoardCoords.toIndex(toCol, toRow);
 
             // Flag bit 4 marks game over and bit 2 marks check. The receiver tests these same bits
             // in onServerMessage.
             if (gameOver) flags |= 4; // game-over flag
 
-            GameCanvas.connection.send(flags, new byte[]{(byte) mv1, (byte) mv2}, requestId);
+            GameCanvas.connection.send(flags, new byte[]{(byte) from, (byte) to}, requestId);
 
-            if (pauseState > 0) {
-                pauseState--;
+            if (undoCooldown > 0) {
+                undoCooldown--;
             }
 
-            // Menu item 5 is enabled again only after all pending acks are used up and fewer than
-            // 3 errors have occurred.
-            if (moveCount < 3 && pauseState == 0) {
+            // Menu item 5 (undo) is enabled again only once the undo cooldown is over and fewer than
+            // 3 undos were asked for.
+            if (undoRequests < 3 && undoCooldown == 0) {
                 if (!vsMachine) {
                     mainMenu.setItemEnabled(5, true);
                 } else {
-                    seatMenu.setItemEnabled(5, true);
+                    machineMenu.setItemEnabled(5, true);
                 }
             }
 
@@ -385,7 +385,7 @@ public final class ChessScreen extends GameTable {
     // Server messages
     // ------------------------------------------------------------------------
 
-    public final void onServerMessage(int playerId, int code, byte[] data, int reqId) {
+    public final void onServerMessage(int playerId, int flags, byte[] data, int reqId) {
         // Empty payloads are ignored completely, so requestId keeps its old value.
         if (data == null || data.length == 0) return;
 
@@ -398,41 +398,41 @@ public final class ChessScreen extends GameTable {
             roundActive = true;
             secondsLeft = turnLimitMs / 1000;
             this.timeLeftMs = turnLimitMs;
-            this.selectedIndex = 1;
+            this.turnIndex = 1;
         } else {
             // Bytes are signed in Java; adding 256 maps a negative byte back to its slot number,
             // so -56 becomes 200.
-            int mv1 = data[0] >= 0 ? data[0] : 256 + data[0];
-            int mv2 = data[1] >= 0 ? data[1] : 256 + data[1];
+            int from = data[0] >= 0 ? data[0] : 256 + data[0];
+            int to = data[1] >= 0 ? data[1] : 256 + data[1];
 
             secondsLeft = 60;
             this.timeLeftMs = 60000;
 
-            // Only moves from ownerSeat are applied as sent. Moves from other players are
+            // Only moves from watchedId are applied as sent. Moves from other players are
             // mirrored into this player's orientation, and only they are acknowledged, unless flag
             // bit 4 (game over) is set.
-            if (playerId == ownerSeat && playerId != -1) {
-                this.selectedIndex = 1;
+            if (playerId == watchedId && playerId != -1) {
+                this.turnIndex = 1;
             } else {
-                mv1 = BoardCoords.mirror(mv1);
-                mv2 = BoardCoords.mirror(mv2);
-                selectedIndex = 0;
+                from = BoardCoords.mirror(from);
+                to = BoardCoords.mirror(to);
+                turnIndex = 0;
 
-                if (ownerSeat == -1 && (code & 4) != 4) {
+                if (watchedId == -1 && (flags & 4) != 4) {
                     GameCanvas.connection.sendAck(reqId);
                 }
             }
 
-            board.makeMove(mv1, mv2);
-            srcCol = BoardCoords.colOf(mv1);
-            srcRow = BoardCoords.rowOf(mv1);
-            dstCol = BoardCoords.colOf(mv2);
-            dstRow = BoardCoords.rowOf(mv2);
+            board.makeMove(from, to);
+            srcCol = BoardCoords.colOf(from);
+            srcRow = BoardCoords.rowOf(from);
+            dstCol = BoardCoords.colOf(to);
+            dstRow = BoardCoords.rowOf(to);
 
             if (vsMachine) {
                 boolean gameOver;
                 synchronized (this) {
-                    gameOver = board.isStalemated(playerCount);
+                    gameOver = board.isStalemated(localColor);
                 }
                 if (gameOver) {
                     secondsLeft = 0;
@@ -440,27 +440,27 @@ public final class ChessScreen extends GameTable {
                     this.timeLeftMs = 0;
                     waitingServer = true;
                     GameCanvas.connection.send(0, 1, new byte[0]);
-                } else if (board.isInCheck(playerCount)) {
+                } else if (board.isInCheck(localColor)) {
                     showSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
                 }
             }
 
             // The sender's check flag shows the message even when the local check test was
             // skipped.
-            if ((code & 2) == 2) {
+            if ((flags & 2) == 2) {
                 showSeatMessage((Seat) seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
             }
         }
 
         GameCanvas.requestRepaint();
-        super.onServerMessage(playerId, code, data, reqId);
+        super.onServerMessage(playerId, flags, data, reqId);
     }
 
     // ------------------------------------------------------------------------
     // Timer
     // ------------------------------------------------------------------------
 
-    public final void drawTurnTimer() {
+    public final void refreshPlayingMenu() {
         setSoftKeys(1, -1, 1, "Menu", "", "");
     }
 
@@ -479,72 +479,72 @@ public final class ChessScreen extends GameTable {
         }
 
         if (phase == 1) {
-            // Slots come from the first two bytes of handData, mirrored when roundNumber is not 1,
+            // Slots come from the first two bytes of tableState, mirrored when side is not 1,
             // the same rule onServerMessage uses. moveSlots is compared with -1, but after the 256
             // adjustment it can never be negative.
             int[] moveSlots = new int[]{-1, -1};
             for (int i = 0; i < 2; i++) {
-                moveSlots[i] = ((int) handData[i * 2] >= 0) ? handData[i * 2] : (256 + handData[i * 2]);
-                if (this.roundNumber != 1) {
+                moveSlots[i] = (tableState[i * 2] >= 0) ? tableState[i * 2] : (256 + tableState[i * 2]);
+                if (this.side != 1) {
                     moveSlots[i] = BoardCoords.mirror(moveSlots[i]);
                 }
             }
 
-            int mv1 = handData[0] >= 0 ? handData[0] : (256 + handData[0]);
-            int mv2 = handData[2] >= 0 ? handData[2] : (256 + handData[2]);
-            if (this.roundNumber != 1) {
-                mv1 = BoardCoords.mirror(mv1);
-                mv2 = BoardCoords.mirror(mv2);
+            int from = tableState[0] >= 0 ? tableState[0] : (256 + tableState[0]);
+            int to = tableState[2] >= 0 ? tableState[2] : (256 + tableState[2]);
+            if (this.side != 1) {
+                from = BoardCoords.mirror(from);
+                to = BoardCoords.mirror(to);
             }
 
             if (moveSlots[0] != -1) {
-                srcCol = BoardCoords.colOf(mv1);
-                srcRow = BoardCoords.rowOf(mv1);
+                srcCol = BoardCoords.colOf(from);
+                srcRow = BoardCoords.rowOf(from);
             } else {
                 srcCol = -1;
                 srcRow = -1;
             }
 
             if (moveSlots[1] != -1) {
-                dstCol = BoardCoords.colOf(mv2);
-                dstRow = BoardCoords.rowOf(mv2);
+                dstCol = BoardCoords.colOf(to);
+                dstRow = BoardCoords.rowOf(to);
             } else {
                 dstCol = -1;
                 dstRow = -1;
             }
 
-            board.load(handData, this.roundNumber != 1);
+            board.load(tableState, this.side != 1);
             GameCanvas.requestRepaint();
         }
     }
 
-    protected final void onResultChanged(int prevPlayerId) {
+    protected final void onUndoTaken(int prevPlayerId) {
         secondsLeft = turnLimitMs / 1000;
         this.timeLeftMs = turnLimitMs;
 
         // Each branch undoes one or two moves depending on whose turn it was, so the board matches
         // the new turn holder.
-        if (ownerSeat == -1) {
-            if (selectedIndex == 0) {
+        if (watchedId == -1) {
+            if (turnIndex == 0) {
                 board.undoMove(2);
             } else {
                 board.undoMove(1);
             }
-            selectedIndex = 0;
-        } else if (ownerSeat == prevPlayerId) {
-            if (selectedIndex == 0) {
+            turnIndex = 0;
+        } else if (watchedId == prevPlayerId) {
+            if (turnIndex == 0) {
                 board.undoMove(1);
             } else {
                 board.undoMove(2);
             }
-            selectedIndex = 1;
+            turnIndex = 1;
         } else {
-            if (selectedIndex == 0) {
+            if (turnIndex == 0) {
                 board.undoMove(2);
             } else {
                 board.undoMove(1);
             }
-            selectedIndex = 0;
+            turnIndex = 0;
         }
 
         srcCol = -1;
@@ -553,23 +553,23 @@ public final class ChessScreen extends GameTable {
         dstRow = -1;
         selected = null;
 
-        super.onResultChanged(prevPlayerId);
+        super.onUndoTaken(prevPlayerId);
     }
 
     /**
-     * Expiry always undoes one move when selectedIndex is 0 and two otherwise, then leaves
-     * selectedIndex at 1.
+     * The opponent's undo always undoes one move when turnIndex is 0 and two otherwise, then
+     * leaves turnIndex at 1.
      */
-    public final void onPeerAction(int playerId) {
+    public final void onOpponentUndo(int playerId) {
         secondsLeft = turnLimitMs / 1000;
         this.timeLeftMs = turnLimitMs;
 
-        if (selectedIndex == 0) {
+        if (turnIndex == 0) {
             board.undoMove(1);
         } else {
             board.undoMove(2);
         }
-        selectedIndex = 1;
+        turnIndex = 1;
 
         srcCol = -1;
         srcRow = -1;
@@ -577,15 +577,15 @@ public final class ChessScreen extends GameTable {
         dstRow = -1;
         selected = null;
 
-        super.onPeerAction(playerId);
+        super.onOpponentUndo(playerId);
     }
 
-    public final void onSeatChange(int winnerId, int flags, byte[] resultData) {
+    public final void onSeatChange(int leaverId, int hostId, byte[] data) {
         gameStarted = false;
         timerRunning = false;
-        selectedIndex = 0;
+        turnIndex = 0;
 
-        super.onSeatChange(winnerId, flags, resultData);
+        super.onSeatChange(leaverId, hostId, data);
         GameCanvas.requestRepaint();
     }
 
@@ -601,7 +601,7 @@ public final class ChessScreen extends GameTable {
 
         cellSize = boardLayout.data[0];
         boardOffset = boardLayout.data[1];
-        visible = layoutMode == 0;
+        showTopBar = layoutMode == 0;
         ready = false;
 
         if (boardImage == null) {
@@ -623,33 +623,33 @@ public final class ChessScreen extends GameTable {
      * fits, it falls back to the closest width, and the last entry wins a tie. Heights are read,
      * but the fallback compares widths only. An empty list throws.
      */
-    private static Layout findNearestLayout(Vector layouts, int screenW, int screenH, int startIndex) {
-        int bestOverX = -1;
-        int bestOverY = -1;
-        int bestUnderX = 65535;
-        int bestUnderY = 65535;
+    private static Layout findNearestLayout(Vector layouts, int screenW, int screenH, int sizeOffset) {
+        int bestFit = -1;
+        int closest = -1;
+        int bestFitGap = 65535;
+        int closestGap = 65535;
 
         for (int i = 0; i < layouts.size(); i++) {
             Layout l = (Layout) layouts.elementAt(i);
             // Width and height are big-endian 16-bit values. The high byte is sign-extended, so
             // values at 32768 or above come out negative.
-            int w = l.data[startIndex] << 8 | l.data[startIndex + 1] & 0xFF;
-            int h = l.data[startIndex + 2] << 8 | l.data[startIndex + 3] & 0xFF;
+            int w = l.data[sizeOffset] << 8 | l.data[sizeOffset + 1] & 0xFF;
+            int h = l.data[sizeOffset + 2] << 8 | l.data[sizeOffset + 3] & 0xFF;
 
-            if (screenW >= w && screenH >= h && bestUnderX >= screenW - w) {
-                bestUnderX = screenW - w;
-                bestOverX = i;
-            } else if (bestUnderY >= Math.abs(screenW - w)) {
-                bestUnderY = Math.abs(screenW - w);
-                bestOverY = i;
+            if (screenW >= w && screenH >= h && bestFitGap >= screenW - w) {
+                bestFitGap = screenW - w;
+                bestFit = i;
+            } else if (closestGap >= Math.abs(screenW - w)) {
+                closestGap = Math.abs(screenW - w);
+                closest = i;
             }
         }
 
-        int bestIndex = (bestOverX != -1) ? bestOverX : bestOverY;
+        int bestIndex = (bestFit != -1) ? bestFit : closest;
         return (Layout) layouts.elementAt(bestIndex);
     }
 
-    private Layout chooseLayout(int layoutType, int startIndex) {
+    private Layout chooseLayout(int layoutType, int sizeOffset) {
         int screenW = screenWidth();
         int screenH = screenHeight();
         // Candidate 1 leaves room for the 18-pixel top strip (mode 0); candidate 2 leaves room for
@@ -659,13 +659,13 @@ public final class ChessScreen extends GameTable {
 
         Vector layouts = GameCanvas.getLayouts(layoutType);
 
-        Layout nearest1 = findNearestLayout(layouts, screenW, adjustedH, startIndex);
-        int w1 = nearest1.data[startIndex] << 8 | nearest1.data[startIndex + 1] & 0xFF;
-        int h1 = nearest1.data[startIndex + 2] << 8 | nearest1.data[startIndex + 3] & 0xFF;
+        Layout nearest1 = findNearestLayout(layouts, screenW, adjustedH, sizeOffset);
+        int w1 = nearest1.data[sizeOffset] << 8 | nearest1.data[sizeOffset + 1] & 0xFF;
+        int h1 = nearest1.data[sizeOffset + 2] << 8 | nearest1.data[sizeOffset + 3] & 0xFF;
 
-        Layout nearest2 = findNearestLayout(layouts, adjustedW, screenH, startIndex);
-        int w2 = nearest2.data[startIndex] << 8 | nearest2.data[startIndex + 1] & 0xFF;
-        int h2 = nearest2.data[startIndex + 2] << 8 | nearest2.data[startIndex + 3] & 0xFF;
+        Layout nearest2 = findNearestLayout(layouts, adjustedW, screenH, sizeOffset);
+        int w2 = nearest2.data[sizeOffset] << 8 | nearest2.data[sizeOffset + 1] & 0xFF;
+        int h2 = nearest2.data[sizeOffset + 2] << 8 | nearest2.data[sizeOffset + 3] & 0xFF;
 
         Layout result;
         // When both fit, the side layout wins only if it leaves strictly less unused space. For

@@ -38,7 +38,7 @@ public final class ChessScreen2 extends GameTable {
 	private static byte selectedSquare = -1;
 
 	private static int gap = 5;
-	private int MARGIN_LEFT = 0;
+	private int margin = 0;
 
 	private boolean drawingSideOffsets = false;
 
@@ -50,7 +50,7 @@ public final class ChessScreen2 extends GameTable {
 	private static int[] positionW = {0, 160, 200, 230, 270, 300, 350, 400, 1000};
 
 	private static int[] gapW = {0, 1, 2, 2, 3, 3, 4, 5};
-	private static int w = 0;
+	private static int layoutWidth = 0;
 
 	public static GameTable getInstance() {
 		if (instance == null) {
@@ -59,19 +59,19 @@ public final class ChessScreen2 extends GameTable {
 		return instance;
 	}
 
-	public static void initModeResources() {
+	public static void releaseModeResources() {
 		if (instance != null)
 			instance.pieceImage = null;
 		instance = null;
 	}
 
 	public ChessScreen2() {
-		w = screenWidth();
+		layoutWidth = screenWidth();
 		turnLimitMs = 60000;
 		warnMs = 15000;
 	}
 
-	private void updatePlayMenu() {
+	private void layoutBoard() {
 		int h = screenHeight();
 		int w = screenWidth();
 		drawingSideOffsets = false;
@@ -87,45 +87,45 @@ public final class ChessScreen2 extends GameTable {
 		// height, e.g. 320x240 gives 320 <= 400, so the board fills the height and leaves room for
 		// a side panel.
 		if (w <= 5 * (w - h)) {
-			visible = false;
+			showTopBar = false;
 			// The cell size is stored in a byte, so a cell wider than 127 pixels would wrap
 			// negative.
 			cellSize = (byte) ((h - 2 * gap) >> 3);
 			// Centers the board vertically: the pixels left over after eight whole cells are
 			// halved and added to the gap, e.g. h=240, gap=2 gives 236>>3=29, 236-232=4, so the
 			// margin is 2+2=4.
-			MARGIN_LEFT = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
-			boardY = MARGIN_LEFT;
+			margin = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
+			boardY = margin;
 			drawingSideOffsets = true;
 			// Reserves h/5 pixels on the left for the side panel and centers the board plus panel
 			// across the width.
 			boardX = (w - (8 * ((h - 2 * gap) >> 3) + h / 5) >> 1) + h / 5;
 		} else {
-			visible = true;
+			showTopBar = true;
 			// In full-screen mode 40 pixels of height are held back, and 20 of them are added back
 			// to boardY, so the board sits between a top and a bottom strip.
 			h -= 40;
 			if (h > w) {
 				cellSize = (byte) ((w - 2 * gap) >> 3);
-				MARGIN_LEFT = gap + (w - 2 * gap - ((w - 2 * gap) >> 3) * 8 >> 1);
+				margin = gap + (w - 2 * gap - ((w - 2 * gap) >> 3) * 8 >> 1);
 				boardY = (h - 8 * ((w - 2 * gap) >> 3) >> 1) + 20;
-				boardX = MARGIN_LEFT;
+				boardX = margin;
 			} else {
 				cellSize = (byte) ((h - 2 * gap) >> 3);
-				MARGIN_LEFT = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
+				margin = gap + (h - 2 * gap - ((h - 2 * gap) >> 3) * 8 >> 1);
 				boardX = w - 8 * ((h - 2 * gap) >> 3) >> 1;
-				boardY = MARGIN_LEFT + 20;
+				boardY = margin + 20;
 			}
 		}
 	}
 
 	public final void startGame() {
 		super.startGame();
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (vsMachine) {
-				seatMenu.setItemShown(5, true);
-				seatMenu.setItemShown(6, true);
-				seatMenu.setItemShown(7, true);
+				machineMenu.setItemShown(5, true);
+				machineMenu.setItemShown(6, true);
+				machineMenu.setItemShown(7, true);
 			} else {
 				mainMenu.setItemShown(5, true);
 				mainMenu.setItemShown(6, true);
@@ -139,17 +139,17 @@ public final class ChessScreen2 extends GameTable {
 		super.resetRound();
 		refreshMenu();
 		board.reset();
-		w = screenWidth();
-		updatePlayMenu();
-		if (roundNumber == 1) {
-			playerCount = 0;
-			if (selectedIndex == 1) {
+		layoutWidth = screenWidth();
+		layoutBoard();
+		if (side == 1) {
+			localColor = 0;
+			if (turnIndex == 1) {
 				board.turn = 1;
 				board.enPassantFile = 0;
 			}
 		} else {
-			playerCount = 1;
-			if (selectedIndex == 0) {
+			localColor = 1;
+			if (turnIndex == 0) {
 				board.turn = 1;
 				board.enPassantFile = 0;
 			}
@@ -185,16 +185,16 @@ public final class ChessScreen2 extends GameTable {
 
 	/** Render the 8×8 chess board and all pieces. */
 	public final void drawScreen(Graphics g) {
-		if (w != screenWidth()) {
-			w = screenWidth();
-			updatePlayMenu();
+		if (layoutWidth != screenWidth()) {
+			layoutWidth = screenWidth();
+			layoutBoard();
 			GameCanvas.requestRepaint();
 		}
 		// The save/restore pair runs both before and after drawing the pieces. When the board is
 		// flipped for the second side, both calls must stay in step.
-		if (playerCount == 1) {
-			board.saveMoves();
-			board.restoreMoves();
+		if (localColor == 1) {
+			board.savePosition();
+			board.flipPosition();
 		}
 		for (int i = 0; i < 8; i += 2) {
 			for (int j = 0; j < 8; j += 2) {
@@ -241,19 +241,19 @@ public final class ChessScreen2 extends GameTable {
 			// A value of 6 in either type or color marks an empty square. Sprite frames are
 			// numbered color*6+piece, across 12 frames.
 			if (piece != 6 && color != 6) {
-				GeomUtil.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), 3, pieceImage, color * 6 + piece, 12);
+				GeomUtil.drawFrame(g, getColX(ChessBoard.fileOf(i)), getRowY(ChessBoard.rankOf(i)), Graphics.VCENTER | Graphics.HCENTER, pieceImage, color * 6 + piece, 12);
 			}
 		}
-		if (playerCount == 1) {
-			board.saveMoves();
-			board.restoreMoves();
+		if (localColor == 1) {
+			board.savePosition();
+			board.flipPosition();
 		}
 		
 	}
 
 	public final void handleKey(int key) {
 		super.handleKey(key);
-		if (!isInputActive() && ownerSeat == -1) {
+		if (!isInputActive() && watchedId == -1) {
 			switch (key) {
 				case 0: {
 					if (gameStarted) {
@@ -330,7 +330,7 @@ public final class ChessScreen2 extends GameTable {
 		ChessMove mv = null;
 		for (int i = 0; i < v.size(); i++) {
 			mv = (ChessMove) v.elementAt(i);
-			if (mv.file == selectedSquare && mv.rank == targetSquare) {
+			if (mv.from == selectedSquare && mv.to == targetSquare) {
 				if (promote == 0 || mv.promotion == promote) {
 					legal = true;
 					break;
@@ -340,16 +340,16 @@ public final class ChessScreen2 extends GameTable {
 
 		if (legal && board.applyMove(mv)) {
 			if (vsMachine) {
-				selectedIndex = 1;
+				turnIndex = 1;
 			} else {
 				waitingServer = true;
 				roundActive = false;
 			}
-			// Five-byte wire format: from, to, promotion, kind, extra. The receiving side rebuilds
-			// it with new ChessMove(extra).
+			// Five-byte wire format: from, to, promotion, flags, piece symbol. The receiving side
+			// rebuilds it with new ChessMove(data).
 			byte[] data = new byte[5];
-			data[0] = (byte) mv.file;
-			data[1] = (byte) mv.rank;
+			data[0] = (byte) mv.from;
+			data[1] = (byte) mv.to;
 			data[2] = (byte) mv.promotion;
 			data[3] = (byte) mv.flags;
 			data[4] = (byte) mv.pieceSymbol;
@@ -373,13 +373,13 @@ public final class ChessScreen2 extends GameTable {
 				GameCanvas.connection.send(drawn ? 2 : 1, drawn ? 0 : 1, new byte[0]);
 			} else
 				GameCanvas.connection.send(type, data, requestId);
-			if (pauseState > 0)
-				pauseState--;
-			// The menu item is enabled only early in the game, within the first turns, with no
-			// pending plays and with more than the two kings on the board.
-			if (moveCount < 3 && pauseState == 0 && board.pieceCount() > 2) {
+			if (undoCooldown > 0)
+				undoCooldown--;
+			// The undo item is enabled again only while fewer than 3 undos were asked for, once the
+			// undo cooldown is over and with more than the two kings on the board.
+			if (undoRequests < 3 && undoCooldown == 0 && board.pieceCount() > 2) {
 				if (vsMachine)
-					seatMenu.setItemEnabled(5, true);
+					machineMenu.setItemEnabled(5, true);
 				else
 					mainMenu.setItemEnabled(5, true);
 			}
@@ -391,17 +391,17 @@ public final class ChessScreen2 extends GameTable {
 
 	protected final void onSelect() {
 		super.onSelect();
-		if (ownerSeat != -1 || waitingServer || selectedIndex != 0 || phase != 1)
+		if (watchedId != -1 || waitingServer || turnIndex != 0 || phase != 1)
 			return;
 		targetSquare = (byte) ChessBoard.squareOf(cursorRow, cursorCol);
 		int color = board.pieceColor(targetSquare);
 		// For the flipped side the screen square is mirrored through 63-square before the board is
 		// asked for its color, so the display stays upright for each player.
-		if (playerCount == 1)
+		if (localColor == 1)
 			color = board.pieceColor(63 - targetSquare);
 		// Tapping one of your own pieces selects it, and tapping the same piece again clears the
 		// selection.
-		if (color == playerCount) {
+		if (color == localColor) {
 			if (selectedSquare != targetSquare)
 				selectedSquare = targetSquare;
 			else {
@@ -411,22 +411,22 @@ public final class ChessScreen2 extends GameTable {
 		{
 			if (selectedSquare != -1) {
 				ChessMove move = new ChessMove(selectedSquare, targetSquare);
-				if (playerCount == 1)
+				if (localColor == 1)
 					move = new ChessMove(63 - selectedSquare, 63 - targetSquare);
-				int rank = move.rank;
-				int file = move.file;
+				int to = move.to;
+				int from = move.from;
 
 				// promotion move pawn
-				boolean promotionLine = (rank < 8 && board.turn == 0) || (rank > 55 && board.turn == 1);
+				boolean promotionLine = (to < 8 && board.turn == 0) || (to > 55 && board.turn == 1);
 				// A legal pawn move onto the last rank opens the promotion menu instead of moving.
 				// The move itself is made later in onListSelect.
-				if (promotionLine && board.pieceType(file) == 0) {
+				if (promotionLine && board.pieceType(from) == 0) {
 					// check is legal
 					boolean exist = false;
 					CardList v = board.getMoves();
 					for (int i = 0; i < v.size(); i++) {
 						ChessMove mv = (ChessMove) v.elementAt(i);
-						if (mv.file == file && mv.rank == rank) {
+						if (mv.from == from && mv.to == to) {
 							exist = true;
 							break;
 						}
@@ -437,11 +437,11 @@ public final class ChessScreen2 extends GameTable {
 						setSoftKeys(-1, 1, "", "Đóng");
 						GameCanvas.requestRepaint();
 					} else {
-						tryMove(file, rank, 0);
+						tryMove(from, to, 0);
 						selectedSquare = -1;
 					}
 				} else {
-					tryMove(file, rank, 0);
+					tryMove(from, to, 0);
 					selectedSquare = -1;
 				}
 			}
@@ -449,34 +449,34 @@ public final class ChessScreen2 extends GameTable {
 		GameCanvas.requestRepaint();
 	}
 
-	public final void onSeatChange(int freed, int seatId, byte[] extra) {
+	public final void onSeatChange(int leaverId, int hostId, byte[] data) {
 		gameStarted = false;
 		timerRunning = false;
-		selectedIndex = 0;
-		super.onSeatChange(freed, seatId, extra);
+		turnIndex = 0;
+		super.onSeatChange(leaverId, hostId, data);
 		GameCanvas.requestRepaint();
 	}
 
-	public final void onServerMessage(int seatId, int flags, byte[] extra, int tableTurn) {
-		if (extra == null || extra.length == 0)
+	public final void onServerMessage(int seatId, int flags, byte[] data, int reqId) {
+		if (data == null || data.length == 0)
 			return;
-		requestId = tableTurn;
+		requestId = reqId;
 
 		if (seatId == GameCanvas.currentUser.id) {
 			waitingServer = false;
 			roundActive = true;
 			secondsLeft = turnLimitMs / 1000;
 			timeLeftMs = turnLimitMs;
-			selectedIndex = 1;
+			turnIndex = 1;
 		} else {
 			// An incoming move is applied in board coordinates, and only the hint square is
 			// mirrored for display.
-			ChessMove ct = new ChessMove(extra);
-			board.applyMove(ct);
-			hintSquare = (byte) (playerCount == 1 ? 63 - ct.rank : ct.rank);
+			ChessMove move = new ChessMove(data);
+			board.applyMove(move);
+			hintSquare = (byte) (localColor == 1 ? 63 - move.to : move.to);
 
 			if (vsMachine) {
-				selectedIndex = 0;
+				turnIndex = 0;
 				if (board.isInCheck(board.turn)) {
 					appendSeatText(GameCanvas.currentUser.id, "Chiếu!");
 				}
@@ -495,50 +495,50 @@ public final class ChessScreen2 extends GameTable {
 				secondsLeft = turnLimitMs / 1000;
 				timeLeftMs = turnLimitMs;
 
-				if (seatId != ownerSeat || seatId == -1) {
-					selectedIndex = 0;
+				if (seatId != watchedId || seatId == -1) {
+					turnIndex = 0;
 					// A spectator asks for a sync unless the move ended the game.
-					if (ownerSeat == -1 && (flags & 4) != 4) {
-						GameCanvas.connection.sendAck(tableTurn);
+					if (watchedId == -1 && (flags & 4) != 4) {
+						GameCanvas.connection.sendAck(reqId);
 					}
 				} else {
-					selectedIndex = 1;
+					turnIndex = 1;
 				}
 			}
 		}
 
 		GameCanvas.requestRepaint();
-		super.onServerMessage(seatId, flags, extra, tableTurn);
+		super.onServerMessage(seatId, flags, data, reqId);
 	}
 
-	protected final void onResultChanged(int seatId) {
+	protected final void onUndoTaken(int seatId) {
 		secondsLeft = turnLimitMs / 1000;
 		timeLeftMs = turnLimitMs;
 
 		// The number of undone plies depends on whose turn it is, so the board returns to the same
 		// side to move.
-		if (ownerSeat == -1) {
-			if (selectedIndex == 0) {
+		if (watchedId == -1) {
+			if (turnIndex == 0) {
 				board.undoMove();
 			}
 			board.undoMove();
 
-			selectedIndex = 0;
+			turnIndex = 0;
 		} else {
-			if (ownerSeat == seatId) {
-				if (selectedIndex == 0) {
+			if (watchedId == seatId) {
+				if (turnIndex == 0) {
 					board.undoMove();
 				} else {
 					board.undoMove();
 					board.undoMove();
 				}
-				selectedIndex = 1;
+				turnIndex = 1;
 			} else {
-				if (selectedIndex == 0) {
+				if (turnIndex == 0) {
 					board.undoMove();
 				}
 				board.undoMove();
-				selectedIndex = 0;
+				turnIndex = 0;
 			}
 		}
 		cursorRow = -1;
@@ -548,11 +548,11 @@ public final class ChessScreen2 extends GameTable {
 		hintRow = -1;
 		hintRow = -1;
 		selectedSquare = -1;
-		super.onResultChanged(seatId);
+		super.onUndoTaken(seatId);
 	}
 
-	public final void onPeerAction(int seatId) {
-		if (selectedIndex == 0) {
+	public final void onOpponentUndo(int seatId) {
+		if (turnIndex == 0) {
 			board.undoMove();
 		} else {
 			board.undoMove();
@@ -567,17 +567,17 @@ public final class ChessScreen2 extends GameTable {
 		selectedSquare = -1;
 		secondsLeft = turnLimitMs / 1000;
 		timeLeftMs = turnLimitMs;
-		selectedIndex = 1;
+		turnIndex = 1;
 
-		super.onPeerAction(seatId);
+		super.onOpponentUndo(seatId);
 	}
 
 	public final void prepareTurn() {
 		super.prepareTurn();
 		if (phase == 1) {
-			board.reset(handData);
-			if (ownerSeat != -1 && roundNumber != 1)
-				playerCount = 1;
+			board.reset(tableState);
+			if (watchedId != -1 && side != 1)
+				localColor = 1;
 			GameCanvas.requestRepaint();
 		}
 	}
@@ -622,24 +622,23 @@ public final class ChessScreen2 extends GameTable {
 		}
 	}
 
-	public final void drawTurnTimer() {
+	public final void refreshPlayingMenu() {
 		setSoftKeys(1, -1, 1, "Menu", "", "");
 	}
 
-	public final void onListSelect(int fromIndex) {
-		super.onListSelect(fromIndex);
+	public final void onListSelect(int id) {
+		super.onListSelect(id);
 
 		// 1812 is the tag that markReady gives the promotion menu. Selection squares are stored in
 		// screen coordinates, so they are mirrored back for the flipped side.
 		if (popupList.getTag() == 1812) {
-			int i = fromIndex;
 			int sel = selectedSquare;
 			int tar = targetSquare;
-			if (playerCount != 0) {
+			if (localColor != 0) {
 				sel = 63 - sel;
 				tar = 63 - tar;
 			}
-			tryMove(sel, tar, i);
+			tryMove(sel, tar, id);
 			selectedSquare = -1;
 			popupOpen = false;
 			refreshMenu();
@@ -649,24 +648,23 @@ public final class ChessScreen2 extends GameTable {
 
 	protected final void markReady() {
 		Vector v = GameCanvas.getLayouts(11);
-		Layout ct = new Layout();
+		Layout layout = new Layout();
 
 		ready = false;
-		updatePlayMenu();
+		layoutBoard();
 		for (int i = 0; i < v.size(); i++) {
-			ct = (Layout) v.elementAt(i);
-			int offset = ct.data[0];
+			layout = (Layout) v.elementAt(i);
+			int offset = layout.data[0];
 			// Picks the first layout whose offset lies within 5 pixels at or below the cell size.
 			// If none matches, the last layout is used.
 			if (offset <= cellSize && (offset + 5) > cellSize)
 				break;
 		}
 
-		int id = ct.imageId;
-		// The sprite sheet is loaded only once, and initModeResources drops it. Without it the
+		// The sprite sheet is loaded only once, and releaseModeResources drops it. Without it the
 		// promotion menu is never built.
 		if (pieceImage == null) {
-			pieceImage = ImageCache.getInstance().getImage(id, (byte) 9);
+			pieceImage = ImageCache.getInstance().getImage(layout.imageId, (byte) 9);
 		}
 		if (pieceImage != null) {
 			ready = true;

@@ -306,7 +306,7 @@ public final class FriendListScreen extends Screen {
 		for ( int i = 0; i < users.length; i++ )
 		{
 			CardInfo user = users[ i ];
-			TextItem2 item = new TextItem2( user.value, user.label, user.weight, user.suit, user.rank, user.flags );
+			TextItem2 item = new TextItem2( user.id, user.nick, user.avatarId, user.notAddable, user.status, user.mode );
 
 			friends.addElement(item);
 		}
@@ -344,7 +344,7 @@ public final class FriendListScreen extends Screen {
 		}
 		else if ( inputMode == InputMode.PASSWORD )
 		{
-			GameTable.ownerSeat = -1;
+			GameTable.watchedId = -1;
 			ItemEntry chatUser = getSelectedEntry();
 			GameCanvas.sendRequest(this, 12, false, new Object[]{ new Integer( chatUser.id ), input, new Byte( chatUser.mode )});
 		}

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final Object stateLock = new Object();
 	public static final Object queueLock = new Object();
 	public static RequestQueue requestQueue;
-	/** Requests sent and not yet answered (Turn: rank = code, suit = number, count 1 = cancelled). */
+	/** Requests sent and not yet answered (Turn records). */
 	public static Vector pendingRequests = new Vector();
 	public static Turn currentRequest;
 	public static int currentRequestNumber;
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 44:
 			// An invitation to play: join the table of args[0] in the game args[1].
 			gameMode = ((Integer) args[1]).intValue();
-			GameTable.ownerSeat = -1;
+			GameTable.watchedId = -1;
 			sendRequest(currentScreen, 12, true, new Object[] { args[0], "", new Byte((byte) gameMode) });
 			break;
 		case 16:

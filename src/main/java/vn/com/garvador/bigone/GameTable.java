@@ -2,7 +2,9 @@ package vn.com.garvador.bigone;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.BoardScreen;
 import unnamed.GeomUtil;
@@ -26,19 +28,19 @@ import unnamed.ListView;
 public class GameTable extends GameBase {
 
 	protected ListView mainMenu;
-	private ListView playMenu;
-	protected ListView seatMenu;
+	private ListView watchMenu;
+	protected ListView machineMenu;
 	protected boolean timerRunning;
 	protected boolean roundActive;
 	protected boolean roundPaused;
 	private boolean soloCountdown;
-	protected int playerCount;
-	protected int selectedIndex;
-	protected Vector kickedIds;
+	protected int localColor;
+	protected int turnIndex;
+	protected Vector activeIds;
 	public int tableNumber;
 	public static int betAmount = 0;
 	public static boolean passwordSet;
-	public static int ownerSeat;
+	public static int watchedId;
 	public static boolean vsMachine;
 	protected int secondsLeft;
 	protected int timeLeftMs;
@@ -51,26 +53,26 @@ public class GameTable extends GameBase {
 	protected int warnMs;
 	protected boolean autoTimeout;
 	protected Vector seats;
-	public int roundNumber;
+	public int side;
 	protected int phase;
-	protected byte[] handData;
+	protected byte[] tableState;
 	protected byte resultType;
-	protected byte[] pieceData;
-	protected int moveCount;
-	protected int pauseState;
-	private int turnCounter;
-	private int bidCounter;
-	protected boolean visible;
+	protected byte[] resultData;
+	protected int undoRequests;
+	protected int undoCooldown;
+	private int drawOffers;
+	private int ranksGiven;
+	protected boolean showTopBar;
 	protected boolean ready;
 	protected int pendingAction;
 	private String infoText;
-	private SelectList menuPlay;
+	private SelectList actionList;
 	protected String chatText;
 	/** The id of the server's last game message, echoed in the moves sent. */
 	protected int requestId;
 	public GameTable() {
         this.screenId = 19;
-        this.visible     = true;
+        this.showTopBar     = true;
         markReady();
         this.mainMenu = new ListView(
                 GameCanvas.textRenderer,
@@ -88,29 +90,29 @@ public class GameTable extends GameBase {
         this.mainMenu.setItemEnabled(6, false);
         this.mainMenu.setItemEnabled(7, false);
         this.mainMenu.layoutBuffer();
-        this.playMenu = new ListView(
+        this.watchMenu = new ListView(
                 GameCanvas.textRenderer,
                 5, GameCanvas.canvas);
-        this.playMenu.addItem(2,  "Chức năng",               false);
-        this.playMenu.addItem(3,  "Thông tin người chơi",    false);
-        this.playMenu.addItem(11, "Vào chơi",                false);
-        this.playMenu.addItem(-1, "", true);
-        this.playMenu.addItem(10, "Thoát",                   false);
-        this.playMenu.layoutBuffer();
-        this.seatMenu = new ListView(
+        this.watchMenu.addItem(2,  "Chức năng",               false);
+        this.watchMenu.addItem(3,  "Thông tin người chơi",    false);
+        this.watchMenu.addItem(11, "Vào chơi",                false);
+        this.watchMenu.addItem(-1, "", true);
+        this.watchMenu.addItem(10, "Thoát",                   false);
+        this.watchMenu.layoutBuffer();
+        this.machineMenu = new ListView(
                 GameCanvas.textRenderer,
                 5, GameCanvas.canvas);
-        this.seatMenu.addItem(3, "Thông tin người chơi", false);
-        this.seatMenu.addItem(5, "Xin đi lại",           false);
-        this.seatMenu.addItem(6, "Xin thua",             false);
-        this.seatMenu.addItem(7, "Cầu hòa",              false);
-        this.seatMenu.addItem(9, "Tắt thông báo",        false);
-        this.seatMenu.addItem(-1, "", true);
-        this.seatMenu.addItem(10, "Thoát",               false);
-        this.seatMenu.setItemEnabled(5, false);
-        this.seatMenu.setItemEnabled(6, false);
-        this.seatMenu.setItemEnabled(7, false);
-        this.seatMenu.layoutBuffer();
+        this.machineMenu.addItem(3, "Thông tin người chơi", false);
+        this.machineMenu.addItem(5, "Xin đi lại",           false);
+        this.machineMenu.addItem(6, "Xin thua",             false);
+        this.machineMenu.addItem(7, "Cầu hòa",              false);
+        this.machineMenu.addItem(9, "Tắt thông báo",        false);
+        this.machineMenu.addItem(-1, "", true);
+        this.machineMenu.addItem(10, "Thoát",               false);
+        this.machineMenu.setItemEnabled(5, false);
+        this.machineMenu.setItemEnabled(6, false);
+        this.machineMenu.setItemEnabled(7, false);
+        this.machineMenu.layoutBuffer();
         this.activeMenu = this.mainMenu;
         this.inputField = new TextInput(
                 screenWidth() - 6, 17,
@@ -118,27 +120,27 @@ public class GameTable extends GameBase {
         this.inputField.setEditable(true);
         this.inputField.attach(GameCanvas.canvas);
         this.inputField.setMaxLength(100);
-        this.menuPlay = new SelectList("Lựa chọn",
+        this.actionList = new SelectList("Lựa chọn",
                 GameCanvas.textRenderer, 131, 5,
                 GameCanvas.canvas);
-        this.menuPlay.setTag(3);
-        this.menuPlay.addItem(1, "Đặt cược",
+        this.actionList.setTag(3);
+        this.actionList.addItem(1, "Đặt cược",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(2, "Kick",
+        this.actionList.addItem(2, "Kick",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(3, "Thêm liên hệ",
+        this.actionList.addItem(3, "Thêm liên hệ",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(4, "Kết bạn",
+        this.actionList.addItem(4, "Kết bạn",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(6, "Cấm chat",
+        this.actionList.addItem(6, "Cấm chat",
                 GameCanvas.listIcon, false);
-        this.menuPlay.addItem(7, "Tắt thông báo",
+        this.actionList.addItem(7, "Tắt thông báo",
                 GameCanvas.listIcon, false);
-        this.menuPlay.layoutItems();
+        this.actionList.layoutItems();
         this.autoTimeout = true;
         this.phase       = 0;
         this.seats       = new Vector();
-        this.roundNumber = 1;
+        this.side = 1;
         this.tableNumber = 0;
         passwordSet      = false;
         this.chatText    = "";
@@ -148,8 +150,7 @@ public class GameTable extends GameBase {
 
 	public void onShow() {
 		Screen.history.removeAllElements();
-		HistoryEntry p = new HistoryEntry(this);
-		Screen.history.addElement(p);
+		Screen.history.addElement(new HistoryEntry(this));
 		// markReady always sets ready, so the error path below runs only if a subclass overrides
 		// markReady and leaves ready false.
 		if (!this.ready) {
@@ -157,7 +158,7 @@ public class GameTable extends GameBase {
 		}
 		if (!this.ready) {
 			GameCanvas.showScreen(StartScreen.getInstance(), 0);
-			initModeResources();
+			releaseModeResources();
 			Connection.clearSession();
 			ImageCache.resetInstance();
 			ImageCache.getInstance();
@@ -166,24 +167,24 @@ public class GameTable extends GameBase {
 					StartScreen.getInstance());
 			return;
 		}
-		// ownerSeat -1 means the local player is seated; any other value means watching, which
+		// watchedId -1 means the local player is seated; any other value means watching, which
 		// gets the reduced play menu.
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (vsMachine) {
-				this.activeMenu = this.seatMenu;
+				this.activeMenu = this.machineMenu;
 			} else {
 				this.activeMenu = this.mainMenu;
 			}
 		} else {
-			this.activeMenu = this.playMenu;
+			this.activeMenu = this.watchMenu;
 		}
-		this.moveCount = 0;
-		this.turnCounter = 0;
-		this.pauseState = 0;
+		this.undoRequests = 0;
+		this.drawOffers = 0;
+		this.undoCooldown = 0;
 		endPending = false;
 		this.soloCountdown = false;
 		this.waitingServer  = false;
-		updatePlayMenu();
+		updateActionList();
 		// In the lobby phase the undo, resign and draw items are hidden against people; they stay
 		// for games against the machine.
 		if (this.phase == 0) {
@@ -205,7 +206,7 @@ public class GameTable extends GameBase {
 			this.timerRunning = false;
 			this.secondsLeft  = 0;
 			this.gameStarted  = false;
-			this.kickedIds    = new Vector();
+			this.activeIds    = new Vector();
 		}
 		this.roundActive   = true;
 		this.roundPaused   = false;
@@ -218,29 +219,29 @@ public class GameTable extends GameBase {
 		super.onShow();
 	}
 
-	private void updatePlayMenu() {
+	private void updateActionList() {
 		// Seat 0 is always the local player: resetSeats puts it first and the methods here read it
 		// by index 0, so the list must never be empty when a screen is shown.
 		Seat local = (Seat)this.seats.elementAt(0);
-		this.menuPlay.setItemEnabled(1,
-				ownerSeat == -1 && local.isActive);
-		this.menuPlay.setItemEnabled(2,
-				ownerSeat == -1 && (local.isActive
+		this.actionList.setItemEnabled(1,
+				watchedId == -1 && local.isHost);
+		this.actionList.setItemEnabled(2,
+				watchedId == -1 && (local.isHost
 						|| (GameCanvas.currentUser.flags & 8) > 0));
 		if (this.phase == 0) {
 			// In the lobby the items keep whatever enabled state the host checks above gave them;
 			// in other phases bet and kick are always disabled.
-			if (this.menuPlay.isItemEnabled(1)) {
-				this.menuPlay.setItemEnabled(1, true);
+			if (this.actionList.isItemEnabled(1)) {
+				this.actionList.setItemEnabled(1, true);
 			}
-			if (this.menuPlay.isItemEnabled(2)) {
-				this.menuPlay.setItemEnabled(2, true);
+			if (this.actionList.isItemEnabled(2)) {
+				this.actionList.setItemEnabled(2, true);
 			}
 		} else {
-			this.menuPlay.setItemEnabled(1, false);
-			this.menuPlay.setItemEnabled(2, false);
+			this.actionList.setItemEnabled(1, false);
+			this.actionList.setItemEnabled(2, false);
 		}
-		this.menuPlay.layoutItems();
+		this.actionList.layoutItems();
 	}
 
 	public void resetRound() {
@@ -259,8 +260,8 @@ public class GameTable extends GameBase {
 		this.timeLeftMs    = this.turnLimitMs;
 		this.gameStarted   = false;
 		this.waitingServer  = false;
-		this.moveCount     = 0;
-		this.turnCounter   = 0;
+		this.undoRequests     = 0;
+		this.drawOffers   = 0;
 		this.pendingAction = -1;
 	}
 
@@ -270,28 +271,27 @@ public class GameTable extends GameBase {
 			resetSeats();
 			// The machine opponent has id -1 and avatar -1, so drawSeats never loads an avatar
 			// image for it.
-			Seat m = new Seat(-1, "Máy", (byte)-1, (byte)0, 0, -1,
-					(byte)3, false);
-			this.seats.addElement(m);
+			this.seats.addElement(new Seat(-1, "Máy", (byte)-1, (byte)0, 0, -1,
+					(byte)3, false));
 		}
 	}
 
 	public void resetSeats() {
 		this.phase   = 0;
-		this.handData = null;
+		this.tableState = null;
 		this.seats.removeAllElements();
 		Seat s = new Seat(GameCanvas.currentUser.id,
 				GameCanvas.currentUser.nick,
 				GameCanvas.currentUser.avatarId,
-				(byte)GameCanvas.currentUser.level,
+				GameCanvas.currentUser.level,
 				GameCanvas.currentUser.coins,
 				GameCanvas.currentUser.victories,
 				(byte)1, true);
-		this.roundNumber = 1;
+		this.side = 1;
 		this.seats.addElement(s);
 	}
 
-	public void joinSeat(Seat s, byte[] avatarData) {
+	public void joinSeat(Seat s, byte[] data) {
 		this.seats.addElement(s);
 		// A new arrival in the lobby clears everyone's ready state, so all players must confirm
 		// again.
@@ -326,24 +326,23 @@ public class GameTable extends GameBase {
 	public final void selectSeat(int userId) {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
-				this.selectedIndex = i;
+			if (((Seat)this.seats.elementAt(i)).id == userId) {
+				this.turnIndex = i;
 				return;
 			}
 		}
-		this.selectedIndex = -1;
+		this.turnIndex = -1;
 	}
 
 	public void startGame() {
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (vsMachine) {
-				this.activeMenu = this.seatMenu;
+				this.activeMenu = this.machineMenu;
 			} else {
 				this.activeMenu = this.mainMenu;
-				this.menuPlay.setItemEnabled(1, false);
-				this.menuPlay.setItemEnabled(2, false);
-				this.menuPlay.layoutItems();
+				this.actionList.setItemEnabled(1, false);
+				this.actionList.setItemEnabled(2, false);
+				this.actionList.layoutItems();
 			}
 			// Resign and draw become usable once play starts; undo (5) is left to subclasses.
 			this.activeMenu.setItemEnabled(6, true);
@@ -362,14 +361,14 @@ public class GameTable extends GameBase {
 			(s = (Seat)this.seats.elementAt(i)).state = 2;
 			s.rank = -1;
 		}
-		this.bidCounter = 0;
+		this.ranksGiven = 0;
 		refreshMenu();
 		GameCanvas.requestRepaint();
 	}
 
 	public void endGame() {
 		this.phase       = 2;
-		// endPending plus endDelayMs drive the delayed lobby return in onTick.
+		// endPending plus endDelayMs drive the delayed lobby return in tick.
 		this.endDelayMs  = 2000;
 		endPending       = true;
 		this.waitingServer  = false;
@@ -380,10 +379,9 @@ public class GameTable extends GameBase {
 		this.timeLeftMs   = this.turnLimitMs;
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			(s = (Seat)this.seats.elementAt(i)).state = 3;
+			((Seat)this.seats.elementAt(i)).state = 3;
 		}
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
 				this.activeMenu.setItemEnabled(6, false);
@@ -405,9 +403,9 @@ public class GameTable extends GameBase {
 		(local = (Seat)this.seats.elementAt(0)).state = 3;
 		// The solo ready countdown starts only for a seated player at a table for more than two,
 		// played against people, who is not the host.
-		if (!vsMachine && ownerSeat == -1
+		if (!vsMachine && watchedId == -1
 				&& seatLimitFor(GameCanvas.gameMode) > 2) {
-			if (!local.isActive) {
+			if (!local.isHost) {
 				this.timeLeftMs    = 25000;
 				this.soloCountdown = true;
 			}
@@ -417,36 +415,35 @@ public class GameTable extends GameBase {
 	protected void paintOverlay(Graphics g) {
 	}
 
-	public void onSeatChange(int oldHostId, int newHostId,
-			byte[] avatarData) {
+	public void onSeatChange(int leaverId, int hostId,
+			byte[] data) {
 		int n = this.seats.size();
 		boolean hostChanged = false;
 		for (int i = 0; i < n; i++) {
 			Seat s;
-			// Exactly one seat, the one matching newHostId, is flagged as host. The bet and kick
+			// Exactly one seat, the one matching hostId, is flagged as host. The bet and kick
 			// items are rechecked only if the local player newly became host.
-			if ((s = (Seat)this.seats.elementAt(i)).id == newHostId) {
-				if (!s.isActive
-						&& newHostId == GameCanvas.currentUser.id) {
+			if ((s = (Seat)this.seats.elementAt(i)).id == hostId) {
+				if (!s.isHost
+						&& hostId == GameCanvas.currentUser.id) {
 					hostChanged = true;
 				}
-				s.isActive = true;
+				s.isHost = true;
 				// Becoming host ends the local solo ready countdown.
 				if (this.soloCountdown && i == 0) {
 					this.soloCountdown = false;
 				}
 			} else {
-				s.isActive = false;
+				s.isHost = false;
 			}
 		}
 		if (hostChanged) {
-			updatePlayMenu();
+			updateActionList();
 		}
 		for (int i = 0; i < n; i++) {
-			Seat x;
-			// The old host's seat is removed after the host change; only the first match is
+			// The leaver's seat is removed after the host change; only the first match is
 			// removed.
-			if ((x = (Seat)this.seats.elementAt(i)).id == oldHostId) {
+			if (((Seat)this.seats.elementAt(i)).id == leaverId) {
 				this.seats.removeElementAt(i);
 				return;
 			}
@@ -458,9 +455,9 @@ public class GameTable extends GameBase {
 	public void tick(long deltaMs) {
 		super.tick(deltaMs);
 		if (!GameCanvas.inBackground && !GameCanvas.waiting) {
-			// serverTimer counts down while in the foreground; once it goes negative a reconnect
-			// is attempted, at most while connectAttempts is below 3, re-arming a 20 second window
-			// each time.
+			// GameCanvas.timeout counts down while in the foreground; once it goes negative a reconnect
+			// is attempted, at most while Connection.retryCount is below 3, re-arming a 20 second
+			// window each time.
 			if (GameCanvas.timeout >= 0) {
                 GameCanvas.timeout = (int) (GameCanvas.timeout - deltaMs);
 			} else if (Connection.retryCount < 3) {
@@ -486,9 +483,9 @@ public class GameTable extends GameBase {
 							GameCanvas.requestRepaint();
 						}
 					}
-				} else if (this.selectedIndex == 0
+				} else if (this.turnIndex == 0
 						&& this.secondsLeft != 0
-						&& ownerSeat == -1) {
+						&& watchedId == -1) {
 					this.secondsLeft = 0;
 					if (this.autoTimeout) {
 						// With autoTimeout the server is told the turn ran out and the table waits
@@ -541,7 +538,7 @@ public class GameTable extends GameBase {
 			}
 		} else if (endPending) {
 			endPending = false;
-			if (ownerSeat != -1) {
+			if (watchedId != -1) {
 				returnToLobby();
 			}
 		}
@@ -562,23 +559,23 @@ public class GameTable extends GameBase {
 		}
 		int w = screenWidth();
 		paintBackground(g);
-		if (this.visible || this.phase == 0) {
+		if (this.showTopBar || this.phase == 0) {
 			GeomUtil.drawFrame(g, 0, 0,
 					GameCanvas.tableBar, screenWidth(), 13, 13);
 		}
 		if (this.phase == 0) {
 			GameCanvas.textRenderer.drawString(g, this.infoText,
-					w >> 1, 9, 3);
+					w >> 1, 9, Graphics.VCENTER | Graphics.HCENTER);
 			drawSeats(g, true);
 			if (this.soloCountdown) {
 				drawCountdownBar(g);
 			}
 			drawExtras(g);
 		} else if (this.phase == 1) {
-			if (this.timerRunning && this.visible) {
+			if (this.timerRunning && this.showTopBar) {
 				GameTable self = this;
-				// selectedIndex must point at a seat when chatText is empty, or elementAt throws.
-				if (this.selectedIndex != -1
+				// turnIndex must point at a seat when chatText is empty, or elementAt throws.
+				if (this.turnIndex != -1
 						|| self.chatText.length() != 0) {
 					int sw = screenWidth();
 					if (!vsMachine) {
@@ -586,16 +583,16 @@ public class GameTable extends GameBase {
 						int th = GameCanvas.timerIcon.getHeight();
 						if (self.chatText.length() > 0) {
 							GameCanvas.textRenderer.draw(g, self.chatText,
-									3, 0, sw - 35 - tw, 16);
+									3, 0, sw - 35 - tw, Graphics.TOP);
 						} else {
 							GameCanvas.textRenderer.draw(g,
 									((Seat)self.seats.elementAt(
-											self.selectedIndex)).name,
-									3, 0, sw - 35 - tw, 16);
+											self.turnIndex)).name,
+									3, 0, sw - 35 - tw, Graphics.TOP);
 						}
 						if (self.roundActive) {
                             g.drawImage(GameCanvas.timerIcon, sw - 25,
-                                    5, 24);
+                                    5, Graphics.TOP | Graphics.RIGHT);
                             if ((1000 * self.secondsLeft) <= self.warnMs
                                     && self.secondsLeft % 2 == 1) {
                                 g.setColor(16711680);
@@ -622,21 +619,21 @@ public class GameTable extends GameBase {
 									th);
 							GameCanvas.textRenderer.drawString(g,
 									String.valueOf(self.secondsLeft),
-									sw - 20, 0, 20);
+									sw - 20, 0, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						GameCanvas.textRenderer.drawString(g,
 								((Seat)self.seats.elementAt(
-										self.selectedIndex)).name,
-								sw >> 1, 0, 17);
+										self.turnIndex)).name,
+								sw >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
 			drawScreen(g);
 		} else if (this.phase == 2) {
-			if (this.visible) {
+			if (this.showTopBar) {
 				GameCanvas.textRenderer.drawString(g,
-						"Tiếp tục chơi?", w >> 1, 9, 3);
+						"Tiếp tục chơi?", w >> 1, 9, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			drawScreen(g);
 			if (endPending) {
@@ -645,8 +642,8 @@ public class GameTable extends GameBase {
 		}
 		// Touch screens get a chat hint icon in the top-left corner; handlePointer opens chat for
 		// taps in the 20 by 20 area there.
-		if (!vsMachine && ownerSeat == -1 && GameCanvas.canvas.hasPointerEvents()) {
-            g.drawImage(GameCanvas.hintIcon, 8, 8, 3);
+		if (!vsMachine && watchedId == -1 && GameCanvas.canvas.hasPointerEvents()) {
+            g.drawImage(GameCanvas.hintIcon, 8, 8, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		drawSeatLabels(g);
 		paintSoftKeys(g);
@@ -656,7 +653,7 @@ public class GameTable extends GameBase {
 
 	protected final void drawTurnBadge(Graphics g) {
 		GeomUtil.drawFrame(g, screenWidth() >> 1,
-				screenHeight() - 40 - Card.cardHeight, 17,
+				screenHeight() - 40 - Card.cardHeight, Graphics.TOP | Graphics.HCENTER,
 				GameCanvas.turnBadges, this.secondsLeft % 3, 3);
 	}
 
@@ -672,7 +669,7 @@ public class GameTable extends GameBase {
 		int h = screenHeight() - szH - 45;
 		int tw = GameCanvas.timerIcon.getWidth();
 		int th = GameCanvas.timerIcon.getHeight();
-        g.drawImage(GameCanvas.timerIcon, w, h, 20);
+        g.drawImage(GameCanvas.timerIcon, w, h, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
 		g.drawRect(w - 1, h - 1, tw + 1, th + 1);
 		g.setColor(0);
@@ -691,7 +688,7 @@ public class GameTable extends GameBase {
 		int tx = 0;
 		int ty = 0;
 		Seat s;
-		if ((s = (Seat)this.seats.elementAt(this.selectedIndex))
+		if ((s = (Seat)this.seats.elementAt(this.turnIndex))
 				.position == 1) {
 			tx = (sw >> 1) - 10;
 			ty = sh > 220 ? sh - 100 : (sh >> 1) + 10;
@@ -708,7 +705,7 @@ public class GameTable extends GameBase {
 		g.setColor(14725248);
 		g.fillRect(tx, ty, 20, 15);
 		GameCanvas.numberFont.drawString(g, String.valueOf(this.secondsLeft),
-				tx + 10, ty + 7, 3);
+				tx + 10, ty + 7, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor(3158064);
 		g.drawRect(tx, ty, 20, 15);
 	}
@@ -722,7 +719,7 @@ public class GameTable extends GameBase {
 /* ===================== INPUT ===================== */
 
 	public final void handleKeyChar(int ch) {
-		if (!isInputActive() && !vsMachine && ownerSeat == -1) {
+		if (!isInputActive() && !vsMachine && watchedId == -1) {
 			boolean trigger = false;
 			// Letters, space, period and comma always open chat; otherwise printable ASCII does,
 			// or on keypad-only input digits, * and #.
@@ -731,14 +728,14 @@ public class GameTable extends GameBase {
 					|| ch == 32 || ch == 46 || ch == 44) {
 				trigger = true;
 			} else if (GameCanvas.qwertyKeyboard ? (ch >= 32 && ch <= 126)
-                    : (ch >= 48 && ch <= 57)
-                    || ch == 42 || ch == 35) {
+                    : (ch >= Canvas.KEY_NUM0 && ch <= Canvas.KEY_NUM9)
+                    || ch == Canvas.KEY_STAR || ch == Canvas.KEY_POUND) {
                 trigger = true;
             }
 			if (trigger) {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
-                this.inputField.addInputFlags(0);
+                this.inputField.addInputFlags(TextField.ANY);
 				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;
@@ -762,11 +759,10 @@ public class GameTable extends GameBase {
 	protected final void handleBackAction() {
 		if (this.phase == 2) {
 			if (vsMachine) {
-				this.activeMenu = this.seatMenu;
+				this.activeMenu = this.machineMenu;
 				int n = this.seats.size();
 				for (int i = 0; i < n; i++) {
-					Seat s;
-					(s = (Seat)this.seats.elementAt(i)).rank = -1;
+					((Seat)this.seats.elementAt(i)).rank = -1;
 				}
 				GameCanvas.sendRequest(this, 13, false, null);
 			} else {
@@ -777,7 +773,7 @@ public class GameTable extends GameBase {
 
 	protected void handleFireAction() {
 		if (this.phase == 0) {
-			if (ownerSeat == -1) {
+			if (watchedId == -1) {
 				// Readying is sent only once; a second fire in the ready state does nothing.
 				Seat local;
 				if ((local = (Seat)this.seats.elementAt(0))
@@ -800,21 +796,20 @@ public class GameTable extends GameBase {
 
 	private void returnToLobby() {
 		this.phase = 0;
-		if (ownerSeat == -1) {
+		if (watchedId == -1) {
 			this.activeMenu = this.mainMenu;
 			this.activeMenu.setItemShown(5, false);
 			this.activeMenu.setItemShown(6, false);
 			this.activeMenu.setItemShown(7, false);
 			this.activeMenu.layoutBuffer();
 		} else {
-			this.activeMenu = this.playMenu;
+			this.activeMenu = this.watchMenu;
 		}
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			(s = (Seat)this.seats.elementAt(i)).rank = -1;
+			((Seat)this.seats.elementAt(i)).rank = -1;
 		}
-		updatePlayMenu();
+		updateActionList();
 		refreshMenu();
 		GameCanvas.requestRepaint();
 	}
@@ -829,7 +824,7 @@ public class GameTable extends GameBase {
 				GameCanvas.requestRepaint();
 				return;
 			case 2:
-				this.popupList = this.menuPlay;
+				this.popupList = this.actionList;
 				this.popupList.selectFirstEnabled();
 				this.popupOpen = true;
 				refreshMenu();
@@ -846,7 +841,7 @@ public class GameTable extends GameBase {
 					if (!(s = (Seat)this.seats.elementAt(i)).local) {
 						this.popupList.addItemFull(s.id, s.name,
 								GameCanvas.playerIcons,
-								s.order + 1, 3, false);
+								s.iconFrame + 1, 3, false);
 					}
 				}
 				this.popupList.layoutItems();
@@ -872,8 +867,8 @@ public class GameTable extends GameBase {
 					synchronized (GameCanvas.sendLock) {
 						net.send(MessageFactory.undoRequest());
 					}
-					this.moveCount++;
-					if (ownerSeat == -1 && this.activeMenu != null) {
+					this.undoRequests++;
+					if (watchedId == -1 && this.activeMenu != null) {
 						this.activeMenu.setItemEnabled(5, false);
 					}
 				}
@@ -893,10 +888,10 @@ public class GameTable extends GameBase {
 			case 7:
 				if (this.gameStarted) {
 					GameCanvas.connection.resignOrDraw(2);
-					this.turnCounter++;
+					this.drawOffers++;
 					// Draw offers are allowed four times per game before the item is disabled;
-					// turnCounter is reset by resetRound.
-					if (this.turnCounter > 3 && this.activeMenu != null) {
+					// drawOffers is reset by resetRound.
+					if (this.drawOffers > 3 && this.activeMenu != null) {
 						this.activeMenu.setItemEnabled(7, false);
 					}
 				}
@@ -958,7 +953,7 @@ public class GameTable extends GameBase {
 		if ((listType = this.popupList.getTag()) == 3) {
 			if (id == 1) {
 				this.inputField.clearText();
-				this.inputField.addInputFlags(2);
+				this.inputField.addInputFlags(TextField.NUMERIC);
 				this.inputField.setEditable(false);
 				this.inputLabel = "Đặt cược:";
 				this.inputMode = InputMode.BET_INPUT;
@@ -1019,11 +1014,11 @@ public class GameTable extends GameBase {
 			}
 			if (id == 7) {
 				if (!this.notifyOff) {
-					this.menuPlay.setItemText(7, "Bật thông báo");
+					this.actionList.setItemText(7, "Bật thông báo");
 					this.notifyOff = true;
 					GameCanvas.connection.setNotifications(0);
 				} else {
-					this.menuPlay.setItemText(7, "Tắt thông báo");
+					this.actionList.setItemText(7, "Tắt thông báo");
 					this.notifyOff = false;
 					GameCanvas.connection.setNotifications(1);
 				}
@@ -1049,12 +1044,12 @@ public class GameTable extends GameBase {
 				int hostId = -1;
 				for (int i = 0; i < n; i++) {
 					Seat s;
-					if ((s = (Seat)this.seats.elementAt(i)).isActive) {
+					if ((s = (Seat)this.seats.elementAt(i)).isHost) {
 						hostId = s.id;
 						break;
 					}
 				}
-				// The host is found by the isActive flag; the host cannot be kicked.
+				// The host is found by the isHost flag; the host cannot be kicked.
 				if (hostId == id) {
 					GameCanvas.showDialog(-1,
 							"Không thể kick chủ bàn", this);
@@ -1171,7 +1166,7 @@ public class GameTable extends GameBase {
 /* ===================== SERVER EVENTS ===================== */
 
 	public void onServerMessage(int senderId, int ctrlFlags,
-			byte[] payload, int playerId) {
+			byte[] payload, int reqId) {
 		if (senderId != GameCanvas.currentUser.id) {
 			GameCanvas.vibrate(0);
 		}
@@ -1229,7 +1224,7 @@ public class GameTable extends GameBase {
 	public final void refreshMenu() {
 		if (!isInputActive()) {
 			if (this.phase == 0) {
-				if (ownerSeat == -1) {
+				if (watchedId == -1) {
 					Seat local;
 					// Once the local seat is ready the fire key is disabled (-1) and its label is
 					// blank; during the solo countdown the label also blinks off on odd seconds.
@@ -1247,7 +1242,7 @@ public class GameTable extends GameBase {
 					setSoftKeys(1, 1, "Menu", "Thoát");
 				}
 			} else if (this.phase == 1) {
-				drawTurnTimer();
+				refreshPlayingMenu();
 			} else if (this.phase == 2) {
 				setSoftKeys(1, 1, "Tiếp tục", "Thoát");
 			}
@@ -1256,7 +1251,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	protected void drawTurnTimer() {
+	protected void refreshPlayingMenu() {
 	}
 
 	protected int[] seatPosition(int seatIndex) {
@@ -1301,11 +1296,11 @@ public class GameTable extends GameBase {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							sw - 24 >> 1,
-							sh - 35 - (sz >> 1), 3);
+							sh - 35 - (sz >> 1), Graphics.VCENTER | Graphics.HCENTER);
 				}
-				if (ownerSeat != -1) {
+				if (watchedId != -1) {
 					if (this.phase == 1
-							&& this.selectedIndex == i) {
+							&& this.turnIndex == i) {
 						if (this.secondsLeft % 2 == 1) {
 							g.setColor(16711680);
 						} else {
@@ -1321,35 +1316,35 @@ public class GameTable extends GameBase {
 					if (s.state == 1) {
 						g.drawImage(GameCanvas.readyIcon,
 								sw - sz - 24 >> 1,
-								sh - szH - 35, 20);
+								sh - szH - 35, Graphics.TOP | Graphics.LEFT);
 					}
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
-							sh - szH - 35, 20,
+							sh - szH - 35, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
-							sh - szH - 15, 20);
-					if (s.isActive) {
+							sh - szH - 15, Graphics.TOP | Graphics.LEFT);
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								(sw + sz - 24 >> 1)
 										- 16,
-								sh - szH - 35, 20);
+								sh - szH - 35, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name,
 						sw >> 1,
-						sh - 35, sz + 24, 17);
+						sh - 35, sz + 24, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 2) {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							sw - 1 - (sz >> 1),
-							sh - 15 >> 1, 3);
+							sh - 15 >> 1, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (this.phase == 1
-						&& this.selectedIndex == i) {
+						&& this.turnIndex == i) {
 					if (this.secondsLeft % 2 == 1) {
 						g.setColor(16711680);
 					} else {
@@ -1364,37 +1359,37 @@ public class GameTable extends GameBase {
 						g.drawImage(GameCanvas.readyIcon,
 								sw - 1,
 								sh - szH - 15 >> 1,
-								24);
+								Graphics.TOP | Graphics.RIGHT);
 					}
 					GeomUtil.drawFrame(g,
 							sw - sz - 25,
-							sh - szH - 15 >> 1, 20,
+							sh - szH - 15 >> 1, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw - sz - 1,
 							sh - szH + 25 >> 1,
-							24);
-					if (s.isActive) {
+							Graphics.TOP | Graphics.RIGHT);
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								sw - sz + 15,
 								sh - szH - 15 >> 1,
-								24);
+								Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name,
 						sw - 1,
 						sh + szH - 15 >> 1,
-						sz + 24, 24);
+						sz + 24, Graphics.TOP | Graphics.RIGHT);
 			} else if (s.position == 3) {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							sw - 24 >> 1,
-							21 + (szH >> 1), 3);
+							21 + (szH >> 1), Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (this.phase == 1
-						&& this.selectedIndex == i) {
+						&& this.turnIndex == i) {
 					if (this.secondsLeft % 2 == 1) {
 						g.setColor(16711680);
 					} else {
@@ -1407,34 +1402,34 @@ public class GameTable extends GameBase {
 					if (s.state == 1) {
 						g.drawImage(GameCanvas.readyIcon,
 								sw - sz - 24 >> 1,
-								21, 20);
+								21, Graphics.TOP | Graphics.LEFT);
 					}
 					GeomUtil.drawFrame(g,
 							sw + sz - 24 >> 1,
-							21, 20,
+							21, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sw + sz - 24 >> 1,
-							41, 20);
-					if (s.isActive) {
+							41, Graphics.TOP | Graphics.LEFT);
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								(sw + sz - 24 >> 1)
-										- 16, 21, 20);
+										- 16, 21, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name,
 						sw >> 1,
-						21 + szH, sz + 24, 17);
+						21 + szH, sz + 24, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 4) {
 				if (s.avatar != null) {
 					g.drawImage(s.avatar,
 							1 + (sz >> 1),
-							sh - 15 >> 1, 3);
+							sh - 15 >> 1, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (this.phase == 1
-						&& this.selectedIndex == i) {
+						&& this.turnIndex == i) {
 					if (this.secondsLeft % 2 == 1) {
 						g.setColor(16711680);
 					} else {
@@ -1449,28 +1444,28 @@ public class GameTable extends GameBase {
 						g.drawImage(GameCanvas.readyIcon,
 								1,
 								sh - szH - 15 >> 1,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 					GeomUtil.drawFrame(g,
 							sz + 1,
-							sh - szH - 15 >> 1, 20,
+							sh - szH - 15 >> 1, Graphics.TOP | Graphics.LEFT,
 							GameCanvas.levelIcons,
-							s.iconIndex - 1, 9);
+							s.level - 1, 9);
 					GameCanvas.textRenderer.drawString(g,
 							s.subtitle,
 							sz + 1,
 							sh - szH + 25 >> 1,
-							20);
-					if (s.isActive) {
+							Graphics.TOP | Graphics.LEFT);
+					if (s.isHost) {
 						g.drawImage(GameCanvas.hostIcon,
 								sz - 15,
 								sh - szH - 15 >> 1,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				GameCanvas.textRenderer.draw(g, s.name, 1,
 						sh + szH - 15 >> 1,
-						sz + 24, 20);
+						sz + 24, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1482,14 +1477,14 @@ public class GameTable extends GameBase {
 		for (int i = 0; i < n; i++) {
 			Seat s;
 			if ((s = (Seat)this.seats.elementAt(i)).position == 1) {
-				s.bubble.paint(g, sw >> 1, sh - 40, 33);
+				s.bubble.paint(g, sw >> 1, sh - 40, Graphics.BOTTOM | Graphics.HCENTER);
 			} else if (s.position == 2) {
 				s.bubble.paint(g, sw - 50,
-						(sh >> 1) - 20, 17);
+						(sh >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 3) {
-				s.bubble.paint(g, sw >> 1, 30, 17);
+				s.bubble.paint(g, sw >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 			} else if (s.position == 4) {
-				s.bubble.paint(g, 50, (sh >> 1) - 20, 17);
+				s.bubble.paint(g, 50, (sh >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -1517,18 +1512,18 @@ public class GameTable extends GameBase {
 		return forMode(GameCanvas.gameMode);
 	}
 
-	public static void initModeResources() {
+	public static void releaseModeResources() {
 		switch (GameCanvas.gameMode) {
-			case 1:  BoardScreen.initModeResources();      break;
-			case 2:  ChessScreen.initModeResources();   break;
-			case 3:  ChessScreen2.initModeResources(); break;
-			case 4:  HandSolver.initModeResources();       break;
-			case 5:  MeldFinder.initModeResources();      break;
-			case 6:  CardTable.initModeResources();          break;
-			case 7:  ModeSevenScreen.initModeResources();   break;
-			case 8:  ModeEightScreen.initModeResources();   break;
-			case 9:  ModeNineScreen.initModeResources();    break;
-			case 10: GameTableScreen.initModeResources();         break;
+			case 1:  BoardScreen.releaseModeResources();      break;
+			case 2:  ChessScreen.releaseModeResources();   break;
+			case 3:  ChessScreen2.releaseModeResources(); break;
+			case 4:  HandSolver.releaseModeResources();       break;
+			case 5:  MeldFinder.releaseModeResources();      break;
+			case 6:  CardTable.releaseModeResources();          break;
+			case 7:  ModeSevenScreen.releaseModeResources();   break;
+			case 8:  ModeEightScreen.releaseModeResources();   break;
+			case 9:  ModeNineScreen.releaseModeResources();    break;
+			case 10: GameTableScreen.releaseModeResources();         break;
 		}
 	}
 
@@ -1546,8 +1541,7 @@ public class GameTable extends GameBase {
 	public final int indexOfSeat(int userId) {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			if ((s = (Seat)this.seats.elementAt(i)).id == userId) {
+			if (((Seat)this.seats.elementAt(i)).id == userId) {
 				return i;
 			}
 		}
@@ -1556,12 +1550,12 @@ public class GameTable extends GameBase {
 
 	public final void setPhase(int phase, byte[] data) {
 		this.phase    = phase;
-		this.handData = data;
+		this.tableState = data;
 	}
 
-	public final void setResult(byte resultType, byte[] pieceData) {
+	public final void setResult(byte resultType, byte[] resultData) {
 		this.resultType = resultType;
-		this.pieceData  = pieceData;
+		this.resultData  = resultData;
 	}
 
 	public void prepareTurn() {
@@ -1577,16 +1571,16 @@ public class GameTable extends GameBase {
 			int n = this.seats.size();
 			for (int i = 0; i < n; i++) {
 				// Counts how many ranks are already handed out: rank climbs once for each seat that
-				// holds one, in any seat order, so with ranks 1 and 2 set bidCounter becomes 2 and
+				// holds one, in any seat order, so with ranks 1 and 2 set ranksGiven becomes 2 and
 				// the next assignRank gives 3. Seats reset to -1 add nothing.
 				if (0 <
 						((Seat)this.seats.elementAt(i)).rank) {
 					rank++;
 				}
 			}
-			this.bidCounter = rank - 1;
+			this.ranksGiven = rank - 1;
 		} else {
-			this.bidCounter = 0;
+			this.ranksGiven = 0;
 		}
 	}
 
@@ -1608,33 +1602,33 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	public final void onTurnResult(int playerId, byte resultType) {
+	public final void onUndoAnswer(int playerId, byte resultType) {
 		if (resultType == 0) {
 			this.waitingServer = false;
 			GameCanvas.requestRepaint();
 		} else {
-			onResultChanged(playerId);
+			onUndoTaken(playerId);
 		}
 	}
 
-	protected void onResultChanged(int playerId) {
-		if (ownerSeat == -1) {
+	protected void onUndoTaken(int playerId) {
+		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
 			}
 		}
-		this.pauseState   = 2;
+		this.undoCooldown   = 2;
 		this.waitingServer = false;
 		GameCanvas.requestRepaint();
 	}
 
-	protected void onPeerAction(int playerId) {
-		if (ownerSeat == -1) {
+	protected void onOpponentUndo(int playerId) {
+		if (watchedId == -1) {
 			if (this.activeMenu != null) {
 				this.activeMenu.setItemEnabled(5, false);
 			}
 		}
-		this.pauseState   = 2;
+		this.undoCooldown   = 2;
 		this.waitingServer = false;
 		GameCanvas.requestRepaint();
 	}
@@ -1651,7 +1645,7 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	public static boolean isSupportedMode(int mode) {
+	public static boolean hasMachineOpponent(int mode) {
 		switch (mode) {
 			case 1:
 			case 2:
@@ -1722,8 +1716,7 @@ public class GameTable extends GameBase {
 		int count = 0;
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
-			Seat s;
-			if ((s = (Seat)this.seats.elementAt(i)).state != 3) {
+			if (((Seat)this.seats.elementAt(i)).state != 3) {
 				count++;
 			}
 		}
@@ -1787,12 +1780,12 @@ public class GameTable extends GameBase {
 		}
 	}
 
-	protected final void assignRank(int seatIndex, boolean bottomMost) {
-		this.bidCounter++;
+	protected final void assignRank(int seatIndex, boolean endsGame) {
+		this.ranksGiven++;
 		Seat seat;
 		(seat = (Seat)this.seats.elementAt(seatIndex))
-				.rank = (byte)this.bidCounter;
-		if (!bottomMost) {
+				.rank = (byte)this.ranksGiven;
+		if (!endsGame) {
 			showResult(seat);
 		}
 		// The seat is marked finished after its rank is set, so countActiveSeats no longer counts
@@ -1800,18 +1793,18 @@ public class GameTable extends GameBase {
 		seat.state = 3;
 	}
 
-	protected final void removeKickedId(int id) {
-		int n = this.kickedIds.size();
+	protected final void removeActiveId(int id) {
+		int n = this.activeIds.size();
 		for (int i = 0; i < n; i++) {
-			if (((Integer)this.kickedIds.elementAt(i)).intValue()
+			if (((Integer)this.activeIds.elementAt(i)).intValue()
 					== id) {
-				this.kickedIds.removeElementAt(i);
+				this.activeIds.removeElementAt(i);
 				return;
 			}
 		}
 	}
 
-	protected final Seat findSeatWithRank() {
+	protected final Seat findWinner() {
 		int n = this.seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat s;
@@ -1822,7 +1815,7 @@ public class GameTable extends GameBase {
 		return null;
 	}
 
-        protected final void drawSeatRow(Graphics g, int offset) {
+        protected final void drawSeatRow(Graphics g, int boardWidth) {
                 int sw = screenWidth();
                 int sh = screenHeight();
                 int sz = UiAssets.avatarSize;
@@ -1835,15 +1828,15 @@ public class GameTable extends GameBase {
                         } else {
                                 ty = sh - UiAssets.avatarSize - 40;
                         }
-                        if (this.phase == 1 && i == this.selectedIndex && this.timerRunning
+                        if (this.phase == 1 && i == this.turnIndex && this.timerRunning
                                         && !vsMachine) {
                                 int tw = GameCanvas.timerIcon.getWidth();
                                 int th = GameCanvas.timerIcon.getHeight();
                                 // The x of seat i's row uses quarter-width placement from screen
-                                // width, icon size and the caller's offset; the timer sits
+                                // width, icon size and the caller's boardWidth; the timer sits
                                 // right-aligned at that point.
-                                int tx = (sw + sz - offset >> 2) + (tw >> 1) - 9;
-                                g.drawImage(GameCanvas.timerIcon, tx, ty, 24);
+                                int tx = (sw + sz - boardWidth >> 2) + (tw >> 1) - 9;
+                                g.drawImage(GameCanvas.timerIcon, tx, ty, Graphics.TOP | Graphics.RIGHT);
                                 if (1000 * this.secondsLeft <= this.warnMs
                                                 && this.secondsLeft % 2 == 1) {
                                         g.setColor(16711680);
@@ -1858,7 +1851,7 @@ public class GameTable extends GameBase {
                                                                 / (this.turnLimitMs / 1000),
                                                 th);
                                 GameCanvas.textRenderer.drawString(g, String.valueOf(this.secondsLeft),
-                                                tx + 5, ty - 5, 20);
+                                                tx + 5, ty - 5, Graphics.TOP | Graphics.LEFT);
                         }
                         if (seat.local || seat.avatarId != -1) {
                                 if (seat.avatar == null) {
@@ -1866,25 +1859,25 @@ public class GameTable extends GameBase {
                                                         seat.avatarId, (byte)1);
                                 }
                                 if (seat.local && seat.avatar != null) {
-                                        g.drawImage(seat.avatar, sw + sz - offset >> 2,
-                                                        ty + 14 + (UiAssets.avatarSize >> 1), 3);
+                                        g.drawImage(seat.avatar, sw + sz - boardWidth >> 2,
+                                                        ty + 14 + (UiAssets.avatarSize >> 1), Graphics.VCENTER | Graphics.HCENTER);
                                 } else if (seat.avatar != null) {
-                                        g.drawImage(seat.avatar, sw + sz - offset >> 2,
-                                                        ty + 14, 17);
+                                        g.drawImage(seat.avatar, sw + sz - boardWidth >> 2,
+                                                        ty + 14, Graphics.TOP | Graphics.HCENTER);
                                 }
-                                if (this.phase == 1 && i == this.selectedIndex) {
+                                if (this.phase == 1 && i == this.turnIndex) {
                                         if (this.secondsLeft % 2 == 1) {
                                                 g.setColor(16711680);
                                         } else {
                                                 g.setColor(16777215);
                                         }
-                                        g.drawRect((sw + sz - offset >> 2)
+                                        g.drawRect((sw + sz - boardWidth >> 2)
                                                         - (UiAssets.avatarSize >> 1), ty + 14,
                                                         UiAssets.avatarSize, UiAssets.avatarSize);
                                 }
                         }
-                        GameCanvas.textRenderer.draw(g, seat.name, sw + sz - offset >> 2,
-                                        ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, 17);
+                        GameCanvas.textRenderer.draw(g, seat.name, sw + sz - boardWidth >> 2,
+                                        ty + 14 + UiAssets.avatarSize, UiAssets.avatarSize, Graphics.TOP | Graphics.HCENTER);
                 }
         }
 
@@ -1904,7 +1897,7 @@ public class GameTable extends GameBase {
 					!= GameCanvas.currentUser.id) {
 				this.popupList.addItemFull(s.id, s.name,
 						GameCanvas.playerIcons,
-						s.order + 1, 3, false);
+						s.iconFrame + 1, 3, false);
 			}
 		}
 		this.popupList.layoutItems();
@@ -1912,11 +1905,11 @@ public class GameTable extends GameBase {
 
 	public void handlePointer(int px, int py) {
 		if (!isInputActive() && !vsMachine
-				&& ownerSeat == -1) {
+				&& watchedId == -1) {
 			if (px >= 0 && px <= 20 && py >= 0 && py <= 20) {
 				this.inputField.clearText();
 				this.inputField.setEditable(true);
-                this.inputField.addInputFlags(0);
+                this.inputField.addInputFlags(TextField.ANY);
 				this.inputLabel = "";
 				this.inputMode = InputMode.CHAT_INPUT;
 				this.inputOpen = true;

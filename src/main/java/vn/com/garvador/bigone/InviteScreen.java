@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.GeomUtil;
 import unnamed.TextInput;
@@ -35,7 +36,7 @@ public final class InviteScreen extends Screen {
 	}
 
 	/** Back to the lowest bet of the game. */
-	public void invalidate() {
+	public void resetBet() {
 		bet = GameCanvas.betLimits()[0];
 	}
 
@@ -53,7 +54,7 @@ public final class InviteScreen extends Screen {
 
 	/** Fire changes the bet. */
 	protected void onSelect() {
-		showPrompt(2, "Ti\u1ec1n c\u01b0\u1ee3c:", InputMode.BET_INPUT);
+		showPrompt(TextField.NUMERIC, "Ti\u1ec1n c\u01b0\u1ee3c:", InputMode.BET_INPUT);
 	}
 
 	protected void onInputSubmit(String text) {
@@ -65,7 +66,7 @@ public final class InviteScreen extends Screen {
 	}
 
 	protected void onOptionKey() {
-		GameTable.ownerSeat = -1;
+		GameTable.watchedId = -1;
 		GameCanvas.sendRequest(this, 7, true, new Object[] { new Integer(invitee), new Integer(bet),
 				new Integer(GameCanvas.gameMode), new Integer(GameCanvas.currentRoomId) });
 	}

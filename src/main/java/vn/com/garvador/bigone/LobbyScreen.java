@@ -3,6 +3,7 @@ package vn.com.garvador.bigone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.DataReader;
 import unnamed.GeomUtil;
@@ -139,7 +140,7 @@ public final class LobbyScreen extends Screen {
 		}
 		GameTable t = GameTable.forCurrentMode();
 		if (code != 41) {
-			GameTable.ownerSeat = -1;
+			GameTable.watchedId = -1;
 		}
 		t.tableNumber = r.readInt();
 		GameCanvas.currentUser.roomId = r.readInt();
@@ -149,7 +150,7 @@ public final class LobbyScreen extends Screen {
 		GameTable.passwordSet = r.readByte() == 1;
 		t.setVsMachine(r.readByte() == 1);
 		// Against the machine, setVsMachine has seated the local player and the machine.
-		if (!GameTable.vsMachine && GameTable.ownerSeat == -1) {
+		if (!GameTable.vsMachine && GameTable.watchedId == -1) {
 			t.resetSeats();
 		} else if (!GameTable.vsMachine) {
 			t.clearSeats();
@@ -159,7 +160,7 @@ public final class LobbyScreen extends Screen {
 			Seat s = readSeat(r);
 			Seat mine = t.findSeatById(s.id);
 			if (mine != null) {
-				mine.isActive = s.isActive;
+				mine.isHost = s.isHost;
 			} else {
 				t.addSeat(s);
 			}
@@ -179,7 +180,7 @@ public final class LobbyScreen extends Screen {
 		int id = r.readInt();
 		Seat s = new Seat(id, r.readString(), r.readByte(), r.readByte(), r.readInt(), r.readInt(), r.readByte(),
 				id == GameCanvas.currentUser.id);
-		s.isActive = r.readByte() == 1;
+		s.isHost = r.readByte() == 1;
 		s.state = r.readByte();
 		return s;
 	}
@@ -225,14 +226,14 @@ public final class LobbyScreen extends Screen {
 			GameCanvas.selectedRoom = id;
 			GameCanvas.sendRequest(this, 10, true, new Object[] { new Integer(id), new Integer(0) });
 		} else if (locked[selected]) {
-			showPrompt(0, "M\u1eadt kh\u1ea9u b\u00e0n ch\u01a1i:", InputMode.PASSWORD);
+			showPrompt(TextField.ANY, "M\u1eadt kh\u1ea9u b\u00e0n ch\u01a1i:", InputMode.PASSWORD);
 		} else {
 			join(id, "");
 		}
 	}
 
 	private void join(int hostId, String password) {
-		GameTable.ownerSeat = -1;
+		GameTable.watchedId = -1;
 		GameCanvas.sendRequest(this, 12, true,
 				new Object[] { new Integer(hostId), password, new Byte((byte) GameCanvas.gameMode) });
 	}
@@ -243,7 +244,7 @@ public final class LobbyScreen extends Screen {
 
 	protected void onMenuAction(int id) {
 		if (id == 1 && selected < rows.size()) {
-			GameTable.ownerSeat = ids[selected];
+			GameTable.watchedId = ids[selected];
 			GameCanvas.sendRequest(this, 41, true,
 					new Object[] { new Integer(ids[selected]), new Byte((byte) GameCanvas.gameMode) });
 		} else if (id == 2) {
