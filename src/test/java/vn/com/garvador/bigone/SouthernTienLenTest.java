@@ -47,7 +47,7 @@ public class SouthernTienLenTest {
 		await("three pairs in a row beat the 2", () -> cards(t).size() == 6);
 		move(p, 4, concat(new int[] { 4 }, java.util.Arrays.copyOfRange(peers, 1, 13)));
 		Seat peer = t.findSeatById(p.id);
-		await("the peer's place", () -> peer.rank == 1);
+		await("the peer's place and the game's end", () -> peer.rank == 1 && !t.gameStarted);
 		paintCurrent();
 		// Next game: six pairs win at once.
 		key(SOFT_LEFT);
