@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.InputMode;
@@ -140,7 +141,7 @@ public final class AlbumScreen extends Screen implements Listener {
                 super.onOptionKey();
             }
         } else if (this.ownAlbums) {
-            this.showPrompt(0, "Nhập tên của album:", InputMode.NEW_ALBUM);
+            this.showPrompt(TextField.ANY, "Nhập tên của album:", InputMode.NEW_ALBUM);
         }
     }
 
@@ -205,11 +206,11 @@ public final class AlbumScreen extends Screen implements Listener {
                 break;
             case 2:
                 this.menuOpen = false;
-                this.showPrompt(0, "Nhập tên mới của album:", InputMode.RENAME);
+                this.showPrompt(TextField.ANY, "Nhập tên mới của album:", InputMode.RENAME);
                 break;
             case 3:
                 this.menuOpen = false;
-                this.showPrompt(0, "Nhập tên của album:", InputMode.NEW_ALBUM);
+                this.showPrompt(TextField.ANY, "Nhập tên của album:", InputMode.NEW_ALBUM);
                 break;
             case 4:
                 if (album != null) {

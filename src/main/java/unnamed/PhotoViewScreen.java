@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import vn.com.garvador.bigone.GameCanvas;
 import vn.com.garvador.bigone.InputMode;
@@ -274,7 +275,7 @@ public final class PhotoViewScreen extends Screen {
                 // Saving needs the loaded cache entry, because its bytes are what get written.
                 if (photoStats != null) {
                     menuOpen = false;
-                    showPrompt(0, "Nhập tên file:", InputMode.FILE_NAME);
+                    showPrompt(TextField.ANY, "Nhập tên file:", InputMode.FILE_NAME);
                     return;
                 }
                 GameCanvas.showDialog(-1, "Vui lòng đợi ảnh tải xong",

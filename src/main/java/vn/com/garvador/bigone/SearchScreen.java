@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.TextInput;
 
@@ -26,7 +27,7 @@ public final class SearchScreen extends Screen {
 	}
 
 	public void onShow() {
-		showPrompt(0, "Nick:", 0);
+		showPrompt(TextField.ANY, "Nick:", 0);
 	}
 
 	public void refreshMenu() {
@@ -38,7 +39,7 @@ public final class SearchScreen extends Screen {
 	}
 
 	protected void onOptionKey() {
-		showPrompt(0, "Nick:", 0);
+		showPrompt(TextField.ANY, "Nick:", 0);
 	}
 
 	protected void onInputSubmit(String nick) {

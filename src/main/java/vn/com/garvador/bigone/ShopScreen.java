@@ -3,6 +3,7 @@ package vn.com.garvador.bigone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.AvatarOffer;
 import unnamed.BaseList;
@@ -233,7 +234,7 @@ public final class ShopScreen extends Screen implements GridListener, Selectable
     					};
     					GameCanvas.sendRequest(this, 23, true, data);
     				} else {
-    					showPrompt(0, "Lời nhắn:", InputDialog.MODE_MESSAGE);
+    					showPrompt(TextField.ANY, "Lời nhắn:", InputDialog.MODE_MESSAGE);
     				}
     			} else if (commandID == 2) {
     				PhotoViewScreen.getInstance().setPreviousScreen(this);
